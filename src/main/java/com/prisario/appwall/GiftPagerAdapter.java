@@ -1,0 +1,80 @@
+package com.prisario.appwall;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.adv.ResColor;
+import com.prisario.adv.ResDrawable;
+import com.prisario.adv.ResId;
+import com.prisario.appwall.image.ImageLoader;
+import com.prisario.appwall.util.GiftUtils;
+import com.lb.library.DensityUtil;
+import com.lb.library.DrawableUtil;
+import com.lb.library.ViewUtil;
+import com.lb.library.pager.BasePagerAdapter;
+
+public class GiftPagerAdapter extends BasePagerAdapter {
+
+	private GiftActivity activity;
+
+	/**
+	 * One pager page. The icon, title, description and install button all open the same gift.
+	 */
+	public class GiftPagerHolder extends BasePagerAdapter.PagerHolder implements View.OnClickListener {
+
+		ImageView iconView;
+
+		TextView titleView;
+
+		TextView desView;
+
+		GiftEntity giftEntity;
+
+		public GiftPagerHolder(View itemView) {
+			super(itemView);
+			iconView = (ImageView) itemView.findViewById(ResId.gift_item_icon);
+			titleView = (TextView) itemView.findViewById(ResId.gift_item_title);
+			desView = (TextView) itemView.findViewById(ResId.gift_item_des);
+			setupDownloadView();
+			iconView.setOnClickListener(this);
+			titleView.setOnClickListener(this);
+			desView.setOnClickListener(this);
+		}
+
+		@SuppressWarnings("deprecation")
+		private void setupDownloadView() {
+			TextView downloadView = (TextView) itemView.findViewById(ResId.gift_item_install);
+
+			ViewUtil.setBackground(downloadView, DrawableUtil.createSelector(activity.getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtil.dpToPx(activity, 100f)));
+			downloadView.setOnClickListener(this);
+			// 下载图标
+			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtil.dpToPxInt(activity, 2f);
+			// The icon is square, sized to the text height plus 2dp. For example, 42px text at
+			// density 3 gives 42 + 6 = 48px.
+			Drawable drawable = activity.getResources().getDrawable(ResDrawable.gift_display_google);
+			drawable.setBounds(0, 0, textViewHeight, textViewHeight);
+			downloadView.setCompoundDrawables(drawable, null, null, null);
+		}
+
+		/**
+		 * Only the entity, text and icon change per bind. Listeners and the install button are set
+		 * once, in the constructor.
+		 */
+		public void bind(GiftEntity entity) {
+			this.giftEntity = entity;
+			titleView.setText(entity.getTitle());
+			desView.setText(GiftUtils.formatDescription(activity, entity.getDescription()));
+			ImageLoader.load(iconView, entity.getIconUrl());
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Opens the gift from the latest bind.
+			GiftManager.getInstance().openGift(giftEntity);
+		}
+
+	}
+
+}

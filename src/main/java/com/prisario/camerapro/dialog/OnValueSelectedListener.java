@@ -1,0 +1,8 @@
+package com.prisario.camerapro.dialog;
+
+/**
+ * Receives the display label of the option the user picked.
+ */
+public interface OnValueSelectedListener {
+    void onValueSelected(String value);
+}

@@ -1,0 +1,45 @@
+package com.prisario.photoeditor.activity;
+
+import android.graphics.Bitmap;
+
+import b2.j_2;
+
+import com.bumptech.glide.Glide;
+import com.prisario.photoeditor.view.freestyle.FreestyleItem;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Decodes each photo at most 640 × 640. submit().get() blocks, so this must run off the UI thread.
+ */
+class LoadBitmapsTask implements Runnable {
+    final FreestyleActivity activity;
+    final List loadedItems;
+
+    LoadBitmapsTask(FreestyleActivity activity, List loadedItems) {
+        this.activity = activity;
+        this.loadedItems = loadedItems;
+    }
+
+    @Override
+    public void run() {
+        for(int i = 0; i < this.activity.photos.size(); ++i) {
+            final String path = this.activity.photos.get(i).getData();
+
+            try {
+                // A photo that fails to load is skipped, so loadedItems can be shorter than
+                // photos, or empty.
+                Bitmap bitmap = Glide.with(this.activity).asBitmap().load(path).h0(true).g(j_2.a).override(640, 640).submit().get();
+                this.loadedItems.add(new FreestyleItem(this.activity, bitmap, this.activity.photos.get(i)));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // loadedItems is handed to the UI thread only after every photo has been tried.
+        this.activity.runOnUiThread(new PostToUiRunnable(this));
+    }
+}

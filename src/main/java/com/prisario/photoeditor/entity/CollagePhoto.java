@@ -1,0 +1,64 @@
+package com.prisario.photoeditor.entity;
+
+import android.content.Context;
+
+import lib.photo.filter.gpu.base.effect.Filter;
+
+import com.prisario.photoeditor.utils.transform.PhotoTransformation;
+
+/**
+ * Parceling uses Photo's writeToParcel and CREATOR, so transformation and originalPath are not
+ * written and come back as a plain Photo.
+ */
+public class CollagePhoto extends Photo
+{
+	private PhotoTransformation transformation;
+	private String originalPath;
+
+	public CollagePhoto(Context context, Photo photo) {
+		// The super constructor reads the rotation from the file again; the source photo's
+		// rotationDegrees is not copied.
+		super(photo.getPath(), photo.getResWidth(), photo.getResHeight());
+		this.transformation = new PhotoTransformation(context);
+		originalPath = photo.getPath();
+	}
+	
+	public Filter getAdjustFilter() {
+		return transformation.getAdjustFilter();
+	}
+
+	public Filter getFilter() {
+		return transformation.getFilter();
+	}
+
+	public String getOriginalPath() {
+		return originalPath;
+	}
+
+	public PhotoTransformation getTransformation() {
+		return transformation;
+	}
+
+	public void hFlip(Context context) {
+		this.transformation = transformation.applyTransform(context, 0, true, false);
+	}
+
+	/**
+	 * Rotation is kept only in transformation; rotationDegrees keeps the value read from the file.
+	 */
+	public void rotate(Context context) {
+		this.transformation = transformation.applyTransform(context, 90, false, false);
+	}
+
+	public void setAdjustFilter(Context context, Filter filter) {
+		this.transformation = transformation.applyFilter(context, filter, true);
+	}
+
+	public void setFilter(Context context, Filter filter) {
+		this.transformation = transformation.applyFilter(context, filter, false);
+	}
+
+	public void vFlip(Context context) {
+		this.transformation = transformation.applyTransform(context, 0, false, true);
+	}
+}

@@ -1,0 +1,106 @@
+package com.prisario.photoeditor.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import compat.exif.media.OrientationReader;
+
+import java.io.IOException;
+
+public class Photo implements Parcelable
+{
+	public static final Creator<Photo> CREATOR = new Creator<Photo>()
+	{
+		@Override
+		public Photo createFromParcel(Parcel source)
+		{
+			return new Photo(source);
+		}
+		@Override
+		public Photo[] newArray(int size)
+		{
+			return new Photo[size];
+		}
+	};
+	protected String path;
+	protected int rotationDegrees;
+	private int resWidth;
+	private int resHeight;
+
+	/**
+	 * Must read in exactly the order writeToParcel writes: path, rotation, width, height. The file
+	 * is not read again here.
+	 */
+	protected Photo(Parcel in)
+	{
+		this.path = in.readString();
+		this.rotationDegrees = in.readInt();
+		this.resWidth = in.readInt();
+		this.resHeight = in.readInt();
+	}
+	/**
+	 * resWidth and resHeight are stored as passed; they are not checked against the file or
+	 * swapped for rotation.
+	 */
+	public Photo(String path, int resWidth, int resHeight)
+	{
+		this.path = path;
+		this.resWidth = resWidth;
+		this.resHeight = resHeight;
+		// If reading the orientation fails, rotationDegrees stays 0 and the photo is still built.
+		try
+		{
+			this.rotationDegrees = new OrientationReader(path).readRotation();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+	public String getPath()
+	{
+		return this.path;
+	}
+	public int getResHeight()
+	{
+		return this.resHeight;
+	}
+	public int getResWidth()
+	{
+		return this.resWidth;
+	}
+	public int getRotationDegrees()
+	{
+		return this.rotationDegrees;
+	}
+	public void setPath(String path)
+	{
+		this.path = path;
+	}
+	public void setResHeight(int resHeight)
+	{
+		this.resHeight = resHeight;
+	}
+	public void setResWidth(int resWidth)
+	{
+		this.resWidth = resWidth;
+	}
+	public void setRotationDegrees(int rotationDegrees)
+	{
+		this.rotationDegrees = rotationDegrees;
+	}
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeString(this.path);
+		dest.writeInt(this.rotationDegrees);
+		dest.writeInt(this.resWidth);
+		dest.writeInt(this.resHeight);
+	}
+}

@@ -1,0 +1,94 @@
+package com.prisario.photoeditor.fragment.pager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.adapter.ShopResourcesAdapter;
+import com.prisario.photoeditor.base.BaseFragment;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.lb.library.DensityUtils;
+
+import bus.Subscribe;
+
+import res.Ids;
+import res.Layouts;
+
+import resource.ResourceCache;
+
+import event.DecorateChangedEvent;
+
+import decoration.SpacingItemDecoration;
+
+/**
+ * Shop page listing decorate resources. It reloads from ResourceCache each time a
+ * DecorateChangedEvent arrives on the app bus.
+ */
+public class ShopDecorateFragment extends BaseFragment {
+
+    private ShopResourcesAdapter shopResourcesAdapter;
+
+    @Override
+    protected int getViewLayoutId() {
+        return Layouts.fragmentShopResources;
+    }
+
+    @Override
+    protected boolean isRegisterAppBus() {
+        // Must stay true, or onDecorateUpdate never receives DecorateChangedEvent and the list is
+        // loaded only once.
+        return true;
+    }
+
+    @Override
+    protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        RecyclerView recyclerView = view.findViewById(Ids.recyclerView);
+        shopResourcesAdapter = new ShopResourcesAdapter((ShopActivity) mActivity, this, 2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
+        int space = DensityUtils.dpToPx(mActivity, 8.0F);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, false, true, space, space));
+        recyclerView.setAdapter(shopResourcesAdapter);
+        // Loads what the cache holds now, before asking for an update, so the list fills without
+        // waiting for the update event.
+        onDecorateUpdate(null);
+        ResourceCache.requestDecorateUpdate();
+    }
+
+    @Override
+    protected Object loadDataInBackgroundThread(Object param) {
+        return ResourceCache.getDecorateBean();
+    }
+
+    @Override
+    protected void onDataLoaded(Object param, Object result) {
+        // A null result leaves the current list as it is.
+        if (result == null) {
+            return;
+        }
+        ResourceBean bean = (ResourceBean) result;
+        shopResourcesAdapter.setResources(bean.getDecorates());
+    }
+
+    @Subscribe
+    public void onDecorateUpdate(DecorateChangedEvent changedEvent) {
+        loadData();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a RESULT_OK answer to request 37 is acted on. The group to use comes from the
+        // returned "key_use_group" extra.
+        if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
+            shopResourcesAdapter.refresh();
+            String group = data.getStringExtra("key_use_group");
+            ((ShopActivity) mActivity).useResource(2, group);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.prisario.photoeditor.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.photoeditor.gallery.adapter.ModulePagerAdapter;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.dialog.DialogHelper;
+import com.prisario.photoeditor.gallery.module.home.HomePage;
+import com.prisario.photoeditor.gallery.module.home.PickAlbumPage;
+import com.prisario.photoeditor.gallery.module.home.PickPhotoPage;
+import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
+import com.prisario.photoeditor.gallery.view.MyViewPager;
+import com.prisario.photoeditor.gallery.view.PagerSlidingTabStrip;
+import com.lb.library.AndroidUtil;
+import com.lb.library.permission.PermissionDialog;
+import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionRequest;
+
+import app.gallery.photo.media.store.db.MediaScanner;
+
+import app.gallery.ui.theme.ModuleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import photo.selfie.beauty.candy.camera.R;
+
+public class PickPhotoActivity extends BaseActivity {
+
+    private PagerSlidingTabStrip mMainTabTitle;
+    private MyViewPager mMainViewPager;
+
+    private void initData() {
+        PickPhotoPage mPickPhotoPage = new PickPhotoPage(this);
+        PickAlbumPage mPickAlbumPage = new PickAlbumPage(this);
+        List<HomePage> homePages = new ArrayList<>(2);
+        homePages.add(mPickPhotoPage);
+        homePages.add(mPickAlbumPage);
+        List<String> titles = new ArrayList<>(2);
+        titles.add(getString(R.string.picture));
+        titles.add(getString(R.string.albums));
+        ModulePagerAdapter mAdapter = new ModulePagerAdapter(homePages, titles);
+        mMainViewPager.setOffscreenPageLimit(2);
+        mMainViewPager.setAdapter(mAdapter);
+        mMainTabTitle.setViewPager(mMainViewPager);
+        if (!PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+            PermissionRequest.Builder builder = new PermissionRequest.Builder(
+                    this, 2000, STORAGE_PERMISSIONS);
+            builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
+            PermissionHelper.requestPermissions(builder.build());
+        } else {
+            // 开始扫描
+            MediaScanner.getInstance().startScan();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_pick;
+    }
+
+    @Override
+    protected void bindView(View rootView, Bundle savedInstanceState) {
+        super.bindView(rootView, savedInstanceState);
+        CustomToolbarLayout custom_toolbar_layout = findViewById(R.id.custom_toolbar_layout);
+        custom_toolbar_layout.attachToActivity(this, R.string.select_photo);
+        mMainTabTitle = findViewById(R.id.main_tab_title);
+        mMainTabTitle.setTabTextColor(ModuleManager.getInstance().getTheme().getPrimaryColor(), 0xff999999);
+        mMainTabTitle.setIndicatorColor(ModuleManager.getInstance().getTheme().getPrimaryColor());
+        mMainViewPager = findViewById(R.id.main_viewpager);
+        initData();
+        onThemeChanged(ModuleManager.getInstance().getTheme());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            AndroidUtil.end(this);
+        } else if (requestCode == 2000) {
+            if (PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+                // 开始扫描
+                MediaScanner.getInstance().startScan();
+            } else {
+                // 没权限，退出
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
+        builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
+        builder.setRequestCode(2000);
+        builder.build().show();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+            MediaScanner.getInstance().startScan();
+        } else {
+            onPermissionsDenied(requestCode, perms);
+        }
+    }
+}

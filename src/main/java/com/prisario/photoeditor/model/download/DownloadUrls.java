@@ -1,0 +1,34 @@
+package com.prisario.photoeditor.model.download;
+
+public class DownloadUrls {
+    public static String resourceBaseUrl = "https://assets.example/";
+    public static String fontFilterBaseUrl = "https://content.example/";
+
+    /**
+     * These are fixed at class initialisation; reassigning resourceBaseUrl later does not change
+     * them.
+     */
+    public static final String versionJsonUrl = resourceBaseUrl + "version_4.json";
+    public static final String listJsonUrl = resourceBaseUrl + "list_4.json";
+
+    /**
+     * Built from DownloadHelper.downloadDir when this class initialises; each path ends with "/".
+     */
+    public static final String backgroundDir = DownloadHelper.downloadDir + "/Background/";
+
+    public static final String stickerDir = DownloadHelper.downloadDir + "/Sticker/";
+
+    public static final String groupDir = DownloadHelper.downloadDir + "/Group/";
+
+    public static final String borderDir = DownloadHelper.downloadDir + "/Border/";
+
+    public static final String frameDir = DownloadHelper.downloadDir + "/Frame/";
+
+    /**
+     * The first three entries have no fontFilterBaseUrl prefix and the rest do. fontUrls and
+     * filterUrls use fontFilterBaseUrl as it stood at class initialisation.
+     */
+    public static String[] fontUrls = new String[]{"sans-serif-medium", "font/crafty_girls.ttf", "font/zeyada.ttf", fontFilterBaseUrl.concat("font/aclonica"), fontFilterBaseUrl.concat("font/aldrich"), fontFilterBaseUrl.concat("font/bungee_inline"), fontFilterBaseUrl.concat("font/delius_swash_caps"), fontFilterBaseUrl.concat("font/delius_unicase"), fontFilterBaseUrl.concat("font/diplomata"), fontFilterBaseUrl.concat("font/eater"), fontFilterBaseUrl.concat("font/faster_one"), fontFilterBaseUrl.concat("font/finger_paint"), fontFilterBaseUrl.concat("font/fontdiner_swanky"), fontFilterBaseUrl.concat("font/happy_monkey"), fontFilterBaseUrl.concat("font/jacques_francois_shadow"), fontFilterBaseUrl.concat("font/orbitron"), fontFilterBaseUrl.concat("font/pacifico"), fontFilterBaseUrl.concat("font/rock_salt")};
+
+    public static String[] filterUrls = new String[]{fontFilterBaseUrl.concat("filters/lut_adore"), fontFilterBaseUrl.concat("filters/lut_fairy_tale"), fontFilterBaseUrl.concat("filters/lut_vintage"), fontFilterBaseUrl.concat("filters/lut_washout"), fontFilterBaseUrl.concat("filters/lut_washout_color"), fontFilterBaseUrl.concat("filters/lut_bleach"), fontFilterBaseUrl.concat("filters/lut_blue_crush"), fontFilterBaseUrl.concat("filters/lut_instant"), fontFilterBaseUrl.concat("filters/lut_process"), fontFilterBaseUrl.concat("filters/lut_punch")};
+}

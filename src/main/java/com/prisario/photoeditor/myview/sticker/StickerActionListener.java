@@ -1,0 +1,12 @@
+package com.prisario.photoeditor.myview.sticker;
+
+import android.view.MotionEvent;
+
+public interface StickerActionListener {
+
+    void onActionDown(StickerView stickerView, MotionEvent event);
+
+    void onActionUp(StickerView stickerView, MotionEvent event);
+
+    void onActionMove(StickerView stickerView, MotionEvent event);
+}

@@ -1,0 +1,422 @@
+package com.prisario.photoeditor.photoeditor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import b.a.a.c_2;
+import b.a.a.l;
+import photo.edit.lib.DimenRes;
+import photo.edit.lib.DrawableRes;
+import photo.edit.lib.IdRes;
+import photo.edit.lib.LayoutRes;
+import photo.edit.lib.StringRes;
+import photo.edit.lib.filter.AutoFixParams;
+import photo.edit.lib.filter.AutoFixProcessor;
+import photo.edit.lib.save.BitmapSaveTask;
+import photo.edit.lib.display.image.ImageDisplayHelper;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.b.s;
+import com.prisario.photoeditor.photoeditor.fragment.AdjustFragment;
+import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
+import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
+import com.prisario.photoeditor.photoeditor.fragment.DoodleFragment;
+import com.prisario.photoeditor.photoeditor.fragment.EffectFragment;
+import com.prisario.photoeditor.photoeditor.fragment.FilterFragment;
+import com.prisario.photoeditor.photoeditor.fragment.FrameFragment;
+import com.prisario.photoeditor.photoeditor.fragment.HDRFragment;
+import com.prisario.photoeditor.photoeditor.fragment.MosaicFragment;
+import com.prisario.photoeditor.photoeditor.fragment.StickerFragment;
+import com.prisario.photoeditor.photoeditor.fragment.StickerTextFragment;
+import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.lb.library.DataHolder;
+import com.lb.library.DensityUtil;
+import com.lb.library.ToastUtil;
+
+public class PhotoEditorActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, EditorBitmapHolder.HistoryListener {
+
+    public static final String OUTPUT_DIR_KEY = "OUTPUT_DIR_KEY";
+    public static final String GPU_IMAGE_HEIGHT = "GPU_IMAGE_HEIGHT";
+    private android.support.v4.widget.d mProgressDrawable;
+    private Uri mSourceUri;
+    private String mOutputDir;
+    private String mSaveFileName;
+    ImageView mImage;
+    ImageView mImageSource;
+    private View mAutoFixBtn;
+    View mToolbarBtns;
+    View mUndoBtn;
+    View mRedoBtn;
+    private View mRootView;
+    boolean isSaved;
+    private final int REQUEST_DETAIL = 1;
+
+    private void showSaveDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b(StringRes.photoeditor_save);
+        builder.a(StringRes.photoeditor_save_photo);
+        builder.b(StringRes.photoeditor_yes, new SaveConfirmListener(this));
+        builder.a(StringRes.photoeditor_no, new SaveCancelListener(this));
+        builder.c();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DETAIL && data != null) {
+            Uri uri = data.getData();
+            // A result other than OK returns the given URI to the caller as OK, with bucket_id set
+            // to the String hashCode of the lowercased bucket name, and closes. An OK result
+            // starts editing that URI with a fresh file name.
+            if (resultCode != Activity.RESULT_OK) {
+                Intent intent = new Intent();
+                intent.setData(uri);
+                intent.putExtra("bucket_id", BitmapSaveTask.BUCKET_NAME.toLowerCase().hashCode());
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+                return;
+            }
+            mSourceUri = uri;
+            mSaveFileName = BitmapSaveTask.generateFileName();
+            // The layout is inflated again, so initView must rebind every view reference and
+            // listener.
+            setContentView(LayoutRes.photoeditor_main);
+            this.initView(false);
+            isSaved = false;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The save prompt appears only with no editor fragment open and more than one history
+        // entry. A single entry is the loaded image, so there is nothing unsaved to ask about.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && EditorBitmapHolder.getInstance().getHistorySize() > 1) {
+            showSaveDialog();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Edits from fragments are pushed with the false flag, so they never count as the auto fix
+     * entry.
+     */
+    public void onBitmapChanged(Bitmap result) {
+        EditorBitmapHolder.getInstance().push(result, false);
+        mImage.setImageBitmap(result);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Fragment fragment = null;
+        int id = view.getId();
+        if (id == IdRes.auto_fix_btn) {
+            AutoFixParams params = new AutoFixParams();
+            AutoFixProcessor processor = new AutoFixProcessor(this);
+            processor.setSource(EditorBitmapHolder.getInstance().getCurrentBitmap());
+            processor.setParams(params);
+            Bitmap result = processor.process();
+            mImage.setImageBitmap(result);
+            // Auto fix is pushed with the true flag, unlike other edits. The button is then
+            // disabled at 0.4 alpha so it applies once until undo brings back the entry with the
+            // saved hash.
+            EditorBitmapHolder.getInstance().push(result, true);
+            view.setEnabled(false);
+            view.setAlpha(0.4f);
+            return;
+        } else if (id == -1) {
+            onBackPressed();
+            return;
+        } else if (id == IdRes.sticker_btn) {
+            fragment = new StickerFragment();
+        } else if (id == IdRes.sticker_text_btn) {
+            fragment = new StickerTextFragment();
+        } else if (id == IdRes.filter_btn) {
+            fragment = new FilterFragment();
+        } else if (id == IdRes.blur_btn) {
+            // Height left for the preview: root height minus the three bars. With a root of 1920
+            // px and bars of 144, 120 and 144 px this gives 1512. It is read at click time, after
+            // mRootView has been laid out.
+            int height = mRootView.getHeight() - getResources().getDimensionPixelSize(DimenRes.bar_height) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
+            fragment = new BlurFragment();
+            Bundle args = new Bundle();
+            args.putInt(GPU_IMAGE_HEIGHT, height);
+            fragment.setArguments(args);
+        } else if (id == IdRes.crop_btn) {
+            fragment = new CropFragment();
+        } else if (id == IdRes.hdr_btn) {
+            fragment = new HDRFragment();
+        } else if (id == IdRes.adjust_btn) {
+            // Adjust and effect subtract a fixed 72 dp where blur subtracts bar_height.
+            int height2 = this.mRootView.getHeight() - DensityUtil.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
+            Bundle args2 = new Bundle();
+            args2.putInt(GPU_IMAGE_HEIGHT, height2);
+            fragment = new AdjustFragment();
+            fragment.setArguments(args2);
+        } else if (id == IdRes.effect_btn) {
+            int height = this.mRootView.getHeight() - DensityUtil.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
+            fragment = new EffectFragment();
+            Bundle args = new Bundle();
+            args.putInt(GPU_IMAGE_HEIGHT, height);
+            fragment.setArguments(args);
+        } else if (id == IdRes.mosaic_btn) {
+            fragment = new MosaicFragment();
+        } else if (id == IdRes.doodle_btn) {
+            fragment = new DoodleFragment();
+        } else if (id == IdRes.frame_btn) {
+            fragment = new FrameFragment();
+        } else if (id == IdRes.main_undo_btn) {
+            // Array hashCode is identity-based, so this matches only when the holder hands back
+            // the same byte[] instance whose hash it saved. peekUndo is read before undo() because
+            // undo() moves that entry off the undo side.
+            if (EditorBitmapHolder.getInstance().peekUndo().hashCode() == EditorBitmapHolder.getInstance().getSavedHash()) {
+                mAutoFixBtn.setAlpha(1.0f);
+                mAutoFixBtn.setEnabled(true);
+            }
+            ImageDisplayHelper.display(mImage, EditorBitmapHolder.getInstance().undo());
+            return;
+        } else if (id == IdRes.main_redo_btn) {
+            byte[] redoBitmap = EditorBitmapHolder.getInstance().redo();
+            // The mirror of the undo check: redoing the entry with the saved hash disables and
+            // dims auto fix again, so the button's state follows whether that entry is in the
+            // current history.
+            if (redoBitmap.hashCode() == EditorBitmapHolder.getInstance().getSavedHash()) {
+                mAutoFixBtn.setAlpha(0.4f);
+                mAutoFixBtn.setEnabled(false);
+            }
+            ImageDisplayHelper.display(mImage, redoBitmap);
+            return;
+        } else if (id == IdRes.main_save) {
+            saveCurrentBitmap();
+            return;
+        } else {
+            return;
+        }
+        startFragment(fragment);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Dropping the support library's saved fragment state before super.onCreate stops
+            // editor fragments from being restored after recreation, so the activity always comes
+            // back on the main screen with an empty back stack.
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+        // On API 23 and up, a denied storage read permission (-1 is PERMISSION_DENIED) ends the
+        // activity before any layout, because the source image could not be read.
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == -1) {
+            finish();
+            return;
+        }
+        setContentView(LayoutRes.photoeditor_main);
+        // The source URI and output directory are read from the launching intent's data and its
+        // OUTPUT_DIR_KEY extra.
+        if (mSourceUri == null) {
+            Intent intent = getIntent();
+            mSourceUri = intent.getData();
+            mOutputDir = intent.getStringExtra(OUTPUT_DIR_KEY);
+        }
+        if (mSaveFileName == null) {
+            mSaveFileName = BitmapSaveTask.generateFileName();
+        }
+        // IS_SAVED comes from onSaveInstanceState. When it was true, initView skips loadBitmap.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("IS_SAVED", false)) {
+            initView(false);
+        } else {
+            initView(true);
+        }
+    }
+
+    static {
+        // Runs once at class load, before any instance inflates layouts, so the vector_main_*
+        // drawables can be loaded from resources by AppCompat.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The holder is a shared singleton, so its history is released with every destroyed
+        // instance.
+        EditorBitmapHolder.getInstance().release();
+        System.gc();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("IS_SAVED", this.isSaved);
+    }
+
+    @Override
+    public void onStackChanged(int undoCount, int redoCount) {
+        // Button updates go through runOnUiThread, so they run on the main thread whichever thread
+        // the holder notifies from.
+        runOnUiThread(new StackChangedRunnable(this, undoCount, redoCount));
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction();
+        int id = v.getId();
+        // Actions 0 DOWN, 1 UP, 3 CANCEL and 4 OUTSIDE. While the button is held, the untouched
+        // source image is shown instead of the edited one. Returning true keeps the gesture, so
+        // the UP or CANCEL that restores the views arrives.
+        if (id == IdRes.main_compare_btn) {
+            switch (action) {
+                case 0:
+                    this.mImage.setVisibility(View.INVISIBLE);
+                    this.mImageSource.setVisibility(View.VISIBLE);
+                    v.setPressed(true);
+                    break;
+                case 1:
+                case 3:
+                case 4:
+                    this.mImage.setVisibility(View.VISIBLE);
+                    this.mImageSource.setVisibility(View.INVISIBLE);
+                    v.setPressed(false);
+                    break;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void processing(boolean process) {
+        // Touch input is blocked while the progress indicator runs
+        if (process) {
+            mProgressDrawable.start();
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } else {
+            mProgressDrawable.stop();
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+
+    public void saveCurrentBitmap() {
+        // With free space at or below 50000000, the save is refused before the progress indicator
+        // or touch blocking start.
+        if (ButtonIconUtils.getFreeSpace() <= 50000000L) {
+            ToastUtil.show(this, StringRes.space_is_running_out_of);
+            return;
+        }
+        processing(true);
+        new BitmapSaveTask((Application) getApplicationContext(), mSaveFileName, mOutputDir, new SaveCallback(this)).executeOnExecutor(BitmapSaveTask.EXECUTOR, new Void[0]);
+    }
+
+    private void initView(boolean isSaved) {
+        mProgressDrawable = ButtonIconUtils.createProgressDrawable(this);
+        findViewById(IdRes.process_progress).setBackground(mProgressDrawable);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar.setNavigationOnClickListener(this);
+        findViewById(IdRes.main_save).setOnClickListener(this);
+        mToolbarBtns = findViewById(IdRes.toolbar_btns);
+        mUndoBtn = findViewById(IdRes.main_undo_btn);
+        mUndoBtn.setOnClickListener(this);
+        // Undo and redo start disabled and dimmed. onStackChanged enables them as the history
+        // changes.
+        mUndoBtn.setEnabled(false);
+        mUndoBtn.setAlpha(0.4f);
+        mRedoBtn = findViewById(IdRes.main_redo_btn);
+        mRedoBtn.setOnClickListener(this);
+        mRedoBtn.setEnabled(false);
+        mRedoBtn.setAlpha(0.4f);
+        EditorBitmapHolder.getInstance().addHistoryListener(this);
+        mImage = (ImageView) findViewById(IdRes.photoeditor_main_image);
+        mImageSource = (ImageView) findViewById(IdRes.photoeditor_main_image_source);
+        if (!isSaved) {
+            loadBitmap();
+        }
+
+        mAutoFixBtn = findViewById(IdRes.auto_fix_btn);
+        mAutoFixBtn.setOnClickListener(this);
+        findViewById(IdRes.main_compare_btn).setOnTouchListener(this);
+
+        LinearLayout btn = (LinearLayout) findViewById(IdRes.sticker_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_sticker, StringRes.photoeditor_main_stickers);
+        btn = (LinearLayout) findViewById(IdRes.sticker_text_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_sticker_text, StringRes.photoeditor_main_text);
+        btn = (LinearLayout) findViewById(IdRes.filter_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_filter, StringRes.photoeditor_main_filters);
+        btn = (LinearLayout) findViewById(IdRes.blur_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_blur, StringRes.photoeditor_main_blur);
+        btn = (LinearLayout) findViewById(IdRes.crop_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_crop, StringRes.photoeditor_main_crop);
+        btn = (LinearLayout) findViewById(IdRes.effect_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_effect, StringRes.photoeditor_main_effect);
+        btn = (LinearLayout) findViewById(IdRes.hdr_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_hdr, StringRes.photoeditor_main_hdr);
+        btn = (LinearLayout) findViewById(IdRes.adjust_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_adjust, StringRes.photoeditor_main_adjust);
+        btn = (LinearLayout) findViewById(IdRes.mosaic_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_mosaic, StringRes.photoeditor_main_mosaic);
+        btn = (LinearLayout) findViewById(IdRes.doodle_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_doodle, StringRes.photoeditor_main_doodle);
+        btn = (LinearLayout) findViewById(IdRes.frame_btn);
+        btn.setOnClickListener(this);
+        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_frame, StringRes.photoeditor_frame);
+        // onClick uses this view's height when it opens the blur, adjust and effect fragments.
+        mRootView = findViewById(IdRes.root_view);
+    }
+
+    private void startFragment(Fragment fragment) {
+        FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
+        transactionManager.a("");
+        transactionManager.a(IdRes.fragment_view, fragment);
+        transactionManager.a();
+
+    }
+
+    public void loadBitmap() {
+        processing(true);
+        if (this.mSourceUri != null) {
+            l requestBuilder = c_2.a(this).a();
+            requestBuilder.a(this.mSourceUri);
+            requestBuilder = (l) requestBuilder.a(s.b);
+            requestBuilder = (l) requestBuilder.a(true);
+            requestBuilder = (l) requestBuilder.a(DecodeFormat.PREFER_ARGB_8888);
+            requestBuilder.a(new ImageLoadCallback(this, 720, 720));
+        } else {
+            // With no URI, the bitmap comes from DataHolder under "PHOTO_EDIT_BITMAP". The
+            // progress indicator is stopped only when one is found.
+            final Bitmap bitmap = (Bitmap) DataHolder.get("PHOTO_EDIT_BITMAP", true);
+            if (bitmap != null) {
+                mImage.setImageBitmap(bitmap);
+                // The source view keeps the first image for the compare button while mImage shows
+                // later edits.
+                mImageSource.setImageBitmap(bitmap);
+                EditorBitmapHolder.getInstance().push(bitmap, false);
+                processing(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.prisario.photoeditor.ui.collage;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.CollageActivity;
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
+import com.prisario.photoeditor.base.BasePager;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.utils.FileUtils;
+import com.prisario.photoeditor.utils.FrameTypeNameUtils;
+import com.prisario.photoeditor.view.collage.CollageParentView;
+import com.lb.library.StringUtils;
+import com.lb.library.DensityUtils;
+
+import decoration.SpacingItemDecoration;
+import app.res.LayoutIds;
+import res.ViewIds;
+import resource.ResourceCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background group strip. Position 0 is always the shop entry, so real groups start at 1.
+ */
+public class CollageBgPage extends BasePager {
+    private CollageActivity activity;
+    private List<ResourceBean.GroupBean> groups = new ArrayList<>();
+    private CollageParentView collageView;
+    private BgImageGroupAdapter groupAdapter;
+    private RecyclerView groupList;
+    private CollageBgMenu bgMenu;
+    private int selectedIndex = -1;
+    private MenuHolder menuHolder;
+
+    public CollageBgPage(CollageActivity activity, CollageParentView collageView, CollageBgMenu bgMenu, MenuHolder menuHolder) {
+        super(activity);
+        this.activity = activity;
+        this.collageView = collageView;
+        this.bgMenu = bgMenu;
+        this.menuHolder = menuHolder;
+        initView();
+    }
+
+    private void showGroup(ResourceBean.GroupBean groupBean) {
+        // groups includes the shop placeholder at 0, so this index matches the strip position.
+        int index = groups.indexOf(groupBean);
+        List<String> pathList = FileUtils.buildDownloadPaths(groupBean.getDataList(),
+                groupBean.getGroup_name(), 0);
+        CollageBgImageView bgImageView = new CollageBgImageView(activity, collageView, bgMenu, index, pathList,
+                FrameTypeNameUtils.getFrameTypeName(activity, groupBean.getGroup_name()));
+        bgImageView.attach(menuHolder);
+        groupList.scrollToPosition(index);
+    }
+
+    private boolean findAndShowGroup(String name) {
+        // Matches by group name, and the first match wins if names repeat.
+        for (ResourceBean.GroupBean groupBean : groups) {
+            if (StringUtils.equals(groupBean.getGroup_name(), name)) {
+                showGroup(groupBean);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void attachToParent(ViewGroup viewGroup) {
+        super.attachToParent(viewGroup);
+        g4.a_2.n().k(this);
+    }
+
+    @Override
+    public void detachFromParent() {
+        g4.a_2.n().m(this);
+        super.detachFromParent();
+    }
+
+    public void openGroupNamed(String name) {
+        if (groups != null && groupList != null) {
+            // An unknown name falls back to one reload and a second lookup. A miss after that does
+            // nothing.
+            if (findAndShowGroup(name)) {
+                return;
+            }
+            reloadGroups();
+            findAndShowGroup(name);
+        }
+    }
+
+    public void reloadGroups() {
+        loadData();
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        // A refresh is needed because the adapter reads the highlight through getSelectedIndex.
+        // The initial value of -1 highlights nothing.
+        groupAdapter.refresh();
+    }
+
+    public void initView() {
+        mContentView = activity.getLayoutInflater().inflate(LayoutIds.collageBgLayout, null);
+        int itemSpace = DensityUtils.dpToPx(activity, 4.0f);
+        groupList = mContentView.findViewById(ViewIds.bgGroupList);
+        groupList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        groupList.addItemDecoration(new SpacingItemDecoration(0, true, false, itemSpace, itemSpace));
+        groupAdapter = new BgImageGroupAdapter(activity, new BgImageGroupAdapter.BgImageGroupListener() {
+            @Override
+            public int getSelectedIndex() {
+                return selectedIndex;
+            }
+
+            @Override
+            public void onGroupSelected(int index, ResourceBean.GroupBean groupBean) {
+                // The first entry opens the shop instead of a group
+                if (index == 0) {
+                    ShopActivity.openActivity(activity, 1, 4, false, 34);
+                } else {
+                    showGroup(groupBean);
+                }
+            }
+
+            @Override
+            public void onShopDetails(ResourceBean.GroupBean groupBean) {
+                ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
+            }
+        });
+        groupList.setAdapter(groupAdapter);
+        reloadGroups();
+        ResourceCache.init();
+    }
+
+    @Override
+    protected Object loadDataInBackgroundThread(Object data) {
+        // If the cache has no resource bean yet, this yields null and the strip shows only the
+        // shop entry.
+        ResourceBean resourceBean = ResourceCache.getResourceBean();
+        if (resourceBean != null) {
+            return resourceBean.getBackgrounds();
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // An open group panel is closed first. Only when none is open does back fall through to
+        // the base pager.
+        if (menuHolder.dismissTop()) {
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    protected void onDataLoaded(Object key, Object data) {
+        List<ResourceBean.GroupBean> bgGroupList = (List<ResourceBean.GroupBean>) data;
+        // The list is rebuilt from scratch so repeated loads never duplicate entries.
+        groups.clear();
+        // Placeholder entry for the shop item at position 0
+        groups.add(new ResourceBean.GroupBean());
+        if (bgGroupList != null) {
+            groups.addAll(bgGroupList);
+        }
+        groupAdapter.setData(groups);
+    }
+}

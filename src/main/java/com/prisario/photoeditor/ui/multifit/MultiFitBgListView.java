@@ -1,0 +1,188 @@
+package com.prisario.photoeditor.ui.multifit;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.MultiFitActivity;
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
+import com.prisario.photoeditor.base.BasePager;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.utils.FileUtils;
+import com.prisario.photoeditor.utils.FrameTypeNameUtils;
+import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
+import com.lb.library.DensityUtils;
+import com.lb.library.StringUtils;
+
+import app.res.LayoutIds;
+import app.res.ResourceIds2;
+import events.EventBus;
+import resource.ResourceCache;
+import decoration.SpacingItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal list of background groups for the multi-fit screen. Position 0 is an empty
+ * placeholder that opens the shop. The remaining positions come from the cached resource bean.
+ */
+public class MultiFitBgListView extends BasePager {
+
+    private BgImageGroupAdapter groupAdapter;
+
+    private List<ResourceBean.GroupBean> groupList = new ArrayList<>();
+
+    private int selectedIndex = -1;
+
+    private MultiFitActivity activity;
+
+    private MultiFitConfigure configure;
+
+    private MultiFitBgView bgView;
+
+    private BeautyModule parentMenu;
+
+    private RecyclerView groupRecyclerView;
+
+    public MultiFitBgListView(MultiFitActivity activity, MultiFitConfigure configure,
+                              MultiFitBgView bgView, BeautyModule parentMenu) {
+        super(activity);
+        this.activity = activity;
+        this.configure = configure;
+        this.bgView = bgView;
+        this.parentMenu = parentMenu;
+        initView();
+    }
+
+    private void showGroup(ResourceBean.GroupBean groupBean) {
+        // This index counts the placeholder at 0, so the first real group is 1. The same index is
+        // passed to the image pager and used for scrolling.
+        int index = groupList.indexOf(groupBean);
+        List<String> urls = FileUtils.buildDownloadPaths
+                (groupBean.getDataList(), groupBean.getGroup_name(), 0);
+        new MultiFitBgImageView(activity, configure, bgView, index,
+                urls, FrameTypeNameUtils.getFrameTypeName(activity, groupBean.getGroup_name())).
+                attach(parentMenu);
+        groupRecyclerView.scrollToPosition(index);
+    }
+
+    /**
+     * Matches by group name. Returns false when no loaded group matches, which includes the case
+     * before any data has loaded.
+     */
+    private boolean showGroupByName(String name) {
+        for (ResourceBean.GroupBean bean : groupList) {
+            if (StringUtils.isEqual(bean.getGroup_name(), name)) {
+                showGroup(bean);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void attachToParent(ViewGroup viewGroup) {
+        super.attachToParent(viewGroup);
+        // Registered only while attached. Every attach must be paired with detachFromParent, or
+        // the registration stays on the bus.
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    public void detachFromParent() {
+        EventBus.getInstance().unregister(this);
+        super.detachFromParent();
+    }
+
+    @Override
+    protected Object loadDataInBackgroundThread(Object object) {
+        // Returns null while the resource cache is empty. onDataLoaded then shows only the shop
+        // entry.
+        ResourceBean bean = ResourceCache.getResourceBean();
+        if (bean != null) {
+            return bean.getBackgrounds();
+        }
+        return null;
+    }
+
+    public void selectGroup(String groupName) {
+        if (groupList != null && groupRecyclerView != null) {
+            // On a miss, the list is reloaded and the lookup is tried once more. The second lookup
+            // finds the group only if the reload has already delivered new data by then; its
+            // result is ignored.
+            if (!showGroupByName(groupName)) {
+                reloadData();
+                showGroupByName(groupName);
+            }
+        }
+    }
+
+    public void reloadData() {
+        loadData();
+    }
+
+    @Override
+    protected void onDataLoaded(Object param, Object data) {
+        // data may be null. The list is cleared and rebuilt every time so the placeholder always
+        // stays at position 0.
+        List<ResourceBean.GroupBean> beans = (List<ResourceBean.GroupBean>) data;
+        groupList.clear();
+        // placeholder at position 0, used as the shop entry
+        ResourceBean.GroupBean groupBean = new ResourceBean.GroupBean();
+        groupList.add(groupBean);
+        if (beans != null) {
+            groupList.addAll(beans);
+        }
+        groupAdapter.setGroupList(groupList);
+    }
+
+    /**
+     * selectedIndex starts at -1, which is not a list position.
+     */
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        groupAdapter.notifySelectChanged();
+    }
+
+    public void initView() {
+        mContentView = activity.getLayoutInflater().inflate(LayoutIds.multifit_bg_list_layout, null);
+        int space = DensityUtils.dpToPx(activity, 4.0f);
+        groupRecyclerView = mContentView.findViewById(ResourceIds2.photo_group_list_view);
+        groupRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        groupRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false,
+                space, space));
+        groupAdapter = new BgImageGroupAdapter(activity,
+                new BgImageGroupAdapter.BgImageGroupListener() {
+
+                    @Override
+                    public int getSelectedIndex() {
+                        return selectedIndex;
+                    }
+
+                    @Override
+                    public void onItemClick(int position, ResourceBean.GroupBean groupBean) {
+                        // Position 0 is the placeholder and has no group data, so it opens the
+                        // shop instead of showGroup.
+                        if (position == 0) {
+                            ShopActivity.openActivity(activity, 4, 4,
+                                    false, 34);
+                        } else {
+                            showGroup(groupBean);
+                        }
+                    }
+
+                    @Override
+                    public void onMoreClick(ResourceBean.GroupBean groupBean) {
+                        ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
+                    }
+                });
+        groupRecyclerView.setAdapter(groupAdapter);
+        // Shows whatever is cached now, then asks the cache to refresh.
+        reloadData();
+        ResourceCache.refresh();
+    }
+}

@@ -1,0 +1,259 @@
+package com.prisario.photoeditor.ui.stitch;
+
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.StitchActivity;
+import com.prisario.photoeditor.base.BasePager;
+import com.prisario.photoeditor.entity.StitchPhoto;
+import com.prisario.photoeditor.utils.EditorConfigs;
+import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
+import com.prisario.photoeditor.view.stitch.StitchView;
+
+import app.res.ColorRes;
+import app.res.LayoutIds;
+import app.res.ResourceIds2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import filter.ColorTemperatureFilter;
+import filter.HueFilter;
+import gpufilter.AdjustFilter;
+import gpufilter.GpuFilter;
+import adjust.AdjustValues;
+
+/**
+ * Adjustment tools for the stitch image. Each list item is one filter of an AdjustFilter, and the
+ * shared seek bar edits the selected one.
+ */
+public class StitchAdjustPager extends BasePager implements SeekBarChangeListener {
+
+    private StitchView stitchView;
+    private FilterSeekBar seekBar;
+    private TextView valueText;
+    private LinearLayout seekBarLayout;
+    private StitchActivity activity;
+    private int selectedIndex;
+    private AdjustAdapter adapter;
+    private RecyclerView recyclerView;
+    private List<GpuFilter> adjustFilters;
+    private AdjustFilter adjustFilter;
+
+    public StitchAdjustPager(StitchActivity stitchActivity, StitchView stitchView) {
+        super(stitchActivity);
+        this.activity = stitchActivity;
+        this.stitchView = stitchView;
+        initView();
+        refreshData();
+    }
+
+    private void initView() {
+        mContentView = activity.getLayoutInflater().inflate(LayoutIds.layout_stitch_adjust, null);
+        // The seek bar row is looked up in the activity, not in this pager's content view. Its
+        // children are used by index: 0 is the reset button, 1 the FilterSeekBar and 2 the value
+        // text. Reordering the layout breaks these casts.
+        seekBarLayout = activity.findViewById(ResourceIds2.seek_bar_layout);
+        // First child resets the selected adjustment to its default value
+        seekBarLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
+                seekBar.setProgress(AdjustValues.getDefaultProgress(gpuFilter));
+                // Pushes the filter immediately, because no tracking-stop callback follows a
+                // programmatic reset.
+                stitchView.setAdjustFilter(adjustFilter);
+            }
+        });
+        valueText = (TextView) seekBarLayout.getChildAt(2);
+        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar.setOnSeekBarChangeListener(this);
+        recyclerView = mContentView.findViewById(ResourceIds2.adjust_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new AdjustAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Dragging only writes the progress into the selected filter and refreshes its row. The stitch
+     * view receives the filter in onStopTrackingTouch.
+     */
+    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+        synchronized (this) {
+            GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
+            AdjustValues.setProgress(gpuFilter, i);
+            adapter.notifyItemChanged(selectedIndex);
+            boolean z2 = AdjustValues.isDoubleOri(gpuFilter);
+            valueText.setText(AdjustValues.formatProgress(i, z2));
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar2) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar2) {
+        stitchView.setAdjustFilter(adjustFilter);
+    }
+
+    /**
+     * Without a current photo, the stitch view's shared filter is used. With one, the photo's own
+     * filter is used. In either case a fresh default set is built when none exists, and it reaches
+     * the stitch view only through setAdjustFilter.
+     */
+    public void refreshData() {
+        StitchPhoto currentPhoto = stitchView.getCurrentPhoto();
+        if (currentPhoto == null) {
+            if (stitchView.getAdjustFilter() != null) {
+                adjustFilter = stitchView.getAdjustFilter();
+                adjustFilters = adjustFilter.getFilters();
+            } else {
+                adjustFilters = EditorConfigs.createEditFunctions(activity);
+                // Requires createEditFunctions to return an ArrayList; otherwise this cast throws.
+                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustFilters);
+            }
+        } else if (currentPhoto.getAdjustFilter() != null) {
+            adjustFilter = (AdjustFilter) currentPhoto.getAdjustFilter();
+            adjustFilters = adjustFilter.getFilters();
+        } else {
+            adjustFilters = EditorConfigs.createEditFunctions(activity);
+            adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustFilters);
+        }
+        adapter.notifyDataSetChanged();
+        // selectedIndex is kept across refreshes, so every filter list must have at least
+        // selectedIndex + 1 entries.
+        GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
+        int b = AdjustValues.getProgress(gpuFilter);
+        boolean z = AdjustValues.isDoubleOri(gpuFilter);
+        valueText.setText(AdjustValues.formatProgress(b, z));
+        seekBar.setDoubleOri(z);
+        seekBar.setProgress(b);
+    }
+
+    public void showSeekBarLayout(boolean z) {
+        seekBarLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+    }
+
+    class AdjustAdapter extends RecyclerView.Adapter<AdjustHolder> {
+
+        /**
+         * Icons and names are indexed by the same position as adjustFilters, so the three lists
+         * must share order and length.
+         */
+        private List<Integer> iconIds = EditorConfigs.getSecondaryToolIds(false);
+        private List<Integer> nameIds = EditorConfigs.getToolbarIds(false);
+        private int selectedColor = ContextCompat.getColor(activity, ColorRes.selected_color);
+        private int unselectedColor = ContextCompat.getColor(activity, ColorRes.unselected_color);
+
+        public AdjustAdapter() {
+        }
+
+        private void refreshChecks() {
+            // The "check" payload makes bound rows run only onRefresh, so icon and name are not
+            // rebound.
+            notifyItemRangeChanged(0, getItemCount(), "check");
+        }
+
+        @Override
+        public AdjustHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new AdjustHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_adjust, viewGroup, false));
+        }
+
+        @Override
+        public void onBindViewHolder(AdjustHolder adjustHolder, int i, List<Object> list) {
+            if (list.isEmpty()) {
+                super.onBindViewHolder(adjustHolder, i, list);
+            } else {
+                adjustHolder.onRefresh(i);
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(AdjustHolder adjustHolder, int i) {
+            adjustHolder.onBind(i);
+        }
+
+        @Override
+        public int getItemCount() {
+            return adjustFilters == null ? 0 : adjustFilters.size();
+        }
+    }
+
+    class AdjustHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private ImageView ivAdjustThumb;
+        private TextView tvAdjustName;
+        private TextView tvAdjustValue;
+
+        public AdjustHolder(View view) {
+            super(view);
+            ivAdjustThumb = view.findViewById(ResourceIds2.iv_adjust_thumb);
+            tvAdjustName = view.findViewById(ResourceIds2.tv_adjust_name);
+            tvAdjustValue = view.findViewById(ResourceIds2.tv_adjust_value);
+            view.setOnClickListener(this);
+        }
+
+        private void onBind(int i) {
+            ivAdjustThumb.setImageResource(adapter.iconIds.get(i));
+            tvAdjustName.setText(adapter.nameIds.get(i));
+            onRefresh(i);
+        }
+
+        private void onRefresh(int i) {
+            if (selectedIndex == i) {
+                ivAdjustThumb.setColorFilter(adapter.selectedColor, PorterDuff.Mode.SRC_IN);
+                tvAdjustName.setTextColor(adapter.selectedColor);
+                tvAdjustValue.setTextColor(adapter.selectedColor);
+            } else {
+                ivAdjustThumb.setColorFilter(adapter.unselectedColor, PorterDuff.Mode.SRC_IN);
+                tvAdjustName.setTextColor(adapter.unselectedColor);
+                tvAdjustValue.setTextColor(adapter.unselectedColor);
+            }
+            GpuFilter gpuFilter = adjustFilters.get(i);
+            boolean z = AdjustValues.isDefault(gpuFilter);
+            // The value is hidden only for unselected items that are at their default
+            tvAdjustValue.setVisibility((selectedIndex == i || !z) ? View.VISIBLE : View.INVISIBLE);
+            if (selectedIndex == i || !z) {
+                int b = AdjustValues.getProgress(gpuFilter);
+                boolean z2 = AdjustValues.isDoubleOri(gpuFilter);
+                tvAdjustValue.setText(AdjustValues.formatProgress(b, z2));
+            }
+        }
+
+        public void onClick(View view) {
+            int adapterPosition = getAdapterPosition();
+            selectedIndex = adapterPosition;
+            adapter.refreshChecks();
+            GpuFilter gpuFilter = adjustFilters.get(adapterPosition);
+            int progress = AdjustValues.getProgress(gpuFilter);
+            boolean z = AdjustValues.isDoubleOri(gpuFilter);
+            // Updates this row's value text directly, alongside the payload refresh above.
+            tvAdjustValue.setText(AdjustValues.formatProgress(progress, z));
+            seekBar.setDoubleOri(z);
+            seekBar.setProgress(progress);
+            // Hue and colour temperature get a gradient track and type 1. Every other filter gets
+            // type 0 and returns before the shared setType(1).
+            if (gpuFilter instanceof HueFilter) {
+                seekBar.setGradientColor(seekBar.getHueColors());
+            } else if (!(gpuFilter instanceof ColorTemperatureFilter)) {
+                seekBar.setType(0);
+                return;
+            } else {
+                seekBar.setGradientColor(seekBar.getColorTemperatureColors());
+            }
+            seekBar.setType(1);
+        }
+    }
+
+}

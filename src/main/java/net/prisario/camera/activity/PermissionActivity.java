@@ -1,0 +1,222 @@
+package net.prisario.camera.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+
+import analytics.app.session.SessionTracker;
+
+import com.prisario.privacy.PrivacyHelper;
+import com.lb.library.AndroidUtil;
+import com.lb.library.AppStatus;
+import com.lb.library.ToastUtil;
+import com.lb.library.VersionUtil;
+import com.lb.library.dialog.CommenMaterialDialog;
+import com.lb.library.permission.PermissionRequest;
+import com.lb.library.permission.PermissionUtils;
+import com.lb.library.permission.SettingsDialog;
+
+import java.util.List;
+
+import net.prisario.camera.App;
+import net.prisario.camera.common.utils.DialogHelper;
+import net.prisario.camera.common.utils.GalleryHelper;
+
+import photo.selfie.beauty.candy.camera.R;
+
+/**
+ * Entry screen: requests storage and camera permissions, then after a delay opens the camera.
+ */
+public class PermissionActivity extends AppCompatActivity implements PermissionUtils.PermissionCallbacks {
+    /**
+     * Index 0 is storage and index 1 is camera; the dialog message choices below rely on this
+     * order.
+     */
+    public static final String[] PERMISSIONS = {
+            "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.CAMERA"};
+    /**
+     * Milliseconds to wait before handler message 1 is delivered.
+     */
+    private static final int INTERVAL_TIME = 2200;
+    private static final int REQUEST_CODE_FOR_STORAGE_AND_CAMERA = 1;
+    /**
+     * The handler is bound to the looper of the thread creating the activity.
+     */
+    private Handler handler = new PermissionHandler(this, Looper.myLooper());
+
+    private boolean hasCamera() {
+        PackageManager pm = getPackageManager();
+        // Any one check is enough; the camera count also covers devices that declare neither
+        // feature.
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+                || Camera.getNumberOfCameras() > 0;
+    }
+
+    final void openMainActivityWithAds() {
+        GalleryHelper.openWithAds(this, new MainOpenCallback(this));
+    }
+
+    final void openMainActivityWithPrivacy() {
+        // Drops any still-pending delayed message 1 queued by startDelay before moving on.
+        handler.removeMessages(1);
+        if (PrivacyHelper.shouldShow(this)) {
+            PrivacyHelper.show(this, new PrivacyCallback(this));
+        } else {
+            openMainActivityWithAds();
+        }
+    }
+
+    public void enter() {
+        Intent intent = new Intent(this, CameraActivity.class);
+        Intent uriIntent = getIntent();
+        if (uriIntent != null) {
+            Uri uri = uriIntent.getData();
+            if (uri != null) {
+                // The launch intent's data and type go along to the camera screen; without data
+                // the camera starts plainly.
+                intent.setDataAndType(uri, uriIntent.getType());
+            }
+        }
+        View decorView = getWindow().getDecorView();
+        // Taken from the decor view before the activity ends; a view not yet laid out reports 0.
+        App.windowWidth = decorView.getWidth();
+        App.windowHeight = decorView.getHeight();
+        startActivity(intent);
+        AndroidUtil.end(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Return from the settings screen opened by the denial dialog, which reuses this
+            // request code. The activity closes unless both permissions are now held.
+            case REQUEST_CODE_FOR_STORAGE_AND_CAMERA:
+                if (PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+                    startDelay();
+                } else {
+                    AndroidUtil.end(this);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // In split-screen mode the app refuses to start and only shows a notice.
+        if (VersionUtil.isAtLeastN() && isInMultiWindowMode()) {
+            ToastUtil.show(this, R.string.camera_warming_in_split_screen);
+            finish();
+        } else {
+            GalleryHelper.handleIntent(getIntent());
+            // When launched into an existing task after setup already ran, the splash is skipped
+            // and the camera opens with no transition.
+            if (!isTaskRoot() && AppStatus.getInstance().isInitialized()) {
+                AndroidUtil.start(this, CameraActivity.class);
+                overridePendingTransition(0, 0);
+                finish();
+                return;
+            }
+            if (!hasCamera()) {
+                return;
+            }
+
+            //适配刘海屏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                final WindowManager.LayoutParams attributes = getWindow().getAttributes();
+                // Lets the layout extend into the display cutout along short edges.
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().setAttributes(attributes);
+            }
+
+            setContentView(R.layout.activity_splash);
+            if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+                CommenMaterialDialog.Params builder = DialogHelper.createPermissionDialogParams(this);
+                // Storage granted means only camera is missing. With neither granted, the combined
+                // message is used. Missing only storage keeps the default message.
+                if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
+                    builder.message = getString(R.string.m_permissions_camera_ask);
+                } else if (!PermissionUtils.hasPermissions(this, PERMISSIONS[1])) {
+                    builder.message = getString(R.string.m_permissions_storage_camera_ask);
+                }
+                PermissionRequest.Builder permissionBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_STORAGE_AND_CAMERA, PERMISSIONS);
+                permissionBuilder.setDialogParams(builder);
+                PermissionUtils.requestPermissions(permissionBuilder.build());
+            } else {
+                startDelay();
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        GalleryHelper.handleIntent(intent);
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SessionTracker.onPause(this);
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        final CommenMaterialDialog.Params builder = DialogHelper.createPermissionDialogParams(this);
+        // Same message choice as in onCreate, but the camera-only case uses the ask-again text.
+        if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
+            builder.message = getString(R.string.m_permissions_camera_ask_again);
+        } else if (!PermissionUtils.hasPermissions(this, PERMISSIONS[1])) {
+            builder.message = getString(R.string.m_permissions_storage_camera_ask);
+        }
+        final SettingsDialog.Builder dialogBuilder = new SettingsDialog.Builder(this);
+        dialogBuilder.setDialogParams(builder);
+        dialogBuilder.setRequestCode(requestCode);
+        dialogBuilder.build().show();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> list) {
+        // Called even on a partial grant, so entry waits until both permissions are held.
+        if (PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+            startDelay();
+        } else {
+            onPermissionsDenied(requestCode, list);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SessionTracker.onResume(this);
+    }
+
+    /**
+     * One-time setup runs only while the shared initialized flag is unset. The delayed message 1
+     * is queued on every call.
+     */
+    public void startDelay() {
+        if (!AppStatus.getInstance().isInitialized()) {
+            AppStatus.getInstance().setInitialized(true);
+            GalleryHelper.init(getApplication());
+        }
+        handler.sendEmptyMessageDelayed(1, INTERVAL_TIME);
+    }
+}
