@@ -1,6 +1,6 @@
 package theme;
 
-import com.prisario.gallery.util.GallerySettings;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.lb.library.AppHolder;
 
 import photo.selfie.beauty.candy.camera.R;

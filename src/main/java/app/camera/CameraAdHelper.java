@@ -8,14 +8,14 @@ import android.provider.MediaStore;
 import ads.rewarded.ActivityFilter;
 
 import com.prisario.adv.AdConfigBuilder;
-import com.prisario.adv.AdManager;
+import com.prisario.photoeditor.utils.AdManager;
 import com.prisario.appwall.AppWallListener;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.camerapro.activity.MainActivity;
-import com.prisario.gallery.util.GallerySettings;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.privacy.PrivacyConfigBuilder;
 import com.prisario.privacy.PrivacyListener;
-import com.prisario.privacy.PrivacyManager;
+import com.prisario.privacy.PrivacyPolicyStore;
 
 import com.lb.library.AndroidUtil;
 import com.lb.library.DebugConfig;
@@ -52,7 +52,7 @@ public class CameraAdHelper {
     }
 
     public static void initPrivacy(final Activity activity) {
-        PrivacyManager.show(activity, new PrivacyConfigBuilder()
+        PrivacyPolicyStore.show(activity, new PrivacyConfigBuilder()
                 .setRequired(true)
                 .setListener(new PrivacyListener() {
                     @Override
@@ -79,7 +79,7 @@ public class CameraAdHelper {
                     @Override
                     public boolean accept(Activity activity) {
                         // Only activities based on these three base classes count for ads.
-                        return activity instanceof com.prisario.camerapro.activity.BaseActivity || activity instanceof com.prisario.gallery.base.BaseActivity || activity instanceof com.prisario.photoeditor.base.BaseActivity;
+                        return activity instanceof com.prisario.camerapro.activity.BaseActivity || activity instanceof com.prisario.photoeditor.gallery.base.BaseActivity || activity instanceof com.prisario.photoeditor.base.BaseActivity;
                     }
                 })
                 .setMainActivityFilter(new MainActivityFilter() {

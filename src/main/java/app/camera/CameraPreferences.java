@@ -13,7 +13,7 @@ import app.camera2.CameraController;
 import app.camera2.CameraUtils;
 
 import com.prisario.camerapro.module.ModuleType;
-import com.prisario.gallery.util.GallerySettings;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.update.UpdateManager;
 import com.lb.library.StorageTypeUtil;
 import com.lb.library.permission.PermissionManager;

@@ -19,13 +19,13 @@ import com.lb.library.permission.PermissionManager;
 
 import java.util.List;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.AddressChangedEvent;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Process-wide holder for the last fix and its resolved address. The address is saved in
- * SensorSettings as "lat,lng,address", and every parser in this class splits on the first two
+ * CameraPreferences as "lat,lng,address", and every parser in this class splits on the first two
  * commas only, so the address part may itself contain commas.
  */
 public class LocationHelper {
@@ -48,7 +48,7 @@ public class LocationHelper {
 
     // Returns the saved address if the saved coordinates lie within 3 km of the given ones
     private String loadCachedAddress(double latitude, double longitude) {
-        String tag = SensorSettings.getInstance().getLocationAddress();
+        String tag = CameraPreferences.getInstance().getLocationAddress();
         if(tag == null) {
             return null;
         }
@@ -164,7 +164,7 @@ public class LocationHelper {
         // The format must stay "lat,lng,address" to match loadCachedAddress, getDisplayAddress and
         // restoreSavedLocation.
         String s  = latitude + "," + longitude +"," + address;
-        SensorSettings.getInstance().setLocationAddress(s);
+        CameraPreferences.getInstance().setLocationAddress(s);
     }
 
     public String getAddress() {
@@ -201,7 +201,7 @@ public class LocationHelper {
      */
     public Location getLocation() {
         Application app = AppHolder.getInstance().getApplication();
-        if(!SensorSettings.getInstance().isRecordLocationEnabled(app)) {
+        if(!CameraPreferences.getInstance().isRecordLocationEnabled(app)) {
             return null;
         }
         return lastLocation;
@@ -234,10 +234,10 @@ public class LocationHelper {
      * present, else from the saved tag.
      */
     public String getDisplayAddress(){
-        int type = SensorSettings.getInstance().getGpsFormat();
+        int type = CameraPreferences.getInstance().getGpsFormat();
         if(type == 0) {
             if (TextUtils.isEmpty(address)) {
-                String tag = SensorSettings.getInstance().getLocationAddress();
+                String tag = CameraPreferences.getInstance().getLocationAddress();
                 if(!TextUtils.isEmpty(tag)) {
                     char text[] = tag.toCharArray();
                     int count = 0;
@@ -265,7 +265,7 @@ public class LocationHelper {
             return address;
         }
 
-        String tag = SensorSettings.getInstance().getLocationAddress();
+        String tag = CameraPreferences.getInstance().getLocationAddress();
         // With no saved tag, the address or raw decimal coordinates are shown, whatever the
         // format.
         if(TextUtils.isEmpty(tag)) {
@@ -357,7 +357,7 @@ public class LocationHelper {
 
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-        String tag = SensorSettings.getInstance().getLocationAddress();
+        String tag = CameraPreferences.getInstance().getLocationAddress();
         if (tag != null) {
             int i1 = tag.indexOf(",", 0);
             int i2 = tag.indexOf(",", i1 + 1);
@@ -398,7 +398,7 @@ public class LocationHelper {
             public void run() {
                 if (lastLocation != null) {
                     address = resolveAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    AppEventBus.getInstance().post(new AddressChangedEvent());
+                    EventBus.getDefault().post(new AddressChangedEvent());
                     if (callback != null) {
                         callback.addressLoad(!TextUtils.isEmpty(address));
                     }

@@ -3,9 +3,9 @@ package app.camera;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-public class LongKey implements CacheKey {
+public class LongKey implements Key {
     private final long value;
 
     public LongKey(long value) {
@@ -13,7 +13,7 @@ public class LongKey implements CacheKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Puts 8 value bytes into a 12-byte buffer, so 4 zero bytes follow them. Resizing the
         // buffer changes every digest.
         messageDigest.update(ByteBuffer.allocate(12).putLong(value).array());

@@ -14,16 +14,16 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.prisario.camerapro.entity.AutoLevelClipData;
-import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.lb.library.AppHolder;
 import com.lb.library.StorageTypeUtil;
 
-import o3.ExifData;
+import exif.ExifData;
 import o3.ExifTag;
-import p4.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 import j4.ImageIdLookup;
 import n4.FolderIdResolver;
-import r3.BitmapFilter;
+import core.app.editor.camera.gl.render.FilterRenderer;
 import t3.AppContext;
 import app.camera2.CameraController;
 import z3.PhotoRecord;
@@ -114,7 +114,7 @@ public class PhotoSaver {
         ImageEntity imageEntity = createImageEntity(context, path, cameraId, width, height, duration, time, rotation);
         list.add(imageEntity);
         // The last flag is true only when cameraId is 3.
-        GalleryDatabase.getInstance().insertImages(list, false, 3 == cameraId);
+        MediaDbManager.getInstance().insertImages(list, false, 3 == cameraId);
     }
 
     public static void insertImageEntities(Context context, PhotoRecord[] photoRecords, int cameraId) {
@@ -137,7 +137,7 @@ public class PhotoSaver {
                 list.add(imageEntity);
             }
         }
-        GalleryDatabase.getInstance().insertImages(list, false, false);
+        MediaDbManager.getInstance().insertImages(list, false, false);
     }
 
     public static String saveBitmapAsJpeg(Bitmap bitmap, Context context, ExifData exifData, AutoLevelClipData autoLevelClipData) {
@@ -153,7 +153,7 @@ public class PhotoSaver {
 
     // 保存字节流jpeg格式
     public static String saveJpegData(byte[] data, ExifData exifData,
-                                      int orientation, boolean needMirror, BitmapFilter filter, int width, int height, long time, Bitmap stickerBitmap, AutoLevelClipData cropData) {
+                                      int orientation, boolean needMirror, FilterRenderer filter, int width, int height, long time, Bitmap stickerBitmap, AutoLevelClipData cropData) {
         if (exifData != null) {
             // Model and make are overwritten with this device's values, and each tag is set only
             // when buildTag returns one.

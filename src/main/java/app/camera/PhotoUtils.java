@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.lb.library.AppHolder;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.CommenMaterialDialog;

@@ -1,9 +1,9 @@
 package app.camera;
 
 import com.prisario.camerapro.activity.CameraActivity;
-import com.prisario.gallery.activity.PhotoPreviewActivity;
-import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.utils.CollectionUtil;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import folder.FolderIdResolver;
 
 import defaults.AppDefaults;
 
-import database.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -34,7 +34,7 @@ public class PreviewLauncher {
                 @Override
                 public void run() {
                     int folderId = FolderIdResolver.getFolderId(AppContext.get());
-                    List<ImageEntity> list = GalleryDatabase.getInstance().getImages(folderId);
+                    List<ImageEntity> list = MediaDbManager.getInstance().getImagesInBucket(folderId);
                     if (!CollectionUtil.isEmpty(list)) {
                         // This opens at index 0 of the folder's images and runs on the IO thread.
                         PhotoPreviewActivity.openPreviewActivity(activity, list, 0, new GroupEntity(1, activity.getString(R.string.camera), AppDefaults.cameraFolder), true);
@@ -52,7 +52,7 @@ public class PreviewLauncher {
                     @Override
                     public void run() {
                         int folderId = FolderIdResolver.getFolderId(AppContext.get());
-                        List<ImageEntity> list = GalleryDatabase.getInstance().getImages(folderId);
+                        List<ImageEntity> list = MediaDbManager.getInstance().getImagesInBucket(folderId);
                         if (!CollectionUtil.isEmpty(list)) {
                             PhotoPreviewActivity.openPreviewActivity(activity, list, 0, new GroupEntity(1, activity.getString(R.string.camera), AppDefaults.cameraFolder), true);
                         }

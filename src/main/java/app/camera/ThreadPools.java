@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 import folder.FolderIdResolver;
 
-import database.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 
 import base.AppContext;
 
-import concurrent.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import concurrent.DiscardingExecutorQueue;
 import concurrent.NamedThreadFactory;
 
@@ -39,7 +39,7 @@ public class ThreadPools {
      * Submits through BackgroundExecutor, not the executor built above.
      */
     public static void executeIo(Runnable runnable) {
-        BackgroundExecutor.getIoExecutor().execute(runnable);
+        BackgroundExecutor.getExecutor().execute(runnable);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ThreadPools {
             @Override
             public void run() {
                 int folderId = FolderIdResolver.getFolderId(AppContext.get());
-                String path = GalleryDatabase.getInstance().getLatestImagePath(folderId);
+                String path = MediaDbManager.getInstance().getLatestImagePath(folderId);
                 // A null listener still runs the query and then drops the result.
                 if (listener != null) {
                     listener.onLoadEnd(path);
@@ -77,7 +77,7 @@ public class ThreadPools {
     }
 
     public static void executeDefault(Runnable runnable) {
-        BackgroundExecutor.getDefaultExecutor().execute(runnable);
+        BackgroundExecutor.getExecutor().execute(runnable);
     }
 
     public static Executor getDefaultExecutor() {

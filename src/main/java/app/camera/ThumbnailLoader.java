@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import b2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.request.target.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.prisario.camerapro.views.CircleImageView;
 
 import java.io.File;
@@ -40,19 +40,19 @@ public class ThumbnailLoader {
         }
 
         imageView.setEnabled(true);
-        b_2.u(context).r(file)
-                .k(R.drawable.ic_gallery_default)
-                .g(j_2.c)
-                .f0(new LongKey(file.lastModified()))
-                .W(100, 100)
-                .y0(new g_2<Drawable>() {
+        Glide.with(context).load(file)
+                .error(R.drawable.ic_gallery_default)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .signature(new LongKey(file.lastModified()))
+                .override(100, 100)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void d(Drawable resource, r2.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         imageView.setImageDrawable(resource);
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         imageView.setImageDrawable(errorDrawable);
                     }
                 });

@@ -88,7 +88,7 @@ import preset.WaveFilter;
 import preset.WhiteCatFilter;
 import preset.YellowFilter;
 
-import capture.BlurFilter;
+import blur.BlurFilter;
 import capture.FoodLookupFilter;
 import capture.HdrFilter;
 import capture.ReductionFilter;
@@ -103,7 +103,7 @@ import mono.SilenceFilter;
 import mono.VastFilter;
 import mono.YellowingFilter;
 
-import catalog.FilterCatalog;
+import app.filter.catalog.FilterCatalog;
 
 import adjust.ColorTemperatureFilter;
 import adjust.VignetteFilter;
@@ -113,10 +113,10 @@ import beauty.BeautyToneFilter;
 import com.lb.library.AppHolder;
 import daily.StoryFilter;
 import daily.WarmFilter;
-import gpu.GpuFilter;
-import gpu.LookupFilter;
-import group.FilterGroup;
-import model.FilterSet;
+import filter.GpuFilter;
+import adjust.LookupFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filterset.FilterSet;
 import photo.selfie.beauty.candy.camera.R;
 
 public class FilterManager extends FilterCatalog {
@@ -571,7 +571,7 @@ public class FilterManager extends FilterCatalog {
         if (filters.size() < 2) {
             result = filters.isEmpty() ? null : filters.get(0);
         } else {
-            result = new FilterGroup(filters);
+            result = new AdjustFilterGroup(filters);
         }
         return result;
     }

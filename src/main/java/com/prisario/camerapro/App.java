@@ -25,11 +25,11 @@ import androidx.multidex.MultiDexApplication;
 
 import boot.BootInitializer;
 
-import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.gallery.util.DisplayUtil;
-import com.prisario.gallery.util.GalleryLayoutConfig;
-import com.prisario.gallery.util.GallerySettings;
+import com.prisario.photoeditor.gallery.util.GalleryConfig;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.PhotoEditor;
@@ -44,8 +44,8 @@ import com.lb.library.ViewIdRes;
 
 import core.AppContext;
 
-import data.GalleryDatabase;
-import data.MediaLoader;
+import app.gallery.db.MediaDbManager;
+import media.MediaLoader;
 
 import event.AlbumChangedEvent;
 
@@ -78,20 +78,20 @@ public class App extends MultiDexApplication {
     }
 
     private void initConfig() {
-        GalleryLayoutConfig.showHidden = GallerySettings.getInstance().isShowHidden();
-        GalleryLayoutConfig.groupByDate = GallerySettings.getInstance().isGroupByDate();
+        GalleryConfig.showHidden = GallerySettings.getInstance().isShowHidden();
+        GalleryConfig.groupByDate = GallerySettings.getInstance().isGroupByDate();
         // parseInt throws if the stored sort value is not numeric. This runs on the IO thread, not
         // in onCreate itself.
-        GalleryLayoutConfig.sortType = Integer.parseInt(GallerySettings.getInstance().getSortType());
-        GalleryLayoutConfig.albumSortType = Integer.parseInt(GallerySettings.getInstance().getAlbumSortType());
-        GalleryLayoutConfig.showFileName = GallerySettings.getInstance().isShowFileName();
-        GalleryLayoutConfig.showVideo = GallerySettings.getInstance().isShowVideo();
-        GalleryLayoutConfig.showGif = GallerySettings.getInstance().isShowGif();
-        GalleryLayoutConfig.showDuration = GallerySettings.getInstance().isShowDuration();
+        GalleryConfig.sortType = Integer.parseInt(GallerySettings.getInstance().getSortType());
+        GalleryConfig.albumSortType = Integer.parseInt(GallerySettings.getInstance().getAlbumSortType());
+        GalleryConfig.showFileName = GallerySettings.getInstance().isShowFileName();
+        GalleryConfig.showVideo = GallerySettings.getInstance().isShowVideo();
+        GalleryConfig.showGif = GallerySettings.getInstance().isShowGif();
+        GalleryConfig.showDuration = GallerySettings.getInstance().isShowDuration();
         // A stored count of 0 means unset. It falls back to the default capped at 5, e.g. a
         // default of 6 gives 5.
-        GalleryLayoutConfig.columnCount = GallerySettings.getInstance().getColumnCount() != 0 ? GallerySettings.getInstance().getColumnCount() : Math.min(GallerySettings.getInstance().getDefaultColumnCount(), 5);
-        GalleryLayoutConfig.albumColumnCount = GallerySettings.getInstance().getAlbumColumnCount();
+        GalleryConfig.columnCount = GallerySettings.getInstance().getColumnCount() != 0 ? GallerySettings.getInstance().getColumnCount() : Math.min(GallerySettings.getInstance().getDefaultColumnCount(), 5);
+        GalleryConfig.albumColumnCount = GallerySettings.getInstance().getAlbumColumns();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class App extends MultiDexApplication {
                 LibraryConfig.getInstance().init(App.this);
                 ScreenUtils.isArcDevice = getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
                 AndroidUtil.checkSignature(App.this, 1138325979);
-                ThemeManager.getInstance().init(new theme.ThemeProvider(), true);
+                ThemeManager.getInstance().init(new theme.ThemeManager(), true);
                 // The cast assumes ThemeProvider supplies ThemeStyle instances.
                 theme.ThemeStyle themeStyle = (theme.ThemeStyle) ThemeManager.getInstance().getCurrentTheme();
                 galleryui.GalleryUiConfig.getInstance().setScreenWidth(DisplayUtil.getScreenWidth(App.this)).setPrimaryColor(themeStyle.getPrimaryColor()).setBackgroundColor(themeStyle.getBackgroundColor()).setTextColor(themeStyle.getTextColor()).setAccentColor(themeStyle.getAccentColor());
@@ -141,7 +141,7 @@ public class App extends MultiDexApplication {
                 }, new com.prisario.photoeditor.manager.PhotoDataProvider() {
                     @Override
                     public List<Photo> getAllPhotos() {
-                        return ViewIdRes.map(GalleryDatabase.getInstance().getAllImages(), AppDefaults::toPhoto);
+                        return ViewIdRes.map(MediaDbManager.getInstance().getAllImagesByTime(), AppDefaults::toPhoto);
                     }
 
                     @Override
@@ -150,7 +150,7 @@ public class App extends MultiDexApplication {
                         // A synthetic all-photos group with id 14. It is filled here and placed at
                         // index 0, so it always heads the album list.
                         GroupEntity groupEntity = new GroupEntity(14, getString(R.string.all_photos));
-                        GalleryDatabase.getInstance().fillGroupInfo(groupEntity, GalleryLayoutConfig.mediaFilter);
+                        MediaDbManager.getInstance().fillGroupInfo(groupEntity, GalleryConfig.mediaFilter);
                         List<Album> albums = ViewIdRes.map(albumEntities, AppDefaults::toAlbum);
                         albums.add(0, AppDefaults.toAlbum(groupEntity));
                         return albums;
@@ -190,13 +190,13 @@ public class App extends MultiDexApplication {
                         imageEntities.add(targetEntity);
                         // The entity is added to the gallery database on both paths. The event
                         // then tells listeners the albums changed.
-                        GalleryDatabase.getInstance().insertImages(imageEntities, false, false);
-                        bus.AppEventBus.getInstance().post(AlbumChangedEvent.create(0));
+                        MediaDbManager.getInstance().insertImages(imageEntities, false, false);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(AlbumChangedEvent.create(0));
                     }
 
                     @Override
                     public List<Photo> getAlbumPhotos(Album album) {
-                        return ViewIdRes.map(AppDefaults.loadImages(AppDefaults.toGroupEntity(album), GalleryLayoutConfig.mediaFilter), AppDefaults::toPhoto);
+                        return ViewIdRes.map(AppDefaults.loadImages(AppDefaults.toGroupEntity(album), GalleryConfig.mediaFilter), AppDefaults::toPhoto);
                     }
                 });
                 DownloadManager.checkUpdate(553, "https://updates.example/cameraselfie/app_update.xml");

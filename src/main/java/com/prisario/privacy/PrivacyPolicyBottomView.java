@@ -130,9 +130,9 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
             if (mImageView.isSelected()) {
                 dismiss();
                 // The bar detaches first, then acceptance is saved, then the listener is told.
-                PrivacyPreferences.setPolicyAccepted(mActivity, true);
+                PrivacyPolicyStore.setPolicyAccepted(mActivity, true);
                 if (mPrivacyPolicyListener != null) {
-                    mPrivacyPolicyListener.onPrivacyPolicyAccepted();
+                    mPrivacyPolicyListener.onAccepted();
                 }
             } else {
                 showStartTip();
@@ -142,9 +142,9 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
             // policy info falls back to a default address.
             if (mPrivacyPolicyListener != null) {
                 // open privacy policy
-                PolicyInfo info = mPrivacyPolicyListener.getPolicyInfo();
+                PrivacyPolicyParams info = mPrivacyPolicyListener.getParams();
                 if (info == null) {
-                    info = new PolicyInfo().setUrl("https://policy.example/privacy.txt");
+                    info = new PrivacyPolicyParams().setUrl("https://policy.example/privacy.txt");
                 }
                 PrivacyPolicyActivity.open(mActivity, info);
             }

@@ -68,16 +68,16 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
     private CharSequence getDescription() {
         String description = getContext().getString(StringRes.privacyDescription);
         SpannableString spannableString = new SpannableString(description);
-        ClickableLinkSpan span = new ClickableLinkSpan(0xff009688);
-        span.setOnClickListener(new View.OnClickListener() {
+        PrivacyClickSpan span = new PrivacyClickSpan(0xff009688);
+        span.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View widget) {
-                PolicyInfo info = null;
+                PrivacyPolicyParams info = null;
                 if (mPrivacyPolicyListener != null) {
-                    info = mPrivacyPolicyListener.getPolicyInfo();
+                    info = mPrivacyPolicyListener.getParams();
                 }
                 if (info == null) {
-                    info = new PolicyInfo().setUrl("https://policy.example/privacy.txt");
+                    info = new PrivacyPolicyParams().setUrl("https://policy.example/privacy.txt");
                 }
                 PrivacyPolicyActivity.open(getContext(), info);
             }
@@ -102,7 +102,7 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onPrivacyPolicyRejected();
+                    listener.onRefused();
                 }
             }
         }
@@ -121,15 +121,15 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
         dismissAll();
         if (v.getId() == ViewIdRes.privacyAgree) {
             // 同意
-            PrivacyPreferences.setPolicyAccepted(getContext(), true);
+            PrivacyPolicyStore.setPolicyAccepted(getContext(), true);
             if (mPrivacyPolicyListener != null) {
-                mPrivacyPolicyListener.onPrivacyPolicyAccepted();
+                mPrivacyPolicyListener.onAccepted();
             }
         } else if (v.getId() == ViewIdRes.privacyDisagree) {
             // 不同意
-            PrivacyPreferences.setPolicyAccepted(getContext(), false);
+            PrivacyPolicyStore.setPolicyAccepted(getContext(), false);
             if (mPrivacyPolicyListener != null) {
-                mPrivacyPolicyListener.onPrivacyPolicyRejected();
+                mPrivacyPolicyListener.onRefused();
             }
         }
     }

@@ -3,10 +3,10 @@ package net.prisario.camera;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
-import async.task.thread.pool.TaskRunner;
-import media.exif.reader.ExifReader;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
+import androidx.exifinterface.media.ExifInterface;
 import net.prisario.camera.activity.CameraActivity;
 import net.prisario.camera.adapter.GalleryAdapter;
 import net.prisario.camera.common.utils.DialogHelper;
@@ -83,7 +83,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         alert.setMessage(R.string.do_you_want_to_delete);
         alert.setNegativeButton(android.R.string.cancel, null);
         alert.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, imageItem));
-        DialogHelper.showDialog(alert.c(), mActivity);
+        DialogHelper.showDialog(alert.create(), mActivity);
     }
 
     private void initView() {
@@ -93,7 +93,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         hViewPager.setAdapter(adapter);
         this.toolbar = (Toolbar) view.findViewById(R.id.gallery_toolbar);
         mActivity.setSupportActionBar(this.toolbar);
-        mActivity.getSupportActionBar().d(false);
+        mActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Without this the fragment's onCreateOptionsMenu and onOptionsItemSelected are not
         // called.
         setHasOptionsMenu(true);
@@ -275,14 +275,14 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         // Only offer the map when the photo carries a GPS position
         try {
             ImageItem imageItem = (ImageItem) adapter.getItems().get(currentItem);
-            showOnMap.setVisible(!TextUtils.isEmpty(new ExifReader(imageItem.getPath()).readAttribute("GPSLatitude")));
+            showOnMap.setVisible(!TextUtils.isEmpty(new ExifInterface(imageItem.getPath()).getAttribute("GPSLatitude")));
         } catch (Exception e) {
             showOnMap.setVisible(false);
         }
     }
 
     public void rotateImage(ImageItem imageItem) {
-        TaskRunner.execute(new RotateTask(this, imageItem));
+        BackgroundExecutor.execute(new RotateTask(this, imageItem));
     }
 
     /**

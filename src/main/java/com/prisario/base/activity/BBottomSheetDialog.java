@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.accessibility.e_2;
-import androidx.lifecycle.h_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.music.view.square.CornerFrameLayout;
@@ -154,18 +153,18 @@ public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
         mBottomSheetContainer.setOnTouchListener((view, motionEvent) -> true);
         // The dismiss accessibility action is offered and handled only while the dialog is
         // cancelable.
-        ViewCompat.v0(
+        ViewCompat.setAccessibilityDelegate(
                 mBottomSheetContainer,
                 new AccessibilityDelegateCompat() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(
-                            View host, @NonNull e_2 info) {
+                            View host, @NonNull AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         if (isCancelable()) {
-                            info.a(AccessibilityNodeInfo.ACTION_DISMISS);
-                            info.i0(true);
+                            info.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
+                            info.setDismissable(true);
                         } else {
-                            info.i0(false);
+                            info.setDismissable(false);
                         }
                     }
 
@@ -249,11 +248,5 @@ public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
         if (mCoordinatorLayout != null) {
             mCoordinatorLayout.requestDisallowInterceptTouchEvent(disallow);
         }
-    }
-
-    @NonNull
-    @Override
-    public i0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 }

@@ -218,7 +218,7 @@ public class WatermarkTextView extends AppCompatTextView {
         super.onAttachedToWindow();
         // Only location watermarks register for events, and only while attached.
         if (!TextUtils.isEmpty(locationType)) {
-            g4.a_2.n().k(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -229,13 +229,13 @@ public class WatermarkTextView extends AppCompatTextView {
         if (!TextUtils.isEmpty(locationType)) {
             try {
                 // Exceptions from unregistering are swallowed so that detaching does not throw.
-                g4.a_2.n().m(this);
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             } catch (Exception e) {
             }
         }
     }
 
-    @d7.h_2
+    @org.greenrobot.eventbus.Subscribe
     public void onDataChanged(DataChangedEvent event) {
         setLocation();
     }

@@ -38,7 +38,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.prisario.camera.view.ShootView;
 import com.prisario.camera.watermark.WatermarkManager;
-import com.prisario.camerapro.control.CameraControlManager;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
@@ -55,8 +55,8 @@ import com.prisario.camerapro.views.CameraToast;
 import com.prisario.camerapro.views.CircleImageView;
 import com.prisario.camerapro.views.FloatingShutterButton;
 import com.prisario.camerapro.views.PhotoCameraView;
-import com.prisario.gallery.receiver.DataChangeReceiver;
-import com.prisario.gallery.receiver.LocaleChangeReceiver;
+import com.prisario.photoeditor.gallery.receiver.DataChangeReceiver;
+import com.prisario.photoeditor.gallery.receiver.LocaleChangeReceiver;
 import com.prisario.photoeditor.utils.BlurUtil;
 import com.prisario.update.UpdateManager;
 import com.lb.library.AndroidUtil;
@@ -65,15 +65,14 @@ import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionDialog;
 import com.lb.library.permission.PermissionManager;
 
-import annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
-import messaging.MessageBus;
-import bus.AppBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.Locale;
 
-import gpufilter.GpuFilter;
+import filter.GpuFilter;
 
 import exif.ExifData;
 
@@ -82,7 +81,7 @@ import photo.selfie.beauty.candy.camera.R;
 import event.AlbumChangedEvent;
 import event.PhotoChangedEvent;
 
-import render.BitmapFilter;
+import core.app.editor.camera.gl.render.FilterRenderer;
 
 import layout.ViewLayoutInfo;
 
@@ -212,16 +211,15 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         // exist.
         startModule(ModuleType.valueOf(moduleName));
         ShutterSoundPlayer.getInstance().loadSounds(getApplicationContext());
-        CameraControlManager.getInstance().setActivity(this);
+        CameraController.getInstance().setActivity(this);
         cameraSensorHelper = new OrientationSensor(getApplication());
         cameraSensorHelper.setListener(this);
         LocationHelper.getInstance().restoreSavedLocation(this);
         WatermarkManager.init();
         DataChangeReceiver.getInstance().register(this);
         LocaleChangeReceiver.getInstance().register(this);
-        AppBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         MediaLoader.getInstance().init(getApplicationContext());
-        MessageBus.getDefault().register(this);
         // Marks that the registrations above happened, so onDestroy unregisters only when bindView
         // actually ran.
         isDataStart = true;
@@ -410,12 +408,12 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         getResources().updateConfiguration(newConfig, metrics);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onDataChanged(AlbumChangedEvent event) {
         ThreadPools.loadLatestPhotoPath(this);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onDataChanged(PhotoChangedEvent event) {
         ThreadPools.loadLatestPhotoPath(this);
     }
@@ -425,14 +423,14 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         super.onDestroy();
         if (isDataStart) {
             try {
-                MessageBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
             MediaLoader.getInstance().release(getApplicationContext());
             DataChangeReceiver.getInstance().unregister(this);
             LocaleChangeReceiver.getInstance().unregister(this);
-            AppBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -476,7 +474,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
             cameraSensorHelper.stop();
         }
         isResume = false;
-        CameraControlManager.getInstance().stopSensor(false);
+        CameraController.getInstance().stopSensor(false);
         if (LocationHelper.getInstance().hasLocationPermission(this)) {
             LocationHelper.getInstance().stopLocating();
         }
@@ -601,9 +599,9 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
                         int previewRotation = CameraController.getInstance().getPreviewRotation();
                         PointF newPoint = PhotoCameraView.getNewBlurCenterPoint(previewRotation, orientation, blurRatio, t);
                         GpuFilter gpuFilter = FilterManager.buildFilterChain(filter, false, true, newPoint.x, newPoint.y, radius, filterWidth, filterHeight);
-                        BitmapFilter effect = null;
+                        FilterRenderer effect = null;
                         if (gpuFilter != null) {
-                            effect = new BitmapFilter(CameraActivity.this);
+                            effect = new FilterRenderer(CameraActivity.this);
                             effect.setFilter(gpuFilter);
                         }
                         // The timestamp is taken when saving runs, not when the shutter fired.

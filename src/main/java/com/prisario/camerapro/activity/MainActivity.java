@@ -2,7 +2,7 @@ package com.prisario.camerapro.activity;
 
 import app.camera.CameraAdHelper;
 import app.camera.ScreenUtils;
-import app.camera.SensorSettings;
+import app.camera.CameraPreferences;
 import app.camera.ThreadPools;
 import app.camera.ThumbnailLoader;
 
@@ -24,9 +24,9 @@ import com.bumptech.glide.RequestManager;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.utils.PhotoSelectImp;
 import com.prisario.camerapro.views.CircleImageView;
-import com.prisario.camerapro.views.viewpager.LoopViewPager;
+import com.prisario.photoeditor.myview.viewpager.LoopViewPager;
 import com.prisario.camerapro.views.viewpager.PagerAdapter;
-import com.prisario.camerapro.views.viewpager.ViewPagerIndicator;
+import com.prisario.photoeditor.myview.viewpager.ViewPagerIndicator;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
@@ -35,8 +35,8 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.DrawableUtil;
 import com.lb.library.ViewUtil;
 
-import eventbus.Subscribe;
-import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!isDestroyed()) {
                 RequestManager requestManager = Glide.with(MainActivity.this);
                 if (position != 0) {
-                    requestManager.load(bannerRes).c().h().into(bannerImage);
+                    requestManager.load(bannerRes).centerCrop().dontAnimate().into(bannerImage);
                 } else {
                     requestManager.clear(bannerImage);
                     bannerImage.setImageResource(bannerRes);
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // The update check is skipped when the entry flag says the app went straight into the
         // camera.
-        if (!SensorSettings.getInstance().isEnterCamera()) {
+        if (!CameraPreferences.getInstance().isEnterCamera()) {
             UpdateManager.getInstance().check(this, savedInstanceState);
         }
         ScreenUtils.setupScreen(this, null);
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         changeNavigationBarColor(0xFFFFFFFF, true);
         // isDataStart is set only after registering, so onDestroy unregisters only if this point
         // was reached.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         isDataStart = true;
     }
 
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     CameraAdHelper.setPendingShow(true);
-                    AndroidUtil.start(MainActivity.this, com.prisario.gallery.activity.MainActivity.class);
+                    AndroidUtil.start(MainActivity.this, com.prisario.photoeditor.gallery.activity.GalleryMainActivity.class);
                 }
             });
         }
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Skips unregistering when bindView never reached registration.
         if (isDataStart) {
             try {
-                EventBus.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import app.camera.ExifHelper;
 import app.camera.LocationHelper;
 import app.camera.PhotoSaver;
 import app.camera.PhotoUtils;
-import camera.SensorSettings;
+import app.camera.CameraPreferences;
 import app.camera.ThreadPools;
 import app.camera2.CameraController;
 import app.effect.FilterManager;
@@ -48,7 +48,7 @@ import photo.selfie.beauty.candy.camera.R;
 import res.DrawableLoader;
 import filter.GpuFilter;
 import exif.ExifData;
-import gpu.BitmapFilter;
+import core.app.editor.camera.gl.render.FilterRenderer;
 import model.ViewLayoutInfo;
 
 public class ReviewPictureActivity extends BaseActivity implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
 
     private ImageView mReviewView;
     private long currentTimeMillis;
-    private BitmapFilter gpuImage;
+    private FilterRenderer gpuImage;
     private boolean isSaving;
     private int orientation;
     private ExifData exif;
@@ -181,9 +181,9 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                 // The shorter side of the picture sets the sample size.
                 int picSize = Math.min(picWidth, picHeight);
                 String address = LocationHelper.getInstance().getDisplayAddress();
-                boolean isWriteLocation = SensorSettings.getInstance().isWriteLocationWatermark()
+                boolean isWriteLocation = CameraPreferences.getInstance().isWriteLocationWatermark()
                         && !TextUtils.isEmpty(address);
-                boolean isWriteDate = SensorSettings.getInstance().isWriteDateWatermark();
+                boolean isWriteDate = CameraPreferences.getInstance().isWriteDateWatermark();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The short side is scaled against the screen width and rounded up, so the preview
@@ -216,7 +216,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                         vignetteProgress, colorTemperatureProgress);
                 // With no filter chain, gpuImage stays null and the save receives null too.
                 if (gpuFilter != null) {
-                    gpuImage = new BitmapFilter(ReviewPictureActivity.this);
+                    gpuImage = new FilterRenderer(ReviewPictureActivity.this);
                     gpuImage.setFilter(gpuFilter);
                     gpuImage.setImage(mScaleSrcBitmap);
                     mScaleSrcBitmap = gpuImage.render(false);
@@ -371,7 +371,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
             File file = new File(getExternalCacheDir(), "" + System.currentTimeMillis());
             BitmapUtils.saveBitmap(mScaleSrcBitmap, file, Bitmap.CompressFormat.JPEG, false);
             PhotoEditor.openEditor(this, 1, new EditorParams()
-                    .setSavePath(SensorSettings.getInstance().getSavePath())
+                    .setSavePath(CameraPreferences.getInstance().getSavePath())
                     .setPhotoPath(file.getAbsolutePath()));
         } else if (id == R.id.share_btn) {
             if (mScaleSrcBitmap == null) {
@@ -393,7 +393,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        if (SensorSettings.getInstance().isHdPreview()) {
+        if (CameraPreferences.getInstance().isHdPreview()) {
             PhotoUtils.setScreenBrightness(this, true);
         }
     }

@@ -5,8 +5,8 @@ import app.camera.ScreenUtils;
 import theme.ThemeStyle;
 import style.ThemeManager;
 import folder.FolderIdResolver;
-import gallery.GalleryDatabase;
-import executor.BackgroundExecutor;
+import app.gallery.db.MediaDbManager;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -305,13 +305,13 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
                     builder.setMessage(path);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         private static void saveFolder(String path) {
-                            GalleryDatabase.getInstance().updateFolder(FolderIdResolver.getFolderId(path), false);
+                            MediaDbManager.getInstance().updateFolder(FolderIdResolver.getFolderId(path), false);
                         }
 
                         @Override public void onClick(DialogInterface dialog, int which) {
                             // The folder record is updated off the UI thread. The save path is
                             // stored and result 1 is returned straight away.
-                            BackgroundExecutor.getInstance().execute(() -> saveFolder(path));
+                            BackgroundExecutor.getExecutor().execute(() -> saveFolder(path));
                             CameraPreferences.getInstance().setSavePath(path);
                             setResult(1);
                             finish();

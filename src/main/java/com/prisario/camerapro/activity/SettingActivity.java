@@ -43,7 +43,7 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import com.prisario.appwall.AppWallAnimLayout;
 import com.prisario.appwall.AppWallManager;
-import com.prisario.camera.view.textview.SettingSwitch;
+import com.prisario.photoeditor.myview.textview.SettingSwitch;
 import com.prisario.camera.view.textview.SettingTextView;
 import com.prisario.camerapro.dialog.AutoLevelDialog;
 import com.prisario.camerapro.dialog.BurstCountDialog;
@@ -61,8 +61,8 @@ import com.prisario.camerapro.dialog.TimeLapseDurationDialog;
 import com.prisario.camerapro.dialog.TimeLapseIntervalDialog;
 import com.prisario.camerapro.dialog.VideoSizeDialog;
 import com.prisario.camerapro.entity.SettingChangedValues;
-import com.prisario.gallery.util.GallerySettings;
-import com.prisario.privacy.PolicyInfo;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
+import com.prisario.privacy.PrivacyPolicyParams;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.update.UpdateCheckResult;
 import com.prisario.update.UpdateManager;
@@ -77,9 +77,9 @@ import com.lb.library.permission.PermissionRequest;
 import language.LanguageUtil;
 import observer.DataObserver;
 import folder.FolderIdResolver;
-import database.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 import storage.AppContext;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 import java.util.Locale;
@@ -631,7 +631,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void updateAlbumHide() {
         // Runs on a background thread because it writes to the gallery database. It unhides the
         // folder of the current storage path so saved pictures show in the album.
-        BackgroundExecutor.getInstance().execute(() -> GalleryDatabase.getInstance().setFolderHidden(FolderIdResolver.resolveId(AppContext.getStoragePath()), false));
+        BackgroundExecutor.getExecutor().execute(() -> MediaDbManager.getInstance().setFolderHidden(FolderIdResolver.resolveId(AppContext.getStoragePath()), false));
     }
 
     @Override
@@ -1012,7 +1012,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (R.id.setting_item_rate_for_us == id) {
             CameraAdHelper.initAds(this);
         } else if (R.id.setting_item_privacy == id) {
-            PrivacyPolicyActivity.open(this, new PolicyInfo().setTitle(getString(R.string.privacy_policy_title))
+            PrivacyPolicyActivity.open(this, new PrivacyPolicyParams().setTitle(getString(R.string.privacy_policy_title))
                     .setUrl("https://policy.example/camera/AppPrivacy.html")
                     .setUrlZh("https://policy.example/camera/AppPrivacy_cn.html"));
         } else if (id == R.id.setting_burst_count_item) {

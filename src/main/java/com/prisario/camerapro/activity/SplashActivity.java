@@ -6,7 +6,7 @@ import app.camera.PhotoUtils;
 import app.camera.ScreenUtils;
 import app.camera.ThreadPools;
 import app.camera2.CameraController;
-import gallery.MediaLoader;
+import media.MediaLoader;
 
 import android.Manifest;
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.prisario.camerapro.control;
 
 import app.camera.AudioLevelRecorder;
-import camera.SensorSettings;
+import app.camera.CameraPreferences;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.module.CameraModule;
@@ -59,7 +59,7 @@ public class CameraController implements AudioLevelRecorder.AudioLevelListener {
         lastOrientation = volume;
         if (skip) {
             long currentTime = System.currentTimeMillis();
-            boolean isOn = SensorSettings.getInstance().isVoiceControlEnabled(activity);
+            boolean isOn = CameraPreferences.getInstance().isVoiceControlEnabled(activity);
             // lastTriggerTime is updated here even when the module check below then skips the
             // callback.
             if ((lastTriggerTime == -1 || currentTime - lastTriggerTime >= 4000) && isOn) {
@@ -86,6 +86,13 @@ public class CameraController implements AudioLevelRecorder.AudioLevelListener {
             orientationSensor.stop(stop);
             orientationSensor = null;
         }
+    }
+
+    /**
+     * Stops without waiting for the recorder to release the microphone.
+     */
+    public void stopSensor() {
+        stopSensor(false);
     }
 
     public void setActivity(CameraActivity cameraActivity) {

@@ -2,7 +2,7 @@ package com.prisario.camerapro.control;
 
 import app.camera.LocationHelper;
 import app.camera.PhotoUtils;
-import camera.SensorSettings;
+import app.camera.CameraPreferences;
 import app.camera.ShutterSoundPlayer;
 import app.camera.ThreadPools;
 
@@ -232,7 +232,7 @@ public class PictureComposer {
         matrix.setScale(1, -1);
         // The matrix is shared across shots, and each FrameSaveTask reads it when it runs on the
         // IO thread rather than when the shot is requested.
-        boolean m = SensorSettings.getInstance().isFrontCameraMirror();
+        boolean m = CameraPreferences.getInstance().isFrontCameraMirror();
         if (!m) {
             matrix.postScale(-1, 1);
         }
@@ -243,7 +243,7 @@ public class PictureComposer {
         // counter rises on request, before the frame arrives.
         if (shotCount < maxCount) {
             shotCount++;
-            if (SensorSettings.getInstance().isShutter()) {
+            if (CameraPreferences.getInstance().isShutter()) {
                 ShutterSoundPlayer.getInstance().playShutter();
             }
             cameraView.takeShot(new ShotCallback(this, maxCount));

@@ -58,9 +58,9 @@ import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 import data.DataChangedEvent;
-import download.DownloadListener;
-import eventbus.Subscribe;
-import events.EventBus;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import widget.TabLayoutUtils;
 
 import java.util.List;
@@ -225,7 +225,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
             if (Build.VERSION.SDK_INT >= 23) {
                 WindowInsets windowInsets = mActivity.getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets != null) {
-                    int bottom = WindowInsetsCompat.toWindowInsetsCompat(windowInsets).g(WindowInsetsCompat.Type.c()).d;
+                    int bottom = WindowInsetsCompat.toWindowInsetsCompat(windowInsets).getSystemWindowInsetBottom();
                     if (bottom > 0) {
                         navigationHeight = bottom;
                     }
@@ -554,7 +554,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
             this.watermark = watermark;
 
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(mActivity.getApplicationContext()).load(watermark.getThumbUrl());
-            drawableRequestBuilder.X(R.drawable.watermark_default_icon)
+            drawableRequestBuilder.placeholder(R.drawable.watermark_default_icon)
                     .into(thumbView);
 
             // Registers this holder for the watermark's download events on every bind, so a

@@ -15,7 +15,7 @@ import com.prisario.gallery.module.theme.view.ColorEditText;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public class CustomTextDialog extends b_2 implements DialogInterface.OnClickListener {
+public class CustomTextDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
     private ColorEditText editText;
     private final View.OnClickListener listener;
 

@@ -11,7 +11,7 @@ import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.ModuleType;
 
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 import photo.selfie.beauty.candy.camera.R;
 

@@ -24,7 +24,7 @@ import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.lb.library.DensityUtils;
 import com.lb.library.DisplayUtils;
 
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 import java.util.ArrayList;
 import java.util.Collections;

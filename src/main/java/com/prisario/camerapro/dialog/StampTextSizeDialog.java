@@ -14,7 +14,7 @@ import com.prisario.camerapro.views.NumberSeekBar;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public class StampTextSizeDialog extends b_2 implements SeekBar.OnSeekBarChangeListener, DialogInterface.OnClickListener {
+public class StampTextSizeDialog extends AlertDialog.Builder implements SeekBar.OnSeekBarChangeListener, DialogInterface.OnClickListener {
     private NumberSeekBar seekBar;
     private View.OnClickListener listener;
 

@@ -25,7 +25,7 @@ import app.camera2.CameraCapabilities;
 import app.camera2.CameraController;
 import photo.selfie.beauty.candy.camera.R;
 import app.camera.CameraPreferences;
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 /**
  * Popup row of resolution icons shown under a toolbar button. Each visible icon stands for one

@@ -47,8 +47,8 @@ public class WaterMarkDownloadDialog extends AlertDialog.Builder implements View
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_water_mark_download, null);
 		view.findViewById(R.id.close_dialog).setOnClickListener(this);
 		ImageView imageView = (ImageView) view.findViewById(R.id.effect_icon);
-		((RequestBuilder) Glide.with(context.getApplicationContext()).u(watermark.getIcon())
-				.X(R.drawable.watermark_default_icon))
+		((RequestBuilder) Glide.with(context.getApplicationContext()).load(watermark.getIcon())
+				.placeholder(R.drawable.watermark_default_icon))
 				.into(imageView);
 		mDownloadTextView = (TextView) view.findViewById(R.id.download_text_view);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.download_progress_bar);

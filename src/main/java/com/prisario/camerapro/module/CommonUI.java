@@ -41,7 +41,7 @@ import app.camera.CameraAdHelper;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 /**
  * Base for each camera mode's screen. It inflates the mode's layout and wires the shared top bar,

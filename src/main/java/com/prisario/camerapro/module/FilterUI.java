@@ -22,23 +22,22 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.util.CollectionUtils;
+import com.prisario.photoeditor.utils.CollectionUtil;
 import com.prisario.camerapro.App;
 import com.prisario.camerapro.activity.CameraActivity;
-import com.prisario.camerapro.utils.CenterLinearLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.prisario.camerapro.views.NumberSeekBar;
 import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.lb.library.AnimatorListener;
 import com.lb.library.DensityUtils;
 import com.lb.library.DisplayUtils;
 import com.lb.library.GalleryThemeManager;
 import com.lb.library.ToastUtil;
 
-import download.DownloadListener;
-import download.ImageCache;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.List;
 import java.util.Set;
@@ -144,7 +143,7 @@ public abstract class FilterUI extends CommonUI {
         Set<String> favoriteKeys = FilterManager.getInstance().getFavoriteKeys();
         return CameraPreferences.getInstance().isNeedShowFavoriteTips()
                 && !CameraPreferences.getInstance().isNeedShowFilterAddToFavorite()
-                && !CollectionUtils.isEmpty(favoriteKeys);
+                && !CollectionUtil.isEmpty(favoriteKeys);
     }
 
     /**
@@ -153,7 +152,7 @@ public abstract class FilterUI extends CommonUI {
      */
     public boolean onCloseFilter() {
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             mSeekBarLayout.setVisibility(View.INVISIBLE);
             if (isNeedShowTip2()) {
                 showTip2((int) (App.i - mFilterRootLayout.getY()));
@@ -197,7 +196,7 @@ public abstract class FilterUI extends CommonUI {
                         mFilterRootLayout.setVisibility(View.GONE);
                         // Resets to the category row so the next open starts there.
                         if (filterLayout.getVisibility() == View.VISIBLE) {
-                            FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+                            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                         }
                     }
 
@@ -241,7 +240,7 @@ public abstract class FilterUI extends CommonUI {
                     mFilterRootLayout.setVisibility(View.VISIBLE);
                     // Skipped when tip 2 will show, because showTip2 scrolls the row to 0 itself.
                     if (!isNeedShowTip2()) {
-                        filterSetCenterLM.scrollToCenter(filterSetPosition);
+                        filterSetCenterLM.smoothScrollToCenter(mActivity, filterSetPosition);
                     }
                 }
             });
@@ -330,7 +329,7 @@ public abstract class FilterUI extends CommonUI {
         filterTriangleParams.leftMargin = space * 2 + DensityUtils.dp2px(mActivity, 75.6f);
         filterTriangleView.setLayoutParams(filterTriangleParams);
         filterParentView.addView(view, tipsLayoutparams);
-        filterSetCenterLM.scrollToCenter(0);
+        filterSetCenterLM.smoothScrollToCenter(mActivity, 0);
         // Auto-removed after 5 seconds. dismissTips cancels this callback.
         filterParentView.postDelayed(dismissTip2Callback, 5000);
     }
@@ -412,7 +411,7 @@ public abstract class FilterUI extends CommonUI {
                 if (downloadUrl != null) {
                     state = DownloadManager.getState(downloadUrl);
                     if (downloadUrl != null) {
-                        ImageCache.addListener(downloadUrl, FilterHolder.this);
+                        DownloadManager.addListener(downloadUrl, FilterHolder.this);
                     }
                 }
             } else {
@@ -651,13 +650,13 @@ public abstract class FilterUI extends CommonUI {
                 }
                 filterAdapter.setFilters(FilterManager.getInstance().getFilters(getAdapterPosition()));
                 filterSetOpenedPosition = getAdapterPosition();
-                FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                 int filterPosition = filterAdapter.filters.indexOf(mCurrentFilter);
                 // Scrolling is posted so it runs after the new data is laid out. indexOf gives -1
                 // when the applied filter is in another category, which clamps to 0.
                 mFilterRecyclerView.post(new Runnable() {
                     public void run() {
-                        filterCenterLM.scrollToCenter(Math.max(filterPosition, 0));
+                        filterCenterLM.smoothScrollToCenter(mActivity, Math.max(filterPosition, 0));
                     }
                 });
                 // This tip is shown at most once. The flag is cleared before the view is added.

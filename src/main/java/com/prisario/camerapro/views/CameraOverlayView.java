@@ -33,7 +33,7 @@ import com.prisario.camerapro.dialog.MoreView;
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.module.beauty.BeautyModule;
 import com.prisario.camerapro.module.photo.PhotoModule;
-import com.prisario.photoeditor.view.doodle.DoodleUtils;
+import com.prisario.photoeditor.utils.PointUtils;
 import com.prisario.photoeditor.view.gesture.ScaleGestureDetector;
 import com.lb.library.DensityUtils;
 import com.lb.library.SimpleAnimatorListener;
@@ -327,7 +327,7 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
             int width = getWidth();
             // Mirrored end point, so the line always passes through the view centre.
             float endY = getHeight() - startY;
-            float degrees = DoodleUtils.getAngle(0, startY, width, endY) + angle;
+            float degrees = PointUtils.angle(0, startY, width, endY) + angle;
             // Length of that centre line; the crop size is its projection onto the rotated axes.
             double hypot = Math.hypot(0 - width, startY - endY);
             double clipWidth = Math.abs(Math.cos(Math.toRadians(degrees)) * hypot);
@@ -754,7 +754,7 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
                 float startY = (float) (height * ((tilt <= 45 ? Math.sin(tilt * 0.03490658503988659d) * 45.0d
                         : Math.sin(tilt * 0.03490658503988659d) * -45.0d + 90.0d) / 90.0d));
                 float endY = height - startY;
-                float degrees = DoodleUtils.getAngle(0, startY, width, endY) + rollAngle;
+                float degrees = PointUtils.angle(0, startY, width, endY) + rollAngle;
                 double hypot = Math.hypot(0 - width, startY - endY);
                 double clipWidth = Math.abs(Math.cos(Math.toRadians(degrees)) * hypot);
                 double clipHeight = Math.abs(Math.sin(Math.toRadians(degrees)) * hypot);

@@ -1,7 +1,7 @@
 package com.prisario.camerapro.views;
 
 import app.camera.CameraPreferences;
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 import android.animation.ValueAnimator;
 import android.content.Context;

@@ -4,7 +4,7 @@ import app.camera.ThreadPools;
 import util.TextureGenerator;
 import app.camera2.CameraCallback;
 import app.camera2.CameraController;
-import filter.CameraInputFilter;
+import core.app.editor.camera.gl.filter.CameraInputFilter;
 
 import android.Manifest;
 import android.content.Context;

@@ -27,8 +27,8 @@ import com.lb.library.SimpleAnimatorListener;
 import java.util.Arrays;
 
 import photo.selfie.beauty.candy.camera.R;
-import ui.Rotatable;
-import util.RangeUtils;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
+import androidx.core.math.MathUtils;
 
 /**
  * Shutter control that draws a different ring per ShutterMode and, when zoom is supported, can be
@@ -358,7 +358,7 @@ public class ShutterButton extends AppCompatImageView implements Rotatable {
                     // getX() minus getLeft() is the current translationX. The finger's offset from
                     // its down point is added to it, and the result is kept within ±maxOffset.
                     dragPosition = getX() + (event.getX() - moveX) - getLeft();
-                    dragPosition = RangeUtils.clamp(dragPosition, -maxOffset, maxOffset);
+                    dragPosition = MathUtils.clamp(dragPosition, -maxOffset, maxOffset);
                     setTranslationX(dragPosition);
                 }
                 // A drag starts only after more than 6dp of horizontal travel and only when a

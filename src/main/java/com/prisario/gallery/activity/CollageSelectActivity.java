@@ -6,6 +6,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable.Creator;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +23,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.gallery.adapter.CollageAlbumAdapter;
 import com.prisario.gallery.adapter.CollageImageAdapter;
 import com.prisario.gallery.adapter.CollageSelectAdapter;
-import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.util.GalleryLayoutConfig;
-import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
-import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.entity.ImageGroupEntity;
+import com.prisario.photoeditor.gallery.util.GalleryConfig;
+import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
+import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.photoeditor.gallery.view.PagerSlidingTabStrip;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.PhotoEditor;
@@ -57,8 +58,8 @@ import helper.CollageSelector;
 import skin.ThemeManager;
 import theme.ThemeStyle;
 import resource.DrawableLoader;
-import database.GalleryDatabase;
-import executor.BackgroundExecutor;
+import app.gallery.db.MediaDbManager;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -166,7 +167,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // A caller-supplied list is shown at once; dataRun then only loads albums and falls back
         // to the database for images.
         if (mAllImages != null) mAllPhotosAdapter.setImages(mAllImages);
-        BackgroundExecutor.getInstance().execute(dataRun);
+        BackgroundExecutor.getExecutor().execute(dataRun);
     }
 
     @Override
@@ -401,7 +402,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     public void showAlbum(GroupEntity album) {
         if (album == null) return;
         mCurrentAlbum = album;
-        BackgroundExecutor.getInstance().execute(albumImageRun);
+        BackgroundExecutor.getExecutor().execute(albumImageRun);
     }
 
     /**
@@ -411,7 +412,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     private final Runnable albumImageRun = new Runnable() {
         @Override
         public void run() {
-            List<ImageEntity> albumImages = AppDefaults.getAlbumImages(mCurrentAlbum, GalleryLayoutConfig.sortType);
+            List<ImageEntity> albumImages = AppDefaults.getAlbumImages(mCurrentAlbum, GalleryConfig.sortType);
             runOnUiThread(() -> notifyAlbumImagesLoaded(albumImages));
         }
 
@@ -433,7 +434,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             // The full image list is loaded from the database only when the caller supplied none
             // or an empty one.
             if (mAllImages == null || mAllImages.isEmpty()) {
-                data.images = GalleryDatabase.getInstance().getAllImages();
+                data.images = MediaDbManager.getInstance().getAllImagesByTime();
             }
             runOnUiThread(() -> notifyDataLoaded(data));
         }

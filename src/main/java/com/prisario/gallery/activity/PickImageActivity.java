@@ -7,26 +7,26 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.prisario.gallery.adapter.PickAdapter;
-import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.util.GalleryLayoutConfig;
-import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.recyclerview.GalleryItemDecoration;
-import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
+import com.prisario.photoeditor.gallery.entity.ImageGroupEntity;
+import com.prisario.photoeditor.gallery.util.GalleryConfig;
+import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
+import com.prisario.photoeditor.gallery.view.recyclerview.AlbumItemDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import data.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 import event.AlbumChangedEvent;
-import event.ColumnsChangeEvent;
+import app.gallery.event.ColumnsChangeEvent;
 import event.PhotoChangedEvent;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * One album's images, shown for picking. The activity is its own background load task, so every
@@ -69,21 +69,21 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         mRecyclerView.setVisibility(View.GONE);
         mEmptyView = findViewById(R.id.empty_view);
         // The column count is read once here. Later changes arrive through onColumnsChange.
-        mLayoutManager = new GridLayoutManager(this, GalleryLayoutConfig.columns);
+        mLayoutManager = new GridLayoutManager(this, GalleryConfig.columnCount);
         mRecyclerView.setLayoutManager(mLayoutManager);
         if (mAdapter == null) {
             mAdapter = new PickAdapter(this);
             mRecyclerView.setAdapter(mAdapter);
         }
-        mRecyclerView.addItemDecoration(new GalleryItemDecoration(this, mAdapter));
-        BackgroundExecutor.getInstance().execute(this);
+        mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override
     public void run() {
         // Runs on the background executor. The result is handed to the UI thread before the
         // adapter is touched.
-        final List<ImageGroupEntity> beans = GalleryDatabase.getInstance().getImageGroups(groupEntity);
+        final List<ImageGroupEntity> beans = MediaDbManager.getInstance().getImageGroups(groupEntity);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +106,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mRecyclerView.scrollToPosition(GalleryLayoutConfig.reverseLayout ? mAdapter.getItemCount() - 1 : 0);
+                    mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? mAdapter.getItemCount() - 1 : 0);
                     // Cleared so later album reloads keep the current position. Only
                     // PhotoChangedEvent sets it again.
                     isScrollToBottom = false;
@@ -128,14 +128,14 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     public void onColumnsChange(ColumnsChangeEvent event) {
         // mLayoutManager is null until bindView has run.
         if (mLayoutManager != null) {
-            mLayoutManager.setSpanCount(GalleryLayoutConfig.columns);
+            mLayoutManager.setSpanCount(GalleryConfig.columnCount);
         }
     }
 
     @Subscribe
     public void onDataChange(AlbumChangedEvent event) {
         // Reloads without resetting the scroll position.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
 
@@ -143,7 +143,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     public void onDataChange(PhotoChangedEvent event) {
         // After a photo change, the next load jumps back to the start or end again.
         isScrollToBottom = true;
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
 

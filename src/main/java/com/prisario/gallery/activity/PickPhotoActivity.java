@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prisario.gallery.adapter.HomePagerAdapter;
-import com.prisario.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.gallery.module.home.AlbumPageView;
-import com.prisario.gallery.module.home.HomePage;
+import com.prisario.photoeditor.gallery.module.home.HomePage;
 import com.prisario.gallery.module.home.PhotoPageView;
 import com.prisario.gallery.dialog.PermissionRationaleDialog;
-import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.viewpager.MyViewPager;
-import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
+import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
+import com.prisario.photoeditor.gallery.view.MyViewPager;
+import com.prisario.photoeditor.gallery.view.PagerSlidingTabStrip;
 import com.lb.library.AndroidUtil;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
@@ -24,7 +24,7 @@ import photo.selfie.beauty.candy.camera.R;
 
 import skin.ThemeBase;
 import skin.ThemeManager;
-import data.MediaLoader;
+import media.MediaLoader;
 import theme.ThemeStyle;
 
 /**

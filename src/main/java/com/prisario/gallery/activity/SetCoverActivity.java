@@ -7,23 +7,23 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.prisario.gallery.adapter.PickAdapter;
-import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.util.GalleryLayoutConfig;
-import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.recyclerview.GalleryItemDecoration;
-import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.entity.ImageGroupEntity;
+import com.prisario.photoeditor.gallery.util.GalleryConfig;
+import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
+import com.prisario.photoeditor.gallery.view.recyclerview.AlbumItemDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 
 import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import data.GalleryDatabase;
+import app.gallery.db.MediaDbManager;
 import event.AlbumChangedEvent;
-import bus.AppBus;
-import executor.BackgroundExecutor;
+import org.greenrobot.eventbus.EventBus;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Lets the user choose an image as the cover of mTargetAlbum. The instance is its own background
@@ -54,21 +54,21 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.attachToActivity(this, R.string.set_cover);
         mRecyclerView = findViewById(R.id.recyclerview);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, GalleryLayoutConfig.columns);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, GalleryConfig.columnCount);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new PickAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new GalleryItemDecoration(this, mAdapter));
+        mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
         // The album query runs off the main thread. run() hands the result back through
         // runOnUiThread.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
 
     @Override
     public void run() {
         // Uses getAlbumImageGroups, unlike PickImageActivity, which uses getImageGroups.
-        final List<ImageGroupEntity> imageGroupEntities = GalleryDatabase.getInstance().getAlbumImageGroups(mTargetAlbum);
+        final List<ImageGroupEntity> imageGroupEntities = MediaDbManager.getInstance().getAddressImageGroups(mTargetAlbum);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -84,16 +84,16 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.scrollToPosition(GalleryLayoutConfig.reverseLayout ? mAdapter.getItemCount() - 1 : 0);
+                mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? mAdapter.getItemCount() - 1 : 0);
             }
         });
     }
 
     public void saveAlbumCover(ImageEntity imageEntity) {
-        GalleryDatabase.getInstance().updateAlbumCover(mTargetAlbum, imageEntity.getPath());
+        MediaDbManager.getInstance().saveAlbumCover(mTargetAlbum, imageEntity.getPath());
         // Posted after the database write, so subscribers that reload, such as PickImageActivity,
         // read the new cover.
-        AppBus.getInstance().post(AlbumChangedEvent.create(0));
+        EventBus.getDefault().post(AlbumChangedEvent.create(0));
         finish();
     }
 

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.crop.CropLoadListener;
 import com.prisario.gallery.module.crop.CropResultListener;
 import com.prisario.gallery.module.crop.MaxImageView;
@@ -26,7 +26,7 @@ import java.io.File;
 import photo.selfie.beauty.candy.camera.R;
 
 import style.ActivityStyleUtil;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Crops an image and sets it as wallpaper. The two boolean extras choose the screens; when they
@@ -175,7 +175,7 @@ public class SetWallpaperActivity extends BaseActivity {
         final WallpaperManager wallpaperManager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
         // setBitmap runs off the UI thread. The toasts use the application context because the
         // activity finishes afterwards.
-        BackgroundExecutor.getInstance().execute(() -> {
+        BackgroundExecutor.getExecutor().execute(() -> {
             isRunningSetWallpaper = true;
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

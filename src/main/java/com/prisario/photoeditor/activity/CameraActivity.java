@@ -44,21 +44,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.download.DownloadListener;
-import core.base.download.DownloadManager;
-import core.base.editor.data.event.bus.DataChangeEvent2;
-import core.base.editor.data.event.bus.EventBus;
-import core.base.editor.data.event.bus.ImageDataChangeEvent;
-import core.base.editor.data.event.loader.MediaDataLoader;
-import core.base.editor.model.filter.entity.DownloadableFilter;
-import core.base.editor.model.filter.entity.Filter;
-import app.filter.catalog.FilterManager;
-import app.filter.model.FilterItem;
-import core.base.editor.model.gallery.GalleryRepository;
-import core.base.editor.ui.decoration.SpaceItemDecoration;
-import core.eventbus.annotation.Subscribe;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
+import media.MediaLoader;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
+import app.filter.catalog.FilterCatalog;
+import filterset.FilterSet;
+import app.gallery.db.MediaDbManager;
+import decoration.SpacingItemDecoration;
+import org.greenrobot.eventbus.Subscribe;
 
-import com.google.android.gms.common.util.CollectionUtils;
+import com.prisario.photoeditor.utils.CollectionUtil;
 import com.prisario.photoeditor.app.App;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.CameraSize;
@@ -74,7 +74,7 @@ import com.prisario.photoeditor.myview.MySeekBar;
 import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.myview.PicPreviewView;
 import com.prisario.photoeditor.myview.ShootView;
-import com.prisario.photoeditor.myview.recycler.decoration.GridItemDecoration;
+import decoration.ExtendedSpacingDecoration;
 import com.prisario.photoeditor.myview.rotate.Rotatable;
 import com.prisario.photoeditor.myview.rotate.RotateImageView;
 import com.prisario.photoeditor.utils.AdManager;
@@ -149,7 +149,7 @@ public class CameraActivity extends BaseActivity
     private ShootView mShootView;
     private ImageView blurImageView;
     private RotateImageView mFilterIcon;
-    private Filter originalFilter;
+    private GpuFilter originalFilter;
     private LinearLayout vsbWrap;
     private AlbumImageView ivAlbum;
     private CountDownView tvCountingDown;
@@ -178,7 +178,7 @@ public class CameraActivity extends BaseActivity
     private boolean hasPermission;
     private CenterLinearLayoutManager filterCenterLM;
     private MyOrientationEventListener mOrientationListener;
-    private Filter mCurrentFilter;
+    private GpuFilter mCurrentFilter;
     private NumberSeekBar mFilterSeekBar;
     private boolean isDim;
     private Sensor lightSensor;
@@ -191,7 +191,7 @@ public class CameraActivity extends BaseActivity
     private TextView tvProgress;
     private boolean isBeautyMode;
     private View mSeekBarLayout;
-    private FilterManager cameraFilterFactory;
+    private FilterCatalog cameraFilterFactory;
     private int space;
     private View mVoiceView;
     private AudioListener audio_listener;
@@ -206,7 +206,7 @@ public class CameraActivity extends BaseActivity
         coverView.setClickable(false);
         if (!mCameraView.supportFlash() && isScreenFillLight) { // 取消闪光效果
             coverView.setBackgroundColor(0);
-            if (!CameraPrefs.getInstance().isEnableHdPreview()) {
+            if (!CameraPrefs.getInstance().isHdPreview()) {
                 PhotoUtils.setScreenBrightness(this, false);
             }
         }
@@ -280,7 +280,7 @@ public class CameraActivity extends BaseActivity
         filterLayout = findViewById(R.id.filter_layout);
         mFilterSetRecyclerView = findViewById(R.id.filter_set_recyclerview);
         space = DensityUtil.dp2px(this, 2);
-        SpaceItemDecoration setSpace = new SpaceItemDecoration(space, true, false, space, space);
+        SpacingItemDecoration setSpace = new SpacingItemDecoration(space, true, false, space, space);
         // The guard stops spacing from being added twice if init runs again on the same list.
         if (mFilterSetRecyclerView.getItemDecorationCount() == 0) {
             mFilterSetRecyclerView.addItemDecoration(setSpace);
@@ -293,7 +293,7 @@ public class CameraActivity extends BaseActivity
         mFilterRecyclerView = findViewById(R.id.filter_recyclerview);
         if (mFilterRecyclerView.getItemDecorationCount() == 0)
             mFilterRecyclerView.addItemDecoration(
-                    new GridItemDecoration(
+                    new ExtendedSpacingDecoration(
                             space, true, false, space, space, DensityUtil.dp2px(this, 56)));
         filterCenterLM = new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mFilterRecyclerView.setLayoutManager(filterCenterLM);
@@ -458,7 +458,7 @@ public class CameraActivity extends BaseActivity
                 coverView.setBackgroundColor(Color.WHITE);
                 // With HD preview on, onResume has already raised brightness, so it is neither
                 // raised here nor lowered in cancelTakePicture.
-                if (!CameraPrefs.getInstance().isEnableHdPreview()) {
+                if (!CameraPrefs.getInstance().isHdPreview()) {
                     PhotoUtils.setScreenBrightness(this, true);
                 }
             }
@@ -574,14 +574,14 @@ public class CameraActivity extends BaseActivity
      * Created lazily. Members that read cameraFilterFactory directly rely on init having called
      * this first.
      */
-    public FilterManager getCameraFilterFactory() {
+    public FilterCatalog getCameraFilterFactory() {
         if (null == cameraFilterFactory) {
-            cameraFilterFactory = new FilterManager(this);
+            cameraFilterFactory = new FilterCatalog(this);
         }
         return cameraFilterFactory;
     }
 
-    public Filter getCurrentFilter() {
+    public GpuFilter getCurrentFilter() {
         return mCurrentFilter;
     }
 
@@ -628,7 +628,7 @@ public class CameraActivity extends BaseActivity
             }
         } else if ((requestCode == 17 || requestCode == 19 || requestCode == 18)
                 && resultCode == RESULT_OK) {
-            MediaDataLoader.getInstance().reload();
+            MediaLoader.getInstance().sync();
         }
     }
 
@@ -668,7 +668,7 @@ public class CameraActivity extends BaseActivity
         if (trigger) {
             long currentTimeMillis = System.currentTimeMillis();
             boolean isVoiceControlEnabled =
-                    CameraPrefs.getInstance().isVoiceControlEnabled(this);
+                    CameraPrefs.getInstance().isVoiceControl(this);
             // Enforces at least 4000 ms between voice triggers. The timestamp is taken even when
             // the guard below skips the shot, so a skipped trigger still starts the cooldown.
             if ((time_last_audio_trigger_photo == -1
@@ -739,7 +739,7 @@ public class CameraActivity extends BaseActivity
                             // while the camera reconfigures. The alpha is restored 500 ms later.
                             if (mCameraView.getAlpha() != 0) {
                                 mCameraView.setAlpha(0);
-                                BackgroundExecutor.runOnBackground(
+                                BackgroundExecutor.execute(
                                         new Runnable() {
                                             @Override
                                             public void run() {
@@ -864,14 +864,14 @@ public class CameraActivity extends BaseActivity
      */
     public boolean onCloseFilter() {
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            LayoutAnimUtils.animateLayout(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             mSeekBarLayout.setVisibility(View.INVISIBLE);
             dismissTips();
 
             if (CameraPrefs.getInstance().isNeedShowFavoriteTips()) {
                 Set<String> favoriteFilters = cameraFilterFactory.getFavoriteEntries();
                 if (!CameraPrefs.getInstance().isNeedShowFilterAddToFavorite()
-                        && !CollectionUtils.isEmpty(favoriteFilters)) {
+                        && !CollectionUtil.isEmpty(favoriteFilters)) {
                     showTip2((int) (App.screenHeight - mFilterRootLayout.getY()));
                     filterSetCenterLM.smoothScrollToCenter(CameraActivity.this, 0);
                 }
@@ -895,7 +895,7 @@ public class CameraActivity extends BaseActivity
         // Runs after a background load and may arrive after the activity is destroyed.
         if (isDestroyed()) return;
 
-        List<ImageEntity> all = GalleryRepository.getInstance().getImages();
+        List<ImageEntity> all = MediaDbManager.getInstance().getAllImagesByTime();
         // The first image is used as the album thumbnail. An empty list, or a null first entry,
         // leaves the album button unclickable.
         if (all.size() > 0) {
@@ -934,7 +934,7 @@ public class CameraActivity extends BaseActivity
         // Consumes volume key downs when volume capture is on, so the system volume does not
         // change. The shot is taken on key up.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (CameraPrefs.getInstance().isVolumeKeyCaptureEnabled()) return true;
+            if (CameraPrefs.getInstance().isCaptureWithVolumeKeys()) return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -945,7 +945,7 @@ public class CameraActivity extends BaseActivity
             return super.onKeyUp(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (CameraPrefs.getInstance().isVolumeKeyCaptureEnabled()) {
+            if (CameraPrefs.getInstance().isCaptureWithVolumeKeys()) {
                 // Goes through the shutter click, so the 350 ms debounce and the shutter guards
                 // apply.
                 ivShutter.callOnClick();
@@ -969,7 +969,7 @@ public class CameraActivity extends BaseActivity
     @Override
     protected void onPause() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (CameraPrefs.getInstance().isEnableHdPreview()) {
+        if (CameraPrefs.getInstance().isHdPreview()) {
             PhotoUtils.setScreenBrightness(this, false);
         }
         if (CameraPrefs.getInstance().isRecordLocation(this)) {
@@ -977,7 +977,7 @@ public class CameraActivity extends BaseActivity
         }
         super.onPause();
         // Orientation, permission and sensor work runs on the executor rather than the UI thread.
-        BackgroundExecutor.runOnExecutor(
+        BackgroundExecutor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -1004,11 +1004,11 @@ public class CameraActivity extends BaseActivity
             mCameraView.onResume();
         }
         ivShutter.setEnabled(true);
-        if (CameraPrefs.getInstance().isEnableHdPreview())
+        if (CameraPrefs.getInstance().isHdPreview())
             PhotoUtils.setScreenBrightness(this, true);
 
         cancelTakePicture();
-        BackgroundExecutor.runOnExecutor(
+        BackgroundExecutor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -1022,7 +1022,7 @@ public class CameraActivity extends BaseActivity
                             BackgroundExecutor.loadGallery(CameraActivity.this);
                         }
 
-                        if (CameraPrefs.getInstance().isVoiceControlEnabled(CameraActivity.this)) {
+                        if (CameraPrefs.getInstance().isVoiceControl(CameraActivity.this)) {
                             startAudioListener();
                         }
                         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -1101,7 +1101,7 @@ public class CameraActivity extends BaseActivity
     }
 
     public void openGallery() {
-        if (GalleryRepository.getInstance().getImageCount() > 0) {
+        if (MediaDbManager.getInstance().countVisibleImages() > 0) {
             AdManager.showCameraInterstitial(
                     this,
                     true,
@@ -1150,7 +1150,7 @@ public class CameraActivity extends BaseActivity
                         public void onAnimationEnd(Animator animation) {
                             mFilterRootLayout.setVisibility(View.GONE);
                             if (filterLayout.getVisibility() == View.VISIBLE) {
-                                LayoutAnimUtils.animateLayout(mFilterSetRecyclerView, filterLayout);
+                                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                             }
                         }
 
@@ -1199,7 +1199,7 @@ public class CameraActivity extends BaseActivity
                             if (CameraPrefs.getInstance().isNeedShowFavoriteTips()) {
                                 Set<String> favoriteFilters = cameraFilterFactory.getFavoriteEntries();
                                 tipShown = !CameraPrefs.getInstance().isNeedShowFilterAddToFavorite()
-                                        && !CollectionUtils.isEmpty(favoriteFilters);
+                                        && !CollectionUtil.isEmpty(favoriteFilters);
                             }
                             // When the favourites tip is shown, the group list scrolls to the
                             // start instead of to the selected group.
@@ -1351,7 +1351,7 @@ public class CameraActivity extends BaseActivity
                         @Override
                         public void run() {
                             popupFilter(true);
-                            LayoutAnimUtils.animateLayout(mFilterSetRecyclerView, filterLayout);
+                            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                         }
                     });
         }
@@ -1544,7 +1544,7 @@ public class CameraActivity extends BaseActivity
                                            final int height) {
                             if (mCameraView.getAlpha() != 0) {
                                 mCameraView.setAlpha(0);
-                                BackgroundExecutor.runOnBackground(
+                                BackgroundExecutor.execute(
                                         new Runnable() {
                                             @Override
                                             public void run() {
@@ -1736,7 +1736,7 @@ public class CameraActivity extends BaseActivity
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
 
-        private List<Filter> filters;
+        private List<GpuFilter> filters;
 
         @Override
         public int getItemCount() {
@@ -1772,7 +1772,7 @@ public class CameraActivity extends BaseActivity
         public FilterAdapter() {
         }
 
-        public void setData(List<Filter> filters) {
+        public void setData(List<GpuFilter> filters) {
             this.filters = filters;
             notifyDataSetChanged();
         }
@@ -1816,14 +1816,14 @@ public class CameraActivity extends BaseActivity
             frame.setBackgroundColor(
                     mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
             setUpBorder(position);
-            Filter f = filterAdapter.filters.get(position);
+            GpuFilter f = filterAdapter.filters.get(position);
             int state;
             // State 3 means usable. Non-downloadable filters are always 3. Downloadable ones are
             // registered for progress callbacks on every bind.
             if (f instanceof DownloadableFilter) {
                 downloadUrl = ((DownloadableFilter) f).getDownloadUrl();
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
-                if (downloadUrl != null) DownloadManager.register(downloadUrl, this);
+                if (downloadUrl != null) DownloadManager.addListener(downloadUrl, this);
             } else {
                 state = 3;
                 downloadUrl = null;
@@ -1846,7 +1846,7 @@ public class CameraActivity extends BaseActivity
 
         @Override
         public void onClick(View v) {
-            Filter f = filterAdapter.filters.get(getAdapterPosition());
+            GpuFilter f = filterAdapter.filters.get(getAdapterPosition());
             if (mCurrentFilter.equals(f)) {
                 return;
             }
@@ -1937,7 +1937,7 @@ public class CameraActivity extends BaseActivity
             // Favourites can only be toggled for ready filters. A long press on anything else is
             // not consumed.
             if (downloadState == 3) {
-                Filter filter = CameraActivity.this.filterAdapter.filters.get(getAdapterPosition());
+                GpuFilter filter = CameraActivity.this.filterAdapter.filters.get(getAdapterPosition());
                 cameraFilterFactory.setFavorite(filter.getName(),
                         mFavoriteStar.getVisibility() != View.VISIBLE);
                 // In the favourites group, removing a favourite also removes its item. If it was
@@ -1971,7 +1971,7 @@ public class CameraActivity extends BaseActivity
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
 
         private final Drawable border;
-        private final List<FilterItem> filterSets;
+        private final List<FilterSet> filterSets;
 
         FilterSetAdapter() {
             filterSets = CameraActivity.this.getCameraFilterFactory().getFilterSetList();
@@ -2019,7 +2019,7 @@ public class CameraActivity extends BaseActivity
         }
 
         public void bind(int position) {
-            FilterItem filterSet = mFilterSetAdapter.filterSets.get(position);
+            FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
             mFilterSetThumb.setImageResource(filterSet.getOrder());
             mFilterSetName.setText(filterSet.getId());
             mFilterSetName.setBackgroundColor(filterSet.getCount());
@@ -2060,7 +2060,7 @@ public class CameraActivity extends BaseActivity
 
                 filterAdapter.setData(getCameraFilterFactory().getFiltersByGroup(getAdapterPosition()));
                 filterSetOpenedPosition = getAdapterPosition();
-                LayoutAnimUtils.animateLayout(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                 // -1 when the current filter is not in this group, in which case the list scrolls
                 // to the start.
                 final int currentIndex = filterAdapter.filters.indexOf(mCurrentFilter);

@@ -22,13 +22,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cache.ImageCache;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.dialog.ExitCallback;
 import com.prisario.photoeditor.entity.CollagePhoto;
@@ -63,7 +64,7 @@ import com.prisario.photoeditor.utils.DisplayUtils;
 import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
-import com.prisario.photoeditor.view.ColorPickerView;
+import com.prisario.photoeditor.myview.ColorPickerView;
 import com.prisario.photoeditor.view.collage.CollageFrameView;
 import com.prisario.photoeditor.view.collage.CollageGuideLineView;
 import com.prisario.photoeditor.view.collage.CollageItem;
@@ -84,7 +85,6 @@ import com.lb.library.KeyboardUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
 
-import common.AppBus;
 import common.DataChangeListener;
 import common.GalleryPhotoFinder;
 
@@ -93,9 +93,9 @@ import event.ResourceUpdateEvent;
 import event.StickerAddedEvent;
 import event.StickerSelectedEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import font.FontManager;
 
@@ -103,7 +103,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds2;
 import res.StringRes;
 
-import sticker.Sticker;
+import com.prisario.photoeditor.myview.sticker.Sticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ import java.util.List;
  * and frame are layered in collageParentView, and savePhoto renders all of it into one bitmap.
  */
 public class CollageActivity extends BaseEditorActivity implements DataChangeListener, View.OnTouchListener,
-        View.OnClickListener, ColorPickerView.ColorPickerListener, ValueAnimator.AnimatorUpdateListener {
+        View.OnClickListener, ColorPickerView.OnColorPickerChangeListener, ValueAnimator.AnimatorUpdateListener {
     private View bottomBar;
     private CollageFilterMenu collageFilterMenu;
     private CollageParentView collageParentView;
@@ -374,7 +374,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
 
             }
         });
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.KeyboardListener() {
+        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             // Closing the keyboard commits the typed text. An empty input is dropped, and the
             // current text sticker is left as it was.
             @Override
@@ -480,7 +480,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             }, 500);
         }
         mBackgroundBlurPictures = new ArrayList<>();
-        AppBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -577,7 +577,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                     // bitmap sticker.
                     Glide.with(this)
                             .asBitmap().load(photo.getData())
-                            .g(b2.j_2.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .override(640, 640)
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
@@ -790,13 +790,13 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
      */
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         ImageCache.clear();
         SoftKeyBoardListener.removeListener(this);
         DrawHistory.getInstance().reset();
         // Temporary files are removed on a background thread so destruction does not wait on disk
         // I/O.
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AppUtils.clearTempFiles();
@@ -893,7 +893,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
 
         // The bitmap is fully drawn before this point, so only the file write runs off the UI
         // thread.
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ImageSaver.saveBitmap(CollageActivity.this, bitmap, collageParams.getSavePath(), type, new SaveCallback() {

@@ -103,9 +103,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         mEtInput.addTextChangedListener(this);
         findViewById(R.id.input_cancel_btn).setOnClickListener(this);
         findViewById(R.id.input_ok_btn).setOnClickListener(this);
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.SoftKeyBoardCallback() {
+        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override//hide keyboard
-            public void onHidden(int height) {
+            public void keyBoardHide(int height) {
                 mLayoutInput.setVisibility(View.GONE);
                 changeBtnSelectState(false, false);
                 // Hiding the keyboard without confirming discards the typed preview. The labels go
@@ -117,7 +117,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override//show keyboard
-            public void onShown(int height) {
+            public void keyBoardShow(int height) {
                 // Bottom padding equal to the keyboard height keeps the input row visible above
                 // the keyboard.
                 mLayoutInput.setPadding(0, 0, 0, height);
@@ -140,8 +140,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 Glide.with(CropActivity.this)
                         .asBitmap()
                         .load(imagePath)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g0(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .into(new SimpleTarget<Bitmap>(maxSize, maxSize) {
                             @Override
@@ -152,8 +152,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
-                                super.c(drawable);
+                            public void onLoadFailed(Drawable drawable) {
+                                super.onLoadFailed(drawable);
                                 finish();
                             }
                         });

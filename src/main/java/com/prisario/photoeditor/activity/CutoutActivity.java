@@ -24,20 +24,22 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.myview.CutoutPenPreviewView;
 import com.prisario.photoeditor.myview.editor.cutout.CutoutShape;
 import com.prisario.photoeditor.myview.editor.cutout.CutoutView;
 import com.prisario.photoeditor.myview.editor.cutout.ShapeView;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.popup.CutoutAdjustTypePopup;
 import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.StoragePaths;
 import com.prisario.photoeditor.utils.SystemBarUtils;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 
@@ -134,7 +136,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.addItemDecoration(new RecyclerDecorations.SpaceItemDecoration(spaceSize, true, false, spaceSize, spaceSize));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spaceSize, true, false, spaceSize, spaceSize));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ShapeAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -158,17 +160,17 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
         // The image is decoded in ARGB_8888 within a square of the export resolution on each side,
         // so the cutout keeps an alpha channel.
-        Glide.w(this).j().D0(imagePath).f(com.bumptech.glide.load.n.j.a).g0(true).l(DecodeFormat.PREFER_ARGB_8888).u0(new g<Bitmap>(exportResolution, exportResolution) {
+        Glide.with(this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>(exportResolution, exportResolution) {
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 // This callback closes the screen without setting a result.
-                super.c(errorDrawable);
+                super.onLoadFailed(errorDrawable);
                 finish();
             }
 
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.q.l.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // Ends the processing(true) started above once the bitmap reaches cutoutView.
                 mCurrentBitmap = resource;
                 cutoutView.setBitmap(mCurrentBitmap);
@@ -216,7 +218,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                 // returns.
                 processing(true);
 
-                ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = cutoutView.createBitmap();

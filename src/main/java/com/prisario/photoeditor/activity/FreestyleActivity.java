@@ -34,6 +34,7 @@ import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.ui.freestyle.FreestyleAddMenu;
+import com.prisario.photoeditor.utils.BlurUtils;
 import com.prisario.photoeditor.ui.freestyle.FreestyleBgMenu;
 import com.prisario.photoeditor.ui.freestyle.FreestyleDrawMenu;
 import com.prisario.photoeditor.ui.freestyle.FreestyleFilterMenu;
@@ -51,7 +52,7 @@ import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.utils.LayoutDirectionUtil;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
-import com.prisario.photoeditor.view.ColorPickerView;
+import com.prisario.photoeditor.myview.ColorPickerView;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
 import com.prisario.photoeditor.view.draw.DrawHistory;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -66,14 +67,14 @@ import com.lb.library.KeyboardUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
 
-import d7.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
+import app.filter.catalog.FilterCatalog;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
 import app.res.StringRes;
 
-import g4.a_2;
-import gallery.AppBus;
+import org.greenrobot.eventbus.EventBus;
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
 import cache.ImageCache;
@@ -82,10 +83,10 @@ import events.ResourceChangedEvent;
 import events.ResourceUpdateEvent;
 import events.StickerAddedEvent;
 import events.StickerSelectedEvent;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import items.BaseItem;
 import listener.OnViewSizeChangeListener;
-import stickers.Sticker;
+import com.prisario.photoeditor.myview.sticker.Sticker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,6 +121,8 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
   private StickerTextMenuView stickerTextMenuView;
   private StickerMenuView stickerMenuView;
   private ArrayList<String> mBackgroundBlurPictures;
+  private BlurUtils mRsBlur;
+  private FilterCatalog gpuFilterFactory;
   private RatioEntity currentRatio;
   private DrawBlankView drawView;
   private FreestyleDrawMenu freestyleDrawMenu;
@@ -488,7 +491,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 }
             });
             this.mBackgroundBlurPictures = new ArrayList();
-            AppBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -503,6 +506,26 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         sticker.setFontEntity((FontEntity)FontManager.getInstance().getFontList().get(0));
         sticker.resize();
         return sticker;
+    }
+
+    /**
+     * The filter catalog of the main editor's panels, created on first use.
+     */
+    public FilterCatalog getGpuFilterFactory() {
+        if (gpuFilterFactory == null) {
+            gpuFilterFactory = new FilterCatalog(this);
+        }
+        return gpuFilterFactory;
+    }
+
+    /**
+     * The background blur helper, created on first use and released in onDestroy.
+     */
+    public BlurUtils getRsBlur() {
+        if (mRsBlur == null) {
+            mRsBlur = new BlurUtils(this);
+        }
+        return mRsBlur;
     }
 
     /**
@@ -667,7 +690,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                     }
 
                     if(requestCode == 82 && -1 == resultCode) {
-                        a_2.n().j(ResourceUpdateEvent.create());
+                        EventBus.getDefault().post(ResourceUpdateEvent.create());
                         // The update event is always posted, but the cutout sticker is added only
                         // while fewer than 25 stickers exist.
                         if(this.mStickerView.getStickerCount() < 25) {
@@ -904,7 +927,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
      */
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         ImageCache.clear();
         SoftKeyBoardListener.removeListener(this);
         DrawHistory.getInstance().reset();
@@ -915,9 +938,12 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             }
         });
         super.onDestroy();
+        if (mRsBlur != null) {
+            mRsBlur.release();
+        }
     }
 
-    @h_2
+    @Subscribe
     public void onResourceUpdate(ResourceChangedEvent event) {
         if(this.stickerMenuView != null) {
             this.stickerMenuView.refreshData();
@@ -929,7 +955,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
      * Blocked at 25 stickers. Only type 1 stickers are recorded as recent and announce a
      * StickerAddedEvent.
      */
-    @h_2
+    @Subscribe
     public void onSelectedSticker(StickerSelectedEvent event) {
         if(this.mStickerView.getStickerCount() >= 25) {
             AppUtils.showStickerLimitTip(this);
@@ -937,7 +963,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             GlideImageLoader.addSticker(this, this.mStickerView, event.getPath(), event.getType() == 0);
             if(event.getType() == 1) {
                 StickerRecentHelper.addRecent(event.getPath());
-                a_2.n().j(new StickerAddedEvent());
+                EventBus.getDefault().post(new StickerAddedEvent());
             }
         }
 

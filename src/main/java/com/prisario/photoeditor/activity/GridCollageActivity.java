@@ -29,10 +29,10 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import common.app.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import common.app.editor.data.model.event.ConfigHolder;
-import common.app.editor.data.model.event.DataChangeEvent2;
-import common.app.editor.data.model.event.EventBus;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
 import app.filter.catalog.FilterCatalog;
 import common.app.editor.ui.base.CollageFunctionView;
 
@@ -48,7 +48,7 @@ import com.prisario.photoeditor.myview.sticker.DrawableSticker;
 import com.prisario.photoeditor.myview.sticker.EditLayoutStickerListener;
 import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.myview.sticker.StickerText;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.StickerViewListenerAdapter;
 import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
 import com.prisario.photoeditor.myview.layout.util.LayoutUtils;
@@ -73,7 +73,7 @@ import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
 import com.prisario.photoeditor.utils.SystemBarUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.DisplayUtil;
@@ -148,7 +148,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     protected int getLayoutId() {
         // BlurUtils is built on a background thread while the layout inflates. getRsBlur can
         // return null until that finishes, which is why onDestroy checks it before release.
-        ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mRsBlur = new BlurUtils(GridCollageActivity.this);
@@ -251,9 +251,9 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
             }
         });
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.SoftKeyBoardCallback() {
+        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
-            public void onKeyboardShown(int keyboardHeight) {
+            public void keyBoardShow(int keyboardHeight) {
                 // The sticker being edited is hidden while its text is typed in the overlay, and
                 // shown again when the keyboard closes.
                 mStickerView.setHideCurrentTextSticker(true);
@@ -265,7 +265,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onKeyboardHidden(int keyboardHeight) {
+            public void keyBoardHide(int keyboardHeight) {
                 mStickerView.setHideCurrentTextSticker(false);
                 mEditTextLayout.setVisibility(View.GONE);
                 mActionBar.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (requestCode == REQUEST_CUTOUT_STICKER_CODE && RESULT_OK == resultCode) {
-            EventBus.getInstance().post(ConfigHolder.create());
+            EventBus.getDefault().post(ConfigHolder.create());
             ImageLoadUtils.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), mStickerView);
             return;
         }
@@ -837,7 +837,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         mCollageView.setShowSelectedState(false);
         mStickerView.setHandlingSticker(null);
 
-        ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int width = CameraPrefs.getInstance().getExportResolutionLarge();
@@ -946,7 +946,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         return photos;
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onDataChanged(DataChangeEvent2 event) {
         // Photos whose working file no longer exists are dropped. If every photo is gone, the
         // activity ends instead of showing an empty collage.

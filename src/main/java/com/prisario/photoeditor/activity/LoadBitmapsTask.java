@@ -2,7 +2,7 @@ package com.prisario.photoeditor.activity;
 
 import android.graphics.Bitmap;
 
-import b2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
@@ -30,7 +30,7 @@ class LoadBitmapsTask implements Runnable {
             try {
                 // A photo that fails to load is skipped, so loadedItems can be shorter than
                 // photos, or empty.
-                Bitmap bitmap = Glide.with(this.activity).asBitmap().load(path).h0(true).g(j_2.a).override(640, 640).submit().get();
+                Bitmap bitmap = Glide.with(this.activity).asBitmap().load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(640, 640).submit().get();
                 this.loadedItems.add(new FreestyleItem(this.activity, bitmap, this.activity.photos.get(i)));
             } catch (InterruptedException e) {
                 e.printStackTrace();

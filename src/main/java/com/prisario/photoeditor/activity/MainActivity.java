@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 创建Selector Drawable
      */
     private Drawable createSelectorDrawable(int resId) {
-        Drawable normal = b.a.k.a.a_2.d(this, resId);
+        Drawable normal = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, resId);
         // setCompoundDrawables uses the drawable's existing bounds, not its intrinsic size, so
         // without these bounds the icon would draw at zero size.
         normal.setBounds(0, 0, normal.getIntrinsicWidth(), normal.getIntrinsicHeight());

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import common.lib.download.DownloadManager;
-import common.lib.ui.recycler.decoration.SpaceItemDecoration;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import decoration.SpacingItemDecoration;
 
 import com.google.gson.Gson;
 import com.prisario.photoeditor.base.BaseActivity;
@@ -89,7 +89,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public static void openActivity(Fragment fragment, int drawMouduleIndex, int source, int REQUEST_CODE) {
-        Intent intent = new Intent(fragment.getLifecycleActivity(), MoreActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), MoreActivity.class);
         intent.putExtra(INDEX_KEY, drawMouduleIndex);
         intent.putExtra(SOURCE_KEY, source);
         fragment.startActivityForResult(intent, REQUEST_CODE);
@@ -180,7 +180,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         contentLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         int space = DensityUtil.dp2px(this, 8);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(space, false, true, space, space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, false, true, space, space));
         recyclerView.setAdapter(groupAdapter);
     }
 

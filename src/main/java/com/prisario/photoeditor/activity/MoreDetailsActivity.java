@@ -27,8 +27,8 @@ import com.lb.library.DensityUtil;
 import com.lb.library.DisplayUtil;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
-import com.common.download.DownloadListener;
-import com.common.ui.view.recycler.SpaceItemDecoration;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MoreDetailsActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 8f), true, true));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8f), true, true));
         int columnNumber;
         // Landscape shows four columns, portrait three.
         if (DisplayUtil.isLandscape(this)) {

@@ -40,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import core.lib.common.SharedResources;
 import core.lib.editor.data.model.config.ConfigHolder;
@@ -62,8 +63,8 @@ import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.fragment.AddFragment;
 import com.prisario.photoeditor.fragment.AdjustFragment;
-import com.prisario.photoeditor.fragment.BlurFragment;
-import com.prisario.photoeditor.fragment.CropFragment;
+import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
+import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
 import com.prisario.photoeditor.fragment.CutoutFragment;
 import com.prisario.photoeditor.fragment.DoodleFragment;
 import com.prisario.photoeditor.fragment.FilterFragment;
@@ -71,15 +72,15 @@ import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.fragment.FrameFragment;
 import com.prisario.photoeditor.fragment.HDRFragment;
 import com.prisario.photoeditor.fragment.MirrorFragment;
-import com.prisario.photoeditor.fragment.MosaicFragment;
+import com.prisario.photoeditor.photoeditor.fragment.MosaicFragment;
 import com.prisario.photoeditor.myview.EditFrameLayout;
 import com.prisario.photoeditor.myview.editor.GestureViewBinder;
 import com.prisario.photoeditor.myview.sticker.DefaultStickerListener;
 import com.prisario.photoeditor.myview.sticker.DeleteStickerListener;
 import com.prisario.photoeditor.myview.sticker.EditLayoutStickerListener;
 import com.prisario.photoeditor.myview.sticker.Sticker;
-import com.prisario.photoeditor.myview.sticker.StickerText;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.StickerViewListenerAdapter;
 import com.prisario.photoeditor.myview.sticker.TouchableDrawableSticker;
 import com.prisario.photoeditor.ui.sticker.EditorStickerView;
@@ -94,7 +95,7 @@ import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
 import com.prisario.photoeditor.utils.StoragePaths;
 import com.prisario.photoeditor.utils.SystemBarUtils;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.tasks.SaveBitmapTask;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
@@ -276,7 +277,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		mStickerView.setOnStickerOperationListener(new StickerViewListenerAdapter() {
 			@Override
 			public void onStickerAdded(Sticker sticker) {
-				if (sticker instanceof StickerText) {
+				if (sticker instanceof TextSticker) {
 					showTextStickerFunctionView(true);
 				}
 				EditHistoryBus.getInstance().post(new StickerAddedEvent(sticker));
@@ -290,7 +291,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onStickerFlipped(Sticker sticker) {
-				if (sticker instanceof StickerText) {
+				if (sticker instanceof TextSticker) {
 					showTextStickerFunctionView(true);
 					showEditLayout();
 				}
@@ -304,7 +305,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onStickerMoved(Sticker sticker) {
-				showTextStickerFunctionView(sticker instanceof StickerText);
+				showTextStickerFunctionView(sticker instanceof TextSticker);
 				stickerDragOperation = new StickerDragEvent(sticker);
 				stickerDragOperation.setBeforeMatrix(sticker.getMatrix());
 			}
@@ -357,16 +358,16 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		// Hiding the keyboard commits the edit. Non-empty text either updates the selected text
 		// sticker, recording before and after state, or adds a new text sticker. Empty text
 		// changes nothing.
-		SoftKeyBoardListener.register(this, new SoftKeyBoardListener.SoftKeyBoardCallback() {
+		SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
 			@Override
-			public void onKeyboardHidden(int keyboardHeight) {
+			public void keyBoardHide(int keyboardHeight) {
 				mStickerView.setHideCurrentTextSticker(false);
 				mEditTextLayout.setVisibility(View.GONE);
 				toolbar.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(mEditText.getText())) {
-					if (mStickerView.getCurrentSticker() instanceof StickerText) {
+					if (mStickerView.getCurrentSticker() instanceof TextSticker) {
 						String newText = mEditText.getText().toString();
-						StickerText oldText = (StickerText) mStickerView.getCurrentSticker();
+						TextSticker oldText = (TextSticker) mStickerView.getCurrentSticker();
 						// The cancel button resets the field to the sticker's own text before
 						// hiding the keyboard, so a cancelled edit ends here with no history
 						// entry.
@@ -387,7 +388,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onKeyboardShown(int keyboardHeight) {
+			public void keyBoardShow(int keyboardHeight) {
 
 				// Bottom padding equal to the keyboard height keeps the field above it. Top
 				// padding clears the status bar only when the cutout inset is applied.
@@ -476,8 +477,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		initView();
 	}
 
-	public StickerText createTextStickerWithColor(String text) {
-		StickerText stickerText = new StickerText(this, 0);
+	public TextSticker createTextStickerWithColor(String text) {
+		TextSticker stickerText = new TextSticker(this, 0);
 		stickerText.setText(text);
 		stickerText.setTextSize(24);
 		stickerText.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -493,7 +494,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	protected int getLayoutId() {
 		// BlurUtils is built off the UI thread, so getRsBlur returns null until that task has run.
 		// onDestroy checks for this.
-		ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				mRsBlur = new BlurUtils(PhotoEditorActivity.this);
@@ -515,10 +516,10 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		processing(true);
 		if (uri != null) {
 			int exportWidth = CameraPrefs.getInstance().getExportResolution();
-			Glide.with(this).j().load(uri).diskCacheStrategy(DiskCacheStrategy.a).g0(true).format(DecodeFormat.PREFER_ARGB_8888)
-				.into(new com.bumptech.glide.request.target.g<Bitmap>(exportWidth, exportWidth) {
+			Glide.with(this).asBitmap().load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888)
+				.into(new SimpleTarget<Bitmap>(exportWidth, exportWidth) {
 				@Override
-				public void b(Bitmap bitmap, Transition<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 					// The URI and bitmap are recorded only in this callback. The other callback
 					// ends the activity instead.
 					mCurrentUri = uri;
@@ -534,8 +535,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public void c(Drawable drawable) {
-					super.c(drawable);
+				public void onLoadFailed(Drawable drawable) {
+					super.onLoadFailed(drawable);
 					finish();
 				}
 			});
@@ -648,7 +649,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		mCurrentBitmap = bitmap;
 		mImageCurrent.setImageBitmap(bitmap);
 		resetLayoutSize();
-		ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				final File tmpOutputFile = getOutputFile();
@@ -697,8 +698,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			// Restoring the sticker's text, or clearing the field, before hiding means the
 			// keyboard-hidden handler neither changes a sticker nor adds one.
 			Sticker cur = mStickerView.getCurrentSticker();
-			if (cur instanceof StickerText) {
-				String text = ((StickerText) cur).getText();
+			if (cur instanceof TextSticker) {
+				String text = ((TextSticker) cur).getText();
 				if (!TextUtils.isEmpty(text)) {
 					mEditText.setText(text);
 					mEditText.setSelection(text.length());
@@ -805,7 +806,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		// Cleanup runs on a background thread: history, the cache dir holding every history JPEG,
 		// shared resources and MemoryStore. No URI from history can be reloaded after this.
-		ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				EditHistoryBus.getInstance().clear();
@@ -819,7 +820,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		SoftKeyBoardListener.unregister(this);
+		SoftKeyBoardListener.removeListener(this);
 		super.onDestroy();
 	}
 
@@ -956,8 +957,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 	public void showEditLayout() {
 		Sticker current = mStickerView.getCurrentSticker();
-		if (current instanceof StickerText) {
-			String text = ((StickerText) current).getText();
+		if (current instanceof TextSticker) {
+			String text = ((TextSticker) current).getText();
 			if (!TextUtils.isEmpty(text)) {
 				mEditText.setText(text);
 				mEditText.setSelection(text.length());
@@ -1020,7 +1021,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	public void startFragment(Fragment fragment) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.addToBackStack("");
-		transaction.p(R.id.fragment_view, fragment, fragment.getClass().getSimpleName());
-		transaction.g();
+		transaction.replace(R.id.fragment_view, fragment, fragment.getClass().getSimpleName());
+		transaction.commit();
 	}
 }

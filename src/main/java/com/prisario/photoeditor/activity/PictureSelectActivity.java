@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
-import app.media.gallery.data.local.event.DataChangeEvent;
-import app.media.gallery.data.local.event.EventBus;
-import app.media.gallery.data.local.event.ImageDataChangeEvent;
+import app.gallery.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
 import app.media.gallery.view.PreviewPager;
-import app.media.gallery.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ import com.prisario.photoeditor.myview.recycler.reorder.ItemMoveListener;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.SystemBarUtils;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtils;
@@ -210,12 +210,12 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         mAllImageRecyclerView = pager.findViewById(R.id.recycler_view);
         mAllImageLayoutManager = new GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false);
         mAllImageRecyclerView.setLayoutManager(mAllImageLayoutManager);
-        mAllImageRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, true));
+        mAllImageRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, true));
         mAllImageAdapter = new ImageAdapter(this, photoSelector);
         mAllImageRecyclerView.setAdapter(mAllImageAdapter);
         // The photo and album queries run off the UI thread, and the adapters are filled back on
         // it.
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<OriginalPhoto> originalPots = MediaDbManager.getInstance().getOriginalPhotos(0);
@@ -269,7 +269,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         mAlbumImageRecyclerView = findViewById(R.id.album_photo_list);
         mAlbumImageLayoutManager = new GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false);
         mAlbumImageRecyclerView.setLayoutManager(mAlbumImageLayoutManager);
-        mAlbumImageRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, true));
+        mAlbumImageRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, true));
         mAlbumImageAdapter = new ImageAdapter(this, photoSelector);
         mAlbumImageRecyclerView.setAdapter(mAlbumImageAdapter);
 
@@ -319,7 +319,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         }
         // false: the saved scroll position is not reapplied when the album reopens at start-up.
         restorePagerAndAlbum(false);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         startActivityForResult(intent, START_GRID_COLLAGE);
                         overridePendingTransition(0, 0);
                     } else if (mModuleId == 2) {
-                        Intent intent = new Intent(this, FreeStyleActivity.class);
+                        Intent intent = new Intent(this, FreestyleActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         startActivityForResult(intent, START_FREE_STYLE);
                         overridePendingTransition(0, 0);
@@ -383,7 +383,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.getInstance().unregister(PictureSelectActivity.this);
+            EventBus.getDefault().unregister(PictureSelectActivity.this);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         // savePagerAndAlbum can use it.
         if (al != null) {
             this.album = al;
-            ThreadUtil.execute(new AlbumLoadTask(this, al, scrollToTop, restoreList));
+            BackgroundExecutor.execute(new AlbumLoadTask(this, al, scrollToTop, restoreList));
         }
     }
 
@@ -492,7 +492,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      * photo list.
      */
     public void onDataChanged() {
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<OriginalPhoto> originalPots = MediaDbManager.getInstance().getOriginalPhotos(0);

@@ -50,7 +50,7 @@ import com.lb.library.permission.AppSettingsDialog;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
 import com.lb.library.VersionCheck;
-import core.app.helper.LifecycleHelper;
+import core.lib.lifecycle.LifecycleHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         mSavePathItemItem = findViewById(R.id.save_path_item);
         mSavePathItemItem.setOnClickListener(this);
-        mSavePathItemItem.setText(getString(R.string.setting_storage_path_primary_text), CameraPrefs.getInstance().getSavePath());
+        mSavePathItemItem.setText(getString(R.string.setting_storage_path_primary_text), CameraPrefs.getInstance().getStoragePath());
 
         SettingSwitch hdPreviewImageView = findViewById(R.id.setting_item_hd_preview);
         hdPreviewImageView.setOnCheckedChangeListener(this);
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The path is reread from CameraPrefs rather than from the result intent. isPathChanged is
         // set on any return and later reported by onBackPressed.
         if (REQUEST_CODE_FOR_SELECT_FOLDER == requestCode) {
-            mSavePathItemItem.setSummaryText(CameraPrefs.getInstance().getSavePath());
+            mSavePathItemItem.setSummaryText(CameraPrefs.getInstance().getStoragePath());
             isPathChanged = true;
         } else if (REQUEST_CODE_FOR_SD_CARD_PERMISSION == requestCode) {
             // A null result intent means the picker returned nothing, and the switch stays off.

@@ -42,11 +42,10 @@ import res.ViewIds;
 
 import cache.ImageCache;
 
-import gallery.AppBus;
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +154,6 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
             // Created after the operate listener is set. This is fine because the listener only
             // fires on later user selection.
             menuContainer = new MenuContainer(this);
-            AppBus.getInstance().register(this);
         } else {
             finish();
         }
@@ -282,11 +280,10 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
 
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
         // The cache directories are cleared on a background thread, so destroy does not wait on
         // file deletion.
         ImageCache.clear();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AppUtils.clearCacheDirs();
@@ -345,7 +342,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
         stitchView.draw(canvas);
         // Only the encoding and writing run on the background thread. The bitmap is already fully
         // drawn on the UI thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ImageSaver.save(StitchActivity.this, bitmap, stitchParams.getSaveConfig(), savedPath, new SaveCallback() {

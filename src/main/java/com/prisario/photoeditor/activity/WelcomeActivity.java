@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
         FirebaseAnalytics.getInstance(this);
 
         Intent mainActivityIntent;
-        if (CameraPrefs.getInstance().isEnterCameraKey()) {
+        if (CameraPrefs.getInstance().isEnterCamera()) {
             AdManager.setStartFromCamera(true);
             mainActivityIntent = new Intent(this, CameraActivity.class);
         } else {

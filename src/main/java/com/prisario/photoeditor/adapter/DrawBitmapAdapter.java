@@ -18,7 +18,7 @@ import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.utils.ResourcePaths;
 import com.prisario.photoeditor.view.draw.BitmapPenStyle;
-import com.prisario.photoeditor.view.square.SquareFrameLayout;
+import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.lb.library.DensityUtils;
 import com.lb.library.GalleryThemeManager;
 import com.lb.library.ToastUtil;
@@ -28,8 +28,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds2;
 import res.StringRes;
 
-import downloader.DownloadListener;
-import downloader.ImageCache;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.List;
 
@@ -113,12 +112,12 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                 // thumbnail is shown.
                 int state = DownloadManager.getState(bitmapPenStyle.getUrl(), bitmapPenStyle.getSavePath());
                 if (state != 3) {
-                    GlideImageLoader.loadNetworkImage(activity, DownloadUrls.BASE_URL + bitmapPenStyle.getThumbPath(), thumb, 5);
+                    GlideImageLoader.loadNetworkImage(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
                 } else {
                     // The download exists but is not installed at getPath. The remote thumbnail is
                     // shown while BrushStore installs it from the saved file.
                     if (!FileUtils.isExistingPath(bitmapPenStyle.getPath())) {
-                        GlideImageLoader.loadNetworkImage(activity, DownloadUrls.BASE_URL + bitmapPenStyle.getThumbPath(), thumb, 5);
+                        GlideImageLoader.loadNetworkImage(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
                         BrushStore.install(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
                     } else {
                         // Installed styles keep their thumbnail in a file named "icon" inside
@@ -210,7 +209,7 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                 downloadProgressView.setState(state);
                 // This runs on every full bind and every "check" refresh, which ties the holder to
                 // the URL it shows now.
-                ImageCache.registerListener(bitmapPenStyle.getUrl(), this);
+                DownloadManager.addListener(bitmapPenStyle.getUrl(), this);
                 // state 3 means the style is already downloaded
                 downloadProgressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
             } else {

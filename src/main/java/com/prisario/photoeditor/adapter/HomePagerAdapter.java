@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.MainActivity;
 import com.prisario.photoeditor.myview.viewpager.PagerAdapter;
 
@@ -53,7 +54,7 @@ public class HomePagerAdapter extends PagerAdapter {
         }
         txtImageView.setImageResource(txtImage);
         Glide.with(activity).
-                load(bannerImage).f(com.bumptech.glide.load.n.j.a).into(bannerImageView);
+                load(bannerImage).diskCacheStrategy(DiskCacheStrategy.ALL).into(bannerImageView);
         container.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

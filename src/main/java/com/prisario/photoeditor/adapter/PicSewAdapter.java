@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.entity.PicSewPhoto;
 
@@ -199,10 +200,10 @@ public class PicSewAdapter extends DraggableAdapter {
         public void updateImage(PicSewPhoto photo) {
             Glide.with(activity)
                     .load(photo.getPath())
-                    .g0(false)
-                    .X(mImageView.getDrawable())
-                    .f(com.bumptech.glide.load.n.j.c)
-                    .h0(photo.getTransformation())
+                    .skipMemoryCache(false)
+                    .placeholder(mImageView.getDrawable())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(photo.getTransformation())
                     .into(mImageView);
         }
     }

@@ -7,16 +7,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import core.lib.lifecycle.LifecycleHelper;
-import core.lib.media.cache.image.ImageCache;
+import common.lib.gallery.cache.image.ImageCache;
 import app.gallery.db.MediaDbManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.prisario.photoeditor.activity.CropImageActivity;
+import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.app.App;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
@@ -29,6 +30,8 @@ import com.lb.library.ActivityMonitor;
 import com.lb.library.DisplayUtil;
 import com.lb.library.VersionCheck;
 import com.lb.library.permission.PermissionHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -70,6 +73,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         return false;
     }
 
+    /**
+     * Subclasses return true to be registered on the event bus from onCreate until onDestroy.
+     */
+    protected boolean isRegisterAppBus() {
+        return false;
+    }
+
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    protected boolean isBlackNavigationIcon() {
+        return false;
+    }
+
+    /**
+     * Defaults to the window's own navigation bar colour, so screens that do not override it keep
+     * their look.
+     */
+    protected int navigationColor() {
+        return getWindow().getNavigationBarColor();
+    }
+
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         LifecycleHelper.onActivityConfigurationChanged(this, configuration);
@@ -101,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // Only for a non-first, non-crop activity before one-time setup. Without permissions, the
         // same data is forwarded to WelcomeActivity in a new task (268435456 is
         // FLAG_ACTIVITY_NEW_TASK). This activity then finishes and returns before any layout.
-        if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized() && !(this instanceof CropImageActivity)) {
+        if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized() && !(this instanceof CropActivity)) {
             if (!PermissionHelper.hasPermissions(this, WelcomeActivity.PERMISSIONS)) {
                 Intent intent = new Intent(this, WelcomeActivity.class);
                 intent.setFlags(268435456);
@@ -114,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             } else if (!ActivityMonitor.getInstance().isInitialized()) {
                 // One-time setup: fills the image cache from the camera folder, then sets
                 // initialized so later activities skip this block.
-                List<ImageEntity> images = MediaDbManager.getInstance().queryImages(FileUtils2.lowerCaseHash(SdcardManager.getCameraPath()));
+                List<ImageEntity> images = MediaDbManager.getInstance().getImagesInBucket(FileUtils2.lowerCaseHash(SdcardManager.getCameraPath()));
                 ImageCache.getInstance().setImages(images);
                 ActivityMonitor.getInstance().setInitialized(true);
                 AdManager.initAdsAndAppWall(getApplication());
@@ -136,6 +162,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                     getWindow().getDecorView().setSystemUiVisibility(1280);
                 }
             }
+            if (isFullScreen()) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+            getWindow().setNavigationBarColor(navigationColor());
+            if (isBlackNavigationIcon() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            }
             int layoutId = getLayoutId();
             // With no layout id, nothing is inflated, yet bindView still runs with a null view.
             if (layoutId > 0) {
@@ -145,10 +179,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             }
             bindView(this.mContentView, bundle);
         }
+        if (isRegisterAppBus()) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onDestroy() {
+        if (isRegisterAppBus()) {
+            EventBus.getDefault().unregister(this);
+        }
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
     }

@@ -10,7 +10,7 @@ import com.prisario.photoeditor.dialog.DialogExit;
 import com.prisario.photoeditor.dialog.ExitCallback;
 import com.lb.library.AppConfig;
 
-import bus.AppBus;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseFragment extends BFragment<BActivity> {
     protected boolean agreeExit;
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends BFragment<BActivity> {
             // A failure to unregister is swallowed and printed only in debug builds, so destroying
             // the view does not throw from here.
             try {
-                AppBus.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception e) {
                 if (AppConfig.DEBUG) {
                     e.printStackTrace();
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends BFragment<BActivity> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isRegisterAppBus()) {
-            AppBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -20,7 +20,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.StringUtils;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import app.res.LayoutIds;
 import res.StringRes;
@@ -61,7 +61,7 @@ public class DialogFontDownload extends BDialog<BActivity> implements View.OnCli
         View view = LayoutInflater.from(getContext()).inflate(LayoutIds.dialogDownload, null);
         view.findViewById(ViewIds.downloadClose).setOnClickListener(this);
         ImageView ivCover = view.findViewById(ViewIds.downloadCover);
-        GlideImageLoader.loadUrlWithRadius(mActivity, DownloadUrls.baseUrl + fontEntity.getThumbPath(), ivCover, 8);
+        GlideImageLoader.loadUrlWithRadius(mActivity, DownloadUrls.resourceBaseUrl + fontEntity.getThumbPath(), ivCover, 8);
         tvDownloadText = view.findViewById(ViewIds.downloadText);
         mProgressBar = view.findViewById(ViewIds.downloadProgress);
         return view;

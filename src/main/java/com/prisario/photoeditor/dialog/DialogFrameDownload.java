@@ -20,7 +20,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.StringUtils;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import app.res.LayoutIds;
 import res.StringRes;
@@ -62,7 +62,7 @@ public class DialogFrameDownload extends BDialog<BActivity> implements View.OnCl
         View view = LayoutInflater.from(getContext()).inflate(LayoutIds.dialogDownload, null);
         view.findViewById(ViewIds.downloadClose).setOnClickListener(this);
         ImageView ivCover = view.findViewById(ViewIds.downloadCover);
-        GlideImageLoader.loadUrlWithRadius(mActivity, DownloadUrls.baseUrl + frame.getPreview(), ivCover, 8);
+        GlideImageLoader.loadUrlWithRadius(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivCover, 8);
         tvDownloadText = view.findViewById(ViewIds.downloadText);
         mProgressBar = view.findViewById(ViewIds.downloadProgress);
         return view;

@@ -2,7 +2,7 @@ package com.prisario.photoeditor.entity;
 
 import android.content.Context;
 
-import lib.photo.filter.gpu.base.effect.Filter;
+import filter.GpuFilter;
 
 import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 
@@ -23,11 +23,11 @@ public class CollagePhoto extends Photo
 		originalPath = photo.getPath();
 	}
 	
-	public Filter getAdjustFilter() {
+	public GpuFilter getAdjustFilter() {
 		return transformation.getAdjustFilter();
 	}
 
-	public Filter getFilter() {
+	public GpuFilter getFilter() {
 		return transformation.getFilter();
 	}
 
@@ -50,11 +50,11 @@ public class CollagePhoto extends Photo
 		this.transformation = transformation.applyTransform(context, 90, false, false);
 	}
 
-	public void setAdjustFilter(Context context, Filter filter) {
+	public void setAdjustFilter(Context context, GpuFilter filter) {
 		this.transformation = transformation.applyFilter(context, filter, true);
 	}
 
-	public void setFilter(Context context, Filter filter) {
+	public void setFilter(Context context, GpuFilter filter) {
 		this.transformation = transformation.applyFilter(context, filter, false);
 	}
 

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import compat.exif.media.OrientationReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 
@@ -50,7 +50,7 @@ public class Photo implements Parcelable
 		// If reading the orientation fails, rotationDegrees stays 0 and the photo is still built.
 		try
 		{
-			this.rotationDegrees = new OrientationReader(path).readRotation();
+			this.rotationDegrees = new ExifInterface(path).getRotationDegrees();
 		}
 		catch (IOException e)
 		{

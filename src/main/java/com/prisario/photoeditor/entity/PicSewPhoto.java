@@ -2,7 +2,7 @@ package com.prisario.photoeditor.entity;
 
 import android.content.Context;
 
-import lib.photo.filter.gpu.base.effect.Filter;
+import filter.GpuFilter;
 
 import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 
@@ -21,11 +21,11 @@ public class PicSewPhoto extends Photo
 		this.originalPath = photo.getPath();
 	}
 
-	public Filter getAdjustFilter() {
+	public GpuFilter getAdjustFilter() {
 		return this.transformation.getAdjustFilter();
 	}
 
-	public Filter getFilter() {
+	public GpuFilter getFilter() {
 		return this.transformation.getFilter();
 	}
 
@@ -48,11 +48,11 @@ public class PicSewPhoto extends Photo
 		this.transformation = this.transformation.applyTransform(context, 90, false, false);
 	}
 
-	public void setAdjustFilter(Context context, Filter filter) {
+	public void setAdjustFilter(Context context, GpuFilter filter) {
 		this.transformation = this.transformation.applyFilter(context, filter, true);
 	}
 
-	public void setFilter(Context context, Filter filter) {
+	public void setFilter(Context context, GpuFilter filter) {
 		this.transformation = this.transformation.applyFilter(context, filter, false);
 	}
 

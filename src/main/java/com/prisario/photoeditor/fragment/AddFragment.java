@@ -18,9 +18,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.q.l.b_2;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.add.AddView;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
@@ -72,23 +72,23 @@ public class AddFragment extends Fragment implements View.OnTouchListener, View.
     public void loadBitmap(String bitmapPath, final boolean init) {
         mActivity.processing(true);
         int size = CameraPrefs.getInstance().getExportResolution();
-        com.bumptech.glide.b_2.v(AddFragment.this)
-                .j()
-                .D0(bitmapPath)
-                .f(j.a)
-                .g0(true)
-                .l(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
-                .u0(new g<Bitmap>(size, size) {
+        com.bumptech.glide.Glide.with(AddFragment.this)
+                .asBitmap()
+                .load(bitmapPath)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                .into(new SimpleTarget<Bitmap>(size, size) {
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // Here the fragment is closed through onBackPressed; processing(false) is
-                        // called only in b.
-                        super.c(errorDrawable);
+                        // called only in onResourceReady.
+                        super.onLoadFailed(errorDrawable);
                         AddFragment.this.mActivity.onBackPressed();
                     }
 
-                    public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Keeps the loaded bitmap and hands it to addView before clearing the
                         // processing state.
                         AddFragment.this.mAddBitmap = resource;

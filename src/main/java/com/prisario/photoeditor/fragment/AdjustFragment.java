@@ -18,32 +18,32 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import core.image.effect.gpu.filter.AdjustFilter;
-import core.image.effect.gpu.filter.BrightnessFilter;
+import lib.core.editor.gpu.filter.AdjustFilter;
+import adjust.BrightnessFilter;
 import core.image.effect.gpu.filter.ColorSeparationFilter;
-import core.image.effect.gpu.filter.ContrastFilter;
+import adjust.ContrastFilter;
 import core.image.effect.gpu.filter.EdgeGlowFilter;
 import core.image.effect.gpu.filter.ExposureFilter;
 import core.image.effect.gpu.filter.FishEyeFilter;
-import core.image.effect.gpu.filter.GrainFilter;
-import core.image.effect.gpu.filter.HueFilter;
+import adjust.GrainFilter;
+import adjust.HueFilter;
 import core.image.effect.gpu.filter.ProgressFilter;
-import core.image.effect.gpu.filter.SaturationFilter;
+import adjust.SaturationFilter;
 import core.image.effect.gpu.filter.ShadowFilter;
-import core.image.effect.gpu.filter.SharpenFilter;
-import core.image.effect.gpu.filter.TemperatureFilter;
+import adjust.SharpnessFilter;
+import adjust.ColorTemperatureFilter;
 import core.image.effect.gpu.filter.ToneCurveFilter;
-import core.image.effect.gpu.filter.VignetteFilter;
-import core.image.effect.gpu.filter.base.AdjustFilterGroup;
-import core.image.effect.gpu.filter.base.Filter;
+import adjust.VignetteFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.GpuFilter;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
-import com.prisario.photoeditor.myview.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.prisario.photoeditor.myview.editor.curve.ColorAdjustButton;
 import com.prisario.photoeditor.myview.editor.curve.ColorAdjustType;
 import com.prisario.photoeditor.myview.editor.curve.CurveView;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DisplayUtil;
 
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class AdjustFragment extends Fragment
     private DoubleOriSeekBar mAdjustSb;
     private GPUImageView mGpuView;
     private PhotoEditorActivity mActivity;
-    private ArrayList<Filter> gpuImageFilters;
+    private ArrayList<GpuFilter> gpuImageFilters;
     private int operationIndex;
     private TextView mCurrentValueTxt;
     private ImageView curveCompare;
     private CurveView curveView;
-    private Filter originalFilter;
+    private GpuFilter originalFilter;
     private LinearLayout layoutColorAdjust;
     private LinearLayout layoutSeekbarAdjust;
     private ColorAdjustButton btnWAdjust;
@@ -83,7 +83,7 @@ public class AdjustFragment extends Fragment
      * True when the filter sits at its default value. Filters that are neither AdjustFilter nor
      * ProgressFilter, such as the tone curve, always count as default.
      */
-    private boolean isLastValueEqualsParameter(Filter stackGPUImageFilter) {
+    private boolean isLastValueEqualsParameter(GpuFilter stackGPUImageFilter) {
         if (stackGPUImageFilter instanceof AdjustFilter) {
             return ((AdjustFilter) stackGPUImageFilter).isValueDefault();
         } else if (stackGPUImageFilter instanceof ProgressFilter) {
@@ -111,7 +111,7 @@ public class AdjustFragment extends Fragment
             // The tone curve at index 0 has no single number to show.
             mCurrentValueTxt.setVisibility(operationIndex == 0 ? View.INVISIBLE : View.VISIBLE);
             int progress;
-            Filter stackGPUImageFilter = gpuImageFilters.get(operationIndex);
+            GpuFilter stackGPUImageFilter = gpuImageFilters.get(operationIndex);
             if (stackGPUImageFilter instanceof AdjustFilter) {
                 curveView.setVisibility(View.GONE);
                 layoutColorAdjust.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class AdjustFragment extends Fragment
                 btnColorReset.setAlpha(curveView.getCurrentAdjustIsDefault() ? 0.4f : 1.0f);
                 break;
             case R.id.btn_reset:
-                Filter seekbarFilter = gpuImageFilters.get(operationIndex);
+                GpuFilter seekbarFilter = gpuImageFilters.get(operationIndex);
                 int progress = seekbarFilter instanceof AdjustFilter ? ((AdjustFilter) seekbarFilter)
                         .getDefaultValue()
                         : ((ProgressFilter) seekbarFilter).getDefaultValue();
@@ -338,7 +338,7 @@ public class AdjustFragment extends Fragment
                 mActivity.processing(true);
                 mGpuView.setVisibility(View.GONE);
                 curveView.setVisibility(View.GONE);
-                ThreadUtil.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = mGpuView.getGPUImage().getFilteredBitmap();
@@ -422,9 +422,9 @@ public class AdjustFragment extends Fragment
         gpuImageFilters.add(new SaturationFilter());// 饱和度
         gpuImageFilters.add(new ExposureFilter());// 曝光
         gpuImageFilters.add(new ShadowFilter());// 暗部
-        gpuImageFilters.add(new TemperatureFilter());// 温度
+        gpuImageFilters.add(new ColorTemperatureFilter());// 温度
         gpuImageFilters.add(new VignetteFilter());// 晕影
-        gpuImageFilters.add(new SharpenFilter()); // 锐化
+        gpuImageFilters.add(new SharpnessFilter()); // 锐化
         gpuImageFilters.add(new GrainFilter(mActivity));
         gpuImageFilters.add(new FishEyeFilter());
         gpuImageFilters.add(new ColorSeparationFilter(mActivity));
@@ -491,7 +491,7 @@ public class AdjustFragment extends Fragment
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Guards the filter write and text update against other callers locking on this fragment.
         synchronized (this) {
-            Filter adjuster = gpuImageFilters.get(operationIndex);
+            GpuFilter adjuster = gpuImageFilters.get(operationIndex);
 
             String showValue;
             if (adjuster instanceof AdjustFilter) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.app.editor.resource.sticker.event.ConfigHolder;
-import common.app.editor.resource.sticker.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import common.app.editor.view.drawable.ActivityBackgroundDrawable;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -30,11 +30,11 @@ import com.prisario.photoeditor.myview.CutoutPenPreviewView;
 import com.prisario.photoeditor.myview.editor.cutout.CutoutShape;
 import com.prisario.photoeditor.myview.editor.cutout.CutoutView;
 import com.prisario.photoeditor.myview.editor.cutout.ShapeView;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.popup.CutoutAdjustTypePopup;
 import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtils;
 
@@ -175,7 +175,7 @@ public class CutoutFragment extends Fragment
                 mActivity.processing(true);
                 // The busy state stays up until the cut bitmap is handed to the activity, and the
                 // fragment is closed only after that.
-                ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final Bitmap bitmap = cutoutView.createBitmap();
@@ -209,7 +209,7 @@ public class CutoutFragment extends Fragment
                 mActivity.processing(true);
                 // The bitmap is built and written off the UI thread; the toast and the sticker
                 // list event must then run back on the UI thread.
-                ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final Bitmap bitmap = cutoutView.createBitmap();
@@ -222,7 +222,7 @@ public class CutoutFragment extends Fragment
                                 mActivity.processing(false);
                                 ToastUtils.show(mActivity,
                                         mActivity.getString(R.string.save));
-                                EventBus.getInstance().post(ConfigHolder.create());
+                                EventBus.getDefault().post(ConfigHolder.create());
                             }
                         });
                     }
@@ -322,7 +322,7 @@ public class CutoutFragment extends Fragment
         int padding = DensityUtil.dp2px(mActivity, 10.0f);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.addItemDecoration(new RecyclerDecorations.SpaceItemDecoration(padding, true, false, padding, padding));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ShapeAdapter(mActivity);
         recyclerView.setAdapter(adapter);

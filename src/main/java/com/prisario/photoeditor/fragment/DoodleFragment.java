@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.editor.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.DoodlePenPreviewView;
@@ -30,7 +30,7 @@ import com.prisario.photoeditor.myview.DrawView;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.prisario.photoeditor.utils.ThreadUtil.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
 import com.lb.library.DisplayUtil;
 
@@ -148,7 +148,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
 
         RecyclerView recyclerView = view.findViewById(R.id.doodle_pen_recycler_view);
         int spacing = mActivity.getResources().getDimensionPixelSize(R.dimen.color_item_space);
-        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(spacing, true, false);
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(spacing, true, false);
         recyclerView.addItemDecoration(itemDecoration);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -160,7 +160,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
         int space = DensityUtil.dp2px(mActivity, 8);
 
         recyclerView = view.findViewById(R.id.doodle_type_recycler_view);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         // mDoodleTypeAdapter must exist before any click handler calls notifyCheckChanged on it.
         recyclerView.setAdapter(mDoodleTypeAdapter = new DoodleTypeAdapter());
@@ -215,7 +215,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
         } else if (id == R.id.tv_adjust_type) {
             if (doodleAdjustTypePopup == null) {
                 doodleAdjustTypePopup = new DoodleAdjustTypePopup(mActivity,
-                        new DoodleAdjustTypePopup.OnTypeChangeListener() {
+                        new DoodleAdjustTypePopup.OnChangeListener() {
                             @Override
                             public void onChange() {
                                 // The label is changed before setProgress. setProgress calls

@@ -20,21 +20,21 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.photo.download.DownloadListener;
-import lib.photo.download.DownloadManager;
-import lib.photo.editor.edit.callback.BackPressHandler;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import core.lib.editor.edit.base.BackPressHandler;
 import app.filter.catalog.FilterCatalog;
-import app.filter.model.FilterItem;
-import lib.photo.editor.edit.filter.item.DownloadableFilter;
-import lib.photo.editor.edit.filter.item.Filter;
-import lib.photo.editor.view.decoration.SpaceItemDecoration;
+import filterset.FilterSet;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.myview.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.prisario.photoeditor.myview.NumberSeekBar;
-import com.prisario.photoeditor.myview.recycler.decoration.GridItemDecoration;
+import decoration.ExtendedSpacingDecoration;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
@@ -58,8 +58,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 	private FilterSetAdapter mFilterSetAdapter;
 	private RecyclerView mFilterRecyclerView;
 	private RecyclerView mFilterSetRecyclerView;
-	private Filter originalFilter;
-	private Filter mCurrentFilter;
+	private GpuFilter originalFilter;
+	private GpuFilter mCurrentFilter;
 	private int filterSetPosition;
 	private int filterSetOpenedPosition;
 	private LinearLayout seekBarLayout;
@@ -88,7 +88,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 				/ 255f);
 		mFilterSetRecyclerView = view.findViewById(R.id.filter_set_recyclerview);
 		final int spaceSize = DensityUtil.dp2px(mActivity, 2f);
-		SpaceItemDecoration decoration = new SpaceItemDecoration(spaceSize, true, false,
+		SpacingItemDecoration decoration = new SpacingItemDecoration(spaceSize, true, false,
 				spaceSize, spaceSize);
 		mFilterSetRecyclerView.addItemDecoration(decoration);
 		mFilterSetRecyclerView.setLayoutManager(
@@ -103,7 +103,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		filterLayout = view.findViewById(R.id.filter_layout);
 		mFilterRecyclerView = view.findViewById(R.id.filter_recyclerview);
 		mFilterRecyclerView.addItemDecoration(
-				new GridItemDecoration(spaceSize, true, false, spaceSize,
+				new ExtendedSpacingDecoration(spaceSize, true, false, spaceSize,
 						spaceSize, DensityUtil.dp2px(mActivity, 56f)));
 		mFilterRecyclerView.setLayoutManager(
 				new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
@@ -155,7 +155,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		}
 		// An open filter list is closed back to the set strip and the back press is consumed.
 		if (filterLayout.getVisibility() == View.VISIBLE) {
-			LayoutAnimUtils.toggle(mFilterSetRecyclerView, filterLayout);
+			LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
 			seekBarLayout.setVisibility(View.GONE);
 			return true;
 		}
@@ -225,9 +225,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 	}
 
 	private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
-		private List<Filter> filters;
+		private List<GpuFilter> filters;
 
-		public void setFilters(List<Filter> filters) {
+		public void setFilters(List<GpuFilter> filters) {
 			this.filters = filters;
 			notifyDataSetChanged();
 		}
@@ -293,7 +293,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 			frame.setBackgroundColor(
 					mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
 			setUpBorder(position);
-			Filter filter = filterAdapter.filters.get(position);
+			GpuFilter filter = filterAdapter.filters.get(position);
 			int state;
 			if (filter instanceof DownloadableFilter) {
 				final DownloadableFilter downloadable = (DownloadableFilter) filter;
@@ -318,7 +318,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		}
 
 		@Override public void onClick(View view) {
-			final Filter filter = filterAdapter.filters.get(getAdapterPosition());
+			final GpuFilter filter = filterAdapter.filters.get(getAdapterPosition());
 			// Tapping the selected filter again only toggles the strength bar.
 			if (mCurrentFilter.equals(filter)) {
 				if (seekBarLayout.isShown()) {
@@ -403,7 +403,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 	}
 
 	private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
-		private final List<FilterItem> filterSets;
+		private final List<FilterSet> filterSets;
 		private final Drawable border;
 
 		FilterSetAdapter() {
@@ -447,7 +447,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		}
 
 		public void bind(int position) {
-			final FilterItem filterItem = mFilterSetAdapter.filterSets.get(position);
+			final FilterSet filterItem = mFilterSetAdapter.filterSets.get(position);
 			mFilterSetThumb.setImageResource(filterItem.getOrder());
 			mFilterSetName.setText(filterItem.getId());
 			mFilterSetName.setBackgroundColor(filterItem.getCount());
@@ -484,7 +484,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 				filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
 				mFilterRecyclerView.scrollToPosition(0);
 				filterSetOpenedPosition = getAdapterPosition();
-				LayoutAnimUtils.toggle(mFilterSetRecyclerView, filterLayout);
+				LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
 			}
 		}
 	}

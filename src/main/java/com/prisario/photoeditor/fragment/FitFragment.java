@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
 import app.res.ColorRes;
-import app.res.R;
+import photo.selfie.beauty.candy.camera.R;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
@@ -39,7 +39,7 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 import cache.ImageCache;
 import gallery.GalleryPhotoFinder;
 import callback.FitViewLoadCallback;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +295,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
         } else if (id == R.id.iv_save) {
             fitView.setColorPickerEnabled(false);
             mActivity.processing(true);
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The output width is always the screen width, and the height keeps the view's

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.res.R;
+import photo.selfie.beauty.candy.camera.R;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -29,9 +29,9 @@ import com.prisario.photoeditor.view.EditFrameLayout;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
 
 import cache.ImageCache;
-import bus.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 import event.FrameUpdateEvent;
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Frame picker screen: shows the current bitmap with a frame overlay and a tabbed pager of frame
@@ -93,7 +93,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
         // The progress state is cleared on the UI thread before either outcome is handled.
         mActivity.processing(true);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 frameBean = FrameUtils.loadFrameBean(mActivity);
@@ -174,7 +174,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     public void setFrame(FrameBean.Frame frame) {
         frameView.setFrame(frame);
         // Every frame change is broadcast so that other subscribers can update.
-        EventPublisher.getDefault().post(new FrameUpdateEvent());
+        EventBus.getDefault().post(new FrameUpdateEvent());
     }
 
     private void scrollToPosition(FrameBean.Frame frame) {

@@ -23,9 +23,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.utils.DisplayUtils;
-import com.prisario.photoeditor.view.UnderLineTextView;
+import com.prisario.photoeditor.myview.UnderLineTextView;
 import com.prisario.photoeditor.view.mirror.MirrorView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;
@@ -40,9 +40,9 @@ import manager.MirrorEntityManager;
 
 import decoration.SpacingItemDecoration;
 
-import transform.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 
             // Cleared on the UI thread once the rendered bitmap has been delivered.
             mActivity.processing(true);
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The output is size x size pixels. For example, a 1080 screen and a 900x900
@@ -227,7 +227,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             originView.setVisibility(View.GONE);
             // Glide's submit().get() blocks, so it runs off the main thread. If loading fails or
             // is interrupted, the preview keeps its previous entity.
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -275,7 +275,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions options = new RequestOptions()
-                        .transform(new RoundedCornerTransform(DensityUtils.dip2px(mActivity, 5.0f)));
+                        .transform(new RoundedCorners(DensityUtils.dip2px(mActivity, 5.0f)));
                 Glide.with(mActivity).load(this.mirrorEntity.getThumb()).apply(options).into(thumb);
                 name.setText(this.mirrorEntity.getName());
             }
@@ -371,7 +371,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions options = new RequestOptions()
-                        .transform(new RoundedCornerTransform(DensityUtils.dip2px(mActivity, 5.0f)));
+                        .transform(new RoundedCorners(DensityUtils.dip2px(mActivity, 5.0f)));
                 Glide.with(mActivity).load(this.mirrorEntity.getThumb()).apply(options).into(thumb);
                 name.setText(this.mirrorEntity.getName());
             }

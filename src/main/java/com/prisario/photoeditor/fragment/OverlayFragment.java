@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
@@ -33,11 +33,11 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import app.res.LayoutIds;
 import res.ViewIds;
 
-import sticker.Sticker;
+import com.prisario.photoeditor.myview.sticker.Sticker;
 
-import r2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Edits one photo as a sticker over the current bitmap, with opacity, crop, cutout, filter and
@@ -137,25 +137,25 @@ public class OverlayFragment extends BaseFragment
    */
   private void addPhoto(Photo photo) {
     mActivity.processing(true);
-    com.bumptech.glide.b_2.v(this)
-        .e()
-        .I0(photo.getData())
-        .g(b2.j_2.a)
-        .W(640, 640)
-        .y0(
-            new c_2<Bitmap>() {
+    com.bumptech.glide.Glide.with(this)
+        .asBitmap()
+        .load(photo.getData())
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .override(640, 640)
+        .into(
+            new CustomTarget<Bitmap>() {
               @Override
-              public void d(Bitmap bitmap, b_2<? super Bitmap> transition) {
+              public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 BitmapSticker sticker = new BitmapSticker(mActivity, bitmap, photo.getData(), 0);
                 stickerView.addSticker(sticker);
                 mActivity.processing(false);
               }
 
               @Override
-              public void i(Drawable placeholder) {}
+              public void onLoadCleared(Drawable placeholder) {}
 
               @Override
-              public void c(Drawable errorDrawable) {
+              public void onLoadFailed(Drawable errorDrawable) {
                 mActivity.processing(false);
                 onBackPressed();
               }
@@ -201,7 +201,7 @@ public class OverlayFragment extends BaseFragment
         // Deselects first so the rendered bitmap is taken with no sticker selected.
         stickerView.setHandlingSticker(null);
         mActivity.processing(true);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
           @Override
           public void run() {
             // Renders at screen width, keeping the view's aspect. Screen 1440 and view 1080x810

@@ -26,9 +26,9 @@ import com.prisario.photoeditor.view.template.PosterView;
 
 import cache.ImageCache;
 
-import d7.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import resource.ResourceCache;
 
@@ -162,7 +162,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         return;
       }
       mActivity.processing(true);
-      BackgroundExecutor.getInstance().execute(new Runnable() {
+      BackgroundExecutor.getExecutor().execute(new Runnable() {
         @Override
         public void run() {
           int mScreenWidth = DisplayUtils.getInstance().getScreenWidth();
@@ -225,7 +225,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
     super.onDestroyView();
   }
 
-  @h_2
+  @Subscribe
   public void onTemplateUpdate(TemplateUpdateEvent event) {
     loadData();
   }
@@ -250,7 +250,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
     posterView.setLayoutParams(layoutParams);
     posterView.setBitmaps(mCurrentBitmap, bitmap);
     // Announces the selection to other bus listeners.
-    g4.a_2.n().j(new TemplateSelectedEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new TemplateSelectedEvent());
   }
 
   public TemplateBean.Template getCurrentTemplate() {

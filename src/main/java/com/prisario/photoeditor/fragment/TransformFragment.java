@@ -19,9 +19,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
 import com.prisario.photoeditor.myview.editor.transform.GuideImageView;
 import com.prisario.photoeditor.myview.editor.transform.TransformSeekBar;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -113,7 +114,7 @@ public class TransformFragment extends Fragment implements View.OnTouchListener,
                 mActivity.processing(true);
                 // The bitmap is rendered off the UI thread. The result goes back to cropFragment
                 // only inside runOnUiThread, after the spinner is turned off.
-                ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Renders at the bitmap's own resolution: a 4000 px wide bitmap shown in a

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.myview;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 
-import core.app.editor.camera.gl.filter.Filter;
+import filter.GpuFilter;
 
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
@@ -24,7 +24,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The same options object is passed to the task, which sets its sample size.
         options.inMutable = true;
-        final Filter filter = cameraView.mActivity.getCameraFilterFactory().getDefaultFilter();
+        final GpuFilter filter = cameraView.mActivity.getCameraFilterFactory().getDefaultFilter();
         if (saveEditedPicture) {
             BackgroundExecutor.execute(new ProcessPictureTask(CameraPictureCallback.this, data, filter, options));
             cameraView.onPictureTaken.onPictureReady();

@@ -442,7 +442,7 @@ public class CameraView extends DoubleMagicDisplay {
                 }
                 params.setPreviewSize(previewSize.width, previewSize.height);
                 // Resolution setting 1 gives quality 90 and setting 2 gives 65.
-                params.setJpegQuality(115 + -25 * CameraPrefs.getInstance().getPictureResolution());
+                params.setJpegQuality(115 + -25 * CameraPrefs.getInstance().getPictureQuality());
                 if (mCameraID == App.frontCameraId) {
                     // Front preview is mirrored, so its orientation is counted the other way. A
                     // sensor at 270 gives 90, and 0 stays 0 instead of becoming 360.
@@ -454,7 +454,7 @@ public class CameraView extends DoubleMagicDisplay {
                 minExposureCompensation = params.getMinExposureCompensation();
                 // The exposure bar works within min..max, and each new camera starts at 0.
                 params.setExposureCompensation(0);
-                enableShutterSound(CameraPrefs.getInstance().isEnableCaptureSound());
+                enableShutterSound(CameraPrefs.getInstance().isCaptureSound());
                 try {
                     mCamera.setParameters(params);
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.h.d.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.lb.library.DensityUtil;
 
@@ -85,7 +85,7 @@ public class ColorPickerView extends View {
 		}
 		// Picks the outline colour in onDraw: at 0.5 or above the outlines are black, otherwise
 		// white.
-		this.lightColor = ((double) d_2.b(this.pickerColor)) >= 0.5d;
+		this.lightColor = ((double) ColorUtils.calculateLuminance(this.pickerColor)) >= 0.5d;
 		if (this.onColorPickerChangeListener != null) {
 			this.onColorPickerChangeListener.onColorPicker(this.pickerColor);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import camera.app.effect.core.base.filter.Filter;
+import filter.GpuFilter;
 import camera.app.effect.core.base.utils.Rotation;
 import camera.app.effect.core.base.utils.TextureUtils;
 
@@ -22,7 +22,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * queueEvent.
  */
 abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView.Renderer {
-	Filter mFilter;
+	GpuFilter mFilter;
 	final FloatBuffer mGLCubeBuffer;
 	final FloatBuffer mGLTextureBuffer;
 	protected final int maxTextureSize;
@@ -58,7 +58,7 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 	 * The old filter is released and the new one initialised on the GL thread, then given the
 	 * current sizes. A null filter only releases the old one.
 	 */
-	public void setFilter(final Filter filter) {
+	public void setFilter(final GpuFilter filter) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {

@@ -58,7 +58,7 @@ public class MoreView extends FrameLayout implements View.OnClickListener, Compo
                 break;
         }
         mGridLine.setImageResource(CameraPrefs.getInstance().isDisplayGuideLine() ? R.drawable.vector_more_grid_line_on : R.drawable.vector_more_grid_line_off);
-        mShutterSound.setImageResource(CameraPrefs.getInstance().isEnableCaptureSound() ? R.drawable.vector_more_shutter_sound_on : R.drawable.vector_more_shutter_sound_off);
+        mShutterSound.setImageResource(CameraPrefs.getInstance().isCaptureSound() ? R.drawable.vector_more_shutter_sound_on : R.drawable.vector_more_shutter_sound_off);
         // The switch shows the inverse of the quick-operate preference, so checked means quick
         // operate is off. onCheckedChanged inverts it back the same way.
         mAutoSaveSwitch.setChecked(!CameraPrefs.getInstance().isEnableQuickOperatePhoto());
@@ -122,8 +122,8 @@ public class MoreView extends FrameLayout implements View.OnClickListener, Compo
             mActivity.mCameraView.updateGridEnable();
 
         } else if (id == R.id.more_shutter_sound) {
-            boolean isEnableCaptureSound = !CameraPrefs.getInstance().isEnableCaptureSound();
-            CameraPrefs.getInstance().setEnableCaptureSound(isEnableCaptureSound);
+            boolean isEnableCaptureSound = !CameraPrefs.getInstance().isCaptureSound();
+            CameraPrefs.getInstance().setCaptureSound(isEnableCaptureSound);
             mActivity.mCameraView.enableShutterSound(isEnableCaptureSound);
             mShutterSound.setImageResource(isEnableCaptureSound ? R.drawable.vector_more_shutter_sound_on : R.drawable.vector_more_shutter_sound_off);
         }

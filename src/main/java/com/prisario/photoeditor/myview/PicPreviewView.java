@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.photo.editor.camera.filter.base.Filter;
-import app.filter.catalog.FilterHelper;
-import lib.photo.editor.camera.filter.render.FilterRenderer;
-import lib.photo.editor.common.event.bus.EventBus;
-import lib.photo.editor.common.event.bus.ImageDataChangeEvent;
+import filter.GpuFilter;
+import app.effect.FilterManager;
+import core.app.editor.camera.gl.render.FilterRenderer;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
 
 import com.prisario.photoeditor.activity.CameraActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -29,8 +29,8 @@ import com.prisario.photoeditor.utils.ExifUtils;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.ImageSaver;
 import com.prisario.photoeditor.utils.IntentUtils;
-import com.prisario.photoeditor.utils.exif.ExifData;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import exif.ExifData;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
 
 import java.io.File;
@@ -80,16 +80,16 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Re-renders the preview from mScaleSrcBitmap on ThreadUtil and sets the result on the UI
+     * Re-renders the preview from mScaleSrcBitmap on BackgroundExecutor and sets the result on the UI
      * thread. The progress view stays visible until then, and save, edit, share and back all
      * return early while it is visible.
      */
-    public void changeFilter(final Filter filter) {
+    public void changeFilter(final GpuFilter filter) {
         mProgress.setVisibility(View.VISIBLE);
-        ThreadUtil.execuate(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Filter tempFilter = FilterHelper.createFilter(filter, mActivity);
+                GpuFilter tempFilter = FilterManager.createFilter(filter, mActivity);
                 if (null == tempFilter) {
                     // 无滤镜，直接复制原图
                     Bitmap bitmap = Bitmap.createBitmap(mScaleSrcBitmap);
@@ -127,7 +127,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
     public Bitmap getBitmap() {
         Matrix matrix = new Matrix();
         matrix.preRotate(orientation);
-        if (CameraPrefs.getInstance().isFrontCameraMirror()) {
+        if (CameraPrefs.getInstance().isFrontMirror()) {
             if (isFrontCamera) {
                 matrix.postScale(-1, 1);
             }
@@ -184,12 +184,12 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
             mProgress.setVisibility(View.VISIBLE);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
-            final Filter currentFilter = mActivity.getCurrentFilter();
-            final Filter noneFilter = mActivity.getCameraFilterFactory().getNoneFilter();
+            final GpuFilter currentFilter = mActivity.getCurrentFilter();
+            final GpuFilter noneFilter = mActivity.getCameraFilterFactory().getNoneFilter();
             // Without a filter the full capture is decoded at full size and saved directly, with
             // no GL render.
             if (null == currentFilter || currentFilter == noneFilter) {
-                ThreadUtil.execuate(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         ExifData exif = ExifUtils.readExif(data);
@@ -203,7 +203,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                             @Override
                             public void run() {
                                 mPic.setImageDrawable(null);
-                                EventBus.getInstance().post(ImageDataChangeEvent.create(0));
+                                EventBus.getDefault().post(ImageDataChangeEvent.create(0));
                                 mProgress.setVisibility(View.GONE);
                                 setVisibility(View.GONE);
                             }
@@ -212,7 +212,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                 });
                 return;
             }
-            ThreadUtil.execuate(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The filtered path decodes at glSampleSize; e.g. 2 gives half width and half
@@ -220,7 +220,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                     // decodes at full size.
                     options.inSampleSize = glSampleSize;
                     FilterRenderer renderer = new FilterRenderer(mActivity);
-                    Filter tempFilter = FilterHelper.createFilter(currentFilter, mActivity);
+                    GpuFilter tempFilter = FilterManager.createFilter(currentFilter, mActivity);
                     // createFilter may return null; the renderer is then given a null filter.
                     if (null != tempFilter) {
                         tempFilter.setCameraParams(mActivity.mCameraView.getParams());
@@ -236,7 +236,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                         @Override
                         public void run() {
                             mPic.setImageDrawable(null);
-                            EventBus.getInstance().post(ImageDataChangeEvent.create(0));
+                            EventBus.getDefault().post(ImageDataChangeEvent.create(0));
                             mProgress.setVisibility(View.GONE);
                             setVisibility(View.GONE);
                         }
@@ -346,7 +346,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
             picParams.width = App.screenWidth + 1;
             int realHeight = (int) (App.screenWidth * height + 2);
             picParams.height = realHeight;
-            if (isFrontWayVideo && CameraPrefs.getInstance().isFrontCameraMirror()) {
+            if (isFrontWayVideo && CameraPrefs.getInstance().isFrontMirror()) {
                 mPic.setScaleX(-1);
             }
         } else {
@@ -356,7 +356,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
             int realWidth = (int) (App.screenWidth * width + 2);
             picParams.width = realWidth;
             picParams.height = App.screenWidth + 1;
-            if (isFrontWayVideo && CameraPrefs.getInstance().isFrontCameraMirror()) {
+            if (isFrontWayVideo && CameraPrefs.getInstance().isFrontMirror()) {
                 mPic.setScaleY(-1);
             }
         }

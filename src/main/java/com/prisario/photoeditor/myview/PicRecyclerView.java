@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 /**
  * Keeps the attached StickerView the same size as this list.

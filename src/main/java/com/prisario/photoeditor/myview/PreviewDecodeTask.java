@@ -3,9 +3,9 @@ package com.prisario.photoeditor.myview;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import core.app.editor.camera.gl.filter.Filter;
+import filter.GpuFilter;
 import core.app.editor.camera.gl.render.FilterRenderer;
-import app.filter.catalog.FilterHelper;
+import app.effect.FilterManager;
 
 import com.prisario.photoeditor.app.App;
 
@@ -17,9 +17,9 @@ class PreviewDecodeTask implements Runnable {
     final CameraPictureCallback pictureCallback;
     final BitmapFactory.Options options;
     final byte[] data;
-    final Filter filter;
+    final GpuFilter filter;
 
-    PreviewDecodeTask(CameraPictureCallback pictureCallback, BitmapFactory.Options options, byte[] data, Filter filter) {
+    PreviewDecodeTask(CameraPictureCallback pictureCallback, BitmapFactory.Options options, byte[] data, GpuFilter filter) {
         this.pictureCallback = pictureCallback;
         this.options = options;
         this.data = data;
@@ -37,7 +37,7 @@ class PreviewDecodeTask implements Runnable {
         // separate from the filtered preview.
         if (pictureCallback.cameraView.mFilter != null && pictureCallback.cameraView.mFilter != filter) {
             FilterRenderer filterRenderer = new FilterRenderer(pictureCallback.cameraView.mActivity);
-            filterRenderer.setFilter(FilterHelper.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
+            filterRenderer.setFilter(FilterManager.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
             filterRenderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
             preview = filterRenderer.getBitmap(false);
         } else {

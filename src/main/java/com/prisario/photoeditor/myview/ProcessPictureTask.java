@@ -3,15 +3,15 @@ package com.prisario.photoeditor.myview;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import core.app.editor.base.bus.event.EventBus;
-import core.app.editor.base.bus.event.ImageDataChangeEvent;
-import core.app.editor.camera.gl.filter.Filter;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
+import filter.GpuFilter;
 import core.app.editor.camera.gl.render.FilterRenderer;
-import app.filter.catalog.FilterHelper;
+import app.effect.FilterManager;
 
 import com.prisario.photoeditor.utils.ExifUtils;
 import com.prisario.photoeditor.utils.ImageSaver;
-import com.prisario.photoeditor.utils.exif.ExifData;
+import exif.ExifData;
 
 /**
  * 保存拍摄的图片，必要时先应用当前滤镜
@@ -19,10 +19,10 @@ import com.prisario.photoeditor.utils.exif.ExifData;
 class ProcessPictureTask implements Runnable {
     final CameraPictureCallback pictureCallback;
     final byte[] data;
-    final Filter filter;
+    final GpuFilter filter;
     final BitmapFactory.Options options;
 
-    ProcessPictureTask(CameraPictureCallback pictureCallback, byte[] data, Filter filter, BitmapFactory.Options options) {
+    ProcessPictureTask(CameraPictureCallback pictureCallback, byte[] data, GpuFilter filter, BitmapFactory.Options options) {
         this.pictureCallback = pictureCallback;
         this.data = data;
         this.filter = filter;
@@ -42,7 +42,7 @@ class ProcessPictureTask implements Runnable {
             // BitmapFactory rounds the sample size down to a power of two.
             options.inSampleSize = (int) Math.ceil(w / (float) pictureCallback.cameraView.maxTextureSize);
             FilterRenderer filterRenderer = new FilterRenderer(pictureCallback.cameraView.mActivity);
-            filterRenderer.setFilter(FilterHelper.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
+            filterRenderer.setFilter(FilterManager.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
             filterRenderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
             Bitmap bitmap = filterRenderer.getBitmap(false);
             savePath = ImageSaver.saveBitmap(bitmap, exifData, pictureCallback.cameraView.isFrontCamera, orientation, pictureCallback.cameraView.getContext());
@@ -51,6 +51,6 @@ class ProcessPictureTask implements Runnable {
         }
         // The gallery entry uses cameraSize, not the decoded bitmap size.
         ImageSaver.insertImage(pictureCallback.cameraView.getContext(), savePath, pictureCallback.cameraView.cameraSize.width, pictureCallback.cameraView.cameraSize.height);
-        EventBus.getInstance().post(ImageDataChangeEvent.create(0));
+        EventBus.getDefault().post(ImageDataChangeEvent.create(0));
     }
 }

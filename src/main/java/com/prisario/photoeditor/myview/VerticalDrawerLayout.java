@@ -186,7 +186,7 @@ public class VerticalDrawerLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 恢复默认的状态
-                mDragHelper.b();
+                mDragHelper.cancel();
                 return false;
             default:
                 closeTag = false;

@@ -7,21 +7,21 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.c_2;
-import b.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import photo.edit.lib.DimenRes;
 import photo.edit.lib.DrawableRes;
 import photo.edit.lib.IdRes;
@@ -33,7 +33,7 @@ import photo.edit.lib.save.BitmapSaveTask;
 import photo.edit.lib.display.image.ImageDisplayHelper;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.s;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.photoeditor.fragment.AdjustFragment;
 import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
 import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
@@ -54,7 +54,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     public static final String OUTPUT_DIR_KEY = "OUTPUT_DIR_KEY";
     public static final String GPU_IMAGE_HEIGHT = "GPU_IMAGE_HEIGHT";
-    private android.support.v4.widget.d mProgressDrawable;
+    private androidx.swiperefreshlayout.widget.CircularProgressDrawable mProgressDrawable;
     private Uri mSourceUri;
     private String mOutputDir;
     private String mSaveFileName;
@@ -70,11 +70,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     private void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(StringRes.photoeditor_save);
-        builder.a(StringRes.photoeditor_save_photo);
-        builder.b(StringRes.photoeditor_yes, new SaveConfirmListener(this));
-        builder.a(StringRes.photoeditor_no, new SaveCancelListener(this));
-        builder.c();
+        builder.setTitle(StringRes.photoeditor_save);
+        builder.setMessage(StringRes.photoeditor_save_photo);
+        builder.setPositiveButton(StringRes.photoeditor_yes, new SaveConfirmListener(this));
+        builder.setNegativeButton(StringRes.photoeditor_no, new SaveCancelListener(this));
+        builder.show();
     }
 
     @Override
@@ -390,21 +390,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     private void startFragment(Fragment fragment) {
         FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
-        transactionManager.a("");
-        transactionManager.a(IdRes.fragment_view, fragment);
-        transactionManager.a();
+        transactionManager.addToBackStack("");
+        transactionManager.add(IdRes.fragment_view, fragment);
+        transactionManager.commit();
 
     }
 
     public void loadBitmap() {
         processing(true);
         if (this.mSourceUri != null) {
-            l requestBuilder = c_2.a(this).a();
-            requestBuilder.a(this.mSourceUri);
-            requestBuilder = (l) requestBuilder.a(s.b);
-            requestBuilder = (l) requestBuilder.a(true);
-            requestBuilder = (l) requestBuilder.a(DecodeFormat.PREFER_ARGB_8888);
-            requestBuilder.a(new ImageLoadCallback(this, 720, 720));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+            requestBuilder.load(this.mSourceUri);
+            requestBuilder = (RequestBuilder<Bitmap>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder = (RequestBuilder<Bitmap>) requestBuilder.skipMemoryCache(true);
+            requestBuilder = (RequestBuilder<Bitmap>) requestBuilder.format(DecodeFormat.PREFER_ARGB_8888);
+            requestBuilder.into(new ImageLoadCallback(this, 720, 720));
         } else {
             // With no URI, the bitmap comes from DataHolder under "PHOTO_EDIT_BITMAP". The
             // progress indicator is stopped only when one is found.

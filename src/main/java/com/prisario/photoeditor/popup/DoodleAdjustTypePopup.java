@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.prisario.photoeditor.base.BasePopup;
-import com.prisario.photoeditor.view.PenParamsIconView;
+import com.prisario.photoeditor.myview.PenParamsIconView;
 import com.lb.library.DensityUtils;
 
 import app.res.ColorRes;

@@ -101,13 +101,13 @@ public class FileUtils {
     public static List<String> buildDownloadPaths(List<ResourceBean.GroupBean.DataListBean> downloadList, String typeId, int type) {
         List<String> list = new ArrayList<>();
         for (ResourceBean.GroupBean.DataListBean bean : downloadList) {
-            String url = DownloadUrls.baseUrl + bean.getUrl();
+            String url = DownloadUrls.resourceBaseUrl + bean.getUrl();
             switch (type) {
                 case 0:
-                    list.add(DownloadUrls.dirPrimary + typeId + "/" + DownloadManager.getFileNameFromUrl(url));
+                    list.add(DownloadUrls.backgroundDir + typeId + "/" + DownloadManager.getFileNameFromUrl(url));
                     break;
                 case 1:
-                    list.add(DownloadUrls.dirSecondary + typeId + "/" + DownloadManager.getFileNameFromUrl(url));
+                    list.add(DownloadUrls.stickerDir + typeId + "/" + DownloadManager.getFileNameFromUrl(url));
                     break;
             }
         }

@@ -8,6 +8,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -41,15 +48,15 @@ public class GlideImageLoader {
     /**
      * Blocks until the bitmap is ready. Glide's submit().get() must not run on the main thread.
      */
-    public static Bitmap loadBitmapSync(Context context, int request, String path, z1.h_2<Bitmap> transformation) throws InterruptedException, ExecutionException {
+    public static Bitmap loadBitmapSync(Context context, int request, String path, Transformation<Bitmap> transformation) throws InterruptedException, ExecutionException {
         int size = getThumbnailSize(request);
         return Glide.with(context)
                 .asBitmap()
                 .load(path)
-                .l0(transformation)
-                .h0(true)
-                .g(b2.j_2.a)
-                .W(size, size).submit().get();
+                .transform(transformation)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(size, size).submit().get();
     }
 
     /**
@@ -67,21 +74,21 @@ public class GlideImageLoader {
         return url.startsWith("https") || url.startsWith("http");
     }
 
-    public static void loadBitmap(Activity activity, String path, com.bumptech.glide.request.target.i_2<Bitmap> request) {
-        Glide.with(activity).asBitmap().h().load(path).into(request);
+    public static void loadBitmap(Activity activity, String path, Target<Bitmap> request) {
+        Glide.with(activity).asBitmap().dontAnimate().load(path).into(request);
     }
 
     /**
      * radiusDp is passed to RadiusTransformation as given, with no dp2px step, and the bounds are
      * fixed at 560x560.
      */
-    public static void loadRoundedBitmap(Activity activity, int radiusDp, String path, com.bumptech.glide.request.target.i_2<Bitmap> request) {
+    public static void loadRoundedBitmap(Activity activity, int radiusDp, String path, Target<Bitmap> request) {
         Glide.with(activity)
                 .asBitmap()
-                .h()
+                .dontAnimate()
                 .load(path)
-                .l0(new t5.RadiusTransformation(radiusDp))
-                .W(560, 560)
+                .transform(new t5.RadiusTransformation(radiusDp))
+                .override(560, 560)
                 .into(request);
     }
 
@@ -93,21 +100,21 @@ public class GlideImageLoader {
         Glide.with(context)
                 .asDrawable()
                 .load(str)
-                .h()
-                .h0(true)
-                .g(b2.j_2.a)
-                .W(300, 300)
-                .into(new com.bumptech.glide.request.target.c_2<Drawable>() {
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(300, 300)
+                .into(new CustomTarget<Drawable>() {
 
                     @Override
-                    public void d(Drawable drawable, r2.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         // Runs on Glide's callback, so the sticker view must still be usable when
                         // the load finishes.
                         sticker.addSticker(new StickerItem(drawable, str));
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
     }
@@ -115,7 +122,7 @@ public class GlideImageLoader {
     public static void loadResource(Activity activity, int resId, ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(resId),
-                    ResourceIds.imagePlaceholder, imageView, 0, false, b2.j_2.c);
+                    ResourceIds.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.DATA);
         }
     }
 
@@ -127,7 +134,7 @@ public class GlideImageLoader {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(resId),
                     ResourceIds.imagePlaceholder, imageView, DensityUtils.dp2px(activity, radiusDp), false,
-                    b2.j_2.c);
+                    DiskCacheStrategy.DATA);
         }
     }
 
@@ -135,14 +142,14 @@ public class GlideImageLoader {
                              ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
-                    placeholderRes, imageView, 0, false, b2.j_2.c);
+                    placeholderRes, imageView, 0, false, DiskCacheStrategy.DATA);
         }
     }
 
     public static void loadUrl(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
-                    ResourceIds.imagePlaceholder, imageView, 0, false, b2.j_2.c);
+                    ResourceIds.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.DATA);
         }
     }
 
@@ -150,7 +157,7 @@ public class GlideImageLoader {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
                     ResourceIds.imagePlaceholder, imageView, DensityUtils.dp2px(activity, radiusDp), false,
-                    b2.j_2.c);
+                    DiskCacheStrategy.DATA);
         }
     }
 
@@ -160,33 +167,33 @@ public class GlideImageLoader {
      */
     private static void applyRequest(RequestBuilder<Drawable> requestBuilder,
                                      int placeholder, ImageView imageView, int radiusPx,
-                                     boolean skipCache, b2.j_2 cacheStrategy) {
-        q2.a_2 options = new q2.i_2()
-                .h0(skipCache)
-                .g(cacheStrategy);
+                                     boolean skipCache, DiskCacheStrategy cacheStrategy) {
+        BaseRequestOptions<?> options = new RequestOptions()
+                .skipMemoryCache(skipCache)
+                .diskCacheStrategy(cacheStrategy);
         // -1 means no placeholder
         if (placeholder != -1) {
-            options = ((q2.i_2) options).X(placeholder);
+            options = ((RequestOptions) options).placeholder(placeholder);
         }
         // Corner rounding is added last, after the placeholder and cache options.
         if (radiusPx > 0) {
-            options = ((q2.i_2) options).l0(new t5.CornerTransformation(radiusPx));
+            options = ((RequestOptions) options).transform(new t5.CornerTransformation(radiusPx));
         }
         // The options must be merged into the builder before into(), or they do not take effect.
-        requestBuilder.a((q2.i_2) options).into(imageView);
+        requestBuilder.apply((RequestOptions) options).into(imageView);
     }
 
     public static void loadUrlNoCache(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
-                    ResourceIds.imagePlaceholder, imageView, 0, true, b2.j_2.a);
+                    ResourceIds.imagePlaceholder, imageView, 0, true, DiskCacheStrategy.ALL);
         }
     }
 
     public static void loadUrlDefault(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
-                    ResourceIds.imagePlaceholder, imageView, 0, false, b2.j_2.a);
+                    ResourceIds.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.ALL);
         }
     }
 
@@ -196,17 +203,17 @@ public class GlideImageLoader {
     public static void loadUrlWithoutPlaceholder(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
             applyRequest(Glide.with(activity).load(url),
-                    -1, imageView, 0, true, b2.j_2.a);
+                    -1, imageView, 0, true, DiskCacheStrategy.ALL);
         }
     }
 
     public static void loadUrlSimple(Activity activity, String url, ImageView imageView) {
-        applyUrlRequest(activity, url, imageView, ResourceIds.imagePlaceholder, 0, false, b2.j_2.c);
+        applyUrlRequest(activity, url, imageView, ResourceIds.imagePlaceholder, 0, false, DiskCacheStrategy.DATA);
     }
 
     public static void loadUrlWithRadius(Activity activity, String url, ImageView imageView, int radiusDp) {
         applyUrlRequest(activity, url, imageView, ResourceIds.imagePlaceholder,
-                DensityUtils.dp2px(activity, radiusDp), false, b2.j_2.c);
+                DensityUtils.dp2px(activity, radiusDp), false, DiskCacheStrategy.DATA);
     }
 
     /**
@@ -223,15 +230,15 @@ public class GlideImageLoader {
         // into itself.
         RequestBuilder<Drawable> full = Glide.with(activity)
                 .load(isNetworkUrl(url) ? new t5.UrlModel(url) : url);
-        q2.i_2 opts = new q2.i_2()
-                .X(ResourceIds.imagePlaceholder)
-                .W(thumbPx, thumbPx)
-                .h0(false)
-                .g(b2.j_2.c)
-                .l0(new t5.CornerBlurTransformation(blur, DensityUtils.dp2px(activity, radiusDp)));
+        RequestOptions opts = new RequestOptions()
+                .placeholder(ResourceIds.imagePlaceholder)
+                .override(thumbPx, thumbPx)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new t5.CornerBlurTransformation(blur, DensityUtils.dp2px(activity, radiusDp)));
         // The same opts go to both builders, so both use the same placeholder, size and
         // transformation.
-        sized.v0(full.a(opts)).a(opts).into(imageView);
+        sized.thumbnail(full.apply(opts)).apply(opts).into(imageView);
     }
 
     /**
@@ -239,22 +246,22 @@ public class GlideImageLoader {
      */
     private static void applyUrlRequest(Activity activity, String url, ImageView imageView,
                                         int placeholder, int radiusPx, boolean skipCache,
-                                        b2.j_2 cacheStrategy) {
+                                        DiskCacheStrategy cacheStrategy) {
         if (activity.isDestroyed()) return;
         RequestBuilder<Drawable> sized = Glide.with(activity)
                 .load(isNetworkUrl(url) ? new t5.UrlModel(url) : url);
         RequestBuilder<Drawable> full = Glide.with(activity)
                 .load(isNetworkUrl(url) ? new t5.UrlModel(url) : url);
-        q2.a_2 opts = new q2.i_2()
-                .X(placeholder)
-                .h0(skipCache)
-                .g(cacheStrategy);
+        BaseRequestOptions<?> opts = new RequestOptions()
+                .placeholder(placeholder)
+                .skipMemoryCache(skipCache)
+                .diskCacheStrategy(cacheStrategy);
         if (radiusPx > 0) {
-            opts = ((q2.i_2) opts).l0(new t5.CornerTransformation(radiusPx));
+            opts = ((RequestOptions) opts).transform(new t5.CornerTransformation(radiusPx));
         }
         // Both nested requests get the same options, including the corner transformation when
         // radiusPx > 0.
-        sized.v0(full.a(opts)).a((q2.i_2) opts).into(imageView);
+        sized.thumbnail(full.apply(opts)).apply((RequestOptions) opts).into(imageView);
     }
 
     public static void loadThumbnail(Activity activity, String path, ImageView imageView) {
@@ -268,8 +275,8 @@ public class GlideImageLoader {
         Glide.with(activity)
                 .asBitmap()
                 .load(path)
-                .W(thumbnailSize, thumbnailSize)
-                .k(ResourceIds.thumbnailError)
+                .override(thumbnailSize, thumbnailSize)
+                .error(ResourceIds.thumbnailError)
                 .into(imageView);
     }
 
@@ -279,21 +286,21 @@ public class GlideImageLoader {
     public static void addStickerResized(Activity activity, final StickerView sticker, final String url, boolean thumb) {
         RequestBuilder<Drawable> builder = Glide.with(activity)
                 .load(url)
-                .h()
-                .h0(true)
-                .g(b2.j_2.a);
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         if (thumb) {
-            builder = builder.W(300, 300);
+            builder = builder.override(300, 300);
         }
-        builder.into(new com.bumptech.glide.request.target.c_2<Drawable>() {
+        builder.into(new CustomTarget<Drawable>() {
 
             @Override
-            public void d(Drawable drawable, r2.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 sticker.addSticker(new StickerItem(drawable, url));
             }
 
             @Override
-            public void i(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
         });
     }
@@ -307,20 +314,20 @@ public class GlideImageLoader {
         RequestBuilder<Bitmap> full = Glide.with(activity)
                 .asBitmap()
                 .load(str)
-                .h0(true)
-                .g(b2.j_2.a)
-                .W(640, 640);
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(640, 640);
         if (keepEffect) {
             FreestyleItem current = freeStyleView.getCurrentPhoto();
             // With no current photo, the load has no effect config, but keepEffect is still passed
             // to replacePhoto.
             if (current != null) {
-                full = full.l0(current.getEffectConfig());
+                full = full.transform(current.getEffectConfig());
             }
         }
-        full.into(new com.bumptech.glide.request.target.c_2<Bitmap>() {
+        full.into(new CustomTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, r2.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The new item keeps both the Photo and the loaded path, so later edits can reload
                 // from str.
                 FreestyleItem newItem = new FreestyleItem(activity, resource, photo);
@@ -329,7 +336,7 @@ public class GlideImageLoader {
             }
 
             @Override
-            public void i(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.prisario.photoeditor.utils;
 
-import u6.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import u6.DiscardingExecutorQueue;
 import u6.NamedThreadFactory;
 

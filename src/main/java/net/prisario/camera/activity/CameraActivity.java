@@ -10,15 +10,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +43,10 @@ import lifecycle.tracking.activity.ActivityLifecycleTracker;
 import net.prisario.camera.App;
 import net.prisario.camera.GalleryFragment;
 import net.prisario.camera.adapter.FilterAdapter;
-import net.prisario.camera.base.data.MediaDataLoader;
+import media.MediaLoader;
 import net.prisario.camera.base.model.CameraSize;
 import net.prisario.camera.base.model.ImageItem;
-import net.prisario.camera.base.task.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import net.prisario.camera.common.utils.AudioListener;
 import net.prisario.camera.common.utils.CameraSettings;
 import net.prisario.camera.common.utils.DialogHelper;
@@ -301,7 +301,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // download status is 0 is replaced by NONE. Only the first name match is checked.
         for (int i = 0; i < FilterRegistry.filterTypes.length; i++) {
             if (FilterRegistry.filterTypes[i].toString().equals(filterName)) {
-                int status = DownloadManager.getStatus(FilterIds.ids[i]);
+                int status = DownloadManager.getState(FilterIds.ids[i]);
                 if (status == 0) {
                     CameraSettings.getInstance().setFilterName(FilterType.NONE.toString());
                 }
@@ -324,8 +324,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         drawer_layout.addDrawerListener(new DrawerListener(this));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         galleryFragment = new GalleryFragment();
-        transaction.a(R.id.fl_drawer, galleryFragment);
-        transaction.a();
+        transaction.add(R.id.fl_drawer, galleryFragment);
+        transaction.commit();
         // 拍照时的覆盖View
         coverView = findViewById(R.id.cover_view);
 
@@ -402,7 +402,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         init();
         mLocalImagesObserver = new LocalImagesObserver(this);
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mLocalImagesObserver);
-        MediaDataLoader.getInstance().setDataListener(new MediaDataLoader.DataListener() {
+        MediaLoader.getInstance().setDataListener(new MediaLoader.DataListener() {
             @Override
             public void onDataLoad(ArrayList<ImageItem> imageItems) {
 
@@ -899,7 +899,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         DownloadManager.release();
         if (null != mLocalImagesObserver)
             getContentResolver().unregisterContentObserver(mLocalImagesObserver);
-        MediaDataLoader.getInstance().release();
+        MediaLoader.getInstance().release();
     }
 
     /**

@@ -8,13 +8,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
 import analytics.app.session.SessionTracker;
 
-import com.prisario.privacy.PrivacyHelper;
+import com.prisario.privacy.PrivacyPolicyStore;
 import com.lb.library.AndroidUtil;
 import com.lb.library.AppStatus;
 import com.lb.library.ToastUtil;
@@ -69,8 +69,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
     final void openMainActivityWithPrivacy() {
         // Drops any still-pending delayed message 1 queued by startDelay before moving on.
         handler.removeMessages(1);
-        if (PrivacyHelper.shouldShow(this)) {
-            PrivacyHelper.show(this, new PrivacyCallback(this));
+        if (PrivacyPolicyStore.shouldShow(this)) {
+            PrivacyPolicyStore.show(this, new PrivacyCallback(this));
         } else {
             openMainActivityWithAds();
         }
@@ -142,7 +142,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
 
             setContentView(R.layout.activity_splash);
             if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
-                CommenMaterialDialog.Params builder = DialogHelper.createPermissionDialogParams(this);
+                CommenMaterialDialog.DialogParams builder = DialogHelper.createPermissionDialogParams(this);
                 // Storage granted means only camera is missing. With neither granted, the combined
                 // message is used. Missing only storage keeps the default message.
                 if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
@@ -173,7 +173,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        final CommenMaterialDialog.Params builder = DialogHelper.createPermissionDialogParams(this);
+        final CommenMaterialDialog.DialogParams builder = DialogHelper.createPermissionDialogParams(this);
         // Same message choice as in onCreate, but the camera-only case uses the ask-again text.
         if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
             builder.message = getString(R.string.m_permissions_camera_ask_again);

@@ -8,13 +8,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +42,7 @@ import com.lb.library.permission.SettingsDialog;
 import java.util.List;
 
 import net.prisario.camera.model.storage.FileCopier;
-import net.prisario.camera.model.storage.MediaDataLoader;
+import media.MediaLoader;
 import net.prisario.camera.common.utils.CameraSettings;
 import net.prisario.camera.common.utils.DialogHelper;
 import net.prisario.camera.common.utils.GalleryHelper;
@@ -409,7 +409,7 @@ public class SettingActivity extends AppCompatActivity implements
 			((AppCompatImageView) item_pictureresolution.findViewById(R.id.item_icon)).setImageResource(R.drawable.vector_photo_resolution);
 			// Added only on the fully built path; onDestroy removes it again.
 			mediaMountedListener = new MediaMountedListener();
-			MediaDataLoader.getInstance().addListener(mediaMountedListener);
+			MediaLoader.getInstance().addListener(mediaMountedListener);
 		} else {
 			// Redirect path: the incoming data URI is passed on so PermissionActivity receives the
 			// same target. This activity finishes straight after, so none of the view fields are
@@ -446,11 +446,11 @@ public class SettingActivity extends AppCompatActivity implements
 	public void superOnBackPressed() {
 		super.onBackPressed();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string.libfile_access_title);
-		builder.a(R.string.libfile_access_message);
-		builder.b(android.R.string.ok, new ExitDialogOkListener(this));
-		builder.a(android.R.string.cancel, null);
-		builder.c();
+		builder.setTitle(R.string.libfile_access_title);
+		builder.setMessage(R.string.libfile_access_message);
+		builder.setPositiveButton(android.R.string.ok, new ExitDialogOkListener(this));
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.show();
 
 	}
 
@@ -492,9 +492,9 @@ public class SettingActivity extends AppCompatActivity implements
 			CameraSettings.getInstance().setSdcardGuideCount(show + 1);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.b(R.id.fragment_view, new FragmentGuide(), FragmentGuide.class.getSimpleName());
-			ft.a("");
-			ft.a();
+			ft.replace(R.id.fragment_view, new FragmentGuide(), FragmentGuide.class.getSimpleName());
+			ft.addToBackStack("");
+			ft.commit();
 		} else {
 			// The request code 4 must equal REQUEST_CODE_FOR_SD_CARD_PERMISSION, or the result is
 			// ignored.
@@ -555,7 +555,7 @@ public class SettingActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		MediaDataLoader.getInstance().removeListener(mediaMountedListener);
+		MediaLoader.getInstance().removeListener(mediaMountedListener);
 		super.onDestroy();
 	}
 
@@ -664,22 +664,22 @@ public class SettingActivity extends AppCompatActivity implements
 						getString(R.string.settings_blur_summary_txt_m),
 						getString(R.string.settings_blur_summary_txt_h)};
 				final AlertDialog.Builder blurBuilder = new AlertDialog.Builder(SettingActivity.this);
-				blurBuilder.b(R.string.settings_blur_primary_txt);
+				blurBuilder.setTitle(R.string.settings_blur_primary_txt);
 				// Levels are 1-based and dialog indices 0-based, so level 1 maps to the first
 				// item. A stored level outside 1 to 3 gives an index with no item.
 				blurBuilder.setSingleChoiceItems(blurItems, CameraSettings.getInstance().getBlurLevel() - 1, new BlurSelectListener(this, blurItems));
-				blurBuilder.a(android.R.string.cancel, null);
-				blurBuilder.c();
+				blurBuilder.setNegativeButton(android.R.string.cancel, null);
+				blurBuilder.show();
 				return;
 			case R.id.setting_item_time_format:
 				CharSequence[] items = {"12", "24"};
 				// 12 maps to the first item. Any other stored value selects 24.
 				int timeFormat = CameraSettings.getInstance().getTimeFormat() == 12 ? 0 : 1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-				builder.b(R.string.setting_time_format_primary_text);
+				builder.setTitle(R.string.setting_time_format_primary_text);
 				builder.setSingleChoiceItems(items, timeFormat, new TimeFormatSelectListener(this));
-				builder.b(R.string.cancel, null);
-				builder.c();
+				builder.setPositiveButton(R.string.cancel, null);
+				builder.show();
 				return;
 			case R.id.setting_item_date_format:
 				CharSequence[] dateFormallt = {"yyyy/mm/dd","dd/mm/yyyy","mm/dd/yyyy"};
@@ -694,10 +694,10 @@ public class SettingActivity extends AppCompatActivity implements
 					}
 				}
 				AlertDialog.Builder dat = new AlertDialog.Builder(SettingActivity.this);
-				dat.b(R.string.setting_date_format_primary_text);
+				dat.setTitle(R.string.setting_date_format_primary_text);
 				dat.setSingleChoiceItems(dateFormallt, t, new DateFormatSelectListener(this, dateFormallt));
-				dat.b(R.string.cancel, null);
-				dat.c();
+				dat.setPositiveButton(R.string.cancel, null);
+				dat.show();
 				return;
 			case R.id.setting_item_picture_resolution:
 				CharSequence[] resolutionItems = {
@@ -705,11 +705,11 @@ public class SettingActivity extends AppCompatActivity implements
 						getString(R.string.settings_resolution_summary_txt_m),
 						getString(R.string.settings_resolution_summary_txt_l)};
 				final AlertDialog.Builder resolutionBuild = new AlertDialog.Builder(SettingActivity.this);
-				resolutionBuild.b(R.string.settings_resolution_primary_txt);
+				resolutionBuild.setTitle(R.string.settings_resolution_primary_txt);
 				// Same 1-based to 0-based shift as the blur dialog.
 				resolutionBuild.setSingleChoiceItems(resolutionItems, CameraSettings.getInstance().getPictureResolution() - 1, new ResolutionSelectListener(this, resolutionItems));
-				resolutionBuild.a(android.R.string.cancel, null);
-				resolutionBuild.c();
+				resolutionBuild.setNegativeButton(android.R.string.cancel, null);
+				resolutionBuild.show();
 				return;
 			case R.id.setting_item_sd_card:
 				clickStorageSdcard();
@@ -835,7 +835,7 @@ public class SettingActivity extends AppCompatActivity implements
 		}
 	}
 
-	class MediaMountedListener implements MediaDataLoader.DataListener {
+	class MediaMountedListener implements MediaLoader.DataListener {
 
 	}
 

@@ -2,7 +2,7 @@ package net.prisario.camera.adapter;
 
 import android.graphics.Outline;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +10,10 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import com.bumptech.glide.load.b.s;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadListener;
@@ -111,7 +111,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
 
         public void bind(FilterItem datum) {
             this.datum = datum;
-            ((ImageRequest) ImageLoader.with(activity).load(Integer.valueOf(this.datum.iconRes)).cacheStrategy(s.b))
+            ((RequestBuilder) Glide.with(activity).load(Integer.valueOf(this.datum.iconRes)).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(icon);
             name.setText(this.datum.title);
             String filterId = CameraSettings.getInstance().getFilterId();

@@ -2,8 +2,8 @@ package net.prisario.camera.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
 import photo.selfie.beauty.candy.camera.R;

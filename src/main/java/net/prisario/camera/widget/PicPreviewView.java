@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import lib.editor.core.launch.EditorLauncher;
 import net.prisario.camera.App;
 import net.prisario.camera.core.exif.ExifInfo;
-import net.prisario.camera.core.task.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import net.prisario.camera.common.utils.CameraSettings;
 import net.prisario.camera.common.utils.ExifUtils;
 import net.prisario.camera.common.utils.MediaUris;

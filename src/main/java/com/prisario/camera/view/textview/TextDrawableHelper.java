@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.DrawableUtils;
 import androidx.appcompat.widget.TintTypedArray;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
 
-import g.j_2;
+import androidx.appcompat.R;
 
 /**
  * Reads compound drawables and their tint from XML attributes and applies them to the wrapped
@@ -32,51 +32,51 @@ class TextDrawableHelper {
     @SuppressLint("NewApi")
     void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         final Context context = view.getContext();
-        final f_2 drawableManager = f_2.b();
+        final AppCompatDrawableManager drawableManager = AppCompatDrawableManager.get();
         // This first array only feeds saveAttributeDataForStyleable; the drawable values are read
         // from the second array.
-        final TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, j_2.Y,
+        final TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.AppCompatTextHelper,
                 defStyleAttr, 0);
-        ViewCompat.saveAttributeDataForStyleable(this.view, this.view.getContext(), j_2.Y,
+        ViewCompat.saveAttributeDataForStyleable(this.view, this.view.getContext(), R.styleable.AppCompatTextHelper,
                 attrs, a.getWrappedTypeArray(), defStyleAttr, 0);
 
         final TintTypedArray atrs = TintTypedArray.obtainStyledAttributes(
-                context, attrs, j_2.g0);
+                context, attrs, R.styleable.AppCompatTextView);
         // A missing attribute yields -1, which leaves that side null so the drawable already on
         // that side is kept.
-        final int drawableLeftId = atrs.getResourceId(8, -1);
+        final int drawableLeftId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableLeftCompat, -1);
         final Drawable drawableLeft = drawableLeftId != -1
-                ? drawableManager.c(context, drawableLeftId) : null;
+                ? drawableManager.getDrawable(context, drawableLeftId) : null;
 
-        final int drawableTopId = atrs.getResourceId(13, -1);
+        final int drawableTopId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableTopCompat, -1);
         final Drawable drawableTop = drawableTopId != -1
-                ? drawableManager.c(context, drawableTopId) : null;
+                ? drawableManager.getDrawable(context, drawableTopId) : null;
 
-        final int drawableRightId = atrs.getResourceId(9, -1);
+        final int drawableRightId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableRightCompat, -1);
         final Drawable drawableRight = drawableRightId != -1
-                ? drawableManager.c(context, drawableRightId) : null;
+                ? drawableManager.getDrawable(context, drawableRightId) : null;
 
-        final int drawableBottomId = atrs.getResourceId(6, -1);
+        final int drawableBottomId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableBottomCompat, -1);
         final Drawable drawableBottom = drawableBottomId != -1
-                ? drawableManager.c(context, drawableBottomId) : null;
+                ? drawableManager.getDrawable(context, drawableBottomId) : null;
 
-        final int drawableStartId = atrs.getResourceId(10, -1);
+        final int drawableStartId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableStartCompat, -1);
         final Drawable drawableStart = drawableStartId != -1
-                ? drawableManager.c(context, drawableStartId) : null;
+                ? drawableManager.getDrawable(context, drawableStartId) : null;
 
-        final int drawableEndId = atrs.getResourceId(7, -1);
+        final int drawableEndId = atrs.getResourceId(R.styleable.AppCompatTextView_drawableEndCompat, -1);
         final Drawable drawableEnd = drawableEndId != -1
-                ? drawableManager.c(context, drawableEndId) : null;
+                ? drawableManager.getDrawable(context, drawableEndId) : null;
         applyCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom, drawableStart, drawableEnd);
 
         // The tint is applied only when its attribute is present, so an unset attribute does not
         // clear a tint set elsewhere.
-        if (atrs.hasValue(11)) {
-            final ColorStateList tintList = atrs.getColorStateList(11);
+        if (atrs.hasValue(R.styleable.AppCompatTextView_drawableTint)) {
+            final ColorStateList tintList = atrs.getColorStateList(R.styleable.AppCompatTextView_drawableTint);
             TextViewCompat.setCompoundDrawableTintList(this.view, tintList);
         }
-        if (atrs.hasValue(12)) {
-            final PorterDuff.Mode tintMode = DrawableUtils.parseTintMode(atrs.getInt(12, -1), null);
+        if (atrs.hasValue(R.styleable.AppCompatTextView_drawableTintMode)) {
+            final PorterDuff.Mode tintMode = DrawableUtils.parseTintMode(atrs.getInt(R.styleable.AppCompatTextView_drawableTintMode, -1), null);
             TextViewCompat.setCompoundDrawableTintMode(this.view, tintMode);
         }
         atrs.recycle();

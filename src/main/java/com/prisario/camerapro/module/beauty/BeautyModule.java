@@ -20,7 +20,7 @@ import app.camera2.CameraUtils;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.control.PictureComposer;
-import com.prisario.camerapro.control.VoiceShutterController;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -152,7 +152,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    VoiceShutterController.getInstance().startSensor(new VoiceShutterController.TriggerListener() {
+                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (CameraController.getInstance().isTakingPicture()) {
@@ -261,7 +261,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
         // The voice callback and animators are stopped only when voice control is enabled at pause
         // time.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            VoiceShutterController.getInstance().clearCallback();
+            CameraController.getInstance().clearCallback();
             ui.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -307,7 +307,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
 
     @Override
     public void onCountDownTick() {
-        VoiceShutterController.getInstance().markTriggered();
+        CameraController.getInstance().markTriggered();
     }
 
     @Override

@@ -43,8 +43,8 @@ import com.lb.library.ColorStateLists;
 
 import java.nio.IntBuffer;
 
-import effect.VignetteFilter;
-import gpu.GpuFilter;
+import adjust.VignetteFilter;
+import filter.GpuFilter;
 import beauty.BeautyFilter;
 import blur.BlurFilter;
 

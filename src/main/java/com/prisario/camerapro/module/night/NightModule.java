@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.VoiceController;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -185,7 +185,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    VoiceController.getInstance().startSensor(new VoiceController.TriggerListener() {
+                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             // A voice trigger is dropped while a picture is still being taken.
@@ -286,7 +286,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
         // The voice callback and animators are only torn down when voice control is enabled,
         // matching how onStart set them up.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            VoiceController.getInstance().clearCallback();
+            CameraController.getInstance().clearCallback();
             nightView.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -341,7 +341,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     public void onCountDownTick() {
         // The voice sensor is stopped once the countdown ticks, so sound during the countdown
         // cannot start another capture.
-        VoiceController.getInstance().stopSensor();
+        CameraController.getInstance().stopSensor();
     }
 
     @Override

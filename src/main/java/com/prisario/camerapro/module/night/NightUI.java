@@ -43,9 +43,9 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.filter.effect.VignetteFilter;
-import app.filter.GpuFilter;
-import app.blur.BlurFilter;
+import adjust.VignetteFilter;
+import filter.GpuFilter;
+import blur.BlurFilter;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -621,7 +621,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
 
         mBlurView.setVisibility(CameraPreferences.getInstance().isBlurEnabled() ? View.VISIBLE : View.INVISIBLE);
         // capture the current frame to show it blurred while the preview is resized
-        mCameraView.takeShot(new PhotoCameraView.ShotCallback() {
+        mCameraView.takeShot(new PhotoCameraView.TakeShotListener() {
             @Override
             public void onShot(final IntBuffer data, final int width, final int height) {
                 // View and bitmap work is done on the UI thread.

@@ -22,7 +22,7 @@ import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.control.BurstCapture;
 import com.prisario.camerapro.control.PictureComposer;
-import com.prisario.camerapro.control.VoiceControl;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -223,7 +223,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    VoiceControl.getInstance().startSensor(new VoiceControl.TriggerListener() {
+                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (!CameraController.getInstance().isCapturing()) {
@@ -388,7 +388,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         ui.removeSnap();
         // Voice cleanup runs only when voice control is enabled, matching onResume.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            VoiceControl.getInstance().clearCallback();
+            CameraController.getInstance().clearCallback();
             ui.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -446,7 +446,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void notifyVoiceControl() {
-        VoiceControl.getInstance().markTriggered();
+        CameraController.getInstance().markTriggered();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.prisario.camerapro.module.photo;
 
-import common.BrightnessUtils;
+import app.camera.PhotoUtils;
 import app.camera.CameraPreferences;
 import app.camera.PreviewLauncher;
 import app.camera.ScreenUtils;
@@ -48,8 +48,8 @@ import com.lb.library.ColorUtils;
 
 import java.nio.IntBuffer;
 
-import filter.VignetteFilter;
-import render.GpuFilter;
+import adjust.VignetteFilter;
+import filter.GpuFilter;
 import blur.BlurFilter;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -304,12 +304,12 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 if (started) {
                     mFrameLayout.setForeground(new ColorDrawable(Color.WHITE));
                     if (!CameraPreferences.getInstance().isHdPreview()) {
-                        BrightnessUtils.setScreenBrightness(mActivity, true);
+                        PhotoUtils.setScreenBrightness(mActivity, true);
                     }
                 } else {
                     mFrameLayout.setForeground(null);
                     if (!CameraPreferences.getInstance().isHdPreview()) {
-                        BrightnessUtils.setScreenBrightness(mActivity, false);
+                        PhotoUtils.setScreenBrightness(mActivity, false);
                     }
                 }
                 return true;

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.VoiceShutterController;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -36,7 +36,7 @@ import java.nio.IntBuffer;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import app.filter.GpuFilter;
+import filter.GpuFilter;
 import app.layout.ViewLayoutInfo;
 
 /**
@@ -44,7 +44,7 @@ import app.layout.ViewLayoutInfo;
  * pushed to CameraController. Null, 0 or 1 in these fields means "automatic", as hasManualSettings
  * and resetManualSettings assume.
  */
-public class ProCameraModule implements CameraModule, CameraOverlayView.OnCountDownFinishedListener, CameraCallback {
+public class ProCameraModule implements CameraModule, CameraOverlayView.CountDownFinishedListener, CameraCallback {
     private ProUI proUI;
     private CameraActivity activity;
     private long lastShutterTime;
@@ -171,7 +171,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.OnCountD
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    VoiceShutterController.getInstance().startSensor(new VoiceShutterController.TriggerListener() {
+                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (!CameraController.getInstance().isTakingPicture()) {
@@ -252,7 +252,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.OnCountD
 
     @Override
     public void onCountDownTick() {
-        VoiceShutterController.getInstance().markTriggered();
+        CameraController.getInstance().markTriggered();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.OnCountD
         CameraController.getInstance().cancelCapture();
         proUI.removeSnap();
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            VoiceShutterController.getInstance().clearCallback();
+            CameraController.getInstance().clearCallback();
             proUI.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }

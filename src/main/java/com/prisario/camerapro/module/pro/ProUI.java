@@ -43,8 +43,8 @@ import com.lb.library.SelectorUtils;
 
 import java.nio.IntBuffer;
 
-import filter.VignetteFilter;
-import render.GpuFilter;
+import adjust.VignetteFilter;
+import filter.GpuFilter;
 import blur.BlurFilter;
 
 import photo.selfie.beauty.candy.camera.R;

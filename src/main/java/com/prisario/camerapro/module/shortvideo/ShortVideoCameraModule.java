@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.VoiceShutterController;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -41,14 +41,14 @@ import java.nio.IntBuffer;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import app.filter.GpuFilter;
+import filter.GpuFilter;
 import app.layout.ViewLayoutInfo;
 
 /**
  * Short video module. The recording state lives in the PhotoCameraView. pendingRecordTask holds
  * the last scheduled start so the shutter can cancel it.
  */
-public class ShortVideoCameraModule implements CameraModule, CameraCallback, CameraOverlayView.OnCountDownFinishedListener {
+public class ShortVideoCameraModule implements CameraModule, CameraCallback, CameraOverlayView.CountDownFinishedListener {
     private ShortVideoUI shortVideoUI;
     private CameraActivity activity;
     private long lastRecordStartTime;
@@ -207,7 +207,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
     public void onDestroy() {
         // Stops the voice sensor and puts the floating shutter back in photo mode for the next
         // module.
-        VoiceShutterController.getInstance().stopSensor(false);
+        CameraController.getInstance().stopSensor(false);
         shortVideoUI.getCameraView().openCamera();
         activity.getFloatingShutterBtn().setMode(ShutterButton.ShutterMode.PHOTO);
     }

@@ -44,7 +44,7 @@ import com.lb.library.SelectorUtils;
 
 import java.nio.IntBuffer;
 
-import effect.VignetteFilter;
+import adjust.VignetteFilter;
 import filter.GpuFilter;
 import blur.BlurFilter;
 

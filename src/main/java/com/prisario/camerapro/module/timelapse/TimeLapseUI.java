@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import rotate.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 import com.prisario.camera.view.visible.VisibleChangedListener;
 import com.prisario.camerapro.App;
@@ -136,7 +136,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         mTimeLapsePrompt = mRootView.findViewById(R.id.time_lapse_prompt);
         mTimeLapseInfo = mRootView.findViewById(R.id.time_lapse_info);
         timeLapseSeekBar = mRootView.findViewById(R.id.time_lapse_seek_bar);
-        timeLapseSeekBar.setOnVisibilityChangedListener(new TimeLapseSeekBar.VisibilityChangedListener() {
+        timeLapseSeekBar.setOnVisibilityChangedListener(new TimeLapseSeekBar.OnVisibilityChangedListener() {
             @Override
             public void onVisibilityChanged2(boolean visible) {
                 updateTimeLapseInfo(visible, CameraPreferences.getInstance().getTimeLapseInterval(),

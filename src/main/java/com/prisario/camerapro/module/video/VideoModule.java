@@ -23,7 +23,7 @@ import app.effect.FilterManager;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.SensorController;
+import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -203,7 +203,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
 
     @Override
     public void onDestroy() {
-        SensorController.getInstance().stopSensor(false);
+        CameraController.getInstance().stopSensor(false);
         PhotoCameraView cameraView = ui.getCameraView();
         cameraView.openCamera();
         activity.getFloatingShutterBtn().setMode(ShutterButton.ShutterMode.PHOTO);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import rotation.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 import com.prisario.appwall.AppWallAnimLayout;
 

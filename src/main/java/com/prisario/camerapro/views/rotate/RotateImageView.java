@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import rotation.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 public class RotateImageView extends AppCompatImageView implements Rotatable {
     /**

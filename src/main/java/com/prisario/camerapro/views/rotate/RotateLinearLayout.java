@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import rotation.Rotatable;
+import com.prisario.photoeditor.myview.rotate.Rotatable;
 
 public class RotateLinearLayout extends LinearLayout implements Rotatable {
 

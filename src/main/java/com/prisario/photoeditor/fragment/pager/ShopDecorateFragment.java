@@ -15,7 +15,7 @@ import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.lb.library.DensityUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.Ids;
 import res.Layouts;

@@ -20,7 +20,7 @@ import com.lb.library.StreamUtil;
 import res.Ids;
 import res.Layouts;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ShopFrameFragment extends BaseFragment {
         viewPager = view.findViewById(Ids.viewPager);
         // The asset is read and parsed off the UI thread. setData is then posted to the UI thread
         // because it touches views.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -28,8 +28,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.GalleryThemeManager;
 
-import downloader.ImageCache;
-import downloader.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import res.Ids;
 import res.Layouts;
@@ -38,7 +37,7 @@ import res.Strings;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.GridSpacingDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 
 /**
  * One page of the frame shop: a grid of frames of a single type, passed in through the arguments.
@@ -75,7 +74,7 @@ public class ShopFramePagerFragment extends BaseFragment {
         // Three columns in landscape, two in portrait.
         int spanCount = ScreenUtil.isLandscape(mActivity) ? 3 : 2;
         int padding = DensityUtils.dpToPx(mActivity, 8.0F);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(padding));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
         GridLayoutManager layoutManager = new GridLayoutManager(mActivity, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         frameAdapter = new FrameAdapter(mActivity);
@@ -145,9 +144,9 @@ public class ShopFramePagerFragment extends BaseFragment {
             // download, save and unzip paths built from the server file name. onClick and the
             // download callbacks read these paths, so they must be set here.
             if (frame.getType().equals("Simple")) {
-                GlideImageLoader.loadRemote(mActivity, DownloadUrls.serverUrl + frame.getPreview(), ivPreview);
+                GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
             } else {
-                frame.setDownloadPath(DownloadUrls.serverUrl + frame.getFrame());
+                frame.setDownloadPath(DownloadUrls.resourceBaseUrl + frame.getFrame());
                 frame.setSavePath(DownloadUrls.downloadDir + FileUtils.getFileName(frame.getDownloadPath(), true));
                 frame.setUnzipPath(DownloadUrls.downloadDir + FileUtils.getFileName(frame.getDownloadPath(), false));
                 int mStatus = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
@@ -158,11 +157,11 @@ public class ShopFramePagerFragment extends BaseFragment {
                     if (FileUtils.isExistingPath(frame.getUnzipPath())) {
                         GlideImageLoader.loadLocal(mActivity, frame.getUnzipPath().concat("/preview"), ivPreview);
                     } else {
-                        GlideImageLoader.loadRemote(mActivity, DownloadUrls.serverUrl + frame.getPreview(), ivPreview);
+                        GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
                         BrushStore.unzip(frame.getSavePath(), frame.getUnzipPath());
                     }
                 } else {
-                    GlideImageLoader.loadRemote(mActivity, DownloadUrls.serverUrl + frame.getPreview(), ivPreview);
+                    GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
                 }
             }
             refreshCheckState();
@@ -183,7 +182,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                         downloadProgressView.setState(1);
                         // This holder receives the download callbacks. The dialog, when enabled,
                         // is fed the same callbacks.
-                        DownloadManager.startDownload(frame.getDownloadPath(), frame.getSavePath(), true, this);
+                        DownloadManager.download(frame.getDownloadPath(), frame.getSavePath(), true, this);
 
                         if (PhotoEditor.downloadDialogEnabled) {
                             dialogDownload = DialogFrameDownload.create(frame);
@@ -237,7 +236,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                 // done and unzips it. Any other status only resets the view.
                 if (status == 2) {
                     downloadProgressView.setState(0);
-                    DownloadManager.showDownloadFailed(mActivity);
+                    DownloadManager.showDownloadError(mActivity);
                 } else if (status == 0) {
                     downloadProgressView.setState(3);
                     BrushStore.unzip(frame.getSavePath(), frame.getUnzipPath());
@@ -262,7 +261,7 @@ public class ShopFramePagerFragment extends BaseFragment {
             } else {
                 status = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                 downloadProgressView.setState(status);
-                ImageCache.registerListener(frame.getDownloadPath(), this);
+                DownloadManager.addListener(frame.getDownloadPath(), this);
                 downloadProgressView.setVisibility(status == 3 ? View.GONE : View.VISIBLE);
             }
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.adapter.ShopLayoutAdapter;
 import com.prisario.photoeditor.base.BaseFragment;
-import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtils;
 
 import res.Ids;
@@ -21,7 +21,7 @@ import res.Strings;
 
 import java.util.List;
 
-import decoration.GridSpacingDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 import decoration.SpacingItemDecoration;
 
 /**
@@ -31,7 +31,7 @@ import decoration.SpacingItemDecoration;
 public class ShopLayoutFragment extends BaseFragment {
     private int currentIndex;
     private GridLayoutManager layoutManager;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
     private RecyclerView rvLayout, rvIndex;
     private TypeAdapter typeAdapter;
     private ShopLayoutAdapter shopLayoutAdapter;
@@ -45,7 +45,7 @@ public class ShopLayoutFragment extends BaseFragment {
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         rvLayout = view.findViewById(Ids.layoutList);
         int padding = DensityUtils.dpToPx(mActivity, 8.0F);
-        rvLayout.addItemDecoration(new GridSpacingDecoration(padding));
+        rvLayout.addItemDecoration(new SpaceItemDecoration(padding));
         layoutManager = new GridLayoutManager(mActivity, 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -59,7 +59,7 @@ public class ShopLayoutFragment extends BaseFragment {
         rvLayout.setAdapter(shopLayoutAdapter);
         rvIndex = view.findViewById(Ids.indexList);
         rvIndex.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
-        centerLayoutManager = new CenterLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
+        centerLayoutManager = new CenterLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         rvIndex.setLayoutManager(centerLayoutManager);
         typeAdapter = new TypeAdapter();
         rvIndex.setAdapter(typeAdapter);

@@ -12,12 +12,12 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import common.app.gallery.base.data.event.ColumnsChangeEvent;
-import common.app.gallery.base.data.event.DataChangeEvent2;
-import common.app.gallery.base.data.event.EventBus;
+import app.gallery.event.ColumnsChangeEvent;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
 import common.app.gallery.base.data.event.ExitAlbumEvent;
-import common.app.gallery.base.data.event.ImageDataChangeEvent;
-import common.app.gallery.base.data.loader.AlbumStateHelper;
+import app.gallery.event.ImageDataChangeEvent;
+import media.MediaLoader;
 import app.gallery.db.MediaDbManager;
 import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
@@ -27,7 +27,7 @@ import common.app.gallery.base.popup.MainPopupMenu;
 import common.app.gallery.base.popup.PopupItem;
 import common.app.gallery.base.popup.PopupItems;
 import common.app.gallery.base.popup.PopupMenu;
-import c.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -45,7 +45,7 @@ import com.prisario.photoeditor.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,11 +153,11 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             mAdapter = new PictureAdapter(this, mGroupEntity);
             mAdapter.setSlidingSelectLayout(mSlidingSelectLayout);
             mRecyclerView.setAdapter(mAdapter);
-            mAdapter.getSelection().setSelectListener(this);
+            mAdapter.getSelection().addListener(this);
         }
         mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
         // The first load, and every data-change event, runs run() on the pool.
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     private void initListener() {
@@ -212,7 +212,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
             // Select mode is left only when the delete completes, not when the request is made.
-            OperationUtils.delete(this, list, new OperationUtils.OnOperationCompleteListener() {
+            OperationUtils.deleteImages(this, list, new OperationUtils.OnOperationCompleteListener() {
                 @Override
                 public void onComplete() {
                     mAdapter.exitSelectMode();
@@ -277,19 +277,19 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             // ColumnsChangeEvent is posted.
             if (GallerySettings.getInstance().getColumnCount() == 2) return;
             GallerySettings.getInstance().setColumnCount(2);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            EventBus.getDefault().post(new ColumnsChangeEvent());
         } else if (menuItem.getId() == 3) {
             if (GallerySettings.getInstance().getColumnCount() == 3) return;
             GallerySettings.getInstance().setColumnCount(3);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            EventBus.getDefault().post(new ColumnsChangeEvent());
         } else if (menuItem.getId() == 4) {
             if (GallerySettings.getInstance().getColumnCount() == 4) return;
             GallerySettings.getInstance().setColumnCount(4);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            EventBus.getDefault().post(new ColumnsChangeEvent());
         } else if (menuItem.getId() == 6) {
             if (GallerySettings.getInstance().getColumnCount() == 6) return;
             GallerySettings.getInstance().setColumnCount(6);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            EventBus.getDefault().post(new ColumnsChangeEvent());
         } else if (menuItem.getId() == R.string.play_slide_show) {
             if (mAdapter.getImageList().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
@@ -319,7 +319,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
         } else if (menuItem.getId() == R.string.delete) {
-            OperationUtils.delete(this, list, new OperationUtils.OnOperationCompleteListener() {
+            OperationUtils.deleteImages(this, list, new OperationUtils.OnOperationCompleteListener() {
                 @Override
                 public void onComplete() {
                     mAdapter.exitSelectMode();
@@ -359,7 +359,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         }
     }
 
-    @h
+    @Subscribe
     public void onExitAlbum(ExitAlbumEvent event) {
         finish();
     }
@@ -398,7 +398,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                     public void run() {
                         // Goes to the last item, index itemCount - 1, or to the top, depending on
                         // the config flag.
-                        mRecyclerView.scrollToPosition(GalleryConfig.scrollToLastItem ? (mAdapter.getItemCount() - 1) : 0);
+                        mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? (mAdapter.getItemCount() - 1) : 0);
                         isScrollToBottom = false;
                         mRecyclerView.setEmptyView(mEmptyView);
                     }
@@ -455,20 +455,20 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         // Codes 2 and 3 refresh only on RESULT_OK, and code 1 refreshes whatever the result. Codes
         // 6 to 8 just leave select mode on RESULT_OK.
         if (((requestCode == 3 || requestCode == 2) && resultCode == Activity.RESULT_OK) || requestCode == 1) {
-            AlbumStateHelper.getInstance().refresh();
+            MediaLoader.getInstance().sync();
         } else if (resultCode == Activity.RESULT_OK && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
             mAdapter.exitSelectMode();
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent) {
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageDataChangeEvent imageDataChangeEvent) {
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     public static void openAlbum(Context context, GroupEntity groupEntity) {
@@ -482,7 +482,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         context.startActivity(intent);
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         // Skipped if the grid hasn't been created yet; initData reads the current column count
         // when it does build it.
@@ -502,11 +502,11 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         List<PopupItem> mainPopupItems = new ArrayList<>();
         // "Add photos" appears only for groups GroupHelper doesn't report as supported, other than
         // type 8, and only with the default data type.
-        if (!GroupHelper.isSupportedGroupType(mGroupEntity) && mGroupEntity.getType() != 8 && mDataType == GroupHelper.pendingIndex) {
+        if (!GroupHelper.isVirtualGroup(mGroupEntity) && mGroupEntity.getType() != 8 && mDataType == GroupHelper.pendingIndex) {
             mainPopupItems.add(PopupItem.create(R.string.add_photos));
         }
         mainPopupItems.add(PopupItem.create(R.string.select));
-        mainPopupItems.add(PopupItem.createWithSubMenu(R.string.display_columns));
+        mainPopupItems.add(PopupItem.createSubMenu(R.string.display_columns));
         mainPopupItems.add(PopupItem.create(R.string.play_slide_show));
         mainPopupItems.add(PopupItem.create(R.string.setting));
         return mainPopupItems;
@@ -521,13 +521,13 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         // Type 2 groups get delete here instead of the favourite toggle. The toggle's label
         // follows isAllFavorite.
         items.add(PopupItem.create(mGroupEntity.getType() == 2 ? R.string.delete : (isAllFavorite ? R.string.remove_collection : R.string.collection)));
-        if (!GroupHelper.noneArePrivate(selectedList)) {
+        if (!GroupHelper.hasVideo(selectedList)) {
             items.add(PopupItem.create(R.string.collage));
         }
         // Set-as is offered only for a single selection, which omSelectMenuClick relies on when it
         // reads the first item.
         if (selectedList.size() == 1) {
-            if (!GroupHelper.containsUnhiddenImage(selectedList)) {
+            if (!GroupHelper.hasVideo(selectedList)) {
                 items.add(PopupItem.create(R.string.set_up_photos));
             }
         }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import base.media.exif.OrientationReader;
 
 import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -104,9 +103,9 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
 
                 // If the reader cannot be built, it stays null and the whole EXIF section is
                 // hidden.
-                OrientationReader exifItinterface = null;
+                androidx.exifinterface.media.ExifInterface exifItinterface = null;
                 try {
-                    exifItinterface = new OrientationReader(filePath);
+                    exifItinterface = new androidx.exifinterface.media.ExifInterface(filePath);
                 } catch (Exception e) {
                     // no readable exif data, the exif section is hidden below
                 }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import lib.app.base.theme.ModuleManager;
 import app.gallery.group.GroupHelper;
 import app.gallery.db.MediaDbManager;
-import lib.app.gallery.data.media.event.DataChangeEvent2;
-import lib.app.gallery.data.media.event.EventBus;
-import lib.app.gallery.data.media.event.ImageDataChangeEvent;
-import lib.app.gallery.data.media.loader.ImageLoader;
-import lib.bus.annotation.Subscribe;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
+import app.media.gallery.core.data.image.ImageLoader;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.photoeditor.gallery.adapter.HeaderAdapter;
@@ -31,7 +31,7 @@ import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
 import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 import com.lb.library.DensityUtil;
 import com.lb.library.FileUtil;
-import com.lb.library.thread.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         mAlbumAdapter.setHasStableIds(false);
         mRecyclerView.setAdapter(mAlbumAdapter);
         // Groups load off the main thread. The animation stays visible until onLoadEnded hides it.
-        ThreadPool.get().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
         onThemeChanged(ModuleManager.getInstance().getCurrentTheme());
     }
 
@@ -110,7 +110,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     public void onDataChange(DataChangeEvent2 event) {
         // Each change starts a new load. Overlapping loads each post their result, and the last to
         // finish is what is shown.
-        ThreadPool.get().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         if (hasChange) {
             // One event on leaving the screen lets other screens reload, instead of one event per
             // toggle.
-            EventBus.getInstance().post(ImageDataChangeEvent.create(0));
+            EventBus.getDefault().post(ImageDataChangeEvent.create(0));
         }
         super.onPause();
     }
@@ -179,7 +179,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             ImageLoader.loadGroupImage(ExcludeAlbumActivity.this, entity, album);
             // The SD card icon shows only when SD support is on, the group is not a supported
             // group type, and its path is on the SD card.
-            boolean showSdCardIcon = GalleryConfig.sdCardEnabled && !GroupHelper.isSupportedGroupType(entity)
+            boolean showSdCardIcon = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(entity)
                     && FileUtil.isOnSdCard(ExcludeAlbumActivity.this, entity.getPath());
             sdCard.setVisibility(showSdCardIcon ? View.VISIBLE : View.GONE);
             int photoCount = entity.getImageCount(), videoCount = entity.getVideoCount();
@@ -221,7 +221,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             excludeSwitch.setColorEnabled(has);
             groupEntity.setExcluded(has);
             hasChange = true;
-            ThreadPool.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaDbManager.getInstance().updateGroup(groupEntity);

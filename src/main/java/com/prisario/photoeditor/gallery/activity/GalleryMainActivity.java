@@ -10,15 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import base.core.theme.manager.AppTheme;
 import base.core.theme.manager.ModuleManager;
-import base.core.gallery.module.data.db.DbSyncHelper;
-import base.core.gallery.module.data.event.AppBus;
-import base.core.gallery.module.data.event.EventProvider;
-import base.core.gallery.module.data.event.ViewModeEvent;
-import base.core.gallery.module.data.trash.manager.TrashManager;
-import base.core.gallery.module.popup.MainPopupMenu;
-import base.core.gallery.module.popup.PopupItem;
-import base.core.gallery.module.popup.PopupMenu;
-import c.b.a.h;
+import media.MediaLoader;
+import org.greenrobot.eventbus.EventBus;
+import common.app.gallery.core.data.event.ResumeEvent;
+import app.lib.photo.gallery.data.event.ViewChangeEvent;
+import app.gallery.db.MediaDbManager;
+import common.app.gallery.base.popup.MainPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupMenu;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.ModulePagerAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -37,7 +37,7 @@ import com.prisario.photoeditor.gallery.view.MyViewPager;
 import com.prisario.photoeditor.gallery.view.PagerSlidingTabStrip;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
         initData();
         // The trash list loads off the UI thread only after the pages exist, because the result is
         // handed back through runOnUiThread.
-        ThreadPool.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
         // Applies the theme once at startup. This has to come after mMainTabTitle is assigned.
         onThemeChanged(ModuleManager.getInstance().getCurrentTheme());
     }
@@ -115,7 +115,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
         PicturePageItem picture_view = new PicturePageItem(this);
         ContentPageItem album_view = new ContentPageItem(this);
         // This list-or-grid choice must match the one in onViewAsChange.
-        BaseCustomPagerItem childItem = GallerySettings.getInstance().isAlbumViewAsList() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this);
+        BaseCustomPagerItem childItem = GallerySettings.getInstance().isListView() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this);
         album_view.replaceChildPageItem(childItem);
         // Titles and pages are paired by index. replaceAlbumItem depends on index 1 being the
         // ContentPageItem.
@@ -153,11 +153,11 @@ public class GalleryMainActivity extends BaseGalleryActivity
         ((ContentPageItem) this.views.get(1)).replaceChildPageItem(baseCustomPagerItem);
     }
 
-    @h
-    public void onViewAsChange(ViewModeEvent viewModeEvent) {
+    @Subscribe
+    public void onViewAsChange(ViewChangeEvent viewModeEvent) {
         // The event's contents are not read; the current saved setting decides between list and
         // grid.
-        replaceAlbumItem(GallerySettings.getInstance().isAlbumViewAsList() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this));
+        replaceAlbumItem(GallerySettings.getInstance().isListView() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this));
     }
 
     public void onClick(View view) {
@@ -177,7 +177,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
     protected void onResume() {
         super.onResume();
         // A fresh event is posted on every resume, including the first one.
-        AppBus.getInstance().post(EventProvider.create());
+        EventBus.getDefault().post(ResumeEvent.create());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
             return;
         }
         // Media may have changed, so resync the stored data
-        DbSyncHelper.getInstance().sync();
+        MediaLoader.getInstance().sync();
     }
 
     public void onBackPressed() {
@@ -272,10 +272,10 @@ public class GalleryMainActivity extends BaseGalleryActivity
     public void onMenuItemClick(PopupItem popupItem, View view) {
         // Search, collage, create-video and settings are handled here. Any other item is forwarded
         // to the current page.
-        if (popupItem.getTitleId() == R.string.search_photos) {
+        if (popupItem.getId() == R.string.search_photos) {
             AndroidUtil.start(this, SearchActivity.class);
         }
-        else if (popupItem.getTitleId() == R.string.collage) {
+        else if (popupItem.getId() == R.string.collage) {
             // mAllImageCount only changes through changeAllImageCount, so a collage is refused
             // until some caller reports at least one image.
             if (this.mAllImageCount < 1) {
@@ -287,10 +287,10 @@ public class GalleryMainActivity extends BaseGalleryActivity
 
             OperationUtils.openCollage(this, l);
         }
-        else if (popupItem.getTitleId() == R.string.create_video) {
+        else if (popupItem.getId() == R.string.create_video) {
             OperationUtils.createVideo(this);
         }
-        else if (popupItem.getTitleId()==R.string.setting){
+        else if (popupItem.getId()==R.string.setting){
             SettingActivity.openSetting(this);
         }
         else if (this.mCurrentPagerItem != null) {
@@ -301,7 +301,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
     // Loads the trash list off the main thread, then hands it to the UI thread
     @Override
     public void run() {
-        List f = TrashManager.getInstance().loadTrashList();
+        List f = MediaDbManager.getInstance().getTrashImages();
         runOnUiThread(new Runnable() {
             public void run() {
                 GalleryMainActivity.this.loadTrashFinish(f);

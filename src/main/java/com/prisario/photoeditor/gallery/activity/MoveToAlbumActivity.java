@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.core.gallery.module.data.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import app.gallery.db.MediaDbManager;
 import app.gallery.group.GroupHelper;
 
@@ -233,7 +233,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
                 // The SD badge appears only when SD support is on, GroupHelper does not support
                 // the group type, and the cover is on the SD card. Visibility 0 is VISIBLE and 8
                 // is GONE.
-                if (!(!GalleryConfig.sdCardEnabled || GroupHelper.isSupportedGroupType(group) || !StorageUtils.isOnSdCard(MoveToAlbumActivity.this, group.getCoverPath()))) {
+                if (!(!GalleryConfig.sdCardEnabled || GroupHelper.isVirtualGroup(group) || !StorageUtils.isOnSdCard(MoveToAlbumActivity.this, group.getCoverPath()))) {
                     i = 1;
                 }
                 itemHolder.sdCard.setVisibility(i != 0 ? 0 : 8);

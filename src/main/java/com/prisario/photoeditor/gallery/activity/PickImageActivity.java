@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.gallery.photo.media.store.event.ColumnsChangeEvent;
+import app.gallery.event.ColumnsChangeEvent;
 import app.gallery.photo.media.store.event.DataRefreshEvent;
-import app.gallery.photo.media.store.event.ImageDataChangeEvent;
-import c.b.a.h;
+import app.gallery.event.ImageDataChangeEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.PickAdapter;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
@@ -24,7 +24,7 @@ import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 
 import app.gallery.db.MediaDbManager;
 
-import com.lb.library.thread.ThreadPoolManager;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
 
                 @Override
                 public void run() {
-                    mRecyclerView.scrollToPosition(GalleryConfig.isReversed ? mAdapter.getItemCount() - 1 : 0);
+                    mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? mAdapter.getItemCount() - 1 : 0);
                     isScrollToBottom = false;
                     mRecyclerView.setEmptyView(mEmptyView);
                 }
@@ -89,7 +89,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
             mRecyclerView.setAdapter(mAdapter);
         }
         mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
-        ThreadPoolManager.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override
@@ -97,22 +97,22 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent changeEvent) {
         if (mLayoutManager != null) {
             mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageDataChangeEvent dataChangeEvent) {
-        ThreadPoolManager.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataRefreshEvent dataChangeEvent) {
         isScrollToBottom = true;
-        ThreadPoolManager.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override

@@ -22,20 +22,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
 import app.gallery.event.DataChangeEvent2;
-import app.gallery.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.event.ImageInsertEvent;
 import app.gallery.event.SearchTextSaveEvent;
 import app.gallery.group.AlbumSelector;
 import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
-import app.gallery.popup.ItemPopupMenu;
-import app.gallery.popup.MainPopupMenu;
-import app.gallery.popup.PopupItem;
-import app.gallery.popup.PopupMenu;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.MainPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupMenu;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.photoeditor.gallery.adapter.SearchAdapter;
@@ -59,7 +59,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.ThreadUtils;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,13 +124,13 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     private void ignorInsertList(List<ImageEntity> list) {
         List<ImageEntity> data = new ArrayList<>(list);
         data.removeAll(mSearchAdapter.getAllImages());
-        EventBus.getInstance().post(ImageInsertEvent.create(data));
+        EventBus.getDefault().post(ImageInsertEvent.create(data));
     }
 
     private void initData() {
         // The default sections load in the background while the adapters are created; onLoadEnded
         // fills them on the UI thread.
-        ThreadUtils.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
         mTimeAdapter = new SearchDefaultAlbumAdapter(this);
         mTimeAdapter.setHasStableIds(false);
         mTimeRecyclerview.setHasFixedSize(false);
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             SearchCondition condition = new SearchCondition(0);
             condition.setKeyword(searchText);
             mSearchKeyList.add(condition);
-            ThreadUtils.getExecutor().execute(mSearchRunnable);
+            BackgroundExecutor.getExecutor().execute(mSearchRunnable);
         }
     }
 
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mRecommendRecyclerView.setLayoutManager(linearLayoutManager3);
         final int columnCount = GallerySettings.getInstance().getColumnCount();
-        final int rowCount = GallerySettings.getInstance().getRowCount();
+        final int rowCount = GallerySettings.getInstance().getAlbumColumns();
         // The grid has columnCount * rowCount spans so a single span count works for both item
         // kinds. With 4 columns and 3 rows there are 12 spans: a header takes all 12, an album
         // takes 12 / 3 = 4 so three albums fit in a row, and an image takes 12 / 4 = 3 so four
@@ -253,7 +253,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         mSearchEdittext.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String ret = FileNameUtils.findIllegalChars(source.toString());
+                String ret = FileNameUtils.findInvalidChars(source.toString());
                 String editString = mSearchEdittext.getText() == null ? "" : mSearchEdittext.getText().toString();
                 // Empty input into an empty field is dropped without a toast.
                 if (TextUtils.isEmpty(editString) && TextUtils.isEmpty(source.toString())) {
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         mSearchRecyclerview = findViewById(R.id.recyclerview);
         mSearchRecyclerview.addItemDecoration(new SpaceItemDecoration(2));
         View emptyView = mContentView.findViewById(R.id.empty_view);
-        ActivityUtils.bindEmptyView(emptyView, new GroupEntity(9, getString(R.string.search_photo)));
+        ActivityUtils.setupEmptyView(emptyView, new GroupEntity(9, getString(R.string.search_photo)));
         mSearchRecyclerview.setEmptyView(emptyView);
 
         initData();
@@ -310,12 +310,12 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         // change. The click handler passes its negation to setFavorite, so the action matches the
         // label.
         data.add(PopupItem.create(isAllFavorite ? R.string.remove_collection : R.string.collection));
-        if (!GroupHelper.noneArePrivate(extraList)) {
+        if (!GroupHelper.hasVideo(extraList)) {
             data.add(PopupItem.create(R.string.collage));
         }
         // This item is offered only for exactly one selected image, and only when
         // containsUnhiddenImage is false for it.
-        if (extraList.size() == 1 && !GroupHelper.containsUnhiddenImage(extraList)) {
+        if (extraList.size() == 1 && !GroupHelper.hasVideo(extraList)) {
             data.add(PopupItem.create(R.string.set_up_photos));
         }
         data.add(PopupItem.create(R.string.main_exif));
@@ -324,13 +324,13 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
 
     @Override
     public List<PopupItem> getTopMorePopupItem() {
-        List<GroupEntity> selectList = mSearchAdapter.getAlbumSelector().getSelectedList();
+        List<GroupEntity> selectList = mSearchAdapter.getAlbumSelector().getSelectedGroups();
         // This assumes an album is selected. The menu button refuses an empty selection and is
         // disabled for more than one, so this is the single selected album.
         GroupEntity TopMoreItem = selectList.get(0);
         List<PopupItem> data = new ArrayList<>();
         PopupItem rename = PopupItem.create(R.string.main_rename);
-        if (GroupHelper.isSpecialGroup(TopMoreItem)) {
+        if (GroupHelper.isVirtualGroup(TopMoreItem)) {
             rename.setEnabled(false);
         }
         data.add(rename);
@@ -365,7 +365,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             // search, until only the keyword is left.
             if (mSearchKeyList.size() > 1) {
                 mSearchKeyList.remove(mSearchKeyList.size() - 1);
-                ThreadUtils.getExecutor().execute(mSearchRunnable);
+                BackgroundExecutor.getExecutor().execute(mSearchRunnable);
             } else {
                 mSearchKeyList.clear();
                 // With no time or place groups there is no default page to return to, so back
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             OperationUtils.OnOperationCompleteListener listener;
             // In album mode, every image inside the selected groups is passed for deletion.
             if (mSearchAdapter.getAlbumSelector().isSelectMode()) {
-                List<GroupEntity> selectedList = mSearchAdapter.getAlbumSelector().getSelectedList();
+                List<GroupEntity> selectedList = mSearchAdapter.getAlbumSelector().getSelectedGroups();
                 if (selectedList.isEmpty()) {
                     ToastUtils.showToast(this, R.string.selected_bucket);
                     return;
@@ -444,7 +444,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                     }
                 };
             }
-            OperationUtils.deleteItems(this, list, listener);
+            OperationUtils.deleteImages(this, list, listener);
 
         } else if (id ==R.id.select_share) {
             List<ImageEntity> list2 = new ArrayList<>(mSearchAdapter.getImageSelection().getSelectedList());
@@ -457,7 +457,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         } else if (id ==R.id.select_menu) {
             PopupMenu popupMenu;
             if (mSearchAdapter.getAlbumSelector().isSelectMode()) {
-                if (mSearchAdapter.getAlbumSelector().getSelectedList().isEmpty()) {
+                if (mSearchAdapter.getAlbumSelector().getSelectedGroups().isEmpty()) {
                     ToastUtils.showToast(this, R.string.selected_bucket);
                     return;
                 }
@@ -479,9 +479,9 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         // reload instead.
         String searchText = mSearchEdittext.getText().toString();
         if (searchText.length() > 0) {
-            ThreadUtils.getExecutor().execute(mSearchRunnable);
+            BackgroundExecutor.getExecutor().execute(mSearchRunnable);
         } else {
-            ThreadUtils.getExecutor().execute(this);
+            BackgroundExecutor.getExecutor().execute(this);
         }
     }
 
@@ -490,9 +490,9 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         // This follows the same rule as the ImageDataChangeEvent handler.
         String searchText = mSearchEdittext.getText().toString();
         if (searchText.length() > 0) {
-            ThreadUtils.getExecutor().execute(mSearchRunnable);
+            BackgroundExecutor.getExecutor().execute(mSearchRunnable);
         } else {
-            ThreadUtils.getExecutor().execute(this);
+            BackgroundExecutor.getExecutor().execute(this);
         }
     }
 
@@ -536,30 +536,30 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     public void onMenuItemClick(PopupItem item, View anchor) {
         // The selection is copied so the actions below work on a fixed list.
         List<ImageEntity> selectedList = new ArrayList<>(mSearchAdapter.getImageSelection().getSelectedList());
-        if (item.getTitleRes() == R.string.copy_to) { // 复制到
+        if (item.getId() == R.string.copy_to) { // 复制到
             MoveToAlbumActivity.openMoveActivity(this, selectedList, true);
-        } else if (item.getTitleRes() == R.string.move_to) { // 移动到
+        } else if (item.getId() == R.string.move_to) { // 移动到
             MoveToAlbumActivity.openMoveActivity(this, selectedList, false);
-        } else if (item.getTitleRes() == R.string.remove_collection || item.getTitleRes() == R.string.collection) { // 设置收藏/取消收藏
+        } else if (item.getId() == R.string.remove_collection || item.getId() == R.string.collection) { // 设置收藏/取消收藏
             if (!OperationUtils.setFavorite(this, selectedList, !isAllFavorite)) {
                 return;
             }
-        } else if (item.getTitleRes() == R.string.collage) { // 拼图
-            if (!OperationUtils.canCollage(this, selectedList)) {
+        } else if (item.getId() == R.string.collage) { // 拼图
+            if (!OperationUtils.openCollage(this, selectedList)) {
                 return;
             }
-        } else if (item.getTitleRes() == R.string.set_up_photos) { // 设置照片
-            OperationUtils.setUpPhoto(this, selectedList.get(0));
+        } else if (item.getId() == R.string.set_up_photos) { // 设置照片
+            OperationUtils.setAsPhoto(this, selectedList.get(0));
             return;
-        } else if (item.getTitleRes() == R.string.main_exif) { // 查看详细信息
+        } else if (item.getId() == R.string.main_exif) { // 查看详细信息
             if (mSearchAdapter.getAlbumSelector().isSelectMode()) {
-                DetailAlbumActivity.openDetailAlbumActivity(this, (GroupEntity) mSearchAdapter.getAlbumSelector().getSelectedList().get(0), true);
+                DetailAlbumActivity.openDetailAlbumActivity(this, (GroupEntity) mSearchAdapter.getAlbumSelector().getSelectedGroups().get(0), true);
             } else {
                 DetailActivity.openDetailActivity(this, selectedList);
             }
             return;
-        } else if (item.getTitleRes() == R.string.main_rename) { // 重命名
-            showEditDialog((GroupEntity) mSearchAdapter.getAlbumSelector().getSelectedList().get(0));
+        } else if (item.getId() == R.string.main_rename) { // 重命名
+            showEditDialog((GroupEntity) mSearchAdapter.getAlbumSelector().getSelectedGroups().get(0));
             return;
         } else {
             return;
@@ -576,7 +576,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         // twice.
         if (!mSearchKeyList.contains(condition)) {
             mSearchKeyList.add(condition);
-            ThreadUtils.getExecutor().execute(mSearchRunnable);
+            BackgroundExecutor.getExecutor().execute(mSearchRunnable);
         }
     }
 

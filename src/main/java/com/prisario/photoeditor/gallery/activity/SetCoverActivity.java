@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.gallery.photo.media.store.event.EventBus;
-import app.gallery.photo.media.store.event.ImageDataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
 
 import com.prisario.photoeditor.gallery.adapter.PickAdapter;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
@@ -22,7 +22,7 @@ import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 
 import app.gallery.db.MediaDbManager;
 
-import com.lb.library.thread.ThreadPoolManager;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
 
             @Override
             public void run() {
-                mRecyclerView.scrollToPosition(GalleryConfig.isReversed ? mAdapter.getItemCount() - 1 : 0);
+                mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? mAdapter.getItemCount() - 1 : 0);
             }
         });
     }
@@ -67,7 +67,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         mAdapter = new PickAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
-        ThreadPoolManager.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
 
@@ -84,7 +84,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
 
     public void saveAlbumCover(ImageEntity imageEntity) {
         MediaDbManager.getInstance().saveAlbumCover(mTargetAlbum, imageEntity.getPath());
-        EventBus.getInstance().post(ImageDataChangeEvent.create(0));
+        EventBus.getDefault().post(ImageDataChangeEvent.create(0));
         finish();
     }
 }

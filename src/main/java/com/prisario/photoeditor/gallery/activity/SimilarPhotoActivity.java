@@ -10,13 +10,13 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.annotation.EventSubscriber;
-import app.gallery.common.core.data.event.ImageDataChangeEvent;
+import org.greenrobot.eventbus.Subscribe;
+import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
-import app.gallery.common.core.popup.ItemPopupMenu;
-import app.gallery.common.core.popup.PopupItem;
-import app.gallery.common.core.popup.PopupMenu;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupMenu;
 
 import com.prisario.photoeditor.gallery.adapter.PictureSimilarPhotoAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -35,7 +35,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.DataHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,12 +106,12 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 		initData();
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onDataChange(ImageDataChangeEvent event)
 	{
 		// Any image change re-runs the pruning in run() on a worker thread, which then republishes
 		// the groups.
-		ThreadPool.getInstance().execute(this);
+		BackgroundExecutor.getExecutor().execute(this);
 	}
 
 	@Override
@@ -192,13 +192,13 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 			mAdapter = new PictureSimilarPhotoAdapter(this);
 			mAdapter.setSlidingSelectLayout(mSlidingSelectLayout);
 			mRecyclerView.setAdapter(mAdapter);
-			mAdapter.getSelection().setSelectListener(this);
+			mAdapter.getSelection().addListener(this);
 		}
 		// ItemDecoration
 		mRecyclerView.addItemDecoration(new AlbumItemDecoration(this, mAdapter));
 		// Only the first load scrolls. Reloads from data-change events keep the user's position.
 		needScrollToBottom = true;
-		ThreadPool.getInstance().execute(this);
+		BackgroundExecutor.getExecutor().execute(this);
 	}
 
 	public static void openSimilarPhoto(Context context, List<ImageGroupEntity> list)
@@ -256,15 +256,15 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 	{
 		List<ImageEntity> list = mAdapter.getSelection().getSelectedList();
 		List<PopupItem> popupItems = new ArrayList<>();
-		popupItems.add(PopupItem.of(R.string.copy_to));
-		popupItems.add(PopupItem.of(R.string.move_to));
-		popupItems.add(PopupItem.of(isAllFavorite ? R.string.remove_collection : R.string.collection));
-		if (!GroupHelper.noneArePrivate(list))
+		popupItems.add(PopupItem.create(R.string.copy_to));
+		popupItems.add(PopupItem.create(R.string.move_to));
+		popupItems.add(PopupItem.create(isAllFavorite ? R.string.remove_collection : R.string.collection));
+		if (!GroupHelper.hasVideo(list))
 		{
-			popupItems.add(PopupItem.of(R.string.collage));
+			popupItems.add(PopupItem.create(R.string.collage));
 		}
-		popupItems.add(PopupItem.of(R.string.main_share));
-		popupItems.add(PopupItem.of(R.string.main_exif));
+		popupItems.add(PopupItem.create(R.string.main_share));
+		popupItems.add(PopupItem.create(R.string.main_exif));
 		return popupItems;
 	}
 
@@ -274,25 +274,25 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 		// A copy of the selection, so later selection changes do not affect the list handed to the
 		// chosen action.
 		ArrayList<ImageEntity> list = new ArrayList<>(mAdapter.getSelection().getSelectedList());
-		if (item.getTitleRes() == R.string.copy_to)
+		if (item.getId() == R.string.copy_to)
 		{
 			MoveToAlbumActivity.openMoveActivity(this, list, true);
-		} else if (item.getTitleRes() == R.string.move_to)
+		} else if (item.getId() == R.string.move_to)
 		{
 			MoveToAlbumActivity.openMoveActivity(this, list, false);
-		} else if (item.getTitleRes() == R.string.remove_collection || item.getTitleRes() == R.string.collection)
+		} else if (item.getId() == R.string.remove_collection || item.getId() == R.string.collection)
 		{
 			// Sets the opposite of the cached state, e.g. all selected already favourite means
 			// they are all removed.
 			OperationUtils.setFavorite(this, list, !isAllFavorite);
-		} else if (item.getTitleRes() == R.string.collage)
+		} else if (item.getId() == R.string.collage)
 		{
-			OperationUtils.collage(this, list);
-		} else if (item.getTitleRes() == R.string.main_share)
+			OperationUtils.openCollage(this, list);
+		} else if (item.getId() == R.string.main_share)
 		{
 			// Share receives the full image list plus the selection, not the copied list.
 			ShareActivity.share(this, mAdapter.getAllImages(), mAdapter.getSelection());
-		} else if (item.getTitleRes() == R.string.main_exif)
+		} else if (item.getId() == R.string.main_exif)
 		{
 			DetailActivity.openDetailActivity(this, list);
 		}

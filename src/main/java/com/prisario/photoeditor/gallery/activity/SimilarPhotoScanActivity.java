@@ -14,7 +14,7 @@ import com.prisario.photoeditor.gallery.util.SimilarPhotoScaner;
 import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
 import com.prisario.photoeditor.gallery.view.RadarView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.thread.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
 		mScanCount.setText("0");
 		mRadarView = (RadarView) findViewById(R.id.similarphoto_radarview);
 		mRadarView.startScan();
-		ThreadPool.getInstance().execute(this);
+		BackgroundExecutor.getExecutor().execute(this);
 	}
 
 	@Override

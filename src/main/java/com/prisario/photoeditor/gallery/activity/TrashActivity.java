@@ -10,15 +10,15 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import common.app.gallery.core.data.event.AppBus;
-import common.app.gallery.core.data.event.DataChangeEvent2;
-import common.app.gallery.core.data.event.ImageDataChangeEvent;
-import common.app.gallery.core.data.source.loader.ImageRepository;
-import common.app.gallery.core.popup.MainPopupMenu;
-import common.app.gallery.core.popup.PopupItem;
-import common.app.gallery.core.popup.PopupMenu;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.DataChangeEvent2;
+import app.gallery.event.ImageDataChangeEvent;
+import app.gallery.db.MediaDbManager;
+import common.app.gallery.base.popup.MainPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupMenu;
 import app.gallery.group.ImageSelection;
-import common.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.TrashAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -34,7 +34,7 @@ import com.prisario.photoeditor.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class TrashActivity extends BaseGalleryActivity
         mRestore = findViewById(R.id.image_main_tv_restore);
         findViewById(R.id.select_menu).setVisibility(View.GONE);
 
-        ((TextView) findViewById(R.id.trash_auto_clear_tag)).setText(getString(R.string.trash_auto_clear_msg, GalleryConfig.trashAutoClearDays));
+        ((TextView) findViewById(R.id.trash_auto_clear_tag)).setText(getString(R.string.trash_auto_clear_msg, GalleryConfig.trashTime));
 
         mSlidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
         mRecyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
@@ -92,7 +92,7 @@ public class TrashActivity extends BaseGalleryActivity
         // Starts hidden. The empty view is attached only after the first load, in onLoadEnded.
         mRecyclerView.setVisibility(View.GONE);
         mEmptyView = findViewById(R.id.empty_view);
-        ActivityUtils.bindGroup(mEmptyView, new GroupEntity(13, getString(R.string.trash)));
+        ActivityUtils.setupEmptyView(mEmptyView, new GroupEntity(13, getString(R.string.trash)));
         initData();
         initListener();
     }
@@ -107,7 +107,7 @@ public class TrashActivity extends BaseGalleryActivity
             mAdapter = new TrashAdapter(this);
             mAdapter.setSlidingLayout(mSlidingSelectLayout);
             mRecyclerView.setAdapter(mAdapter);
-            mAdapter.getSelection().setSelectListener(this);
+            mAdapter.getSelection().addListener(this);
         }
         // Queries the repository on the background executor instead of the UI thread.
         BackgroundExecutor.getExecutor().execute(this);
@@ -133,7 +133,7 @@ public class TrashActivity extends BaseGalleryActivity
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mRecyclerView.scrollToPosition(GalleryConfig.latestAtBottom ? (mAdapter.getItemCount() - 1) : 0);
+                    mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? (mAdapter.getItemCount() - 1) : 0);
                     isScrollToBottom = false;
                     mRecyclerView.setEmptyView(mEmptyView);
                 }
@@ -222,7 +222,7 @@ public class TrashActivity extends BaseGalleryActivity
                             mAdapter.clearSelection();
                             // 删除好指定图片后，刷新数据，重新加载
                             TrashActivity.this.run();
-                            AppBus.getInstance().post(ImageDataChangeEvent.create(0));
+                            EventBus.getDefault().post(ImageDataChangeEvent.create(0));
                         }
                     });
             return;
@@ -252,14 +252,14 @@ public class TrashActivity extends BaseGalleryActivity
     @Override
     public void onMenuItemClick(PopupItem item, View view) {
         // Selecting is refused when the trash list is empty.
-        if (item.getTitleId() == R.string.select) {
+        if (item.getId() == R.string.select) {
             if (mAdapter.getTrashList().size() == 0
                     && mAdapter.getTrashList().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
                 return;
             }
             mAdapter.selectAll();
-        } else if (item.getTitleId() == R.string.trash_empty) {
+        } else if (item.getId() == R.string.trash_empty) {
             // Empty-trash passes the adapter's own list, not a copy, and deletes every item in it.
             List<ImageEntity> trashList = mAdapter.getTrashList();
             if (trashList.size() == 0) {
@@ -276,7 +276,7 @@ public class TrashActivity extends BaseGalleryActivity
                         }
                     });
 
-        } else if (item.getTitleId() == R.string.setting) {
+        } else if (item.getId() == R.string.setting) {
             SettingActivity.openSetting(this);
         }
     }
@@ -327,7 +327,7 @@ public class TrashActivity extends BaseGalleryActivity
      */
     @Override
     public void run() {
-        final List<ImageEntity> trashList = ImageRepository.getInstance().getTrashImages();
+        final List<ImageEntity> trashList = MediaDbManager.getInstance().getTrashImages();
         runOnUiThread(new Runnable() {
 
             @Override

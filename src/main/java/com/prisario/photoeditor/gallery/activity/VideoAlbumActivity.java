@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import common.app.gallery.core.data.event.AppBus;
+import org.greenrobot.eventbus.EventBus;
 import common.app.gallery.core.data.event.ResumeEvent;
-import common.app.gallery.core.data.manager.ImageDatabase;
-import common.app.gallery.core.popup.ColumnsPopupMenu;
-import common.app.gallery.core.popup.DisplayColumnsMenu;
-import common.app.gallery.core.popup.MainPopupMenu;
-import common.app.gallery.core.popup.PopupItem;
-import common.app.gallery.core.popup.PopupItems;
-import common.app.gallery.core.popup.PopupMenu;
+import media.MediaLoader;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.MainPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItems;
+import common.app.gallery.base.popup.PopupMenu;
 
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.module.home.BaseCustomPagerItem;
@@ -128,24 +128,24 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
         PopupMenu popupMenu;
         // Titles that open a submenu set popupMenu and fall through to show it at the anchor. All
         // other branches return, and unknown titles go to the current page.
-        if (item.getTitleId() == R.string.view_as) {
+        if (item.getId() == R.string.view_as) {
             popupMenu = new DisplayColumnsMenu(this, this);
-        } else if (item.getTitleId() == R.string.folder) {
+        } else if (item.getId() == R.string.folder) {
             // The mode is saved before the page is rebuilt, so the next launch opens in the same
             // mode.
             GallerySettings.getInstance().setTimelineMode(false);
             replaceItemView(false);
             return;
-        } else if (item.getTitleId() == R.string.timeline) {
+        } else if (item.getId() == R.string.timeline) {
             GallerySettings.getInstance().setTimelineMode(true);
             replaceItemView(true);
             return;
-        } else if (item.getTitleId() == R.string.display_columns) {
-            popupMenu = new ColumnsPopupMenu(this, this);
-        } else if (item.getTitleId() == R.string.create_video) {
+        } else if (item.getId() == R.string.display_columns) {
+            popupMenu = new DisplayColumnsMenu(this, this);
+        } else if (item.getId() == R.string.create_video) {
             OperationUtils.createVideo(this);
             return;
-        } else if (item.getTitleId() == R.string.setting) {
+        } else if (item.getId() == R.string.setting) {
             SettingActivity.openSetting(this);
             return;
         } else {
@@ -179,7 +179,7 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Posted on every resume, not only the first.
-        AppBus.getInstance().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
     }
 
     public void replaceItemView(boolean isTimeline) {
@@ -198,7 +198,7 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
         // Codes 2 and 3 refresh the image database only on RESULT_OK, and code 1 refreshes it for
         // any result. Code 6 passes a back action to the current page.
         if (((requestCode == 3 || requestCode == 2) && resultCode == RESULT_OK) || requestCode == 1) {
-            ImageDatabase.getInstance().refresh();
+            MediaLoader.getInstance().sync();
         } else if (requestCode == 6) {
             if (mCurrentPagerItem != null) {
                 mCurrentPagerItem.onBackPressed();

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.video.util.TimeFormatter;
 import com.prisario.photoeditor.gallery.module.video.util.VideoBitmapLoader;
-import com.prisario.photoeditor.gallery.module.video.cut.DialogCutProgress;
+import com.prisario.photoeditor.videoeditor.DialogCutProgress;
 import com.prisario.photoeditor.gallery.module.video.cut.DialogVideoCut;
 import com.prisario.photoeditor.gallery.module.video.cut.VideoCutListener;
 import com.prisario.photoeditor.gallery.module.video.cut.VideoCutRangeView;
@@ -274,8 +274,8 @@ public class VideoCutActivity extends BaseGalleryActivity implements SurfaceHold
                 // Output goes to DCIM/Camera under the name confirmed in the dialog.
                 String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera";
                 String filePath = folder + "/" + fileName;
-                dialogCutProgress = new DialogCutProgress(VideoCutActivity.this);
-                dialogCutProgress.show();
+                dialogCutProgress = DialogCutProgress.create();
+                dialogCutProgress.show(getSupportFragmentManager(), null);
                 doSaveOperation(filePath);
             }
         }).show();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.adv.NativeAdsContainer;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
@@ -214,7 +214,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(DisplayChangedEvent event) {
         // Another target has taken over the controller, so this screen closes.
         if (event.getTarget().getMode() != 1) {
@@ -222,7 +222,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaItemChanged(MediaItemChangedEvent mediaItemChangedEvent) {
         ImageEntity newVideo = VideoPlayController.getInstance().getCurrentEntity();
         // A different file resets the scale type and hides the view until its next prepare. The
@@ -234,7 +234,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         this.mCurrentVideo = newVideo;
     }
 
-    @h
+    @Subscribe
     public void onMediaPlayStateChanged(PlayStateEvent event) {
         // Ads are hidden whenever playback starts.
         if (event.isPlaying()) {
@@ -242,7 +242,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
         // noAnim true also resets the zoom to 1.
         if (!event.isReset()) {
@@ -398,25 +398,25 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      */
     public void startPlayGuide2(BaseFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
-        transaction.h();
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     public void startFragment(BaseFragment fragment, boolean add) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
         if (add) {
-            transaction.e(null);
+            transaction.addToBackStack(null);
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void closePlayGuide() {
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.n(fragment);
-            transaction.h();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -45,7 +45,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same list entry that instantiateItem added.
         container.removeView(views.get(position));
     }
@@ -61,7 +61,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void s(View container) {
+    public void startUpdate(View container) {
 
     }
 

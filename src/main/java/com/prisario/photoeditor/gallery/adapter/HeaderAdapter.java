@@ -87,7 +87,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
                 public int getSpanSize(int position) {
                     // Type 2 also gets this span, which applies only if a subclass's
                     // getItemViewType returns it.
-                    return getItemViewType(position) == 0 || getItemViewType(position) == 2 ? gridLayoutManager.k() : 1;
+                    return getItemViewType(position) == 0 || getItemViewType(position) == 2 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
 

@@ -25,16 +25,16 @@ public class ModulePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void c(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         moduleViews.get(position).detachFromParent();
     }
 
     @Override
-    public void s(View container) {
+    public void startUpdate(View container) {
     }
 
 

@@ -35,7 +35,7 @@ public abstract class SectionAdapter<VH extends RecyclerView.ViewHolder> extends
                 @Override
                 public int getSpanSize(int i) {
                     // Headers take a different span size; every child takes one column.
-                    return isHeaderPosition(i) ? gridLayoutManager.k() : 1;
+                    return isHeaderPosition(i) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

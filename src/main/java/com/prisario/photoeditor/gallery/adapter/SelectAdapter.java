@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
-import app.gallery.common.core.data.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;

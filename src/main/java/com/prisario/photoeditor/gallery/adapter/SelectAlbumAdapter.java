@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.gallery.db.MediaDbManager;
 import app.gallery.group.GroupHelper;
-import app.gallery.common.core.data.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import com.prisario.photoeditor.gallery.activity.AddSelectPictureActivity;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
@@ -37,7 +37,7 @@ public class SelectAlbumAdapter extends HeaderAdapter {
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         // Grid mode is read once here, so a later change of the setting needs a new adapter.
-        this.gridMode = GallerySettings.getInstance().isGridMode();
+        this.gridMode = !GallerySettings.getInstance().isListView();
     }
 
     /**
@@ -101,7 +101,7 @@ public class SelectAlbumAdapter extends HeaderAdapter {
         public void bind(GroupEntity groupEntity) {
             // The SD card badge needs all three conditions: the feature enabled, a group type
             // GroupHelper does not support, and a path on the SD card.
-            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isSupportedGroupType(groupEntity) && SdCardUtils.isSdCardPath(activity, groupEntity.getPath());
+            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) && SdCardUtils.isSdCardPath(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // Grid mode shows the bare count; the other mode wraps it in the bracket format.
             String countStr = gridMode ? String.valueOf(groupEntity.getCount()) : activity.getString(R.string.brackets_format, groupEntity.getCount());

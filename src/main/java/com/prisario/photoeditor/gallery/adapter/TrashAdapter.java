@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.group.ImageSelection;
-import app.gallery.common.core.data.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewTrashActivity;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
@@ -50,7 +50,7 @@ public class TrashAdapter extends RecyclerView.Adapter implements SlidingSelectL
         int day = (int) ((System.currentTimeMillis() - deleteTime) / 86400000L);
         // Remaining days count down from retention - 1 to 0. With a retention of 30: deleted today
         // gives |0 - 30 + 1| = 29; 29 days ago gives 0; 30 or more also gives 0.
-        day = day >= GalleryConfig.trashRetentionDays ? 0 : Math.abs(day - GalleryConfig.trashRetentionDays + 1);
+        day = day >= GalleryConfig.trashTime ? 0 : Math.abs(day - GalleryConfig.trashTime + 1);
         // 0 and 1 use the singular string; 2 and more use the plural.
         return activity.getString(day < 2 ? R.string.setting_trash_time_value : R.string.setting_trash_times_value, String.valueOf(day));
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.gallery.group.AlbumSelector;
 import app.gallery.group.GroupHelper;
-import app.gallery.common.core.data.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import com.prisario.photoeditor.gallery.activity.AlbumImageActivity;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
@@ -136,7 +136,7 @@ public class VideoAlbumAdapter extends HeaderAdapter {
                 // v is the row, and its selected state mirrors the group's selection set in
                 // refreshCheckState.
                 boolean selected = !v.isSelected();
-                selectionManager.setSelectedGroup(groupEntity, selected);
+                selectionManager.setSelected(groupEntity, selected);
                 refreshAllCheckState();
             }
         }
@@ -147,7 +147,7 @@ public class VideoAlbumAdapter extends HeaderAdapter {
             // also firing.
             if (!selectionManager.isSelectMode()) {
                 selectionManager.setSelectMode(true);
-                selectionManager.setSelectedGroup(groupEntity, true);
+                selectionManager.setSelected(groupEntity, true);
                 refreshAllCheckState();
             }
             return true;
@@ -156,13 +156,13 @@ public class VideoAlbumAdapter extends HeaderAdapter {
         void refreshCheckState() {
             // The badge is recomputed on each check refresh as well as on full binds.
             boolean sdCard1 = GalleryConfig.sdCardEnabled
-                    && !GroupHelper.isSupportedGroupType(groupEntity)
+                    && !GroupHelper.isVirtualGroup(groupEntity)
                     && SdCardUtils.isSdCardPath(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // In select mode both the check box and the row show the group's selection.
             if (selectionManager.isSelectMode()) {
                 checked.setVisibility(View.VISIBLE);
-                boolean selected = selectionManager.isGroupSelected(groupEntity);
+                boolean selected = selectionManager.isSelected(groupEntity);
                 checked.setSelected(selected);
                 itemView.setSelected(selected);
             } else {

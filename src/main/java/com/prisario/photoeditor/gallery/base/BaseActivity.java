@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.lib.gallery.base.manager.event.ConfigChangeEvent;
-import common.lib.gallery.base.manager.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.gallery.db.MediaDbManager;
-import common.lib.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItem;
 import common.lib.gallery.cache.image.ImageCache;
-import common.lib.lifecycle.LifecycleHelper;
+import core.lib.lifecycle.LifecycleHelper;
 import common.lib.theme.skin.ModuleManager;
 import common.lib.theme.skin.Theme;
 import common.lib.theme.skin.ThemeListener;
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onCreate(savedInstanceState);
         // LifecycleHelper and ActivityMonitor are set up before the intercept check, so they run
         // even when a subclass stops onCreate early.
-        LifecycleHelper.onActivityCreate(this, savedInstanceState);
+        LifecycleHelper.onActivityCreated(this, savedInstanceState);
         ActivityMonitor.getInstance().init(getApplication());
 
         // Returning true skips the content view, event bus, theme listener and bindView; onDestroy
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         }
 
         if (needRegisterAppBus()) {
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
         isDestory = false;
         mContentView = getLayoutInflater().inflate(getLayoutId(), null);
@@ -144,6 +144,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     /**
+     * Whether the base asks for the storage permission on create. This base never asks: the gallery
+     * screens open after the start screen has asked.
+     */
+    protected boolean autoCheckPermission() {
+        return false;
+    }
+
+    public String[] getStoragePermissions() {
+        return STORAGE_PERMISSIONS;
+    }
+
+    /**
      * @return 是否需要注册事件总线
      */
     protected boolean needRegisterAppBus() {
@@ -154,12 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     protected void onDestroy() {
         // Set first so code running during teardown already sees the activity as destroyed.
         isDestory = true;
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         if (needRegisterAppBus()) {
             // Any exception from unregister is ignored; the intercept path in onCreate never
             // registers.
             try {
-                EventBus.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception e) {
             }
         }
@@ -172,10 +184,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     public void onConfigurationChanged(Configuration newConfig) {
         // The event carries the real configuration; when the recreate setting is on,
         // LifecycleHelper and super then receive an empty new Configuration instead.
-        EventBus.getInstance().post(ConfigChangeEvent.of(newConfig));
+        EventBus.getDefault().post(ConfigChangeEvent.of(newConfig));
         if (GallerySettings.getInstance().isRecreateOnConfigChange()) {
             newConfig = new Configuration();
-            LifecycleHelper.onConfigurationChanged(this, newConfig);
+            LifecycleHelper.onActivityConfigurationChanged(this, newConfig);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -207,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     protected void onResume() {
         // LifecycleHelper runs before super.onResume, the reverse of the order in onCreate.
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onActivityResumed(this);
         super.onResume();
     }
 

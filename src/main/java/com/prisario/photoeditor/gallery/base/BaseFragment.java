@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.lib.gallery.base.manager.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import com.lb.library.task.TaskExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 public abstract class BaseFragment extends Fragment implements Runnable {
 
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (mActivity == null) {
-            mActivity = (BaseActivity) getLifecycleActivity();
+            mActivity = (BaseActivity) getActivity();
         }
     }
 
@@ -49,14 +49,14 @@ public abstract class BaseFragment extends Fragment implements Runnable {
      */
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mActivity == null) {
-            mActivity = (BaseActivity) getLifecycleActivity();
+            mActivity = (BaseActivity) getActivity();
         }
         mRootView = createRootView(inflater);
         mDestroyed = false;
         onBindView(mRootView, inflater, savedInstanceState);
         // Registered after onBindView and paired with unregister in onDestroyView, so each new
         // view registers once.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return mRootView;
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     @Override
     public void onDestroyView() {
         mDestroyed = true;
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     }
 
     protected void load() {
-        TaskExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     public void onBackPressed() {
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the TaskExecutor thread; onLoadEnded is posted to the UI thread even after the
+        // Runs on the BackgroundExecutor thread; onLoadEnded is posted to the UI thread even after the
         // view is destroyed, so check isDestroyed() there.
         Object result = loadInBackground();
         mActivity.runOnUiThread(new Runnable() {

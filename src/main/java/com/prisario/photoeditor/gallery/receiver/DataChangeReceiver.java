@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.gallery.event.ImageDataChangeEvent;
-import app.gallery.event.MediaEventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.photoeditor.gallery.util.DateRanges;
 
@@ -55,7 +55,7 @@ public class DataChangeReceiver extends BroadcastReceiver {
         // nothing.
         if (!lastDate.equals(currentDate)) {
             DateRanges.clearCache();
-            MediaEventDispatcher.getInstance().post(ImageDataChangeEvent.create(0));
+            EventBus.getDefault().post(ImageDataChangeEvent.create(0));
             lastDate = currentDate;
         }
     }

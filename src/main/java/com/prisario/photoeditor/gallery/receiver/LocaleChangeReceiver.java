@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.gallery.event.ImageDataChangeEvent;
-import app.gallery.event.MediaEventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.photoeditor.gallery.util.DateRanges;
 
@@ -44,7 +44,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         // Other actions delivered to this receiver are ignored.
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             DateRanges.clearCache();
-            MediaEventDispatcher.getInstance().post(ImageDataChangeEvent.create(0));
+            EventBus.getDefault().post(ImageDataChangeEvent.create(0));
         }
     }
 }

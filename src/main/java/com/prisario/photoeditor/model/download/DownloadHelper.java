@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import lib.base.download.BatchDownloadTask;
-import lib.base.download.DownloadListener;
-import lib.base.download.DownloadManager;
-import lib.base.download.DownloadTask;
 import lib.base.download.NameGenerator;
 
 import com.prisario.photoeditor.utils.PhotoUtils;
@@ -14,7 +11,7 @@ import com.prisario.photoeditor.utils.StoragePaths;
 import com.lb.library.MarketUtil;
 import com.lb.library.dialog.CommenBaseDialog;
 import com.lb.library.dialog.CommenMaterialDialog;
-import com.lb.library.thread.TaskExecutors;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 
@@ -53,23 +50,23 @@ public class DownloadHelper {
     }
 
     public static void downloadFile(String url, DownloadListener listener) {
-        DownloadTask obj = new DownloadTask();
+        BatchDownloadTask obj = new BatchDownloadTask();
         obj.setUrl(url);
         obj.setNameGenerator(getNameGenerator());
         obj.setListener(listener);
         obj.setUpdateCheck(330, updateUrl);
-        obj.setExecutor(TaskExecutors.getDownloadExecutor());
+        obj.setExecutor(BackgroundExecutor.getDownloadExecutor());
         DownloadManager.submit(obj);
     }
 
     public static void downloadFileWithName(String url, String fileName, boolean resumable, DownloadListener listener) {
-        DownloadTask obj = new DownloadTask();
+        BatchDownloadTask obj = new BatchDownloadTask();
         obj.setUrl(url);
         obj.setResumable(resumable);
         obj.setNameGenerator(new FixedNameGenerator(fileName));
         obj.setListener(listener);
         obj.setUpdateCheck(330, updateUrl);
-        obj.setExecutor(TaskExecutors.getDownloadExecutor());
+        obj.setExecutor(BackgroundExecutor.getDownloadExecutor());
         DownloadManager.submit(obj);
     }
 
@@ -84,7 +81,7 @@ public class DownloadHelper {
         obj.setTotalSize(total);
         obj.setListener(listener);
         obj.setUpdateCheck(330, updateUrl);
-        obj.setExecutor(TaskExecutors.getDownloadExecutor());
+        obj.setExecutor(BackgroundExecutor.getDownloadExecutor());
         DownloadManager.submit(obj);
     }
 

@@ -1,8 +1,20 @@
 package com.prisario.photoeditor.model.download;
 
 public class DownloadUrls {
-    public static String resourceBaseUrl = "https://assets.example/";
-    public static String fontFilterBaseUrl = "https://content.example/";
+    public static String resourceBaseUrl = resolve("https://assets.example/");
+    public static String fontFilterBaseUrl = resolve("https://content.example/");
+
+    /**
+     * With the system property "resource.server" set (for example "http://127.0.0.1:8080/"), a url
+     * "https://host/path" is fetched from that server as "host/path"; otherwise it is kept.
+     */
+    public static String resolve(String url) {
+        String server = System.getProperty("resource.server");
+        if (server == null || !url.startsWith("https://")) {
+            return url;
+        }
+        return server + url.substring("https://".length());
+    }
 
     /**
      * These are fixed at class initialisation; reassigning resourceBaseUrl later does not change
@@ -14,6 +26,8 @@ public class DownloadUrls {
     /**
      * Built from DownloadHelper.downloadDir when this class initialises; each path ends with "/".
      */
+    public static final String downloadDir = DownloadHelper.downloadDir + "/";
+
     public static final String backgroundDir = DownloadHelper.downloadDir + "/Background/";
 
     public static final String stickerDir = DownloadHelper.downloadDir + "/Sticker/";

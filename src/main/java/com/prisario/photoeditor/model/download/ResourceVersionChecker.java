@@ -7,7 +7,7 @@ import com.lb.library.NetworkUtils;
 import com.lb.library.StreamUtil;
 import com.lb.library.http.HttpRequest;
 import com.lb.library.http.ResponseParser;
-import com.lb.library.thread.TaskExecutors;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.io.InputStream;
 
@@ -51,10 +51,10 @@ public class ResourceVersionChecker {
     }
 
     /**
-     * The check and the callback both run on the TaskExecutors thread, not the caller's thread.
+     * The check and the callback both run on the BackgroundExecutor thread, not the caller's thread.
      */
     public static void checkInBackground(final Context context, final ResourceCheckCallback callback, final boolean notifyError) {
-        TaskExecutors.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 checkResourceVersion(context, callback, notifyError);

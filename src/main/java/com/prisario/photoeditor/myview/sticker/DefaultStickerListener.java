@@ -2,6 +2,8 @@ package com.prisario.photoeditor.myview.sticker;
 
 import android.view.MotionEvent;
 
+import com.prisario.photoeditor.view.sticker.StickerView;
+
 /**
  * Default handle action: a press resets scale, a move zooms and rotates the current sticker, and a
  * release reports onStickerUp if a listener is set.

@@ -2,6 +2,8 @@ package com.prisario.photoeditor.myview.sticker;
 
 import android.view.MotionEvent;
 
+import com.prisario.photoeditor.view.sticker.StickerView;
+
 /**
  * Removes the current sticker when the touch is lifted; press and move do nothing.
  */

@@ -2,7 +2,9 @@ package com.prisario.photoeditor.myview.sticker;
 
 import android.view.MotionEvent;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.view.sticker.StickerView;
+
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PicsewActivity;
@@ -31,8 +33,8 @@ public class EditLayoutStickerListener implements StickerActionListener {
             ((PhotoEditorActivity) baseActivity).showEditLayout();
         } else if (baseActivity instanceof GridCollageActivity) {
             ((GridCollageActivity) baseActivity).showEditLayout();
-        } else if (baseActivity instanceof FreeStyleActivity) {
-            ((FreeStyleActivity) baseActivity).showEditLayout();
+        } else if (baseActivity instanceof FreestyleActivity) {
+            ((FreestyleActivity) baseActivity).showEditLayout();
         } else if (baseActivity instanceof PicsewActivity) {
             ((PicsewActivity) baseActivity).showEditLayout();
         }

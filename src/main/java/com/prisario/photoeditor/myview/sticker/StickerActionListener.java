@@ -2,6 +2,8 @@ package com.prisario.photoeditor.myview.sticker;
 
 import android.view.MotionEvent;
 
+import com.prisario.photoeditor.view.sticker.StickerView;
+
 public interface StickerActionListener {
 
     void onActionDown(StickerView stickerView, MotionEvent event);

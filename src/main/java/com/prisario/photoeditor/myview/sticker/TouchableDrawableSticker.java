@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
+import com.prisario.photoeditor.view.sticker.StickerView;
+
 /**
  * 带触摸监听
  */

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisario.photoeditor.R;
-import com.prisario.photoeditor.crop.CropImageView;
-import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
-import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
+import photo.selfie.beauty.candy.camera.R;
+import com.prisario.photoeditor.myview.crop.CropImageView;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
 import com.lb.library.ScreenUtil;
 
@@ -29,6 +28,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     private PhotoEditorActivity mActivity;
     private CropImageView mCropImageView;
     private LinearLayout mCurrentSelectedView;
+    private Bitmap mCurrentBitmap;
 
     private int themeColor;
 
@@ -94,7 +94,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         if (buttonsLayout.getChildCount() * this.mActivity.getResources().getDimensionPixelSize(R.dimen.image_button_w) < ScreenUtil.getScreenWidth(this.mActivity)) {
             ((FrameLayout.LayoutParams) buttonsLayout.getLayoutParams()).gravity = 1;
         }
-        Bitmap bitmap = EditorBitmapHolder.getInstance().getBitmap();
+        Bitmap bitmap = mActivity.getCurrentBitmap();
+        this.mCurrentBitmap = bitmap;
         this.mCropImageView = (CropImageView) view.findViewById(R.id.crop_image_view);
         this.mCropImageView.setOnCropImageCompleteListener(this);
         this.mCropImageView.setImageBitmap(bitmap);
@@ -137,6 +138,18 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
             this.mActivity.onBitmapChanged(cropResult.getBitmap());
         }
         this.mActivity.onBackPressed();
+    }
+
+    public Bitmap getCurrentBitmap() {
+        return this.mCurrentBitmap;
+    }
+
+    /**
+     * Crops the transformed bitmap from now on.
+     */
+    public void setTransformBitmap(Bitmap bitmap) {
+        this.mCurrentBitmap = bitmap;
+        this.mCropImageView.setImageBitmap(bitmap);
     }
 
     public void onCropViewClick(View view, boolean fixedAspectRatio, int... aspectRatios) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.prisario.photoeditor.R;
+import photo.selfie.beauty.candy.camera.R;
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.view.SizeView;
+import com.prisario.photoeditor.myview.SizeView;
 import com.prisario.photoeditor.photoeditor.view.doodle.DoodleBitmapItem;
 import com.prisario.photoeditor.photoeditor.view.doodle.DoodleOnTouchGestureListener;
 import com.prisario.photoeditor.photoeditor.view.doodle.DoodleTouchDetector;
@@ -105,8 +105,8 @@ public class DoodleFragment extends Fragment implements View.OnTouchListener, Vi
             // to the adapter.
             int currentSelectIndex = mCurrentSelectIndex;
             mCurrentSelectIndex = position;
-            mDoodlePenAdapter.c(currentSelectIndex);
-            mDoodlePenAdapter.c(mCurrentSelectIndex);
+            mDoodlePenAdapter.notifyItemChanged(currentSelectIndex);
+            mDoodlePenAdapter.notifyItemChanged(mCurrentSelectIndex);
             // Picking a color while the eraser is active switches back to the hand-write pen
             if (mCurrentSelectedView.getId() == R.id.doodle_eraser) {
                 DoodleFragment.this.onClick(mPenHanWrite);
@@ -233,7 +233,7 @@ public class DoodleFragment extends Fragment implements View.OnTouchListener, Vi
         this.mSizeColorView.setOnSizeChangedListener(this);
         // Fold the size/color panel automatically after a few seconds
         this.mSizeColorView.postDelayed(this, 3000L);
-        layoutManager.f(mCurrentSelectIndex, 0);
+        layoutManager.scrollToPositionWithOffset(mCurrentSelectIndex, 0);
         return view;
     }
 

@@ -3,9 +3,9 @@ package com.prisario.photoeditor.photoeditor.fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,20 +20,20 @@ import photo.editor.lib.ColorRes;
 import photo.editor.lib.DimenRes;
 import photo.editor.lib.IdRes;
 import photo.editor.lib.LayoutRes;
-import photo.editor.lib.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import photo.editor.lib.filter.EffectFilter;
-import photo.editor.lib.filter.FishEyeFilter;
-import photo.editor.lib.filter.ColorSeparationFilter;
-import photo.editor.lib.filter.EdgeGlowFilter;
-import photo.editor.lib.filter.GrainFilter;
-import photo.editor.lib.filter.SharpenFilter;
-import photo.editor.lib.filter.VignetteFilter;
-import photo.editor.lib.filter.base.FrameFilterBase;
-import photo.editor.lib.filter.base.GpuImageFilterGroup;
+import core.image.effect.gpu.filter.FishEyeFilter;
+import core.image.effect.gpu.filter.ColorSeparationFilter;
+import core.image.effect.gpu.filter.EdgeGlowFilter;
+import adjust.GrainFilter;
+import adjust.SharpnessFilter;
+import adjust.VignetteFilter;
+import filter.GpuFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lb.library.DisplayUtil;
 
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public class EffectFragment extends Fragment
      * Order must match the button indices in onClick: 0 vignette, 1 sharpen, 2 grain, 3 fish eye,
      * 4 color separation, 5 edge glow.
      */
-    ArrayList<FrameFilterBase> gpuImageFilters;
-    GpuImageFilterGroup gpuImageFilterGroup;
+    ArrayList<GpuFilter> gpuImageFilters;
+    AdjustFilterGroup gpuImageFilterGroup;
     PhotoEditorActivity mActivity;
     GPUImageView mGpuImgView;
-    FrameFilterBase originalFilter;
+    GpuFilter originalFilter;
     private LinearLayout mCurrentSelectedView;
     private TextView mCurrentValueTxt;
     private AppCompatSeekBar mEffectSb;
@@ -169,7 +169,7 @@ public class EffectFragment extends Fragment
             // off the UI thread.
             mActivity.processing(true);
             mGpuImgView.setVisibility(View.GONE);
-            TaskRunner.execute(new EffectApplyTask(this));
+            BackgroundExecutor.execute(new EffectApplyTask(this));
         } else if (v.getId() == IdRes.btn_reset) {
             // 复位
             int value = ((EffectFilter) gpuImageFilters.get(operationIndex)).getDefaultValue();
@@ -219,7 +219,7 @@ public class EffectFragment extends Fragment
 
         // 初始化各滤镜并添加到滤镜数组
         gpuImageFilters.add(new VignetteFilter());
-        gpuImageFilters.add(new SharpenFilter());
+        gpuImageFilters.add(new SharpnessFilter());
         gpuImageFilters.add(new GrainFilter(mActivity));
         gpuImageFilters.add(new FishEyeFilter());
         gpuImageFilters.add(new ColorSeparationFilter(mActivity));

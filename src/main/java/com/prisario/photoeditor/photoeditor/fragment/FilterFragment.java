@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,14 +24,14 @@ import photo.editor.lib.DrawableRes;
 import photo.editor.lib.IdRes;
 import photo.editor.lib.LayoutRes;
 import photo.editor.lib.StringRes;
-import photo.editor.lib.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import photo.editor.lib.filter.AutoFixProcessor;
-import photo.editor.lib.filter.base.FrameFilterBase;
+import filter.GpuFilter;
 import photo.editor.lib.filter.loader.FilterLoader;
 
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     private Bitmap scaledBitmap;
     private FilterAdapter2 mAdapter;
     private int mCurrentFilterIndex;
-    private FrameFilterBase mCurrentFilter;
+    private GpuFilter mCurrentFilter;
 
     @Override
     public void onAttach(Context context) {
@@ -71,7 +71,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
                 if (mCurrentFilterIndex != 0) {
                     mActivity.processing(true);
                     mGpuImage.setVisibility(View.GONE);
-                    TaskRunner.execute(new FilterApplyTask(this));
+                    BackgroundExecutor.execute(new FilterApplyTask(this));
                     return;
                 } else {
                     mActivity.onBitmapChanged(mCurrentBitmap);
@@ -137,7 +137,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         int recyelerViewItemSpace = mActivity.getResources().getDimensionPixelSize(DimenRes.recycler_view_item_space);
         filterRecyclerView.addItemDecoration(new FilterDecoration(this, recyelerViewItemSpace));
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        List<FrameFilterBase> filts = FilterLoader.loadFilters(mActivity, mGpuImage.getFilter());
+        List<GpuFilter> filts = FilterLoader.loadFilters(mActivity, mGpuImage.getFilter());
 
         mCurrentFilterIndex = 0;
         mCurrentFilter = filts.get(mCurrentFilterIndex);
@@ -181,10 +181,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     private class FilterAdapter2 extends RecyclerView.Adapter<FilterHolder> {
-        private final List<FrameFilterBase> filters;
+        private final List<GpuFilter> filters;
         private final Drawable borderDrawable;
 
-        public FilterAdapter2(List<FrameFilterBase> filters) {
+        public FilterAdapter2(List<GpuFilter> filters) {
             this.filters = filters;
             // Loaded once and shared by every holder's selection border.
             borderDrawable = ContextCompat.getDrawable(mActivity, DrawableRes.filter_border);
@@ -253,7 +253,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
                 mFilterThumb.setImageBitmap(scaledBitmap);
             } else {
                 // Filtered thumbnails render off the UI thread. Entry 0 needs no processing.
-                TaskRunner.execute(new ThumbLoadTask(this, index));
+                BackgroundExecutor.execute(new ThumbLoadTask(this, index));
             }
             int nameId = mAdapter.filters.get(index).getNameResId();
             // A name id of -1 marks the no-filter entry.

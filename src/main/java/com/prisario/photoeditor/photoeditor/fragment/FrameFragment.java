@@ -7,10 +7,10 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,17 +24,17 @@ import lib.photo.editor.DimenRes;
 import lib.photo.editor.DrawableRes;
 import lib.photo.editor.IdRes;
 import lib.photo.editor.LayoutRes;
-import lib.photo.editor.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import lib.photo.editor.filter.AutoFixProcessor;
 import lib.photo.editor.filter.FrameElevenFilter;
 import lib.photo.editor.filter.FrameOverlayFilter;
 import lib.photo.editor.filter.FrameTenFilter;
 import lib.photo.editor.filter.FrameTwelveFilter;
-import lib.photo.editor.filter.base.FrameFilterBase;
+import filter.GpuFilter;
 
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
 
@@ -49,11 +49,11 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
     GPUImageView mGpuImage;
     PhotoEditorActivity mActivity;
     private Bitmap scaledBitmap;
-    private ArrayList<FrameFilterBase> mFrameFilter;
+    private ArrayList<GpuFilter> mFrameFilter;
     private int mCurrentFilterIndex;
     private Bitmap mCurrentBitmap;
     private FrameAdapter mAdapter;
-    private FrameFilterBase mCurrentFilter;
+    private GpuFilter mCurrentFilter;
     private int bmpH;
     private int bmpW;
 
@@ -61,7 +61,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
      * Index 0 returns the view's current filter, so picking it renders the photo without a frame.
      * Indices 1 to 9 get an empty overlay filter whose frame bitmap is set later.
      */
-    private FrameFilterBase getFilter(int currentFliiterIndex) {
+    private GpuFilter getFilter(int currentFliiterIndex) {
         switch (currentFliiterIndex) {
             case 0:
                 return mGpuImage.getFilter();
@@ -79,8 +79,8 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
     /**
      * Builds frameCount filters whose list positions match adapter positions.
      */
-    private ArrayList<FrameFilterBase> getFilter() {
-        ArrayList<FrameFilterBase> filters = new ArrayList<>();
+    private ArrayList<GpuFilter> getFilter() {
+        ArrayList<GpuFilter> filters = new ArrayList<>();
         for (int i = 0; i < frameCount; i++) {
             filters.add(i, getFilter(i));
         }
@@ -157,7 +157,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
             if (mCurrentFilterIndex != 0) {
                 mActivity.processing(true);
                 mGpuImage.setVisibility(View.GONE);
-                TaskRunner.execute(new FrameApplyTask(this));
+                BackgroundExecutor.execute(new FrameApplyTask(this));
             } else {
                 mActivity.onBitmapChanged(mCurrentBitmap);
                 mActivity.onBackPressed();
@@ -219,7 +219,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
         // Only overlay filters hold frame bitmaps, so only they are recycled when the view goes
         // away.
         for (int i = 0; i < mFrameFilter.size(); i++) {
-            FrameFilterBase filter = mFrameFilter.get(i);
+            GpuFilter filter = mFrameFilter.get(i);
             if (filter instanceof FrameOverlayFilter) {
                 ((FrameOverlayFilter) filter).recycleBitmap();
             }
@@ -258,7 +258,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
             // The thumbnail uses a fresh filter, not the shared list entry. Overlay frames are
             // shown by stacking the frame drawable over the plain thumbnail, and the other frames
             // are rendered by FrameThumbTask.
-            FrameFilterBase filterBase = getFilter(position);
+            GpuFilter filterBase = getFilter(position);
             if (position == 0 || filterBase instanceof FrameOverlayFilter) {
                 mFilterThumb.setImageBitmap(scaledBitmap);
                 if (position == 0) {
@@ -269,7 +269,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
             } else {
                 // Clear any frame left over from a previously bound position.
                 mFilterFrame.setImageDrawable(null);
-                TaskRunner.execute(new FrameThumbTask(this, filterBase));
+                BackgroundExecutor.execute(new FrameThumbTask(this, filterBase));
             }
 
         }

@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,11 +24,10 @@ import app.photo.editor.ColorRes;
 import app.photo.editor.DrawableRes;
 import app.photo.editor.IdRes;
 import app.photo.editor.LayoutRes;
-import app.photo.editor.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import app.photo.editor.util.BlurHelper;
 
-import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
-import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.photoeditor.view.PenSizeView;
 import com.prisario.photoeditor.photoeditor.view.doodle.DoodleBitmapItem;
 import com.prisario.photoeditor.photoeditor.view.doodle.DoodleOnTouchGestureListener;
@@ -64,7 +63,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_mosaic, null);
         view.setOnTouchListener(this);
-        final Bitmap bitmap = EditorBitmapHolder.getInstance().getBitmap();
+        final Bitmap bitmap = mActivity.getCurrentBitmap();
         mPenSizeSb = (AppCompatSeekBar) view.findViewById(IdRes.pen_size_seek_bar);
         mPenSizeSb.setOnSeekBarChangeListener(this);
 
@@ -136,7 +135,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
                 return;
             mDoodleView.setPen(PenMode.BRUSH);
             onClickSelectedView(view);
-            TaskRunner.execute(new MosaicTask(this));
+            BackgroundExecutor.execute(new MosaicTask(this));
             // Returns early because the selection was already moved before the task was started.
             return;
         } else if (viewId == IdRes.mosaic_eraser) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,14 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import lib.editor.common.DimenRes;
 import lib.editor.common.DrawableRes;
 import lib.editor.common.IdRes;
 import lib.editor.common.LayoutRes;
 import lib.editor.common.StringRes;
-import lib.editor.common.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import lib.editor.common.data.sticker.ImageDisplayHelper;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
@@ -32,11 +32,11 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.sticker.DrawableSticker;
+import com.prisario.photoeditor.myview.sticker.DrawableSticker;
 import com.prisario.photoeditor.photoeditor.sticker.StickerDeleteCallback;
 import com.prisario.photoeditor.photoeditor.sticker.StickerIcon;
 import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
-import com.prisario.photoeditor.photoeditor.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.IoUtils;
@@ -73,7 +73,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         if (id == IdRes.ok_btn) {
             if (this.mStickerView.getStickerCount() > 0) {
                 this.mActivity.processing(true);
-                TaskRunner.execute(new StickerSaveTask(this));
+                BackgroundExecutor.execute(new StickerSaveTask(this));
                 return;
             }
             this.mActivity.onBitmapChanged(this.mCurrentBitmap);
@@ -199,9 +199,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
                 mStickerView.addSticker(new DrawableSticker(in));
                 return;
             }
-            ((ImageRequest) ((ImageRequest) ImageLoader.with(mActivity)
+            ((RequestBuilder) ((RequestBuilder) Glide.with(mActivity)
                     .load(DownloadManager.getUri(DownloadUrls.stickerUrls[getAdapterPosition()]))
-                    .skipMemoryCache(true)).diskCacheStrategy(com.bumptech.glide.load.b.s.b)).into(new StickerLoadTarget(this));
+                    .skipMemoryCache(true)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(new StickerLoadTarget(this));
         }
 
         public void bind(int position) {

@@ -11,15 +11,15 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.TextWatcher;
@@ -34,8 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import editor.base.app.R;
-import editor.base.app.thread.TaskRunner;
+import photo.selfie.beauty.candy.camera.R;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadManager;
@@ -43,12 +43,12 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.sticker.Sticker;
+import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.photoeditor.sticker.StickerDeleteCallback;
 import com.prisario.photoeditor.photoeditor.sticker.StickerIcon;
 import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
-import com.prisario.photoeditor.photoeditor.sticker.StickerView;
-import com.prisario.photoeditor.photoeditor.sticker.TextSticker;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
 import com.prisario.photoeditor.photoeditor.utils.FontLoadUtils;
 import com.prisario.photoeditor.photoeditor.view.ColorSeekBar;
@@ -354,7 +354,7 @@ public class StickerTextFragment extends Fragment
                 // getResultBitmap runs on a worker thread. The result is then handed back and the
                 // fragment closed on the UI thread, because onBitmapChanged and onBackPressed
                 // touch the UI.
-                TaskRunner.execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = mStickerView.getResultBitmap();

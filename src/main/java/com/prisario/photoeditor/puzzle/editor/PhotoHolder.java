@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import lib.puzzle.core.util.image.ImageDisplayHelper;
 import lib.puzzle.core.util.image.ImageTransformation;
 import lib.puzzle.core.util.image.PhotoStickerTarget;
-import lib.puzzle.core.gpu.filter.FrameFilterBase;
+import filter.GpuFilter;
 import lib.puzzle.core.gpu.factory.FilterFactory;
 
-import com.bumptech.glide.request.target.a_2;
-import com.bumptech.glide.request.target.b_2;
-import com.bumptech.glide.request.target.d;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
 import com.prisario.photoeditor.view.sticker.StickerView2;
 import com.prisario.photoeditor.view.sticker.listener.StickerListener;
@@ -32,10 +32,10 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	private PuzzleActivity mActivity;
 	private ImageTransformation mTransformation;
 	/**
-	 * This holds either a d wrapping an ImageView or a PhotoStickerTarget. It stays null until
+	 * This holds either an ImageViewTarget wrapping an ImageView or a PhotoStickerTarget. It stays null until
 	 * setPhotoView or setSticker attaches one.
 	 */
-	private a_2<Bitmap> mTarget;
+	private Target<Bitmap> mTarget;
 	private boolean mMirror;
 	private SelectImage mSelectImage;
 
@@ -51,8 +51,8 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	 */
 	private void clearListener() {
 		if (mTarget != null) {
-			if (mTarget instanceof d) {
-				((d) mTarget).a().setOnClickListener(null);
+			if (mTarget instanceof ImageViewTarget) {
+				((ImageViewTarget) mTarget).getView().setOnClickListener(null);
 			} else if (mTarget instanceof PhotoStickerTarget) {
 				((PhotoStickerTarget) mTarget).getSticker().setStickerListener(null);
 			}
@@ -102,8 +102,8 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	}
 
 	public ImageView getPhotoView() {
-		if (mTarget != null && mTarget instanceof d) {
-			return ((b_2) mTarget).a();
+		if (mTarget != null && mTarget instanceof ImageViewTarget) {
+			return ((BitmapImageViewTarget) mTarget).getView();
 		}
 		return null;
 	}
@@ -149,7 +149,7 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	public void replaceImageAndReset(String path) {
 		mSelectImage.path = path;
 		mFilterType = 0;
-		mTransformation.setFilter((FrameFilterBase) null);
+		mTransformation.setFilter((GpuFilter) null);
 		mTransformation.setRotation(0);
 		mTransformation.setFlipVertical(false);
 		mTransformation.setFlipHorizontal(false);
@@ -158,8 +158,8 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 
 	public void resetListener() {
 		if (mTarget != null) {
-			if (mTarget instanceof d) {
-				((d) mTarget).a().setOnClickListener(this);
+			if (mTarget instanceof ImageViewTarget) {
+				((ImageViewTarget) mTarget).getView().setOnClickListener(this);
 			} else if (mTarget instanceof PhotoStickerTarget) {
 				((PhotoStickerTarget) mTarget).getSticker().setStickerListener(this);
 			}
@@ -208,7 +208,7 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		if (imageView != null) {
 			imageView.setBackgroundColor(0xffdedede);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mTarget = new b_2(imageView);
+			mTarget = new BitmapImageViewTarget(imageView);
 		}
 	}
 

@@ -3,12 +3,12 @@ package com.prisario.photoeditor.puzzle.editor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.puzzle.core.R;
+import photo.selfie.beauty.candy.camera.R;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;

@@ -3,8 +3,8 @@ package com.prisario.photoeditor.puzzle.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import lib.puzzle.core.R;
-import lib.puzzle.core.task.TaskRunner;
+import photo.selfie.beauty.candy.camera.R;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import lib.puzzle.core.gpu.AutoFixProcessor;
-import lib.puzzle.core.gpu.filter.FrameFilterBase;
+import filter.GpuFilter;
 import lib.puzzle.core.gpu.factory.FilterFactory;
 import lib.puzzle.core.util.view.SpaceItemDecoration;
 
@@ -58,7 +58,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
 
         // The latch starts at 1, so the wait below lasts until one countDown.
         countDownLatch = new CountDownLatch(1);
-        TaskRunner.execute(new LoadFilterTask(this, tableItemHolder));
+        BackgroundExecutor.execute(new LoadFilterTask(this, tableItemHolder));
 
         this.mTableItemHolder = tableItemHolder;
         mPopupWindow = new PopupWindow(mAct);
@@ -101,7 +101,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
 
         // Adapter positions are used as filter types by setFilterType and
         // FilterFactory.createFilter, so this list must keep the factory's order.
-        mFilterAdapter = new FilterAdapter2(inflater, FilterFactory.createFilterList(mAct, new FrameFilterBase()));
+        mFilterAdapter = new FilterAdapter2(inflater, FilterFactory.createFilterList(mAct, new GpuFilter()));
         listView.setAdapter(mFilterAdapter);
         // notify is false, so showing the current choice does not reapply the filter.
         mFilterAdapter.selectItem(mTableItemHolder.getFilterType(), false);
@@ -159,11 +159,11 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
 
         public void bind(int mSelectItemPos, int position) {
             // Position 0 shows the source bitmap as it is. The other positions are filtered by
-            // FilterThumbTask, which runs through TaskRunner.
+            // FilterThumbTask, which runs through BackgroundExecutor.
             if (position == 0) {
                 mImageView.setImageBitmap(bitmap);
             } else {
-                TaskRunner.execute(new FilterThumbTask(this, position));
+                BackgroundExecutor.execute(new FilterThumbTask(this, position));
             }
             int nameResId = mFilterAdapter.items.get(position).getNameResId();
             // A name id of -1 shows the "none" label.
@@ -183,12 +183,12 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
 
     private class FilterAdapter2 extends RecyclerView.Adapter<FilterHolder> {
 
-        private final List<FrameFilterBase> items;
+        private final List<GpuFilter> items;
         // 选中的位置
         private int selectedPosition = 0;
         private LayoutInflater inflater;
 
-        public FilterAdapter2(LayoutInflater inflater, List<FrameFilterBase> items) {
+        public FilterAdapter2(LayoutInflater inflater, List<GpuFilter> items) {
             this.items = items;
             this.inflater = inflater;
         }

@@ -6,15 +6,15 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.Media;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import photo.editor.core.R;
+import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.decoration.LineItemDecoration;
 import photo.editor.core.util.image.ImageDisplayHelper;
 

@@ -1,6 +1,6 @@
 package com.prisario.photoeditor.puzzle.select;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import photo.editor.core.R;
+import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.SelectHelper;
 import photo.editor.core.util.image.ImageDisplayHelper;
 import photo.editor.core.widget.adapter.RecyclePagerAdapter;

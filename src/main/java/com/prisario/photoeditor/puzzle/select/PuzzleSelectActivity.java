@@ -9,16 +9,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import lib.base.core.ResourceManager;
 
-import lib.editor.app.R;
+import photo.selfie.beauty.candy.camera.R;
 import lib.editor.app.common.ActivityRegistry;
-import lib.editor.app.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import com.lb.library.MainHandler;
 
@@ -45,7 +45,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
 
     // 允许从资源中加载矢量图
     static {
-        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public void closeDrawer() {
@@ -122,7 +122,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         // Without read access to external storage there is nothing to list, so the activity closes
         // before inflating anything. onDestroy still runs after this early return.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 finish();
                 return;
             }
@@ -140,7 +140,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         mPuzzleBodyController = new PuzzleBodyController(this, findViewById(R.id.puzzle_layout_body), pickImage);
         // The puzzle select task is not run in image-picking mode.
         if (!pickImage)
-            TaskRunner.execute(new PuzzleSelectTask(this));
+            BackgroundExecutor.execute(new PuzzleSelectTask(this));
         // This must come after the body controller is built, because it delegates to that
         // controller.
         mPuzzleBodyController.setPuzzleAlbum(PuzzleAlbum.getDefaultAlbum(this));

@@ -1,15 +1,15 @@
 package com.prisario.photoeditor.puzzle.select;
 
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.editor.app.R;
+import photo.selfie.beauty.candy.camera.R;
 import lib.editor.app.common.decoration.SpacingItemDecoration;
 import lib.editor.app.common.image.ImageDisplayHelper;
 import lib.editor.app.util.ViewUtil;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import lib.editor.app.R;
+import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Derives one side from the other through ratio, so the layout keeps a fixed aspect. The default

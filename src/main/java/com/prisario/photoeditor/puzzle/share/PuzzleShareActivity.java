@@ -9,10 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +20,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.shared.manager.AdManager;
+import com.prisario.photoeditor.utils.AdManager;
 import lib.editor.app.DimenRes;
 import lib.editor.app.DrawableRes;
 import lib.editor.app.IdRes;
 import lib.editor.app.LayoutRes;
 import lib.editor.app.StringRes;
 import lib.editor.app.banner.BannerAdHelper;
-import lib.editor.app.helper.AdHelper;
 import lib.editor.app.helper.decoration.SpaceItemDecoration;
 import lib.editor.app.helper.image.ImageDisplayHelper;
 
@@ -41,7 +40,7 @@ import java.util.List;
  * The three arrays appIcons, packageNames and appNames run in parallel and are read by adapter
  * position, so they must keep the same length and order. getItemCount uses packageNames.length.
  */
-public class PuzzleShareActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
+public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener
 {
 	/**
 	 * This runs once when the class loads, which is before any onCreate. That lets the inflated
@@ -85,7 +84,7 @@ public class PuzzleShareActivity extends android.support.v7.app.AppCompatActivit
 		RecyclerView mRecyclerView = (RecyclerView) findViewById(IdRes.puzzle_popup_share_recycler);
 		mRecyclerView.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView.setLayoutManager(linearLayoutManager);
 		int spacing = getResources().getDimensionPixelOffset(DimenRes.puzzle_spacing);
 		mRecyclerView.addItemDecoration(new SpaceItemDecoration(LinearLayoutManager.HORIZONTAL, spacing, 0));
@@ -93,7 +92,7 @@ public class PuzzleShareActivity extends android.support.v7.app.AppCompatActivit
 		// a spacing of 16px gives 16px left and right and 8px top and bottom.
 		mRecyclerView.setPadding(spacing, spacing / 2, spacing, spacing /2);
 		mRecyclerView.setAdapter(new ShareAdapter(getLayoutInflater()));
-		AdHelper.init(this);
+		AdManager.init(this);
 		if (BannerAdHelper.getInstance() != null)
 			BannerAdHelper.getInstance().attach((ViewGroup) findViewById(IdRes.puzzle_share_banner_parent));
 	}
@@ -101,7 +100,7 @@ public class PuzzleShareActivity extends android.support.v7.app.AppCompatActivit
 	@Override
 	protected void onDestroy()
 	{
-		AdHelper.release(this);
+		AdManager.release(this);
 		AdManager.get(this).release();
 		super.onDestroy();
 	}
@@ -124,7 +123,7 @@ public class PuzzleShareActivity extends android.support.v7.app.AppCompatActivit
 	{
 		if (v.getId() == IdRes.puzzle_home)
 		{
-			AdHelper.show(mImagePath);
+			AdManager.show(mImagePath);
 		} else if (v.getId() == IdRes.puzzle_back)
 		{
 			onBackPressed();

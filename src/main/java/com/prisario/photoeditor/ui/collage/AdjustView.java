@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import lib.common.editor.core.filter.AdjustFilter;
-import lib.common.editor.core.filter.gpu.AdjustFilterGroup;
-import lib.common.editor.core.filter.gpu.Filter;
+import lib.core.editor.gpu.filter.AdjustFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.GpuFilter;
 import lib.common.editor.view.function.CollageFunctionView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
@@ -43,7 +43,7 @@ public class AdjustView extends CollageFunctionView implements android.view.View
      * Indexed by operationIndex, so entries 0 to 6 must be AdjustFilter instances in the order
      * listed below, or the casts fail.
      */
-    private ArrayList<Filter> gpuImageFilters;
+    private ArrayList<GpuFilter> gpuImageFilters;
 
     //亮度：0；对比度：1；色相：2；饱和度：3；曝光：4；阴影：5；色温：6
     private int operationIndex;

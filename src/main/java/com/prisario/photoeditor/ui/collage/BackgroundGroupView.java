@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.editor.core.callback.BackHandler;
-import lib.common.editor.view.decoration.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -66,7 +66,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
         groupNameText.setText(groupName);
         RecyclerView backgroundList = (RecyclerView) mView.findViewById(R.id.background_recyclerview);
         int space = mActivity.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_space);
-        backgroundList.addItemDecoration(new SpaceItemDecoration(space, true, false));
+        backgroundList.addItemDecoration(new SpacingItemDecoration(space, true, false));
         LinearLayoutManager manager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         backgroundList.setLayoutManager(manager);
         mAdapter = new BackgroundAdapter();
@@ -162,7 +162,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
             }
             mCurrentBackgroundIndex = getAdapterPosition();
             mAdapter.notifyItemChanged(mCurrentBackgroundIndex);
-            ((RequestBuilder) Glide.with(mActivity).asBitmap().g()).
+            ((RequestBuilder) Glide.with(mActivity).asBitmap().dontAnimate()).
                     load(mFilePaths.get(getAdapterPosition())).
                     into(new BackgroundBitmapTarget(mCollageView));
             // Path and blur are set at once, while Glide delivers the bitmap later, so the path

@@ -25,6 +25,7 @@ import com.prisario.photoeditor.model.download.ResourceVersionChecker;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.ui.download.SingleDownloadDialog;
 import com.prisario.photoeditor.utils.CameraPrefs;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.FilterNames;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
@@ -33,7 +34,7 @@ import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.image.BlurParams;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtils;
-import common.android.extension.decoration.recycler.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class BackgroundView implements View.OnClickListener {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 		layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		mRecyclerView.setLayoutManager(layoutManager);
-		mRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+		mRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
 		adapter = new BackgroundAdapter();
 		mRecyclerView.setAdapter(adapter);
 		setData();
@@ -208,7 +209,7 @@ public class BackgroundView implements View.OnClickListener {
 				// kept, and the index into downloadBean's background list is stored for the
 				// download dialog.
 				if (FileUtils2.allFilesDownloaded(bean.getDataList(), localPath)) {
-					groupFolder.setImagePaths(FileUtils2.buildDownloadPaths(bean.getDataList(), bean.getGroup_name(), 0));
+					groupFolder.setImagePaths(FileUtils.buildDownloadPaths(bean.getDataList(), bean.getGroup_name(), 0));
 					groupFolder.setNeedDownload(false);
 				} else {
 					List<String> list = new ArrayList<>();
@@ -442,7 +443,7 @@ public class BackgroundView implements View.OnClickListener {
 					int color = (int) mCollageView.getBackgroundObj();
 					adapter.whiteDrawable.setColorFilter(new LightingColorFilter(1, color));
 					frame.setBackground(adapter.whiteDrawable);
-					int dstColor = b.h.d.d_2.b(color) >= 0.5 ? Color.BLACK : Color.WHITE;
+					int dstColor = androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5 ? Color.BLACK : Color.WHITE;
 					mGroupIcon.setColorFilter(new LightingColorFilter(1, dstColor));
 					// Returning here keeps the tinted background. Other paths reset the background
 					// and icon filter because holders are recycled.
@@ -526,7 +527,7 @@ public class BackgroundView implements View.OnClickListener {
 									// row to hide the download icon.
 									List<DownloadBean.GroupBean> realModelList = downloadBean.getBackgrounds();
 									int needDownloadIndex= groupFolders.get(position).getNeedDownloadIndex();
-									List<String> data = FileUtils2.buildDownloadPaths(realModelList.get(needDownloadIndex).getDataList(), realModelList.get(needDownloadIndex).getGroup_name(), 0);
+									List<String> data = FileUtils.buildDownloadPaths(realModelList.get(needDownloadIndex).getDataList(), realModelList.get(needDownloadIndex).getGroup_name(), 0);
 									groupFolders.get(position).setImagePaths(data);
 									groupFolders.get(position).setNeedDownload(false);
 									adapter.notifyItemChanged(position);

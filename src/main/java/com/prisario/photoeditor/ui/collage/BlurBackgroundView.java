@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.app.editor.ui.callback.BackHandler;
-import base.app.editor.view.decoration.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
@@ -62,7 +62,7 @@ public class BlurBackgroundView implements View.OnClickListener, SeekBar.OnSeekB
         RecyclerView blurPhotoRecyclerView = mBgBlurLayout.findViewById(R.id.blur_photo_recyclerView);
         blurPhotoRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         int padding = DensityUtil.dp2px(activity, 4.0f);
-        blurPhotoRecyclerView.addItemDecoration(new SpaceItemDecoration(padding, true, false));
+        blurPhotoRecyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mBackgroundBlurAdapter = new BackgroundBlurAdapter();
         blurPhotoRecyclerView.setAdapter(mBackgroundBlurAdapter);
 

@@ -33,8 +33,8 @@ import res.StringRes;
 import media.DataChangeListener;
 import media.GalleryPhotoFinder;
 import decoration.DividerDecoration;
-import decoration.GridSpacingDecoration;
-import concurrent.BackgroundExecutor;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
 
         rvPhoto = view.findViewById(ResourceIds2.rvPhoto);
         rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, spanCount, RecyclerView.VERTICAL, false));
-        rvPhoto.addItemDecoration(new GridSpacingDecoration(dp1));
+        rvPhoto.addItemDecoration(new SpaceItemDecoration(dp1));
         photoAdapter = new PhotoAddAdapter(mActivity, new PhotoAddAdapter.PhotoAddCallback() {
             @Override
             public int getSelectCount(Photo photo) {

@@ -30,8 +30,8 @@ import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.layout.bean.LayoutCount;
 import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
 import com.prisario.photoeditor.myview.layout.util.LayoutUtils;
-import com.prisario.photoeditor.myview.recycler.decoration.AlbumDividerDecoration;
-import com.prisario.photoeditor.myview.recycler.decoration.SpaceItemDecoration;
+import decoration.DividerDecoration;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
@@ -92,12 +92,12 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
         int spacing = DensityUtil.dp2px(activity, 1.0f);
         this.rvAlbum = (RecyclerView) this.mView.findViewById(R.id.rv_album);
         this.rvAlbum.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        this.rvAlbum.addItemDecoration(new AlbumDividerDecoration(DensityUtil.dp2px(activity, 1.0f), 869059788, false));
+        this.rvAlbum.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(activity, 1.0f), 869059788, false));
         this.albumAdapter = new AlbumAdapter2(activity);
         this.rvAlbum.setAdapter(this.albumAdapter);
         this.rvPhoto = (RecyclerView) this.mView.findViewById(R.id.rv_photo);
         this.rvPhoto.setLayoutManager(new GridLayoutManager(activity, gridSpanCount, LinearLayoutManager.VERTICAL, false));
-        this.rvPhoto.addItemDecoration(new SpaceItemDecoration(spacing, true, true));
+        this.rvPhoto.addItemDecoration(new SpacingItemDecoration(spacing, true, true));
         this.photoAdapter = new PhotoAdapter(activity);
         this.rvPhoto.setAdapter(this.photoAdapter);
         // Cached once and changed in place by the animator listener; the cast requires rv_album's
@@ -152,8 +152,8 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
             public void run() {
                 // The database queries run on the background thread, and only the resulting lists
                 // are handed to the adapters on the UI thread.
-                CollageAddPhotoView.this.allAlbums = MediaDbManager.getInstance().queryAlbums(1);
-                CollageAddPhotoView.this.allPhotos = MediaDbManager.getInstance().queryPhotos(0);
+                CollageAddPhotoView.this.allAlbums = MediaDbManager.getInstance().getAlbums(1);
+                CollageAddPhotoView.this.allPhotos = MediaDbManager.getInstance().getOriginalPhotos(0);
                 CollageAddPhotoView.this.mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         CollageAddPhotoView.this.tvAlbumName.setText(CollageAddPhotoView.this.mActivity.getString(R.string.photo_all));
@@ -174,7 +174,7 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
                 // With no album chosen, albumPhotos is not queried and the UI below falls back to
                 // allPhotos.
                 if (CollageAddPhotoView.this.currentAlbum != null) {
-                    CollageAddPhotoView.this.albumPhotos = MediaDbManager.getInstance().queryPhotos(CollageAddPhotoView.this.currentAlbum.getBucketId());
+                    CollageAddPhotoView.this.albumPhotos = MediaDbManager.getInstance().getOriginalPhotos(CollageAddPhotoView.this.currentAlbum.getBucketId());
                 }
                 CollageAddPhotoView.this.mActivity.runOnUiThread(new Runnable() {
                     public void run() {

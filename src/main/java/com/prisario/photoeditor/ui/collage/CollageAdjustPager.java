@@ -26,9 +26,9 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
-import filters.ColorTemperatureFilter;
-import filters.HueFilter;
-import filter.AdjustFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 import adjust.AdjustValues;
 
@@ -47,7 +47,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
     private AdjustAdapter adapter;
     private List<GpuFilter> filters;
     private CollageView collageView;
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
     private int selectedIndex;
 
     public CollageAdjustPager(CollageActivity context, CollageView collageView) {
@@ -129,16 +129,16 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
                 filters = EditorConfigs.createEditFunctions(mActivity);
                 // The cast requires createEditFunctions to return an ArrayList, or a
                 // ClassCastException is thrown.
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) filters);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) filters);
             }
 
         } else {
             if (currentPhoto.getAdjustFilter() != null) {
-                adjustFilter = (AdjustFilter) currentPhoto.getAdjustFilter();
+                adjustFilter = (AdjustFilterGroup) currentPhoto.getAdjustFilter();
                 filters = adjustFilter.getFilters();
             } else {
                 filters = EditorConfigs.createEditFunctions(mActivity);
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) filters);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) filters);
             }
         }
         // 刷新效果列表

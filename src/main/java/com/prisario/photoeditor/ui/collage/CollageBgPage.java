@@ -72,12 +72,12 @@ public class CollageBgPage extends BasePager {
     @Override
     public void attachToParent(ViewGroup viewGroup) {
         super.attachToParent(viewGroup);
-        g4.a_2.n().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        g4.a_2.n().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.adapter.PagerItemAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.utils.MenuItemBinder;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -67,7 +67,7 @@ public class CollageFilterMenu implements MenuView, View.OnClickListener {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(mActivity, DensityUtils.dp2px(mActivity, 60.0f), DensityUtils.dp2px(mActivity, 2.0f)));
-        MenuItemBinder.bind(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
         // The cast assumes the tab layout sits inside a LinearLayout.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         lp.leftMargin = DensityUtils.dp2px(mActivity, 60.0f);

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -29,8 +29,8 @@ import com.lb.library.ToastUtil;
 
 import decoration.ExtendedSpacingDecoration;
 import decoration.SpacingItemDecoration;
-import download.DownloadListener;
-import factory.GpuFilterFactory;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import app.filter.catalog.FilterCatalog;
 import filter.DownloadableFilter;
 import filter.GpuFilter;
 import filterset.FilterSet;
@@ -51,7 +51,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 	private CollageActivity activity;
 	private CollageView collageView;
 
-	private GpuFilterFactory gpuFilterFactory;
+	private FilterCatalog gpuFilterFactory;
 	private GpuFilter currentFilter;
 
 	private RecyclerView mFilterSetRecyclerView;
@@ -71,7 +71,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		super(activity);
 		this.activity = activity;
 		this.collageView = collageView;
-		this.gpuFilterFactory = new GpuFilterFactory(activity);
+		this.gpuFilterFactory = new FilterCatalog(activity);
 		initView();
 		refreshData();
 	}
@@ -131,7 +131,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		// While a filter list is open, back returns to the set list and is consumed; otherwise the
 		// caller handles it.
 		if (filterLayout.getVisibility() == View.VISIBLE) {
-			FilterUtils.switchVisibility(mFilterSetRecyclerView, filterLayout);
+			LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
 			showSeekBarLayout(false);
 			return true;
 		}
@@ -203,7 +203,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				if (downloadUrl != null) {
 					// The holder registers itself for its current URL; recycled holders may still
 					// get callbacks for older URLs, so each callback checks the path.
-					DownloadManager.registerListener(downloadUrl, this);
+					DownloadManager.addListener(downloadUrl, this);
 				}
 			} else {
 				downloadUrl = null;
@@ -236,7 +236,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 						// Marked as pending at once so the item shows progress before the first
 						// callback.
 						mProgressView.setState(1);
-						DownloadManager.startDownload(lutFilter.getDownloadUrl(), this);
+						DownloadManager.download(lutFilter.getDownloadUrl(), this);
 					} else {
 						ToastUtil.showToast(mActivity, Strings.network_message, 500);
 					}
@@ -372,7 +372,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
 				mFilterRecyclerView.scrollToPosition(0);
 				filterSetOpenedPosition = getAdapterPosition();
-				FilterUtils.switchVisibility(mFilterSetRecyclerView, filterLayout);
+				LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
 			}
 		}
 

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.utils.FrameUtils;
 import com.lb.library.ScreenUtils;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
 import res.Ids;
 import res.Layouts;
@@ -47,7 +47,7 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 		// The activity stays in its processing state until the frame data has loaded on a
 		// background thread.
 		mActivity.processing(true);
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		BackgroundExecutor.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				frameBean = FrameUtils.loadFrameBean(mActivity);

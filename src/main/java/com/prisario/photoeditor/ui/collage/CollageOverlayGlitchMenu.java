@@ -20,7 +20,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lb.library.DensityUtils;
 
 import app.res.ResourceIds2;
-import filters.GpuFilter;
+import filter.GpuFilter;
 import decoration.SpacingItemDecoration;
 import glitch.ProgressGlitchFilter;
 

@@ -36,21 +36,21 @@ public class CollageSingleEditMenu implements MenuView, View.OnClickListener {
         view.findViewById(ResourceIds2.singleEditClose).setOnClickListener(this);
         singleScrollView = (HorizontalScrollView) view.findViewById(ResourceIds2.singleScrollView);
         scrollContainer = (LinearLayout) view.findViewById(ResourceIds2.scrollContainer);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.swap), ResourceIds.iconSwap, StringRes.swap, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, StringRes.rotate, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.filter), ResourceIds.iconFilter, StringRes.filter, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.adjust), ResourceIds.iconAdjust, StringRes.adjust, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.glitch), ResourceIds.iconGlitch, StringRes.glitch, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.mosaic), ResourceIds.iconMosaic, StringRes.mosaic, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.flipHorizontal), ResourceIds.iconFlipHorizontal, StringRes.flipHorizontal, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.flipVertical), ResourceIds.iconFlipVertical, StringRes.flipVertical, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.rotateClockwise), ResourceIds.iconRotateClockwise, StringRes.rotateClockwise, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.zoomIn), ResourceIds.iconZoomIn, StringRes.zoomIn, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.zoomOut), ResourceIds.iconZoomOut, StringRes.zoomOut, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.fit), ResourceIds.iconFit, StringRes.fit, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.crop), ResourceIds.iconCrop, StringRes.crop, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.addPhoto), ResourceIds.iconAddPhoto, StringRes.addPhoto, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.deletePhoto), ResourceIds.iconDelete, StringRes.delete, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.swap), ResourceIds.iconSwap, StringRes.swap, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, StringRes.rotate, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.filter), ResourceIds.iconFilter, StringRes.filter, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.adjust), ResourceIds.iconAdjust, StringRes.adjust, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.glitch), ResourceIds.iconGlitch, StringRes.glitch, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.mosaic), ResourceIds.iconMosaic, StringRes.mosaic, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.flipHorizontal), ResourceIds.iconFlipHorizontal, StringRes.flipHorizontal, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.flipVertical), ResourceIds.iconFlipVertical, StringRes.flipVertical, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.rotateClockwise), ResourceIds.iconRotateClockwise, StringRes.rotateClockwise, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.zoomIn), ResourceIds.iconZoomIn, StringRes.zoomIn, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.zoomOut), ResourceIds.iconZoomOut, StringRes.zoomOut, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.fit), ResourceIds.iconFit, StringRes.fit, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.crop), ResourceIds.iconCrop, StringRes.crop, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.addPhoto), ResourceIds.iconAddPhoto, StringRes.addPhoto, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.deletePhoto), ResourceIds.iconDelete, StringRes.delete, this);
     }
 
     @Override

@@ -24,15 +24,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.download.DownloadListener;
-import lib.core.download.DownloadManager;
-import lib.core.image.gpu.filter.AdjustFilter;
-import lib.core.image.gpu.filter.base.AdjustFilterGroup;
-import lib.core.image.gpu.filter.base.DownloadableFilter;
-import lib.core.image.gpu.filter.base.Filter;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import lib.core.editor.gpu.filter.AdjustFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
 import app.filter.catalog.FilterCatalog;
-import app.filter.model.FilterItem;
-import lib.core.image.ui.decoration.SpaceItemDecoration;
+import filterset.FilterSet;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -90,7 +90,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     private NumberSeekBar mFilterSeekBar;
 
     //临时选中的滤镜
-    private Filter mCurrentFilter;
+    private GpuFilter mCurrentFilter;
 
     //滤镜菜单
     private View mFilterView;
@@ -105,7 +105,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     private int filterSetOpenedPosition;
 
     //记录原始滤镜
-    private Filter originalFilter;
+    private GpuFilter originalFilter;
 
     //滤镜菜单按钮
     private LinearLayout mCollageFilterBtn;
@@ -121,7 +121,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     //操作的功能的下标  （默认为亮度 0）
     private int operationIndex;
 
-    private ArrayList<Filter> gpuImageFilters;
+    private ArrayList<GpuFilter> gpuImageFilters;
 
     //图片效果 - 进度条
     private DoubleOriSeekBar mAdjustSb;
@@ -284,7 +284,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             } else mFilterView.setVisibility(View.GONE);
             // Filter holders register as download listeners when bound. Leaving the filter view
             // drops them all.
-            DownloadManager.clearListeners();
+            DownloadManager.release();
             if (isRightNow) {
                 return true;
             }
@@ -358,7 +358,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         }
 
         public void bind(int position) {
-            FilterItem filterItem = mFilterSetAdapter.filterSets.get(position);
+            FilterSet filterItem = mFilterSetAdapter.filterSets.get(position);
             mFilterSetThumb.setImageResource(filterItem.getOrder());
             mFilterSetName.setText(filterItem.getId());
             mFilterSetName.setBackgroundColor(filterItem.getCount());
@@ -386,7 +386,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                LayoutAnimUtils.toggleViews(mFilterSetRecyclerView, mFilterRecyclerView);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             }
         }
 
@@ -428,7 +428,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             // filterSetPosition, the group of the applied filter.
             frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
             setUpBorder(position);
-            Filter filter = filterAdapter.filters.get(position);
+            GpuFilter filter = filterAdapter.filters.get(position);
             int state;
             if (filter instanceof DownloadableFilter) {
                 // Holders are recycled, so downloadUrl is overwritten on each bind. Download
@@ -437,7 +437,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
                 if (downloadUrl != null) {
-                    DownloadManager.registerListener(downloadUrl, this);
+                    DownloadManager.addListener(downloadUrl, this);
                 }
             } else {
                 // Filters that need no download get state 3, the same state a finished download
@@ -454,7 +454,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
 
         @Override
         public void onClick(View v) {
-            Filter filter = filterAdapter.filters.get(getAdapterPosition());
+            GpuFilter filter = filterAdapter.filters.get(getAdapterPosition());
             // Tapping the applied filter again only toggles its strength bar.
             if (mCurrentFilter.equals(filter)) {
                 if (seekBarLayout.isShown()) {
@@ -533,7 +533,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     }
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
-        private List<Filter> filters;
+        private List<GpuFilter> filters;
 
         public FilterAdapter() {
         }
@@ -569,7 +569,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             return new FilterHolder(LayoutInflater.from(mActivity).inflate(R.layout.photo_edit_filter_item, parent, false));
         }
 
-        public void setFilters(List<Filter> filters) {
+        public void setFilters(List<GpuFilter> filters) {
             this.filters = filters;
             notifyDataSetChanged();
         }
@@ -752,7 +752,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
      */
     public boolean onFilterClose() {
         if (mFilterRecyclerView.getVisibility() == View.VISIBLE) {
-            LayoutAnimUtils.toggleViews(mFilterSetRecyclerView, mFilterRecyclerView);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             seekBarLayout.setVisibility(View.GONE);
             return true;
         }
@@ -805,7 +805,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
 
         mFilterSetRecyclerView = (RecyclerView) inflated.findViewById(R.id.filter_set_recyclerview);
         int margin = DensityUtil.dp2px(mActivity, 2);
-        mFilterSetRecyclerView.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
+        mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterSetPosition = 0;
         originalFilter = gpuFilterFactory.getNoneFilter();
@@ -814,7 +814,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = (RecyclerView) inflated.findViewById(R.id.filter_recyclerview);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
+        mFilterRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -916,7 +916,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     }
 
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
-        private final List<FilterItem> filterSets;
+        private final List<FilterSet> filterSets;
         private final Drawable borderDrawable;
 
         FilterSetAdapter() {
@@ -991,7 +991,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
     }
 
     public void initFilter() {
-        Filter filter = jigsawModelView.getCollagePhoto().getFilter();
+        GpuFilter filter = jigsawModelView.getCollagePhoto().getFilter();
         // A null filter or one in group 0 falls back to the none filter with the first group
         // selected. Otherwise the group holding the filter is selected and the strength bar shows
         // its progress.

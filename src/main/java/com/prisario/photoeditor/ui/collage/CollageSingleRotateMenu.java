@@ -33,9 +33,9 @@ public class CollageSingleRotateMenu implements MenuView, View.OnClickListener, 
         view.findViewById(ResourceIds2.singleRotateClose).setOnClickListener(this);
         cursorSeekBar = (CursorSeekBar) view.findViewById(ResourceIds2.cursorSeekBar);
         cursorSeekBar.setListener(this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, StringRes.rotateLeft, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.mirror), ResourceIds.iconMirror, StringRes.mirror, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ResourceIds2.rotateRight), ResourceIds.iconRotateRight, StringRes.rotateRight, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, StringRes.rotateLeft, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.mirror), ResourceIds.iconMirror, StringRes.mirror, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ResourceIds2.rotateRight), ResourceIds.iconRotateRight, StringRes.rotateRight, this);
     }
 
     @Override

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
-import com.prisario.photoeditor.myview.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtil;
-import app.lib.editor.model.callback.BackHandler;
-import app.lib.editor.view.decoration.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
     private int resetBackgroundBlurProgress;
     private int currentColorIndex;
     private int openIndex;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
 
     public ColorBackgroundView(GridCollageActivity activity, JigsawModelLayout collageView, BackgroundView backgroundView, int openIndex) {
         this.mActivity = activity;
@@ -64,8 +64,8 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
         int margin = DensityUtil.dp2px(mActivity, 16.0f);
         mColorRecyclerView.setHasFixedSize(true);
-        mColorRecyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, margin, margin));
-        centerLayoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, margin, margin));
+        centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
         mColorAdapter = new ColorAdapter();
         mColorRecyclerView.setAdapter(mColorAdapter);

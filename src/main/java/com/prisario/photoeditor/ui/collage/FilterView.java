@@ -15,14 +15,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lib.download.DownloadListener;
-import app.lib.download.DownloadManager;
-import app.lib.editor.model.filter.entity.DownloadableFilter;
-import app.lib.editor.model.filter.entity.Filter;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
 import app.filter.catalog.FilterCatalog;
-import app.filter.model.FilterItem;
+import filterset.FilterSet;
 import app.lib.editor.view.base.CollageFunctionView;
-import app.lib.editor.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -55,8 +55,8 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
     private FilterCatalog gpuFilterFactory;
     private FilterSetAdapter mFilterSetAdapter;
     private FilterAdapter filterAdapter;
-    private Filter originalFilter;
-    private Filter mCurrentFilter;
+    private GpuFilter originalFilter;
+    private GpuFilter mCurrentFilter;
     private int filterSetPosition;
     private int filterSetOpenedPosition;
     private LinearLayout seekBarLayout;
@@ -78,7 +78,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = mView.findViewById(R.id.filter_set_recyclerview);
         int margin = DensityUtil.dp2px(activity, 2.0f);
-        mFilterSetRecyclerView.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
+        mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mFilterSetRecyclerView.setLayoutManager(linearLayoutManager);
         filterSetPosition = 0; // 原始
@@ -88,7 +88,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = mView.findViewById(R.id.filter_recyclerview);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
+        mFilterRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mFilterRecyclerView.setLayoutManager(linearLayoutManager2);
         filterAdapter = new FilterAdapter();
@@ -180,7 +180,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             // The frame takes the colour value that the opened set returns from getCount().
             frame.setBackgroundColor(mFilterSetAdapter.items.get(filterSetOpenedPosition).getCount());
             setUpBorder(position);
-            Filter filter = filterAdapter.items.get(position);
+            GpuFilter filter = filterAdapter.items.get(position);
             int state;
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter entry = (DownloadableFilter) filter;
@@ -190,7 +190,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
                 // no longer shows are ignored.
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
                 if (downloadUrl != null) {
-                    DownloadManager.registerListener(downloadUrl, FilterHolder.this);
+                    DownloadManager.addListener(downloadUrl, FilterHolder.this);
                 }
             } else {
                 // Built-in filters get state 3, the same state a download ending with result 0
@@ -206,7 +206,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            Filter temp = filterAdapter.items.get(getAdapterPosition());
+            GpuFilter temp = filterAdapter.items.get(getAdapterPosition());
             // Tapping the applied filter again only toggles the intensity bar.
             if (mCurrentFilter.equals(temp)) {
                 if (seekBarLayout.isShown()) {
@@ -296,12 +296,12 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
 
-        private List<Filter> items;
+        private List<GpuFilter> items;
 
         public FilterAdapter() {
         }
 
-        public void setItems(List<Filter> items) {
+        public void setItems(List<GpuFilter> items) {
             this.items = items;
             // The whole list is replaced, so a full refresh is used rather than payload updates.
             notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
         }
 
         public void bind(int position) {
-            FilterItem filterItem = mFilterSetAdapter.items.get(position);
+            FilterSet filterItem = mFilterSetAdapter.items.get(position);
             // getOrder() is used as a drawable resource, getId() as a string resource and
             // getCount() as a colour.
             mFilterSetThumb.setImageResource(filterItem.getOrder());
@@ -390,7 +390,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
 
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
 
-        private final List<FilterItem> items;
+        private final List<FilterSet> items;
         private final Drawable borderDrawable;
 
         FilterSetAdapter() {

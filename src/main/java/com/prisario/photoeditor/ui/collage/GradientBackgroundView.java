@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.editor.control.callback.BackHandler;
-import common.app.editor.display.decoration.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
@@ -59,7 +59,7 @@ public class GradientBackgroundView implements OnClickListener, BackHandler {
         this.mView.findViewById(R.id.ok_btn).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) this.mView.findViewById(R.id.gradient_recyclerView);
         int spacing = DensityUtil.dp2px(activity, 4.0f);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
         // Orientation 0 is horizontal.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         this.mAdapter = new GradientAdapter();
@@ -84,7 +84,7 @@ public class GradientBackgroundView implements OnClickListener, BackHandler {
         }
     }
 
-    @Override // common.app.editor.control.callback.BackHandler
+    @Override // editor.base.ui.panel.control.BackHandler
     public void onBackPressed() {
         // This is a reference comparison, so the three properties are restored only when a
         // different background object is now set.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.app.editor.display.base.CollageFunctionView;
-import common.app.editor.display.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.DoodlePenPreviewView;
@@ -106,7 +106,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
 
         RecyclerView recyclerView = mView.findViewById(R.id.doodle_pen_recycler_view);
         int itemSpace = mActivity.getResources().getDimensionPixelSize(R.dimen.color_item_space);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(itemSpace, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(itemSpace, true, false));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, 0, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         mDoodlePenAdapter = new DoodlePenAdapter();
@@ -117,7 +117,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
 
         int spacing = DensityUtil.dp2px(mActivity, 8.0f);
         RecyclerView recyclerView2 = mView.findViewById(R.id.doodle_type_recycler_view);
-        recyclerView2.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
+        recyclerView2.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         recyclerView2.setLayoutManager(new LinearLayoutManager(mActivity, 0, false));
 
         mDoodleTypeAdapter = new DoodleTypeAdapter();
@@ -169,7 +169,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
                 break;
             case R.id.tv_adjust_type:
                 if (doodleAdjustTypePopup == null) {
-                    doodleAdjustTypePopup = new DoodleAdjustTypePopup(mActivity, new DoodleAdjustTypePopup.OnTypeChangeListener() {
+                    doodleAdjustTypePopup = new DoodleAdjustTypePopup(mActivity, new DoodleAdjustTypePopup.OnChangeListener() {
                         @Override
                         public void onChange() {
                             // The mode is read from the label text, so the label is switched

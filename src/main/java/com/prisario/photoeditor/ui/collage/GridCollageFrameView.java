@@ -12,10 +12,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.library.download.DownloadListener;
-import common.library.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import common.library.editor.view.base.CollageFunctionView;
-import common.library.editor.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.GridCollageActivity;
@@ -78,14 +78,14 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
         RecyclerView recyclerView0 = new RecyclerView(mActivity);
         recyclerView0.setHasFixedSize(true);
         recyclerView0.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView0.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
+        recyclerView0.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         frameAdapter0 = new FrameAdapter(FrameType.SIMPLE, frameEntityList0);
         recyclerView0.setAdapter(frameAdapter0);
 
         RecyclerView recyclerView1 = new RecyclerView(mActivity);
         recyclerView1.setHasFixedSize(true);
         recyclerView1.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView1.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
+        recyclerView1.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         frameAdapter1 = new FrameAdapter(FrameType.DAZZLE, frameEntityList1);
         recyclerView1.setAdapter(frameAdapter1);
 
@@ -317,7 +317,7 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
             } else {
                 downloadState = DownloadHelper.checkFileState(frameEntity.getDownloadPath(), frameEntity.getLocalPath());
                 downloadProgressView.setState(downloadState);
-                DownloadManager.addDownloadListener(frameEntity.getDownloadPath(), this);
+                DownloadManager.addListener(frameEntity.getDownloadPath(), this);
             }
             // state 3: nothing left to download
             downloadProgressView.setVisibility(downloadState == 3 ? View.GONE : View.VISIBLE);

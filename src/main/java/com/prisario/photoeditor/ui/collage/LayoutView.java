@@ -9,9 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.editor.view.recycler.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.layout.bean.LayoutCount;
@@ -50,7 +51,7 @@ public class LayoutView {
         RecyclerView recyclerView = rootView.findViewById(R.id.layout_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         int space = DensityUtils.dp2px(activity, 6);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false));
         adapter = new LayoutAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -112,9 +113,9 @@ public class LayoutView {
         public void onBindViewHolder(LayoutHolder holder, int position) {
             LayoutItem layoutItem = getTemplate(position);
             Glide.with(activity)
-                    .s(layoutItem.getIcon())
-                    .g0(true)
-                    .f(com.bumptech.glide.load.n.j.a)
+                    .load(layoutItem.getIcon())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.mLayoutThumb);
             bindSelection(holder, position);
         }

@@ -11,14 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.editor.view.recycler.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.g;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
 
@@ -54,7 +55,7 @@ public class StickerGroupView implements View.OnClickListener {
         title.setText(name);
         RecyclerView recyclerView = mView.findViewById(R.id.sticker_recyclerview);
         int space = mActivity.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_space);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(new StickerAdapter());
         mView.findViewById(R.id.cancel_btn).setOnClickListener(this);
@@ -118,10 +119,10 @@ public class StickerGroupView implements View.OnClickListener {
                 Glide.with(mActivity)
                         .asDrawable()
                         .load(mFilePaths.get(getAdapterPosition()))
-                        .g()
-                        .g0(true)
-                        .f(com.bumptech.glide.load.n.j.a)
-                        .into(new g<Drawable>() {
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 mStickerView.addSticker(new DrawableSticker(resource));

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.ui.collage;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import core.app.editor.ui.base.BackPressedCallback;
+import editor.base.ui.panel.control.BackHandler;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 
@@ -15,7 +15,7 @@ import photo.selfie.beauty.candy.camera.R;
 public class ThreeLevelCollageView {
 
     private FrameLayout container;
-    private BackPressedCallback callback;
+    private BackHandler callback;
     private GridCollageActivity activity;
 
     public ThreeLevelCollageView(GridCollageActivity activity) {
@@ -30,7 +30,7 @@ public class ThreeLevelCollageView {
         container.setVisibility(View.VISIBLE);
     }
 
-    public void showViewWithCallback(BackPressedCallback callback, View view) {
+    public void showViewWithCallback(BackHandler callback, View view) {
         this.callback = callback;
         container.addView(view);
         container.setVisibility(View.VISIBLE);

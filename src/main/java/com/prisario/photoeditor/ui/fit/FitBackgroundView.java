@@ -12,7 +12,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.utils.MenuItemBinder;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -61,7 +61,7 @@ public class FitBackgroundView {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 2.0F)));
-        MenuItemBinder.applyTabStyle(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

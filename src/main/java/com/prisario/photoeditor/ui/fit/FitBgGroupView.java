@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.editor.control.back.BackHandler;
+import editor.base.ui.panel.control.BackHandler;
 
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.target.BackgroundBitmapTarget;
-import common.app.editor.display.recycler.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class FitBgGroupView implements View.OnClickListener, BackHandler {
 
         RecyclerView mBackgroundRecyclerview = (RecyclerView) mView.findViewById(R.id.background_recyclerview);
         int horizontalSpace = mActivity.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_space);
-        mBackgroundRecyclerview.addItemDecoration(new SpaceItemDecoration(horizontalSpace, true, false));
+        mBackgroundRecyclerview.addItemDecoration(new SpacingItemDecoration(horizontalSpace, true, false));
         mBackgroundRecyclerview.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         mAdapter = new BackgroundAdapter();
         mBackgroundRecyclerview.setAdapter(mAdapter);
@@ -163,8 +163,8 @@ public class FitBgGroupView implements View.OnClickListener, BackHandler {
             mCurrentBackgroundIndex = getAdapterPosition();
             mAdapter.notifyItemChanged(mCurrentBackgroundIndex);
             Glide.with(mActivity)
-                    .j()
-                    .g()
+                    .asBitmap()
+                    .dontAnimate()
                     .load(mFilePaths.get(getAdapterPosition()))
                     .into(new BackgroundBitmapTarget(fitView));
             // The path is set immediately, while the bitmap arrives later through the target.

@@ -21,7 +21,7 @@ import com.lb.library.StringUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
 
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import cache.ResourceCache;
 
 import java.util.ArrayList;
@@ -85,12 +85,12 @@ public class FitBgImagePager extends BasePager {
         super.attachToParent(parent);
         // Registers on attach and unregisters on detach, so events are received only while
         // attached.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

@@ -27,6 +27,7 @@ import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.ui.download.SingleDownloadDialog;
 import com.prisario.photoeditor.utils.blur.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.blur.BlurParams;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
@@ -35,8 +36,8 @@ import com.prisario.photoeditor.utils.FilterNames;
 import com.lb.library.ToastUtils;
 import com.lb.library.DensityUtil;
 
-import common.app.ui.view.recycler.SpaceItemDecoration;
-import support.graphics.color.ColorHelper;
+import decoration.SpacingItemDecoration;
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FitBgView {
         int spacing = DensityUtil.dp2px(this.activity, 8.0F);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         // The adapter must exist before loadFolders(), which ends by notifying it.
         adapter = new BgAdapter();
         recyclerView.setAdapter(adapter);
@@ -237,7 +238,7 @@ public class FitBgView {
                 // Otherwise remote URLs are shown, and i is kept to find this group in
                 // downloadBean.getBackgrounds().
                 if (FileUtils2.allFilesDownloaded(group.getDataList(), folderPath)) {
-                    folder.setImagePaths(FileUtils2.buildDownloadPaths(group.getDataList(), group.getGroup_name(), 0));
+                    folder.setImagePaths(FileUtils.buildDownloadPaths(group.getDataList(), group.getGroup_name(), 0));
                     folder.setNeedDownload(false);
                 } else {
                     List<String> imagePaths = new ArrayList<>();
@@ -434,7 +435,7 @@ public class FitBgView {
                     // white otherwise.
                     adapter.whiteDrawable.setColorFilter(new LightingColorFilter(1, pickerBgColor));
                     frame.setBackground(adapter.whiteDrawable);
-                    mGroupIcon.setColorFilter(new LightingColorFilter(1, ColorHelper.calculateLuminance(pickerBgColor) >= 0.5 ? Color.BLACK : Color.WHITE));
+                    mGroupIcon.setColorFilter(new LightingColorFilter(1, ColorUtils.calculateLuminance(pickerBgColor) >= 0.5 ? Color.BLACK : Color.WHITE));
                     // Returning here keeps the tinted background from being reset to the default
                     // below.
                     return;
@@ -508,7 +509,7 @@ public class FitBgView {
                                 // in downloadBean. After a download, paths point to the local
                                 // files and the item is rebound to hide the download icon.
                                 int selectPosition = groupFolders.get(position).getNeedDownloadIndex();
-                                List<String> downloadPaths = FileUtils2.buildDownloadPaths(downloadBean.getBackgrounds().get(selectPosition).getDataList(),
+                                List<String> downloadPaths = FileUtils.buildDownloadPaths(downloadBean.getBackgrounds().get(selectPosition).getDataList(),
                                         downloadBean.getBackgrounds().get(selectPosition).getGroup_name(), 0);
                                 groupFolders.get(position).setImagePaths(downloadPaths);
                                 groupFolders.get(position).setNeedDownload(false);

@@ -14,12 +14,12 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.editor.common.callback.BackHandler;
+import editor.base.ui.panel.control.BackHandler;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
-import com.prisario.photoeditor.myview.recycler.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.blur.BackgroundBitmapTarget;
@@ -64,7 +64,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
         RecyclerView recyclerView = (RecyclerView) mBgBlurLayout.findViewById(R.id.blur_photo_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         int padding = DensityUtil.dp2px(activity, 4.0F);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(padding, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mBackgroundBlurAdapter = new BlurBackgroundAdapter();
         recyclerView.setAdapter(mBackgroundBlurAdapter);
         mBlurSeekBar = (AppCompatSeekBar) mBgBlurLayout.findViewById(R.id.blur_seek_bar);

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.download.DownloadListener;
-import lib.base.download.DownloadManager;
-import lib.base.ui.view.decoration.SpaceItemDecoration;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.fragment.FitFragment;
@@ -117,7 +117,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
         // Holds 16dp in pixels, for example 48 px at density 3.
         int color = DensityUtil.dp2px(mActivity, 16f);
         rvBorderColor.setHasFixedSize(true);
-        rvBorderColor.addItemDecoration(new SpaceItemDecoration(0, true, false, color, color));
+        rvBorderColor.addItemDecoration(new SpacingItemDecoration(0, true, false, color, color));
         rvBorderColor.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         mColorAdapter = new ColorAdapter();
         rvBorderColor.setAdapter(mColorAdapter);
@@ -137,7 +137,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
         borderEntityList = BorderEntityManager.getInstance(mActivity).getBorderEntityList();
         rvBorderStyle.setHasFixedSize(true);
         // The first spacing value is a quarter of the 16dp value: at density 2, 32 px gives 8 px.
-        rvBorderStyle.addItemDecoration(new SpaceItemDecoration(color / 4, true, false, color, color));
+        rvBorderStyle.addItemDecoration(new SpacingItemDecoration(color / 4, true, false, color, color));
         rvBorderStyle.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         styleAdapter = new StyleAdapter();
         rvBorderStyle.setAdapter(styleAdapter);
@@ -348,7 +348,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
                     // drawn almost exactly in the add colour: black when the value for the picked
                     // colour is at least 0.5, white otherwise.
                     ivColorPicker.setColorFilter(new LightingColorFilter(0x01,
-                            b.h.d.d_2.b(borderColor) >= 0.5 ? 0xff000000 : 0xffffffff));
+                            androidx.core.graphics.ColorUtils.calculateLuminance(borderColor) >= 0.5 ? 0xff000000 : 0xffffffff));
                     return;
                 } else {
                     frameNull.setForeground(ContextCompat.getDrawable(mActivity, R.drawable.selector_border));
@@ -479,7 +479,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
                 currentBorderEntity = borderEntity;
                 fitView.setOriginalBitmap(mActivity.getCurrentBitmap(), true);
             } else {
-                int state = DownloadHelper.getDownloadState(borderEntity.getDownloadUrl(), borderEntity.getSavePath());
+                int state = DownloadHelper.checkFileState(borderEntity.getDownloadUrl(), borderEntity.getSavePath());
                 // States 1 and 2 ignore the tap. State 0 checks the network, starts the download
                 // and returns without selecting. Any other state goes on to selection.
                 if (state == 2 || state == 1) {
@@ -492,7 +492,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
                     // Set before the download starts so the item shows state 1 at once instead of
                     // waiting for the first callback.
                     downloadProgressView.setState(1);
-                    DownloadHelper.startDownload(borderEntity.getDownloadUrl(), borderEntity.getSavePath(), true, this);
+                    DownloadHelper.downloadFileWithName(borderEntity.getDownloadUrl(), borderEntity.getSavePath(), true, this);
                     return;
                 }
                 // A second tap on the selected style opens the frame editor. It is created once
@@ -555,9 +555,9 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
 
         public void refreshCheckState(int position) {
             if (position != 0) {
-                int downloadState = DownloadHelper.getDownloadState(borderEntity.getDownloadUrl(), borderEntity.getSavePath());
+                int downloadState = DownloadHelper.checkFileState(borderEntity.getDownloadUrl(), borderEntity.getSavePath());
                 downloadProgressView.setState(downloadState);
-                DownloadManager.registerListener(borderEntity.getDownloadUrl(), this);
+                DownloadManager.addListener(borderEntity.getDownloadUrl(), this);
                 // Only state 3 hides the progress view. Every other state keeps it visible,
                 // showing that state.
                 if (downloadState != 3) {

@@ -16,8 +16,8 @@ import editor.base.ui.panel.control.BackHandler;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
-import com.prisario.photoeditor.myview.recycler.CenterLayoutManager;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations.SpaceItemDecoration;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
+import decoration.SpacingItemDecoration;
 import com.lb.library.DensityUtil;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class FitColorBgView implements BackHandler, View.OnClickListener {
     private RecyclerView mColorRecyclerView;
     private int[] colors;
     private ColorAdapter mColorAdapter;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
 
     private int currentColorIndex;
     private FitView fitView;
@@ -69,8 +69,8 @@ public class FitColorBgView implements BackHandler, View.OnClickListener {
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
         int padding = DensityUtil.dp2px(activity, 16.0F);
         mColorRecyclerView.setHasFixedSize(true);
-        mColorRecyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, padding, padding));
-        centerLayoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
+        centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
         mColorAdapter = new ColorAdapter();
         mColorRecyclerView.setAdapter(mColorAdapter);

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.myview.editor.TransparentFrameLayout;
 import com.prisario.photoeditor.myview.editor.fit.BorderView;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.myview.editor.fit.entity.BorderEntity;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class FitFrameEditView implements BackHandler, View.OnClickListener {
         // The busy state stays on until the rendered bitmap has been handed back on the UI thread.
         mActivity.processing(true);
         // Render the framed bitmap off the UI thread, then hand it to the fit view
-        ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap frameBitmap = borderView.createBitmap();

@@ -16,7 +16,7 @@ import editor.base.ui.panel.control.BackHandler;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ResourceLists;
 import com.lb.library.DensityUtil;
 
@@ -60,7 +60,7 @@ public class FitGradientBgView implements View.OnClickListener, BackHandler {
 
         RecyclerView mRecyclerView = mView.findViewById(R.id.gradient_recyclerView);
         int padding = DensityUtil.dp2px(activity, 4.0F);
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(padding, true, false));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new GradientAdapter();
         mRecyclerView.setAdapter(mAdapter);

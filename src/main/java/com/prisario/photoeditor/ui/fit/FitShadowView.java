@@ -20,7 +20,7 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -87,7 +87,7 @@ public class FitShadowView {
         // The tabs are built from the adapter's titles, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 2.0F)));
-        MenuItemBinder.applyTabStyle(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
 
         shadowSizeSeekBar = (CustomSeekBar) shadowView.findViewById(ResourceIds2.shadowSizeSeekBar);
         shadowOpacitySeekBar = (CustomSeekBar) shadowView.findViewById(ResourceIds2.shadowOpacitySeekBar);

@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.editor.component.callback.BackHandler;
-import common.base.editor.view.recycler.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.target.BackgroundBitmapTarget;
@@ -31,7 +31,7 @@ import photo.selfie.beauty.candy.camera.R;
  * pressed.
  */
 public class BackgroundGroupView implements View.OnClickListener, BackHandler {
-	private FreeStyleActivity mActivity;
+	private FreestyleActivity mActivity;
 
 	private FreeStyleView mFreeStyleView;
 
@@ -53,7 +53,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 	private Object resetBackground;
 	private int resetBackgroundBlurProgress;
 
-	public BackgroundGroupView(FreeStyleActivity activity, FreeStyleView freeStyleView, BackgroundView backgroundView, int index, List<String> filePaths, String groupName) {
+	public BackgroundGroupView(FreestyleActivity activity, FreeStyleView freeStyleView, BackgroundView backgroundView, int index, List<String> filePaths, String groupName) {
 		mActivity = activity;
 		mFreeStyleView = freeStyleView;
 		mBackgroundView = backgroundView;
@@ -76,7 +76,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 		RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.background_recyclerview);
 
 		int space = mActivity.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_space);
-		recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false));
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
 
@@ -156,7 +156,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 			}
 			mCurrentBackgroundIndex = getAdapterPosition();
 			mAdapter.notifyItemChanged(mCurrentBackgroundIndex);
-			((RequestBuilder) Glide.with(mActivity).j().g()).load(mFilePaths.get(getAdapterPosition())).into(new BackgroundBitmapTarget(mFreeStyleView));
+			((RequestBuilder) Glide.with(mActivity).asBitmap().dontAnimate()).load(mFilePaths.get(getAdapterPosition())).into(new BackgroundBitmapTarget(mFreeStyleView));
 			mFreeStyleView.setBackgroundImagePath(mFilePaths.get(getAdapterPosition()));
 			mFreeStyleView.setBackgroundBlurProgress(125);
 		}

@@ -77,14 +77,14 @@ public class BackgroundMenu extends BasePager {
     @Override
     public void attachToParent(ViewGroup parent) {
         super.attachToParent(parent);
-        // The registration with g4.a_2.n() lasts only while attached. detachFromParent undoes it
+        // The registration with the EventBus lasts only while attached. detachFromParent undoes it
         // before calling super.
-        g4.a_2.n().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        g4.a_2.n().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.entity.GroupFolder;
@@ -23,6 +23,7 @@ import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.ui.download.SingleDownloadDialog;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
@@ -32,7 +33,7 @@ import com.prisario.photoeditor.utils.bitmap.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.bitmap.BlurParams;
 import com.lb.library.ToastUtils;
 import com.lb.library.DensityUtil;
-import common.ui.recycler.decoration.spacing.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import photo.selfie.beauty.candy.camera.R;
 public class BackgroundView extends FunctionBarAnimator implements View.OnClickListener {
     private BackgroundAdapter adapter;
     private int currentSelectIndex;
-    private final FreeStyleActivity mActivity;
+    private final FreestyleActivity mActivity;
     private BlurBackgroundView blurBackgroundView;
     private final FreeStyleView mFreeStyleView;
     private RecyclerView mRecyclerView;
@@ -199,7 +200,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                                         // folder list must come from the same setData run for this
                                         // lookup to hit the same group.
                                         int needDownloadIndex = groupFolders.get(adapterPosition).getNeedDownloadIndex();
-                                        List<String> imagePaths = FileUtils2.buildDownloadPaths(
+                                        List<String> imagePaths = FileUtils.buildDownloadPaths(
                                                 downloadBean.getBackgrounds().get(needDownloadIndex).getDataList(),
                                                 downloadBean.getBackgrounds().get(needDownloadIndex).getGroup_name(), 0);
                                         // Swaps the remote URLs for local file paths and hides the
@@ -319,7 +320,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                     adapter.pickerBackground.setColorFilter(new LightingColorFilter(1, intValue));
                     frame.setBackground(adapter.pickerBackground);
                     // Dark icon on light picked colors, white icon otherwise
-                    mGroupIcon.setColorFilter(new LightingColorFilter(1, b.h.d.d_2.b(intValue) >= 0.5 ? -16777216 : -1));
+                    mGroupIcon.setColorFilter(new LightingColorFilter(1, androidx.core.graphics.ColorUtils.calculateLuminance(intValue) >= 0.5 ? -16777216 : -1));
                     // Returning here keeps the tinted picker tile; falling through would reset it
                     // to the default background and clear the icon tint.
                     return;
@@ -333,7 +334,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
         }
     }
 
-    public BackgroundView(FreeStyleActivity freeStyleActivity, FreeStyleView freeStyleView, ThreeLevelManager threeLevelManager) {
+    public BackgroundView(FreestyleActivity freeStyleActivity, FreeStyleView freeStyleView, ThreeLevelManager threeLevelManager) {
         super(freeStyleActivity);
         this.mActivity = freeStyleActivity;
         this.mFreeStyleView = freeStyleView;
@@ -350,7 +351,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
         this.mRecyclerView = (RecyclerView) this.mView.findViewById(R.id.recyclerView);
         // Orientation 0 is horizontal.
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
-        this.mRecyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
+        this.mRecyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         BackgroundAdapter backgroundAdapter = new BackgroundAdapter();
         this.adapter = backgroundAdapter;
         this.mRecyclerView.setAdapter(backgroundAdapter);
@@ -466,7 +467,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
         folder6.setFolderName(this.mActivity.getResources().getString(R.string.background_gradient));
         this.groupFolders.add(folder6);
 
-        String background_resources = CameraPrefs.getInstance().getDownloadResources();
+        String background_resources = CameraPrefs.getInstance().getDataJson();
         // "0" stands for no stored resource list. In that case only the built-in placeholder
         // groups are shown.
         if (!background_resources.equals("0")) {
@@ -494,7 +495,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                 // Complete groups get local paths. Incomplete ones keep remote URLs plus their
                 // index into the backgrounds list for the download dialog.
                 if (FileUtils2.allFilesDownloaded(groupBean.getDataList(), backgroundDirPath)) {
-                    groupFolder.setImagePaths(FileUtils2.buildDownloadPaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
+                    groupFolder.setImagePaths(FileUtils.buildDownloadPaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
                     groupFolder.setNeedDownload(false);
                 } else {
                     List<String> list = new ArrayList<>();

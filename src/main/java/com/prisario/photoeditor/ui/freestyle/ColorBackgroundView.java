@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
-import com.prisario.photoeditor.myview.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtil;
 
 import java.util.List;
 
-import lib.base.editor.core.callback.BackHandler;
-import lib.base.editor.ui.decoration.SpaceItemDecoration;
+import editor.base.ui.panel.control.BackHandler;
+import decoration.SpacingItemDecoration;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
@@ -26,7 +26,7 @@ import photo.selfie.beauty.candy.camera.R;
  * back press can restore it unless OK was pressed.
  */
 public class ColorBackgroundView implements View.OnClickListener, BackHandler {
-    private FreeStyleActivity mActivity;
+    private FreestyleActivity mActivity;
     private View mBgColorLayout;
     private RecyclerView mColorRecyclerView;
     private FreeStyleView mFreeStyleView;
@@ -38,10 +38,10 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
     private String resetBackgroundPath;
     private int resetBackgroundBlurProgress;
     private boolean resetColorType;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
     private int openIndex;
 
-    public ColorBackgroundView(FreeStyleActivity activity, FreeStyleView freeStyleView, BackgroundView backgroundView, int openIndex) {
+    public ColorBackgroundView(FreestyleActivity activity, FreeStyleView freeStyleView, BackgroundView backgroundView, int openIndex) {
         mActivity = activity;
         mFreeStyleView = freeStyleView;
         mBackgroundView = backgroundView;
@@ -61,8 +61,8 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
         colors = mActivity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
         int space = DensityUtil.dp2px(mActivity, 16);
         mColorRecyclerView.setHasFixedSize(true);
-        mColorRecyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
-        centerLayoutManager = new CenterLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
+        mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, space, space));
+        centerLayoutManager = new CenterLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
         mColorAdapter = new ColorAdapter();
         mColorRecyclerView.setAdapter(mColorAdapter);

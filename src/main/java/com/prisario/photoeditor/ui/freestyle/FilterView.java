@@ -17,15 +17,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.download.DownloadListener;
-import lib.base.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.filter.catalog.FilterCatalog;
-import app.filter.model.FilterItem;
-import lib.base.editor.core.filter.model.DownloadableFilter;
-import lib.base.editor.core.filter.model.Filter;
-import lib.base.editor.ui.decoration.SpaceItemDecoration;
+import filterset.FilterSet;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
+import decoration.SpacingItemDecoration;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.NumberSeekBar;
@@ -57,12 +57,12 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
     private LinearLayout seekBarLayout;
     private NumberSeekBar mFilterSeekBar;
     private TextView tvProgress;
-    private Filter mCurrentFilter;
+    private GpuFilter mCurrentFilter;
     private int filterSetOpenedPosition;
     private int filterSetPosition;
-    private Filter originalFilter;
+    private GpuFilter originalFilter;
 
-    public FilterView(FreeStyleActivity activity, FreeStyleView freeStyleView) {
+    public FilterView(FreestyleActivity activity, FreeStyleView freeStyleView) {
         super(activity);
         mFreeStyleView = freeStyleView;
 
@@ -80,7 +80,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = mView.findViewById(R.id.filter_set_recyclerview);
         int space = DensityUtil.dp2px(mActivity, 2);
-        mFilterSetRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterSetPosition = 0;
         originalFilter = gpuFilterFactory.getNoneFilter();
@@ -89,7 +89,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = mView.findViewById(R.id.filter_recyclerview);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        mFilterRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -145,7 +145,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
      */
     public boolean onFilterClose() {
         if (mFilterRecyclerView.getVisibility() == View.VISIBLE) {
-            LayoutAnimUtils.toggleVisibility(mFilterSetRecyclerView, mFilterRecyclerView);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             seekBarLayout.setVisibility(View.GONE);
             return true;
         }
@@ -167,7 +167,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
     }
 
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
-        private final List<FilterItem> filterSets;
+        private final List<FilterSet> filterSets;
         private final Drawable borderDrawable;
 
         FilterSetAdapter() {
@@ -213,7 +213,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
         }
 
         public void bind(int position) {
-            FilterItem set = mFilterSetAdapter.filterSets.get(position);
+            FilterSet set = mFilterSetAdapter.filterSets.get(position);
             // getOrder() is used as the thumbnail resource, getId() as the name string resource,
             // and getCount() as the label background colour.
             mFilterSetThumb.setImageResource(set.getOrder());
@@ -242,7 +242,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
                 filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                LayoutAnimUtils.toggleVisibility(mFilterSetRecyclerView, mFilterRecyclerView);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             }
         }
 
@@ -255,7 +255,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
     }
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
-        private List<Filter> filters;
+        private List<GpuFilter> filters;
 
         @Override
         public int getItemCount() {
@@ -283,7 +283,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             return new FilterHolder(LayoutInflater.from(mActivity).inflate(R.layout.photo_edit_filter_item, parent, false));
         }
 
-        public void setFilters(List<Filter> filters) {
+        public void setFilters(List<GpuFilter> filters) {
             this.filters = filters;
             notifyDataSetChanged();
         }
@@ -320,7 +320,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             // The frame colour follows the opened group's getCount() value.
             frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
             setUpBorder(position);
-            Filter filter = filterAdapter.filters.get(position);
+            GpuFilter filter = filterAdapter.filters.get(position);
             int state;
             if (filter instanceof DownloadableFilter) {
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
@@ -329,7 +329,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
                 // url against downloadUrl.
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
                 if (downloadUrl != null) {
-                    DownloadManager.registerListener(downloadUrl, this);
+                    DownloadManager.addListener(downloadUrl, this);
                 }
             } else {
                 downloadUrl = null;
@@ -348,7 +348,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            Filter filter = filterAdapter.filters.get(getAdapterPosition());
+            GpuFilter filter = filterAdapter.filters.get(getAdapterPosition());
             // Clicking the filter that is already applied only toggles the seek bar.
             if (mCurrentFilter.equals(filter)) {
                 if (seekBarLayout.isShown()) {

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.adapter.AlbumAdapter;
 import com.prisario.photoeditor.adapter.PhotoAddAdapter;
@@ -37,8 +40,8 @@ import res.StringRes;
 import media.DataChangeListener;
 import media.GalleryPhotoFinder;
 import decoration.DividerDecoration;
-import decoration.GridSpacingDecoration;
-import concurrent.BackgroundExecutor;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
 
 import java.util.List;
@@ -107,7 +110,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
 
         rvPhoto = view.findViewById(ResourceIds2.photo_list);
         rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, spanCount, GridLayoutManager.VERTICAL, false));
-        rvPhoto.addItemDecoration(new GridSpacingDecoration(space));
+        rvPhoto.addItemDecoration(new SpaceItemDecoration(space));
         photoAdapter = new PhotoAddAdapter(mActivity, new PhotoAddAdapter.PhotoAddCallback() {
 
             @Override
@@ -379,16 +382,16 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
         // only when the load delivers.
         Glide.with(mActivity)
                 .asBitmap().load(photo.getData())
-                .h0(true).g(b2.j_2.a).override(640, 640)
-                .into(new com.bumptech.glide.request.target.c_2<Bitmap>() {
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(640, 640)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void d(Bitmap resource, r2.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         freeStyleView.addPhoto(new FreestyleItem(mActivity, resource, photo));
                         photoAdapter.refreshSelectCount();
                     }
 
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }

@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.OriginalPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.myview.freestyle.EffectDrawableSticker;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations.AlbumDividerDecoration;
-import com.prisario.photoeditor.myview.recycler.RecyclerDecorations.SpaceItemDecoration;
+import decoration.DividerDecoration;
+import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.ThreadUtil;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.DensityUtil;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
@@ -50,7 +50,7 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
     public static final int TYPE_EDIT = 0;
     public static final int TYPE_REPLACE = 1;
 
-    private FreeStyleActivity mActivity;
+    private FreestyleActivity mActivity;
     private FreeStyleView freeStyleView;
 
     private View mView;
@@ -72,7 +72,7 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
     private ArrayList<Photo> selectPhotos;
     private Album currentAlbum;
 
-    public FreestyleAddPhotoView(FreeStyleActivity mActivity, FreeStyleView freeStyleView) {
+    public FreestyleAddPhotoView(FreestyleActivity mActivity, FreeStyleView freeStyleView) {
         super(mActivity);
         this.mActivity = mActivity;
         this.freeStyleView = freeStyleView;
@@ -94,13 +94,13 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
         int space = DensityUtil.dp2px(mActivity, 1.0f);
         rvAlbum = mView.findViewById(R.id.rv_album);
         rvAlbum.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        rvAlbum.addItemDecoration(new AlbumDividerDecoration(DensityUtil.dp2px(mActivity, 1.0f), 0x33CCCCCC, false));
+        rvAlbum.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(mActivity, 1.0f), 0x33CCCCCC, false));
         albumAdapter = new AlbumAdapter2(mActivity);
         rvAlbum.setAdapter(albumAdapter);
         rvPhoto = mView.findViewById(R.id.rv_photo);
         rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, column, LinearLayoutManager.VERTICAL, false));
 
-        rvPhoto.addItemDecoration(new SpaceItemDecoration(space, true,true));
+        rvPhoto.addItemDecoration(new SpacingItemDecoration(space, true,true));
         photoAdapter = new PhotoAdapter(mActivity);
         rvPhoto.setAdapter(photoAdapter);
         layoutParams = (FrameLayout.LayoutParams) rvAlbum.getLayoutParams();
@@ -157,12 +157,12 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
     }
 
     private void loadAlbumPhoto() {
-        ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // With no album chosen the query is skipped and the grid falls back to allPhotos.
                 if (currentAlbum != null) {
-                    albumPhotos = MediaDbManager.getInstance().queryPhotos(currentAlbum.getBucketId());
+                    albumPhotos = MediaDbManager.getInstance().getOriginalPhotos(currentAlbum.getBucketId());
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -279,13 +279,13 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
     }
 
     public void loadData() {
-        ThreadUtil.BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Both queries run off the UI thread. Adapters are touched only inside
                 // runOnUiThread.
-                allAlbums = MediaDbManager.getInstance().queryAlbums(1);
-                allPhotos = MediaDbManager.getInstance().queryPhotos(0);
+                allAlbums = MediaDbManager.getInstance().getAlbums(1);
+                allPhotos = MediaDbManager.getInstance().getOriginalPhotos(0);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,9 +25,9 @@ import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
 
-import effects.ColorTemperatureFilter;
-import effects.HueFilter;
-import filter.AdjustFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 import adjust.AdjustValues;
 
@@ -47,7 +47,7 @@ public class FreestyleAdjustPager extends BasePager implements SeekBarChangeList
     private AdjustAdapter adjustAdapter;
     private RecyclerView rvAdjust;
     private int selectedIndex;
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
     private FreeStyleView freeStyleView;
 
     public FreestyleAdjustPager(FreestyleActivity activity, FreeStyleView freeStyleView) {
@@ -122,15 +122,15 @@ public class FreestyleAdjustPager extends BasePager implements SeekBarChangeList
             } else {
                 adjustItems = EditorConfigs.createEditFunctions(mActivity);
                 // The cast needs createEditFunctions to return an ArrayList.
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustItems);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustItems);
             }
         } else if (item.getColorFilter() != null) {
             // The photo's color filter must be an AdjustFilter, or this cast throws.
-            adjustFilter = (AdjustFilter) item.getColorFilter();
+            adjustFilter = (AdjustFilterGroup) item.getColorFilter();
             adjustItems = adjustFilter.getFilters();
         } else {
             adjustItems = EditorConfigs.createEditFunctions(mActivity);
-            adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustItems);
+            adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustItems);
         }
         adjustAdapter.notifyDataSetChanged();
         GpuFilter filter = adjustItems.get(selectedIndex);

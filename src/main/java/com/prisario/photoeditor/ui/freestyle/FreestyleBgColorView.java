@@ -9,7 +9,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.adapter.ColorAdapter;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtils;
 
 import app.res.ArrayRes;
@@ -40,7 +40,7 @@ public class FreestyleBgColorView implements View.OnClickListener, MenuPage {
     private int selectPosition = -1;
     private boolean needReset;
     private BgParams resetBgParams;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
     private ColorAdapter colorAdapter;
 
     public FreestyleBgColorView(FreestyleActivity activity, FreeStyleView freeStyleView, FreestyleBgMenu freestyleBgMenu) {
@@ -62,7 +62,7 @@ public class FreestyleBgColorView implements View.OnClickListener, MenuPage {
         int spacing = DensityUtils.dp2px(activity, 16.0f);
         rvColor.setHasFixedSize(true);
         rvColor.addItemDecoration(new SpacingItemDecoration(0, true, false, spacing, spacing));
-        rvColor.setLayoutManager(centerLayoutManager = new CenterLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
+        rvColor.setLayoutManager(centerLayoutManager = new CenterLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         rvColor.setAdapter(colorAdapter = new ColorAdapter(mActivity, colors, new ColorAdapter.ColorSelectListener() {
             @Override
             public int getSelectedColor() {

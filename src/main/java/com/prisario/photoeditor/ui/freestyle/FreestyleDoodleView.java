@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.DoodlePenPreviewView;
 import com.prisario.photoeditor.myview.DrawView;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
@@ -25,7 +25,7 @@ import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
 import com.prisario.photoeditor.utils.ResourceLists;
 import com.lb.library.DisplayUtil;
 import com.lb.library.DensityUtil;
-import common.app.editor.decoration.recycler.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
     private AppCompatSeekBar seekBar;
 
 
-    public FreestyleDoodleView(FreeStyleActivity activity) {
+    public FreestyleDoodleView(FreestyleActivity activity) {
         super(activity);
 
         mDrawView = activity.findViewById(R.id.draw_view);
@@ -97,7 +97,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
 
         RecyclerView penRecyclerView = mView.findViewById(R.id.doodle_pen_recycler_view);
         int spaceColor = mActivity.getResources().getDimensionPixelSize(R.dimen.color_item_space);
-        penRecyclerView.addItemDecoration(new SpaceItemDecoration(spaceColor, true, false));
+        penRecyclerView.addItemDecoration(new SpacingItemDecoration(spaceColor, true, false));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         penRecyclerView.setLayoutManager(linearLayoutManager);
         mDoodlePenAdapter = new DoodlePenAdapter();
@@ -108,7 +108,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
 
         int space = DensityUtil.dp2px(mActivity, 8f);
         RecyclerView typeRecyclerView = mView.findViewById(R.id.doodle_type_recycler_view);
-        typeRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        typeRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         mDoodleTypeAdapter = new DoodleTypeAdapter();
         typeRecyclerView.setAdapter(mDoodleTypeAdapter);
@@ -168,7 +168,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
                 break;
             case R.id.tv_adjust_type:
                 if (doodleAdjustTypePopup == null) {
-                    doodleAdjustTypePopup = new DoodleAdjustTypePopup(mActivity, new DoodleAdjustTypePopup.OnTypeChangeListener() {
+                    doodleAdjustTypePopup = new DoodleAdjustTypePopup(mActivity, new DoodleAdjustTypePopup.OnChangeListener() {
                         @Override
                         public void onChange() {
                             // The label text is the only record of which value the seek bar edits.

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.adapter.DrawBitmapAdapter;
 import com.prisario.photoeditor.adapter.DrawColorAdapter;
 import com.prisario.photoeditor.adapter.DrawPenAdapter;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
-import com.prisario.photoeditor.view.DoodlePenPreviewView;
+import com.prisario.photoeditor.myview.DoodlePenPreviewView;
 import com.prisario.photoeditor.view.draw.BitmapPenStyle;
 import com.prisario.photoeditor.view.draw.DrawBitmapManager;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
@@ -44,7 +44,7 @@ import java.util.List;
  * Drawing menu over a DrawBlankView. It also listens to the shared DrawHistory, so the undo and
  * redo buttons track its stacks, and to the seek bar, which sets either stroke size or alpha.
  */
-public class FreestyleDrawMenu implements MenuView, View.OnClickListener, DrawHistory.StackChangedListener,
+public class FreestyleDrawMenu implements MenuView, View.OnClickListener, DrawHistory.OnStackChangedListener,
         SeekBarChangeListener {
     private FreestyleActivity mActivity;
     private View view;

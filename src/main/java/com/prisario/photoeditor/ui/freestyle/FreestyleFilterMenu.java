@@ -12,7 +12,7 @@ import com.prisario.photoeditor.adapter.PagerItemAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.utils.MenuItemBinder;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -66,7 +66,7 @@ public class FreestyleFilterMenu implements MenuView, View.OnClickListener {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(mActivity, DensityUtils.dp2px(mActivity, 60), DensityUtils.dp2px(mActivity, 2)));
-        MenuItemBinder.setupTabLayout(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         layoutParams.leftMargin = DensityUtils.dp2px(mActivity, 60);
         layoutParams.rightMargin = DensityUtils.dp2px(mActivity, 60);

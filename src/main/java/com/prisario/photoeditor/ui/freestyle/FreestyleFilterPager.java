@@ -23,7 +23,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
@@ -33,7 +33,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.GalleryThemeManager;
 import com.lb.library.ToastUtil;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import filter.GpuFilter;
 import decoration.ExtendedSpacingDecoration;
 import decoration.SpacingItemDecoration;
 import filterset.FilterSet;
-import filterfactory.GpuFilterFactory;
+import app.filter.catalog.FilterCatalog;
 
 /**
  * Filter pager with two lists that swap in one slot: the filter-set list and the filters of one
@@ -54,7 +54,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
     private RecyclerView mFilterSetRecyclerView;
     private RecyclerView mFilterRecyclerView;
     private FrameLayout filterLayout;
-    private GpuFilterFactory gpuFilterFactory;
+    private FilterCatalog gpuFilterFactory;
     private FreeStyleView freeStyleView;
     private FilterSetAdapter mFilterSetAdapter;
     private FilterAdapter filterAdapter;
@@ -73,7 +73,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
 
         this.activity = activity;
         this.freeStyleView = freeStyleView;
-        gpuFilterFactory = new GpuFilterFactory(activity);
+        gpuFilterFactory = new FilterCatalog(activity);
 
         initView();
         refreshData();
@@ -136,7 +136,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
         // Back is consumed only while the filter list is showing. It swaps back to the set list
         // and hides the seek bar.
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.swapViews(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             showSeekBarLayout(false);
             return true;
         }
@@ -212,7 +212,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                 filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                FilterUtils.swapViews(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             }
 
         }
@@ -340,7 +340,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
             int state = 3;
             if (filter instanceof DownloadableFilter) {
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
-                state = DownloadManager.getDownloadState(downloadUrl);
+                state = DownloadManager.getState(downloadUrl);
                 if (downloadUrl != null) {
                     // Holders are recycled, so every callback below checks the url against the one
                     // bound last.
@@ -367,7 +367,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
 
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int state = DownloadManager.getDownloadState(downloadableFilter.getDownloadUrl());
+                int state = DownloadManager.getState(downloadableFilter.getDownloadUrl());
                 // States 1 and 2 ignore the tap. State 0 starts a download instead of applying the
                 // filter, and any other state falls through and applies it.
                 if (state == 2 || state == 1) {
@@ -377,7 +377,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                         // The state is set before startDownload, so the item changes even before
                         // the first callback.
                         mProgressView.setState(1);
-                        DownloadManager.startDownload(downloadableFilter.getDownloadUrl(), this);
+                        DownloadManager.download(downloadableFilter.getDownloadUrl(), this);
                         return;
                     } else {
                         ToastUtil.show(mActivity, StringRes.network_unavailable, 500);

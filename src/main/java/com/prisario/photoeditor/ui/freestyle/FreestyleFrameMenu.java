@@ -21,7 +21,7 @@ import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.utils.FrameUtils;
 import com.lb.library.ScreenUtils;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
 
 /**
@@ -50,7 +50,7 @@ public class FreestyleFrameMenu implements MenuView, View.OnClickListener {
         // Processing is switched off on the UI thread even when loading returns null. In that case
         // no tabs are built.
         mActivity.processing(true);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // frameBean is written on the background thread and read only in the posted UI

@@ -13,12 +13,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.library.download.DownloadListener;
-import common.library.download.DownloadManager;
-import common.library.editor.view.decoration.SpaceItemDecoration;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import decoration.SpacingItemDecoration;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.adapter.ListPagerAdapter;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.model.download.DownloadHelper;
@@ -56,7 +56,7 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
     private FreeStyleView mFreeStyleView;
 
 
-    public FreestyleFrameView(FreeStyleActivity activity, FreeStyleView layout) {
+    public FreestyleFrameView(FreestyleActivity activity, FreeStyleView layout) {
         super(activity);
         this.mFreeStyleView = layout;
         mView = mActivity.getLayoutInflater().inflate(R.layout.collage_frame_view, null);
@@ -80,14 +80,14 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
         RecyclerView simpleRecycler = new RecyclerView(mActivity);
         simpleRecycler.setHasFixedSize(true);
         simpleRecycler.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        simpleRecycler.addItemDecoration(new SpaceItemDecoration(padding, true, false, padding, padding));
+        simpleRecycler.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
         simpleAdapter = new FrameAdapter(FrameType.SIMPLE, simpleFrameList);
         simpleRecycler.setAdapter(simpleAdapter);
 
         RecyclerView dazzleRecycler = new RecyclerView(mActivity);
         dazzleRecycler.setHasFixedSize(true);
         dazzleRecycler.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        dazzleRecycler.addItemDecoration(new SpaceItemDecoration(padding, true, false, padding, padding));
+        dazzleRecycler.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
         dazzleAdapter = new FrameAdapter(FrameType.DAZZLE, dazzleFrameList);
         dazzleRecycler.setAdapter(dazzleAdapter);
 

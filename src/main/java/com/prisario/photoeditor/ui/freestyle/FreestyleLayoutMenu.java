@@ -11,7 +11,7 @@ import com.prisario.photoeditor.adapter.PagerItemAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.utils.MenuItemBinder;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -80,7 +80,7 @@ public class FreestyleLayoutMenu implements MenuView {
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(this.activity, DensityUtils.dp2px(this.activity, 60), DensityUtils.dp2px(this.activity, 2)));
-        MenuItemBinder.applyTabLayoutStyle(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -23,17 +23,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.lib.download.DownloadListener;
-import core.lib.download.DownloadManager;
-import core.lib.editor.gpu.filter.AdjustFilter;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import lib.core.editor.gpu.filter.AdjustFilter;
 import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
-import core.lib.editor.gpu.filter.base.DownloadableFilter;
-import core.lib.editor.gpu.filter.base.Filter;
-import app.filter.model.FilterItem;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
+import filterset.FilterSet;
 import app.filter.catalog.FilterCatalog;
-import core.lib.editor.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
@@ -67,7 +67,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
      * selection border instead of doing a full bind.
      */
     private static final int UPDATE_BORDER = 1;
-    private FreeStyleActivity mActivity;
+    private FreestyleActivity mActivity;
     private View mFilterView;
     private DoubleOriSeekBar mAdjustSb;
     private TextView mCurrentValueTxt;
@@ -97,10 +97,10 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
     private int filterSetPosition;
 
     private FilterAdapter filterAdapter;
-    private Filter mCurrentFilter;
-    private Filter originalFilter;
+    private GpuFilter mCurrentFilter;
+    private GpuFilter originalFilter;
     private FilterCatalog gpuFilterFactory;
-    private ArrayList<Filter> gpuImageFilters;
+    private ArrayList<GpuFilter> gpuImageFilters;
     private LinearLayout seekBarLayout;
     private NumberSeekBar mFilterSeekBar;
     private TextView tvProgress;
@@ -143,7 +143,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             // filter.
             this.frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
-            Filter filter = filterAdapter.filters.get(position);
+            GpuFilter filter = filterAdapter.filters.get(position);
             int state;
             if (filter instanceof DownloadableFilter) {
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
@@ -151,7 +151,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 // callbacks keeps a row from reacting to the url of a filter it showed earlier.
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
                 if (downloadUrl != null) {
-                    DownloadManager.registerListener(downloadUrl, this);
+                    DownloadManager.addListener(downloadUrl, this);
                 }
             } else {
                 downloadUrl = null;
@@ -167,7 +167,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
         @Override
         public void onClick(View v) {
-            final Filter filter = filterAdapter.filters.get(getAdapterPosition());
+            final GpuFilter filter = filterAdapter.filters.get(getAdapterPosition());
             // Tapping the filter already applied only toggles the intensity bar; nothing is
             // re-applied.
             if (mCurrentFilter.equals(filter)) {
@@ -249,7 +249,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
     }
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
-        private List<Filter> filters;
+        private List<GpuFilter> filters;
 
         private void refreshAllItems() {
             notifyItemRangeChanged(0, getItemCount(),
@@ -284,7 +284,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             return filters == null ? 0 : filters.size();
         }
 
-        public void setFilters(List<Filter> filters) {
+        public void setFilters(List<GpuFilter> filters) {
             this.filters = filters;
             notifyDataSetChanged();
         }
@@ -302,7 +302,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         }
 
         public void bind(int position) {
-            FilterItem filterSet = mFilterSetAdapter.filterSets.get(position);
+            FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
             mFilterSetThumb.setImageResource(filterSet.getThumbRes());
             mFilterSetName.setText(filterSet.getName());
             mFilterSetName.setBackgroundColor(filterSet.getColor());
@@ -329,7 +329,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                LayoutAnimUtils.toggleViews(mFilterSetRecyclerView, mFilterRecyclerView);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             }
         }
 
@@ -347,7 +347,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
          * Field initializers run when the adapter is constructed and read gpuFilterFactory and
          * mActivity, so the adapter may only be created after onInflate has set the factory.
          */
-        private final List<FilterItem> filterSets = gpuFilterFactory.getFilterSets();
+        private final List<FilterSet> filterSets = gpuFilterFactory.getFilterSets();
         private final Drawable borderDrawable = ContextCompat.getDrawable(mActivity, R.drawable.selector_border);
 
         private void refreshAllItems() {
@@ -389,7 +389,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
      * The animators start with a 0..0 range; showMenu and hideMenu set the real range before each
      * start. Both feed onAnimationUpdate.
      */
-    public FreestyleSinglePhotoView(FreeStyleActivity activity, final FreeStyleView freeStyleView, EditViewShowListener listener) {
+    public FreestyleSinglePhotoView(FreestyleActivity activity, final FreeStyleView freeStyleView, EditViewShowListener listener) {
         this.mActivity = activity;
         this.mFreeStyleView = freeStyleView;
         this.editViewShowListener = listener;
@@ -457,7 +457,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
         mFilterSetRecyclerView = mEditRootView.findViewById(R.id.filter_set_recyclerview);
         int dividerWith = DensityUtil.dp2px(mActivity, 2f);
-        mFilterSetRecyclerView.addItemDecoration(new SpaceItemDecoration(dividerWith, true, false, dividerWith, dividerWith));
+        mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(dividerWith, true, false, dividerWith, dividerWith));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         // Initial state: the original filter, in set 0, is applied.
         filterSetPosition = 0;
@@ -467,7 +467,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = mEditRootView.findViewById(R.id.filter_recyclerview);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(dividerWith, true, false, dividerWith, dividerWith));
+        mFilterRecyclerView.addItemDecoration(new SpacingItemDecoration(dividerWith, true, false, dividerWith, dividerWith));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -610,7 +610,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 mFreeStyleView.flipSelectedSticker(mFreeStyleView.getCurrentSticker(), true);
                 return;
             case R.id.collage_replace:
-                mActivity.showAddPhotoView(1);
+                mActivity.showAddMenu(1);
                 return;
             case R.id.brightness_btn:
                 // Re-tapping the active adjustment does nothing.
@@ -763,7 +763,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
      */
     public boolean onFilterClose() {
         if (this.mFilterRecyclerView.getVisibility() == View.VISIBLE) {
-            LayoutAnimUtils.toggleViews(this.mFilterSetRecyclerView, this.mFilterRecyclerView);
+            LayoutAnimUtils.switchView(this.mFilterSetRecyclerView, this.mFilterRecyclerView);
             seekBarLayout.setVisibility(View.GONE);
             return true;
         }
@@ -931,7 +931,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
     public void initFilter() {
         EffectDrawableSticker currentSticker = mFreeStyleView.getCurrentSticker();
-        Filter filter = currentSticker.getFilter();
+        GpuFilter filter = currentSticker.getFilter();
         // No filter, or a filter from set 0, counts as the original filter. Otherwise the filter's
         // own set is highlighted and its intensity is loaded into the bar.
         if (filter == null || gpuFilterFactory.getFilterSetIndex(filter) == 0) {
@@ -950,7 +950,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         List stickerList = mFreeStyleView.getStickers();
         AdjustFilterGroup adjustFilterGroup = (AdjustFilterGroup) ((EffectDrawableSticker) stickerList.get(stickerList.indexOf(currentSticker))).getAdjustFilter();
         // A sticker without an adjust group gets a fresh adjustment list.
-        gpuImageFilters = adjustFilterGroup != null ? (ArrayList<Filter>) adjustFilterGroup.getFilters() : ResourceLists.createFilterList();
+        gpuImageFilters = adjustFilterGroup != null ? (ArrayList<GpuFilter>) adjustFilterGroup.getFilters() : ResourceLists.createFilterList();
         initAdjustParameter();
         // Repaints the first button as selected and loads its value into the adjust bar.
         setSelectedBtn(mCurrentSelectedView, mLastSelectedView, false);

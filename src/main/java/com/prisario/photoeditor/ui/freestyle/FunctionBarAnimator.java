@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.lb.library.SimpleAnimatorListener;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -16,13 +16,13 @@ import photo.selfie.beauty.candy.camera.R;
  * height (fully hidden). The action bar is toggled the opposite way.
  */
 public class FunctionBarAnimator implements ValueAnimator.AnimatorUpdateListener {
-    protected final FreeStyleActivity mActivity;
+    protected final FreestyleActivity mActivity;
     protected final FrameLayout mFunctionViewGroup;
     protected ValueAnimator hideAnimator;
     protected ValueAnimator showAnimator;
     private FrameLayout.LayoutParams layoutParams;
 
-    public FunctionBarAnimator(FreeStyleActivity activity) {
+    public FunctionBarAnimator(FreestyleActivity activity) {
         mActivity = activity;
         mFunctionViewGroup = activity.findViewById(R.id.function_view_group);
 

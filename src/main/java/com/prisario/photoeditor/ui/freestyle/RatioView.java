@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -17,12 +17,12 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public class RatioView extends FunctionBarAnimator implements View.OnClickListener {
     private View mCollageSpace;
-    private FreeStyleActivity mActivity;
+    private FreestyleActivity mActivity;
     private View mCollageParent;
     private View mRatioLayout;
     private ViewGroup mSelectedView;
 
-    public RatioView(FreeStyleActivity activity) {
+    public RatioView(FreestyleActivity activity) {
         super(activity);
         mActivity = activity;
         mCollageSpace = activity.findViewById(R.id.collage_space);
@@ -63,7 +63,7 @@ public class RatioView extends FunctionBarAnimator implements View.OnClickListen
                 height = mCollageSpace.getHeight();
                 width = (int) (mCollageSpace.getHeight() * ratio + 0.5f);
             }
-            mActivity.reDrawModelArea(width, height);
+            mActivity.setCollageViewSize(width, height, false);
         }
     }
 

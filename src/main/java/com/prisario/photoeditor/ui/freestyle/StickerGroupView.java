@@ -11,14 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.library.editor.view.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.g;
 import com.bumptech.glide.request.transition.Transition;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
 
@@ -31,11 +32,11 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public class StickerGroupView implements View.OnClickListener {
     private View mView;
-    private FreeStyleActivity mActivity;
+    private FreestyleActivity mActivity;
     private StickerView mStickerView;
     private List<String> mFilePaths;
 
-    public StickerGroupView(FreeStyleActivity activity, StickerView stickerView, List<String> filePaths, String category) {
+    public StickerGroupView(FreestyleActivity activity, StickerView stickerView, List<String> filePaths, String category) {
         mActivity = activity;
         mStickerView = stickerView;
         mFilePaths = filePaths;
@@ -51,7 +52,7 @@ public class StickerGroupView implements View.OnClickListener {
         groupName.setText(category);
         RecyclerView recyclerView = mView.findViewById(R.id.sticker_recyclerview);
         int space = activity.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_space);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new StickerAdapter());
@@ -117,12 +118,12 @@ public class StickerGroupView implements View.OnClickListener {
             // The position is read at click time. The sticker is added only when the asynchronous
             // load delivers the drawable, so the limit is checked at tap time, not at insertion.
             Glide.with(mActivity)
-                    .k()
+                    .asDrawable()
                     .load(mFilePaths.get(getAdapterPosition()))
-                    .g()
-                    .g0(true)
-                    .f(com.bumptech.glide.load.n.j.a)
-                    .into(new g<Drawable>() {
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             mStickerView.addSticker(new DrawableSticker(drawable));

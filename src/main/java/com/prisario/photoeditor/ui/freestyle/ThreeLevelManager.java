@@ -3,9 +3,9 @@ package com.prisario.photoeditor.ui.freestyle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 
-import lib.photo.editor.base.view.BackHandler;
+import editor.base.ui.panel.control.BackHandler;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -14,11 +14,11 @@ import photo.selfie.beauty.candy.camera.R;
  * when that view is dismissed.
  */
 public class ThreeLevelManager {
-    private FreeStyleActivity activity;
+    private FreestyleActivity activity;
     private FrameLayout threeLevelViewGroup;
     private BackHandler callback;
 
-    public ThreeLevelManager(FreeStyleActivity activity) {
+    public ThreeLevelManager(FreestyleActivity activity) {
         this.activity = activity;
         threeLevelViewGroup = (FrameLayout) activity.findViewById(R.id.freestyle_three_level_view);
     }

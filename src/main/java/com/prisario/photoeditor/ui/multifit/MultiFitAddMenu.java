@@ -32,9 +32,9 @@ import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
 
 import decoration.DividerDecoration;
-import decoration.GridSpacingDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import menu.MenuView;
 
@@ -102,7 +102,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
 
         rvPhoto = view.findViewById(ResourceIds2.picture_recycler);
         rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, count, RecyclerView.VERTICAL, false));
-        rvPhoto.addItemDecoration(new GridSpacingDecoration(spacing));
+        rvPhoto.addItemDecoration(new SpaceItemDecoration(spacing));
         photoAdapter = new PhotoAddAdapter(mActivity, new PhotoAddAdapter.PhotoAddCallback() {
             @Override
             public int getSelectCount(Photo photo) {

@@ -26,11 +26,11 @@ import app.res.ResourceIds2;
 
 import java.util.List;
 
-import adjustfilter.ColorTemperatureFilter;
-import adjustfilter.HueFilter;
-import gpufilter.AdjustFilter;
-import gpufilter.GpuFilter;
-import adjustutil.AdjustValues;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.GpuFilter;
+import adjust.AdjustValues;
 
 /**
  * Pager for the adjust tools. Each GpuFilter in adjustItems stores its own progress, and one
@@ -47,7 +47,7 @@ public class MultiFitAdjustPager extends BasePager implements SeekBarChangeListe
     private int selectedIndex;
     private MultiFitConfigure configure;
     private List<GpuFilter> adjustItems;
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
 
     public MultiFitAdjustPager(MultiFitActivity activity, MultiFitConfigure configure) {
         super(activity);
@@ -56,7 +56,7 @@ public class MultiFitAdjustPager extends BasePager implements SeekBarChangeListe
         // adjustItems must exist before adjustFilter, the adapter and refreshData, since all of
         // them read it.
         this.adjustItems = EditorConfigs.createEditFunctions(activity);
-        this.adjustFilter = new AdjustFilter(adjustItems);
+        this.adjustFilter = new AdjustFilterGroup(adjustItems);
         // initView must run before refreshData, because refreshData writes to seekBar and
         // valueText, which initView assigns.
         this.initView();

@@ -19,7 +19,7 @@ import com.lb.library.StringUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import resource.ResourceCache;
 import decoration.SpacingItemDecoration;
 
@@ -89,12 +89,12 @@ public class MultiFitBgListView extends BasePager {
         super.attachToParent(viewGroup);
         // Registered only while attached. Every attach must be paired with detachFromParent, or
         // the registration stays on the bus.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -33,17 +33,17 @@ import com.lb.library.DensityUtils;
 import com.lb.library.GalleryThemeManager;
 import com.lb.library.ToastUtil;
 
-import d4.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
-import l5.DownloadableFilter;
-import l5.GpuFilter;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
 
-import l6.ExtendedSpacingDecoration;
-import l6.SpacingItemDecoration;
+import decoration.ExtendedSpacingDecoration;
+import decoration.SpacingItemDecoration;
 
-import m5.FilterSet;
+import filterset.FilterSet;
 
-import s5.GpuFilterFactory;
+import app.filter.catalog.FilterCatalog;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ import java.util.List;
  * whose filters are listed. The two differ while the user browses another set.
  */
 public class MultiFitFilterPager extends BasePager implements View.OnClickListener {
-    private GpuFilterFactory gpuFilterFactory;
+    private FilterCatalog gpuFilterFactory;
     private FilterSetAdapter mFilterSetAdapter;
     private RecyclerView mFilterRecyclerView;
     private FilterAdapter filterAdapter;
@@ -72,7 +72,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
         super(activity);
         this.activity = activity;
         this.multiFitConfigure = multiFitConfigure;
-        gpuFilterFactory = new GpuFilterFactory(activity);
+        gpuFilterFactory = new FilterCatalog(activity);
         initView();
         refreshData();
     }
@@ -128,7 +128,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
         // Back while the filter list is showing returns to the set row, hides the seek bar and
         // consumes the event. Otherwise it returns false so the caller can handle back.
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             showSeekBarLayout(false);
             return true;
         }
@@ -232,7 +232,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
                 filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             }
         }
 
@@ -410,7 +410,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
                 // filter downloaded. Any other result silently resets the view to state 0.
                 if (result == 2) {
                     mProgressView.setState(0);
-                    DownloadManager.showDownloadFailed(mActivity);
+                    DownloadManager.showDownloadError(mActivity);
                 } else if (result == 0) {
                     mProgressView.setState(3);
                 } else {

@@ -21,7 +21,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lb.library.DensityUtils;
 
-import w5.MenuView;
+import menu.MenuView;
 
 /**
  * Fit menu with four tabs: background, border, shadow and size. Each tab's panel is created on

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.photo.editor.recycler.decoration.SpaceItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PicsewActivity;
-import com.prisario.photoeditor.myview.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtil;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import photo.selfie.beauty.candy.camera.R;
  * activity's current border colour.
  */
 public class BorderView extends PicsewFunctionPanel implements View.OnClickListener {
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
     private View mBorderLayout;
     private RecyclerView mColorRecyclerView;
     private int[] colors;
@@ -49,8 +49,8 @@ public class BorderView extends PicsewFunctionPanel implements View.OnClickListe
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
         int padding = DensityUtil.dp2px(activity, 16.0F);
         mColorRecyclerView.setHasFixedSize(true);
-        mColorRecyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, padding, padding));
-        centerLayoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
+        centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
         mColorAdapter = new ColorAdapter();
         mColorRecyclerView.setAdapter(mColorAdapter);

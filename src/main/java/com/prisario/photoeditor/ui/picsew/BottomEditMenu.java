@@ -23,15 +23,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.download.DownloadListener;
-import lib.core.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import lib.core.editor.gpu.filter.AdjustFilter;
-import lib.core.editor.gpu.filter.base.AdjustFilterGroup;
-import lib.core.editor.gpu.filter.base.DownloadableFilter;
-import lib.core.editor.gpu.filter.base.Filter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.DownloadableFilter;
+import filter.GpuFilter;
 import app.filter.catalog.FilterCatalog;
-import app.filter.model.FilterItem;
-import lib.core.editor.view.decoration.SpaceItemDecoration;
+import filterset.FilterSet;
+import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.entity.PicSewPhoto;
@@ -77,7 +77,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
     private FilterAdapter filterAdapter;
     private FilterSetAdapter mFilterSetAdapter;
     private int filterSetPosition;
-    private Filter originalFilter;
+    private GpuFilter originalFilter;
     private LinearLayout seekBarLayout;
     private TextView tvProgress;
     private int mCurrentPosition;
@@ -85,7 +85,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
     private int filterSetOpenedPosition;
     private MenuShowListener menuShowListener;
     private static final int UPDATE_BORDER = 1;
-    private Filter mCurrentFilter;
+    private GpuFilter mCurrentFilter;
 
     private View adjustView;
     private LinearLayout imageButtonLayouts;
@@ -95,7 +95,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
     private DoubleOriSeekBar mAdjustSb;
     private TextView mAdjustValueTextView;
 
-    private ArrayList<Filter> gpuImageFilters;
+    private ArrayList<GpuFilter> gpuImageFilters;
 
     private int operationIndex;
 
@@ -243,7 +243,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
             }
             // Drops the download callbacks registered by filter rows while the filter panel was
             // open.
-            DownloadManager.clearListeners();
+            DownloadManager.release();
             if (!anim) {
                 return;
             }
@@ -287,7 +287,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
      * filter.
      */
     public void initFilter() {
-        Filter curFilter = mCurrentPhoto.getFilter();
+        GpuFilter curFilter = mCurrentPhoto.getFilter();
         if (curFilter != null && gpuFilterFactory.getFilterSetPosition(curFilter) != 0) {
             filterSetPosition = gpuFilterFactory.getFilterSetPosition(curFilter);
             mCurrentFilter = curFilter;
@@ -304,7 +304,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         AdjustFilterGroup filter = (AdjustFilterGroup) mCurrentPhoto.getAdjustFilter();
         // If the photo has no adjust group yet, a fresh list is used. Its values are stored on the
         // photo only after a slider commit in onStopTrackingTouch.
-        gpuImageFilters = filter != null ? (ArrayList<Filter>) filter.getFilters() : ResourceLists.createFilterList();
+        gpuImageFilters = filter != null ? (ArrayList<GpuFilter>) filter.getFilters() : ResourceLists.createFilterList();
         initAdjustParameter();
         setSelectedBtn(mCurrentSelectedView, mLastSelectedView, false);
     }
@@ -499,7 +499,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
      */
     public boolean onFilterClose() {
         if (mFilterRecyclerView.getVisibility() == View.VISIBLE) {
-            LayoutAnimUtils.switchWithAnimation(mFilterSetRecyclerView, mFilterRecyclerView);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             seekBarLayout.setVisibility(View.GONE);
             return true;
         }
@@ -562,7 +562,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = (RecyclerView) view.findViewById(R.id.filter_set_recyclerview);
         int space = DensityUtil.dpToPx(mActivity, 2f);
-        mFilterSetRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterSetPosition = 0;
         // originalFilter is the "none" entry that filter-set position 0 stands for.
@@ -572,7 +572,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = (RecyclerView) view.findViewById(R.id.filter_recyclerview);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
+        mFilterRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -738,7 +738,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         }
 
         public void bind(int position) {
-            FilterItem filterSet = mFilterSetAdapter.filterSets.get(position);
+            FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
             mFilterSetThumb.setImageResource(filterSet.getOrder());
             mFilterSetName.setText(filterSet.getId());
             mFilterSetName.setBackgroundColor(filterSet.getCount());
@@ -770,7 +770,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
                 // The opened group is tracked apart from filterSetPosition, which marks the group
                 // of the applied filter.
                 filterSetOpenedPosition = getAdapterPosition();
-                LayoutAnimUtils.switchWithAnimation(mFilterSetRecyclerView, mFilterRecyclerView);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
             }
         }
 
@@ -817,7 +817,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         public void bind(int position) {
             frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
             setUpBorder(position);
-            Filter filter = filterAdapter.filters.get(position);
+            GpuFilter filter = filterAdapter.filters.get(position);
             // download states: 0 not downloaded, 1 and 2 in progress, 3 ready to use
             int state = 3;
             if (filter instanceof DownloadableFilter) {
@@ -825,7 +825,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
                 state = DownloadHelper.checkFileStateDefault(downloadUrl);
                 if (downloadUrl != null) {
                     // A listener is registered only for filters that report a URL.
-                    DownloadManager.register(downloadUrl, this);
+                    DownloadManager.addListener(downloadUrl, this);
                 }
             } else {
                 downloadUrl = null;
@@ -839,7 +839,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
 
         @Override
         public void onClick(View v) {
-            Filter newFilter = filterAdapter.filters.get(getAdapterPosition());
+            GpuFilter newFilter = filterAdapter.filters.get(getAdapterPosition());
             // Tapping the applied filter only toggles the intensity bar.
             if (mCurrentFilter.equals(newFilter)) {
                 if (seekBarLayout.isShown()) {
@@ -926,7 +926,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
 
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
 
-        private final List<FilterItem> filterSets;
+        private final List<FilterSet> filterSets;
         private final Drawable selectedBorder;
 
         FilterSetAdapter() {
@@ -969,7 +969,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
 
-        private List<Filter> filters;
+        private List<GpuFilter> filters;
 
         private void refreshAll() {
             notifyItemRangeChanged(0, getItemCount(), UPDATE_BORDER);
@@ -1003,7 +1003,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         /**
          * Replaces the whole list and rebinds every row.
          */
-        public void setFilters(List<Filter> filters) {
+        public void setFilters(List<GpuFilter> filters) {
             this.filters = filters;
             notifyDataSetChanged();
         }

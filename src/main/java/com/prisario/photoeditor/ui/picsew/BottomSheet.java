@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.adapter.DraggableAdapter;
 import com.prisario.photoeditor.entity.PicSewPhoto;
@@ -258,9 +259,9 @@ public class BottomSheet implements ValueAnimator.AnimatorUpdateListener {
 
             public void bind(PicSewPhoto photo) {
                 RequestBuilder<?> options = Glide.with(activity).load(photo.getPath())
-                        .f(com.bumptech.glide.load.n.j.c)
-                        .g0(false);
-                options.h0(photo.getTransformation()).into(mPictureThumb);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .skipMemoryCache(false);
+                options.transform(photo.getTransformation()).into(mPictureThumb);
             }
 
             @Override

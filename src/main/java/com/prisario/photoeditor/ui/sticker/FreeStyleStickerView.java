@@ -2,7 +2,7 @@ package com.prisario.photoeditor.ui.sticker;
 
 import android.widget.FrameLayout;
 
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -11,7 +11,7 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public abstract class FreeStyleStickerView extends StickerFunctionView {
 
-    public FreeStyleStickerView(FreeStyleActivity baseActivity) {
+    public FreeStyleStickerView(FreestyleActivity baseActivity) {
         super(baseActivity);
     }
 
@@ -30,7 +30,7 @@ public abstract class FreeStyleStickerView extends StickerFunctionView {
             layoutParams.bottomMargin = -mFunctionViewGroup.getHeight();
             mFunctionViewGroup.setLayoutParams(layoutParams);
         }
-        ((FreeStyleActivity) mActivity).showOperationBar();
+        ((FreestyleActivity) mActivity).showOperationBar();
     }
 
     @Override
@@ -51,6 +51,6 @@ public abstract class FreeStyleStickerView extends StickerFunctionView {
             showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         }
         showAnimator.start();
-        ((FreeStyleActivity) mActivity).hideOperationBar();
+        ((FreestyleActivity) mActivity).hideOperationBar();
     }
 }

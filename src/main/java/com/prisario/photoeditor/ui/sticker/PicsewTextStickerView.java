@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prisario.photoeditor.activity.PicsewActivity;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.ui.sticker.adapter.StickerItemPagerAdapter;
 import com.prisario.photoeditor.ui.sticker.pager.PagerItem;

@@ -108,14 +108,14 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
                     ResourceBean.GroupBean item = groupList.get(position);
                     // The cache file name is the hash code of the relative URL, appended directly
                     // to CACHE_DIR.
-                    String localPath = DownloadUrls.CACHE_DIR + item.getGroup_bg_url().hashCode();
+                    String localPath = DownloadUrls.groupDir + item.getGroup_bg_url().hashCode();
                     if (new File(localPath).exists()) {
                         GlideImageLoader.loadUrl(mActivity, localPath, imageView);
                     } else {
                         // When there is no cached copy, the icon is shown from the network and
                         // downloaded to localPath, so the next tab build uses the file.
-                        GlideImageLoader.loadUrlSimple(mActivity, DownloadUrls.BASE_URL + item.getGroup_bg_url(), imageView);
-                        DownloadManager.download(DownloadUrls.BASE_URL + item.getGroup_bg_url(), localPath, true, null);
+                        GlideImageLoader.loadUrlSimple(mActivity, DownloadUrls.resourceBaseUrl + item.getGroup_bg_url(), imageView);
+                        DownloadManager.download(DownloadUrls.resourceBaseUrl + item.getGroup_bg_url(), localPath, true, null);
                     }
                 }
                 tab.setCustomView(view1);

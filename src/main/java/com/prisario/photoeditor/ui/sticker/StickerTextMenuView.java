@@ -18,7 +18,7 @@ import com.prisario.photoeditor.ui.sticker.pager.TextColorPagerItem;
 import com.prisario.photoeditor.ui.sticker.pager.TextFontPagerItem;
 import com.prisario.photoeditor.ui.sticker.pager.TextStylePagerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import drag.ItemDragListener;
 import drag.ItemMoveListener;
-import drag.ItemTouchCallback;
+import com.prisario.photoeditor.utils.ItemDragCallback;
 
 import menu.MenuView;
 
@@ -63,7 +63,7 @@ public class StitchAddMenu implements MenuView {
         photoAdapter = new PhotoAdapter(activity);
         recyclerView.setAdapter(photoAdapter);
         // Position 0 is the "add photo" item, so photo indices are shifted by one
-        ItemTouchCallback itemTouchCallback = new ItemTouchCallback(new ItemMoveListener() {
+        ItemDragCallback itemTouchCallback = new ItemDragCallback(new ItemMoveListener() {
             @Override
             public boolean onItemMove(int i, int i2) {
                 if (i == 0 || i2 == 0) {

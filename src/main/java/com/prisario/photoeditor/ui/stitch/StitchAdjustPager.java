@@ -28,10 +28,10 @@ import app.res.ResourceIds2;
 import java.util.ArrayList;
 import java.util.List;
 
-import filter.ColorTemperatureFilter;
-import filter.HueFilter;
-import gpufilter.AdjustFilter;
-import gpufilter.GpuFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.GpuFilter;
 import adjust.AdjustValues;
 
 /**
@@ -49,7 +49,7 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
     private AdjustAdapter adapter;
     private RecyclerView recyclerView;
     private List<GpuFilter> adjustFilters;
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
 
     public StitchAdjustPager(StitchActivity stitchActivity, StitchView stitchView) {
         super(stitchActivity);
@@ -121,14 +121,14 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
             } else {
                 adjustFilters = EditorConfigs.createEditFunctions(activity);
                 // Requires createEditFunctions to return an ArrayList; otherwise this cast throws.
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustFilters);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustFilters);
             }
         } else if (currentPhoto.getAdjustFilter() != null) {
-            adjustFilter = (AdjustFilter) currentPhoto.getAdjustFilter();
+            adjustFilter = (AdjustFilterGroup) currentPhoto.getAdjustFilter();
             adjustFilters = adjustFilter.getFilters();
         } else {
             adjustFilters = EditorConfigs.createEditFunctions(activity);
-            adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustFilters);
+            adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustFilters);
         }
         adapter.notifyDataSetChanged();
         // selectedIndex is kept across refreshes, so every filter list must have at least

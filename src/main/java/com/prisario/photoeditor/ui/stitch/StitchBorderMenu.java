@@ -15,7 +15,7 @@ import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
 import com.prisario.photoeditor.activity.StitchActivity;
-import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
+import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
@@ -37,7 +37,7 @@ public class StitchBorderMenu implements MenuView, View.OnClickListener, SeekBar
     private StitchActivity mActivity;
     private StitchView stitchView;
     private RecyclerView mColorRecyclerView;
-    private CenterLayoutManager centerLayoutManager;
+    private CenterLinearLayoutManager centerLayoutManager;
     private ColorAdapter2 mColorAdapter;
     private int[] colors;
     private CustomSeekBar seekBar;
@@ -54,7 +54,7 @@ public class StitchBorderMenu implements MenuView, View.OnClickListener, SeekBar
         int padding = DensityUtils.dp2px(mActivity, 16.0F);
         mColorRecyclerView.setHasFixedSize(true);
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
-        centerLayoutManager = new CenterLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
+        centerLayoutManager = new CenterLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
         mColorAdapter = new ColorAdapter2();
         mColorRecyclerView.setAdapter(mColorAdapter);

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
@@ -34,7 +34,7 @@ import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import res.StringRes;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import decoration.SpacingItemDecoration;
 
 import filterset.FilterSet;
 
-import factory.GpuFilterFactory;
+import app.filter.catalog.FilterCatalog;
 
 /**
  * Two-level picker: a row of filter sets, then the filters of one opened set. filterSetPosition is
@@ -53,7 +53,7 @@ import factory.GpuFilterFactory;
  * shows as selected only when the two match.
  */
 public class StitchFilterPager extends BasePager implements View.OnClickListener {
-    private GpuFilterFactory gpuFilterFactory;
+    private FilterCatalog gpuFilterFactory;
     private RecyclerView mFilterSetRecyclerView;
     private FilterSetAdapter mFilterSetAdapter;
     private RecyclerView mFilterRecyclerView;
@@ -72,7 +72,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
         super(activity);
         this.activity = activity;
         this.stitchView = stitchView;
-        this.gpuFilterFactory = new GpuFilterFactory(activity);
+        this.gpuFilterFactory = new FilterCatalog(activity);
         // initView must run before refreshData, because refreshData uses both adapters and the
         // seek bar layout created there.
         initView();
@@ -130,7 +130,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
     public boolean onBackPressed() {
         // 滤镜回到滤镜组
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.switchView(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             showSeekBarLayout(false);
             return true;
         }
@@ -246,7 +246,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
                 // Binding from notifyDataSetChanged happens on a later layout pass, so bind
                 // already sees this opened position.
                 filterSetOpenedPosition = getAdapterPosition();
-                FilterUtils.switchView(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             }
         }
 
@@ -333,7 +333,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
                 // downloadUrl is kept per holder, so a recycled holder ignores callbacks for the
                 // URL of its previous item.
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
-                state = DownloadManager.getDownloadState(downloadUrl);
+                state = DownloadManager.getState(downloadUrl);
                 if (downloadUrl != null)
                     DownloadManager.addListener(downloadUrl, this);
             } else {
@@ -359,7 +359,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int state = DownloadManager.getDownloadState(downloadableFilter.getDownloadUrl());
+                int state = DownloadManager.getState(downloadableFilter.getDownloadUrl());
                 // In state 1 or 2 the click does nothing. State 1 is also set locally as soon as a
                 // download is requested.
                 if (state == 2 || state == 1) {

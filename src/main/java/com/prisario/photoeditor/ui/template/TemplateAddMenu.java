@@ -33,12 +33,12 @@ import res.StringRes;
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 
 import decoration.DividerDecoration;
-import decoration.GridSpacingDecoration;
+import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 
 import menu.MenuView;
 
@@ -112,7 +112,7 @@ public class TemplateAddMenu
 
 		rvPhoto = (RecyclerView) view.findViewById(ResourceIds2.rvPhoto);
 		rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, spanCount, RecyclerView.VERTICAL, false));
-		rvPhoto.addItemDecoration(new GridSpacingDecoration(spaceSize));
+		rvPhoto.addItemDecoration(new SpaceItemDecoration(spaceSize));
 		photoAdapter = new PhotoAddAdapter(mActivity, new PhotoAddAdapter.PhotoAddCallback() {
 			@Override
 			public int getSelectCount(Photo photo) {
@@ -191,7 +191,7 @@ public class TemplateAddMenu
 
 	private void loadAlbumPhoto() {
 		// The query runs off the main thread, and views are touched only inside runOnUiThread.
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		BackgroundExecutor.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				// bucket -100 shows all photos
@@ -286,7 +286,7 @@ public class TemplateAddMenu
 
 	@Override
 	public void onDataChange() {
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		BackgroundExecutor.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				allPhotos = PhotoEditor.getInstance().getAllPhotos();

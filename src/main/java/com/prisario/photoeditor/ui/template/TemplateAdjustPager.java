@@ -28,11 +28,11 @@ import app.res.ResourceIds2;
 import java.util.ArrayList;
 import java.util.List;
 
-import adjustfilter.ColorTemperatureFilter;
-import adjustfilter.HueFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
 
-import gpufilter.AdjustFilter;
-import gpufilter.GpuFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import filter.GpuFilter;
 
 import adjust.AdjustValues;
 
@@ -51,7 +51,7 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
     private List<GpuFilter> adjustItems;
     private int selectedIndex;
 
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
     private TemplateViewGroup templateViewGroup;
 
     public TemplateAdjustPager(TemplateActivity app, TemplateViewGroup viewGroup) {
@@ -120,19 +120,19 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
         TemplatePhoto templatePhoto = templateViewGroup.getCurrentPhoto();
         if (templatePhoto == null) {
             if (templateViewGroup.getAdjustFilter() != null) {
-                adjustFilter = (AdjustFilter) templateViewGroup.getAdjustFilter();
+                adjustFilter = (AdjustFilterGroup) templateViewGroup.getAdjustFilter();
                 adjustItems = adjustFilter.getFilters();
             } else {
                 adjustItems = EditorConfigs.createEditFunctions(mActivity);
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustItems);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustItems);
             }
         } else {
             if (templatePhoto.getAdjustFilter() != null) {
-                adjustFilter = (AdjustFilter) templatePhoto.getAdjustFilter();
+                adjustFilter = (AdjustFilterGroup) templatePhoto.getAdjustFilter();
                 adjustItems = adjustFilter.getFilters();
             } else {
                 adjustItems = EditorConfigs.createEditFunctions(mActivity);
-                adjustFilter = new AdjustFilter((ArrayList<GpuFilter>) adjustItems);
+                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustItems);
             }
         }
         adapter.notifyDataSetChanged();

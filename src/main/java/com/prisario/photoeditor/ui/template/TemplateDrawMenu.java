@@ -13,7 +13,7 @@ import com.prisario.photoeditor.adapter.DrawBitmapAdapter;
 import com.prisario.photoeditor.adapter.DrawColorAdapter;
 import com.prisario.photoeditor.adapter.DrawPenAdapter;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
-import com.prisario.photoeditor.view.DoodlePenPreviewView;
+import com.prisario.photoeditor.myview.DoodlePenPreviewView;
 import com.prisario.photoeditor.view.draw.BitmapPenStyle;
 import com.prisario.photoeditor.view.draw.DrawBitmapManager;
 import com.prisario.photoeditor.view.draw.DrawBlankView;

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.adapter.PagerItemAdapter;
 import com.prisario.photoeditor.utils.MenuItemBinder;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
@@ -67,7 +67,7 @@ public class TemplateFilterMenu implements MenuView, View.OnClickListener {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new RoundRectDrawable(mActivity,
                 DensityUtils.dp2px(mActivity, 60), DensityUtils.dp2px(mActivity, 2)));
-        MenuItemBinder.bind(tabLayout);
+        MenuItemBinder.styleTabLayout(tabLayout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         params.leftMargin = DensityUtils.dp2px(mActivity, 60);
         params.rightMargin = DensityUtils.dp2px(mActivity, 60);

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
@@ -33,7 +33,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtil;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import filter.DownloadableFilter;
 import filter.GpuFilter;
@@ -42,12 +42,12 @@ import decoration.SpacingItemDecoration;
 
 import filterset.FilterSet;
 
-import factory.GpuFilterFactory;
+import app.filter.catalog.FilterCatalog;
 
 import java.util.List;
 
 public class TemplateFilterPager extends BasePager implements View.OnClickListener {
-    private GpuFilterFactory gpuFilterFactory;
+    private FilterCatalog gpuFilterFactory;
     private LinearLayout layoutSeekBar;
     private TextView tvProgress;
     private FilterSeekBar seekBarFilter;
@@ -66,7 +66,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
         super(photoEditActivity);
         this.activity = photoEditActivity;
         this.templateViewGroup = templateViewGroup;
-        gpuFilterFactory = new GpuFilterFactory(photoEditActivity);
+        gpuFilterFactory = new FilterCatalog(photoEditActivity);
         initView();
         // Runs after initView because it uses the adapters and the slider row created there.
         refreshData();
@@ -127,7 +127,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
         // While a filter list is open, back returns to the set list and is consumed. Otherwise
         // false lets the caller handle back.
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             showSeekBarLayout(false);
             return true;
         } else {
@@ -205,7 +205,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
 
-                FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             }
         }
 
@@ -254,7 +254,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 downloadUrl = ((DownloadableFilter) filter).getDownloadUrl();
                 state = DownloadManager.getState(downloadUrl);
                 if (downloadUrl != null) {
-                    DownloadManager.registerListener(downloadUrl, this);
+                    DownloadManager.addListener(downloadUrl, this);
                 }
             } else {
                 downloadUrl = null;
@@ -297,7 +297,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                     // Shown at once so the item reacts before the download manager reports a
                     // start.
                     mProgressView.setState(1);
-                    DownloadManager.startDownload(downloadableFilter.getDownloadUrl(), this);
+                    DownloadManager.download(downloadableFilter.getDownloadUrl(), this);
                     return;
                 }
             }
@@ -327,7 +327,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
             if (downloadUrl != null && downloadUrl.equals(url)) {
                 if (state == 2) {
                     mProgressView.setState(0);
-                    DownloadManager.showDownloadFailed(mActivity);
+                    DownloadManager.showDownloadError(mActivity);
                 } else {
                     // A download ending in state 0 is shown as state 3, the same state that
                     // filters without a download get in bind.

@@ -29,7 +29,7 @@ import app.res.StringRes;
 import app.res.ViewIds;
 
 import filter.GpuFilter;
-import recycler.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import glitch.ProgressGlitchFilter;
 import menu.MenuView;
 

@@ -36,19 +36,19 @@ public class TemplateSingleEditMenu implements MenuView, View.OnClickListener {
         view.findViewById(ViewIds.btn_single_edit_close).setOnClickListener(this);
         singleScrollView = view.findViewById(ViewIds.single_scroll_view);
         scrollContainer = view.findViewById(ViewIds.scroll_container);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_rotate), ResourceIds.ic_rotate, StringRes.rotate, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_filter), ResourceIds.ic_filter, StringRes.filter, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_adjust), ResourceIds.ic_adjust, StringRes.adjust, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_glitch), ResourceIds.ic_glitch, StringRes.glitch, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_flip_vertical), ResourceIds.ic_flip_vertical, StringRes.flip_vertical, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_flip_horizontal), ResourceIds.ic_flip_horizontal, StringRes.flip_horizontal, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_move_left), ResourceIds.ic_move_left, StringRes.move_left, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_move_right), ResourceIds.ic_move_right, StringRes.move_right, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_move_top), ResourceIds.ic_move_top, StringRes.move_top, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_move_bottom), ResourceIds.ic_move_bottom, StringRes.move_bottom, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_crop), ResourceIds.ic_crop, StringRes.crop, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_mosaic), ResourceIds.ic_mosaic, StringRes.mosaic, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_replace), ResourceIds.ic_replace, StringRes.replace, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_rotate), ResourceIds.ic_rotate, StringRes.rotate, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_filter), ResourceIds.ic_filter, StringRes.filter, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_adjust), ResourceIds.ic_adjust, StringRes.adjust, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_glitch), ResourceIds.ic_glitch, StringRes.glitch, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_flip_vertical), ResourceIds.ic_flip_vertical, StringRes.flip_vertical, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_flip_horizontal), ResourceIds.ic_flip_horizontal, StringRes.flip_horizontal, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_move_left), ResourceIds.ic_move_left, StringRes.move_left, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_move_right), ResourceIds.ic_move_right, StringRes.move_right, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_move_top), ResourceIds.ic_move_top, StringRes.move_top, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_move_bottom), ResourceIds.ic_move_bottom, StringRes.move_bottom, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_crop), ResourceIds.ic_crop, StringRes.crop, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_mosaic), ResourceIds.ic_mosaic, StringRes.mosaic, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_replace), ResourceIds.ic_replace, StringRes.replace, this);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class TemplateSingleRotateMenu implements MenuView, View.OnClickListener,
         view.findViewById(ViewIds.btn_rotate_close).setOnClickListener(this);
         cursorSeekBar = view.findViewById(ViewIds.cursor_seek_bar);
         cursorSeekBar.setListener(this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_rotate), ResourceIds.ic_rotate, StringRes.single_rotate, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_zoom_in), ResourceIds.ic_zoom_in, StringRes.zoom_in, this);
-        MenuItemBinder.bind((LinearLayout) view.findViewById(ViewIds.menu_zoom_out), ResourceIds.ic_zoom_out, StringRes.zoom_out, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_rotate), ResourceIds.ic_rotate, StringRes.single_rotate, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_zoom_in), ResourceIds.ic_zoom_in, StringRes.zoom_in, this);
+        MenuItemBinder.bindMenuItem((LinearLayout) view.findViewById(ViewIds.menu_zoom_out), ResourceIds.ic_zoom_out, StringRes.zoom_out, this);
     }
 
     @Override

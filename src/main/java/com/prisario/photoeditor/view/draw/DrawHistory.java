@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Process-wide undo/redo history of the drawing, kept as temp file paths. The top of undoStack is
@@ -44,7 +44,7 @@ public class DrawHistory {
             files.add(new File(path));
         }
         undoStack.clear();
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (File file : files) {
@@ -63,7 +63,7 @@ public class DrawHistory {
             files.add(new File(path));
         }
         redoStack.clear();
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (File file : files) {
@@ -102,7 +102,7 @@ public class DrawHistory {
         undoStack.clear();
         redoStack.clear();
         setListener(null);
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 FileUtil.delete(new File(ResourcePaths.getDirPath("Draw")));
@@ -134,7 +134,7 @@ public class DrawHistory {
         if (listener != null) {
             listener.onStackChanged(undoStack.size(), redoStack.size());
         }
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.saveBitmap(copy, tempPath);

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import cache.CacheStrategyKey;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -48,12 +48,12 @@ import handler.ZoomIconHandler;
 
 import event.FrameUpdateEvent;
 
-import filter.AdjustFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 
 import background.ImageBackground;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
 
     private FrameBean.Frame frame;
 
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
     private GpuFilter filter;
     private int filterSetPosition;
     private GpuFilter glitchFilter;
@@ -485,14 +485,14 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         try {
             // Blocks until the load finishes, so it must run off the UI thread; the filter setters
             // call it from BackgroundExecutor. On failure, the photo keeps its previous bitmap.
-            Bitmap newBitmap = com.bumptech.glide.b_2
-                    .w(mActivity)
-                    .e().I0(freestyle.getPath())
-                    .h0(true)
-                    .g(CacheStrategyKey.DEFAULT)
-                    .l0(freestyle.getSignature())
-                    .W(640, 640)
-                    .M0()
+            Bitmap newBitmap = com.bumptech.glide.Glide
+                    .with(mActivity)
+                    .asBitmap().load(freestyle.getPath())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(freestyle.getSignature())
+                    .override(640, 640)
+                    .submit()
                     .get();
             freestyle.setBitmap(newBitmap);
         } catch (ExecutionException | InterruptedException e) {
@@ -503,7 +503,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     public void addPhoto(final FreestyleItem photo) {
         // Otherwise the add is posted, because addPhotoImmediately reads getWidth() and
         // getHeight().
-        if (ViewCompat.Y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             addPhotoImmediately(photo);
         } else {
             post(new Runnable() {
@@ -713,7 +713,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         }
     }
 
-    public AdjustFilter getAdjustFilter() {
+    public AdjustFilterGroup getAdjustFilter() {
         return adjustFilter;
     }
 
@@ -948,7 +948,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                     photo.setFilter(mActivity, currentPhoto.getFilter(), currentPhoto.getFilterSetPosition());
                 }
                 if (currentPhoto.getAdjustFilter() != null) {
-                    photo.setAdjustFilter(mActivity, (AdjustFilter) currentPhoto.getAdjustFilter());
+                    photo.setAdjustFilter(mActivity, (AdjustFilterGroup) currentPhoto.getAdjustFilter());
                 }
             }
         } else {
@@ -991,7 +991,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         }
     }
 
-    public void setAdjustFilter(AdjustFilter adjustFilter) {
+    public void setAdjustFilter(AdjustFilterGroup adjustFilter) {
         mActivity.processing(true);
         final FreestyleItem current = getCurrentPhoto();
         // With no selection the filter goes to every photo and is stored as the view-wide filter;
@@ -1007,7 +1007,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         // Bitmaps are reloaded in the background because updateBitmap blocks. The processing state
         // is cleared on the UI thread after the reload. current was captured before, so a
         // selection change meanwhile does not redirect the work.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (current == null) {
@@ -1104,7 +1104,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         } else {
             current.setFilter(mActivity, filter, pos);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (current == null) {
@@ -1129,7 +1129,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     public void setFrame(FrameBean.Frame frame) {
         this.frame = frame;
         this.invalidate();
-        g4.a_2.n().j(new FrameUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FrameUpdateEvent());
     }
 
     public void setFreestyleLayout(FreestyleLayout freestyleLayout) {
@@ -1166,7 +1166,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                 onFreestyleOperationListener.onPhotoAdded(photo);
             }
         }
-        if (ViewCompat.Y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             invalidate();
         }
     }
@@ -1182,7 +1182,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         } else {
             current.setGlitchFilter(mActivity, filter);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (current == null) {

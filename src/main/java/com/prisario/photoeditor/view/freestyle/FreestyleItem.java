@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.prisario.photoeditor.entity.Photo;
 
 import effect.EffectConfig;
-import filter.AdjustFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 import item.TransformItem;
 
@@ -86,7 +86,7 @@ public class FreestyleItem extends TransformItem {
     /**
      * The EffectConfig methods return the config to use next, so the result replaces the field.
      */
-    public void applyAdjust(Context context, AdjustFilter adjustFilter) {
+    public void applyAdjust(Context context, AdjustFilterGroup adjustFilter) {
         effectConfig = effectConfig.applyAdjust(context, adjustFilter);
     }
 

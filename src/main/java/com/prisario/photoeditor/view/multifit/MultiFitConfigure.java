@@ -15,7 +15,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import event.FrameUpdateEvent;
 
-import filter.AdjustFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 
 import bg.ImageBgSetter;
@@ -25,7 +25,7 @@ import bg.ImageBgSetter;
  * scale. Only one background kind is active at a time, and bgObject holds it.
  */
 public class MultiFitConfigure implements ImageBgSetter {
-    private AdjustFilter adjustFilter;
+    private AdjustFilterGroup adjustFilter;
     private Context context;
     private FrameBean.Frame frame;
     private GpuFilter glitchFilter;
@@ -183,7 +183,7 @@ public class MultiFitConfigure implements ImageBgSetter {
         return isSameBg;
     }
 
-    public void setAdjustFilter(AdjustFilter adjustFilter) {
+    public void setAdjustFilter(AdjustFilterGroup adjustFilter) {
         this.adjustFilter = adjustFilter;
     }
 
@@ -249,7 +249,7 @@ public class MultiFitConfigure implements ImageBgSetter {
         this.frame = frame;
         // The frame is stored before the FrameUpdateEvent is posted, so handlers of the event see
         // the new frame.
-        g4.a_2.n().j(new FrameUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FrameUpdateEvent());
     }
 
     public void setGlitchFilter(GpuFilter glitchFilter) {

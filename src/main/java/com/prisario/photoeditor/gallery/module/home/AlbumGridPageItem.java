@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.a.e.b.b.b.AlbumColumnsChangeEvent;
-import c.a.e.b.b.b.DataChangeEvent2;
-import c.a.e.b.b.b.EventBus;
-import c.a.e.b.b.b.HideLocationChangeEvent;
-import c.a.e.b.b.b.ImageDataChangeEvent;
-import c.a.e.b.b.b.SdLogoChangeEvent;
-import c.a.e.b.b.b.SortTypeChangeEvent;
-import c.b.a.h;
+import app.gallery.photo.core.data.event.AlbumColumnsChangeEvent;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.photo.core.data.event.HideLocationChangeEvent;
+import app.gallery.event.ImageDataChangeEvent;
+import app.gallery.photo.core.data.event.SdLogoChangeEvent;
+import app.gallery.photo.core.data.event.SortTypeChangeEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.AlbumGridAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -32,7 +32,7 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
     public void attachToParent(ViewGroup viewGroup) {
         // Paired with unregister in detachFromParent, so the page receives events only while
         // attached.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachToParent(viewGroup);
     }
 
@@ -44,7 +44,7 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
@@ -73,7 +73,7 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
         mAlbumAdapter.notifyCheckChanged();
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(AlbumColumnsChangeEvent albumColumnsChangeEvent) {
         GridLayoutManager gridLayoutManager = mLayoutManager;
         // The layout manager exists only after initAdapter has run, so an event arriving earlier
@@ -83,23 +83,23 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         // Each of these change events triggers a full reload of the album list.
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageDataChangeEvent imageDataChangeEvent) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onHideLocation(HideLocationChangeEvent hideLocationChangeEvent) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onSDLogoChange(SdLogoChangeEvent sdLogoChangeEvent) {
         // A logo change only needs the cells redrawn, not a reload. The guard covers events that
         // arrive before initAdapter.
@@ -108,7 +108,7 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
         }
     }
 
-    @h
+    @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent sortTypeChangeEvent) {
         load();
     }

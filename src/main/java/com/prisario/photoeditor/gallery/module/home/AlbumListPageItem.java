@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.e.b.b.b.DataChangeEvent2;
-import c.a.e.b.b.b.EventBus;
-import c.a.e.b.b.b.HideLocationChangeEvent;
-import c.a.e.b.b.b.ImageDataChangeEvent;
-import c.a.e.b.b.b.SdLogoChangeEvent;
-import c.a.e.b.b.b.SortTypeChangeEvent;
-import c.b.a.h;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.photo.core.data.event.HideLocationChangeEvent;
+import app.gallery.event.ImageDataChangeEvent;
+import app.gallery.photo.core.data.event.SdLogoChangeEvent;
+import app.gallery.photo.core.data.event.SortTypeChangeEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.adapter.AlbumListAdapter;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
@@ -29,7 +29,7 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
     @Override
     public void attachToParent(ViewGroup viewGroup) {
         // Paired with unregister in detachFromParent, so events stop after detach.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachToParent(viewGroup);
     }
 
@@ -41,7 +41,7 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
@@ -74,22 +74,22 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
         mAlbumAdapter.notifyCheckChanged();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageDataChangeEvent imageDataChangeEvent) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onHideLocation(HideLocationChangeEvent hideLocationChangeEvent) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onSDLogoChange(SdLogoChangeEvent sdLogoChangeEvent) {
         // A logo change only redraws rows. The guard covers events that arrive before initAdapter.
         if (mAlbumAdapter != null) {
@@ -97,7 +97,7 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
         }
     }
 
-    @h
+    @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent sortTypeChangeEvent) {
         load();
     }

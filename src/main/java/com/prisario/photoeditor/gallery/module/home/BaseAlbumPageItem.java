@@ -10,20 +10,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.gallery.db.MediaDbManager;
-import app.lib.photo.gallery.data.event.AlbumColumnsChangeEvent;
-import app.lib.photo.gallery.data.event.EventBus;
-import app.lib.photo.gallery.data.event.ImageDataChangeEvent;
-import app.lib.photo.gallery.data.event.SortTypeChangeEvent;
+import app.gallery.photo.core.data.event.AlbumColumnsChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
+import app.gallery.photo.core.data.event.SortTypeChangeEvent;
 import app.lib.photo.gallery.data.event.ViewChangeEvent;
-import app.lib.photo.gallery.data.store.items.ItemRepository;
+import app.gallery.db.MediaDbManager;
 import app.gallery.group.AlbumSelector;
 import app.gallery.group.GroupHelper;
-import app.lib.photo.gallery.popup.ColumnCountMenu;
-import app.lib.photo.gallery.popup.DisplayColumnsMenu;
-import app.lib.photo.gallery.popup.ItemPopupMenu;
-import app.lib.photo.gallery.popup.PopupItem;
-import app.lib.photo.gallery.popup.PopupItems;
-import app.lib.photo.gallery.popup.PopupMenu;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItems;
+import common.app.gallery.base.popup.PopupMenu;
 import app.lib.photo.gallery.popup.SetCoverMenu;
 import app.lib.photo.gallery.popup.SortPopupMenu;
 
@@ -159,7 +159,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
       this.mContentRecyclerView = (GalleryRecyclerView)this.mContentView.findViewById(R.id.recyclerview);
       // The list stays hidden until the first load result arrives in onLoadEnded.
       this.mContentRecyclerView.setVisibility(View.INVISIBLE);
-      this.mContentRecyclerView.setAlwayScrollToTop(true);
+      this.mContentRecyclerView.setAlwaysScrollToTop(true);
       this.mDragCallback = new DragCallback(new DragCallback.PositionCallback() {
          @Override
          public boolean canPositionMove(int position) {
@@ -207,7 +207,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
       BaseAlbumPageItem.LoadResult result = new BaseAlbumPageItem.LoadResult();
       result.imageCount = MediaDbManager.getInstance().countVisibleImages();
       result.groups = GroupHelper.getAllGroups(this.mActivity);
-      result.itemCount = ItemRepository.getInstance().getItems().size();
+      result.itemCount = MediaDbManager.getInstance().getTrashImages().size();
       return result;
    }
 
@@ -356,7 +356,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
                GallerySettings.getInstance().reverseSortOrder();
                EventBus.getDefault().post(SortTypeChangeEvent.of());
             } else if (item.getId() == R.string.display_columns) {
-               subMenu = new ColumnCountMenu(this.mActivity, this);
+               subMenu = new DisplayColumnsMenu(this.mActivity, this);
                subMenu.show(view);
             } else if (item.getId() == 2) {
                if (GallerySettings.getInstance().getColumnCount() == 2) {
@@ -419,7 +419,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
                      this.stopSelectModel();
                   } else if (item.getId() == 1) {
                      MediaDbManager.getInstance().saveAlbumCover((GroupEntity)this.mAlbumSelector.getSelectedGroups().get(0), "");
-                     EventBus.getDefault().post(ImageDataChangeEvent.of(0));
+                     EventBus.getDefault().post(ImageDataChangeEvent.create(0));
                      this.stopSelectModel();
                   } else if (item.getId() == R.string.main_exif) {
                      DetailAlbumActivity.openDetailAlbumActivity(this.mActivity, (GroupEntity)this.mAlbumSelector.getSelectedGroups().get(0), true);
@@ -484,8 +484,8 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
       PopupItem setCoverPop = PopupItem.createSubMenu(R.string.set_cover);
       PopupItem exifPop = PopupItem.create(R.string.main_exif);
       // Rename is enabled only for exactly one selected group for which
-      // GroupHelper.isSupportedGroupType returns false. Cover and exif need exactly one group.
-      if (selectGroups.size() != 1 || GroupHelper.isSupportedGroupType((GroupEntity)selectGroups.get(0))) {
+      // GroupHelper.isVirtualGroup returns false. Cover and exif need exactly one group.
+      if (selectGroups.size() != 1 || GroupHelper.isVirtualGroup((GroupEntity)selectGroups.get(0))) {
          renamePopu.setEnabled(false);
       }
 

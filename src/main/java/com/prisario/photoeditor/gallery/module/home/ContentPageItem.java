@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.gallery.media.core.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItem;
 
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 

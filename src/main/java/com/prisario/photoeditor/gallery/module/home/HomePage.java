@@ -3,11 +3,11 @@ package com.prisario.photoeditor.gallery.module.home;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.gallery.popup.PopupItem;
-import app.gallery.popup.PopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupMenu;
 
 import com.prisario.photoeditor.gallery.base.BaseActivity;
-import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,7 +53,7 @@ public abstract class HomePage implements Runnable, PopupMenu.MenuItemClickListe
     protected void load() {
         // Each call queues one more run(). Overlapping loads each deliver their own result, in
         // whatever order they finish.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     protected Object loadInBackground() {

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.event.DataChangeEvent2;
-import app.gallery.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.group.GroupHelper;
 
@@ -74,13 +74,13 @@ public class PickAlbumPage extends HomePage {
     public void attachToParent(ViewGroup parent) {
         // Registered before the first load is queued, and unregistered before the page is marked
         // dead.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachToParent(parent);
     }
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

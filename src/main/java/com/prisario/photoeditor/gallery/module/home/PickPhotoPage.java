@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
 import app.gallery.event.ColumnsChangeEvent;
 import app.gallery.event.DataChangeEvent;
 import app.gallery.event.DataChangeEvent2;
-import app.gallery.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.event.SlideModeChangeEvent;
 
@@ -28,7 +28,7 @@ import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Photo grid of MediaDbManager image groups. After a load that follows a data or slide-mode
- * change, it scrolls once to the start, or to the end when GalleryConfig.scrollToEnd is set.
+ * change, it scrolls once to the start, or to the end when GalleryConfig.reverseOrder is set.
  */
 public class PickPhotoPage extends HomePage {
     private PickAdapter adapter;
@@ -53,18 +53,18 @@ public class PickPhotoPage extends HomePage {
         super.attachToParent(parent);
         // Registration happens after super, so the initial load is already queued before any event
         // can trigger another.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
     @Override
     protected Object loadInBackground() {
-        return MediaDbManager.getInstance().getImageGroups();
+        return MediaDbManager.getInstance().getAllImageGroups();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PickPhotoPage extends HomePage {
                 public void run() {
                     int i = 0;
                     GalleryRecyclerView recycler = PickPhotoPage.this.recyclerView;
-                    if (GalleryConfig.scrollToEnd) {
+                    if (GalleryConfig.reverseOrder) {
                         i = PickPhotoPage.this.adapter.getItemCount() - 1;
                     }
                     recycler.scrollToPosition(i);
@@ -115,7 +115,7 @@ public class PickPhotoPage extends HomePage {
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (this.layoutManager != null) {
             // The span count is changed in place. The adapter and decorations stay as they are.
-            this.layoutManager.setSpanCount(GallerySettings.getInstance().getPhotoColumns());
+            this.layoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
         }
     }
 
@@ -126,7 +126,7 @@ public class PickPhotoPage extends HomePage {
     }
 
     private void initData() {
-        this.layoutManager = new GridLayoutManager(this.mActivity, GallerySettings.getInstance().getPhotoColumns());
+        this.layoutManager = new GridLayoutManager(this.mActivity, GallerySettings.getInstance().getColumnCount());
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.adapter == null) {
             this.adapter = new PickAdapter(this.mActivity);

@@ -6,22 +6,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
-import app.gallery.media.core.data.event.ColumnsChangeEvent;
-import app.gallery.media.core.data.event.ConfigChangeEvent;
-import app.gallery.media.core.data.event.DataChangeEvent;
-import app.gallery.media.core.data.event.DataChangeEvent2;
-import app.gallery.media.core.data.event.GalleryEventBus;
-import app.gallery.media.core.data.event.ImageDataChangeEvent;
-import app.gallery.media.core.data.event.SlideModeChangeEvent;
+import app.gallery.event.ColumnsChangeEvent;
+import common.lib.gallery.base.manager.event.ConfigChangeEvent;
+import app.gallery.event.DataChangeEvent;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
+import app.gallery.event.SlideModeChangeEvent;
 import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
-import app.gallery.media.core.popup.ColumnsPopupMenu;
-import app.gallery.media.core.popup.DisplayColumnsMenu;
-import app.gallery.media.core.popup.ItemPopupMenu;
-import app.gallery.media.core.popup.PopupItem;
-import app.gallery.media.core.popup.PopupItems;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.DisplayColumnsMenu;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItems;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.photoeditor.gallery.activity.DetailActivity;
@@ -81,7 +81,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         // until GalleryConfig.allowEmptyShow is set.
         mAnimationView.setVisibility(View.VISIBLE);
         mAnimationView.playAnimation();
-        mLayoutManager = new GridLayoutManager(mActivity, GallerySettings.getInstance().getColumns());
+        mLayoutManager = new GridLayoutManager(mActivity, GallerySettings.getInstance().getColumnCount());
         mRecyclerView.setLayoutManager(mLayoutManager);
         // mAdapter is assigned below. The lookup reads it only during layout, which needs the
         // adapter set by then.
@@ -98,7 +98,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
             mRecyclerView.setAdapter(mAdapter);
             // Registering this item as the selection listener is what drives the onSelect*
             // callbacks below.
-            mAdapter.getSelection().setListener(this);
+            mAdapter.getSelection().addListener(this);
         }
         // This decoration takes the adapter, so it is added only after the adapter exists, unlike
         // the two decorations added in initView.
@@ -151,7 +151,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mRecyclerView.scrollToPosition(GalleryConfig.slideReverse ? mAdapter.getItemCount() - 1 : 0);
+                    mRecyclerView.scrollToPosition(GalleryConfig.reverseOrder ? mAdapter.getItemCount() - 1 : 0);
                     isScrollToBottom = false;
                 }
             });
@@ -159,7 +159,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         // The section index is rebuilt from the adapter after setImages, so it matches the new
         // groups.
         mExpainLayout.refreshData(mAdapter.getSectionHeaders(), mAdapter.getSectionCounts());
-        mExpainLayout.showBottom(GalleryConfig.slideReverse);
+        mExpainLayout.showBottom(GalleryConfig.reverseOrder);
         ((GalleryMainActivity) mActivity).changeAllImageCount(newGroups.size());
     }
 
@@ -168,12 +168,12 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         super.attachToParent(parent);
         // Registering here and unregistering in detachFromParent limits reloads to the attached
         // page.
-        GalleryEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        GalleryEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
@@ -205,7 +205,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
                 // callback.
                 final List<ImageEntity> delList = new ArrayList<>(mAdapter.getSelection().getSelectedList());
                 if (!delList.isEmpty()) {
-                    OperationUtils.delete(mActivity, delList, new OperationUtils.OnOperationCompleteListener() {
+                    OperationUtils.deleteImages(mActivity, delList, new OperationUtils.OnOperationCompleteListener() {
                         @Override
                         public void onComplete() {
                             mAdapter.clearSelection();
@@ -243,8 +243,8 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         menuItems.add(PopupItem.create(R.string.search_photos));
         menuItems.add(PopupItem.create(R.string.select));
         menuItems.add(PopupItem.create(R.string.collage));
-        menuItems.add(PopupItem.createWithSubmenu(R.string.view_as));
-        menuItems.add(PopupItem.createWithSubmenu(R.string.display_columns));
+        menuItems.add(PopupItem.createSubMenu(R.string.view_as));
+        menuItems.add(PopupItem.createSubMenu(R.string.display_columns));
         menuItems.add(PopupItem.create(R.string.create_video));
         menuItems.add(PopupItem.create(R.string.play_slide_show));
         menuItems.add(PopupItem.create(R.string.setting));
@@ -254,17 +254,17 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
     @Override
     public List<PopupItem> getFirstSubPopupItem() {
         List<PopupItem> menuItems = new ArrayList<>();
-        // Which of the two slide items uses createAlt flips with GalleryConfig.slideReverse.
-        menuItems.add(GalleryConfig.slideReverse ? PopupItem.create(R.string.picture_slide_normal)
-                : PopupItem.createAlt(R.string.picture_slide_normal));
-        menuItems.add(GalleryConfig.slideReverse ? PopupItem.createAlt(R.string.picture_slide_reverse)
+        // Which of the two slide items uses createAlt flips with GalleryConfig.reverseOrder.
+        menuItems.add(GalleryConfig.reverseOrder ? PopupItem.create(R.string.picture_slide_normal)
+                : PopupItem.createChecked(R.string.picture_slide_normal));
+        menuItems.add(GalleryConfig.reverseOrder ? PopupItem.createChecked(R.string.picture_slide_reverse)
                 : PopupItem.create(R.string.picture_slide_reverse));
         return menuItems;
     }
 
     @Override
     public List<PopupItem> getSecondSubPopupItem() {
-        return PopupItems.getSecondSubItems();
+        return PopupItems.getColumnItems();
     }
 
     @Override
@@ -278,27 +278,27 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         menuItems.add(PopupItem.create(isAllFavorite ? R.string.remove_collection : R.string.collection));
         // Collage is listed only when noneArePrivate is false. Set-as is listed only for exactly
         // one image for which containsUnhiddenImage is false.
-        if (!GroupHelper.noneArePrivate(images)) {
+        if (!GroupHelper.hasVideo(images)) {
             menuItems.add(PopupItem.create(R.string.collage));
         }
-        if (images.size() == 1 && !GroupHelper.containsUnhiddenImage(images)) {
+        if (images.size() == 1 && !GroupHelper.hasVideo(images)) {
             menuItems.add(PopupItem.create(R.string.set_up_photos));
         }
         menuItems.add(PopupItem.create(R.string.main_exif));
         return menuItems;
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(ImageDataChangeEvent event) {
         load();
     }
 
-    @EventHandler
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         // After the span count changes, the adapter is notified so the rows are laid out again
         // with the new count.
         if (mLayoutManager != null) {
-            mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumns());
+            mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
             mAdapter.notifyDataChanged();
         }
     }
@@ -307,76 +307,76 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
      * DataChangeEvent and SlideModeChangeEvent rearm the scroll. ImageDataChangeEvent and
      * DataChangeEvent2 reload but keep the scroll position.
      */
-    @EventHandler
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         isScrollToBottom = true;
         load();
     }
 
-    @EventHandler
+    @Subscribe
     public void onConfigChange(ConfigChangeEvent event) {
         mExpainLayout.regainView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent event) {
         isScrollToBottom = true;
         load();
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         load();
     }
 
     @Override
     public void onMenuItemClick(PopupItem item, View view) {
-        if (item.getTitleRes() == R.string.select) {
+        if (item.getId() == R.string.select) {
             if (mAdapter.getImages().size() != 0) {
                 mAdapter.startSelectMode();
             } else {
                 ToastUtils.show(mActivity, R.string.not_play_slide);
             }
-        } else if (item.getTitleRes() == R.string.view_as) {
+        } else if (item.getId() == R.string.view_as) {
             new DisplayColumnsMenu(mActivity, this).show(view);
-        } else if (item.getTitleRes() == R.string.picture_slide_normal) {
-            // The setting and GalleryConfig.slideReverse are both updated before posting, because
-            // the event reloads the page and onLoadEnded reads GalleryConfig.slideReverse. Nothing
+        } else if (item.getId() == R.string.picture_slide_normal) {
+            // The setting and GalleryConfig.reverseOrder are both updated before posting, because
+            // the event reloads the page and onLoadEnded reads GalleryConfig.reverseOrder. Nothing
             // is posted when the mode is unchanged.
-            if (GalleryConfig.slideReverse) {
+            if (GalleryConfig.reverseOrder) {
                 GallerySettings.getInstance().setSlideReverse(false);
-                GalleryConfig.slideReverse = false;
-                GalleryEventBus.getDefault().post(SlideModeChangeEvent.create());
+                GalleryConfig.reverseOrder = false;
+                EventBus.getDefault().post(SlideModeChangeEvent.create());
             }
-        } else if (item.getTitleRes() == R.string.picture_slide_reverse) {
-            if (!GalleryConfig.slideReverse) {
+        } else if (item.getId() == R.string.picture_slide_reverse) {
+            if (!GalleryConfig.reverseOrder) {
                 GallerySettings.getInstance().setSlideReverse(true);
-                GalleryConfig.slideReverse = true;
-                GalleryEventBus.getDefault().post(SlideModeChangeEvent.create());
+                GalleryConfig.reverseOrder = true;
+                EventBus.getDefault().post(SlideModeChangeEvent.create());
             }
-        } else if (item.getTitleRes() == R.string.display_columns) {
-            new ColumnsPopupMenu(mActivity, this).show(view);
-        } else if (item.getTitleRes() == 2) {
-            if (GallerySettings.getInstance().getColumns() != 2) {
-                GallerySettings.getInstance().setColumns(2);
-                GalleryEventBus.getDefault().post(new ColumnsChangeEvent());
+        } else if (item.getId() == R.string.display_columns) {
+            new DisplayColumnsMenu(mActivity, this).show(view);
+        } else if (item.getId() == 2) {
+            if (GallerySettings.getInstance().getColumnCount() != 2) {
+                GallerySettings.getInstance().setColumnCount(2);
+                EventBus.getDefault().post(new ColumnsChangeEvent());
             }
-        } else if (item.getTitleRes() == 3) {
-            if (GallerySettings.getInstance().getColumns() != 3) {
-                GallerySettings.getInstance().setColumns(3);
-                GalleryEventBus.getDefault().post(new ColumnsChangeEvent());
+        } else if (item.getId() == 3) {
+            if (GallerySettings.getInstance().getColumnCount() != 3) {
+                GallerySettings.getInstance().setColumnCount(3);
+                EventBus.getDefault().post(new ColumnsChangeEvent());
             }
-        } else if (item.getTitleRes() == 4) {
-            if (GallerySettings.getInstance().getColumns() != 4) {
-                GallerySettings.getInstance().setColumns(4);
-                GalleryEventBus.getDefault().post(new ColumnsChangeEvent());
+        } else if (item.getId() == 4) {
+            if (GallerySettings.getInstance().getColumnCount() != 4) {
+                GallerySettings.getInstance().setColumnCount(4);
+                EventBus.getDefault().post(new ColumnsChangeEvent());
             }
-        } else if (item.getTitleRes() == 6) {
-            if (GallerySettings.getInstance().getColumns() != 6) {
-                GallerySettings.getInstance().setColumns(6);
-                GalleryEventBus.getDefault().post(new ColumnsChangeEvent());
+        } else if (item.getId() == 6) {
+            if (GallerySettings.getInstance().getColumnCount() != 6) {
+                GallerySettings.getInstance().setColumnCount(6);
+                EventBus.getDefault().post(new ColumnsChangeEvent());
             }
-        } else if (item.getTitleRes() == R.string.play_slide_show) {
+        } else if (item.getId() == R.string.play_slide_show) {
             if (mAdapter.getImages().size() == 0) {
                 ToastUtils.show(mActivity, R.string.not_play_slide);
             } else {
@@ -392,24 +392,24 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         // Copying the selection first keeps the list passed on intact when clearSelection runs at
         // the end.
         List<ImageEntity> copyList = new ArrayList<>(mAdapter.getSelection().getSelectedList());
-        if (item.getTitleRes() == R.string.copy_to) {
+        if (item.getId() == R.string.copy_to) {
             MoveToAlbumActivity.openMoveActivity(mActivity, copyList, true);
-        } else if (item.getTitleRes() == R.string.move_to) {
+        } else if (item.getId() == R.string.move_to) {
             MoveToAlbumActivity.openMoveActivity(mActivity, copyList, false);
-        } else if (item.getTitleRes() == R.string.remove_collection || item.getTitleRes() == R.string.collection) {
+        } else if (item.getId() == R.string.remove_collection || item.getId() == R.string.collection) {
             if (!OperationUtils.setFavorite(mActivity, copyList, !isAllFavorite)) {
                 return;
             }
-        } else if (item.getTitleRes() == R.string.collage) {
+        } else if (item.getId() == R.string.collage) {
             if (!OperationUtils.openCollage(mActivity, copyList)) {
                 return;
             }
-        } else if (item.getTitleRes() == R.string.set_up_photos) {
+        } else if (item.getId() == R.string.set_up_photos) {
             // The set-as item is offered only when exactly one image is selected, so index 0
             // exists.
-            OperationUtils.setAs(mActivity, copyList.get(0));
+            OperationUtils.setAsPhoto(mActivity, copyList.get(0));
             return;
-        } else if (item.getTitleRes() == R.string.main_exif) {
+        } else if (item.getId() == R.string.main_exif) {
             DetailActivity.openDetailActivity(mActivity, copyList);
             return;
         } else {

@@ -7,20 +7,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
 import app.gallery.photo.core.data.event.AlbumColumnsChangeEvent;
-import app.gallery.photo.core.data.event.DataChangeEvent;
-import app.gallery.photo.core.data.event.DataChangeEvent2;
-import app.gallery.photo.core.data.event.EventBus;
-import app.gallery.photo.core.data.event.ImageDataChangeEvent;
+import app.gallery.event.DataChangeEvent;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.photo.core.data.event.SdLogoChangeEvent;
 import app.gallery.photo.core.data.event.SortTypeChangeEvent;
 import app.gallery.group.AlbumSelector;
 import app.gallery.group.GroupHelper;
-import app.gallery.photo.core.popup.ItemPopupMenu;
-import app.gallery.photo.core.popup.PopupItem;
-import app.gallery.photo.core.popup.PopupItems;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItems;
 
 import com.prisario.photoeditor.gallery.activity.DetailAlbumActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
@@ -90,7 +90,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
                     // Each selected album is expanded into its images in the default sort mode, so
                     // the delete covers every file in every chosen album.
                     List<ImageEntity> list2 = MediaDbManager.getInstance().getImagesInGroupList(list, GroupHelper.defaultSortMode);
-                    OperationUtils.deleteItems(mActivity, list2, new OperationUtils.OnOperationCompleteListener() {
+                    OperationUtils.deleteImages(mActivity, list2, new OperationUtils.OnOperationCompleteListener() {
                         @Override
                         public void onComplete() {
                             // Select mode ends only when the delete reports completion. Otherwise
@@ -144,13 +144,13 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
     public void attachToParent(ViewGroup parent) {
         // Paired with unregister in detachFromParent, so bus events reach this page only while it
         // is attached.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachToParent(parent);
     }
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
@@ -263,8 +263,8 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
     public List<PopupItem> getMainPopupItem() {
         List<PopupItem> popupItemList = new ArrayList<>();
         popupItemList.add(PopupItem.create(R.string.select));
-        popupItemList.add(PopupItem.createSub(R.string.view_as));
-        popupItemList.add(PopupItem.createSub(R.string.display_columns));
+        popupItemList.add(PopupItem.createSubMenu(R.string.view_as));
+        popupItemList.add(PopupItem.createSubMenu(R.string.display_columns));
         popupItemList.add(PopupItem.create(R.string.create_video));
         popupItemList.add(PopupItem.create(R.string.play_slide_show));
         popupItemList.add(PopupItem.create(R.string.setting));
@@ -273,7 +273,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
 
     @Override
     public List<PopupItem> getSecondSubPopupItem() {
-        return PopupItems.getAlbumItems();
+        return PopupItems.createSecondItems(true);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
         GroupEntity bucket = mAlbumSelector.getSelectedGroups().get(0);
         PopupItem item = PopupItem.create(R.string.main_rename);
         // Special groups keep the rename entry but show it disabled.
-        if (GroupHelper.isSpecialGroup(bucket))
+        if (GroupHelper.isVirtualGroup(bucket))
             item.setEnabled(false);
         list.add(item);
         list.add(PopupItem.create(R.string.main_exif));
@@ -310,19 +310,19 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
             if (GallerySettings.getInstance().getAlbumColumns() == 2)
                 return;
             GallerySettings.getInstance().setAlbumColumns(2);
-            EventBus.getInstance().post(new AlbumColumnsChangeEvent());
+            EventBus.getDefault().post(new AlbumColumnsChangeEvent());
             return;
         } else if (item.getId() == 3) {
             if (GallerySettings.getInstance().getAlbumColumns() == 3)
                 return;
             GallerySettings.getInstance().setAlbumColumns(3);
-            EventBus.getInstance().post(new AlbumColumnsChangeEvent());
+            EventBus.getDefault().post(new AlbumColumnsChangeEvent());
             return;
         } else if (item.getId() == 4) {
             if (GallerySettings.getInstance().getAlbumColumns() == 4)
                 return;
             GallerySettings.getInstance().setAlbumColumns(4);
-            EventBus.getInstance().post(new AlbumColumnsChangeEvent());
+            EventBus.getDefault().post(new AlbumColumnsChangeEvent());
             return;
         } else if (item.getId() == R.string.main_rename) {
             showEditDialog(mAlbumSelector.getSelectedGroups().get(0));

@@ -7,17 +7,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.db.MediaDbManager;
-import app.gallery.photo.core.data.event.ColumnsChangeEvent;
-import app.gallery.photo.core.data.event.DataChangeEvent;
-import app.gallery.photo.core.data.event.DataChangeEvent2;
-import app.gallery.photo.core.data.event.EventBus;
-import app.gallery.photo.core.data.event.ImageDataChangeEvent;
+import app.gallery.event.ColumnsChangeEvent;
+import app.gallery.event.DataChangeEvent;
+import app.gallery.event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import app.gallery.event.ImageDataChangeEvent;
 import app.gallery.group.ImageSelection;
-import app.gallery.photo.core.popup.ItemPopupMenu;
-import app.gallery.photo.core.popup.PopupItem;
-import app.gallery.photo.core.popup.PopupItems;
+import common.app.gallery.base.popup.ItemPopupMenu;
+import common.app.gallery.base.popup.PopupItem;
+import common.app.gallery.base.popup.PopupItems;
 
 import com.prisario.photoeditor.gallery.activity.DetailActivity;
 import com.prisario.photoeditor.gallery.activity.MoveToAlbumActivity;
@@ -121,7 +121,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
                 // list being deleted.
                 list = new ArrayList<>(mAdapter.getSelection().getSelectedList());
                 if (!list.isEmpty()) {
-                    OperationUtils.deleteItems(mActivity, list, new OperationUtils.OnOperationCompleteListener() {
+                    OperationUtils.deleteImages(mActivity, list, new OperationUtils.OnOperationCompleteListener() {
                         @Override
                         public void onComplete() {
                             // The adapter leaves select mode only when the delete completes.
@@ -175,17 +175,17 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
     public void attachToParent(ViewGroup parent) {
         // Registered after super.attachToParent and unregistered before super.detachFromParent.
         super.attachToParent(parent);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFromParent() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 
     private void initData() {
-        mLayoutManager = new GridLayoutManager(mActivity, GallerySettings.getInstance().getImageColumns());
+        mLayoutManager = new GridLayoutManager(mActivity, GallerySettings.getInstance().getColumnCount());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -200,7 +200,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
             mAdapter = new PictureAdapter(mActivity, mGroupEntity);
             mAdapter.setSlidingSelectLayout(mSlidingSelectLayout);
             mRecyclerView.setAdapter(mAdapter);
-            mAdapter.getSelection().setSelectListener(this);
+            mAdapter.getSelection().addListener(this);
         }
         mRecyclerView.addItemDecoration(new AlbumItemDecoration(mActivity, mAdapter));
     }
@@ -262,8 +262,8 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
     public List<PopupItem> getMainPopupItem() {
         List<PopupItem> popupItemList = new ArrayList<>();
         popupItemList.add(PopupItem.create(R.string.select));
-        popupItemList.add(PopupItem.createSub(R.string.view_as));
-        popupItemList.add(PopupItem.createSub(R.string.display_columns));
+        popupItemList.add(PopupItem.createSubMenu(R.string.view_as));
+        popupItemList.add(PopupItem.createSubMenu(R.string.display_columns));
         popupItemList.add(PopupItem.create(R.string.create_video));
         popupItemList.add(PopupItem.create(R.string.play_slide_show));
         popupItemList.add(PopupItem.create(R.string.setting));
@@ -272,7 +272,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
 
     @Override
     public List<PopupItem> getSecondSubPopupItem() {
-        return PopupItems.getImageItems();
+        return PopupItems.getColumnItems();
     }
 
     @Override
@@ -299,28 +299,28 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
                 return;
             }
         } else if (item.getId() == 2) {
-            if (GallerySettings.getInstance().getImageColumns() == 2)
+            if (GallerySettings.getInstance().getColumnCount() == 2)
                 return;
-            GallerySettings.getInstance().setImageColumns(2);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            GallerySettings.getInstance().setColumnCount(2);
+            EventBus.getDefault().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 3) {
-            if (GallerySettings.getInstance().getImageColumns() == 3)
+            if (GallerySettings.getInstance().getColumnCount() == 3)
                 return;
-            GallerySettings.getInstance().setImageColumns(3);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            GallerySettings.getInstance().setColumnCount(3);
+            EventBus.getDefault().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 4) {
-            if (GallerySettings.getInstance().getImageColumns() == 4)
+            if (GallerySettings.getInstance().getColumnCount() == 4)
                 return;
-            GallerySettings.getInstance().setImageColumns(4);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            GallerySettings.getInstance().setColumnCount(4);
+            EventBus.getDefault().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 6) {
-            if (GallerySettings.getInstance().getImageColumns() == 6)
+            if (GallerySettings.getInstance().getColumnCount() == 6)
                 return;
-            GallerySettings.getInstance().setImageColumns(6);
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            GallerySettings.getInstance().setColumnCount(6);
+            EventBus.getDefault().post(new ColumnsChangeEvent());
             return;
         } else {
             // Any other id is treated as an action on the current selection.
@@ -341,7 +341,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
         } else if (item.getId() == R.string.collection || item.getId() == R.string.remove_collection) {
             // If toggleFavorite returns false, select mode stays on. The target state is the
             // opposite of the cached isAllFavorite.
-            if (!OperationUtils.toggleFavorite(mActivity, list, !isAllFavorite))
+            if (!OperationUtils.setFavorite(mActivity, list, !isAllFavorite))
                 return;
         } else if (item.getId() == R.string.main_exif) {
             // Opening details keeps select mode and the selection unchanged.
@@ -357,7 +357,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (mLayoutManager != null) {
-            mLayoutManager.setSpanCount(GallerySettings.getInstance().getImageColumns());
+            mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
             // Besides the span count change, the adapter is notified of the new column count.
             mAdapter.notifyColumnsChanged();
         }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.photoeditor.myview.editor.GestureView;
-import com.prisario.photoeditor.utils.GeometryUtils;
+import com.prisario.photoeditor.utils.PointUtils;
 import com.prisario.photoeditor.utils.MatrixUtils;
 import com.lb.library.DensityUtil;
 import com.lb.library.VersionCheck;
@@ -220,9 +220,9 @@ public class AddView extends GestureView {
                     // Both deltas are computed from the bitmap centre, the previous finger point
                     // and the current one. The previous point is then updated, so each move
                     // applies only its own increment.
-                    dScale = GeometryUtils.distanceRatio(bitmapRect.centerX(), bitmapRect.centerY(), fingerOnePoint.x, fingerOnePoint.y, event.getX(0), event.getY(0));
+                    dScale = PointUtils.distanceRatio(bitmapRect.centerX(), bitmapRect.centerY(), fingerOnePoint.x, fingerOnePoint.y, event.getX(0), event.getY(0));
                     setScale();
-                    dRotation = GeometryUtils.angleAt(bitmapRect.centerX(), bitmapRect.centerY(), fingerOnePoint.x, fingerOnePoint.y, event.getX(0), event.getY(0));
+                    dRotation = PointUtils.angleAt(bitmapRect.centerX(), bitmapRect.centerY(), fingerOnePoint.x, fingerOnePoint.y, event.getX(0), event.getY(0));
                     setRotation();
                     fingerOnePoint.x = event.getX(0);
                     fingerOnePoint.y = event.getY(0);

@@ -1,8 +1,8 @@
 package com.prisario.photoeditor.puzzle.editor.free;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -326,7 +326,7 @@ public class PuzzleFreeController implements PuzzleController {
             // ignore taps, and only state 3 applies the background.
             if (mProgress.getState() == 0) {
                 mProgress.setState(1);
-                DownloadManager.startDownload(adapter.imageUrls[getAdapterPosition()], this);
+                DownloadManager.download(adapter.imageUrls[getAdapterPosition()], this);
             } else if (mProgress.getState() != 3) {
                 return;
             } else {

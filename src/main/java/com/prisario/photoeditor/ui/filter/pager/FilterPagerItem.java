@@ -19,7 +19,7 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.fragment.GpuFilterFragment;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.prisario.photoeditor.utils.FilterUtils;
+import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
@@ -33,7 +33,7 @@ import app.res.ResourceIds;
 import res.StringRes;
 import res.ViewIds;
 
-import download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import decoration.SpacingItemDecoration;
 
 import filterset.FilterSet;
 
-import factory.GpuFilterFactory;
+import app.filter.catalog.FilterCatalog;
 
 /**
  * Hosts two horizontal lists: filter sets, and the filters of one opened set. filterSetPosition is
@@ -60,7 +60,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
     private RecyclerView mFilterRecyclerView;
     private FilterSetAdapter mFilterSetAdapter;
     private FilterAdapter filterAdapter;
-    private GpuFilterFactory gpuFilterFactory;
+    private FilterCatalog gpuFilterFactory;
     private GpuFilterFragment gpuFilterFragment;
     private GpuFilter currentFilter;
 
@@ -76,7 +76,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
     @Override
     public boolean onBackPressed() {
         if (filterLayout.getVisibility() == View.VISIBLE) {
-            FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+            LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             showSeekBarLayout(false);
             return true;
         }
@@ -86,7 +86,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
     public FilterPagerItem(AppCompatActivity activity, GpuFilterFragment filterFragment) {
         super(activity);
         this.gpuFilterFragment = filterFragment;
-        this.gpuFilterFactory = new GpuFilterFactory(activity);
+        this.gpuFilterFactory = new FilterCatalog(activity);
         this.currentFilter = gpuFilterFactory.getDefaultFilter();
         initView();
     }
@@ -185,7 +185,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
                 filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
-                FilterUtils.switchLayout(mFilterSetRecyclerView, filterLayout);
+                LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             }
         }
 
@@ -308,7 +308,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
                     // The view is set to 1 at once, before any callback from the download arrives.
                     // The filter is applied only on a later tap, after the state has changed.
                     mProgressView.setState(1);
-                    DownloadManager.startDownload(downloadable.getDownloadUrl(), this);
+                    DownloadManager.download(downloadable.getDownloadUrl(), this);
                     return;
                 }
             }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.utils.GlideImageLoader;
-import com.prisario.photoeditor.view.square.SquareImageView;
+import com.prisario.photoeditor.myview.SquareImageView;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;

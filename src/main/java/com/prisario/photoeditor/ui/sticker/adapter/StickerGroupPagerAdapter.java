@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.DownloadBean;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.ui.sticker.pager.CustomStickerPagerItem;
 import com.prisario.photoeditor.ui.sticker.pager.DefaultStickerPagerItem;
 import com.prisario.photoeditor.ui.sticker.pager.DownloadStickerPagerItem;

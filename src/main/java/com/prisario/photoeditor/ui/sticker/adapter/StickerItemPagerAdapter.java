@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.ui.sticker.pager.PagerItem;
 
 import java.util.List;

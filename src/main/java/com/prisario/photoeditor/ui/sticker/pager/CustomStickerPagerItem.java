@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.event.ConfigHolder;
-import common.event.EventBus;
-import common.bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.prisario.photoeditor.activity.FreeStyleActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseActivity;
@@ -31,7 +32,8 @@ import com.prisario.photoeditor.myview.recycler.drag.DeletableDraggableItem;
 import com.prisario.photoeditor.myview.recycler.drag.DeleteDragCallback;
 import com.prisario.photoeditor.myview.recycler.drag.DragEventListener;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
@@ -135,7 +137,7 @@ public class CustomStickerPagerItem extends PagerItem {
             adapter.setFiles(null);
             return;
         }
-        List<File> files = FileUtils2.listFiles(file, false);
+        List<File> files = FileUtils.listFiles(file, false);
         // File names are timestamps; newest first.
         Collections.sort(files, new Comparator<File>() {
             @Override
@@ -202,7 +204,7 @@ public class CustomStickerPagerItem extends PagerItem {
             // nothing.
             if (mActivity instanceof PhotoEditorActivity)
                 IntentUtils.pickImage(mActivity, 18);
-            else if (mActivity instanceof GridCollageActivity || mActivity instanceof FreeStyleActivity)
+            else if (mActivity instanceof GridCollageActivity || mActivity instanceof FreestyleActivity)
                 IntentUtils.pickImage(mActivity, 8);
         }
     }
@@ -227,8 +229,8 @@ public class CustomStickerPagerItem extends PagerItem {
             if (stickerView.getStickerCount() >= 7)
                 PhotoUtils.showStickerTips(mActivity);
             else
-                Glide.with(mActivity).asDrawable().load(adapter.files.get(getAdapterPosition() - 1)).g().g0(true)
-                        .f(com.bumptech.glide.load.n.j.a).override(300, 300)
+                Glide.with(mActivity).asDrawable().load(adapter.files.get(getAdapterPosition() - 1)).dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 300)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {

@@ -13,12 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.DefaultSticker;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
-import com.prisario.photoeditor.myview.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.FilterNames;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
@@ -172,7 +173,7 @@ public class DefaultStickerPagerItem extends PagerItem {
             if (stickerView.getStickerCount() >= 7)
                 PhotoUtils.showStickerTips(mActivity);
             else
-                Glide.with(mActivity).asDrawable().load(path).g().g0(true).f(com.bumptech.glide.load.n.j.a)
+                Glide.with(mActivity).asDrawable().load(path).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {

@@ -31,7 +31,7 @@ import java.util.List;
 import decoration.SpacingItemDecoration;
 
 import operation.OperationManager;
-import operation.StickerOperation;
+import core.lib.editor.edit.history.StickerOperation;
 
 /**
  * Shows a grid of bubble backgrounds for the current text sticker. A tap sets the sticker's bubble

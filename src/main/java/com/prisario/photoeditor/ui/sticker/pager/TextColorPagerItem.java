@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import operation.OperationManager;
-import operation.StickerOperation;
+import core.lib.editor.edit.history.StickerOperation;
 
 /**
  * 文字颜色Pager

@@ -34,16 +34,16 @@ import com.prisario.photoeditor.view.sticker.StickerUtils;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.DensityUtils;
 
-import d7.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.FontUpdateEvent;
 
-import executor.BackgroundExecutor;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import font.FontManager;
 
 import operation.OperationManager;
-import operation.StickerOperation;
+import core.lib.editor.edit.history.StickerOperation;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -107,7 +107,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         fontAdapter = new FontAdapter();
         rvFont.setAdapter(fontAdapter);
         // Reorders the font list while an item is dragged
-        ItemTouchHelper.Callback callback = new touch.ItemTouchCallback(new touch.ItemMoveListener() {
+        ItemTouchHelper.Callback callback = new com.prisario.photoeditor.utils.ItemDragCallback(new touch.ItemMoveListener() {
             @Override
             public boolean isMovable(int position) {
                 return true;
@@ -140,7 +140,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
      * Until that runs, the lists stay null and both adapters report zero items.
      */
     private void loadDataBg() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 textConfigs = StickerUtils.getTextConfigs(mActivity);
@@ -202,7 +202,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
     /**
      * Reloads both lists whenever a FontUpdateEvent is delivered.
      */
-    @h_2
+    @Subscribe
     public void onFontUpdate(FontUpdateEvent event) {
         loadDataBg();
     }
@@ -235,7 +235,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
     public void useFontEntity(FontEntity fontEntity) {
         // The font is applied by a task that runs on the background executor, not on the calling
         // thread.
-        BackgroundExecutor.getInstance().execute(new UseFontEntityTask(this, fontEntity));
+        BackgroundExecutor.getExecutor().execute(new UseFontEntityTask(this, fontEntity));
     }
 
     private class FontHolder extends RecyclerView.ViewHolder implements View.OnClickListener, touch.ItemDragListener {

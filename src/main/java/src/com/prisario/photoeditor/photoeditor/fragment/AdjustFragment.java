@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,22 +20,22 @@ import photo.editor.lib.ColorRes;
 import photo.editor.lib.DimenRes;
 import photo.editor.lib.IdRes;
 import photo.editor.lib.LayoutRes;
-import photo.editor.lib.filter.BaseAdjustFilter;
-import photo.editor.lib.filter.BrightnessFilter;
-import photo.editor.lib.filter.ContrastFilter;
-import photo.editor.lib.filter.ExposureFilter;
-import photo.editor.lib.filter.HueFilter;
-import photo.editor.lib.filter.SaturationFilter;
-import photo.editor.lib.filter.ShadowFilter;
-import photo.editor.lib.filter.TemperatureFilter;
-import photo.editor.lib.filter.base.FrameFilterBase;
-import photo.editor.lib.filter.base.GpuImageFilterGroup;
-import photo.editor.lib.task.TaskRunner;
+import lib.core.editor.gpu.filter.AdjustFilter;
+import adjust.BrightnessFilter;
+import adjust.ContrastFilter;
+import core.image.effect.gpu.filter.ExposureFilter;
+import adjust.HueFilter;
+import adjust.SaturationFilter;
+import core.image.effect.gpu.filter.ShadowFilter;
+import adjust.ColorTemperatureFilter;
+import filter.GpuFilter;
+import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
 import com.prisario.photoeditor.photoeditor.view.DoubleOriSeekBar;
-import com.prisario.photoeditor.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 
 	PhotoEditorActivity mActivity;
 	GPUImageView mGpuView;
-	ArrayList<FrameFilterBase> gpuImageFilters;
-	GpuImageFilterGroup gpuImageFilterGroup;
-	FrameFilterBase originalFilter;
+	ArrayList<GpuFilter> gpuImageFilters;
+	AdjustFilterGroup gpuImageFilterGroup;
+	GpuFilter originalFilter;
 	private int operationIndex;
 	private LinearLayout mCurrentSelectedView;
 	private LinearLayout mLastSelectedView;
@@ -77,10 +77,10 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 
 			// Reads operationIndex, so callers must set it to the new filter first; onClick does
 			// this before onClickBtn.
-			int value = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).getValue();
+			int value = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).getValue();
 			// A default of 50 marks a two-sided filter: the bar is centred and the shown value is
 			// offset, so progress 70 reads "20" and progress 30 reads "-20".
-			boolean isDouble = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).getDefaultValue()==50;
+			boolean isDouble = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).getDefaultValue()==50;
 			mAdjustSb.setDoubleOri(isDouble);
 
 			String adValue = isDouble?("" + (value - 50)):("" + value);
@@ -119,43 +119,43 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 				return;
 			// Asked of the filter being left, so it must run before operationIndex changes; every
 			// branch below follows the same order.
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 0;
 
 		} else if (id == IdRes.contrast_btn) {
 			if (operationIndex == 1)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 1;
 
 		} else if (id == IdRes.hue_btn) {
 			if (operationIndex == 2)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 2;
 
 		} else if (id == IdRes.saturation_btn) {
 			if (operationIndex == 3)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 3;
 			
 		} else if (id == IdRes.exposure_btn) {
 			if (operationIndex == 4)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 4;
 			
 		} else if (id == IdRes.shadow_btn) {
 			if (operationIndex == 5)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 5;
 			
 		} else if (id == IdRes.temperature_btn) {
 			if (operationIndex == 6)
 				return;
-			mustHideLast = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 6;
 
 		} else if (id == IdRes.cancel_btn) {
@@ -167,13 +167,13 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 
 			mGpuView.setVisibility(View.GONE);
 
-			TaskRunner.execute(new AdjustApplyTask(this));
+			BackgroundExecutor.execute(new AdjustApplyTask(this));
 			return;
 
 		} else if (id == IdRes.btn_reset) {
 			// Only moves the bar; the progress callback then stores the default in the filter and
 			// refreshes both labels.
-			int defaultValue = ((BaseAdjustFilter) (gpuImageFilters.get(operationIndex))).getDefaultValue();
+			int defaultValue = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).getDefaultValue();
 			mAdjustSb.setProgress(defaultValue);
 			return;
 		} else {
@@ -220,7 +220,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 		gpuImageFilters.add(new SaturationFilter());
 		gpuImageFilters.add(new ExposureFilter());
 		gpuImageFilters.add(new ShadowFilter());
-		gpuImageFilters.add(new TemperatureFilter());
+		gpuImageFilters.add(new ColorTemperatureFilter());
 
 		// Posted, so it runs later on the UI thread, after this method returns.
 		mGpuView.post(new AdjustInitTask(this));
@@ -276,7 +276,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		synchronized (this) {
-			BaseAdjustFilter baseAdjustFilter = (BaseAdjustFilter) gpuImageFilters.get(operationIndex);
+			AdjustFilter baseAdjustFilter = (AdjustFilter) gpuImageFilters.get(operationIndex);
 			baseAdjustFilter.setValue(progress);
 
 			String adValue = baseAdjustFilter.getDefaultValue()==50?("" + (progress - 50)):("" + progress);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,12 +27,11 @@ import photo.editor.lib.filter.BaseBlurFilter;
 import photo.editor.lib.filter.LinearBlurFilter;
 import photo.editor.lib.filter.MosaicBlurFilter;
 import photo.editor.lib.filter.RoundBlurFilter;
-import photo.editor.lib.task.TaskRunner;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
-import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
-import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
-import com.prisario.photoeditor.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
@@ -113,7 +112,7 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 				mActivity.processing(true);
 
 				mGpuImage.setVisibility(View.GONE);
-				TaskRunner.execute( new BlurApplyTask(this));
+				BackgroundExecutor.execute( new BlurApplyTask(this));
 
 				return;
 
@@ -143,7 +142,7 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 		View view = inflater.inflate(LayoutRes.fragment_blur, null);
 		view.setOnTouchListener(this);
 		
-		Bitmap bitmap = EditorBitmapHolder.getInstance().getBitmap();
+		Bitmap bitmap = mActivity.getCurrentBitmap();
 
 		themeColor = mActivity.getResources().getColor(ColorRes.this_blue);
 		

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.gallery.image.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.slide.custom.anim.CubeIntAnimation;
@@ -135,7 +135,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         int currentIndex;
         long cost = System.currentTimeMillis() - this.mAnimStartTime;
         // slideDuration is in seconds. It is widened to long before multiplying by 1000.
-        long duration = ((long) GalleryConfig.slideDuration) * 1000;
+        long duration = ((long) GalleryConfig.playTime) * 1000;
         int position = this.mImageIndex;
         // The shown image lags the next one to load by two or three, depending on animation progress
         if (cost > duration / 2) {
@@ -155,7 +155,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         if (this.mAnimType == 0) {
             if (this.mInAnimList == null) {
                 this.mInAnimList = new ArrayList();
-                long duration = ((long) GalleryConfig.slideDuration) * 1000;
+                long duration = ((long) GalleryConfig.playTime) * 1000;
                 // The order is fade, slide, flip, cube, card. It must match the out list so the
                 // same index pairs matching animations, and it matches types 1 to 5 below.
                 this.mInAnimList.add(AnimationUtils.loadAnimation(getContext(), R.anim.anim_slideshow_fade_in));
@@ -190,7 +190,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
                     this.mInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slideshow_card_in);
                     break;
             }
-            this.mInAnim.setDuration(((long) GalleryConfig.slideDuration) * 1000);
+            this.mInAnim.setDuration(((long) GalleryConfig.playTime) * 1000);
             this.mInAnim.setAnimationListener(this);
         }
         return this.mInAnim;
@@ -200,7 +200,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         if (this.mAnimType == 0) {
             if (this.mOutAnimList == null) {
                 this.mOutAnimList = new ArrayList();
-                long duration = ((long) GalleryConfig.slideDuration) * 1000;
+                long duration = ((long) GalleryConfig.playTime) * 1000;
                 this.mOutAnimList.add(AnimationUtils.loadAnimation(getContext(), R.anim.anim_slideshow_fade_out));
                 this.mOutAnimList.add(AnimationUtils.loadAnimation(getContext(), R.anim.anim_slideshow_slide_out));
                 this.mOutAnimList.add(new FlipOutAnimation());
@@ -232,7 +232,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
                     this.mOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slideshow_card_out);
                     break;
             }
-            this.mOutAnim.setDuration(((long) GalleryConfig.slideDuration) * 1000);
+            this.mOutAnim.setDuration(((long) GalleryConfig.playTime) * 1000);
         }
         return this.mOutAnim;
     }

@@ -27,7 +27,7 @@ public class FixedDurationScroller extends Scroller
 
 	public void setFixedMode(boolean fixedMode)
 	{
-		this.fixedDuration = GalleryConfig.slideInterval * 1000;
+		this.fixedDuration = GalleryConfig.playTime * 1000;
 		this.useFixedDuration = fixedMode;
 	}
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import common.app.editor.base.image.loader.ImageLoader;
+import app.media.gallery.core.data.image.ImageLoader;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
@@ -74,7 +74,7 @@ public class SlideController implements Runnable
 		});
 		scroller = new FixedDurationScroller(viewPager.getContext(), new AccelerateDecelerateInterpolator());
 		handler = new Handler(Looper.getMainLooper());
-		animIndex = GallerySettings.getInstance().getSlideAnimation();
+		animIndex = GallerySettings.getInstance().getSlideAnimType();
 		// This must run after scroller is created, because that scroller is the one injected.
 		hookScroller();
 	}
@@ -265,7 +265,7 @@ public class SlideController implements Runnable
 				viewPager.setCurrentItem(index, true);
 				// The wait covers the fixed scroll time plus one second of still display, e.g. an
 				// interval of 3 gives 4000 ms.
-				handler.postDelayed(this, (GalleryConfig.slideInterval + 1) * 1000L);
+				handler.postDelayed(this, (GalleryConfig.playTime + 1) * 1000L);
 			} else
 			{
 				stopAutoPlay();

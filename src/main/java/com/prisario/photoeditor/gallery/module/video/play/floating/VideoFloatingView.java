@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.app.event.bus.core.impl.EventBus;
-import common.base.annotation.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
@@ -123,7 +123,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         isFirstPlayVideo = true;
         onMediaItemChanged(new MediaItemChangedEvent());
         onMediaPlayStateChanged(PlayStateEvent.create(VideoPlayController.getInstance().isPlaying()));
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -157,7 +157,7 @@ public class BrightnessOverlay extends BaseOverlay {
     public void changeBrightnessBy(float brightnessPercent) {
         attachToWindow();
         float progressPercent = (float) brightnessSeekBar.getProgress() / brightnessSeekBar.getMax();
-        float brightness = b.h.e.a_2.a(progressPercent + brightnessPercent, 0, 1);
+        float brightness = androidx.core.math.MathUtils.clamp(progressPercent + brightnessPercent, 0, 1);
         brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * brightness));
         // Truncated percent, so 0.657 shows 65% and anything below 0.01 shows "off".
         int progress = (int) (brightness * 100);

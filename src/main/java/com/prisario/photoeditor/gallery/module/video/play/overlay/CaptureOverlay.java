@@ -20,7 +20,7 @@ import com.lb.library.FileUtil;
 import com.lb.library.IOUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
-import com.lb.library.concurrent.ThreadPool;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
      */
     private void saveBitmap(final Bitmap bitmap) {
         final String prefix = this.mActivity.getString(R.string.video_save_to);
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream fileOutputStream = null;
@@ -90,7 +90,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
      * null, Uri.parse throws and the share ends silently in the catch.
      */
     private void shareBitmap(final Bitmap bitmap) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

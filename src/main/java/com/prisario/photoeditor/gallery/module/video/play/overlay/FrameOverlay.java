@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
-import com.prisario.photoeditor.gallery.module.video.format.TimeFormatter;
+import com.prisario.photoeditor.gallery.module.video.util.TimeFormatter;
 
 import photo.selfie.beauty.candy.camera.R;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.prisario.photoeditor.gallery.module.video.loader.VideoBitmapLoader;
+import com.prisario.photoeditor.gallery.module.video.util.VideoBitmapLoader;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
 import com.prisario.photoeditor.gallery.module.video.control.VideoScreenHelper;
 import com.prisario.photoeditor.gallery.module.video.play.overlay.BrightnessOverlay;
@@ -94,7 +94,7 @@ public class VideoController implements VideoBitmapLoader.OnVideoBitmapLoadedLis
                 // Example: in landscape, distance 0.05 gives 0.05 * 120 * 1000 = 6000 ms past
                 // seekPosition. In portrait the same distance gives 3000 ms.
                 int position = (int) (distance * range * 1000F + seekPosition);
-                position = (int) b.h.e.a_2.c(position, 0L, entity.getDuration());
+                position = (int) androidx.core.math.MathUtils.clamp(position, 0L, entity.getDuration());
                 seekTo(entity, position);
                 // The next scroll event's offset is added to this position, not to the player's
                 // position.
@@ -280,7 +280,7 @@ public class VideoController implements VideoBitmapLoader.OnVideoBitmapLoadedLis
         // position and frame.
         previewOverlay.attachToWindow();
         if (entity != null) {
-            value = b.h.e.a_2.b(value, 0, (int) entity.getDuration());
+            value = androidx.core.math.MathUtils.clamp(value, 0, (int) entity.getDuration());
             previewOverlay.showSeekPosition(entity, value);
             player.loadBitmap(11, entity, value);
         }

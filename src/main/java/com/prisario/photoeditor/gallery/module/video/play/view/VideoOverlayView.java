@@ -202,7 +202,7 @@ public class VideoOverlayView extends FrameLayout
         onVolumeChanged(VolumeChangedEvent.create(AudioVolumeHelper.getInstance().getVolume()));
         onSpeedChanged(BrightnessEvent.create(VideoPlayController.getInstance().getSpeed()));
         // Paired with the call in onDetachedFromWindow.
-        c.a.e.b.b.b.a_2.m().j(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // The overlay always starts hidden when attached.
         dismiss(false);
     }
@@ -210,7 +210,7 @@ public class VideoOverlayView extends FrameLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a.e.b.b.b.a_2.m().l(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -411,7 +411,7 @@ public class VideoOverlayView extends FrameLayout
         if (VideoPlayController.getInstance().isPlaying()) postDelayed(mAutoHideTask, 3000);
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
         mMediaItem = VideoPlayController.getInstance().getCurrentEntity();
         if (!event.isLoading()) {
@@ -422,7 +422,7 @@ public class VideoOverlayView extends FrameLayout
         mTitleView.setText(FileUtils.getFileName(mMediaItem.getPath()));
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         // While the user holds the bar, player progress must not pull the thumb away from the
         // finger.
@@ -431,17 +431,17 @@ public class VideoOverlayView extends FrameLayout
         }
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicStateChanged(PlayStateEvent event) {
         mPlayPauseView.setSelected(event.isPlaying());
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVolumeChanged(VolumeChangedEvent event) {
         mMuteView.setSelected(event.getVolume() == 0);
     }
 
-    @c.b.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSpeedChanged(BrightnessEvent event) {
         mSpeedView.setText(event.getSpeed() + "X");
     }

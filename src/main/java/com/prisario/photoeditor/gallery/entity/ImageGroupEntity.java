@@ -1,0 +1,29 @@
+package com.prisario.photoeditor.gallery.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A titled section of images, such as the photos of one day in a timeline.
+ */
+public class ImageGroupEntity {
+
+    private String title;
+    private final List<ImageEntity> images = new ArrayList<>();
+
+    public ImageGroupEntity(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<ImageEntity> getImages() {
+        return images;
+    }
+}

@@ -1,0 +1,49 @@
+package com.prisario.photoeditor.ui.sticker;
+
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.view.sticker.StickerView;
+
+/**
+ * The photo editor's text sticker panel: the shared {@link StickerTextMenuView} (bubble, font,
+ * colour and style pages), shown and hidden in the editor's sticker panel slot.
+ */
+public class EditorTextStickerView extends PhotoEditorStickerView {
+
+    private final StickerTextMenuView menuView;
+
+    public EditorTextStickerView(PhotoEditorActivity activity, StickerView stickerView) {
+        super(activity);
+        menuView = new StickerTextMenuView(activity, stickerView);
+    }
+
+    /**
+     * @param toFront true the first time, when the panel's view is added to its container
+     */
+    public void show(boolean animation, boolean toFront) {
+        menuView.show(animation, toFront);
+    }
+
+    @Override
+    public void show(boolean animation) {
+        menuView.show(animation);
+    }
+
+    @Override
+    public void hide(boolean animation) {
+        menuView.hide(animation);
+    }
+
+    @Override
+    public boolean isShow() {
+        return menuView.isShow();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return menuView.onBackPressed();
+    }
+
+    public void refreshData() {
+        menuView.refreshData();
+    }
+}

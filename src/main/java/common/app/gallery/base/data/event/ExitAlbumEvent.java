@@ -1,0 +1,7 @@
+package common.app.gallery.base.data.event;
+
+/**
+ * Bus event: open album screens should close.
+ */
+public class ExitAlbumEvent {
+}

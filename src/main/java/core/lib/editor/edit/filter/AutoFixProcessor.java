@@ -1,0 +1,73 @@
+package core.lib.editor.edit.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/**
+ * One-tap fix of a photo's tones: each colour channel is stretched so that its darkest and
+ * brightest 0.5% of pixels reach black and white, blended with the original by the params' scale.
+ */
+public class AutoFixProcessor {
+    private static final float CLIP = 0.005f;
+
+    private Bitmap source;
+    private AutoFixParams params = new AutoFixParams();
+
+    public AutoFixProcessor(Context context) {
+    }
+
+    public void setSource(Bitmap source) {
+        this.source = source;
+    }
+
+    public void setImage(Bitmap source) {
+        setSource(source);
+    }
+
+    public void setBitmap(Bitmap source) {
+        setSource(source);
+    }
+
+    public void setParams(AutoFixParams params) {
+        this.params = params;
+    }
+
+    /**
+     * Returns a new bitmap; the source is left as it is.
+     */
+    public Bitmap process() {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[][] histogram = new int[3][256];
+        for (int p : pixels) {
+            histogram[0][(p >> 16) & 0xFF]++;
+            histogram[1][(p >> 8) & 0xFF]++;
+            histogram[2][p & 0xFF]++;
+        }
+        int[][] lut = new int[3][256];
+        float scale = params.getScale();
+        int clip = (int) (pixels.length * CLIP);
+        for (int c = 0; c < 3; c++) {
+            int low = 0;
+            for (int sum = 0; low < 255 && (sum += histogram[c][low]) <= clip; ) {
+                low++;
+            }
+            int high = 255;
+            for (int sum = 0; high > 0 && (sum += histogram[c][high]) <= clip; ) {
+                high--;
+            }
+            for (int v = 0; v < 256; v++) {
+                float stretched = high > low ? (v - low) * 255f / (high - low) : v;
+                float out = v + (stretched - v) * scale;
+                lut[c][v] = Math.max(0, Math.min(255, Math.round(out)));
+            }
+        }
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            pixels[i] = (p & 0xFF000000) | (lut[0][(p >> 16) & 0xFF] << 16) | (lut[1][(p >> 8) & 0xFF] << 8) | lut[2][p & 0xFF];
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+}
