@@ -13,8 +13,12 @@ for f in $T/aar/*.aar; do
   if [ ! -f "$d/.done" ] || [ "$f" -nt "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
     (cd "$d" && jar xf "../$(basename "$f")")
-    (cd $T/classes && jar xf "../../$d/classes.jar")
     touch "$d/.done"
+  fi
+  m=$T/classes/.aar/$(basename "$d")
+  if [ ! -f "$m" ] || [ "$d/.done" -nt "$m" ]; then
+    (cd $T/classes && jar xf "../../$d/classes.jar")
+    mkdir -p $T/classes/.aar; touch "$m"
   fi
   if [ -d "$d/res" ]; then
     S="$S -S $d/res"

@@ -1,0 +1,201 @@
+package com.prisario.photoeditor.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
+import com.lb.library.dialog.CommenMaterialDialog;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import photo.selfie.beauty.candy.camera.R;
+
+/**
+ * Helpers shared by the camera, the editors and the gallery: free storage, camera sizes, screen
+ * brightness, editor buttons and the common dialogs and tips.
+ */
+public class PhotoUtils {
+
+    /** Most stickers a photo may carry; {@link #showStickerTips} tells the user so. */
+    private static final int STICKER_LIMIT = 7;
+
+    /** Free bytes on the shared storage. */
+    public static long getAvailableStorage() {
+        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return statFs.getAvailableBytes();
+    }
+
+    /** Whether files may be written anywhere on the shared storage (no scoped storage). */
+    public static boolean isLegacyStorage() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy();
+    }
+
+    /**
+     * Whether media may be moved into the folder {@code path}: anywhere with legacy storage,
+     * otherwise only under DCIM, or Pictures for photos and Movies for videos.
+     */
+    public static boolean isPathAllowed(Context context, String path, boolean onlyVideo) {
+        if (isLegacyStorage() || path == null) {
+            return isLegacyStorage();
+        }
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        if (!path.startsWith(root)) {
+            return false;
+        }
+        String relative = path.substring(root.length());
+        return relative.startsWith(Environment.DIRECTORY_DCIM)
+                || relative.startsWith(onlyVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Turns an Exif GPS value ("deg/1,min/1,sec/100") and its reference (N/S/E/W) into degrees. */
+    public static String parseGpsCoordinate(String ref, String value) {
+        String[] parts = value.split(",");
+        double degrees = 0;
+        for (int i = 0; i < parts.length && i < 3; i++) {
+            String[] fraction = parts[i].trim().split("/");
+            double number = Double.parseDouble(fraction[0]);
+            if (fraction.length > 1) {
+                number /= Double.parseDouble(fraction[1]);
+            }
+            degrees += number / Math.pow(60, i);
+        }
+        if ("S".equalsIgnoreCase(ref) || "W".equalsIgnoreCase(ref)) {
+            degrees = -degrees;
+        }
+        return String.format(java.util.Locale.US, "%.6f", degrees);
+    }
+
+    public static void sortSizesAscending(List<Camera.Size> sizes) {
+        Collections.sort(sizes, new Comparator<Camera.Size>() {
+            @Override
+            public int compare(Camera.Size a, Camera.Size b) {
+                return Long.compare((long) a.width * a.height, (long) b.width * b.height);
+            }
+        });
+    }
+
+    public static void sortSizesDescending(List<Camera.Size> sizes) {
+        sortSizesAscending(sizes);
+        Collections.reverse(sizes);
+    }
+
+    /** The first size of {@code sizes} with the aspect ratio {@code ratio}, or null. */
+    public static Camera.Size getOptimalSize(List<Camera.Size> sizes, float ratio) {
+        for (Camera.Size size : sizes) {
+            if (Math.abs((float) size.width / size.height - ratio) < 0.02f) {
+                return size;
+            }
+        }
+        return null;
+    }
+
+    /** @param quality 1 high, 2 medium, 3 low (CameraPrefs' picture quality) */
+    public static int getQualitySummaryRes(int quality) {
+        switch (quality) {
+            case 2:
+                return R.string.setting_photo_quality_summary_text_medium;
+            case 3:
+                return R.string.setting_photo_quality_summary_text_low;
+            default:
+                return R.string.setting_photo_quality_summary_text_high;
+        }
+    }
+
+    /** Full screen brightness (for the screen flash and HD preview), or back to the system's. */
+    public static void setScreenBrightness(Activity activity, boolean max) {
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.screenBrightness = max ? 1f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        activity.getWindow().setAttributes(params);
+    }
+
+    /** Puts an icon and a label on an editor button (its first image and text child). */
+    public static void setButtonContent(View button, int iconRes, int textRes) {
+        setButtonContent(button, iconRes, button.getContext().getString(textRes));
+    }
+
+    public static void setButtonContent(View button, int iconRes, CharSequence text) {
+        if (button instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) button;
+            boolean iconSet = false;
+            boolean textSet = false;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (!iconSet && child instanceof ImageView) {
+                    ((ImageView) child).setImageResource(iconRes);
+                    iconSet = true;
+                } else if (!textSet && child instanceof TextView) {
+                    ((TextView) child).setText(text);
+                    textSet = true;
+                }
+            }
+        } else if (button instanceof TextView) {
+            ((TextView) button).setText(text);
+            ((TextView) button).setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        }
+    }
+
+    /** The spinner shown while an editor works. */
+    public static CircularProgressDrawable createProgressDrawable(Context context) {
+        CircularProgressDrawable drawable = new CircularProgressDrawable(context);
+        drawable.setStyle(CircularProgressDrawable.LARGE);
+        drawable.setColorSchemeColors(0xFFFFFFFF);
+        return drawable;
+    }
+
+    /** The app's style for permission and confirmation dialogs. */
+    public static CommenMaterialDialog.DialogParams createDialogBuilder(Context context) {
+        CommenMaterialDialog.DialogParams params = CommenMaterialDialog.DialogParams.create(context);
+        params.title = context.getString(R.string.shared_dialog_title);
+        params.positiveText = context.getString(android.R.string.ok);
+        params.negativeText = context.getString(android.R.string.cancel);
+        return params;
+    }
+
+    /**
+     * Asks before leaving an editor with unsaved changes.
+     *
+     * @param cancelListener run when the user stays (may be null)
+     * @param discardListener run when the user leaves without saving
+     */
+    public static void showDiscardChangesDialog(Activity activity, DialogInterface.OnClickListener cancelListener,
+                                                DialogInterface.OnClickListener discardListener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.shared_discard_changes_message)
+                .setNegativeButton(android.R.string.cancel, cancelListener)
+                .setPositiveButton(R.string.shared_discard, discardListener)
+                .show();
+    }
+
+    /** Tells the user that no more stickers fit on the photo. */
+    public static void showStickerTips(Context context) {
+        Toast.makeText(context, context.getString(R.string.shared_sticker_limit_tip, STICKER_LIMIT), Toast.LENGTH_SHORT).show();
+    }
+
+    /** Empties the folders that hold the editors' intermediate crops and cutouts. */
+    public static void deleteEditDirs() {
+        for (String name : new String[]{"Crop", "Cutout"}) {
+            File[] files = new File(StoragePaths.getAppStoragePath(name)).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+        }
+    }
+}
