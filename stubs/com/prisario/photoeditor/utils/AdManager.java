@@ -8,6 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prisario.adv.AdConfigBuilder;
+
+import interstitial.InterstitialBuilder;
+
 /**
  * Ad entry points used by the screens. The static calls serve the photo editor; the instance calls
  * serve the camera and puzzle screens.
@@ -87,6 +91,15 @@ public class AdManager {
     }
 
     public void prepare(Context context) {
+    }
+
+    public void init(Context context, AdConfigBuilder config) {
+    }
+
+    public void showInterstitial(String placement, InterstitialBuilder request) {
+        if (request.getOnFinished() != null) {
+            request.getOnFinished().run();
+        }
     }
 
     public void loadAds(String... placements) {

@@ -108,7 +108,7 @@ public class GiftAdapter extends BaseAdapter {
         public void onClick(View v) {
             // The badge hides at once on click; the next bind sets it again from the entity.
             newView.setVisibility(View.GONE);
-            GiftManager.getInstance().openGift(giftEntity);
+            AppWallManager.getInstance().openGift(giftEntity);
         }
     }
 

@@ -169,12 +169,12 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             // listener gets onAdClosed first.
             setGiftEntityClicked(mGiftEntity);
             finish();
-            GiftManager.getInstance().openGift(mGiftEntity);
+            AppWallManager.getInstance().openGift(mGiftEntity);
         } else {
             GiftEntity giftEntity = (GiftEntity) v.getTag();
             setGiftEntityClicked(giftEntity);
             finish();
-            GiftManager.getInstance().openGift(giftEntity);
+            AppWallManager.getInstance().openGift(giftEntity);
         }
     }
 
@@ -183,7 +183,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
      * either is null.
      */
     private void setGiftEntityClicked(GiftEntity entity) {
-        GiftGroup group = GiftManager.getInstance().getGiftGroup();
+        GiftGroup group = AppWallManager.getInstance().getGiftGroup();
         if (entity == null || group == null) {
             return;
         }

@@ -72,7 +72,7 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 		@Override
 		public void onClick(View v) {
 			// Opens the gift from the latest bind.
-			GiftManager.getInstance().openGift(giftEntity);
+			AppWallManager.getInstance().openGift(giftEntity);
 		}
 
 	}

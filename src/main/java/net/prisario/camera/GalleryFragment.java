@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisario.appwall.GiftManager;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.appwall.AppWallManager;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.DensityUtil;
 import com.lb.library.KeyboardUtil;
 import com.lb.library.ToastUtil;
@@ -236,7 +236,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         if (itemId != R.id.film_strip) {
             switch (itemId) {
                 case R.id.gift_wall:
-                    GiftManager.getInstance().showGiftWall(mActivity);
+                    AppWallManager.getInstance().openAppWall(mActivity);
                     break;
                 case R.id.horizontal_turnover:
                     turnOver(imageItem, true);
@@ -395,7 +395,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
     public void turnOver(ImageItem imageItem, boolean horizontal) {
         // Refuse when less than about 50 MB of storage is free
-        if (ButtonIconUtils.getAvailableSpace() < 50000000) {
+        if (PhotoUtils.getAvailableStorage() < 50000000) {
             ToastUtil.showNotice(mActivity, R.string.space_is_running_out_of);
             return;
         }

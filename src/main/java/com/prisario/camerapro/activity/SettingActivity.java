@@ -75,7 +75,7 @@ import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
 import language.LanguageUtil;
-import observer.DataObserver;
+import com.prisario.appwall.data.GiftDataLoader;
 import folder.FolderIdResolver;
 import app.gallery.db.MediaDbManager;
 import storage.AppContext;
@@ -622,7 +622,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // null view is simply skipped. A count of 0 uses INVISIBLE, which hides the badge but
         // keeps its space.
         if (mNumText != null) {
-            int appCount = AppWallManager.getInstance().getAppCount();
+            int appCount = AppWallManager.getInstance().getGiftCount();
             mNumText.setVisibility(appCount == 0 ? View.INVISIBLE : View.VISIBLE);
             mNumText.setText(appCount + "");
         }
@@ -641,7 +641,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ScreenUtils.setupToolbar(this, null, mToolbar);
         mToolbar.setNavigationOnClickListener(this);
         loadLayout();
-        AppWallManager.getInstance().addListener(new DataObserver.DataChangeListener() {
+        AppWallManager.getInstance().addDataChangedListener(new GiftDataLoader.OnDataChangedListener() {
             @Override
             public void onDataChanged() {
                 showNumText();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.appwall.display.GiftActivity;
+import com.prisario.appwall.GiftActivity;
 import com.prisario.photoeditor.adapter.HomePagerAdapter;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;

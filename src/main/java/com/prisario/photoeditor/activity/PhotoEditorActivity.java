@@ -56,10 +56,10 @@ import core.lib.editor.edit.history.StickerDragEvent;
 import core.lib.editor.edit.history.StickerOperation;
 import core.lib.editor.edit.history.StickerRemovedEvent;
 
-import com.prisario.appwall.AppWall;
+import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.data.filter.GiftFilter;
-import com.prisario.appwall.image.GiftImageLoader;
+import com.prisario.appwall.image.ImageLoader;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.fragment.AddFragment;
 import com.prisario.photoeditor.fragment.AdjustFragment;
@@ -213,7 +213,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 		// Uses the first active, not-installed entry placed as "photoeditor". With none, no button
 		// is added.
-		final GiftEntity giftEntity = AppWall.getInstance().getGiftManager().findGift(new GiftFilter<GiftEntity>() {
+		final GiftEntity giftEntity = AppWallManager.getInstance().getGiftManager().findGift(new GiftFilter<GiftEntity>() {
 			@Override
 			public GiftEntity filter(List<GiftEntity> list) {
 				for (GiftEntity entity : list) {
@@ -231,7 +231,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			ImageView imageView = view.findViewById(R.id.btn_icon);
 			TextView textView = view.findViewById(R.id.btn_name);
 			textView.setText("Editor");
-			GiftImageLoader.loadImage(imageView, giftEntity.getIconUrl(), context.getResources().getDrawable(R.drawable.gift_default_icon));
+			ImageLoader.load(imageView, giftEntity.getIconUrl(), context.getResources().getDrawable(R.drawable.gift_default_icon));
 
 			// Inserted at index 0 so it comes first in the row, at the standard button width.
 			mPhotoEditAd.addView(view, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.image_button_w), LinearLayout.LayoutParams.MATCH_PARENT));
@@ -239,7 +239,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppWall.getInstance().openGift(giftEntity);
+					AppWallManager.getInstance().openGift(giftEntity);
 				}
 			});
 		}

@@ -560,7 +560,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     .setPositiveButton(R.string.cancel, null)
                     .show();
         } else if (id == R.id.setting_hot_app) {
-            AppWallManager.getInstance().openGiftList(this);
+            AppWallManager.getInstance().openAppWall(this);
         } else if (id == R.id.setting_item_rate_for_us) {
             AdManager.initAds(this);
         } else if (id == R.id.setting_item_privacy) {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseDialog;
-import com.prisario.photoeditor.view.crop.CropImageView;
+import com.prisario.photoeditor.myview.crop.CropImageView;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtil;
 

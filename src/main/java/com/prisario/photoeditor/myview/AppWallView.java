@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 
 import com.prisario.appwall.AppWallCountView;
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.data.DataNotifier;
+import com.prisario.appwall.data.GiftDataLoader;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public class AppWallView extends RelativeLayout implements View.OnClickListener, DataNotifier.OnDataChangedListener {
+public class AppWallView extends RelativeLayout implements View.OnClickListener, GiftDataLoader.OnDataChangedListener {
     private final Animation mAnimation;
     private long mAnimationStartTime;
     private AppWallCountView mAppNum;

@@ -45,7 +45,7 @@ import com.prisario.photoeditor.photoeditor.fragment.HDRFragment;
 import com.prisario.photoeditor.photoeditor.fragment.MosaicFragment;
 import com.prisario.photoeditor.photoeditor.fragment.StickerFragment;
 import com.prisario.photoeditor.photoeditor.fragment.StickerTextFragment;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.DataHolder;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
@@ -315,7 +315,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void saveCurrentBitmap() {
         // With free space at or below 50000000, the save is refused before the progress indicator
         // or touch blocking start.
-        if (ButtonIconUtils.getFreeSpace() <= 50000000L) {
+        if (PhotoUtils.getAvailableStorage() <= 50000000L) {
             ToastUtil.show(this, StringRes.space_is_running_out_of);
             return;
         }
@@ -324,7 +324,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView(boolean isSaved) {
-        mProgressDrawable = ButtonIconUtils.createProgressDrawable(this);
+        mProgressDrawable = PhotoUtils.createProgressDrawable(this);
         findViewById(IdRes.process_progress).setBackground(mProgressDrawable);
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         toolbar.setNavigationOnClickListener(this);
@@ -353,37 +353,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
         LinearLayout btn = (LinearLayout) findViewById(IdRes.sticker_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_sticker, StringRes.photoeditor_main_stickers);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_sticker, StringRes.photoeditor_main_stickers);
         btn = (LinearLayout) findViewById(IdRes.sticker_text_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_sticker_text, StringRes.photoeditor_main_text);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_sticker_text, StringRes.photoeditor_main_text);
         btn = (LinearLayout) findViewById(IdRes.filter_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_filter, StringRes.photoeditor_main_filters);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_filter, StringRes.photoeditor_main_filters);
         btn = (LinearLayout) findViewById(IdRes.blur_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_blur, StringRes.photoeditor_main_blur);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_blur, StringRes.photoeditor_main_blur);
         btn = (LinearLayout) findViewById(IdRes.crop_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_crop, StringRes.photoeditor_main_crop);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_crop, StringRes.photoeditor_main_crop);
         btn = (LinearLayout) findViewById(IdRes.effect_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_effect, StringRes.photoeditor_main_effect);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_effect, StringRes.photoeditor_main_effect);
         btn = (LinearLayout) findViewById(IdRes.hdr_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_hdr, StringRes.photoeditor_main_hdr);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_hdr, StringRes.photoeditor_main_hdr);
         btn = (LinearLayout) findViewById(IdRes.adjust_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_adjust, StringRes.photoeditor_main_adjust);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_adjust, StringRes.photoeditor_main_adjust);
         btn = (LinearLayout) findViewById(IdRes.mosaic_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_mosaic, StringRes.photoeditor_main_mosaic);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_mosaic, StringRes.photoeditor_main_mosaic);
         btn = (LinearLayout) findViewById(IdRes.doodle_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_doodle, StringRes.photoeditor_main_doodle);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_doodle, StringRes.photoeditor_main_doodle);
         btn = (LinearLayout) findViewById(IdRes.frame_btn);
         btn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIcon(btn, DrawableRes.vector_main_frame, StringRes.photoeditor_frame);
+        PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_frame, StringRes.photoeditor_frame);
         // onClick uses this view's height when it opens the blur, adjust and effect fragments.
         mRootView = findViewById(IdRes.root_view);
     }

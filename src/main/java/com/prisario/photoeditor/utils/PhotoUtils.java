@@ -161,7 +161,6 @@ public class PhotoUtils {
     /** The app's style for permission and confirmation dialogs. */
     public static CommenMaterialDialog.DialogParams createDialogBuilder(Context context) {
         CommenMaterialDialog.DialogParams params = CommenMaterialDialog.DialogParams.create(context);
-        params.title = context.getString(R.string.shared_dialog_title);
         params.positiveText = context.getString(android.R.string.ok);
         params.negativeText = context.getString(android.R.string.cancel);
         return params;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.videoeditor.rangeview.RangeBar;
 import com.lb.library.ToastUtil;
 
@@ -190,7 +190,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
                     if (mediaPlayer != null) {
 
                         // Cutting is refused unless getAvailableSpace reports more than 50000000.
-                        if (ButtonIconUtils.getAvailableSpace() <= 50000000L) {
+                        if (PhotoUtils.getAvailableStorage() <= 50000000L) {
                             ToastUtil.showMessage(VideoCutActivity.this, R.string.space_is_running_out_of);
                             return;
                         }

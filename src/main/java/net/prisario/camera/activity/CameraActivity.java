@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.AndroidUtil;
 import com.lb.library.AppState;
 import com.lb.library.MainThreadHandler;
@@ -39,7 +39,7 @@ import com.lb.library.permission.PermissionChecker;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import lifecycle.tracking.activity.ActivityLifecycleTracker;
+import analytics.app.session.SessionTracker;
 import net.prisario.camera.App;
 import net.prisario.camera.GalleryFragment;
 import net.prisario.camera.adapter.FilterAdapter;
@@ -206,7 +206,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         // Capture is refused when getAvailableSpace reports less than 50,000,000.
-        if (ButtonIconUtils.getAvailableSpace() < 50000000) {
+        if (PhotoUtils.getAvailableStorage() < 50000000) {
             ToastUtil.showToast(this, R.string.space_is_running_out_of);
             return;
         }
@@ -748,7 +748,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (mCameraView != null) {
             mCameraView.onResume();
         }
-        ActivityLifecycleTracker.onActivityResumed(this);
+        SessionTracker.onResume(this);
         // 重新允许拍照
         ivShutter.setEnabled(true);
         takingPicProgressbar.setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             DialogHelper.setOverlayVisible(CameraActivity.this, false);
         }
         super.onPause();
-        ActivityLifecycleTracker.onActivityPaused(this);
+        SessionTracker.onPause(this);
         // 撤销注册传感器监听器
         OrientationSensor.getInstance().stop();
         if (null != mLocalImagesObserver)

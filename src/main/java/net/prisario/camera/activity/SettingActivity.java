@@ -27,9 +27,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import analytics.session.core.SessionTracker;
+import analytics.app.session.SessionTracker;
 
-import com.prisario.appwall.GiftManager;
+import com.prisario.appwall.AppWallManager;
 import com.lb.library.AppState;
 import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
@@ -715,7 +715,7 @@ public class SettingActivity extends AppCompatActivity implements
 				clickStorageSdcard();
 				return;
 			case R.id.setting_item_gift:
-				GiftManager.getInstance().openGiftWall(this);
+				AppWallManager.getInstance().openAppWall(this);
 				return;
 			// Any other id, including the toolbar navigation button, is treated as back.
 			default:

@@ -195,9 +195,8 @@ public class CropImageView extends View {
         flipped = !flipped;
         degreesRotated = (degreesRotated + 180) % 360;
         updateImageMatrix(false);
-        cropWindow.offsetTo(cropWindow.left + (cropWindow.right - cropWindow.left) * 0, imageRect.top + (imageRect.bottom - cropWindow.bottom));
-        // updateImageMatrix mirrored the window sideways; the vertical flip mirrors it up and down
-        cropWindow.offsetTo(imageRect.left + (imageRect.right - cropWindow.right), cropWindow.top);
+        // updateImageMatrix mirrored the window sideways; a vertical flip mirrors it up and down
+        cropWindow.offsetTo(imageRect.left + (imageRect.right - cropWindow.right), imageRect.top + (imageRect.bottom - cropWindow.bottom));
         invalidate();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import photo.selfie.beauty.candy.camera.R;
 import com.prisario.photoeditor.myview.crop.CropImageView;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.ScreenUtil;
 
 /**
@@ -106,23 +106,23 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // because onCropViewClick deselects it first.
         this.mCurrentSelectedView = (LinearLayout) view.findViewById(R.id.btn_crop_free);
         this.mCurrentSelectedView.setOnClickListener(this);
-        ButtonIconUtils.setIconText(this.mCurrentSelectedView, R.drawable.vector_main_crop, R.string.photoeditor_crop_free);
+        PhotoUtils.setButtonContent(this.mCurrentSelectedView, R.drawable.vector_main_crop, R.string.photoeditor_crop_free);
         this.setSelectedView(mCurrentSelectedView, true);
         LinearLayout ratioButton = (LinearLayout) view.findViewById(R.id.btn_crop_1_1);
         ratioButton.setOnClickListener(this);
-        ButtonIconUtils.setIconText(ratioButton, R.drawable.vector_crop_1_1, "1:1");
+        PhotoUtils.setButtonContent(ratioButton, R.drawable.vector_crop_1_1, "1:1");
         ratioButton = (LinearLayout) view.findViewById(R.id.btn_crop_4_3);
         ratioButton.setOnClickListener(this);
-        ButtonIconUtils.setIconText(ratioButton, R.drawable.vector_crop_4_3, "4:3");
+        PhotoUtils.setButtonContent(ratioButton, R.drawable.vector_crop_4_3, "4:3");
         ratioButton = (LinearLayout) view.findViewById(R.id.btn_crop_3_4);
         ratioButton.setOnClickListener(this);
-        ButtonIconUtils.setIconText(ratioButton, R.drawable.vector_crop_3_4, "3:4");
+        PhotoUtils.setButtonContent(ratioButton, R.drawable.vector_crop_3_4, "3:4");
         ratioButton = (LinearLayout) view.findViewById(R.id.btn_crop_16_9);
         ratioButton.setOnClickListener(this);
-        ButtonIconUtils.setIconText(ratioButton, R.drawable.vector_crop_16_9, "16:9");
+        PhotoUtils.setButtonContent(ratioButton, R.drawable.vector_crop_16_9, "16:9");
         ratioButton = (LinearLayout) view.findViewById(R.id.btn_crop_9_16);
         ratioButton.setOnClickListener(this);
-        ButtonIconUtils.setIconText(ratioButton, R.drawable.vector_crop_9_16, "9:16");
+        PhotoUtils.setButtonContent(ratioButton, R.drawable.vector_crop_9_16, "9:16");
         view.findViewById(R.id.cancel_btn).setOnClickListener(this);
         view.findViewById(R.id.ok_btn).setOnClickListener(this);
         view.findViewById(R.id.r_rotate_btn).setOnClickListener(this);

@@ -37,7 +37,7 @@ import com.prisario.photoeditor.photoeditor.sticker.StickerDeleteCallback;
 import com.prisario.photoeditor.photoeditor.sticker.StickerIcon;
 import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.IoUtils;
 import com.lb.library.ScreenUtils;
@@ -177,7 +177,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         private void loadSticker() {
             // The limit of seven placed stickers is checked before any asset read or network load.
             if (mStickerView.getStickerCount() >= 7) {
-                ButtonIconUtils.showStickerLimit(mActivity);
+                PhotoUtils.showStickerTips(mActivity);
                 return;
             }
             // The first seven stickers are bundled as assets, the rest are downloaded

@@ -49,7 +49,7 @@ import com.prisario.photoeditor.photoeditor.sticker.StickerIcon;
 import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.photoeditor.utils.FontLoadUtils;
 import com.prisario.photoeditor.photoeditor.view.ColorSeekBar;
 import com.lb.library.DensityUtils;
@@ -373,7 +373,7 @@ public class StickerTextFragment extends Fragment
         } else if (id == R.id.text_add) {
             // At most 7 stickers may exist at once. The eighth add only shows a tip.
             if (mStickerView.getStickerCount() >= 7) {
-                ButtonIconUtils.showStickerLimitTip(mStickerView.getContext());
+                PhotoUtils.showStickerTips(mStickerView.getContext());
             } else {
                 if (mCurrentBubbleDrawableRes == R.drawable.sticker_background0) {
                     mStickerView.addSticker(createTextStickerWithColor());
@@ -569,16 +569,16 @@ public class StickerTextFragment extends Fragment
         mEditText.addTextChangedListener(this);
         LinearLayout addTextLayout = view.findViewById(R.id.text_add);
         addTextLayout.setOnClickListener(this);
-        ButtonIconUtils.setButtonIconAndText(addTextLayout, R.drawable.vector_text_sticker_add, R.string.photoeditor_add);
+        PhotoUtils.setButtonContent(addTextLayout, R.drawable.vector_text_sticker_add, R.string.photoeditor_add);
         LinearLayout bgBtn = view.findViewById(R.id.bubble_background);
         bgBtn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIconAndText(bgBtn, R.drawable.vector_text_sticker_bubble, R.string.photoeditor_bubble);
+        PhotoUtils.setButtonContent(bgBtn, R.drawable.vector_text_sticker_bubble, R.string.photoeditor_bubble);
         LinearLayout stickerColorBtn = view.findViewById(R.id.sticker_color);
         stickerColorBtn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIconAndText(stickerColorBtn, R.drawable.vector_text_sticker_color, R.string.photoeditor_color);
+        PhotoUtils.setButtonContent(stickerColorBtn, R.drawable.vector_text_sticker_color, R.string.photoeditor_color);
         LinearLayout styleBtn = view.findViewById(R.id.text_style);
         styleBtn.setOnClickListener(this);
-        ButtonIconUtils.setButtonIconAndText(styleBtn, R.drawable.vector_text_sticker_style, R.string.photoeditor_style);
+        PhotoUtils.setButtonContent(styleBtn, R.drawable.vector_text_sticker_style, R.string.photoeditor_style);
         btnLayout = view.findViewById(R.id.btn_layout);
 
         mTextBgViewStub = view.findViewById(R.id.add_text_bg_layout);
@@ -674,29 +674,29 @@ public class StickerTextFragment extends Fragment
         } else if (id == R.id.text_style_layout) {
             LinearLayout alignmentCenter = inflated.findViewById(R.id.alignment_center);
             alignmentCenter.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(alignmentCenter, R.drawable.vector_text_sticker_alignment_center, R.string.photoeditor_alignment_center);
+            PhotoUtils.setButtonContent(alignmentCenter, R.drawable.vector_text_sticker_alignment_center, R.string.photoeditor_alignment_center);
             LinearLayout alignmentLeft = inflated.findViewById(R.id.alignment_left);
             alignmentLeft.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(alignmentLeft, R.drawable.vector_text_sticker_align_left, R.string.photoeditor_alignment_left);
+            PhotoUtils.setButtonContent(alignmentLeft, R.drawable.vector_text_sticker_align_left, R.string.photoeditor_alignment_left);
             LinearLayout alignmentRight = inflated.findViewById(R.id.alignment_right);
             alignmentRight.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(alignmentRight, R.drawable.vector_text_sticker_align_right, R.string.photoeditor_alignment_right);
+            PhotoUtils.setButtonContent(alignmentRight, R.drawable.vector_text_sticker_align_right, R.string.photoeditor_alignment_right);
             LinearLayout underline = inflated.findViewById(R.id.underline);
             underline.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(underline, R.drawable.vector_text_sticker_underline, R.string.photoeditor_underline);
+            PhotoUtils.setButtonContent(underline, R.drawable.vector_text_sticker_underline, R.string.photoeditor_underline);
             LinearLayout textNormal = inflated.findViewById(R.id.text_normal);
             textNormal.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(textNormal, R.drawable.vector_text_sticker_normal_text, R.string.photoeditor_normal);
+            PhotoUtils.setButtonContent(textNormal, R.drawable.vector_text_sticker_normal_text, R.string.photoeditor_normal);
             LinearLayout textBold = inflated.findViewById(R.id.text_bold);
             textBold.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(textBold, R.drawable.vector_text_sticker_bold, R.string.photoeditor_bold);
+            PhotoUtils.setButtonContent(textBold, R.drawable.vector_text_sticker_bold, R.string.photoeditor_bold);
             LinearLayout textItalic = inflated.findViewById(R.id.text_italic);
             textItalic.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(textItalic, R.drawable.vector_text_sticker_italic, R.string.photoeditor_italic);
+            PhotoUtils.setButtonContent(textItalic, R.drawable.vector_text_sticker_italic, R.string.photoeditor_italic);
 
             LinearLayout font1 = inflated.findViewById(R.id.text_font1);
             font1.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(font1, R.drawable.vector_text_sticker_font_crafty_girls, R.string.photoeditor_font1);
+            PhotoUtils.setButtonContent(font1, R.drawable.vector_text_sticker_font_crafty_girls, R.string.photoeditor_font1);
             fontDlProgress1 = inflated.findViewById(R.id.download_progress1);
             // The progress view starts from the current download state, because a download may
             // already be running or finished before this panel is inflated.
@@ -704,7 +704,7 @@ public class StickerTextFragment extends Fragment
             DownloadManager.addListener(DownloadUrls.font1Url, new FontDownloadListener(fontDlProgress1, DownloadUrls.font1Url));
             LinearLayout font2 = inflated.findViewById(R.id.text_font2);
             font2.setOnClickListener(this);
-            ButtonIconUtils.setButtonIconAndText(font2, R.drawable.vector_text_sticker_font_zeyada, R.string.photoeditor_font2);
+            PhotoUtils.setButtonContent(font2, R.drawable.vector_text_sticker_font_zeyada, R.string.photoeditor_font2);
             fontDlProgress2 = inflated.findViewById(R.id.download_progress2);
             fontDlProgress2.setState(DownloadManager.getState(DownloadUrls.font2Url));
             DownloadManager.addListener(DownloadUrls.font2Url, new FontDownloadListener(fontDlProgress2, DownloadUrls.font2Url));

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import photo.selfie.beauty.candy.camera.R;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.puzzle.editor.free.FreeStickerLoader;
 import com.prisario.photoeditor.puzzle.editor.free.PuzzleFreeController;
 import com.prisario.photoeditor.puzzle.editor.template.PuzzleTemplateController;
@@ -112,7 +112,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 			return;
 		}
 		// Saving is refused when getAvailableSize reports 50,000,000 or less.
-		if (ButtonIconUtils.getAvailableSize() <= 50 * 1000 * 1000) {
+		if (PhotoUtils.getAvailableStorage() <= 50 * 1000 * 1000) {
 			ToastUtil.showWarning(this, R.string.space_is_running_out_of);
 			return;
 		}

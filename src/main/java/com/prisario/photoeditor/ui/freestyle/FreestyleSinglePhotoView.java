@@ -419,29 +419,29 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
         mCollageFilterBtn = (LinearLayout) mEditRootView.findViewById(R.id.collage_filter);
         mCollageFilterBtn.setOnClickListener(this);
-        PhotoUtils.setupMenuButton(mCollageFilterBtn, R.drawable.vector_main_filter, R.string.photoeditor_main_filters);
+        PhotoUtils.setButtonContent(mCollageFilterBtn, R.drawable.vector_main_filter, R.string.photoeditor_main_filters);
 
         mCollageAdjustBtn = (LinearLayout) mEditRootView.findViewById(R.id.collage_adjust);
         mCollageAdjustBtn.setOnClickListener(this);
-        PhotoUtils.setupMenuButton(mCollageAdjustBtn, R.drawable.vector_main_adjust, R.string.photoeditor_main_adjust);
+        PhotoUtils.setButtonContent(mCollageAdjustBtn, R.drawable.vector_main_adjust, R.string.photoeditor_main_adjust);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_mosaic)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_mosaic), R.drawable.vector_main_mosaic, R.string.photoeditor_main_mosaic);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_mosaic), R.drawable.vector_main_mosaic, R.string.photoeditor_main_mosaic);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_crop)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_crop), R.drawable.vector_main_crop, R.string.photoeditor_main_crop);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_crop), R.drawable.vector_main_crop, R.string.photoeditor_main_crop);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_rotate)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_rotate), R.drawable.vector_single_rotate, R.string.photoeditor_rotate);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_rotate), R.drawable.vector_single_rotate, R.string.photoeditor_rotate);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_v)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_v), R.drawable.vector_single_v_flip, R.string.v_flip);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_v), R.drawable.vector_single_v_flip, R.string.v_flip);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_h)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_h), R.drawable.vector_single_h_flip, R.string.h_flip);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_h), R.drawable.vector_single_h_flip, R.string.h_flip);
 
         ((LinearLayout) mEditRootView.findViewById(R.id.collage_replace)).setOnClickListener(this);
-        PhotoUtils.setupMenuButton((LinearLayout) mEditRootView.findViewById(R.id.collage_replace), R.drawable.vector_replace, R.string.replace);
+        PhotoUtils.setButtonContent((LinearLayout) mEditRootView.findViewById(R.id.collage_replace), R.drawable.vector_replace, R.string.replace);
         mEditRootView.findViewById(R.id.filter_back_btn).setOnClickListener(this);
         mFilterView = mEditRootView.findViewById(R.id.filter_view);
         // Consumes every touch so taps on the open filter panel do not reach the views beneath it.

@@ -30,7 +30,7 @@ import photo.editor.lib.filter.RoundBlurFilter;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.photoeditor.utils.ButtonIconUtils;
+import com.prisario.photoeditor.utils.PhotoUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lb.library.ScreenUtil;
 
@@ -189,18 +189,18 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 
 		LinearLayout blurRound = (LinearLayout)view.findViewById(IdRes.blur_round);
 		blurRound.setOnClickListener(this);
-		ButtonIconUtils.setup(blurRound, DrawableRes.vector_blur_round,
+		PhotoUtils.setButtonContent(blurRound, DrawableRes.vector_blur_round,
 				StringRes.photoeditor_blur_round);
 		mSelectedView = blurRound;
 
 		LinearLayout blurLinear = (LinearLayout)view.findViewById(IdRes.blur_linear);
 		blurLinear.setOnClickListener(this);
-		ButtonIconUtils.setup(blurLinear, DrawableRes.vector_blur_linear,
+		PhotoUtils.setButtonContent(blurLinear, DrawableRes.vector_blur_linear,
 				StringRes.photoeditor_blur_linear);
 
 		LinearLayout blurMosaic = (LinearLayout)view.findViewById(IdRes.blur_mosaic);
 		blurMosaic.setOnClickListener(this);
-		ButtonIconUtils.setup(blurMosaic, DrawableRes.vector_blur_mosaic,
+		PhotoUtils.setButtonContent(blurMosaic, DrawableRes.vector_blur_mosaic,
 				StringRes.photoeditor_mosaic);
 
 		setSelectedView(mSelectedView, true);
