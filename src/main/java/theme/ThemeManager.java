@@ -1,11 +1,10 @@
 package theme;
 
 import com.prisario.photoeditor.gallery.util.GallerySettings;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 
 import photo.selfie.beauty.candy.camera.R;
 import skin.ThemeBase;
-import skin.ThemeDispatcher;
 import skin.ThemeProvider;
 
 /**
@@ -30,8 +29,8 @@ public class ThemeManager implements ThemeProvider {
     }
 
     public ThemeManager() {
-        if (AppHolder.getInstance().getContext() != null) {
-            DEFAULT_COLOR = AppHolder.getInstance().getContext().getResources()
+        if (ActivityMonitor.getInstance().getContext() != null) {
+            DEFAULT_COLOR = ActivityMonitor.getInstance().getContext().getResources()
                     .getColor(R.color.activity_theme);
         }
     }
@@ -49,7 +48,7 @@ public class ThemeManager implements ThemeProvider {
         if (lightTheme.isLightTheme()) {
             currentTheme = lightTheme;
         }
-        ThemeDispatcher.getInstance().dispatchThemeChanged(lightTheme);
+        skin.ThemeManager.getInstance().dispatchThemeChanged(lightTheme);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.prisario.gallery.dialog.ThemeDrawables;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 
 import res.DrawableLoader;
 import skin.AbstractTheme;
@@ -56,9 +56,9 @@ public class ThemeStyle extends AbstractTheme {
 
     @Override
     public Drawable getCheckboxDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(AppHolder.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.checkboxNight) : DrawableLoader.getDrawable(
-                AppHolder.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.checkbox);
     }
 
@@ -93,9 +93,9 @@ public class ThemeStyle extends AbstractTheme {
     }
 
     public Drawable getSeekBarDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(AppHolder.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.seekBarNight) : DrawableLoader.getDrawable(
-                AppHolder.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.seekBar);
     }
 
@@ -125,9 +125,9 @@ public class ThemeStyle extends AbstractTheme {
 
     @Override
     public Drawable getSwitchThumbDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(AppHolder.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.switchThumbNight) : DrawableLoader.getDrawable(
-                AppHolder.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getContext().getApplicationContext(),
                 ThemeDrawables.switchThumb);
     }
 

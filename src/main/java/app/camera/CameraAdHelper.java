@@ -18,7 +18,7 @@ import com.prisario.privacy.PrivacyListener;
 import com.prisario.privacy.PrivacyPolicyStore;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.DebugConfig;
+import com.lb.library.LogUtil;
 
 import home.MainActivityFilter;
 
@@ -89,7 +89,7 @@ public class CameraAdHelper {
                     }
                 }));
         AdManager.getInstance().loadAds("ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
-        if (DebugConfig.enabled) {
+        if (LogUtil.enabled) {
             AdManager.getInstance().enableTestAds();
         }
     }

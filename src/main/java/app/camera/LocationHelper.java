@@ -13,7 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.LogUtil;
 import com.lb.library.permission.PermissionManager;
 
@@ -98,7 +98,7 @@ public class LocationHelper {
             return address;
         }
 
-        Application application = AppHolder.getInstance().getApplication();
+        Application application = ActivityMonitor.getInstance().getApplication();
         Geocoder geocoder = new Geocoder(application);
         StringBuilder sb = new StringBuilder();
         try {
@@ -200,7 +200,7 @@ public class LocationHelper {
      * Returns null whenever location recording is disabled in settings, even if a fix is held.
      */
     public Location getLocation() {
-        Application app = AppHolder.getInstance().getApplication();
+        Application app = ActivityMonitor.getInstance().getApplication();
         if(!CameraPreferences.getInstance().isRecordLocationEnabled(app)) {
             return null;
         }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.StorageTypeUtil;
 
 import exif.ExifData;
@@ -62,7 +62,7 @@ public class PhotoSaver {
         // returns a uri.
         if (StorageTypeUtil.isScopedStorage()) {
             entity.setId(ImageIdLookup.queryId(context, path));
-            MediaScannerConnection.scanFile(AppHolder.getInstance().getApplication(), new String[]{path}, null, null);
+            MediaScannerConnection.scanFile(ActivityMonitor.getInstance().getApplication(), new String[]{path}, null, null);
         } else {
             Uri uri = ImageFileWriter.insert(context.getContentResolver(), file.getName(), time, location, rotation, file.length(), path, width, height, cameraId, duration);
             if (uri != null) {
@@ -263,7 +263,7 @@ public class PhotoSaver {
 
         // A failed write returns null and adds nothing to the gallery.
         if (saved) {
-            insertImageEntity(AppHolder.getInstance().getApplication(), path, 1, width, height, 0, time, orientation);
+            insertImageEntity(ActivityMonitor.getInstance().getApplication(), path, 1, width, height, 0, time, orientation);
         } else {
             path = null;
         }

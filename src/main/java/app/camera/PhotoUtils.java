@@ -18,8 +18,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.lb.library.AppHolder;
-import com.lb.library.ToastUtil;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -117,7 +117,7 @@ public class PhotoUtils {
             // address starts one offset above the edge.
             float averageLine = offset;
             if (isDateWatermark) {
-                Application context = AppHolder.getInstance().getApplication();
+                Application context = ActivityMonitor.getInstance().getApplication();
                 //时间
                 int timeFormat = CameraPreferences.getInstance().getTimeFormat();
                 String timeStr;
@@ -215,7 +215,7 @@ public class PhotoUtils {
 
         float averageLine = offset;
         if (isDateWatermark) {
-            Application context = AppHolder.getInstance().getApplication();
+            Application context = ActivityMonitor.getInstance().getApplication();
             //时间
             int timeFormat = CameraPreferences.getInstance().getTimeFormat();
             String timeStr;
@@ -386,7 +386,7 @@ public class PhotoUtils {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException exception) {
                 exception.printStackTrace();
-                ToastUtil.show(activity, R.string.no_find_map_app);
+                ToastUtils.show(activity, R.string.no_find_map_app);
             }
 
         }

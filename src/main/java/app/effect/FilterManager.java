@@ -110,7 +110,7 @@ import adjust.VignetteFilter;
 import beauty.BeautyFilter;
 import beauty.BeautyLevelFilter;
 import beauty.BeautyToneFilter;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import daily.StoryFilter;
 import daily.WarmFilter;
 import filter.GpuFilter;
@@ -493,7 +493,7 @@ public class FilterManager extends FilterCatalog {
         if (null == instance) {
             synchronized (FilterManager.class) {
                 if (null == instance) {
-                    instance = new FilterManager(AppHolder.getInstance().getApplication());
+                    instance = new FilterManager(ActivityMonitor.getInstance().getApplication());
                 }
             }
         }
@@ -507,7 +507,7 @@ public class FilterManager extends FilterCatalog {
      * order. A negative blurRadius, vignetteAlpha or colorTempAlpha turns that stage off.
      */
     public static GpuFilter buildFilterChain(GpuFilter filter, boolean isFront, boolean oldFilter, float blurCenterX, float blurCenterY, float blurRadius, int vignetteAlpha, int colorTempAlpha) {
-        Application application = AppHolder.getInstance().getApplication();
+        Application application = ActivityMonitor.getInstance().getApplication();
 
         ArrayList<GpuFilter> filters = new ArrayList<>();
         if (filter != null) {

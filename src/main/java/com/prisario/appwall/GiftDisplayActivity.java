@@ -21,8 +21,8 @@ import com.prisario.adv.listener.OnAdLoadListener;
 import com.prisario.appwall.data.GiftGroup;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.appwall.util.GiftUtils;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 import java.util.ArrayList;
@@ -115,10 +115,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private void setupDownloadView() {
         TextView downloadView = (TextView) findViewById(ResId.gift_display_download);
-        ViewUtil.setBackground(downloadView, DrawableUtil.createSelector(getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtil.dpToPx(this, 100f)));
+        ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(this, 100f)));
         downloadView.setOnClickListener(this);
         // 下载图标
-        int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtil.dpToPxInt(this, 4f);
+        int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(this, 4f);
         // The icon is square, sized to the text height plus 4dp. For example, 42px text at density
         // 3 gives 42 + 12 = 54px.
         Drawable drawable = getResources().getDrawable(ResDrawable.gift_display_google);

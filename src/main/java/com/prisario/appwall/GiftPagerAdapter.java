@@ -10,8 +10,8 @@ import com.prisario.adv.ResDrawable;
 import com.prisario.adv.ResId;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.appwall.util.GiftUtils;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtil;
 import com.lb.library.pager.BasePagerAdapter;
 
@@ -22,7 +22,7 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 	/**
 	 * One pager page. The icon, title, description and install button all open the same gift.
 	 */
-	public class GiftPagerHolder extends BasePagerAdapter.PagerHolder implements View.OnClickListener {
+	public class GiftPagerHolder extends BasePagerAdapter.ViewHolder implements View.OnClickListener {
 
 		ImageView iconView;
 
@@ -47,10 +47,10 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 		private void setupDownloadView() {
 			TextView downloadView = (TextView) itemView.findViewById(ResId.gift_item_install);
 
-			ViewUtil.setBackground(downloadView, DrawableUtil.createSelector(activity.getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtil.dpToPx(activity, 100f)));
+			ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(activity.getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(activity, 100f)));
 			downloadView.setOnClickListener(this);
 			// 下载图标
-			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtil.dpToPxInt(activity, 2f);
+			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(activity, 2f);
 			// The icon is square, sized to the text height plus 2dp. For example, 42px text at
 			// density 3 gives 42 + 6 = 48px.
 			Drawable drawable = activity.getResources().getDrawable(ResDrawable.gift_display_google);

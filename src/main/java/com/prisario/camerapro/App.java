@@ -27,7 +27,7 @@ import boot.BootInitializer;
 
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.prisario.gallery.util.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.entity.Album;
@@ -35,12 +35,12 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LogUtil;
 import com.lb.library.StorageTypeUtil;
-import com.lb.library.ViewIdRes;
+import com.lb.library.CollectionUtils;
 
 import core.AppContext;
 
@@ -104,7 +104,7 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         checkResources();
-        AppHolder.getInstance().init(this);
+        ActivityMonitor.getInstance().init(this);
         BootInitializer.init();
         // Heavy setup runs off the main thread. Order matters: the theme manager must be
         // initialised before getCurrentTheme is read, and the UI config takes its colours from
@@ -117,8 +117,8 @@ public class App extends MultiDexApplication {
                 AndroidUtil.checkSignature(App.this, 1138325979);
                 ThemeManager.getInstance().init(new theme.ThemeManager(), true);
                 // The cast assumes ThemeProvider supplies ThemeStyle instances.
-                theme.ThemeStyle themeStyle = (theme.ThemeStyle) ThemeManager.getInstance().getCurrentTheme();
-                galleryui.GalleryUiConfig.getInstance().setScreenWidth(DisplayUtil.getScreenWidth(App.this)).setPrimaryColor(themeStyle.getPrimaryColor()).setBackgroundColor(themeStyle.getBackgroundColor()).setTextColor(themeStyle.getTextColor()).setAccentColor(themeStyle.getAccentColor());
+                theme.ThemeStyle themeStyle = (theme.ThemeStyle) ThemeManager.getInstance().getTheme();
+                galleryui.GalleryUiConfig.getInstance().setScreenWidth(ScreenUtil.getScreenWidth(App.this)).setPrimaryColor(themeStyle.getPrimaryColor()).setBackgroundColor(themeStyle.getBackgroundColor()).setTextColor(themeStyle.getTextColor()).setAccentColor(themeStyle.getAccentColor());
                 App.this.initConfig();
                 setup.ModuleInitializer.init(App.this);
                 AppContext.init(App.this);
@@ -127,7 +127,7 @@ public class App extends MultiDexApplication {
                     public void onInitialized() {
                         // The app counts as initialized only once PhotoEditor reports back, not
                         // when onCreate returns.
-                        AppHolder.getInstance().setInitialized(true);
+                        ActivityMonitor.getInstance().setInitialized(true);
                         if (ScreenUtils.isArcDevice) {
                             // On ARC devices this replaces the width measured in onCreate with the
                             // configuration width converted from dp, e.g. 1280dp at density 2
@@ -141,7 +141,7 @@ public class App extends MultiDexApplication {
                 }, new com.prisario.photoeditor.manager.PhotoDataProvider() {
                     @Override
                     public List<Photo> getAllPhotos() {
-                        return ViewIdRes.map(MediaDbManager.getInstance().getAllImagesByTime(), AppDefaults::toPhoto);
+                        return CollectionUtils.map(MediaDbManager.getInstance().getAllImagesByTime(), AppDefaults::toPhoto);
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class App extends MultiDexApplication {
                         // index 0, so it always heads the album list.
                         GroupEntity groupEntity = new GroupEntity(14, getString(R.string.all_photos));
                         MediaDbManager.getInstance().fillGroupInfo(groupEntity, GalleryConfig.mediaFilter);
-                        List<Album> albums = ViewIdRes.map(albumEntities, AppDefaults::toAlbum);
+                        List<Album> albums = CollectionUtils.map(albumEntities, AppDefaults::toAlbum);
                         albums.add(0, AppDefaults.toAlbum(groupEntity));
                         return albums;
                     }
@@ -160,7 +160,7 @@ public class App extends MultiDexApplication {
                     public void onPhotoSaved(Photo photo) {
                         ImageEntity targetEntity = com.prisario.gallery.util.MediaUtil.createImageEntity(photo.getData(), 1, 0, 0, 0L);
 
-                        Application holder = AppHolder.getInstance().getApplication();
+                        Application holder = ActivityMonitor.getInstance().getApplication();
                         // Under scoped storage no MediaStore row is inserted here. The id is
                         // looked up from the path and the scanner is asked to index the file.
                         if (StorageTypeUtil.isScopedStorage()) {
@@ -196,14 +196,14 @@ public class App extends MultiDexApplication {
 
                     @Override
                     public List<Photo> getAlbumPhotos(Album album) {
-                        return ViewIdRes.map(AppDefaults.loadImages(AppDefaults.toGroupEntity(album), GalleryConfig.mediaFilter), AppDefaults::toPhoto);
+                        return CollectionUtils.map(AppDefaults.loadImages(AppDefaults.toGroupEntity(album), GalleryConfig.mediaFilter), AppDefaults::toPhoto);
                     }
                 });
                 DownloadManager.checkUpdate(553, "https://updates.example/cameraselfie/app_update.xml");
                 FilterManager.init();
             }
         });
-        AppHolder.getInstance().addActivityStateListener(new AppHolder.ActivityStateListener() {
+        ActivityMonitor.getInstance().addActivityStateListener(new ActivityMonitor.ActivityStateListener() {
             @Override
             public void onActivityStateChanged(int activityState) {
 

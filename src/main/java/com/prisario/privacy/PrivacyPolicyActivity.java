@@ -15,8 +15,8 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.adv.LayoutResourceIds;
 import com.prisario.adv.StringResourceIds;
 import com.prisario.adv.ViewResourceIds;
-import com.lb.library.ObjectHolder;
-import com.lb.library.StatusBarUtil;
+import com.lb.library.DataHolder;
+import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtil;
 import com.lb.library.dialog.CommenBaseDialog;
 import com.lb.library.progress.CommenProgressDialog;
@@ -29,7 +29,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 	 */
 	public static void open(Context context, PrivacyPolicyParams params) {
 		Intent intent = new Intent(context, PrivacyPolicyActivity.class);
-		ObjectHolder.put("PrivacyPolicyParams", params);
+		DataHolder.put("PrivacyPolicyParams", params);
 		context.startActivity(intent);
 	}
 
@@ -44,15 +44,15 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mParams = (PrivacyPolicyParams) ObjectHolder.get("PrivacyPolicyParams", true);
+		mParams = (PrivacyPolicyParams) DataHolder.get("PrivacyPolicyParams", true);
 		// Without stored params, e.g. on a direct launch, defaults are used so the screen still
 		// renders.
 		if (mParams == null) {
 			mParams = new PrivacyPolicyParams();
 		}
-		StatusBarUtil.setupStatusBar(this, mParams.getStatusBarStyle());
+		StatusBarUtils.setupStatusBar(this, mParams.getStatusBarStyle());
 		setContentView(LayoutResourceIds.activity_privacy_policy);
-		StatusBarUtil.fitStatusBarSpace(findViewById(ViewResourceIds.appwall_space));
+		StatusBarUtils.fitStatusBarSpace(findViewById(ViewResourceIds.appwall_space));
 		if (mParams.getContentBackground() != null) {
 			ViewUtil.setBackground(findViewById(ViewResourceIds.privacy_content_layout), mParams.getContentBackground());
 		}
@@ -103,7 +103,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 		if (mParams != null) {
 			// Puts params back under the same key so onCreate of a recreated activity can read
 			// them again.
-			ObjectHolder.put("PrivacyPolicyParams", mParams);
+			DataHolder.put("PrivacyPolicyParams", mParams);
 		}
 	}
 }

@@ -13,7 +13,6 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.SelectorUtils;
 import com.lb.library.ViewUtil;
 
 /**
@@ -59,7 +58,7 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
                 DensityUtils.dp2px(mActivity, 48), 0x66000000));
         // Starts unticked, so the start button gets the neutral background and taps show the tip.
         this.mImageView.setSelected(false);
-        ImageViewCompat.setImageTintList(mImageView, SelectorUtils.createColorSelector(activityWhite ? 0x22000000 : 0x33ffffff, this.mThemeColor));
+        ImageViewCompat.setImageTintList(mImageView, com.lb.library.ColorUtils.createColorSelector(activityWhite ? 0x22000000 : 0x33ffffff, this.mThemeColor));
         resetStartViewBackground();
         this.mAgreeView.setTextColor(activityWhite ? 0x8a000000 : 0xb3ffffff);
         this.mLinkView.setTextColor(themeColor);
@@ -102,7 +101,7 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
             background = DrawableUtils.createRoundRect(size, mActivityWhite ? 0x22000000 : 0x33ffffff);
         } else {
             // When ticked, two states use the theme colour, one at alpha 204 of 255 (80%).
-            background = SelectorUtils.createDrawableSelector(
+            background = com.lb.library.ColorUtils.createDrawableSelector(
                     DrawableUtils.createRoundRect(size, mThemeColor),
                     DrawableUtils.createRoundRect(size, ColorUtils.setAlphaComponent(mThemeColor, 204)));
         }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.prisario.appwall.AppWallManager;
 import com.prisario.photoeditor.utils.PhotoUtils;
-import com.lb.library.DensityUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 
 import java.io.File;
@@ -38,8 +38,8 @@ import net.prisario.camera.common.utils.DialogHelper;
 import net.prisario.camera.common.utils.GalleryHelper;
 import net.prisario.camera.common.utils.LoadImagesTask;
 import net.prisario.camera.common.utils.MediaUris;
-import net.prisario.camera.common.utils.NavBarUtils;
-import net.prisario.camera.common.utils.ScreenUtils;
+import app.camera.ScreenUtils;
+import app.camera.ScreenUtils;
 import net.prisario.camera.common.utils.ShareUtils;
 import net.prisario.camera.common.utils.ThumbLoader;
 import net.prisario.camera.data.file.FileCopier;
@@ -89,7 +89,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     private void initView() {
         hViewPager = (HackyViewPager) view.findViewById(R.id.pager);
         adapter = new GalleryAdapter(mActivity, this, hViewPager);
-        hViewPager.setPageMargin(DensityUtil.dp2px(mActivity, 10.0f));
+        hViewPager.setPageMargin(DensityUtils.dp2px(mActivity, 10.0f));
         hViewPager.setAdapter(adapter);
         this.toolbar = (Toolbar) view.findViewById(R.id.gallery_toolbar);
         mActivity.setSupportActionBar(this.toolbar);
@@ -108,7 +108,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        ScreenUtils.setupToolbars(mActivity, this.toolbar, mActivity.findViewById(R.id.ll_topbar), mActivity.findViewById(R.id.toolbar));
+        ScreenUtils.setupStatusBar(mActivity, this.toolbar, mActivity.findViewById(R.id.ll_topbar), mActivity.findViewById(R.id.toolbar));
         slideView = (SlideView) view.findViewById(R.id.imagePager_SlideView);
         slideView.setOnClickListener(this);
         llCrop = (TextView) view.findViewById(R.id.b_crop);
@@ -123,9 +123,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         setCompoundDrawableTop(llDelete, R.drawable.vector_delete);
         this.galleryBottomBar = view.findViewById(R.id.gallery_bottombar);
         // Keep the bottom bar clear of the navigation bar
-        if(NavBarUtils.hasNavigationBar(mActivity)) {
+        if(ScreenUtils.hasNavigationBar(mActivity)) {
             LinearLayout bottom_bar = (LinearLayout) view.findViewById(R.id.bottom_bar);
-            bottom_bar.setPadding(0,0,0,NavBarUtils.getNavigationBarHeight(mActivity));
+            bottom_bar.setPadding(0,0,0,ScreenUtils.getNavigationBarHeight(mActivity));
         }
     }
 
@@ -137,7 +137,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         builder.negativeText = mActivity.getString(android.R.string.cancel);
         builder.positiveText = mActivity.getString(R.string.ok);
         EditText editText = (EditText) builder.contentView.findViewById(R.id.rename_dialog_edit);
-        KeyboardUtil.showKeyboard(editText, mActivity);
+        KeyboardUtils.showKeyboard(editText, mActivity);
         // The current title is filled in and fully selected, so typing replaces it.
         editText.setText(((ImageItem) adapter.getItems().get(currentItem)).getTitle());
         editText.setSelectAllOnFocus(true);
@@ -319,7 +319,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             try {
                 File newFile = new File(newPath);
                 if (FileCopier.move(sourceFile, newFile)) {
-                    ToastUtil.showToast(mActivity, R.string.rename_success);
+                    ToastUtils.showToast(mActivity, R.string.rename_success);
                     // The item's title and path change only after the move succeeds, so a failed
                     // move leaves the item pointing at the old file.
                     image.setTitle(name);
@@ -331,10 +331,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     // newPath.
                     mActivity.getContentResolver().update(MediaUris.IMAGES_URI, values, "_data=?", new String[]{sourcePath});
                 } else {
-                    ToastUtil.showToast(mActivity, R.string.fail_to_rename);
+                    ToastUtils.showToast(mActivity, R.string.fail_to_rename);
                 }
             } catch (Exception e) {
-                ToastUtil.showToast(mActivity, R.string.fail_to_rename);
+                ToastUtils.showToast(mActivity, R.string.fail_to_rename);
                 e.printStackTrace();
             }
         }
@@ -396,7 +396,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     public void turnOver(ImageItem imageItem, boolean horizontal) {
         // Refuse when less than about 50 MB of storage is free
         if (PhotoUtils.getAvailableStorage() < 50000000) {
-            ToastUtil.showNotice(mActivity, R.string.space_is_running_out_of);
+            ToastUtils.showNotice(mActivity, R.string.space_is_running_out_of);
             return;
         }
         ThumbLoader.flipImage(mActivity, imageItem.getPath(), horizontal, new TurnOverCallback(this));

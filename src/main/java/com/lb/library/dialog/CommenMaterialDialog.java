@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.ViewUtil;
 
 /**
@@ -32,6 +32,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
      * given params differ from the ones it was built with.
      */
     public static CommenBaseDialog createCommenDialog(Activity activity, DialogParams params) {
+        params.applyBuilderNames();
         CommenBaseDialog dialog = DIALOG_CACHE.get(params.getCacheKey(activity));
         if (dialog == null) {
             dialog = new CommenMaterialDialog(activity, params);
@@ -52,6 +53,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
         if (activity.isFinishing())
             return;
 
+        params.applyBuilderNames();
         // A new dialog is built only when the cache has no entry for this key.
         CommenBaseDialog dialog = DIALOG_CACHE.get(params.getCacheKey(activity));
         if (dialog == null) {
@@ -62,7 +64,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
     }
 
     public CommenMaterialDialog(Context context, DialogParams params) {
-        super(context, params);
+        super(context, params.applyBuilderNames());
     }
 
     @Override
@@ -180,7 +182,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 
         // Padding goes only on the leading side. The trailing edge gets its gap from the last
         // button's end margin instead.
-        if (DisplayUtils.isRtl(context)) {
+        if (ScreenUtil.isRtl(context)) {
             buttonsLayout.setPadding(0, 0, margin, 0);
         } else {
             buttonsLayout.setPadding(margin, 0, 0, 0);
@@ -336,6 +338,16 @@ public class CommenMaterialDialog extends CommenBaseDialog {
         public DialogInterface.OnClickListener negativeListener;
 
         /**
+         * The background and buttons under the names builder-style callers use. When set they
+         * replace background, positiveText, negativeText and positiveListener as the dialog is
+         * built.
+         */
+        public Drawable backgroundDrawable;
+        public String positiveButtonText;
+        public String negativeButtonText;
+        public DialogInterface.OnClickListener positiveButtonListener;
+
+        /**
          * allCaps defaults to true here. Every other field keeps its Java default, such as 0
          * colors (fully transparent) and 0 sizes, unless create() is used.
          */
@@ -349,7 +361,10 @@ public class CommenMaterialDialog extends CommenBaseDialog {
          * and cancel behaviour that the plain constructor leaves at 0 or null.
          */
         public static DialogParams create(Context context) {
-            DialogParams params = new DialogParams();
+            return fill(new DialogParams(), context);
+        }
+
+        static <T extends DialogParams> T fill(T params, Context context) {
             params.paddingTop = DensityUtils.dpToPx(context, 24);
             params.windowWidth = -10;
             params.windowHeight = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -378,6 +393,26 @@ public class CommenMaterialDialog extends CommenBaseDialog {
         }
 
         /**
+         * Copies the fields set under their builder names onto the ones the dialog reads. Running
+         * it again changes nothing.
+         */
+        DialogParams applyBuilderNames() {
+            if (backgroundDrawable != null) {
+                background = backgroundDrawable;
+            }
+            if (positiveButtonText != null) {
+                positiveText = positiveButtonText;
+            }
+            if (negativeButtonText != null) {
+                negativeText = negativeButtonText;
+            }
+            if (positiveButtonListener != null) {
+                positiveListener = positiveButtonListener;
+            }
+            return this;
+        }
+
+        /**
          * Each nullable field contributes 0 when null. customView uses the view's own hashCode, so
          * two params with equal text but different view instances usually hash differently.
          */
@@ -397,6 +432,64 @@ public class CommenMaterialDialog extends CommenBaseDialog {
             result = prime * result + ((title == null) ? 0 : title.hashCode());
             result = prime * result + titleColor;
             return result;
+        }
+    }
+
+    /**
+     * The dialog's params under the field names of the builder-style callers; it is shown like any
+     * DialogParams. Fields left at 0 or null keep the values of create().
+     */
+    public static class Builder extends DialogParams {
+
+        public View contentView;
+        public int backgroundColor;
+        public float messageTextSize;
+        public boolean cancelOnTouchOutside;
+        public int positiveButtonTextColor;
+        public int negativeButtonTextColor;
+        public int neutralButtonTextColor;
+        public Drawable positiveButtonBackground;
+        public Drawable negativeButtonBackground;
+        public Drawable neutralButtonBackground;
+
+        public static Builder create(Context context) {
+            Builder builder = fill(new Builder(), context);
+            builder.cancelOnTouchOutside = builder.canceledOnTouchOutside;
+            return builder;
+        }
+
+        @Override
+        DialogParams applyBuilderNames() {
+            super.applyBuilderNames();
+            if (contentView != null) {
+                customView = contentView;
+            }
+            if (backgroundColor != 0) {
+                background = new ColorDrawable(backgroundColor);
+            }
+            if (messageTextSize > 0) {
+                messageSize = messageTextSize;
+            }
+            canceledOnTouchOutside = cancelOnTouchOutside;
+            if (positiveButtonTextColor != 0) {
+                positiveColor = positiveButtonTextColor;
+            }
+            if (negativeButtonTextColor != 0) {
+                negativeColor = negativeButtonTextColor;
+            }
+            if (neutralButtonTextColor != 0) {
+                neutralColor = neutralButtonTextColor;
+            }
+            if (positiveButtonBackground != null) {
+                positiveBackground = positiveButtonBackground;
+            }
+            if (negativeButtonBackground != null) {
+                negativeBackground = negativeButtonBackground;
+            }
+            if (neutralButtonBackground != null) {
+                neutralBackground = neutralButtonBackground;
+            }
+            return this;
         }
     }
 }

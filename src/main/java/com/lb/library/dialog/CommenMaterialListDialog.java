@@ -23,10 +23,9 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
 import com.lb.library.ListItemIds;
 import com.lb.library.ListItemLayouts;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.ViewUtil;
 
 import java.util.List;
@@ -130,7 +129,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
         buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
         final LinearLayout.LayoutParams lParamsButtonFrame = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
 
-        if (DisplayUtils.isRtl(context)) {
+        if (ScreenUtil.isRtl(context)) {
             buttonsLayout.setPadding(0, 0, margin, 0);
         } else {
             buttonsLayout.setPadding(margin, 0, 0, 0);
@@ -249,7 +248,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
         int listViewHeight = listItem0.getMeasuredHeight() * expectedItemCount;
         // The cap is two thirds of the screen height on phones and one half on tablets. For
         // example, on a 1920px screen the phone cap is 1280px and the tablet cap is 960px.
-        int maxListViewHeight = (ScreenUtils.getScreenHeight(getContext()) * 2) / (ScreenUtils.isTablet(getContext()) ? 4 : 3);
+        int maxListViewHeight = (ScreenUtil.getScreenHeight(getContext()) * 2) / (ScreenUtil.isTablet(getContext()) ? 4 : 3);
         // Below the cap the list wraps its rows; at or above it the list is fixed to the cap and
         // scrolls. For example, 48px rows × 30 = 1440px, which is over 1280, so the height is
         // 1280. With 10 rows (480px) it uses WRAP_CONTENT.

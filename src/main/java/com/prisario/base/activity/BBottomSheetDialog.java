@@ -19,7 +19,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.music.view.square.CornerFrameLayout;
-import com.lb.library.m0_2;
+import com.lb.library.ScreenUtil;
 
 import n3.b_2;
 
@@ -93,7 +93,7 @@ public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        boolean landscape = m0_2.s(newConfig);
+        boolean landscape = ScreenUtil.isLandscape(newConfig);
         // Content size is re-applied only when the orientation flag differs from mLandscape.
         if (mLandscape != landscape) {
             if (mContentView != null) {

@@ -1,6 +1,6 @@
 package com.prisario.camera.watermark;
 
-import com.lb.library.FileUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.LogUtil;
 import com.lb.library.StreamUtil;
 
@@ -65,7 +65,7 @@ class FileDownloadTask implements HttpRequestHandler<Boolean> {
 
     @Override
     public Boolean handleResponse(String url, HttpURLConnection connection) {
-        FileUtils.createFile(tempFile.getAbsolutePath(), false);
+        FileUtil.createFile(tempFile.getAbsolutePath(), false);
         InputStream is = null;
         RandomAccessFile raf = null;
         try {

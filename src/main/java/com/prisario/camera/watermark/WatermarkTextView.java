@@ -250,7 +250,7 @@ public class WatermarkTextView extends AppCompatTextView {
                 CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.createDialogParams(context);
                 dialogParams.message = context.getString(R.string.m_permissions_location_ask);
                 PermissionRequest request = new PermissionRequest
-                        .PermissionRequestBuilder((CameraActivity) context, 3, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .Builder((CameraActivity) context, 3, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .setRationale(dialogParams)
                         .build();
                 PermissionManager.requestPermissions(request);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.prisario.camerapro.App;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;
 import com.lb.library.permission.PermissionManager;
 
@@ -107,22 +107,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             boolean isCutout = savedInstanceState.getBoolean("IS_CUTOUT");
             if (isCutout) {
-                ScreenUtils.cutoutEnabled = isCutout;
+                ScreenUtils.hasDisplayCutout = isCutout;
             }
         }
         CameraAdHelper.showAdForExternalIntent(getIntent());
         // Cold-start path, for when the process was restarted straight into a non-first activity
         // without going through the splash.
-        if (!isFirstActivity() && !AppHolder.getInstance().isInitialized()) {
+        if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized()) {
             // Without the splash permissions it redirects and returns before any content view, so
             // bindView never runs.
             if (!PermissionManager.hasPermission(this, SplashActivity.getPermission())) {
                 jumpToWelcomeActivity();
                 return;
             }
-            if (!AppHolder.getInstance().isInitialized()) {
-                AppHolder.getInstance().setInitialized(true);
-                if (ScreenUtils.useScreenWidth) {
+            if (!ActivityMonitor.getInstance().isInitialized()) {
+                ActivityMonitor.getInstance().setInitialized(true);
+                if (ScreenUtils.isArcDevice) {
                     App.screenWidth = DensityUtils.dpToPx(this, getResources().getConfiguration().screenWidthDp);
                 }
                 // The latch is only polled, never awaited. The redirect happens unless the
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             MediaLoader.getInstance().loadMedia();
         }
         // Runs for every activity, including the first one and the cold-start path.
-        AppHolder.getInstance().init(getApplication());
+        ActivityMonitor.getInstance().init(getApplication());
         // A true return skips locale, layout and bindView.
         if (interceptBeforeSetContentView(savedInstanceState)) {
             return;
@@ -187,8 +187,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in onCreate to restore ScreenUtils.cutoutEnabled after recreation.
-        outState.putBoolean("IS_CUTOUT", ScreenUtils.cutoutEnabled);
+        // Read back in onCreate to restore ScreenUtils.hasDisplayCutout after recreation.
+        outState.putBoolean("IS_CUTOUT", ScreenUtils.hasDisplayCutout);
     }
 
 

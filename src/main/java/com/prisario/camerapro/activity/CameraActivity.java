@@ -57,12 +57,12 @@ import com.prisario.camerapro.views.FloatingShutterButton;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.photoeditor.gallery.receiver.DataChangeReceiver;
 import com.prisario.photoeditor.gallery.receiver.LocaleChangeReceiver;
-import com.prisario.photoeditor.utils.BlurUtil;
+import com.prisario.photoeditor.utils.BlurUtils;
 import com.prisario.update.UpdateManager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.UiHandler;
+import com.lb.library.MainHandler;
 import com.lb.library.dialog.CommenMaterialDialog;
-import com.lb.library.permission.PermissionDialog;
+import com.lb.library.permission.PermissionDeniedDialog;
 import com.lb.library.permission.PermissionManager;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -94,7 +94,7 @@ import localization.LocaleHelper;
  * and setting events to it.
  */
 public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndListener,
-        PermissionManager.PermissionCallback, OrientationSensor.OrientationListener {
+        PermissionManager.PermissionCallbacks, OrientationSensor.OrientationListener {
     public static final int START_FOR_NORMAL = 0;
     public static final int START_FOR_BEAUTY = 1;
     public static final int START_FOR_FILTER = 2;
@@ -226,7 +226,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         if (startFor == START_FOR_FILTER) {
             // Delayed 300 ms so the newly opened photo module can build its UI before the filter
             // popup.
-            UiHandler.getInstance().postDelayed(new Runnable() {
+            MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((PhotoModule) mCurrentModule).getPhotoUI().popupFilter();
@@ -504,7 +504,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         } else {
             CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.newMaterialDialog(this);
             dialogParams.message = getString(requestCode == REQUEST_CODE_FOR_RECORD_LOCATION ? R.string.m_permissions_location_ask_again : R.string.m_permissions_audio_ask_again);
-            new PermissionDialog.PermissionDeniedDialogBuilder(this).setDialogParams(dialogParams).setRequestCode(requestCode).build().show();
+            new PermissionDeniedDialog.Builder(this).setDialogParams(dialogParams).setRequestCode(requestCode).build().show();
         }
     }
 
@@ -652,7 +652,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
             // Shrinks to 1/8 before blurring, e.g. 1080x1920 becomes 135x240. When isVertical is
             // set, the flip is applied before the scale.
             matrix.postScale(0.125f, 0.125f);
-            final Bitmap blur = BlurUtil.blur(Bitmap.createBitmap(image, 0, 0, width, height, matrix, false), 25);
+            final Bitmap blur = BlurUtils.blur(Bitmap.createBitmap(image, 0, 0, width, height, matrix, false), 25);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -32,7 +32,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
 import com.prisario.update.UpdateManager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!CameraPreferences.getInstance().isEnterCamera()) {
             UpdateManager.getInstance().check(this, savedInstanceState);
         }
-        ScreenUtils.setupScreen(this, null);
+        ScreenUtils.setupStatusBar(this, null);
         findViewById(R.id.main_template_btn).setOnClickListener(this);
         findViewById(R.id.main_editor_btn).setOnClickListener(this);
         findViewById(R.id.main_collage_btn).setOnClickListener(this);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The result arrives later through onLoadEnd, which sets the gallery button thumbnail.
         ThreadPools.loadLatestPhotoPath(this);
         ImageView cameraView = (ImageView) findViewById(R.id.main_camera_btn);
-        cameraView.setImageDrawable(DrawableUtil.getTintDrawable(this, R.drawable.home_camera, -1));
+        cameraView.setImageDrawable(DrawableUtils.getTintDrawable(this, R.drawable.home_camera, -1));
         cameraView.setOnClickListener(this);
         findViewById(R.id.main_setting_btn).setOnClickListener(this);
 

@@ -36,7 +36,7 @@ import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.EditorParams;
-import com.prisario.photoeditor.utils.BitmapUtils;
+import com.prisario.photoeditor.utils.BitmapSaver;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DataHolder;
 import com.lb.library.WindowStyleUtil;
@@ -369,7 +369,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
             // The editor receives the downsampled preview, written to the cache under a
             // millisecond-stamped name.
             File file = new File(getExternalCacheDir(), "" + System.currentTimeMillis());
-            BitmapUtils.saveBitmap(mScaleSrcBitmap, file, Bitmap.CompressFormat.JPEG, false);
+            BitmapSaver.saveBitmap(mScaleSrcBitmap, file, Bitmap.CompressFormat.JPEG, false);
             PhotoEditor.openEditor(this, 1, new EditorParams()
                     .setSavePath(CameraPreferences.getInstance().getSavePath())
                     .setPhotoPath(file.getAbsolutePath()));

@@ -3,7 +3,7 @@ package com.prisario.camerapro.activity;
 import app.camera.CameraPreferences;
 import app.camera.ScreenUtils;
 import theme.ThemeStyle;
-import style.ThemeManager;
+import skin.ThemeManager;
 import folder.FolderIdResolver;
 import app.gallery.db.MediaDbManager;
 import com.prisario.photoeditor.utils.BackgroundExecutor;

@@ -10,7 +10,7 @@ import app.camera2.CameraController;
 import app.camera2.CameraUtils;
 import skin.ThemeProvider;
 import theme.ThemeStyle;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import android.Manifest;
 import android.animation.LayoutTransition;
@@ -67,8 +67,8 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.update.UpdateCheckResult;
 import com.prisario.update.UpdateManager;
 import com.lb.library.StorageTypeUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionDeniedDialog;
 import com.lb.library.permission.PermissionManager;
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void grantSdcardPermission() {
         View view = getLayoutInflater().inflate(R.layout.libfile_activity_accredit, null);
         // The dialog style follows the current theme's dark mode, as in the reset dialog.
-        int styleTheme = ThemeManager.getInstance().getTheme().isDarkMode() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme;
+        int styleTheme = ThemeManager.getInstance().getTheme().isDarkTheme() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme;
         final AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this, styleTheme).setView(view).show();
         view.findViewById(R.id.libfile_guide_dialog_title).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         view.findViewById(R.id.libfile_guide_dialog_message1).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -638,7 +638,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void bindView(View rootView, Bundle savedInstanceState) {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mContentScrollView = findViewById(R.id.content_scroll_view);
-        ScreenUtils.setupToolbar(this, null, mToolbar);
+        ScreenUtils.setupStatusBar(this, null, mToolbar);
         mToolbar.setNavigationOnClickListener(this);
         loadLayout();
         AppWallManager.getInstance().addDataChangedListener(new GiftDataLoader.OnDataChangedListener() {
@@ -734,7 +734,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             try {
                 boolean validSdcardUri = AppContext.isValidSdcardUri(treeUri);
                 if (!validSdcardUri) {
-                    ToastUtil.show(this, R.string.sdcard_path_tip_failed1);
+                    ToastUtils.show(this, R.string.sdcard_path_tip_failed1);
                     return;
                 }
                 // The read and write grant is persisted so the tree URI stays usable across app
@@ -745,13 +745,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     CameraPreferences.getInstance().setSaveInSdcard(true);
                     mSDCardSwitch.setChecked(true);
                     mStoragePathItem.setVisibility(View.GONE);
-                    ToastUtil.show(this, R.string.sdcard_path_tip_success);
+                    ToastUtils.show(this, R.string.sdcard_path_tip_success);
                     updateAlbumHide();
                 } else {
                     mSDCardSwitch.setChecked(false);
                 }
             } catch (Exception e) {
-                ToastUtil.show(this, R.string.sdcard_path_tip_failed);
+                ToastUtils.show(this, R.string.sdcard_path_tip_failed);
             }
         }
     }
@@ -866,7 +866,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Request code 1 shares its value with REQUEST_CODE_FOR_SELECT_FOLDER. They do not
                 // collide because this one only goes through PermissionManager, never through
                 // onActivityResult.
-                PermissionRequest.PermissionRequestBuilder builder = new PermissionRequest.PermissionRequestBuilder(this, 1,
+                PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 1,
                         Manifest.permission.RECORD_AUDIO).setDialogParams(params);
                 PermissionManager.request(builder.build());
             }
@@ -883,7 +883,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 buttonView.setChecked(false);
                 CommenMaterialDialog.DialogParams params = PhotoUtils.newMaterialDialog(this);
                 params.message = getString(R.string.m_permissions_location_ask);
-                PermissionRequest.PermissionRequestBuilder builder = new PermissionRequest.PermissionRequestBuilder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
+                PermissionRequest.Builder builder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).setDialogParams(params);
                 PermissionManager.request(builder.build());
             }
@@ -1032,7 +1032,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.setting_item_new_version) {
             UpdateManager.getInstance().checkForUpdate(this);
         } else if (id == R.id.setting_item_reset) {
-            int styleTheme = ThemeManager.getInstance().getTheme().isDarkMode() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme;
+            int styleTheme = ThemeManager.getInstance().getTheme().isDarkTheme() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme;
             new RtlAlertDialog(this, styleTheme).setNegativeButton(R.string.cancel, null).setTitle(R.string.setting_reset_dialog_title).setMessage(R.string
                     .setting_reset_dialog_msg).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -1138,7 +1138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void updateNightMode() {
         ThemeStyle theme = (ThemeStyle) ThemeManager.getInstance().getTheme();
-        StatusBarUtil.setLightMode(this, theme.isLightStatusBar());
+        StatusBarUtils.setLightMode(this, theme.isLightStatusBar());
         mContentScrollView.setBackgroundColor(theme.getMode());
         mToolbar.setBackgroundColor(theme.getBackgroundColor());
         mToolbar.setTitleTextColor(theme.getToolbarTitleColor());

@@ -21,9 +21,9 @@ import androidx.annotation.Nullable;
 
 import com.prisario.camerapro.App;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionDeniedDialog;
 import com.lb.library.permission.PermissionManager;
@@ -37,7 +37,7 @@ import photo.selfie.beauty.candy.camera.R;
  * Entry screen. It asks for permissions, does one-time app and camera setup, then opens the camera
  * or the main screen.
  */
-public class SplashActivity extends BaseActivity implements PermissionManager.PermissionCallback {
+public class SplashActivity extends BaseActivity implements PermissionManager.PermissionCallbacks {
     private static final int REQUEST_CODE_FOR_PERMISSIONS = 1;
     private boolean isStartedActivity;
 
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
                 permType.append(getString(R.string.m_permissions_camera_ask));
             }
             p.message = permType.toString();
-            PermissionManager.requestPermissions(new PermissionRequest.PermissionRequestBuilder(this, REQUEST_CODE_FOR_PERMISSIONS, getPermission())
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, REQUEST_CODE_FOR_PERMISSIONS, getPermission())
                     .setDialogParams(p)
                     .build());
         } else {
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             openMainActivityWithPrivacy();
         } else {
-            ToastUtil.show(this, R.string.not_support_camera_tip);
+            ToastUtils.show(this, R.string.not_support_camera_tip);
         }
     }
 
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
             p.message = permType.toString();
         }
 
-        new PermissionDeniedDialog.PermissionDeniedDialogBuilder(this)
+        new PermissionDeniedDialog.Builder(this)
                 .setDialogParams(p)
                 .setRequestCode(requestCode)
                 .build()
@@ -206,11 +206,11 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
 
     public void startInitData() {
         // One-time setup per process. Later starts treat the camera as already set up.
-        if (!AppHolder.getInstance().isInitialized()) {
-            AppHolder.getInstance().setInitialized(true);
+        if (!ActivityMonitor.getInstance().isInitialized()) {
+            ActivityMonitor.getInstance().setInitialized(true);
             ThreadPools.executeIo(new Runnable() {
                 @Override public void run() {
-                    if (ScreenUtils.needScreenWidth) {
+                    if (ScreenUtils.isArcDevice) {
                         // Converts the screen width in dp from the configuration to pixels.
                         int screenWid = DensityUtils.dp2px(SplashActivity.this, getResources().getConfiguration().screenWidthDp);
                         App.screenWidth = screenWid;

@@ -47,13 +47,13 @@ import com.prisario.camerapro.dialog.WaterMarkDownloadDialog;
 import com.prisario.camerapro.views.SpacingItemDecoration;
 import com.prisario.camerapro.views.WatermarkItemLayout;
 import com.prisario.photoeditor.utils.AppUtils;
-import com.lb.library.DebugConfig;
+import com.lb.library.LogUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.FileUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.LanguageUtils;
-import com.lb.library.MainThreadExecutor;
-import com.lb.library.ToastUtil;
+import com.lb.library.FileUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ScreenUtil;
+import com.lb.library.MainHandler;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
@@ -180,7 +180,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                 public void run() {
                     // Groups load on the IO pool, but the adapter is updated on the main thread.
                     final List<WatermarkGroup> groups = WaterMarkDrawer.loadWatermarkGroups();
-                    MainThreadExecutor.getInstance().execute(new Runnable() {
+                    MainHandler.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             watermarkPagerAdapter.setWatermarkGroups(groups);
@@ -323,7 +323,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
             onDataChanged(null);
             TextView titleView = watermarkItemView.findViewById(R.id.current_location_title);
             titleView.setText(R.string.current_location);
-            titleView.setTextDirection(LanguageUtils.isRtl(mActivity) ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
+            titleView.setTextDirection(ScreenUtil.isRtl(mActivity) ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         }
     }
 
@@ -402,7 +402,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                 @Override
                 public void run() {
                     final List<WatermarkGroup> groups = WaterMarkDrawer.loadWatermarkGroups();
-                    MainThreadExecutor.getInstance().execute(new Runnable() {
+                    MainHandler.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             setWatermarkGroups(groups);
@@ -579,8 +579,8 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
             int oleSelectPager = currentSelectWatermarkPager;
             // 0 means not downloaded, and a failed download also returns the item to 0.
             if (state == 0) {
-                if (!GalleryThemeManager.isNetworkAvailable(mActivity)) {
-                    ToastUtil.showToast(mActivity, R.string.p_network_request_exception, Toast.LENGTH_SHORT);
+                if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                    ToastUtils.showToast(mActivity, R.string.p_network_request_exception, Toast.LENGTH_SHORT);
                     return;
                 }
                 // Stores the page to select after the download. The previously selected page is
@@ -595,15 +595,15 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                 selectWatermark = watermark;
                 currentSelectWatermarkPager = newSelectPager;
                 String markDir = WatermarkManager.getWatermarkDir();
-                if (!FileUtils.exists(markDir + "/mark" + watermark.getId())) {
+                if (!FileUtil.exists(markDir + "/mark" + watermark.getId())) {
                     watermark.setPagerIndex(newSelectPager);
                     ZipUtils.unzipAsync(WatermarkManager.getZipPath(watermark), markDir, WatermarkControl.this, oleSelectPager);
                 } else {
                     onWatermarkListener.onWatermarkSelected(watermark);
                     watermarkPagerAdapter.refreshPage(oleSelectPager);
                 }
-                if (DebugConfig.DEBUG) {
-                    ToastUtil.showText(mActivity, "" + watermark.getId());
+                if (LogUtil.DEBUG) {
+                    ToastUtils.showText(mActivity, "" + watermark.getId());
                 }
             }
         }

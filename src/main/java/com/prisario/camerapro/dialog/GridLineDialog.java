@@ -12,7 +12,7 @@ import app.camera.CameraPreferences;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Dialog for picking the camera grid line type. The choice is saved to CameraPreferences and its

@@ -22,7 +22,7 @@ import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.views.rotate.RotateImageView;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import com.prisario.photoeditor.myview.rotate.Rotatable;
 
@@ -218,7 +218,7 @@ public class PhotoResolutionView implements View.OnClickListener {
         // Example: icon 96 px and density 3 give 8dp = 24 and 16dp = 48. With 3 features:
         // 3*(96+24)+48 = 408.
         width = size * (width + DensityUtils.dp2px(mActivity, 8)) + DensityUtils.dp2px(mActivity, 16);
-        boolean rtl = DisplayUtils.isRtl(mActivity);
+        boolean rtl = ScreenUtil.isRtl(mActivity);
         int anchorCenter = (anchor.getLeft() + anchor.getRight()) / 2;
         // showPos is the anchor centre measured from the start edge. The anchor's position inside
         // its parent is treated as a screen x.

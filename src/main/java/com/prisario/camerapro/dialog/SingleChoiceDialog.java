@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import language.LanguageHelper;
 import photo.selfie.beauty.candy.camera.R;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Subclasses fill items, checkedItem and listener in their constructors, then call show(). The
@@ -28,7 +28,7 @@ public abstract class SingleChoiceDialog extends AlertDialog.Builder implements 
     protected OnValueSelectedListener listener;
 
     public SingleChoiceDialog(Context context) {
-        super(context, ThemeManager.getInstance().getCurrentTheme().isNight() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
+        super(context, ThemeManager.getInstance().getTheme().isNight() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
     }
 
     @Override

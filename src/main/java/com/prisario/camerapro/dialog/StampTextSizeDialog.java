@@ -80,7 +80,7 @@ public class StampTextSizeDialog extends AlertDialog.Builder implements SeekBar.
                 .setNegativeButton(R.string.accessibility_review_cancel, null);
         seekBar = contentView.findViewById(R.id.stamp_text_size_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        seekBar.setTextColor(context.getResources().getColor(p3.d_2.c().d().b() ? R.color.white_secondary : R.color.black_primary));
+        seekBar.setTextColor(context.getResources().getColor(skin.ThemeManager.getInstance().getTheme().isDarkTheme() ? R.color.white_secondary : R.color.black_primary));
         // This is the inverse of the +6 applied when saving.
         seekBar.setProgress(e4.p_2.s().o0() - 6);
         AlertDialog dialog = super.show();

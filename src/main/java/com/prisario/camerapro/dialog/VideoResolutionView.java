@@ -17,7 +17,7 @@ import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.List;
 
@@ -200,7 +200,7 @@ public class VideoResolutionView implements View.OnClickListener {
             // density 3 and 3 items: (48 + 24) * 3 + 48 = 264.
             int width = (mActivity.getResources().getDimensionPixelSize(R.dimen.icon_size) + DensityUtils.dp2px(mActivity, 8)) * itemCount + DensityUtils.dp2px(mActivity, 16);
 
-            boolean rtl = DisplayUtils.isRtl(mActivity);
+            boolean rtl = ScreenUtil.isRtl(mActivity);
             // Horizontal center of the anchor within its parent. In RTL it is mirrored so it
             // measures from the start edge.
             int leftSpace = (author.getLeft() + author.getRight()) / 2;

@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.prisario.camera.watermark.WaterMarkInfo;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -60,7 +60,7 @@ public class WaterMarkDownloadDialog extends AlertDialog.Builder implements View
 		WindowManager.LayoutParams params = window.getAttributes();
 		// The negative y lifts the dialog 32dp above center. The width is 90% of the screen.
 		params.y = -DensityUtils.dp2px(context, 32);
-		params.width = ScreenUtils.getScreenWidth(context, 0.9f);
+		params.width = ScreenUtil.getScreenWidth(context, 0.9f);
 		window.setAttributes(params);
 	}
 

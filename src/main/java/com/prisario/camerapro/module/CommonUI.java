@@ -200,10 +200,10 @@ public abstract class CommonUI implements View.OnClickListener {
             if (sHeight > 0) {
                 layoutParams.topMargin = (int) (statusBarHeight + sHeight * 0.2f);
             } else {
-                layoutParams.topMargin = ScreenUtils.getTopMargin(mActivity);
+                layoutParams.topMargin = ScreenUtils.getSafeAreaInset(mActivity);
             }
         } else {
-            layoutParams.topMargin = ScreenUtils.getTopMargin(mActivity);
+            layoutParams.topMargin = ScreenUtils.getSafeAreaInset(mActivity);
         }
 
         return layoutParams;

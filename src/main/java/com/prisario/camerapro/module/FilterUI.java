@@ -31,11 +31,11 @@ import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
-import com.lb.library.AnimatorListener;
+import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
@@ -185,7 +185,7 @@ public abstract class FilterUI extends CommonUI {
                 hideAnimator = new AnimatorSet();
                 hideAnimator.setDuration(200);
                 hideAnimator.playTogether(translateAnimator, alphaAnimator);
-                hideAnimator.addListener(new AnimatorListener() {
+                hideAnimator.addListener(new SimpleAnimatorListener() {
                     // Cancel also hides the layout, so an interrupted hide never leaves it
                     // visible.
                     public void onAnimationCancel(Animator animation) {
@@ -221,7 +221,7 @@ public abstract class FilterUI extends CommonUI {
             showAnimator = new AnimatorSet();
             showAnimator.setDuration(200);
             showAnimator.playTogether(translateAnimator, alphaAnimator);
-            showAnimator.addListener(new AnimatorListener() {
+            showAnimator.addListener(new SimpleAnimatorListener() {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSeekBarLayout.getLayoutParams();
@@ -254,7 +254,7 @@ public abstract class FilterUI extends CommonUI {
 
     public void setFilterRecyclerView(View filterParentView) {
         setFilter(mCurrentFilter);
-        rtl = DisplayUtils.isRtl(mActivity);
+        rtl = ScreenUtil.isRtl(mActivity);
         // Posted so it runs after layout, when the camera button layout has a measured height.
         filterParentView.post(new LayoutMarginRunnable(this));
         this.filterParentView = (FrameLayout) filterParentView;
@@ -341,7 +341,7 @@ public abstract class FilterUI extends CommonUI {
 
     public void updateFilterList() {
         // RTL is re-read because the item decorations mirror their offsets by it.
-        rtl = DisplayUtils.isRtl(mActivity);
+        rtl = ScreenUtil.isRtl(mActivity);
         mFilterSetAdapter.update();
         filterAdapter.notifyDataSetChanged();
     }
@@ -451,11 +451,11 @@ public abstract class FilterUI extends CommonUI {
                         return;
                     }
                     if (downloadState == 0) {
-                        if (GalleryThemeManager.isNetworkAvailable(mActivity)) {
+                        if (NetworkUtils.isNetworkAvailable(mActivity)) {
                             mProgressView.setState(1);
                             DownloadManager.download(imageId, this);
                         } else {
-                            ToastUtil.show(mActivity, R.string.p_network_request_exception, 0);
+                            ToastUtils.show(mActivity, R.string.p_network_request_exception, 0);
                         }
                         return;
                     }

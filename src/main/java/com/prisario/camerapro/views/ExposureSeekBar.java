@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -54,7 +54,7 @@ public class ExposureSeekBar extends AppCompatSeekBar {
         super.layout(l, t, r, b);
         // Mirrors the whole widget horizontally in right-to-left locales while its internal layout
         // stays left-to-right.
-        setScaleX(DisplayUtils.isRtl(getContext()) ? -1f : 1f);
+        setScaleX(ScreenUtil.isRtl(getContext()) ? -1f : 1f);
     }
 
     @Override

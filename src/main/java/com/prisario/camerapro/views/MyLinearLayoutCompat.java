@@ -110,14 +110,14 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat implements ThemeCha
     protected void onAttachedToWindow() {
         // Applies the current theme at once, so a view attached after a theme change is still
         // tinted.
-        ThemeManager.getInstance().register(this);
+        ThemeManager.getInstance().addThemeListener(this);
         onThemeChanged(ThemeManager.getInstance().getTheme());
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        ThemeManager.getInstance().unregister(this);
+        ThemeManager.getInstance().removeThemeListener(this);
         super.onDetachedFromWindow();
     }
 

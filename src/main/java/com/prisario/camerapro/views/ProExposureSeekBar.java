@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class ProExposureSeekBar extends ProSeekBar {
                     String label;
                     // In right-to-left layouts the minus sign is written after the number, e.g.
                     // -2.0 shows as "2.0-".
-                    if (DisplayUtils.isRtl(getContext())) {
+                    if (ScreenUtil.isRtl(getContext())) {
                         if (decimal < 0) {
                             label = (-decimal + "-");
                         } else {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorUtils;
 
 /**
  * Image button with a white ring drawn around its bounds.
@@ -27,7 +27,7 @@ public class WatermarkShutterBtn extends AppCompatImageView {
         outerCircleWidth = DensityUtils.dp2px(context, 3.0f);
         mPaint.setStrokeWidth(outerCircleWidth);
         mPaint.setColor(Color.WHITE);
-        ImageViewCompat.setImageTintList(this, SelectorUtils.createColorStateList(-1, 0xCCFFFFFF));
+        ImageViewCompat.setImageTintList(this, ColorUtils.createColorStateList(-1, 0xCCFFFFFF));
     }
 
     @Override

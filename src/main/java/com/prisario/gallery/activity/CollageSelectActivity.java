@@ -40,9 +40,9 @@ import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.lb.library.DensityUtils;
-import com.lb.library.DeviceUtil;
-import com.lb.library.ObjectCache;
-import com.lb.library.ToastUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DataHolder;
+import com.lb.library.ToastUtils;
 
 import com.prisario.gallery.util.SvgUtil;
 import com.prisario.gallery.view.viewpager.ImagePreviewPager;
@@ -99,30 +99,30 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     public static void openPuzzle(Activity activity, List<ImageEntity> list) {
         // The lists travel through ObjectCache, not Intent extras, and are read back in
         // interceptBeforeSetContentView before the layout is built.
-        ObjectCache.put(KEY_SELECTED_IMAGES_DATA, list);
+        DataHolder.put(KEY_SELECTED_IMAGES_DATA, list);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra(COLLAGE_TYPE, COLLAGE_TYPE_NORMAL);
         activity.startActivityForResult(intent, 2);
     }
 
     public static void openFreeStyle(Activity activity, List<ImageEntity> list) {
-        ObjectCache.put(KEY_SELECTED_IMAGES_DATA, list);
+        DataHolder.put(KEY_SELECTED_IMAGES_DATA, list);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra(COLLAGE_TYPE, COLLAGE_TYPE_FREESTYLE);
         activity.startActivityForResult(intent, 2);
     }
 
     public static void openPicsew(Activity activity, List<ImageGroupEntity> groupList, List<ImageEntity> selectedList) {
-        ObjectCache.put(KEY_ALL_IMAGES_DATA, groupList);
-        ObjectCache.put(KEY_SELECTED_IMAGES_DATA, selectedList);
+        DataHolder.put(KEY_ALL_IMAGES_DATA, groupList);
+        DataHolder.put(KEY_SELECTED_IMAGES_DATA, selectedList);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra(COLLAGE_TYPE, COLLAGE_TYPE_PICSEW);
         activity.startActivityForResult(intent, 2);
     }
 
     public static void openMultiFit(Activity activity, List<ImageGroupEntity> groupList, List<ImageEntity> selectedList) {
-        ObjectCache.put(KEY_ALL_IMAGES_DATA, groupList);
-        ObjectCache.put(KEY_SELECTED_IMAGES_DATA, selectedList);
+        DataHolder.put(KEY_ALL_IMAGES_DATA, groupList);
+        DataHolder.put(KEY_SELECTED_IMAGES_DATA, selectedList);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra(COLLAGE_TYPE, COLLAGE_TYPE_MULTIFIT);
         activity.startActivityForResult(intent, 2);
@@ -132,12 +132,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // The normal collage allows 18 photos, every other type 9; the same rule appears in
         // addPhotoForExternal, onClick, and both selected-count texts.
         if (mCollageSelector.getSelected().size() >= (mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9)) {
-            ToastUtil.show(this, String.format(getString(R.string.p_photo_amount_tip), mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9));
+            ToastUtils.show(this, String.format(getString(R.string.p_photo_amount_tip), mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9));
             return;
         }
         // SVG files cannot go into any collage type and are refused with a toast.
         if (SvgUtil.isSvg(imageEntity.getPath())) {
-            ToastUtil.show(this, R.string.svg_refuse_collage);
+            ToastUtils.show(this, R.string.svg_refuse_collage);
             return;
         }
         mCollageSelector.add(imageEntity);
@@ -154,12 +154,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (mSelectImages != null)
             for (ImageEntity imageEntity : mSelectImages) {
                 if (SvgUtil.isSvg(imageEntity.getPath())) {
-                    ToastUtil.show(this, R.string.svg_refuse_collage);
+                    ToastUtils.show(this, R.string.svg_refuse_collage);
                 } else {
                     if (mCollageSelector.getSelected().size() < maxCount) {
                         mCollageSelector.add(imageEntity);
                     } else {
-                        ToastUtil.show(this, String.format(getString(R.string.p_photo_amount_tip), maxCount));
+                        ToastUtils.show(this, String.format(getString(R.string.p_photo_amount_tip), maxCount));
                         break;
                     }
                 }
@@ -179,8 +179,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
         // A missing type falls back to the normal collage with its 18-photo limit.
         mCollageType = getIntent().getIntExtra(COLLAGE_TYPE, COLLAGE_TYPE_NORMAL);
-        mAllImages = (List<ImageEntity>) ObjectCache.get(KEY_ALL_IMAGES_DATA, false);
-        mSelectImages = (List<ImageEntity>) ObjectCache.get(KEY_SELECTED_IMAGES_DATA, false);
+        mAllImages = (List<ImageEntity>) DataHolder.get(KEY_ALL_IMAGES_DATA, false);
+        mSelectImages = (List<ImageEntity>) DataHolder.get(KEY_SELECTED_IMAGES_DATA, false);
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
 
@@ -203,7 +203,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         mBtnAdd = toolbar.findViewById(R.id.btn_add);
         mBtnAdd.setOnClickListener(this);
 
-        boolean tablet = DeviceUtil.isTablet(this);
+        boolean tablet = ScreenUtil.isTablet(this);
         // Tablets get 6 columns, phones 4, for both photo grids.
         int spanCount = tablet ? 6 : 4;
 
@@ -328,7 +328,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.btn_add) {
             // Same limit check as addPhoto, made before reading the preview's current image.
             if (mCollageSelector.getSelected().size() >= (mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9)) {
-                ToastUtil.show(this, String.format(getString(R.string.p_photo_amount_tip), mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9));
+                ToastUtils.show(this, String.format(getString(R.string.p_photo_amount_tip), mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9));
                 return;
             }
             addPhoto(mPreviewPager.getCurrentImage());

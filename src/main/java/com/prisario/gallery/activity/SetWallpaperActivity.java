@@ -17,8 +17,8 @@ import com.prisario.gallery.module.crop.CropLoadListener;
 import com.prisario.gallery.module.crop.CropResultListener;
 import com.prisario.gallery.module.crop.MaxImageView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppHolder;
-import com.lb.library.ToastUtil;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.ToastUtils;
 import com.lb.library.WindowStyleUtil;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class SetWallpaperActivity extends BaseActivity {
 
             @Override
             public void onLoadFailed() {
-                ToastUtil.show(SetWallpaperActivity.this, R.string.wallpaper_set_failed);
+                ToastUtils.show(SetWallpaperActivity.this, R.string.wallpaper_set_failed);
                 finish();
             }
         });
@@ -127,7 +127,7 @@ public class SetWallpaperActivity extends BaseActivity {
         mMaxImageView.cropImage(new CropResultListener() {
             @Override
             public void onCropFailed() {
-                ToastUtil.show(SetWallpaperActivity.this, R.string.wallpaper_set_failed);
+                ToastUtils.show(SetWallpaperActivity.this, R.string.wallpaper_set_failed);
                 finish();
             }
 
@@ -150,7 +150,7 @@ public class SetWallpaperActivity extends BaseActivity {
         // Returning true after ending the activity stops the rest of the setup when no image URI
         // was given.
         if (mData == null) {
-            ToastUtil.show(this, R.string.wallpaper_set_failed);
+            ToastUtils.show(this, R.string.wallpaper_set_failed);
             AndroidUtil.end(this);
             return true;
         }
@@ -168,7 +168,7 @@ public class SetWallpaperActivity extends BaseActivity {
         // Rejects a null crop result and a call while a set is already running. The loading view
         // is hidden so the screen can be used again.
         if (isRunningSetWallpaper || bitmap == null) {
-            ToastUtil.show(this, R.string.wallpaper_set_failed);
+            ToastUtils.show(this, R.string.wallpaper_set_failed);
             mLoadingView.setVisibility(View.GONE);
             return;
         }
@@ -186,9 +186,9 @@ public class SetWallpaperActivity extends BaseActivity {
                 } else {
                     wallpaperManager.setBitmap(bitmap);
                 }
-                ToastUtil.show(AppHolder.getInstance().getApplication(), R.string.wallpaper_set_successfully);
+                ToastUtils.show(ActivityMonitor.getInstance().getApplication(), R.string.wallpaper_set_successfully);
             } catch (Exception e) {
-                ToastUtil.show(AppHolder.getInstance().getApplication(), R.string.wallpaper_set_failed);
+                ToastUtils.show(ActivityMonitor.getInstance().getApplication(), R.string.wallpaper_set_failed);
             } finally {
                 // The bitmap is recycled on success and on failure alike, and is not used again.
                 if (!bitmap.isRecycled())

@@ -62,6 +62,7 @@ import com.prisario.photoeditor.utils.CollectionUtil;
 import com.prisario.photoeditor.app.App;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.CameraSize;
+import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -86,12 +87,12 @@ import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.LocationHelper;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoundPlayer;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.sdcard.WriterRegistry;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.NetworkUtils;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
@@ -279,7 +280,7 @@ public class CameraActivity extends BaseActivity
         mFilterRootLayout = findViewById(R.id.recycler_view_root);
         filterLayout = findViewById(R.id.filter_layout);
         mFilterSetRecyclerView = findViewById(R.id.filter_set_recyclerview);
-        space = DensityUtil.dp2px(this, 2);
+        space = DensityUtils.dp2px(this, 2);
         SpacingItemDecoration setSpace = new SpacingItemDecoration(space, true, false, space, space);
         // The guard stops spacing from being added twice if init runs again on the same list.
         if (mFilterSetRecyclerView.getItemDecorationCount() == 0) {
@@ -294,7 +295,7 @@ public class CameraActivity extends BaseActivity
         if (mFilterRecyclerView.getItemDecorationCount() == 0)
             mFilterRecyclerView.addItemDecoration(
                     new ExtendedSpacingDecoration(
-                            space, true, false, space, space, DensityUtil.dp2px(this, 56)));
+                            space, true, false, space, space, DensityUtils.dp2px(this, 56)));
         filterCenterLM = new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mFilterRecyclerView.setLayoutManager(filterCenterLM);
         filterAdapter = new FilterAdapter();
@@ -530,7 +531,7 @@ public class CameraActivity extends BaseActivity
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        SystemBarUtils.setTransparentStatusBar(this);
+        ScreenUtils.setupStatusBar(this);
         SoundPlayer.getInstance().loadSounds(this);
         // Captured after the transparent status bar is applied, so it is the base that changeTheme
         // adds to.
@@ -540,7 +541,7 @@ public class CameraActivity extends BaseActivity
         WriterRegistry.getInstance().addListener(new FilterEventListener());
         mOrientationListener = new MyOrientationEventListener(this);
         mTopBar = findViewById(R.id.ll_topbar);
-        SystemBarUtils.applyTopPadding(this, mTopBar);
+        ScreenUtils.applyTopPadding(this, mTopBar);
 
         BackgroundExecutor.loadGallery(this);
         EventBus.getDefault().register(this);
@@ -1109,7 +1110,7 @@ public class CameraActivity extends BaseActivity
                         @Override
                         public void run() {
                             startActivityForResult(
-                                    new Intent(CameraActivity.this, GalleryActivity.class),
+                                    new Intent(CameraActivity.this, GalleryMainActivity.class),
                                     GALLERY_REQUEST_CODE);
                         }
                     });
@@ -1165,7 +1166,7 @@ public class CameraActivity extends BaseActivity
             int targetY =
                     App.screenHeight
                             - mCameraControl.getTop()
-                            + DensityUtil.dp2px(this, 16);
+                            + DensityUtils.dp2px(this, 16);
             translationY = ObjectAnimator.ofFloat(mFilterRootLayout, "translationY", 0, -targetY);
             alpha = ObjectAnimator.ofFloat(mFilterRootLayout, "alpha", 0f, 1f);
             animatorSet = new AnimatorSet();
@@ -1495,7 +1496,7 @@ public class CameraActivity extends BaseActivity
         View filter = tips2View.findViewById(R.id.tips2_triangle_view);
         LinearLayout.LayoutParams linearLayoutParams =
                 (LinearLayout.LayoutParams) filter.getLayoutParams();
-        linearLayoutParams.leftMargin = 2 * space + DensityUtil.dp2px(this, 75.6f);
+        linearLayoutParams.leftMargin = 2 * space + DensityUtils.dp2px(this, 75.6f);
         filter.setLayoutParams(linearLayoutParams);
         filterParentView.addView(tips2View, layoutParams);
         filterParentView.postDelayed(dismissTip2Callback, 5000);
@@ -1605,13 +1606,13 @@ public class CameraActivity extends BaseActivity
             cameraViewLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             int temp =
                     r.getDimensionPixelSize(R.dimen.top_bar_height)
-                            + SystemBarUtils.getSafeAreaInset(this);
+                            + ScreenUtils.getSafeAreaInset(this);
             // On screens taller than 16:9, 60% of the spare height goes above a square preview.
             // With height 2400, width 1080, bar plus inset 200, controls 300 and 120dp as 360,
             // spare is 460 and the top margin becomes 200 + 276 = 476.
             if (cRatio > 16 / 9f) {
                 float t = App.screenHeight - temp - App.screenWidth - exposureControlAreaHeight
-                        - DensityUtil.dp2px(this, 120);
+                        - DensityUtils.dp2px(this, 120);
                 if (t >= 0.0f) temp += t * 0.6f;
             }
             cameraViewLayoutParams.topMargin = temp;
@@ -1622,7 +1623,7 @@ public class CameraActivity extends BaseActivity
             if (cRatio > 16 / 9f) {
                 int temp =
                         getResources().getDimensionPixelSize(R.dimen.top_bar_height)
-                                + SystemBarUtils.getSafeAreaInset(this);
+                                + ScreenUtils.getSafeAreaInset(this);
                 // 4:3 sits below the top bar only when it still leaves room for the controls.
                 // Otherwise it starts right under the safe area inset.
                 if (App.screenHeight - temp - App.screenWidth * cpw_ph - exposureControlAreaHeight
@@ -1630,10 +1631,10 @@ public class CameraActivity extends BaseActivity
                     cameraViewLayoutParams.topMargin = temp;
                 else
                     cameraViewLayoutParams.topMargin =
-                            SystemBarUtils.getSafeAreaInset(this);
+                            ScreenUtils.getSafeAreaInset(this);
                 setFilterLayoutColor(true);
             } else {
-                cameraViewLayoutParams.topMargin = SystemBarUtils.getSafeAreaInset(this);
+                cameraViewLayoutParams.topMargin = ScreenUtils.getSafeAreaInset(this);
                 setFilterLayoutColor(false);
             }
             setCameraControlIconColor(false);
@@ -1641,13 +1642,13 @@ public class CameraActivity extends BaseActivity
             if (cpw_ph == 16 / 9f) { // 16 : 9
                 int temp =
                         getResources().getDimensionPixelSize(R.dimen.top_bar_height)
-                                + SystemBarUtils.getSafeAreaInset(this);
+                                + ScreenUtils.getSafeAreaInset(this);
                 if (App.screenHeight - App.screenWidth * cpw_ph
-                        >= temp + SystemBarUtils.getNavigationBarHeight(this)) { // 有多余的空间
+                        >= temp + ScreenUtils.getNavigationBarHeight(this)) { // 有多余的空间
                     cameraViewLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                     // This local float shadows the field space, which holds the list item spacing.
                     float space = App.screenHeight - App.screenWidth * cpw_ph
-                            - SystemBarUtils.getNavigationBarHeight(this);
+                            - ScreenUtils.getNavigationBarHeight(this);
                     // Moves a third of the slack above the top bar back down. With leftover 480,
                     // navigation bar 130 and bar plus inset 200: space is 350, offset is 50, and
                     // the top margin is 300.
@@ -1655,7 +1656,7 @@ public class CameraActivity extends BaseActivity
                     if (offset > 0.0f) space -= offset;
                     cameraViewLayoutParams.topMargin = (int) space;
                 } else if (App.screenHeight - App.screenWidth * cpw_ph
-                        > DisplayUtil.getStatusBarHeight(this)) { // should show StatusBar
+                        > ScreenUtil.getStatusBarHeight(this)) { // should show StatusBar
                     cameraViewLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                     cameraViewLayoutParams.topMargin =
                             (int) (App.screenHeight - App.screenWidth * cpw_ph);
@@ -1674,16 +1675,16 @@ public class CameraActivity extends BaseActivity
         if (cRatio > 16 / 9f) {
             int temp =
                     getResources().getDimensionPixelSize(R.dimen.top_bar_height)
-                            + SystemBarUtils.getSafeAreaInset(this);
+                            + ScreenUtils.getSafeAreaInset(this);
             // Free height under a 4:3 preview on tall screens. With height 2400, bar plus inset
             // 200, width 1080 (4:3 height 1440) and controls 300, this gives 460. When the value
             // is not positive, 56dp is added.
             topMarginForShutter =
                     App.screenHeight - temp - App.screenWidth * 4 / 3.f - exposureControlAreaHeight;
             if (topMarginForShutter <= 0.0f)
-                topMarginForShutter += DensityUtil.dp2px(this, 56);
+                topMarginForShutter += DensityUtils.dp2px(this, 56);
         } else {
-            topMarginForShutter = DensityUtil.dp2px(this, 12);
+            topMarginForShutter = DensityUtils.dp2px(this, 12);
         }
         updateShutterLayout(topMarginForShutter);
     }
@@ -1698,7 +1699,7 @@ public class CameraActivity extends BaseActivity
             // buttons.
             paddingBottom = (int) (cameraControlPaddingBottom + topMargin / 3.0f);
         } else {
-            paddingBottom = cameraControlPaddingBottom + DensityUtil.dp2px(this, 12);
+            paddingBottom = cameraControlPaddingBottom + DensityUtils.dp2px(this, 12);
         }
         mCameraControl.setPadding(
                 mCameraControl.getPaddingLeft(),
@@ -2082,7 +2083,7 @@ public class CameraActivity extends BaseActivity
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    int constrain = DensityUtil.dp2px(CameraActivity.this, 12);
+                    int constrain = DensityUtils.dp2px(CameraActivity.this, 12);
                     lp.bottomMargin =
                             (int)
                                     (App.screenHeight
@@ -2122,7 +2123,7 @@ public class CameraActivity extends BaseActivity
             // A GONE item would still take layout space in the list, so its width is also set to
             // 0.
             if (visible) {
-                layoutParams.width = DensityUtil.dp2px(CameraActivity.this, 64);
+                layoutParams.width = DensityUtils.dp2px(CameraActivity.this, 64);
                 itemView.setVisibility(View.VISIBLE);
             } else {
                 itemView.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
-import com.prisario.photoeditor.manager.save.ImageSaver;
+import com.prisario.photoeditor.utils.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.ui.collage.CollageAddMenu;
 import com.prisario.photoeditor.ui.collage.CollageBgMenu;
@@ -81,9 +81,9 @@ import com.prisario.photoeditor.view.sticker.OnStickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import common.DataChangeListener;
 import common.GalleryPhotoFinder;
@@ -692,7 +692,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                 mEditText.setText("");
             }
         } else if (v.getId() == ResourceIds2.editOkButton) {
-            KeyboardUtil.hideSoftInput(mEditText, this);
+            KeyboardUtils.hideSoftInput(mEditText, this);
         } else if (v.getId() == ResourceIds2.ratioButton) {
             showLayoutMenu(0);
         } else if (v.getId() == ResourceIds2.layoutButton) {
@@ -734,7 +734,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             // At most 4 photo stickers are allowed. The picker opens for a single photo under
             // request 49.
             if (mStickerView.getBitmapStickerCount() >= 4) {
-                ToastUtil.showText(this, String.format(getString(StringRes.bitmapStickerLimit), 4));
+                ToastUtils.showText(this, String.format(getString(StringRes.bitmapStickerLimit), 4));
             } else {
                 PhotoSelectActivity.openActivity(this, 49,
                         new PhotoSelectParams().setMaxCount(1).setSelectType(6).setSelectListener(new PhotoSelectListener()));
@@ -864,7 +864,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         long size = AppUtils.getAvailableStorageSize();
         // Saving is refused when available storage is 50,000,000 bytes or less.
         if (size <= 50000000L) {
-            ToastUtil.showToast(this, StringRes.storageNotEnough);
+            ToastUtils.showToast(this, StringRes.storageNotEnough);
             return;
         }
         processing(true);
@@ -926,7 +926,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                                         task.run();
                                     }
                                 } else {
-                                    ToastUtil.showToast(CollageActivity.this, StringRes.saveFailed);
+                                    ToastUtils.showToast(CollageActivity.this, StringRes.saveFailed);
                                 }
                                 // Output mode is switched off after success and after failure
                                 // alike.
@@ -1023,7 +1023,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             mEditText.setText("");
         }
         mEditText.requestFocus();
-        KeyboardUtil.showSoftInput(mEditText, this);
+        KeyboardUtils.showSoftInput(mEditText, this);
     }
 
     public void showFilterMenu(int index) {

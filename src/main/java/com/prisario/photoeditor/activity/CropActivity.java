@@ -29,7 +29,7 @@ import com.prisario.photoeditor.myview.crop.CropImageView;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
 import com.prisario.photoeditor.utils.StoragePaths;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
@@ -86,7 +86,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void bindView(View parent, Bundle params) {
-        SystemBarUtils.applyTopPadding(this, findViewById(R.id.layout_top));
+        ScreenUtils.applyTopPadding(this, findViewById(R.id.layout_top));
         mIvCancel = (ImageView) findViewById(R.id.cancel_btn);
         mIvOk = (ImageView) findViewById(R.id.ok_btn);
         mLayoutWidth = (LinearLayout) findViewById(R.id.layout_width);

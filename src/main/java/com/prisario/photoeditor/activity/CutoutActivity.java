@@ -38,10 +38,10 @@ import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.StoragePaths;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        SystemBarUtils.applyTopPadding(this, findViewById(R.id.toolbar));
+        ScreenUtils.applyTopPadding(this, findViewById(R.id.toolbar));
 
         final String imagePath = getIntent().getStringExtra(CUTOUT_PATH);
         // Defaults to image cutout when no type is passed.
@@ -132,7 +132,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         tvAdjustType.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
 
-        int spaceSize = DensityUtil.dp2px(this, 10.0f);
+        int spaceSize = DensityUtils.dp2px(this, 10.0f);
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
-import com.prisario.photoeditor.manager.save.ImageSaver;
+import com.prisario.photoeditor.utils.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.ui.freestyle.FreestyleAddMenu;
 import com.prisario.photoeditor.utils.BlurUtils;
@@ -63,9 +63,9 @@ import com.prisario.photoeditor.view.sticker.OnStickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerRecentHelper;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -163,7 +163,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
     private void savePic() {
         // Refuses to save when getAvailableStorage reports 50000000 or less.
         if (AppUtils.getAvailableStorage() <= 50000000L) {
-            ToastUtil.show(this, StringRes.insufficient_storage);
+            ToastUtils.show(this, StringRes.insufficient_storage);
         } else {
             this.processing(true);
             // Clears the current photo and the handled sticker before drawing, so the saved image
@@ -224,7 +224,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                                             openShare.run();
                                         }
                                     } else {
-                                        ToastUtil.show(FreestyleActivity.this, StringRes.save_failed);
+                                        ToastUtils.show(FreestyleActivity.this, StringRes.save_failed);
                                     }
 
                                 }
@@ -872,7 +872,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             }
 
             // both the cancel and the ok button close the keyboard
-            KeyboardUtil.hideSoftInput(this.mEditText, this);
+            KeyboardUtils.hideSoftInput(this.mEditText, this);
         }
 
     }
@@ -1095,7 +1095,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         }
 
         this.mEditText.requestFocus();
-        KeyboardUtil.showSoftInput(this.mEditText, this);
+        KeyboardUtils.showSoftInput(this.mEditText, this);
     }
 
     public void showFilterMenu(int currentItem) {

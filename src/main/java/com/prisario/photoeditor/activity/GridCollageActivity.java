@@ -68,15 +68,16 @@ import com.prisario.photoeditor.utils.BlurUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.MediaScanner;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
@@ -202,7 +203,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        SystemBarUtils.applyTopPadding(this, findViewById(R.id.content_view));
+        ScreenUtils.applyTopPadding(this, findViewById(R.id.content_view));
         Intent intent = getIntent();
 
         ArrayList<Photo> paths = intent.getParcelableArrayListExtra("PHOTO_DATUM");
@@ -259,7 +260,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 mStickerView.setHideCurrentTextSticker(true);
                 // Top padding clears the status bar only when the cutout inset was applied. Bottom
                 // padding equal to the keyboard height keeps the entry row above the keyboard.
-                mEditTextLayout.setPadding(0, SystemBarUtils.displayCutoutApplied ? DisplayUtil.getStatusBarHeight(GridCollageActivity.this) : 0, 0, keyboardHeight);
+                mEditTextLayout.setPadding(0, ScreenUtils.hasDisplayCutout ? ScreenUtil.getStatusBarHeight(GridCollageActivity.this) : 0, 0, keyboardHeight);
                 mEditTextLayout.setVisibility(View.VISIBLE);
                 mActionBar.setVisibility(View.INVISIBLE);
             }
@@ -293,13 +294,13 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         // Photos and the default template must be set before the first redraw. The collage starts
         // as a square the width of the screen, for example 1080x1080.
         setBitmap(paths);
-        int displayWidth = DisplayUtil.getScreenWidth(this);
+        int displayWidth = ScreenUtil.getScreenWidth(this);
         reDrawModelArea(displayWidth, displayWidth, true);
         findViewById(R.id.save_btn).setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
 
         mStickerView = (StickerView) findViewById(R.id.sticker_view);
-        final int padding = DensityUtil.dp2px(this, 10.0F);
+        final int padding = DensityUtils.dp2px(this, 10.0F);
         DrawableSticker drawableSticker = new DrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_delete, null), 0);
         drawableSticker.setPadding(padding);
         drawableSticker.setOperationListener(new DeleteStickerListener());
@@ -527,7 +528,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 }
                 // A picked custom sticker goes through the cutout screen first. Its result returns
                 // as REQUEST_CUTOUT_STICKER_CODE.
-                IntentUtils.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
+                PhotoIntentLauncher.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
             }
             return;
         }

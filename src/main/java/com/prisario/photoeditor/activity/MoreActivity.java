@@ -35,9 +35,9 @@ import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.FilterNames;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 
 import java.util.List;
@@ -113,7 +113,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        SystemBarUtils.applyTopPadding(this, toolbar);
+        ScreenUtils.applyTopPadding(this, toolbar);
         toolbar.setNavigationOnClickListener(this);
         toolbar.setTitle(mModuleIndex == 0 ? R.string.background : R.string.sticker);
 
@@ -173,13 +173,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         groupAdapter = new GroupAdapter();
         RecyclerView recyclerView = new RecyclerView(this);
         // 16 dp side padding and 8 dp gaps, converted to pixels for the current screen density.
-        int padding = DensityUtil.dp2px(this, 16);
+        int padding = DensityUtils.dp2px(this, 16);
         recyclerView.setPadding(padding, 0, padding, 0);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         contentLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        int space = DensityUtil.dp2px(this, 8);
+        int space = DensityUtils.dp2px(this, 8);
         recyclerView.addItemDecoration(new SpacingItemDecoration(space, false, true, space, space));
         recyclerView.setAdapter(groupAdapter);
     }

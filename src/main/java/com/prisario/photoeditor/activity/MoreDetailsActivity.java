@@ -21,10 +21,10 @@ import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.utils.FilterNames;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.model.download.DownloadListener;
@@ -62,7 +62,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        SystemBarUtils.applyTopPadding(this, toolbar);
+        ScreenUtils.applyTopPadding(this, toolbar);
         tvGroupName = findViewById(R.id.tv_group_name);
         tvNumber = findViewById(R.id.tv_number);
         ivPreview = findViewById(R.id.iv_preview);
@@ -113,10 +113,10 @@ public class MoreDetailsActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8f), true, true));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 8f), true, true));
         int columnNumber;
         // Landscape shows four columns, portrait three.
-        if (DisplayUtil.isLandscape(this)) {
+        if (ScreenUtil.isLandscape(this)) {
             columnNumber = 4;
         } else {
             columnNumber = 3;
@@ -261,7 +261,7 @@ public class MoreDetailsActivity extends BaseActivity {
             if (mModuleIndex == 0) {
                 ((ImageView) itemView).setPadding(0, 0, 0, 0);
             } else {
-                int p = DensityUtil.dp2px(MoreDetailsActivity.this, 20f);
+                int p = DensityUtils.dp2px(MoreDetailsActivity.this, 20f);
                 ((ImageView) itemView).setPadding(p, p, p, p);
             }
             ((ImageView) itemView).setBackground(groupBean.getLight() == 1 ?

@@ -91,18 +91,19 @@ import com.prisario.photoeditor.utils.BlurUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
 import com.prisario.photoeditor.utils.StoragePaths;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.tasks.SaveBitmapTask;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.FileUtils;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.MemoryStore;
+import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
 import java.io.File;
@@ -255,7 +256,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 		gestureViewBinder = GestureViewBinder.create((FrameLayout) findViewById(R.id.sticker_root_view), 
 			mStickerView = findViewById(R.id.sticker_view), true, true, false);
-		int padding = DensityUtil.dp2px(this, 10);
+		int padding = DensityUtils.dp2px(this, 10);
 		TouchableDrawableSticker deleteSticker = new TouchableDrawableSticker(VectorDrawableCompat.create(getResources(),
 			R.drawable.vector_sticker_delete, null), 0);
 		deleteSticker.setPadding(padding);
@@ -392,7 +393,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 				// Bottom padding equal to the keyboard height keeps the field above it. Top
 				// padding clears the status bar only when the cutout inset is applied.
-				mEditTextLayout.setPadding(0, SystemBarUtils.displayCutoutApplied ? DisplayUtil.getStatusBarHeight(PhotoEditorActivity.this) : 0, 0, keyboardHeight);
+				mEditTextLayout.setPadding(0, ScreenUtils.hasDisplayCutout ? ScreenUtil.getStatusBarHeight(PhotoEditorActivity.this) : 0, 0, keyboardHeight);
 				mEditTextLayout.setVisibility(View.VISIBLE);
 				mStickerView.setHideCurrentTextSticker(true);
 
@@ -473,7 +474,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		if (mCurrentUri == null) {
 			mCurrentUri = getIntent().getData();
 		}
-		SystemBarUtils.applyTopPadding(this, findViewById(R.id.content_view));
+		ScreenUtils.applyTopPadding(this, findViewById(R.id.content_view));
 		initView();
 	}
 
@@ -541,7 +542,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		} else {
-			Bitmap bitmap = (Bitmap) MemoryStore.get("PHOTO_EDIT_BITMAP", false);
+			Bitmap bitmap = (Bitmap) DataHolder.get("PHOTO_EDIT_BITMAP", false);
 			if (bitmap != null) {
 				mCurrentBitmap = bitmap;
 				mImageCurrent.setImageBitmap(mCurrentBitmap);
@@ -578,12 +579,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 					// URI's own path is used instead.
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 					if (cursor == null) {
-						IntentUtils.startCutout(this, uri.getPath(), 1, REQUEST_CUTOUT_STICKER_CODE);
+						PhotoIntentLauncher.startCutout(this, uri.getPath(), 1, REQUEST_CUTOUT_STICKER_CODE);
 					} else {
 						cursor.moveToFirst();
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
-						IntentUtils.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
+						PhotoIntentLauncher.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
 					}
 				}
 			}
@@ -653,7 +654,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				final File tmpOutputFile = getOutputFile();
-				BitmapSaver.save(bitmap, tmpOutputFile, Bitmap.CompressFormat.JPEG, false);
+				BitmapSaver.saveBitmap(bitmap, tmpOutputFile, Bitmap.CompressFormat.JPEG, false);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -812,9 +813,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 				EditHistoryBus.getInstance().clear();
 				System.gc();
 				PhotoUtils.deleteEditDirs();
-				FileUtils.clearDir(StoragePaths.getEditorCacheDir(PhotoEditorActivity.this));
+				FileUtil.clearDir(StoragePaths.getEditorCacheDir(PhotoEditorActivity.this));
 				SharedResources.release();
-				MemoryStore.clear();
+				DataHolder.clear();
 				if (mRsBlur != null) {
 					mRsBlur.release();
 				}

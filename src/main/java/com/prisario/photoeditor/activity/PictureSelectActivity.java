@@ -40,12 +40,12 @@ import com.prisario.photoeditor.myview.recycler.reorder.DragMoveCallback;
 import com.prisario.photoeditor.myview.recycler.reorder.ItemMoveListener;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.IntentUtils;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.ValueCache;
+import com.lb.library.DataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private boolean isClicked;
 
     final void restoreListPosition() {
-        Object obj = ValueCache.get("RecyclerView_lastOffset", false);
-        Object obj2 = ValueCache.get("RecyclerView_lastPosition", false);
+        Object obj = DataHolder.get("RecyclerView_lastOffset", false);
+        Object obj2 = DataHolder.get("RecyclerView_lastPosition", false);
         if (obj2 != null) {
             if (obj != null) {
                 if (mAlbumImageRecyclerView.isShown()) {
@@ -125,8 +125,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         // A list sitting exactly at the top stores nothing, so any earlier saved position stays in
         // the cache.
         if (!(top == 0 && position == 0)) {
-            ValueCache.put("RecyclerView_lastOffset", top);
-            ValueCache.put("RecyclerView_lastPosition", position);
+            DataHolder.put("RecyclerView_lastOffset", top);
+            DataHolder.put("RecyclerView_lastPosition", position);
         }
     }
 
@@ -191,7 +191,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         photoSelector = new SelectionManager();
         photoSelector.setListener(this);
         mToolBar = findViewById(R.id.toolbar);
-        SystemBarUtils.setupToolbar(this, mToolBar);
+        ScreenUtils.setupStatusBar(this, mToolBar);
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         mTakePicture = findViewById(R.id.take_picture);
         mTakePicture.setOnClickListener(this);
         int spanCount = getResources().getInteger(R.integer.grid_span_count);
-        int space = DensityUtil.dp2px(this, 1f);
+        int space = DensityUtils.dp2px(this, 1f);
 
         // The two tab pages are inflated without a parent because the pager adapter adds them.
         @SuppressLint("InflateParams") View pager = getLayoutInflater().inflate(R.layout.recycler_view, null);

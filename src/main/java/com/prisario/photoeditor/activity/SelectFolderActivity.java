@@ -22,7 +22,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.StoragePaths;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -217,7 +217,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
         });
         // setCompoundDrawables draws with the drawable's own bounds, so a 40 dp square is set
         // here. Without bounds the icon would not show.
-        int n = DensityUtil.dp2px(this, 40.0f);
+        int n = DensityUtils.dp2px(this, 40.0f);
         mFolderDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_folder, null);
         if (this.mFolderDrawable != null) {
             mFolderDrawable.setBounds(0, 0, n, n);
@@ -304,9 +304,9 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
             textView.setText("/".concat(segments[n]).concat(" "));
             textView.setTag(segmentPaths[n]);
             // Caps each segment at 120 dp on one line, so a long name cannot push the others away.
-            textView.setMaxWidth(DensityUtil.dp2px(this, 120.0f));
+            textView.setMaxWidth(DensityUtils.dp2px(this, 120.0f));
             textView.setSingleLine();
-            int dp01 = DensityUtil.dp2px(this, 8.0f);
+            int dp01 = DensityUtils.dp2px(this, 8.0f);
             textView.setPadding(0, dp01, 0, dp01);
             textView.setBackgroundResource(R.drawable.btn_selector1);
             textView.setOnClickListener(new View.OnClickListener() {

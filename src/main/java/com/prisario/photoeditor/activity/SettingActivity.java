@@ -43,11 +43,11 @@ import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.privacy.PrivacyPolicyParams;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.ToastUtils;
-import com.lb.library.permission.AppSettingsDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionDeniedDialog;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 import com.lb.library.VersionCheck;
 import core.lib.lifecycle.LifecycleHelper;
@@ -357,7 +357,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // and it is replaced next.
                 params = new ViewGroup.LayoutParams(-1, 0);
             }
-            params.height = DisplayUtil.getStatusBarHeight(this);
+            params.height = ScreenUtil.getStatusBarHeight(this);
             actionMarginTop.setLayoutParams(params);
         }
     }
@@ -576,7 +576,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void clickRecordLocation(CompoundButton buttonView, boolean isChecked) {
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             CameraPrefs.getInstance().setRecordLocation(isChecked);
         } else {
             // The switch goes back off until the permission is granted. onPermissionsGranted then
@@ -587,12 +587,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
             requestBuilder.setDialogBuilder(builder);
-            PermissionHelper.requestPermissions(requestBuilder.build());
+            PermissionManager.requestPermissions(requestBuilder.build());
         }
     }
 
     private void clickVoiceControl(CompoundButton buttonView, boolean isChecked) {
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
             CameraPrefs.getInstance().setVoiceControl(isChecked);
         } else {
             // The switch goes back off until RECORD_AUDIO is granted. onPermissionsGranted then
@@ -602,7 +602,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             builder.message = getString(R.string.m_permissions_audio_ask);
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_VOICE_CONTROL, new String[]{Manifest.permission.RECORD_AUDIO});
             requestBuilder.setDialogBuilder(builder);
-            PermissionHelper.requestPermissions(requestBuilder.build());
+            PermissionManager.requestPermissions(requestBuilder.build());
         }
     }
 
@@ -644,7 +644,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is passed to PermissionHelper with this activity as the receiver of the grant
         // or denial.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -652,14 +652,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (REQUEST_CODE_FOR_RECORD_LOCATION == requestCode) {
             // Both location permissions are checked again, because the granted list may hold only
             // one of them. If either is missing, the flow falls through to the denied dialog.
-            if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 SettingSwitch view = findViewById(R.id.setting_item_record_location);
                 view.setChecked(true);
                 clickRecordLocation(view, true);
                 return;
             }
         } else if (REQUEST_CODE_FOR_VOICE_CONTROL == requestCode) {
-            if (PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                 SettingSwitch view = findViewById(R.id.setting_item_voice_control);
                 view.setChecked(true);
                 clickVoiceControl(view, true);
@@ -677,7 +677,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
         // Any request code other than location gets the audio message.
         builder.message = getString((REQUEST_CODE_FOR_RECORD_LOCATION == requestCode) ? R.string.m_permissions_location_ask_again : R.string.m_permissions_audio_ask_again);
-        AppSettingsDialog.Builder settingsBuilder = new AppSettingsDialog.Builder(this);
+        PermissionDeniedDialog.Builder settingsBuilder = new PermissionDeniedDialog.Builder(this);
         settingsBuilder.setDialogBuilder(builder);
         settingsBuilder.setRequestCode(requestCode);
         settingsBuilder.build().show();

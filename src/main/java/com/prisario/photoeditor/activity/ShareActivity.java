@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.myview.TouchImageView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.SystemBarUtils;
-import com.lb.library.CloseUtils;
+import app.camera.ScreenUtils;
+import com.lb.library.StreamUtil;
 
 import java.io.File;
 import java.util.Iterator;
@@ -127,7 +127,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            StreamUtil.closeQuietly(cursor);
         }
         // Fall back to a file based uri when the media store has no entry
         if (uri == null) {
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void bindView(View view, Bundle bundle) {
-        SystemBarUtils.applyTopPadding(this, findViewById(R.id.toolbar));
+        ScreenUtils.applyTopPadding(this, findViewById(R.id.toolbar));
         this.mImagePath = getIntent().getStringExtra(KEY_PATH);
         // Duration 1 is Toast.LENGTH_LONG, and 0 elsewhere is LENGTH_SHORT.
         showCustomToast(1, String.format(getString(R.string.photoeditor_saved), new Object[]{this.mImagePath}));

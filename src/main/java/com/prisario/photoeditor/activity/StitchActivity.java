@@ -20,7 +20,7 @@ import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
-import com.prisario.photoeditor.manager.save.ImageSaver;
+import com.prisario.photoeditor.utils.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.ui.stitch.MenuContainer;
 import com.prisario.photoeditor.ui.stitch.StitchAddMenu;
@@ -34,7 +34,7 @@ import com.prisario.photoeditor.utils.DisplayUtils;
 import com.prisario.photoeditor.utils.GalleryThemeManager;
 import com.prisario.photoeditor.view.stitch.OnStitchViewOperateListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import res.StringRes;
@@ -302,7 +302,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
     public void savePhoto() {
         // Saving stops with a toast when the available storage is 50000000 or less.
         if (AppUtils.getAvailableStorageSize() <= 50000000L) {
-            ToastUtil.show(this, StringRes.stringNotEnoughSpace);
+            ToastUtils.show(this, StringRes.stringNotEnoughSpace);
             return;
         }
         processing(true);
@@ -345,7 +345,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ImageSaver.save(StitchActivity.this, bitmap, stitchParams.getSaveConfig(), savedPath, new SaveCallback() {
+                ImageSaver.saveBitmap(StitchActivity.this, bitmap, stitchParams.getSaveConfig(), savedPath, new SaveCallback() {
                     @Override
                     public void onSaveResult(final boolean success, final String path) {
                         // The callback can arrive off the UI thread, and processing, the toast and
@@ -377,7 +377,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
                                         runnable.run();
                                     }
                                 } else {
-                                    ToastUtil.show(StitchActivity.this, StringRes.stringSaveFailed);
+                                    ToastUtils.show(StitchActivity.this, StringRes.stringSaveFailed);
                                 }
                             }
                         });

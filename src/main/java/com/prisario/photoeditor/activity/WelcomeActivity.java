@@ -16,16 +16,16 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.utils.AdManager;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.PhotoUtils;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.privacy.PrivacyPolicyListener;
 import com.prisario.privacy.PrivacyPolicyParams;
 import com.prisario.privacy.PrivacyPolicyStore;
 import com.lb.library.ActivityMonitor;
 import com.lb.library.AndroidUtil;
 import com.lb.library.dialog.CommenMaterialDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.SettingsDialog;
+import com.lb.library.permission.PermissionDeniedDialog;
 
 import common.app.editor.base.background.task.BackgroundTaskManager;
 
@@ -38,7 +38,7 @@ import photo.selfie.beauty.candy.camera.R;
  * 1500 ms wait, then the enter ad, then CameraActivity or MainActivity. This screen ends itself
  * once the next one starts.
  */
-public class WelcomeActivity extends BaseActivity implements PermissionHelper.PermissionCallback {
+public class WelcomeActivity extends BaseActivity implements PermissionManager.PermissionCallbacks {
 
     private boolean canShowPrivacyPolicyDialog;
 
@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
         // This request code also comes back from the settings screen opened by SettingsDialog. If
         // any of the three permissions is still missing, the app ends instead of asking again.
         if (requestCode == REQUEST_CODE_FOR_STORAGE_AND_CAMERA) {
-            if (!PermissionHelper.hasPermissions(this, PERMISSIONS)) {
+            if (!PermissionManager.hasPermissions(this, PERMISSIONS)) {
                 AndroidUtil.end(this);
             } else {
                 startDelay();
@@ -79,20 +79,20 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
     };
 
     private void grantPermissions() {
-        boolean hasPermissions = PermissionHelper.hasPermissions(this, PERMISSIONS);
+        boolean hasPermissions = PermissionManager.hasPermissions(this, PERMISSIONS);
         if (!hasPermissions) {
             CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
             // With storage granted, only the camera is missing. With both missing, the combined
             // text is used. If only storage is missing, the builder's own message is left
             // unchanged.
-            if (PermissionHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionManager.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 builder.message = getString(R.string.m_permissions_camera_ask);
-            } else if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+            } else if (!PermissionManager.hasPermissions(this, Manifest.permission.CAMERA)) {
                 builder.message = getString(R.string.m_permissions_storage_camera_ask);
             }
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_STORAGE_AND_CAMERA, PERMISSIONS);
             requestBuilder.setDialogBuilder(builder);
-            PermissionHelper.requestPermissions(requestBuilder.build());
+            PermissionManager.requestPermissions(requestBuilder.build());
         } else {
             startDelay();
         }
@@ -136,7 +136,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
 
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        SystemBarUtils.applyTopPadding(this);
+        ScreenUtils.applyTopPadding(this);
         openMainActivityWithPrivacy();
     }
 
@@ -190,12 +190,12 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionManager.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             builder.message = getString(R.string.m_permissions_camera_ask_again);
-        } else if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+        } else if (!PermissionManager.hasPermissions(this, Manifest.permission.CAMERA)) {
             builder.message = getString(R.string.m_permissions_storage_camera_ask);
         }
-        SettingsDialog.Builder settingsBuilder = new SettingsDialog.Builder(this);
+        PermissionDeniedDialog.Builder settingsBuilder = new PermissionDeniedDialog.Builder(this);
         settingsBuilder.setDialogBuilder(builder);
         settingsBuilder.setRequestCode(requestCode);
         settingsBuilder.build().show();
@@ -205,7 +205,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only write storage and camera are checked here. A partial grant takes the denied path
         // and shows the settings dialog.
-        boolean hasPermissions = PermissionHelper.hasPermissions(this,
+        boolean hasPermissions = PermissionManager.hasPermissions(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         if (hasPermissions) {
@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionHelper.Pe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private static final int INTERVAL_TIME = 1500;

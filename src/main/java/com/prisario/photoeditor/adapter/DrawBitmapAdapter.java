@@ -20,8 +20,8 @@ import com.prisario.photoeditor.utils.ResourcePaths;
 import com.prisario.photoeditor.view.draw.BitmapPenStyle;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -143,8 +143,8 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                 if (state == 2 || state == 1) {
                     return;
                 } else if (state == 0) {
-                    if (!GalleryThemeManager.isNetworkAvailable(activity)) {
-                        ToastUtil.show(activity, StringRes.NETWORK_UNAVAILABLE, 500);
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        ToastUtils.show(activity, StringRes.NETWORK_UNAVAILABLE, 500);
                         return;
                     }
                     downloadProgressView.setState(1);

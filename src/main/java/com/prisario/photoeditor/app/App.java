@@ -26,7 +26,7 @@ import com.prisario.photoeditor.utils.ForegroundReceiverHelper;
 import com.prisario.photoeditor.utils.ImmersiveHelper;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.StoragePaths;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.sdcard.SdcardManager;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.lb.library.ActivityMonitor;
@@ -87,7 +87,7 @@ public class App extends MultiDexApplication {
             @Override
             public void run() {
                 Tracker.getInstance().init("CameraSelfie");
-                SystemBarUtils.fullScreenFlag = App.this.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
+                ScreenUtils.isArcDevice = App.this.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
                 Initializer.init();
                 ImmersiveHelper.apply(App.this);
                 AndroidUtil.init(App.this, 1138325979);

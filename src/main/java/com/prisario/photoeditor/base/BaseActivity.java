@@ -24,12 +24,12 @@ import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.utils.AdManager;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.FileUtils2;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.sdcard.SdcardManager;
 import com.lb.library.ActivityMonitor;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.VersionCheck;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,7 +41,7 @@ import photo.selfie.beauty.candy.camera.R;
  * onCreate is final. Subclasses hook in through beforeSuperOnCreate,
  * interceptBeforeSetContentView, getLayoutId and bindView.
  */
-public abstract class BaseActivity extends AppCompatActivity implements PermissionHelper.PermissionCallback {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionManager.PermissionCallbacks {
     static {
         // Runs once when the class loads, before any subclass inflates a layout.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // restored. Only positive values are used, and a missing key reads as 0 and is ignored.
         if (bundle != null) {
             if (bundle.getBoolean("IS_CUTOUT", false)) {
-                SystemBarUtils.displayCutoutApplied = true;
+                ScreenUtils.hasDisplayCutout = true;
             }
             int i = bundle.getInt("WIDTH");
             if (i > 0) {
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // same data is forwarded to WelcomeActivity in a new task (268435456 is
         // FLAG_ACTIVITY_NEW_TASK). This activity then finishes and returns before any layout.
         if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized() && !(this instanceof CropActivity)) {
-            if (!PermissionHelper.hasPermissions(this, WelcomeActivity.PERMISSIONS)) {
+            if (!PermissionManager.hasPermissions(this, WelcomeActivity.PERMISSIONS)) {
                 Intent intent = new Intent(this, WelcomeActivity.class);
                 intent.setFlags(268435456);
                 if (getIntent() != null) {
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionHelper.onRequestPermissionsResult(i, strArr, iArr, this);
+        PermissionManager.onRequestPermissionsResult(i, strArr, iArr, this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // These keys must match the ones read back in onCreate.
-        bundle.putBoolean("IS_CUTOUT", SystemBarUtils.displayCutoutApplied);
+        bundle.putBoolean("IS_CUTOUT", ScreenUtils.hasDisplayCutout);
         bundle.putInt("WIDTH", App.screenWidth);
         bundle.putInt("HIGH", App.screenHeight);
     }
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(-1, 0);
             }
-            layoutParams.height = DisplayUtil.getStatusBarHeight(this);
+            layoutParams.height = ScreenUtil.getStatusBarHeight(this);
             findViewById.setLayoutParams(layoutParams);
         }
         if (VersionCheck.supportsStatusBarColor()) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import app.res.ResourceIds;
 import app.res.StyleIds;
@@ -49,7 +49,7 @@ public abstract class BaseDialog extends AppCompatDialog {
      * Subclasses can override this.
      */
     protected int getWidth() {
-        return (int) (ScreenUtils.getScreenWidth(activity) * 0.8f);
+        return (int) (ScreenUtil.getScreenWidth(activity) * 0.8f);
     }
 
     protected int getHeight() {

@@ -8,7 +8,7 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BFragment;
 import com.prisario.photoeditor.dialog.DialogExit;
 import com.prisario.photoeditor.dialog.ExitCallback;
-import com.lb.library.AppConfig;
+import com.lb.library.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends BFragment<BActivity> {
             try {
                 EventBus.getDefault().unregister(this);
             } catch (Exception e) {
-                if (AppConfig.DEBUG) {
+                if (LogUtil.DEBUG) {
                     e.printStackTrace();
                 }
             }

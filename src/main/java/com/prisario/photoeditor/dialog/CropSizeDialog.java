@@ -11,7 +11,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseDialog;
 import com.prisario.photoeditor.myview.crop.CropImageView;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import res.StringRes;
@@ -158,12 +158,12 @@ public class CropSizeDialog extends BaseDialog implements View.OnClickListener {
             // Width must lie between the crop view's minimum result width and imageWidth. If it
             // does not, a toast shows the range and the dialog stays open.
             if (width > imageWidth || width < cropImageView.getMinCropResultWidth()) {
-                ToastUtil.show(activity, activity.getString(StringRes.widthRangeHint, cropImageView.getMinCropResultWidth() + "*" + imageWidth));
+                ToastUtils.show(activity, activity.getString(StringRes.widthRangeHint, cropImageView.getMinCropResultWidth() + "*" + imageWidth));
                 return;
             }
 
             if (height > imageHeight || height < cropImageView.getMinCropResultHeight()) {
-                ToastUtil.show(activity, activity.getString(StringRes.heightRangeHint, cropImageView.getMinCropResultHeight() + "*" + imageHeight));
+                ToastUtils.show(activity, activity.getString(StringRes.heightRangeHint, cropImageView.getMinCropResultHeight() + "*" + imageHeight));
                 return;
             }
 

@@ -25,6 +25,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.add.AddView;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.CameraPrefs;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -124,7 +125,7 @@ public class AddFragment extends Fragment implements View.OnTouchListener, View.
                 mActivity.onBackPressed();
                 return;
             case R.id.crop_btn:
-                IntentUtils.startCrop(mActivity, mAddBitmapPath, REQUEST_ADD_IMAGE_CROP_CODE);
+                PhotoIntentLauncher.startCrop(mActivity, mAddBitmapPath, REQUEST_ADD_IMAGE_CROP_CODE);
                 return;
             case R.id.cutout_btn:
                 IntentUtils.startCutoutFromFragment(this, mAddBitmapPath, 0, REQUEST_ADD_IMAGE_CUTOUT_CODE);

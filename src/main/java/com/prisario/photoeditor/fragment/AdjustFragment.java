@@ -44,7 +44,7 @@ import com.prisario.photoeditor.myview.editor.curve.ColorAdjustButton;
 import com.prisario.photoeditor.myview.editor.curve.ColorAdjustType;
 import com.prisario.photoeditor.myview.editor.curve.CurveView;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -374,7 +374,7 @@ public class AdjustFragment extends Fragment
         // The strip is centred only when all buttons fit across the screen. For example, 14
         // children × 60 px = 840 px is under 1080 px, so it is centred. Otherwise the layout's own
         // gravity stays.
-        if (buttomLayout.getChildCount() * dimen < DisplayUtil.getScreenWidth(mActivity)) {
+        if (buttomLayout.getChildCount() * dimen < ScreenUtil.getScreenWidth(mActivity)) {
             ((FrameLayout.LayoutParams) buttomLayout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
         View cancelButton = rootView.findViewById(R.id.cancel_btn);

@@ -35,7 +35,7 @@ import com.prisario.photoeditor.popup.CutoutAdjustTypePopup;
 import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 
 import java.io.File;
@@ -214,7 +214,7 @@ public class CutoutFragment extends Fragment
                     public void run() {
                         final Bitmap bitmap = cutoutView.createBitmap();
                         final String output = getStickerOutputPath();
-                        BitmapSaver.save(bitmap, new File(output),
+                        BitmapSaver.saveBitmap(bitmap, new File(output),
                                 Bitmap.CompressFormat.PNG, false);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -319,7 +319,7 @@ public class CutoutFragment extends Fragment
         tvAdjustType.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
 
-        int padding = DensityUtil.dp2px(mActivity, 10.0f);
+        int padding = DensityUtils.dp2px(mActivity, 10.0f);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));

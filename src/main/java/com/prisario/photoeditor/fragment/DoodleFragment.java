@@ -31,8 +31,8 @@ import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
 import com.prisario.photoeditor.utils.ResourceLists;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
         mDoodlePenAdapter = new DoodlePenAdapter();
         recyclerView.setAdapter(mDoodlePenAdapter);
         linearLayoutManager.scrollToPositionWithOffset(mCurrentSelectColorIndex, 0);
-        int space = DensityUtil.dp2px(mActivity, 8);
+        int space = DensityUtils.dp2px(mActivity, 8);
 
         recyclerView = view.findViewById(R.id.doodle_type_recycler_view);
         recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
@@ -166,7 +166,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
         recyclerView.setAdapter(mDoodleTypeAdapter = new DoodleTypeAdapter());
         LinearLayout.LayoutParams parameter = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
         // When the list's declared width is below the screen width, the list is centered.
-        if (parameter.width < DisplayUtil.getScreenWidth(mActivity)) {
+        if (parameter.width < ScreenUtil.getScreenWidth(mActivity)) {
             parameter.gravity = Gravity.CENTER_HORIZONTAL;
             recyclerView.setLayoutParams(parameter);
         }
@@ -277,7 +277,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
             mDrawView.setPenSize(penSize);
             // The preview gets the unrounded width converted from dp to pixels, while DrawView
             // gets the rounded int as is.
-            doodlePenPreviewView.setPaintStrokeWidth(DensityUtil.dp2px(mActivity,
+            doodlePenPreviewView.setPaintStrokeWidth(DensityUtils.dp2px(mActivity,
                     mPenSize / 100f * (22f - 2f) + 2f));
         } else {
             mPenOpacity = progress;

@@ -37,7 +37,7 @@ import com.prisario.photoeditor.myview.NumberSeekBar;
 import decoration.ExtendedSpacingDecoration;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 
@@ -87,7 +87,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 				/ 255f, Color.blue(color)
 				/ 255f);
 		mFilterSetRecyclerView = view.findViewById(R.id.filter_set_recyclerview);
-		final int spaceSize = DensityUtil.dp2px(mActivity, 2f);
+		final int spaceSize = DensityUtils.dp2px(mActivity, 2f);
 		SpacingItemDecoration decoration = new SpacingItemDecoration(spaceSize, true, false,
 				spaceSize, spaceSize);
 		mFilterSetRecyclerView.addItemDecoration(decoration);
@@ -104,7 +104,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		mFilterRecyclerView = view.findViewById(R.id.filter_recyclerview);
 		mFilterRecyclerView.addItemDecoration(
 				new ExtendedSpacingDecoration(spaceSize, true, false, spaceSize,
-						spaceSize, DensityUtil.dp2px(mActivity, 56f)));
+						spaceSize, DensityUtils.dp2px(mActivity, 56f)));
 		mFilterRecyclerView.setLayoutManager(
 				new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
 		filterAdapter = new FilterAdapter();

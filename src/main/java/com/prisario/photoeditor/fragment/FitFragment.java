@@ -34,11 +34,11 @@ import com.prisario.photoeditor.ui.fit.FitThreeLevelView;
 import com.prisario.photoeditor.ui.fit.FitTwoLevelView;
 import com.prisario.photoeditor.utils.DisplayUtils;
 import com.prisario.photoeditor.utils.GlideImageLoader;
-import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 
 import cache.ImageCache;
 import gallery.GalleryPhotoFinder;
-import callback.FitViewLoadCallback;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
                 mBackgroundBlurPictures.add(GalleryPhotoFinder.getPathFromUri(mActivity, mActivity.getCurrentUri()));
                 GlideImageLoader.loadRoundedBitmap(mActivity,50,
                         mBackgroundBlurPictures.get(0),
-                        new FitViewLoadCallback(fitView));
+                        new BackgroundBitmapTarget(fitView));
                 fitView.setImagePath(mBackgroundBlurPictures.get(0));
                 fitBgView = new FitBackgroundView(mActivity, FitFragment.this,
                         fitTwoLevelView, fitView);

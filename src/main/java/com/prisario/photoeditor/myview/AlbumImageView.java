@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.photoeditor.myview.rotate.RotateImageView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class AlbumImageView extends RotateImageView {
@@ -43,7 +43,7 @@ public class AlbumImageView extends RotateImageView {
     public AlbumImageView(Context context, AttributeSet att, int defStyleAttr) {
         super(context, att, defStyleAttr);
         // Set before init(), which copies this width into the paint's stroke.
-        mBorderWidth = DensityUtil.dp2px(context, 1F);
+        mBorderWidth = DensityUtils.dp2px(context, 1F);
         init();
     }
 

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.prisario.photoeditor.utils.CameraPrefs;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 public class CameraOverlayView extends View implements Runnable {
 
@@ -63,9 +63,9 @@ public class CameraOverlayView extends View implements Runnable {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
         isFocusing = false;
-        focusStokeWidth = DensityUtil.dp2px(context, 2);
+        focusStokeWidth = DensityUtils.dp2px(context, 2);
         // The focus ring shrinks from a 56 dp to a 36 dp radius over one second.
-        focusValueAnimator = ValueAnimator.ofInt(DensityUtil.dp2px(context, 56), DensityUtil.dp2px(context, 36));
+        focusValueAnimator = ValueAnimator.ofInt(DensityUtils.dp2px(context, 56), DensityUtils.dp2px(context, 36));
         focusValueAnimator.setDuration(1000);
         focusValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

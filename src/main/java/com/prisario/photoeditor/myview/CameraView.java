@@ -24,7 +24,7 @@ import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.LocationHelper;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.SoundPlayer;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 
 import java.nio.IntBuffer;
@@ -96,7 +96,7 @@ public class CameraView extends DoubleMagicDisplay {
                 float velocityY1 = Math.abs(velocityY);
                 float deltaX = e1.getX() - e2.getX();
                 float deltaY = Math.abs(e1.getY() - e2.getY());
-                float distance = DensityUtil.dp2px(mActivity, 88f);
+                float distance = DensityUtils.dp2px(mActivity, 88f);
                 if (deltaX > distance && deltaY < distance && velocityX < -120) {
                     mActivity.openGallery();
                 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Dragged marker over currentBitmap that reports the pixel colour under its centre and draws a
@@ -36,8 +36,8 @@ public class ColorPickerView extends View {
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.radius = DensityUtil.dp2px(context, 40.0f);
-		this.line = DensityUtil.dp2px(context, 6.0f);
+		this.radius = DensityUtils.dp2px(context, 40.0f);
+		this.line = DensityUtils.dp2px(context, 6.0f);
 		this.paint = new Paint(1);
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.currentPoint = new Point();
@@ -94,21 +94,21 @@ public class ColorPickerView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		this.paint.setColor(this.pickerColor);
-		this.paint.setStrokeWidth((float) DensityUtil.dp2px(getContext(), 10.0f));
+		this.paint.setStrokeWidth((float) DensityUtils.dp2px(getContext(), 10.0f));
 		// A 10dp stroke centred at radius-5dp fills the band from radius-10dp to radius, which is
 		// exactly between the two outlines. For example, a 40dp radius gives a band from 30dp to
 		// 40dp.
-		canvas.drawCircle((float) this.currentPoint.x, (float) this.currentPoint.y, (float) (this.radius - DensityUtil.dp2px(getContext(), 5.0f)), this.paint);
+		canvas.drawCircle((float) this.currentPoint.x, (float) this.currentPoint.y, (float) (this.radius - DensityUtils.dp2px(getContext(), 5.0f)), this.paint);
 		this.paint.setColor(this.lightColor ? -16777216 : -1);
-		this.paint.setStrokeWidth((float) DensityUtil.dp2px(getContext(), 2.0f));
+		this.paint.setStrokeWidth((float) DensityUtils.dp2px(getContext(), 2.0f));
 		canvas.drawCircle((float) this.currentPoint.x, (float) this.currentPoint.y, (float) this.radius, this.paint);
-		canvas.drawCircle((float) this.currentPoint.x, (float) this.currentPoint.y, (float) (this.radius - DensityUtil.dp2px(getContext(), 10.0f)), this.paint);
+		canvas.drawCircle((float) this.currentPoint.x, (float) this.currentPoint.y, (float) (this.radius - DensityUtils.dp2px(getContext(), 10.0f)), this.paint);
 		// The crosshair arms run from 2dp to line (6dp) out from the centre. This leaves the
 		// sampled centre point uncovered.
-		canvas.drawLine((float) this.currentPoint.x, ((float) this.currentPoint.y) - DensityUtil.dp2px(getContext(), 2.0f), (float) this.currentPoint.x, (float) (this.currentPoint.y - this.line), this.paint);
-		canvas.drawLine((float) this.currentPoint.x, ((float) this.currentPoint.y) + DensityUtil.dp2px(getContext(), 2.0f), (float) this.currentPoint.x, (float) (this.currentPoint.y + this.line), this.paint);
-		canvas.drawLine(((float) this.currentPoint.x) - DensityUtil.dp2px(getContext(), 2.0f), (float) this.currentPoint.y, (float) (this.currentPoint.x - this.line), (float) this.currentPoint.y, this.paint);
-		canvas.drawLine(((float) this.currentPoint.x) + DensityUtil.dp2px(getContext(), 2.0f), (float) this.currentPoint.y, (float) (this.currentPoint.x + this.line), (float) this.currentPoint.y, this.paint);
+		canvas.drawLine((float) this.currentPoint.x, ((float) this.currentPoint.y) - DensityUtils.dp2px(getContext(), 2.0f), (float) this.currentPoint.x, (float) (this.currentPoint.y - this.line), this.paint);
+		canvas.drawLine((float) this.currentPoint.x, ((float) this.currentPoint.y) + DensityUtils.dp2px(getContext(), 2.0f), (float) this.currentPoint.x, (float) (this.currentPoint.y + this.line), this.paint);
+		canvas.drawLine(((float) this.currentPoint.x) - DensityUtils.dp2px(getContext(), 2.0f), (float) this.currentPoint.y, (float) (this.currentPoint.x - this.line), (float) this.currentPoint.y, this.paint);
+		canvas.drawLine(((float) this.currentPoint.x) + DensityUtils.dp2px(getContext(), 2.0f), (float) this.currentPoint.y, (float) (this.currentPoint.x + this.line), (float) this.currentPoint.y, this.paint);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -33,7 +33,7 @@ public class ColorSeekBar extends AppCompatSeekBar {
 		this.paint = new Paint();
 		this.colors = getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
 		setMax(this.colors.length - 1);
-		this.colorOffset = DensityUtil.dp2px(context, 1.0f);
+		this.colorOffset = DensityUtils.dp2px(context, 1.0f);
 		this.paint.setStrokeWidth((float) this.colorOffset);
 		this.path = new Path();
 	}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Pen preview: a round dot of the stroke width on a translucent disc.
@@ -37,9 +37,9 @@ public class CutoutPenPreviewView extends View {
 		this.paint.setStrokeJoin(Paint.Join.ROUND);
 		this.paint.setStyle(Paint.Style.STROKE);
 		// The default dot diameter is 30dp plus 5px until setPaintStrokeWidth is called.
-		this.paint.setStrokeWidth((float) (DensityUtil.dp2px(getContext(), 30.0f) + 5));
+		this.paint.setStrokeWidth((float) (DensityUtils.dp2px(getContext(), 30.0f) + 5));
 		// The blur softens the dot edge. The radius is in pixels.
-		this.paint.setMaskFilter(new BlurMaskFilter((float) DensityUtil.dp2px(getContext(), 4.0f), BlurMaskFilter.Blur.NORMAL));
+		this.paint.setMaskFilter(new BlurMaskFilter((float) DensityUtils.dp2px(getContext(), 4.0f), BlurMaskFilter.Blur.NORMAL));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Pen preview: a round dot of the stroke width on a translucent disc, with no blur.
@@ -35,7 +35,7 @@ public class DoodlePenPreviewView extends View {
 		this.paint.setStrokeCap(Paint.Cap.ROUND);
 		this.paint.setStrokeJoin(Paint.Join.ROUND);
 		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setStrokeWidth((float) (DensityUtil.dp2px(getContext(), 30.0f) + 5));
+		this.paint.setStrokeWidth((float) (DensityUtils.dp2px(getContext(), 30.0f) + 5));
 	}
 
 	@Override

@@ -5,8 +5,9 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import filter.GpuFilter;
-import camera.app.effect.core.base.utils.Rotation;
-import camera.app.effect.core.base.utils.TextureUtils;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -103,7 +104,7 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 	}
 
 	public void adjustSize() {
-		float[] textureCords = TextureUtils.getTextureCoords(Rotation.getRotation(0), false, true);
+		float[] textureCords = TextureRotationUtil.getRotation(Rotation.fromInt(0), false, true);
 		// Centre-crop: the larger ratio makes the scaled preview cover the surface. With a
 		// 1080x1080 surface and a 640x480 preview, the multiple is 2.25, giving 1440x1080. That
 		// makes widthRatio 1.333 and heightRatio 1, so the quad overflows sideways and the sides
@@ -114,7 +115,7 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 		float widthRatio = ((float) distWidth) / ((float) this.mSurfaceWidth);
 		float heightRatio = ((float) distHeight) / ((float) this.mSurfaceHeight);
 		float[] cube = new float[]{(float) 0, (float) 0, (float) 0, (float) 0, (float) 0, (float) 0, (float) 0, (float) 0};
-		float[] textureCubeBuffer = TextureUtils.CUBE_VERTICES;
+		float[] textureCubeBuffer = GPUImageRenderer.CUBE;
 		cube[0] = textureCubeBuffer[0] * widthRatio;
 		cube[1] = textureCubeBuffer[1] * heightRatio;
 		cube[2] = textureCubeBuffer[2] * widthRatio;
@@ -134,10 +135,10 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 		super(context, attrs);
 		this.mContext = context;
 		// 4 bytes per float. Direct buffers in native order are what GLES reads vertex data from.
-		this.mGLCubeBuffer = ByteBuffer.allocateDirect(TextureUtils.CUBE_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		this.mGLCubeBuffer.put(TextureUtils.CUBE_VERTICES).position(0);
-		this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureUtils.TEXTURE_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		this.mGLTextureBuffer.put(TextureUtils.TEXTURE_VERTICES).position(0);
+		this.mGLCubeBuffer = ByteBuffer.allocateDirect(GPUImageRenderer.CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		this.mGLCubeBuffer.put(GPUImageRenderer.CUBE).position(0);
+		this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		this.mGLTextureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
 		setEGLContextClientVersion(2);
 		setRenderer(this);
 		// 0 is RENDERMODE_WHEN_DIRTY: frames are drawn only on requestRender.

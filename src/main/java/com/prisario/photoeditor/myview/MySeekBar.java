@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -59,9 +59,9 @@ public class MySeekBar extends View {
     private void init(Context context) {
         normalColor = context.getResources().getColor(R.color.white);
         midColor = context.getResources().getColor(R.color.seek_bar_mid_color);
-        iconPadding = DensityUtil.dp2px(context, 4);
-        padding = DensityUtil.dp2px(context, 10);
-        iconSize = DensityUtil.dp2px(context, 24);
+        iconPadding = DensityUtils.dp2px(context, 4);
+        padding = DensityUtils.dp2px(context, 10);
+        iconSize = DensityUtils.dp2px(context, 24);
         mIcon = ContextCompat.getDrawable(context, R.drawable.sun);
         mRectF = new RectF();
         mPaint = new Paint();
@@ -69,7 +69,7 @@ public class MySeekBar extends View {
         // Width of the outline stroke. lineWidth is used as both the track width and the corner
         // radius.
         mPaint.setStrokeWidth(1);
-        lineWidth = DensityUtil.dp2px(context, 3);
+        lineWidth = DensityUtils.dp2px(context, 3);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setColor(normalColor);
         rect = new RectF();

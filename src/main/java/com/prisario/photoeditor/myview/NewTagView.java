@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Draws a "New" ribbon band rotated -45° across the view's corner.
@@ -38,7 +38,7 @@ public class NewTagView extends View {
         textPaint.setColor(0xffffffff);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.SANS_SERIF);
-        textPaint.setTextSize(DensityUtil.sp2px(context, 16));
+        textPaint.setTextSize(DensityUtils.sp2px(context, 16));
         bgRect = new RectF();
         textRect = new Rect();
     }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Seek bar that draws the current progress number in a circle above the thumb, fading in and out
@@ -31,7 +31,7 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
         super(context, attrs);
         // The paint, animator and colours are set up only in this constructor.
         this.paint = new Paint();
-        this.paint.setTextSize(DensityUtil.sp2px(context, 12));
+        this.paint.setTextSize(DensityUtils.sp2px(context, 12));
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.paint.setColor(Color.CYAN);
         this.paint.setAntiAlias(true);
@@ -42,7 +42,7 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
         // animStart(true) runs.
         this.circleColor = 0x414141;
         this.textColor = 0xffffff;
-        this.radius = DensityUtil.dp2px(context, 14);
+        this.radius = DensityUtils.dp2px(context, 14);
     }
 
     public NumberSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -88,7 +88,7 @@ public class PenParamsIconView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Always 24 dp square, whatever the parent offers.
-        this.viewSize = DensityUtil.dp2px(getContext(), 24);
+        this.viewSize = DensityUtils.dp2px(getContext(), 24);
         setMeasuredDimension(this.viewSize, this.viewSize);
     }
 
@@ -106,7 +106,7 @@ public class PenParamsIconView extends View {
         if (i == 0 || i == 1) {
             this.paint.setMaskFilter(null);
         } else if (i == 2) {
-            this.paint.setMaskFilter(new BlurMaskFilter((float) DensityUtil.dp2px(getContext(), 2), BlurMaskFilter.Blur.NORMAL));
+            this.paint.setMaskFilter(new BlurMaskFilter((float) DensityUtils.dp2px(getContext(), 2), BlurMaskFilter.Blur.NORMAL));
         }
         invalidate();
     }

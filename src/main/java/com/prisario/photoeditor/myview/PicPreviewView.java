@@ -25,13 +25,13 @@ import com.prisario.photoeditor.app.App;
 import com.prisario.photoeditor.entity.CameraSize;
 import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
-import com.prisario.photoeditor.utils.ExifUtils;
+import app.camera.ExifHelper;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.ImageSaver;
 import com.prisario.photoeditor.utils.IntentUtils;
 import exif.ExifData;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.io.File;
 
@@ -192,7 +192,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ExifData exif = ExifUtils.readExif(data);
+                        ExifData exif = ExifHelper.parseExif(data);
                         String saveBitmap = ImageSaver.saveBitmap(
                                 BitmapFactory.decodeByteArray(data, 0, data.length, options), exif, isFrontCamera,
                                 orientation, getContext());
@@ -228,7 +228,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                     renderer.setFilter(tempFilter);
                     renderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
                     Bitmap bitmap = renderer.render(false);
-                    ExifData exif = ExifUtils.readExif(data);
+                    ExifData exif = ExifHelper.parseExif(data);
 
                     String path = ImageSaver.saveBitmap(bitmap, exif, isFrontCamera, orientation, getContext());
                     ImageSaver.addImageToGallery(getContext(), path, cameraSize.width, cameraSize.height);
@@ -253,7 +253,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
             Activity activity = (Activity) getContext();
             File cacheDir = activity.getExternalCacheDir();
             File destFilePath = new File(cacheDir, "camera_photo");
-            BitmapSaver.saveToFile(getBitmap(), destFilePath, Bitmap.CompressFormat.JPEG, false);
+            BitmapSaver.saveBitmap(getBitmap(), destFilePath, Bitmap.CompressFormat.JPEG, false);
             Intent intent = new Intent(activity, PhotoEditorActivity.class);
             intent.setData(Uri.fromFile(destFilePath));
             activity.startActivityForResult(intent, 3);
@@ -325,10 +325,10 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
         this.data = data;
         this.glSampleSize = glSampleSize;
         cameraSize = size;
-        ExifData exifData = ExifUtils.readExif(data);
+        ExifData exifData = ExifHelper.parseExif(data);
         // Orientation is applied as view rotation, not to the pixels. Layout below handles 90/270
         // separately, since the view's width then becomes the on-screen height.
-        orientation = ExifUtils.getExifOrientation(exifData);
+        orientation = ExifHelper.getExifOrientation(exifData);
         ImageSaver.applyWatermark(bitmap, orientation, getContext(), isFrontWayVideo);
         mScaleGlBitmap = bitmap;
         mPic.setScaleY(1f);
@@ -378,6 +378,6 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
         // topMargin) and subtracts the bottom margin.
         compare.topMargin = (int) (picParams.topMargin + 0.1 * picSize - picHeight);
         // 根据图片下方剩余空间切换按钮图标
-        changeTheme(!(App.screenHeight - (App.screenHeight / 2 + picHeight + picParams.topMargin) - mBottomMargin > DensityUtil.dp2px(mActivity, 20f)));
+        changeTheme(!(App.screenHeight - (App.screenHeight / 2 + picHeight + picParams.topMargin) - mBottomMargin > DensityUtils.dp2px(mActivity, 20f)));
     }
 }

@@ -9,7 +9,7 @@ import filter.GpuFilter;
 import core.app.editor.camera.gl.render.FilterRenderer;
 import app.effect.FilterManager;
 
-import com.prisario.photoeditor.utils.ExifUtils;
+import app.camera.ExifHelper;
 import com.prisario.photoeditor.utils.ImageSaver;
 import exif.ExifData;
 
@@ -31,8 +31,8 @@ class ProcessPictureTask implements Runnable {
 
     @Override
     public void run() {
-        ExifData exifData = ExifUtils.readExif(data);
-        int orientation = ExifUtils.getExifOrientation(exifData);
+        ExifData exifData = ExifHelper.parseExif(data);
+        int orientation = ExifHelper.getExifOrientation(exifData);
         String savePath;
         // The filter is applied only when one is active and it differs from the default. mFilter
         // is read when the task runs, not when the shot was taken.
@@ -50,7 +50,7 @@ class ProcessPictureTask implements Runnable {
             savePath = ImageSaver.saveData(data, exifData, pictureCallback.cameraView.isFrontCamera, orientation, pictureCallback.cameraView.getContext(), options);
         }
         // The gallery entry uses cameraSize, not the decoded bitmap size.
-        ImageSaver.insertImage(pictureCallback.cameraView.getContext(), savePath, pictureCallback.cameraView.cameraSize.width, pictureCallback.cameraView.cameraSize.height);
+        ImageSaver.addImageToGallery(pictureCallback.cameraView.getContext(), savePath, pictureCallback.cameraView.cameraSize.width, pictureCallback.cameraView.cameraSize.height);
         EventBus.getDefault().post(ImageDataChangeEvent.create(0));
     }
 }

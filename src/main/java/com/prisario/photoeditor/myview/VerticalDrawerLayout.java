@@ -11,7 +11,7 @@ import androidx.core.view.MotionEventCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * A bottom menu over full-screen content. The menu is menuViewHeight tall and moves by mDragRange.
@@ -110,8 +110,8 @@ public class VerticalDrawerLayout extends FrameLayout {
         // 第二个参数表示敏感度，值越大，越容易拖拽起来
         mDragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
         scroller = new Scroller(getContext());
-        menuViewHeight = DensityUtil.dp2px(getContext(), 400.0f);
-        mDragRange = DensityUtil.dp2px(getContext(), 200.0f);
+        menuViewHeight = DensityUtils.dp2px(getContext(), 400.0f);
+        mDragRange = DensityUtils.dp2px(getContext(), 200.0f);
     }
 
     // 判断坐标系是否落在menuView上

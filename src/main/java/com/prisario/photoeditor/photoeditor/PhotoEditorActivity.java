@@ -47,8 +47,8 @@ import com.prisario.photoeditor.photoeditor.fragment.StickerFragment;
 import com.prisario.photoeditor.photoeditor.fragment.StickerTextFragment;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.DataHolder;
-import com.lb.library.DensityUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ToastUtils;
 
 public class PhotoEditorActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, EditorBitmapHolder.HistoryListener {
 
@@ -165,13 +165,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             fragment = new HDRFragment();
         } else if (id == IdRes.adjust_btn) {
             // Adjust and effect subtract a fixed 72 dp where blur subtracts bar_height.
-            int height2 = this.mRootView.getHeight() - DensityUtil.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
+            int height2 = this.mRootView.getHeight() - DensityUtils.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
             Bundle args2 = new Bundle();
             args2.putInt(GPU_IMAGE_HEIGHT, height2);
             fragment = new AdjustFragment();
             fragment.setArguments(args2);
         } else if (id == IdRes.effect_btn) {
-            int height = this.mRootView.getHeight() - DensityUtil.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
+            int height = this.mRootView.getHeight() - DensityUtils.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
             fragment = new EffectFragment();
             Bundle args = new Bundle();
             args.putInt(GPU_IMAGE_HEIGHT, height);
@@ -316,7 +316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // With free space at or below 50000000, the save is refused before the progress indicator
         // or touch blocking start.
         if (PhotoUtils.getAvailableStorage() <= 50000000L) {
-            ToastUtil.show(this, StringRes.space_is_running_out_of);
+            ToastUtils.show(this, StringRes.space_is_running_out_of);
             return;
         }
         processing(true);

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BasePopupWindow;
 import com.prisario.photoeditor.myview.PenParamsIconView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -42,7 +42,7 @@ public class CutoutAdjustTypePopup extends BasePopupWindow implements View.OnCli
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xffffffff);
         // White background with 5dp rounded corners, set in code rather than in the layout.
-        drawable.setCornerRadius(DensityUtil.dip2px(activity, 5));
+        drawable.setCornerRadius(DensityUtils.dip2px(activity, 5));
         view.setBackground(drawable);
     }
 
@@ -54,7 +54,7 @@ public class CutoutAdjustTypePopup extends BasePopupWindow implements View.OnCli
     @Override
     public void show(View view) {
         // Opens 140dp higher than directly under the anchor, so it overlaps the anchor.
-        showAsDropDown(view, 0, -DensityUtil.dip2px(activity, 140));
+        showAsDropDown(view, 0, -DensityUtils.dip2px(activity, 140));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class BackgroundExecutor {
      * Told on the UI thread when {@link #loadGallery} has finished loading the gallery.
      */
     public interface BackgroundCallback {
-        void onDataLoad();
+        void onLoadEnd();
     }
 
     private static ExecutorService sExecutor;
@@ -58,7 +58,7 @@ public class BackgroundExecutor {
 
     /**
      * Loads the device's images into the gallery database off the UI thread, then calls
-     * {@code callback.onDataLoad()} on the UI thread, where the callback reads them.
+     * {@code callback.onLoadEnd()} on the UI thread, where the callback reads them.
      */
     public static void loadGallery(final BackgroundCallback callback) {
         execute(new Runnable() {
@@ -68,7 +68,7 @@ public class BackgroundExecutor {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onDataLoad();
+                        callback.onLoadEnd();
                     }
                 });
             }

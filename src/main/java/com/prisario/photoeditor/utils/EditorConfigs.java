@@ -33,7 +33,7 @@ import app.res.StringRes;
 
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.lb.library.CollectionUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class EditorConfigs {
         list.add(new RatioEntity(18, "A5", ResourceIds.ratioIconA5, 148, 210));
         // Sizes are read from DisplayUtils at the time of the call, so this entry reflects the
         // display as it was when the list was built.
-        list.add(new RatioEntity(19, context.getString(StringRes.ratioLabelScreen), ResourceIds.ratioIconScreen, DisplayUtils.getScreenWidth(context, true), DisplayUtils.getScreenHeight(context, true)));
+        list.add(new RatioEntity(19, context.getString(StringRes.ratioLabelScreen), ResourceIds.ratioIconScreen, ScreenUtil.getScreenWidth(context, true), ScreenUtil.getScreenHeight(context, true)));
         list.add(new RatioEntity(20, "Cover", ResourceIds.ratioIconCover135To76, 135, 76));
         list.add(new RatioEntity(21, "Post", ResourceIds.ratioIconPost2To1, 2, 1));
         list.add(new RatioEntity(22, "Header", ResourceIds.ratioIconHeader, 3, 1));

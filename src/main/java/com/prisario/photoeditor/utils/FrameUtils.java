@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.prisario.photoeditor.entity.FrameBean;
-import com.lb.library.StreamUtils;
+import com.lb.library.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class FrameUtils {
     public static FrameBean loadFrameBean(Context context) {
         FrameBean bean = null;
         try {
-            String json = StreamUtils.readString(context.getResources().getAssets().open("frame.json"));
+            String json = StreamUtil.readString(context.getResources().getAssets().open("frame.json"));
             bean = new Gson().fromJson(json, FrameBean.class);
         } catch (IOException e) {
             e.printStackTrace();

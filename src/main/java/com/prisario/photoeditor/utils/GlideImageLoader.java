@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.freestyle.FreestyleItem;
 import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lb.library.DensityUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import app.res.ResourceIds;
 
 import java.util.concurrent.ExecutionException;
@@ -269,8 +269,8 @@ public class GlideImageLoader {
         // Computed once: screen width divided by 9 columns on large screens, otherwise 6. For
         // example, 1080 px / 6 = 180 px squares.
         if (thumbnailSize == 0) {
-            int columns = ScreenUtils.isLargeScreen(activity) ? 9 : 6;
-            thumbnailSize = ScreenUtils.getScreenWidth(activity) / columns;
+            int columns = ScreenUtil.isLargeScreen(activity) ? 9 : 6;
+            thumbnailSize = ScreenUtil.getScreenWidth(activity) / columns;
         }
         Glide.with(activity)
                 .asBitmap()

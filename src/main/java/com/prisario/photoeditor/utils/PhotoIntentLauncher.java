@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.CutoutActivity;
 import com.prisario.photoeditor.activity.MosaicActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 import app.res.StringRes;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class PhotoIntentLauncher {
             activity.startActivityForResult(intent, 52);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.show(activity, activity.getString(StringRes.pickerLaunchFailed));
+            ToastUtils.show(activity, activity.getString(StringRes.pickerLaunchFailed));
         }
     }
 
@@ -96,7 +96,7 @@ public class PhotoIntentLauncher {
             activity.startActivityForResult(intent, 52);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.show(activity, activity.getString(StringRes.pickerLaunchFailed));
+            ToastUtils.show(activity, activity.getString(StringRes.pickerLaunchFailed));
         }
     }
 

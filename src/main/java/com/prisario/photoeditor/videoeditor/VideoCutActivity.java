@@ -29,7 +29,7 @@ import photo.selfie.beauty.candy.camera.R;
 
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.videoeditor.rangeview.RangeBar;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
         });
 
         if (video == null || (video.getTitle() == null && video.getPath() == null) || error) {
-            ToastUtil.showError(VideoCutActivity.this, R.string.load_error);
+            ToastUtils.showError(VideoCutActivity.this, R.string.load_error);
             return;
         }
 
@@ -191,7 +191,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
 
                         // Cutting is refused unless getAvailableSpace reports more than 50000000.
                         if (PhotoUtils.getAvailableStorage() <= 50000000L) {
-                            ToastUtil.showMessage(VideoCutActivity.this, R.string.space_is_running_out_of);
+                            ToastUtils.showMessage(VideoCutActivity.this, R.string.space_is_running_out_of);
                             return;
                         }
 

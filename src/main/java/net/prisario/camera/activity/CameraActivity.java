@@ -30,11 +30,11 @@ import android.widget.TextView;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppState;
-import com.lb.library.MainThreadHandler;
-import com.lb.library.SdkUtil;
-import com.lb.library.ToastUtil;
-import com.lb.library.permission.PermissionChecker;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.MainHandler;
+import com.lb.library.VersionCheck;
+import com.lb.library.ToastUtils;
+import com.lb.library.permission.PermissionManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -57,9 +57,9 @@ import net.prisario.camera.common.utils.GalleryHelper;
 import net.prisario.camera.common.utils.LoadImagesTask;
 import net.prisario.camera.common.utils.LocalImagesObserver;
 import net.prisario.camera.common.utils.LocationHelper;
-import net.prisario.camera.common.utils.NavBarUtils;
+import app.camera.ScreenUtils;
 import net.prisario.camera.common.utils.OrientationSensor;
-import net.prisario.camera.common.utils.ScreenUtils;
+import app.camera.ScreenUtils;
 import net.prisario.camera.common.utils.ThumbLoader;
 import net.prisario.camera.filter.display.CameraView;
 import net.prisario.camera.render.core.type.FilterType;
@@ -168,7 +168,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 mCameraView.onTakePicture();
                 mCameraView.setOnPictureTaken(new PictureTakenCallback(this));
             } catch (Exception e) {
-                ToastUtil.showToast(CameraActivity.this, R.string.takepic_failed);
+                ToastUtils.showToast(CameraActivity.this, R.string.takepic_failed);
                 cancelTakePicture();
             }
         } else {
@@ -207,7 +207,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Capture is refused when getAvailableSpace reports less than 50,000,000.
         if (PhotoUtils.getAvailableStorage() < 50000000) {
-            ToastUtil.showToast(this, R.string.space_is_running_out_of);
+            ToastUtils.showToast(this, R.string.space_is_running_out_of);
             return;
         }
         // 隐藏滤镜列表
@@ -253,11 +253,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         mVoiceView = findViewById(R.id.voice_view);
         ivShutter = (AppCompatImageView) findViewById(R.id.ivShutter);
         ivShutter.setOnClickListener(this);
-        if (NavBarUtils.hasNavBar(this)){
+        if (ScreenUtils.hasNavigationBar(this)){
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivShutter.getLayoutParams();
             // Raises the shutter by half the navigation bar height. mVoiceView gets the same
             // LayoutParams instance, so both views share one set of margins.
-            layoutParams.bottomMargin = layoutParams.bottomMargin + NavBarUtils.getNavBarHeight(this)/2;
+            layoutParams.bottomMargin = layoutParams.bottomMargin + ScreenUtils.getNavigationBarHeight(this)/2;
             ivShutter.setLayoutParams(layoutParams);
             mVoiceView.setLayoutParams(layoutParams);
         }
@@ -379,15 +379,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // From Nougat on, the activity refuses to run in split-screen mode.
-        if (SdkUtil.isAtLeastNougat() && isInMultiWindowMode()) {
-            ToastUtil.showToast(this, R.string.camera_warming_in_split_screen);
+        if (VersionCheck.isAtLeastNougat() && isInMultiWindowMode()) {
+            ToastUtils.showToast(this, R.string.camera_warming_in_split_screen);
             finish();
             return;
         }
         GalleryHelper.handleIntent(getIntent());
         // Without the permissions, or before the app is ready, control passes to
         // PermissionActivity with the same intent data, and this activity ends.
-        if (!PermissionChecker.hasPermissions(this, PermissionActivity.PERMISSIONS) || !AppState.getInstance().isReady()) {
+        if (!PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS) || !ActivityMonitor.getInstance().isReady()) {
             Intent intent = new Intent(this, PermissionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (getIntent() != null)
@@ -398,7 +398,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         setContentView(R.layout.activity_camera);
-        ScreenUtils.init(this);
+        ScreenUtils.applyCutout(this);
         init();
         mLocalImagesObserver = new LocalImagesObserver(this);
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mLocalImagesObserver);
@@ -761,7 +761,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // consumed once, and its work is posted 800 ms later.
         if (isFromSetting) {
             isFromSetting = false;
-            MainThreadHandler.getInstance().postDelayed(new SettingsReturnRunnable(this), 800);
+            MainHandler.getInstance().postDelayed(new SettingsReturnRunnable(this), 800);
         }
 
         // Resets shutter, cover and overlay in case a capture was interrupted by the pause.
@@ -866,7 +866,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         unlockDrawer();
         // Must match the distance computed in filterListShowAnim, so the list slides back from
         // exactly where it was shown.
-        int translationUp = getResources().getDimensionPixelSize(R.dimen.filter_list_margin_bottom) + getResources().getDimensionPixelSize(R.dimen.filter_list_height) + NavBarUtils.getNavBarHeight(this)/2;
+        int translationUp = getResources().getDimensionPixelSize(R.dimen.filter_list_margin_bottom) + getResources().getDimensionPixelSize(R.dimen.filter_list_height) + ScreenUtils.getNavigationBarHeight(this)/2;
         ObjectAnimator moveOut = ObjectAnimator.ofFloat(mRecyclerView, "translationY", -translationUp, 0);
         moveOut.setDuration(100);
         moveOut.addListener(new FilterHideAnimListener(this));
@@ -883,7 +883,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Offset = bottom margin + list height + half the nav bar height. The list is moved up by
         // this amount from translationY 0.
         int translationUp = getResources().getDimensionPixelSize(R.dimen.filter_list_margin_bottom) + getResources().getDimensionPixelSize(R.dimen.filter_list_height);
-        translationUp += NavBarUtils.getNavBarHeight(this)/2;
+        translationUp += ScreenUtils.getNavigationBarHeight(this)/2;
         ObjectAnimator moveIn = ObjectAnimator.ofFloat(mRecyclerView, "translationY", 0, -translationUp);
         moveIn.setDuration(100);
         moveIn.addListener(new FilterShowAnimListener(this));

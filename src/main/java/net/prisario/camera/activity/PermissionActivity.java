@@ -16,13 +16,13 @@ import analytics.app.session.SessionTracker;
 
 import com.prisario.privacy.PrivacyPolicyStore;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppStatus;
-import com.lb.library.ToastUtil;
-import com.lb.library.VersionUtil;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.ToastUtils;
+import com.lb.library.VersionCheck;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.PermissionUtils;
-import com.lb.library.permission.SettingsDialog;
+import com.lb.library.permission.PermissionManager;
+import com.lb.library.permission.PermissionDeniedDialog;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import photo.selfie.beauty.candy.camera.R;
 /**
  * Entry screen: requests storage and camera permissions, then after a delay opens the camera.
  */
-public class PermissionActivity extends AppCompatActivity implements PermissionUtils.PermissionCallbacks {
+public class PermissionActivity extends AppCompatActivity implements PermissionManager.PermissionCallbacks {
     /**
      * Index 0 is storage and index 1 is camera; the dialog message choices below rely on this
      * order.
@@ -102,7 +102,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
             // Return from the settings screen opened by the denial dialog, which reuses this
             // request code. The activity closes unless both permissions are now held.
             case REQUEST_CODE_FOR_STORAGE_AND_CAMERA:
-                if (PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+                if (PermissionManager.hasPermissions(this, PERMISSIONS)) {
                     startDelay();
                 } else {
                     AndroidUtil.end(this);
@@ -115,14 +115,14 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // In split-screen mode the app refuses to start and only shows a notice.
-        if (VersionUtil.isAtLeastN() && isInMultiWindowMode()) {
-            ToastUtil.show(this, R.string.camera_warming_in_split_screen);
+        if (VersionCheck.isAtLeastN() && isInMultiWindowMode()) {
+            ToastUtils.show(this, R.string.camera_warming_in_split_screen);
             finish();
         } else {
             GalleryHelper.handleIntent(getIntent());
             // When launched into an existing task after setup already ran, the splash is skipped
             // and the camera opens with no transition.
-            if (!isTaskRoot() && AppStatus.getInstance().isInitialized()) {
+            if (!isTaskRoot() && ActivityMonitor.getInstance().isInitialized()) {
                 AndroidUtil.start(this, CameraActivity.class);
                 overridePendingTransition(0, 0);
                 finish();
@@ -141,18 +141,18 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
             }
 
             setContentView(R.layout.activity_splash);
-            if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+            if (!PermissionManager.hasPermissions(this, PERMISSIONS)) {
                 CommenMaterialDialog.DialogParams builder = DialogHelper.createPermissionDialogParams(this);
                 // Storage granted means only camera is missing. With neither granted, the combined
                 // message is used. Missing only storage keeps the default message.
-                if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
+                if (PermissionManager.hasPermissions(this, PERMISSIONS[0])) {
                     builder.message = getString(R.string.m_permissions_camera_ask);
-                } else if (!PermissionUtils.hasPermissions(this, PERMISSIONS[1])) {
+                } else if (!PermissionManager.hasPermissions(this, PERMISSIONS[1])) {
                     builder.message = getString(R.string.m_permissions_storage_camera_ask);
                 }
                 PermissionRequest.Builder permissionBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_STORAGE_AND_CAMERA, PERMISSIONS);
                 permissionBuilder.setDialogParams(builder);
-                PermissionUtils.requestPermissions(permissionBuilder.build());
+                PermissionManager.requestPermissions(permissionBuilder.build());
             } else {
                 startDelay();
             }
@@ -175,12 +175,12 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         final CommenMaterialDialog.DialogParams builder = DialogHelper.createPermissionDialogParams(this);
         // Same message choice as in onCreate, but the camera-only case uses the ask-again text.
-        if (PermissionUtils.hasPermissions(this, PERMISSIONS[0])) {
+        if (PermissionManager.hasPermissions(this, PERMISSIONS[0])) {
             builder.message = getString(R.string.m_permissions_camera_ask_again);
-        } else if (!PermissionUtils.hasPermissions(this, PERMISSIONS[1])) {
+        } else if (!PermissionManager.hasPermissions(this, PERMISSIONS[1])) {
             builder.message = getString(R.string.m_permissions_storage_camera_ask);
         }
-        final SettingsDialog.Builder dialogBuilder = new SettingsDialog.Builder(this);
+        final PermissionDeniedDialog.Builder dialogBuilder = new PermissionDeniedDialog.Builder(this);
         dialogBuilder.setDialogParams(builder);
         dialogBuilder.setRequestCode(requestCode);
         dialogBuilder.build().show();
@@ -189,7 +189,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         // Called even on a partial grant, so entry waits until both permissions are held.
-        if (PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+        if (PermissionManager.hasPermissions(this, PERMISSIONS)) {
             startDelay();
         } else {
             onPermissionsDenied(requestCode, list);
@@ -199,7 +199,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -213,8 +213,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionU
      * is queued on every call.
      */
     public void startDelay() {
-        if (!AppStatus.getInstance().isInitialized()) {
-            AppStatus.getInstance().setInitialized(true);
+        if (!ActivityMonitor.getInstance().isInitialized()) {
+            ActivityMonitor.getInstance().setInitialized(true);
             GalleryHelper.init(getApplication());
         }
         handler.sendEmptyMessageDelayed(1, INTERVAL_TIME);

@@ -30,14 +30,14 @@ import android.widget.TextView;
 import analytics.app.session.SessionTracker;
 
 import com.prisario.appwall.AppWallManager;
-import com.lb.library.AppState;
-import com.lb.library.DensityUtil;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.SettingsDialog;
+import com.lb.library.permission.PermissionDeniedDialog;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ import photo.selfie.beauty.candy.camera.R;
  * their summary text.
  */
 public class SettingActivity extends AppCompatActivity implements
-		OnClickListener, PermissionHelper.PermissionCallbacks {
+		OnClickListener, PermissionManager.PermissionCallbacks {
 
 	static {
 		// Lets vector drawables be used inside other drawables, such as check_box_selector, on
@@ -132,8 +132,8 @@ public class SettingActivity extends AppCompatActivity implements
 		// Runs before the permission check, so the intent is processed even when this activity
 		// redirects right away.
 		GalleryHelper.handleIntent(getIntent());
-		boolean b = PermissionHelper.hasPermissions(this, PermissionActivity.PERMISSIONS);
-		if (b && AppState.getInstance().isInitialized()) {
+		boolean b = PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS);
+		if (b && ActivityMonitor.getInstance().isInitialized()) {
 			// On API 19 and 20 the status bar is only made translucent. From API 21 that flag is
 			// cleared again, and the window draws its own transparent status bar with the layout
 			// running underneath it.
@@ -157,8 +157,8 @@ public class SettingActivity extends AppCompatActivity implements
 			// Shared checkbox geometry: 32dp square, 8dp end margin, vertically centred at the
 			// row's end. The same params object is passed to every checkbox below, so changing it
 			// afterwards would move all of them.
-			int widthAndHeight = DensityUtil.dp2px(this, 32.0f);
-			int margin = DensityUtil.dp2px(this, 8.0f);
+			int widthAndHeight = DensityUtils.dp2px(this, 32.0f);
+			int margin = DensityUtils.dp2px(this, 8.0f);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthAndHeight, widthAndHeight);
 			// setMarginEnd exists only from API 17. Older versions fall back to a right margin.
 			if (Build.VERSION.SDK_INT >= 17) {
@@ -528,9 +528,9 @@ public class SettingActivity extends AppCompatActivity implements
 							Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					CameraSettings.getInstance().setSdcardStorageEnabled(true);
 					mSdCardBox.setSelected(true);
-					ToastUtil.show(this, R.string.sdcard_path_tip_success);
+					ToastUtils.show(this, R.string.sdcard_path_tip_success);
 				} catch (Exception e) {
-					ToastUtil.show(this, R.string.sdcard_path_tip_failed);
+					ToastUtils.show(this, R.string.sdcard_path_tip_failed);
 				}
 			}
 		}
@@ -621,14 +621,14 @@ public class SettingActivity extends AppCompatActivity implements
 			case R.id.setting_item_record_location:
 				// Without both location permissions, the click only asks for them.
 				// onPermissionsGranted clicks this row again once they are held.
-				if (!PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+				if (!PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					CommenMaterialDialog.Builder dialogBuilder = DialogHelper.createDialogBuilder(this);
 					dialogBuilder.message = getString(R.string.m_permissions_location_ask);
 					PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
 							REQUEST_CODE_FOR_RECORD_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 					builder.setDialog(dialogBuilder);
-					PermissionHelper.requestPermissions(builder.build());
+					PermissionManager.requestPermissions(builder.build());
 				} else {
 					mRecordLocationBox.setSelected(!mRecordLocationBox.isSelected());
 					CameraSettings.getInstance().setRecordLocationEnabled(mRecordLocationBox.isSelected());
@@ -645,14 +645,14 @@ public class SettingActivity extends AppCompatActivity implements
 				setTimeAndDateItemEnable();
 				return;
 			case R.id.setting_item_voice_control:
-				if (!PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+				if (!PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
 					CommenMaterialDialog.Builder dialogBuilder = DialogHelper.createDialogBuilder(this);
 					dialogBuilder.message = getString(R.string.m_permissions_audio_ask);
 					PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
 							REQUEST_CODE_FOR_VOICE_CONTROL,
 							Manifest.permission.RECORD_AUDIO);
 					builder.setDialog(dialogBuilder);
-					PermissionHelper.requestPermissions(builder.build());
+					PermissionManager.requestPermissions(builder.build());
 				} else {
 					mVoiceControlBox.setSelected(!mVoiceControlBox.isSelected());
 					CameraSettings.getInstance().setVoiceControlEnabled(mVoiceControlBox.isSelected());
@@ -752,7 +752,7 @@ public class SettingActivity extends AppCompatActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results are passed on to PermissionHelper, which calls back into onPermissionsGranted or
 		// onPermissionsDenied.
-		PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	/**
@@ -764,12 +764,12 @@ public class SettingActivity extends AppCompatActivity implements
 	public void onPermissionsGranted(int requestCode, List<String> list) {
 		boolean flag = true;
 		if (requestCode == REQUEST_CODE_FOR_RECORD_LOCATION) {
-			if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				findViewById(R.id.setting_item_record_location).callOnClick();
 				return;
 			}
 		} else if (requestCode == REQUEST_CODE_FOR_VOICE_CONTROL) {
-			if (PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+			if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
 				findViewById(R.id.setting_item_voice_control).callOnClick();
 				return;
 			}
@@ -792,7 +792,7 @@ public class SettingActivity extends AppCompatActivity implements
 		}
 		CommenMaterialDialog.Builder dialogBuilder = DialogHelper.createDialogBuilder(this);
 		dialogBuilder.message = getString(titleResId);
-		SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
+		PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
 		builder.setDialog(dialogBuilder);
 		// The request code is passed along so the settings dialog can report back under the same
 		// code.

@@ -15,9 +15,9 @@ import android.widget.RadioGroup;
 
 import analytics.app.session.SessionTracker;
 
-import com.lb.library.AppStatus;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.ScreenUtil;
-import com.lb.library.permission.PermissionUtils;
+import com.lb.library.permission.PermissionManager;
 
 import net.prisario.camera.common.utils.CameraSettings;
 
@@ -34,7 +34,7 @@ public class TimerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // If opened before permissions are held or before setup ran, control passes to
         // PermissionActivity, forwarding the intent data, and this screen closes.
-        if (!PermissionUtils.hasPermissions(this, PermissionActivity.PERMISSIONS) || !AppStatus.getInstance().isInitialized()) {
+        if (!PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS) || !ActivityMonitor.getInstance().isInitialized()) {
             Intent intent = new Intent(this, PermissionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (null != getIntent()) {

@@ -17,8 +17,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadListener;
-import com.lb.library.DisplayUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ToastUtils;
 
 import net.prisario.camera.activity.CameraActivity;
 import net.prisario.camera.engine.filter.type.FilterType;
@@ -102,7 +102,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
                     public void getOutline(View view, Outline outline) {
                         // The 2dp radius is converted to pixels and uses the view's current size
                         // on every outline query.
-                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DisplayUtil.dpToPx(activity, 2f));
+                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DensityUtils.dpToPx(activity, 2f));
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
                     mDownloadProgressView.setState(3);
                 } else {
                     mDownloadProgressView.setState(0);
-                    ToastUtil.show(activity, R.string.download_failed);
+                    ToastUtils.show(activity, R.string.download_failed);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import net.prisario.camera.common.utils.CameraPreference;
 
@@ -32,9 +32,9 @@ public class DrawView extends View implements Runnable {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStyle(Paint.Style.STROKE);
 		isFocusing = false;
-		focusStokeWidth = DensityUtil.dp2px(context, 2);
+		focusStokeWidth = DensityUtils.dp2px(context, 2);
 		// The ring shrinks from 56dp to 36dp over one second on each tap.
-		focusValueAnimator = ValueAnimator.ofInt(DensityUtil.dp2px(context, 56), DensityUtil.dp2px(context, 36));
+		focusValueAnimator = ValueAnimator.ofInt(DensityUtils.dp2px(context, 56), DensityUtils.dp2px(context, 36));
 		focusValueAnimator.setDuration(1000);
 		focusValueAnimator.addUpdateListener(new FocusUpdateListener(this));
 	}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Centered row of dots, one per page. The selected dot is white and the others are 40% white.
@@ -24,10 +24,10 @@ public class PagerIndicator extends View {
 
 	public PagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mCircleSize = DensityUtil.dp2px(context, 6);
-		mSpace = DensityUtil.dp2px(context, 10);
+		mCircleSize = DensityUtils.dp2px(context, 6);
+		mSpace = DensityUtils.dp2px(context, 10);
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mPaint.setStrokeWidth(DensityUtil.dp2px(context, 3));
+		mPaint.setStrokeWidth(DensityUtils.dp2px(context, 3));
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 	}
 

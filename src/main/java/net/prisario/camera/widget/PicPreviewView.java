@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -236,7 +236,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener 
 			View layout = findViewById(R.id.bottom_layout);
 			LayoutParams layoutParams = (LayoutParams) layout.getLayoutParams();
 			LayoutParams picLayoutParams = (LayoutParams) mPic.getLayoutParams();
-			int bottomHeight = DensityUtil.dp2px(getContext(), 136);
+			int bottomHeight = DensityUtils.dp2px(getContext(), 136);
 			int realWidth, realHeight, displayHeight;
 			// The view is rotated 90 or 270, so its layout size is swapped to fill screen width
 			// after rotation. E.g. 4000x3000 on a 1080 screen gives a 1440x1080 layout shown 1080
@@ -271,15 +271,15 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener 
 			// image; otherwise it sits at the bottom.
 			int remaining = App.screenHeight - bottomHeight - displayHeight;
 			int canDrawHeight = App.screenHeight - displayHeight;
-			if (remaining > DensityUtil.dp2px(getContext(), 32)) {
+			if (remaining > DensityUtils.dp2px(getContext(), 32)) {
 				picLayoutParams.bottomMargin = (int) (remaining * 0.32f);
-				layoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 72);
-			} else if (remaining > DensityUtil.dp2px(getContext(), 8)) {
+				layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 72);
+			} else if (remaining > DensityUtils.dp2px(getContext(), 8)) {
 				picLayoutParams.bottomMargin = canDrawHeight / 2;
-				layoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 56);
+				layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 56);
 			} else {
 				picLayoutParams.bottomMargin = 0;
-				layoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 72);
+				layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 72);
 			}
 			layout.setLayoutParams(layoutParams);
 			mPic.setLayoutParams(picLayoutParams);

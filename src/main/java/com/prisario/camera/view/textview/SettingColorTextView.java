@@ -11,7 +11,7 @@ import androidx.core.graphics.ColorUtils;
 import com.prisario.gallery.module.theme.view.ColorTextView;
 
 import photo.selfie.beauty.candy.camera.R;
-import theme.ThemeBase;
+import skin.ThemeBase;
 
 public class SettingColorTextView extends ColorTextView {
 

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import resource.StyleableAttrs;
-import theme.ThemeBase;
+import skin.ThemeBase;
 import theme.ThemeChangeListener;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Two-line setting label with a title (text1) and a summary (text2), styled together by
@@ -38,7 +38,7 @@ public class SettingTextView extends AppCompatTextView implements ThemeChangeLis
         // view. The current theme is applied at once because changes made while detached were
         // missed.
         ThemeManager.getInstance().addThemeListener(this);
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
         super.onAttachedToWindow();
     }
 

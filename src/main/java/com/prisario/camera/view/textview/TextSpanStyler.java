@@ -7,11 +7,11 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;
 
 import theme.ThemeStyle;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Singleton that joins a title and a summary into one two-line SpannableString, with colors that
@@ -47,7 +47,7 @@ public class TextSpanStyler {
      * Spans are created once and the same objects are reused for every TextView styled.
      */
     private TextSpanStyler() {
-        Application application = AppHolder.getInstance().getApplication();
+        Application application = ActivityMonitor.getInstance().getApplication();
 
         dimWhiteSpan = new ForegroundColorSpan(0xDE000000);
         whiteSpan = new ForegroundColorSpan(0xFFFFFFFF);
@@ -64,7 +64,7 @@ public class TextSpanStyler {
      * text1 must be non-null because its length is read before concatenation.
      */
     public void applyStyle(TextView textView, String text1, String text2) {
-        ThemeStyle themeStyle = (ThemeStyle) ThemeManager.getInstance().getCurrentTheme();
+        ThemeStyle themeStyle = (ThemeStyle) ThemeManager.getInstance().getTheme();
 
         // The title spans [0, length) and the summary starts at length + 1, after the newline. For
         // example, "Grid" + "\n" + "On" gives title 0–4 and summary 5–7.

@@ -39,7 +39,7 @@ import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.prisario.camerapro.views.rotate.RotateTextView;
 import com.prisario.photoeditor.view.gesture.ScaleGestureDetector;
 import com.lb.library.DensityUtils;
-import com.lb.library.ColorStateLists;
+import com.lb.library.ColorUtils;
 
 import java.nio.IntBuffer;
 
@@ -175,12 +175,12 @@ public class BeautyUI extends CommonUI implements
         mShutterBtn.setMode(ShutterButton.ShutterMode.PHOTO);
         mShutterBtn.setImageResource(R.drawable.vector_photo_shutter);
         ImageViewCompat.setImageTintList(mShutterBtn,
-            ColorStateLists.create(0xFFffffff, 0xCCFFFFFF));
+            ColorUtils.create(0xFFffffff, 0xCCFFFFFF));
         mShutterBtn.setOnLongClickListener(this);
         mFloatingShutterButton = activity.findViewById(R.id.floating_shutter_button);
         mFloatingShutterButton.setImageResource(R.drawable.vector_photo_shutter);
         ImageViewCompat.setImageTintList(mFloatingShutterButton,
-            ColorStateLists.create(0xFFffffff, 0xCCFFFFFF));
+            ColorUtils.create(0xFFffffff, 0xCCFFFFFF));
         mFloatingShutterButton.setOnClickListener(this);
         mFloatingShutterButton.setOnLongClickListener(this);
         mFloatingShutterButton.setCanDragChangedListener(new FloatingShutterButton.CanDragChangedListener() {

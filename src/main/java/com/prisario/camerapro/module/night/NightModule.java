@@ -30,7 +30,7 @@ import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.prisario.camerapro.views.base.MagicBaseView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.nio.IntBuffer;
 
@@ -376,7 +376,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     public void onBurstClicked(View view) {
-        ToastUtil.show(activity, R.string.not_support_burst_tip);
+        ToastUtils.show(activity, R.string.not_support_burst_tip);
     }
 
     public void applyFlashOff(String focusMode) {

@@ -37,7 +37,7 @@ import com.prisario.camerapro.views.VerticalSeekBar;
 import com.prisario.camerapro.views.rotate.RotateTextView;
 import com.prisario.photoeditor.view.gesture.ScaleGestureDetector;
 import com.lb.library.DensityUtils;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorUtils;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -193,12 +193,12 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
         mShutterBtn.setMode(ShutterButton.ShutterMode.PHOTO);
         mShutterBtn.setImageResource(R.drawable.vector_photo_shutter);
         // The second colour is white at 0xCC alpha, about 80% opacity.
-        ImageViewCompat.setImageTintList(mShutterBtn, SelectorUtils.createColorStateList(Color.WHITE, 0xCCFFFFFF));
+        ImageViewCompat.setImageTintList(mShutterBtn, ColorUtils.createColorStateList(Color.WHITE, 0xCCFFFFFF));
         mShutterBtn.setOnLongClickListener(this);
 
         mFloatingShutterButton = activity.findViewById(R.id.floating_shutter_button);
         mFloatingShutterButton.setImageResource(R.drawable.vector_photo_shutter);
-        ImageViewCompat.setImageTintList(mFloatingShutterButton, SelectorUtils.createColorStateList(Color.WHITE, 0xCCFFFFFF));
+        ImageViewCompat.setImageTintList(mFloatingShutterButton, ColorUtils.createColorStateList(Color.WHITE, 0xCCFFFFFF));
         mFloatingShutterButton.setOnClickListener(this);
         mFloatingShutterButton.setOnLongClickListener(this);
         mFloatingShutterButton.setCanDragChangedListener(new FloatingShutterButton.CanDragChangedListener() {

@@ -30,7 +30,7 @@ import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.prisario.camerapro.views.base.MagicBaseView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.nio.IntBuffer;
 
@@ -359,7 +359,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
     }
 
     public void onBurstClick(View view) {
-        ToastUtil.show(activity, R.string.not_support_burst_tip);
+        ToastUtils.show(activity, R.string.not_support_burst_tip);
     }
 
     /**

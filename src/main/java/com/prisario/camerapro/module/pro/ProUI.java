@@ -39,7 +39,7 @@ import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.prisario.camerapro.views.rotate.RotateTextView;
 import com.prisario.photoeditor.view.gesture.ScaleGestureDetector;
 import com.lb.library.DensityUtils;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorUtils;
 
 import java.nio.IntBuffer;
 
@@ -200,11 +200,11 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
 
         mShutterBtn.setMode(ShutterButton.ShutterMode.PHOTO);
         mShutterBtn.setImageResource(R.drawable.vector_photo_shutter);
-        ImageViewCompat.setImageTintList(mShutterBtn, SelectorUtils.createColorStateList(Color.WHITE, 0xccffffff));
+        ImageViewCompat.setImageTintList(mShutterBtn, ColorUtils.createColorStateList(Color.WHITE, 0xccffffff));
         mShutterBtn.setOnLongClickListener(this);
         mFloatingShutterButton = activity.getFloatingShutterBtn();
         mFloatingShutterButton.setImageResource(R.drawable.vector_photo_shutter);
-        ImageViewCompat.setImageTintList(mFloatingShutterButton, SelectorUtils.createColorStateList(Color.WHITE, 0xccffffff));
+        ImageViewCompat.setImageTintList(mFloatingShutterButton, ColorUtils.createColorStateList(Color.WHITE, 0xccffffff));
         mFloatingShutterButton.setOnClickListener(this);
         mFloatingShutterButton.setOnLongClickListener(this);
         mFloatingShutterButton.setCanDragChangedListener(new FloatingShutterButton.CanDragChangedListener() {

@@ -40,7 +40,7 @@ import com.prisario.camerapro.views.rotate.RotateImageView;
 import com.prisario.camerapro.views.rotate.RotateTextView;
 import com.prisario.photoeditor.view.gesture.ScaleGestureDetector;
 import com.lb.library.DensityUtils;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorUtils;
 
 import java.nio.IntBuffer;
 
@@ -210,7 +210,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         mShutterBtn.setVisibility(View.VISIBLE);
         mShutterBtn.setMode(ShutterButton.ShutterMode.SHORT_VIDEO);
         mShutterBtn.setImageResource(R.drawable.vector_shutter_video_default);
-        ImageViewCompat.setImageTintList(mShutterBtn, SelectorUtils.createColorStateList(-647907, -856285923));
+        ImageViewCompat.setImageTintList(mShutterBtn, ColorUtils.createColorStateList(-647907, -856285923));
         // This module uses its own shutter, so the activity's floating shutter is hidden.
         activity.getFloatingShutterBtn().setVisibility(View.GONE);
     }

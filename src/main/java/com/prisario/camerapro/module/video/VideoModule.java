@@ -405,7 +405,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         if (!PermissionManager.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.newMaterialDialog(activity);
             dialogParams.message = activity.getString(R.string.m_permissions_audio_ask);
-            PermissionManager.request(new PermissionRequest.PermissionRequestBuilder(activity,
+            PermissionManager.request(new PermissionRequest.Builder(activity,
                     1, Manifest.permission.RECORD_AUDIO)
                     .setDialogParams(dialogParams).build());
             return;

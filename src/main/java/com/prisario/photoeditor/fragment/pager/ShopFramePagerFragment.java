@@ -25,8 +25,8 @@ import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.lb.library.ScreenUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.ToastUtil;
-import com.lb.library.GalleryThemeManager;
+import com.lb.library.ToastUtils;
+import com.lb.library.NetworkUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
@@ -178,7 +178,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                     return;
                 }
                 if (status == 0) {
-                    if (GalleryThemeManager.isNetworkAvailable(mActivity)) {
+                    if (NetworkUtils.isNetworkAvailable(mActivity)) {
                         downloadProgressView.setState(1);
                         // This holder receives the download callbacks. The dialog, when enabled,
                         // is fed the same callbacks.
@@ -191,7 +191,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                         return;
                     }
                     // Without a network the tap only shows a toast.
-                    ToastUtil.show(mActivity, Strings.networkUnavailable, 500);
+                    ToastUtils.show(mActivity, Strings.networkUnavailable, 500);
                     return;
                 }
                 // Every other state arrives here. The frame is used only if its unzipped files are

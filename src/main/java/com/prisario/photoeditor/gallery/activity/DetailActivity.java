@@ -23,8 +23,8 @@ import com.prisario.photoeditor.gallery.util.DateRanges;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DataHolder;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.FileUtil;
 
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                     infoBuilder.append("   ").append(DateRanges.formatDuration(ie.getDuration()));
                 }
                 // 设置较小的字体
-                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2px(this, 8));
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dp2px(this, 8));
                 SpannableString spannableString = new SpannableString(infoBuilder.toString().trim());
                 spannableString
                         .setSpan(absoluteSizeSpan, photoInfoSpecIndex, photoInfoSpecIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -336,7 +336,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                 // least 20% of screen height, e.g. 400px on a 2000px screen. Returning false
                 // leaves the event unconsumed.
                 double dy = Math.round(mv1.getRawY() - mv.getRawY());
-                if (dy >= DisplayUtil.getScreenHeight(DetailActivity.this) * 0.2) {
+                if (dy >= ScreenUtil.getScreenHeight(DetailActivity.this) * 0.2) {
                     DetailActivity.this.finish();
                 }
                 return false;

@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.app.base.theme.ModuleManager;
+import skin.ThemeManager;
 
 import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 import java.io.File;
 
@@ -71,13 +71,13 @@ public class DetailAlbumActivity extends BaseActivity {
                 // A downward fling of at least 20% of screen height closes the screen; the event
                 // is left unconsumed.
                 double dy = Math.round(mv1.getRawY() - mv.getRawY());
-                if (dy >= DisplayUtil.getScreenHeight(DetailAlbumActivity.this) * 0.2) {
+                if (dy >= ScreenUtil.getScreenHeight(DetailAlbumActivity.this) * 0.2) {
                     DetailAlbumActivity.this.finish();
                 }
                 return false;
             }
         });
-        onThemeChanged(ModuleManager.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.lb.library.DataHolder;
-import com.lb.library.WindowUtil;
+import com.lb.library.WindowStyleUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DetailPreviewActivity extends DetailActivity {
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
         // Runs after the parent's setup, including when the parent has already called finish().
-        WindowUtil.setup(this);
+        WindowStyleUtil.setup(this);
     }
 
 }

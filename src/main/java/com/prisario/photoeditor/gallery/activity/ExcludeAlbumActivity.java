@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import lib.app.base.theme.ModuleManager;
+import skin.ThemeManager;
 import app.gallery.group.GroupHelper;
 import app.gallery.db.MediaDbManager;
 import app.gallery.event.DataChangeEvent2;
@@ -29,7 +29,7 @@ import com.prisario.photoeditor.gallery.util.FileNameUtils;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
 import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
 import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.FileUtil;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 
@@ -65,7 +65,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         mRecyclerView.setFastScrollVisibility(false);
         mEmptyView = findViewById(R.id.empty_view);
         mRecyclerView.setHasFixedSize(false);
-        int p = DensityUtil.dp2px(this, 2);
+        int p = DensityUtils.dp2px(this, 2);
         mRecyclerView.setPadding(p, p, p, p);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAlbumAdapter = new AlbumAdapter2();
@@ -73,7 +73,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         mRecyclerView.setAdapter(mAlbumAdapter);
         // Groups load off the main thread. The animation stays visible until onLoadEnded hides it.
         BackgroundExecutor.getExecutor().execute(this);
-        onThemeChanged(ModuleManager.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import base.core.theme.manager.AppTheme;
-import base.core.theme.manager.ModuleManager;
+import skin.ThemeBase;
+import skin.ThemeManager;
 import media.MediaLoader;
 import org.greenrobot.eventbus.EventBus;
 import common.app.gallery.core.data.event.ResumeEvent;
@@ -107,7 +107,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
         // handed back through runOnUiThread.
         BackgroundExecutor.getExecutor().execute(this);
         // Applies the theme once at startup. This has to come after mMainTabTitle is assigned.
-        onThemeChanged(ModuleManager.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     private void initData() {
@@ -257,7 +257,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
     }
 
     @Override
-    public void onThemeChanged(AppTheme iTheme) {
+    public void onThemeChanged(ThemeBase iTheme) {
         super.onThemeChanged(iTheme);
         this.mMainTabTitle.setTabTextColor(iTheme.getAccentColor(), iTheme.getTextColor());
         this.mMainTabTitle.setIndicatorColor(iTheme.getAccentColor());

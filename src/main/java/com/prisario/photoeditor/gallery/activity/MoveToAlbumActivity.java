@@ -27,9 +27,9 @@ import com.prisario.photoeditor.gallery.util.FileUtils;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
 import com.prisario.photoeditor.gallery.util.OperationUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
-import com.lb.library.DataCache;
+import com.lb.library.DataHolder;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.StorageUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         this.isCopy = getIntent().getBooleanExtra(IS_COPY, false);
         // With no list cached under the key, there is nothing to move or copy. The screen shows a
         // toast, closes, and returns true.
-        this.mImageList = (List<ImageEntity>) DataCache.get(MOVE_OR_COPY_LIST, true);
+        this.mImageList = (List<ImageEntity>) DataHolder.get(MOVE_OR_COPY_LIST, true);
         if (this.mImageList == null) {
             ToastUtils.show(this, R.string.toast_change_setting_reoperation);
             finish();
@@ -200,7 +200,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
     public static void openMoveActivity(Context context, List<ImageEntity> list, boolean z) {
         Intent intent = new Intent(context, MoveToAlbumActivity.class);
         intent.putExtra(IS_COPY, z);
-        DataCache.put(MOVE_OR_COPY_LIST, list);
+        DataHolder.put(MOVE_OR_COPY_LIST, list);
         context.startActivity(intent);
     }
 
@@ -233,7 +233,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
                 // The SD badge appears only when SD support is on, GroupHelper does not support
                 // the group type, and the cover is on the SD card. Visibility 0 is VISIBLE and 8
                 // is GONE.
-                if (!(!GalleryConfig.sdCardEnabled || GroupHelper.isVirtualGroup(group) || !StorageUtils.isOnSdCard(MoveToAlbumActivity.this, group.getCoverPath()))) {
+                if (!(!GalleryConfig.sdCardEnabled || GroupHelper.isVirtualGroup(group) || !FileUtil.isOnSdCard(MoveToAlbumActivity.this, group.getCoverPath()))) {
                     i = 1;
                 }
                 itemHolder.sdCard.setVisibility(i != 0 ? 0 : 8);

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.video.MyController;
 import com.prisario.photoeditor.gallery.module.video.VideoController;
-import com.lb.library.StorageUtils;
+import com.lb.library.FileUtil;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -60,7 +60,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     protected void bindView(View root, Bundle savedInstanceState) {
         super.bindView(root, savedInstanceState);
         View findViewById = findViewById(R.id.root_layout);
-        ((TextView) findViewById(R.id.title_play)).setText(StorageUtils.getFileName(this.mImageEntity.getPath()));
+        ((TextView) findViewById(R.id.title_play)).setText(FileUtil.getFileName(this.mImageEntity.getPath()));
         findViewById(R.id.surface_layout).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         // The entity path is parsed as a Uri. Playback finishing closes the screen.

@@ -14,13 +14,13 @@ import com.prisario.photoeditor.gallery.view.CustomToolbarLayout;
 import com.prisario.photoeditor.gallery.view.MyViewPager;
 import com.prisario.photoeditor.gallery.view.PagerSlidingTabStrip;
 import com.lb.library.AndroidUtil;
-import com.lb.library.permission.PermissionDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionDeniedDialog;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
 import app.gallery.photo.media.store.db.MediaScanner;
 
-import app.gallery.ui.theme.ModuleManager;
+import skin.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ public class PickPhotoActivity extends BaseActivity {
         mMainViewPager.setOffscreenPageLimit(2);
         mMainViewPager.setAdapter(mAdapter);
         mMainTabTitle.setViewPager(mMainViewPager);
-        if (!PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+        if (!PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(
                     this, 2000, STORAGE_PERMISSIONS);
             builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
-            PermissionHelper.requestPermissions(builder.build());
+            PermissionManager.requestPermissions(builder.build());
         } else {
             // 开始扫描
             MediaScanner.getInstance().startScan();
@@ -67,11 +67,11 @@ public class PickPhotoActivity extends BaseActivity {
         CustomToolbarLayout custom_toolbar_layout = findViewById(R.id.custom_toolbar_layout);
         custom_toolbar_layout.attachToActivity(this, R.string.select_photo);
         mMainTabTitle = findViewById(R.id.main_tab_title);
-        mMainTabTitle.setTabTextColor(ModuleManager.getInstance().getTheme().getPrimaryColor(), 0xff999999);
-        mMainTabTitle.setIndicatorColor(ModuleManager.getInstance().getTheme().getPrimaryColor());
+        mMainTabTitle.setTabTextColor(ThemeManager.getInstance().getTheme().getPrimaryColor(), 0xff999999);
+        mMainTabTitle.setIndicatorColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
         mMainViewPager = findViewById(R.id.main_viewpager);
         initData();
-        onThemeChanged(ModuleManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PickPhotoActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
-            if (PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+            if (PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
                 // 开始扫描
                 MediaScanner.getInstance().startScan();
             } else {
@@ -93,7 +93,7 @@ public class PickPhotoActivity extends BaseActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
+        PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
         builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
         builder.setRequestCode(2000);
         builder.build().show();
@@ -101,7 +101,7 @@ public class PickPhotoActivity extends BaseActivity {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
+        if (PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
             MediaScanner.getInstance().startScan();
         } else {
             onPermissionsDenied(requestCode, perms);

@@ -56,7 +56,7 @@ import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.photoeditor.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
@@ -277,10 +277,10 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         findViewById(R.id.history_delete).setOnClickListener(this);
 
         mTimeRecyclerview = findViewById(R.id.time_recyclerview);
-        mTimeRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 2.0f)));
+        mTimeRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 2.0f)));
 
         mPlacesRecyclerview = findViewById(R.id.place_recyclerview);
-        mPlacesRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 2.0f)));
+        mPlacesRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 2.0f)));
 
         mSearchHistoryView = findViewById(R.id.history_flex_box);
 

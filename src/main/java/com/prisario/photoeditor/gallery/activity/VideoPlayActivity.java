@@ -39,7 +39,7 @@ import com.prisario.photoeditor.gallery.module.video.play.view.SurfaceOverlayVie
 import com.prisario.photoeditor.gallery.module.video.play.view.VideoController;
 import com.prisario.photoeditor.gallery.module.video.play.view.VideoOverlayView;
 import com.lb.library.ToastUtils;
-import com.lb.library.WindowUtils;
+import com.lb.library.WindowStyleUtil;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -96,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoScreenHelper.setSystemBarColor(this, 0x4D000000);
         SystemUiHelper.setLayoutHideNavigation(this, true);
-        WindowUtils.prepareWindow(this);
+        WindowStyleUtil.prepareWindow(this);
         if (getIntent() != null) {
             // A controller not already in mode 1 gets a surface target with no surface.
             // onSurfaceTextureAvailable supplies the real surface later.

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.gallery.util.GalleryConfig;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.view.recyclerview.ItemMoveCallback;
 import com.prisario.photoeditor.utils.PhotoUtils;
-import com.lb.library.m;
+import com.lb.library.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -411,7 +411,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemMoveCallback 
 
         void refreshCheckState() {
             boolean isOnSdCard = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) &&
-                    m.h(activity, groupEntity.getPath());
+                    FileUtil.isOnSdCard(activity, groupEntity.getPath());
             sdCard.setVisibility(isOnSdCard ? View.VISIBLE : View.GONE);
             // The drag handle is shown only in select mode, so albums can be reordered only while
             // selecting.

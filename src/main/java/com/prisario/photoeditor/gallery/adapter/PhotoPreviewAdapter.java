@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.gallery.core.data.image.ImageLoader;
 
-import com.prisario.photoeditor.activity.GalleryActivity;
+import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.OldVideoPlayActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewIntentActivity;
@@ -105,8 +105,8 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
                 ((PhotoPreviewIntentActivity) activity).changeViewShowHide();
             } else if (activity instanceof PhotoPreviewTrashActivity) {
                 ((PhotoPreviewTrashActivity) activity).changeViewShowHide();
-            } else if (activity instanceof GalleryActivity) {
-                ((GalleryActivity) activity).changeViewShowHide();
+            } else if (activity instanceof GalleryMainActivity) {
+                ((GalleryMainActivity) activity).changeViewShowHide();
             }
         }
 

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.util.FileNameUtils;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
-import com.lb.library.m;
+import com.lb.library.FileUtil;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class PickAlbumAdapter extends HeaderAdapter {
             // The SD card badge shows only when SD card support is on, the group is not virtual,
             // and its path passes m.h.
             boolean isOnSdCard = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(group) &&
-                    m.h(activity, group.getPath());
+                    FileUtil.isOnSdCard(activity, group.getPath());
             sdCard.setVisibility(isOnSdCard ? View.VISIBLE : View.GONE);
             count.setText(FileNameUtils.formatCount(group.getCount()));
             title.setText(group.getName());

@@ -16,7 +16,7 @@ import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.theme.view.ColorImageView;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
-import com.lb.library.SdCardUtils;
+import com.lb.library.FileUtil;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class SelectAlbumAdapter extends HeaderAdapter {
         public void bind(GroupEntity groupEntity) {
             // The SD card badge needs all three conditions: the feature enabled, a group type
             // GroupHelper does not support, and a path on the SD card.
-            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) && SdCardUtils.isSdCardPath(activity, groupEntity.getPath());
+            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) && FileUtil.isSdCardPath(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // Grid mode shows the bare count; the other mode wraps it in the bracket format.
             String countStr = gridMode ? String.valueOf(groupEntity.getCount()) : activity.getString(R.string.brackets_format, groupEntity.getCount());

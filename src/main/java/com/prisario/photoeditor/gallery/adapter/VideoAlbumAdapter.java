@@ -14,7 +14,7 @@ import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.module.theme.view.ColorImageView;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
-import com.lb.library.SdCardUtils;
+import com.lb.library.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public class VideoAlbumAdapter extends HeaderAdapter {
             // The badge is recomputed on each check refresh as well as on full binds.
             boolean sdCard1 = GalleryConfig.sdCardEnabled
                     && !GroupHelper.isVirtualGroup(groupEntity)
-                    && SdCardUtils.isSdCardPath(activity, groupEntity.getPath());
+                    && FileUtil.isSdCardPath(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // In select mode both the check box and the row show the group's selection.
             if (selectionManager.isSelectMode()) {

@@ -12,8 +12,8 @@ import app.gallery.db.MediaDbManager;
 import common.app.gallery.base.popup.PopupItem;
 import common.lib.gallery.cache.image.ImageCache;
 import core.lib.lifecycle.LifecycleHelper;
-import common.lib.theme.skin.ModuleManager;
-import common.lib.theme.skin.Theme;
+import skin.ThemeManager;
+import skin.ThemeBase;
 import common.lib.theme.skin.ThemeListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,18 +23,18 @@ import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.util.OperationUtils;
 import com.prisario.photoeditor.utils.AdManager;
 import com.prisario.photoeditor.utils.FileUtils2;
-import com.prisario.photoeditor.utils.SystemBarUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.sdcard.SdcardManager;
 import com.lb.library.ActivityMonitor;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.StatusBarUtils;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 
 import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public abstract class BaseActivity extends AppCompatActivity implements PermissionHelper.PermissionCallback, ThemeListener {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionManager.PermissionCallbacks, ThemeListener {
 
     public static final int REQUEST_PREMISSION = 2000;
     public static final String[] STORAGE_PERMISSIONS = new String[] {
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     public void changeStateBar(){
         if (isTranslucentStatusStyle()){
-            StatusBarUtils.setStatusBarColor(this, ModuleManager.getInstance().getTheme().getStatusBarColor());
+            StatusBarUtils.setStatusBarColor(this, ThemeManager.getInstance().getTheme().getStatusBarColor());
         }
     }
 
@@ -109,10 +109,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // analytics initialize only once.
         if (!ActivityMonitor.getInstance().isInitialized()) {
             ActivityMonitor.getInstance().setInitialized(true);
-            if (SystemBarUtils.fullScreenFlag) {
+            if (ScreenUtils.isArcDevice) {
                 // Screen width is refreshed from the current configuration only in full-screen
                 // mode.
-                App.screenWidth = DensityUtil.dp2px(this, this.getResources().getConfiguration().screenWidthDp);
+                App.screenWidth = DensityUtils.dp2px(this, this.getResources().getConfiguration().screenWidthDp);
             }
             List<ImageEntity> mImageList = MediaDbManager.getInstance().getImagesInBucket(
                     FileUtils2.lowerCaseHash(SdcardManager.getCameraPath()));
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         }
 
         if (needColorListener()) {
-            ModuleManager.getInstance().addThemeListener(this);
+            ThemeManager.getInstance().addThemeListener(this);
         }
         if (mContentView != null) {
             setContentView(mContentView);
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // bindView runs before the first onThemeChanged, so the theme reaches views that already
         // exist; that call also covers activities with no theme listener.
         bindView(mContentView, savedInstanceState);
-        onThemeChanged(ModuleManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             }
         }
         if (needColorListener()) {
-            ModuleManager.getInstance().removeThemeListener(this);
+            ThemeManager.getInstance().removeThemeListener(this);
         }
         super.onDestroy();
     }
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded to PermissionHelper with this activity as the callback.
-        PermissionHelper.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionManager.dispatchResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(ThemeBase theme) {
         changeStateBar();
     }
 

@@ -9,10 +9,10 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.lib.theme.skin.ModuleManager;
+import skin.ThemeManager;
 
 import com.prisario.photoeditor.gallery.dialog.DialogValues;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 import com.lb.library.configuration.OnConfigurationChangeListener;
 
@@ -38,7 +38,7 @@ public abstract class BaseDialog extends AlertDialog {
         // Window attributes are set before setContentView; a null window skips all of them.
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(ModuleManager.getInstance().getTheme().getDialogBackground());
+            window.setBackgroundDrawable(ThemeManager.getInstance().getTheme().getDialogBackground());
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.gravity = DialogValues.LAYOUT_GRAVITY;
             attributes.dimAmount = getDimAmount();
@@ -63,7 +63,7 @@ public abstract class BaseDialog extends AlertDialog {
                     // Width is the shorter screen side, so the dialog keeps its portrait width in
                     // landscape; -2 is WRAP_CONTENT. This runs only on configuration changes, not
                     // at first show.
-                    int width = Math.min(DisplayUtil.getScreenWidth(mContext), DisplayUtil.getScreenHeight(mContext));
+                    int width = Math.min(ScreenUtil.getScreenWidth(mContext), ScreenUtil.getScreenHeight(mContext));
                     setWidthAndHeight(width, -2);
                 }
             });

@@ -22,7 +22,7 @@ import com.prisario.photoeditor.gallery.util.FileNameUtils;
 import com.prisario.photoeditor.gallery.util.FileUtils;
 import com.prisario.photoeditor.gallery.util.StoragePaths;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.StorageUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
         mOnEditCompleteListener = editCompleteListener;
         // Storage paths are read once, here. Index 0 is treated as phone storage and index 1 as
         // the SD card.
-        storageLists = StorageUtils.getStoragePaths(context);
+        storageLists = FileUtil.getStoragePaths(context);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
         if (storageLists.size() < 2) {
             savePathView.setVisibility(View.GONE);
         } else {
-            StorageUtils.StorageInfo phoneStorage = StorageUtils.getStorageInfo(storageLists.get(0));
-            StorageUtils.StorageInfo sdcardStorage = StorageUtils.getStorageInfo(storageLists.get(1));
+            FileUtil.StorageInfo phoneStorage = FileUtil.getStorageInfo(storageLists.get(0));
+            FileUtil.StorageInfo sdcardStorage = FileUtil.getStorageInfo(storageLists.get(1));
             savePathView.findViewById(R.id.phone_layout).setOnClickListener(this);
             savePathView.findViewById(R.id.sdcard_layout).setOnClickListener(this);
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.lb.library.dialog.CommenMaterialDialog;
-import com.theme.skin.core.Theme;
-import com.theme.skin.core.ThemeManager;
+import skin.ThemeBase;
+import skin.ThemeManager;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -21,7 +21,7 @@ public class ThemedDialogs {
 
         // Colors are read from the theme current at call time. A later theme change does not
         // update a builder that was already created.
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        ThemeBase theme = ThemeManager.getInstance().getTheme();
         CommenMaterialDialog.Builder builder = CommenMaterialDialog.Builder.create(activity);
         builder.backgroundColor = theme.getDialogBackgroundColor();
         builder.titleColor = theme.getTitleColor();

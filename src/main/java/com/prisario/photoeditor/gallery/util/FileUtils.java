@@ -7,7 +7,7 @@ import android.os.Environment;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.lb.library.ActivityMonitor;
 import com.lb.library.LogUtil;
-import com.lb.library.StorageUtil;
+import com.lb.library.FileUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -118,7 +118,7 @@ public class FileUtils {
         for (ImageEntity entity : list) {
             needSpace += entity.getSize();
         }
-        List<String> paths = StorageUtil.getStoragePaths(ActivityMonitor.getInstance().getApplication());
+        List<String> paths = FileUtil.getStoragePaths(ActivityMonitor.getInstance().getApplication());
         String realPath = path;
         for (String item : paths) {
             // The last storage root found inside path wins. With no match, path itself is queried.
@@ -126,7 +126,7 @@ public class FileUtils {
                 realPath = item;
             }
         }
-        long freeSpace = StorageUtil.getSpaceInfo(realPath).freeSpace;
+        long freeSpace = FileUtil.getSpaceInfo(realPath).freeSpace;
         // true only when free space exceeds both 50 MB (52,428,800 bytes) and the summed entity
         // sizes.
         return freeSpace > 1024 * 1024 * 50 && freeSpace > needSpace;

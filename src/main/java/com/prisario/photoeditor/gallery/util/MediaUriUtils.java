@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.lb.library.IoUtils;
+import com.lb.library.StreamUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MediaUriUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(cursor);
+            StreamUtil.close(cursor);
         }
         return uriList.isEmpty() ? getFileUris(context, entities) : uriList;
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import lib.base.res.AppStyleable;
 
@@ -76,7 +76,7 @@ public class ButtonProgressView extends FrameLayout {
         bgPaint.setColor(defaultBackgroundColor);
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setAntiAlias(true);
-        bgPaint.setStrokeWidth((float) DensityUtil.dp2px(getContext(), 2.0f));
+        bgPaint.setStrokeWidth((float) DensityUtils.dp2px(getContext(), 2.0f));
     }
 
     private void drawBg(Canvas canvas) {

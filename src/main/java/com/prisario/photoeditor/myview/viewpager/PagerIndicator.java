@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * @ClassName PagerIndicator
@@ -27,11 +27,11 @@ public class PagerIndicator extends View {
 
     public PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mLineLength = DensityUtil.dip2px(context, 28);
-        mSpace = DensityUtil.dip2px(context, 10);
+        mLineLength = DensityUtils.dip2px(context, 28);
+        mSpace = DensityUtils.dip2px(context, 10);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Round caps reach half the 3dp stroke past each line end.
-        mPaint.setStrokeWidth(DensityUtil.dip2px(context, 3));
+        mPaint.setStrokeWidth(DensityUtils.dip2px(context, 3));
         mPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 

@@ -34,7 +34,7 @@ import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -189,7 +189,7 @@ public class EffectFragment extends Fragment
         // The button row is centered only when all buttons together are narrower than the screen,
         // e.g. 6 × 150 px = 900 < 1080.
         if (imageButtonLayouts.getChildCount() * mActivity.getResources()
-                .getDimensionPixelSize(DimenRes.image_button_w) < DisplayUtil.getScreenWidth(mActivity)) {
+                .getDimensionPixelSize(DimenRes.image_button_w) < ScreenUtil.getScreenWidth(mActivity)) {
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) imageButtonLayouts.getLayoutParams();
             param.gravity = Gravity.CENTER_HORIZONTAL;
         }
@@ -197,7 +197,7 @@ public class EffectFragment extends Fragment
         bitmap = EditorBitmapHolder.getInstance().getBitmap();
         mGpuImgView = (GPUImageView) view.findViewById(IdRes.gpuimage);
         float ratio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
-        int screenW = DisplayUtil.getScreenWidth(mActivity);
+        int screenW = ScreenUtil.getScreenWidth(mActivity);
         // Falls back to 0 when the argument is absent, so paddingH is at least 1.
         int paddingH = getArguments().getInt("GPU_IMAGE_HEIGHT", 0);
         paddingH = paddingH + 1;

@@ -35,7 +35,7 @@ import filter.GpuFilter;
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
         mAdapter = new FrameAdapter();
         rv.setAdapter(mAdapter);
         // center the list when all items fit on the screen
-        int dx = space * 2 * frameCount + DensityUtil.dp2px(mActivity, 56) * frameCount - ScreenUtil.getScreenWidth(mActivity);
+        int dx = space * 2 * frameCount + DensityUtils.dp2px(mActivity, 56) * frameCount - ScreenUtil.getScreenWidth(mActivity);
         if (dx < 0) {
             LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) rv.getLayoutParams();
             rlp.leftMargin = rlp.rightMargin = -dx / 2;

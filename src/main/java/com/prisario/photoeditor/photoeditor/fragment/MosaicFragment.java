@@ -25,7 +25,7 @@ import app.photo.editor.DrawableRes;
 import app.photo.editor.IdRes;
 import app.photo.editor.LayoutRes;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import app.photo.editor.util.BlurHelper;
+import com.prisario.photoeditor.utils.BlurUtils;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.photoeditor.view.PenSizeView;
@@ -38,7 +38,7 @@ import com.prisario.photoeditor.photoeditor.view.doodle.ShapeType;
 import com.prisario.photoeditor.photoeditor.view.doodle.core.DoodleCanvasInfo;
 import com.prisario.photoeditor.photoeditor.view.doodle.core.DoodlePen;
 import com.prisario.photoeditor.photoeditor.view.doodle.core.DoodlePoint;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 public class MosaicFragment extends Fragment implements View.OnTouchListener, View.OnClickListener,
         DoodleView.OnStackChangedListener, SeekBar.OnSeekBarChangeListener {
@@ -186,7 +186,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
 
     final DoodleBitmapItem getBlurColor(int radius) {
         mDoodleView.setPen(mMosaicPen);
-        Bitmap newBitmap = BlurHelper.blur(mActivity, mDoodleView.getBitmap(), radius);
+        Bitmap newBitmap = BlurUtils.blur(mDoodleView.getBitmap(), radius);
         return new DoodleBitmapItem(newBitmap);
     }
 
@@ -196,7 +196,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
         int bitmapHeight = mDoodleView.getBitmap().getHeight();
         float scale = 1;
         if (bitmapWidth > 10 && bitmapHeight > 10)
-            scale = (int) ((float) bitmapWidth / ScreenUtils.getScreenWidth(mActivity) * blockSize);
+            scale = (int) ((float) bitmapWidth / ScreenUtil.getScreenWidth(mActivity) * blockSize);
         mDoodleView.setPen(mMosaicPen);
         Bitmap newBitmap;
         Matrix mBitmapMatrix = new Matrix();
@@ -218,7 +218,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
         // Capped at 1 so the matrix below never shrinks the tile. Example: a 540-pixel bitmap on a
         // 1080-pixel screen gives 0.5, and the tile is drawn at 2x; a bitmap wider than the screen
         // keeps the tile at its decoded size.
-        float scale = (float) mDoodleView.getBitmap().getWidth() / ScreenUtils.getScreenWidth(mActivity);
+        float scale = (float) mDoodleView.getBitmap().getWidth() / ScreenUtil.getScreenWidth(mActivity);
         if (scale > 1) {
             scale = 1;
         }

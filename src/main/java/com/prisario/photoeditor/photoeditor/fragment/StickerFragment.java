@@ -39,8 +39,8 @@ import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.IoUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.StreamUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtils;
 
 import java.io.Closeable;
@@ -91,8 +91,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         this.mStickerView = (StickerView) inflate.findViewById(IdRes.sticker_view);
         // Fit the sticker view to the bitmap's aspect ratio inside the free screen area
         float height = ((float) this.mCurrentBitmap.getHeight()) / ((float) this.mCurrentBitmap.getWidth());
-        int screenWidth = ScreenUtils.getScreenWidth(this.mActivity);
-        float availableHeight = ((ScreenUtils.getScreenHeight(this.mActivity) - this.mActivity.getResources().getDimensionPixelSize(DimenRes.cancel_bar_height)) - DensityUtils.dp2px(this.mActivity, 64.0f));
+        int screenWidth = ScreenUtil.getScreenWidth(this.mActivity);
+        float availableHeight = ((ScreenUtil.getScreenHeight(this.mActivity) - this.mActivity.getResources().getDimensionPixelSize(DimenRes.cancel_bar_height)) - DensityUtils.dp2px(this.mActivity, 64.0f));
         float width = (float) screenWidth;
         float availableRatio = availableHeight / width;
         ViewGroup.LayoutParams layoutParams = this.mStickerView.getLayoutParams();
@@ -194,7 +194,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
                     e.printStackTrace();
                     in = mThumb.getDrawable();
                 } finally {
-                    IoUtils.closeQuietly((Closeable) is);
+                    StreamUtil.closeQuietly((Closeable) is);
                 }
                 mStickerView.addSticker(new DrawableSticker(in));
                 return;

@@ -54,7 +54,7 @@ import com.prisario.photoeditor.photoeditor.utils.FontLoadUtils;
 import com.prisario.photoeditor.photoeditor.view.ColorSeekBar;
 import com.lb.library.DensityUtils;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtils;
 
 import java.util.Arrays;
@@ -527,8 +527,8 @@ public class StickerTextFragment extends Fragment
                 .getDimensionPixelSize(R.dimen.cancel_bar_height);
         int mPaddingRight = DensityUtils.dp2px(mActivity, 72);
         // The 72 dp value named mPaddingRight is subtracted from the height, not the width.
-        float mShowHeight = ScreenUtils.getScreenHeight(mActivity) - lowerBarHeight - mPaddingRight;
-        float mScreenWidth = ScreenUtils.getScreenWidth(mActivity);
+        float mShowHeight = ScreenUtil.getScreenHeight(mActivity) - lowerBarHeight - mPaddingRight;
+        float mScreenWidth = ScreenUtil.getScreenWidth(mActivity);
         final float showRatio = mShowHeight / mScreenWidth;
         ViewGroup.LayoutParams layoutParams = mStickerView.getLayoutParams();
         // This fits the sticker view to the image aspect ratio inside the free area. For example,

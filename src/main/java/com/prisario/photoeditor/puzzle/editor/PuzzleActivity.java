@@ -18,7 +18,7 @@ import com.prisario.photoeditor.puzzle.editor.template.PuzzleTemplateController;
 import com.prisario.photoeditor.puzzle.select.PuzzleProgressController;
 import com.prisario.photoeditor.puzzle.select.PuzzleSelectActivity;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import lib.puzzle.core.util.PuzzleStateManager;
 
@@ -113,7 +113,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 		}
 		// Saving is refused when getAvailableSize reports 50,000,000 or less.
 		if (PhotoUtils.getAvailableStorage() <= 50 * 1000 * 1000) {
-			ToastUtil.showWarning(this, R.string.space_is_running_out_of);
+			ToastUtils.showWarning(this, R.string.space_is_running_out_of);
 			return;
 		}
 		Bitmap bitmap = null;
@@ -125,7 +125,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		if (bitmap == null) {
-			ToastUtil.showError(this, R.string.photoeditor_saving_failure);
+			ToastUtils.showError(this, R.string.photoeditor_saving_failure);
 		} else {
 			// saveDir is null when the extra is missing, and SaveBitmapTask receives it as is.
 			String saveDir = getIntent() != null ? getIntent().getStringExtra(KEY_SAVE_DIR) : null;

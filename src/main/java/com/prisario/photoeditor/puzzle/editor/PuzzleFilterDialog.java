@@ -21,7 +21,7 @@ import filter.GpuFilter;
 import lib.puzzle.core.gpu.factory.FilterFactory;
 import lib.puzzle.core.util.view.SpaceItemDecoration;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtil;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
     }
 
     private void setInterceptRect(Context context) {
-        int itemWidth = DensityUtil.dp2px(context, 56);
+        int itemWidth = DensityUtils.dp2px(context, 56);
         int screewWidth = ScreenUtil.getScreenWidth(context);
         // Touch coordinates are relative to the popup, so a negative top reaches above it. With a
         // 300 px popup on a 1920 px screen, top is -1620, which is screen y 0 while the popup sits

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.FileUtil;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.SelectHelper;
@@ -57,7 +57,7 @@ public class PuzzleBodyController implements View.OnClickListener {
         mAdapter = new PuzzleBodyAdapter(mActivity.getLayoutInflater());
         mContentResolver = activity.getContentResolver();
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(mActivity, 2), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(mActivity, 2), 0));
         recyclerView.setAdapter(mAdapter);
 
         view.findViewById(R.id.puzzle_back).setOnClickListener(this);
@@ -156,7 +156,7 @@ public class PuzzleBodyController implements View.OnClickListener {
             } else if (mPickImageAction) {
                 mActivity.handleResult(mImagePath);
             } else if (mPuzzleSelectController.getSelectImageHolder().isFull()) {
-                ToastUtil.showToast(mActivity, R.string.puzzle_select_overstep_tip);
+                ToastUtils.showToast(mActivity, R.string.puzzle_select_overstep_tip);
             } else {
                 SelectHelper.onImageSelected();
                 mPuzzleSelectController.addSelectImage(mImagePath);

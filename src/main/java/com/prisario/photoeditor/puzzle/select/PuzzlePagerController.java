@@ -14,9 +14,9 @@ import photo.editor.core.util.image.ImageDisplayHelper;
 import photo.editor.core.widget.adapter.RecyclePagerAdapter;
 
 import com.prisario.photoeditor.view.photoview.PhotoView;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.SimpleAnimationListener;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class PuzzlePagerController {
         this.activity=activity;
         // Inflated without a parent; show() attaches it, and getParent() tells whether it is open.
         this.viewPager=(ViewPager) activity.getLayoutInflater().inflate(R.layout.layout_puzzle_select_pager,null);
-        this.viewPager.setPageMargin(DensityUtil.dpToPx(activity,12));
+        this.viewPager.setPageMargin(DensityUtils.dpToPx(activity,12));
         this.adapter=new PhotoPagerAdapter(activity.getLayoutInflater());
         this.viewPager.setAdapter(adapter);
     }
@@ -185,7 +185,7 @@ public class PuzzlePagerController {
             // the image first, but leaves the pager open when the selection is full.
             if(v!=mImageView && v.getId()!=R.id.back_btn){
                 if(activity.getPuzzleSelectController().getSelectImageHolder().isFull()){
-                    ToastUtil.showToast(activity,R.string.puzzle_select_overstep_tip);
+                    ToastUtils.showToast(activity,R.string.puzzle_select_overstep_tip);
                     return;
                 }
                 SelectHelper.onImageSelected();

@@ -31,7 +31,7 @@ import lib.editor.app.helper.decoration.SpaceItemDecoration;
 import lib.editor.app.helper.image.ImageDisplayHelper;
 
 import com.prisario.photoeditor.view.photoview.PhotoView;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -137,7 +137,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		String activityName = getShareActivity(packageName);
 		if (TextUtils.isEmpty(activityName))
 		{
-			ToastUtil.showTextRes(PuzzleShareActivity.this, StringRes.puzzle_no_app);
+			ToastUtils.showTextRes(PuzzleShareActivity.this, StringRes.puzzle_no_app);
 			return;
 		}
 		try
@@ -264,7 +264,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 				return;
 			} else if (mPackageName.equals(packageNames[1]))
 			{
-				ToastUtil.showText(PuzzleShareActivity.this, String.format(getString(StringRes.puzzle_save_succeed)
+				ToastUtils.showText(PuzzleShareActivity.this, String.format(getString(StringRes.puzzle_save_succeed)
 						, mImagePath) + "");
 				return;
 			}

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class AdjustView extends CollageFunctionView implements android.view.View
         int dimen = mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w);
         LinearLayout imageButtonLayouts = (LinearLayout) mView.findViewById(R.id.image_button_layouts);
         //居中显示
-        if (imageButtonLayouts.getChildCount() * dimen < DisplayUtil.getScreenWidth(mActivity)) {
+        if (imageButtonLayouts.getChildCount() * dimen < ScreenUtil.getScreenWidth(mActivity)) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageButtonLayouts.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         }

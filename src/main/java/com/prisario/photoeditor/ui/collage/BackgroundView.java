@@ -32,7 +32,7 @@ import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.image.BlurParams;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 import decoration.SpacingItemDecoration;
 
@@ -67,7 +67,7 @@ public class BackgroundView implements View.OnClickListener {
 		mCollageView = collageView;
 		mThreeLevelView = threeLevelCollageView;
 		mView = activity.getLayoutInflater().inflate(R.layout.collage_background_layout, null);
-		final int space = DensityUtil.dpToPx(mActivity, 8.0f);
+		final int space = DensityUtils.dpToPx(mActivity, 8.0f);
 		mRecyclerView = mView.findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 		layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -295,7 +295,7 @@ public class BackgroundView implements View.OnClickListener {
 		 * filter, which is only ever drawn by the single selected picker tile.
 		 */
 		public BackgroundAdapter() {
-			cornerRadius = DensityUtil.dpToPx(mActivity, 5.0f);
+			cornerRadius = DensityUtils.dpToPx(mActivity, 5.0f);
 			solidDrawable = new GradientDrawable();
 			solidDrawable.setColor(0xFF3B3B3B);
 			solidDrawable.setCornerRadius(cornerRadius);
@@ -303,7 +303,7 @@ public class BackgroundView implements View.OnClickListener {
 			whiteDrawable.setColor(0xFFFFFFFF);
 			whiteDrawable.setCornerRadius(cornerRadius);
 			strokeDrawable = new GradientDrawable();
-			strokeDrawable.setStroke(DensityUtil.dpToPx(mActivity, 2.0f), ContextCompat.getColor(mActivity, R.color.this_blue));
+			strokeDrawable.setStroke(DensityUtils.dpToPx(mActivity, 2.0f), ContextCompat.getColor(mActivity, R.color.this_blue));
 			strokeDrawable.setCornerRadius(cornerRadius);
 		}
 
@@ -383,13 +383,13 @@ public class BackgroundView implements View.OnClickListener {
 			mGroupName.setText(groupFolders.get(position).getFolderName());
 			mGroupIcon.setTag(R.id.group_icon, position);
 			if (position == 0) {
-				ImageLoadUtils.loadResourceImage(mActivity, R.drawable.vector_resource_more, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadResource(mActivity, R.drawable.vector_resource_more, mGroupIcon, R.id.group_icon, position);
 			} else if (position == 1) {
-				ImageLoadUtils.loadResourceImage(mActivity, R.drawable.vector_background_blur, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadResource(mActivity, R.drawable.vector_background_blur, mGroupIcon, R.id.group_icon, position);
 			} else if (position == 2) {
-				ImageLoadUtils.loadResourceImage(mActivity, R.drawable.vector_pick_image_from_gallery, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadResource(mActivity, R.drawable.vector_pick_image_from_gallery, mGroupIcon, R.id.group_icon, position);
 			} else if (position == 3) {
-				ImageLoadUtils.loadResourceImage(mActivity, R.drawable.vector_color_picker, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadResource(mActivity, R.drawable.vector_color_picker, mGroupIcon, R.id.group_icon, position);
 			}
 			setUpBorder(position);
 		}
@@ -482,9 +482,9 @@ public class BackgroundView implements View.OnClickListener {
 			// Positions 4 and 5 use bundled images. Every later position loads its group icon from
 			// the stored path or URL.
 			if (position == 4) {
-				ImageLoadUtils.loadCircleResourceImage(mActivity, R.drawable.background_color, 5, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadRoundedResource(mActivity, R.drawable.background_color, 5, mGroupIcon, R.id.group_icon, position);
 			} else if (position == 5) {
-				ImageLoadUtils.loadCircleResourceImage(mActivity, R.drawable.background_gradient, 5, mGroupIcon, R.id.group_icon, position);
+				ImageLoadUtils.loadRoundedResource(mActivity, R.drawable.background_gradient, 5, mGroupIcon, R.id.group_icon, position);
 			} else {
 				ImageLoadUtils.loadCircleImageWithTag(mActivity, groupFolders.get(position).getBgPath(),
 									R.drawable.loading_fail, 5,

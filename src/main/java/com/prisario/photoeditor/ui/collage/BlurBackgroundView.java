@@ -22,7 +22,7 @@ import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.image.BlurParams;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class BlurBackgroundView implements View.OnClickListener, SeekBar.OnSeekB
         mBgBlurLayout.findViewById(R.id.ok_btn).setOnClickListener(BlurBackgroundView.this);
         RecyclerView blurPhotoRecyclerView = mBgBlurLayout.findViewById(R.id.blur_photo_recyclerView);
         blurPhotoRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        int padding = DensityUtil.dp2px(activity, 4.0f);
+        int padding = DensityUtils.dp2px(activity, 4.0f);
         blurPhotoRecyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mBackgroundBlurAdapter = new BackgroundBlurAdapter();
         blurPhotoRecyclerView.setAdapter(mBackgroundBlurAdapter);
@@ -198,7 +198,7 @@ public class BlurBackgroundView implements View.OnClickListener, SeekBar.OnSeekB
             // A null path marks the gallery picker tile. It gets padding, a fixed background
             // colour and a vector icon instead of a loaded photo.
             if (this.imagePath == null) {
-                int padding = DensityUtil.dp2px(mActivity, 13.0f);
+                int padding = DensityUtils.dp2px(mActivity, 13.0f);
                 mImageIcon.setPadding(padding, padding, padding, padding);
                 mImageIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 mImageIcon.setBackgroundColor(mActivity.getResources().getColor(R.color.item_background_color));

@@ -22,9 +22,9 @@ import com.prisario.photoeditor.utils.ImageUtils;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.lb.library.DensityUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SimpleAnimatorListener;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
@@ -67,7 +67,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         view.findViewById(ResourceIds2.layoutAlbumName).setOnClickListener(this);
         view.findViewById(ResourceIds2.btnClose).setOnClickListener(this);
         tvAlbumName = view.findViewById(ResourceIds2.tvAlbumName);
-        int spanCount = ScreenUtils.isLandscape(mActivity) ? 6 : 4;
+        int spanCount = ScreenUtil.isLandscape(mActivity) ? 6 : 4;
         int dp1 = DensityUtils.dp2px(mActivity, 1);
 
         rvAlbum = view.findViewById(ResourceIds2.rvAlbum);
@@ -213,7 +213,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         int loadedCount = mActivity.getSelectPhotos().size();
         // The collage is capped at 18 photos, and the same number fills the toast.
         if (loadedCount >= 18) {
-            ToastUtil.showText(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
+            ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
             return;
         }
         if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
@@ -228,7 +228,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         }
         // The last photo cannot be removed, so the collage always keeps at least one.
         if (mActivity.getSelectPhotos().size() == 1) {
-            ToastUtil.showText(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
+            ToastUtils.showText(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
             return;
         }
         if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
@@ -240,7 +240,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
     @Override
     public int getMenuHeight() {
         // The menu takes 40% of the screen height; a 2000px screen gives 800px.
-        return (int) (ScreenUtils.getScreenHeight(mActivity) * 0.4f);
+        return (int) (ScreenUtil.getScreenHeight(mActivity) * 0.4f);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
                 replace(photo);
             }
         } else {
-            ToastUtil.showTextRes(mActivity, StringRes.photoNotFound);
+            ToastUtils.showTextRes(mActivity, StringRes.photoNotFound);
         }
     }
 
@@ -343,7 +343,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             return;
         }
         if (collageView.getCurrentLayout() == null) {
-            ToastUtil.showTextRes(mActivity, StringRes.selectLayoutFirst);
+            ToastUtils.showTextRes(mActivity, StringRes.selectLayoutFirst);
         }
         if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
             collageView.replacePhoto(new CollagePhoto(mActivity, photo));

@@ -34,8 +34,8 @@ import decoration.DividerDecoration;
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
 
@@ -89,10 +89,10 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
         this.tvAlbumName = (TextView) this.mView.findViewById(R.id.tv_album_name);
         this.ivFold = (ImageView) this.mView.findViewById(R.id.iv_fold);
         int gridSpanCount = activity.getResources().getInteger(R.integer.grid_span_count);
-        int spacing = DensityUtil.dp2px(activity, 1.0f);
+        int spacing = DensityUtils.dp2px(activity, 1.0f);
         this.rvAlbum = (RecyclerView) this.mView.findViewById(R.id.rv_album);
         this.rvAlbum.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        this.rvAlbum.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(activity, 1.0f), 869059788, false));
+        this.rvAlbum.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(activity, 1.0f), 869059788, false));
         this.albumAdapter = new AlbumAdapter2(activity);
         this.rvAlbum.setAdapter(this.albumAdapter);
         this.rvPhoto = (RecyclerView) this.mView.findViewById(R.id.rv_photo);
@@ -356,7 +356,7 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
         public void bind(OriginalPhoto originalPhoto) {
             this.originalPhoto = originalPhoto;
             File file = new File(originalPhoto.path);
-            ImageLoadUtils.loadFileImage(CollageAddPhotoView.this.mActivity, file, this.imageThumb, file.lastModified());
+            ImageLoadUtils.loadThumbnail(CollageAddPhotoView.this.mActivity, file, this.imageThumb, file.lastModified());
             refreshCheckState();
         }
 
@@ -493,7 +493,7 @@ public class CollageAddPhotoView extends BaseFunctionView implements View.OnClic
             // The collage view may not have been measured yet, so a square the width of the screen
             // is used instead.
             if (containerWidth == 0 || containerHeight == 0) {
-                containerWidth = DisplayUtil.getScreenWidth(mActivity);
+                containerWidth = ScreenUtil.getScreenWidth(mActivity);
                 containerHeight = containerWidth;
             }
 

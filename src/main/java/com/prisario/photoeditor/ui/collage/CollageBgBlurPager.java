@@ -28,7 +28,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
 
 import decoration.SpacingItemDecoration;
-import loader.FitViewLoadCallback;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class CollageBgBlurPager extends BasePager implements SeekBarChangeListen
     public void applyImagePath(String path) {
         // The current seek bar progress is passed to the loader with the path, so a new picture
         // uses the current slider setting.
-        GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), path, new FitViewLoadCallback(parentView));
+        GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), path, new BackgroundBitmapTarget(parentView));
         parentView.setImagePath(path);
         adapter.reloadPictures();
         setSeekBarVisible(true);
@@ -109,7 +109,7 @@ public class CollageBgBlurPager extends BasePager implements SeekBarChangeListen
         }
         String path = parentView.getImagePath();
         if (!TextUtils.isEmpty(path)) {
-            GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), path, new FitViewLoadCallback(parentView));
+            GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), path, new BackgroundBitmapTarget(parentView));
         }
     }
 
@@ -202,7 +202,7 @@ public class CollageBgBlurPager extends BasePager implements SeekBarChangeListen
                     setSeekBarVisible(true);
                     return;
                 }
-                GlideImageLoader.loadRoundedBitmap(CollageBgBlurPager.this.activity, seekBar.getProgress(), this.imagePath, new FitViewLoadCallback(CollageBgBlurPager.this.parentView));
+                GlideImageLoader.loadRoundedBitmap(CollageBgBlurPager.this.activity, seekBar.getProgress(), this.imagePath, new BackgroundBitmapTarget(CollageBgBlurPager.this.parentView));
                 CollageBgBlurPager.this.parentView.setImagePath(this.imagePath);
                 adapter.notifyCheckChanged();
                 setSeekBarVisible(true);

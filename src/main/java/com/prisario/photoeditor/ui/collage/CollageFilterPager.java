@@ -24,8 +24,8 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import decoration.ExtendedSpacingDecoration;
 import decoration.SpacingItemDecoration;
@@ -232,13 +232,13 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 					return;
 				} else if (state == 0) {
 					// not downloaded yet: start the download if a network is available
-					if (GalleryThemeManager.isNetworkAvailable(mActivity)) {
+					if (NetworkUtils.isNetworkAvailable(mActivity)) {
 						// Marked as pending at once so the item shows progress before the first
 						// callback.
 						mProgressView.setState(1);
 						DownloadManager.download(lutFilter.getDownloadUrl(), this);
 					} else {
-						ToastUtil.showToast(mActivity, Strings.network_message, 500);
+						ToastUtils.showToast(mActivity, Strings.network_message, 500);
 					}
 					return;
 				}

@@ -16,7 +16,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.pager.CollageFramePagerFragment;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.utils.FrameUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
@@ -117,7 +117,7 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 	@Override
 	public int getMenuHeight() {
 		// 40% of the screen height; for example, 2000 px gives 800 px.
-		return (int) (0.4f * ScreenUtils.getScreenHeight(mActivity));
+		return (int) (0.4f * ScreenUtil.getScreenHeight(mActivity));
 	}
 
 	@Override

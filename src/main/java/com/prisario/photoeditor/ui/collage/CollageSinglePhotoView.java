@@ -42,12 +42,13 @@ import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelView;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.AnimatorListenerAdapter;
-import com.lb.library.DisplayUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.SimpleAnimatorListener;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 
@@ -271,7 +272,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 // button. The y value assumes the button sits at the bottom of the root.
                 Animator anim = ViewAnimationUtils.createCircularReveal(mFilterView, position[0] + mCollageFilterBtn.getWidth() / 2, mEditRootView.getHeight() - mCollageFilterBtn.getHeight() / 2, mEditRootView.getWidth(), 0);
                 anim.setDuration(400);
-                anim.addListener(new AnimatorListenerAdapter() {
+                anim.addListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mFilterView.setVisibility(View.GONE);
@@ -295,7 +296,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 mCollageAdjustBtn.getLocationOnScreen(position);
                 Animator anim = ViewAnimationUtils.createCircularReveal(mAdjustView, position[0] + mCollageAdjustBtn.getWidth() / 2, mEditRootView.getHeight() - mCollageAdjustBtn.getHeight() / 2, mEditRootView.getWidth(), 0);
                 anim.setDuration(400);
-                anim.addListener(new AnimatorListenerAdapter() {
+                anim.addListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mAdjustView.setVisibility(View.GONE);
@@ -674,7 +675,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                     v.getLocationOnScreen(position);
                     Animator anim = ViewAnimationUtils.createCircularReveal(mFilterView, position[0] + v.getWidth() / 2, mEditRootView.getHeight() - v.getHeight() / 2, 0, mEditRootView.getWidth());
                     anim.setDuration(400);
-                    anim.addListener(new AnimatorListenerAdapter() {
+                    anim.addListener(new SimpleAnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             animation.removeListener(this);
@@ -711,10 +712,10 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 }
                 break;
             case R.id.collage_mosaic:
-                IntentUtils.startMosaic(mActivity, jigsawModelView.getCollagePhoto().getPath(), 5);
+                PhotoIntentLauncher.startMosaic(mActivity, jigsawModelView.getCollagePhoto().getPath(), 5);
                 break;
             case R.id.collage_crop:
-                IntentUtils.startCrop(mActivity, jigsawModelView.getCollagePhoto().getPath(), 4);
+                PhotoIntentLauncher.startCrop(mActivity, jigsawModelView.getCollagePhoto().getPath(), 4);
                 break;
             case R.id.collage_adjust:
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -722,7 +723,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                     v.getLocationOnScreen(position);
                     Animator anim = ViewAnimationUtils.createCircularReveal(mAdjustView, position[0] + v.getWidth() / 2, mEditRootView.getHeight() - v.getHeight() / 2, 0, mEditRootView.getWidth());
                     anim.setDuration(400);
-                    anim.addListener(new AnimatorListenerAdapter() {
+                    anim.addListener(new SimpleAnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             animation.removeListener(this);
@@ -804,7 +805,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         gpuFilterFactory = mActivity.getGpuFilterFactory();
 
         mFilterSetRecyclerView = (RecyclerView) inflated.findViewById(R.id.filter_set_recyclerview);
-        int margin = DensityUtil.dp2px(mActivity, 2);
+        int margin = DensityUtils.dp2px(mActivity, 2);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterSetPosition = 0;
@@ -859,7 +860,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         int childCount = imageButtonLayouts.getChildCount();
         int w = mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w);
         int width = w * childCount;
-        int screenW = DisplayUtil.getScreenWidth(mActivity);
+        int screenW = ScreenUtil.getScreenWidth(mActivity);
         // The buttons are centred only when their total width fits the screen. Seven buttons of 60
         // px give 420, which is less than 1080. The params are changed before the first layout, so
         // they need no re-set.
@@ -891,7 +892,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
 
         // The freshly inflated root has not been laid out yet, so its height cannot serve as the
         // start offset; a fixed 160dp is used instead. Later calls pass the measured height.
-        showMenu(DensityUtil.dp2px(mActivity, 160));
+        showMenu(DensityUtils.dp2px(mActivity, 160));
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import editor.base.ui.panel.control.BackHandler;
 import decoration.SpacingItemDecoration;
 
@@ -62,7 +62,7 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
         mBgColorLayout.findViewById(R.id.ok_btn).setOnClickListener(this);
         mColorRecyclerView = mBgColorLayout.findViewById(R.id.color_recyclerView);
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
-        int margin = DensityUtil.dp2px(mActivity, 16.0f);
+        int margin = DensityUtils.dp2px(mActivity, 16.0f);
         mColorRecyclerView.setHasFixedSize(true);
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, margin, margin));
         centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
         mView.findViewById(R.id.back_btn).setOnClickListener(this);
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = mView.findViewById(R.id.filter_set_recyclerview);
-        int margin = DensityUtil.dp2px(activity, 2.0f);
+        int margin = DensityUtils.dp2px(activity, 2.0f);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         mFilterSetRecyclerView.setLayoutManager(linearLayoutManager);

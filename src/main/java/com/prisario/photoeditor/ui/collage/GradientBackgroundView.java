@@ -17,7 +17,7 @@ import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -58,7 +58,7 @@ public class GradientBackgroundView implements OnClickListener, BackHandler {
         this.mView.findViewById(R.id.cancel_btn).setOnClickListener(this);
         this.mView.findViewById(R.id.ok_btn).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) this.mView.findViewById(R.id.gradient_recyclerView);
-        int spacing = DensityUtil.dp2px(activity, 4.0f);
+        int spacing = DensityUtils.dp2px(activity, 4.0f);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
         // Orientation 0 is horizontal.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));

@@ -31,8 +31,8 @@ import com.prisario.photoeditor.myview.DrawView.PenStyle;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DisplayUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
         // scroll must therefore come after the adapter is created, or it would scroll to 0.
         linearLayoutManager.scrollToPositionWithOffset(mCurrentSelectColorIndex, 0);
 
-        int spacing = DensityUtil.dp2px(mActivity, 8.0f);
+        int spacing = DensityUtils.dp2px(mActivity, 8.0f);
         RecyclerView recyclerView2 = mView.findViewById(R.id.doodle_type_recycler_view);
         recyclerView2.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
         recyclerView2.setLayoutManager(new LinearLayoutManager(mActivity, 0, false));
@@ -125,7 +125,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView2.getLayoutParams();
         // Gravity 1 centres the list horizontally. The negative MATCH_PARENT and WRAP_CONTENT
         // constants also pass this test.
-        if (layoutParams.width < DisplayUtil.getScreenWidth(mActivity)) {
+        if (layoutParams.width < ScreenUtil.getScreenWidth(mActivity)) {
             layoutParams.gravity = 1;
             recyclerView2.setLayoutParams(layoutParams);
         }
@@ -214,7 +214,7 @@ public class GridCollageDoodleView extends CollageFunctionView implements OnClic
             mDrawView.setPenSize((int) ((progress / 100f * 20 + 2)));
             // DrawView receives the raw 2..22 value, while the preview converts the same value
             // from dp to pixels. For example, progress 100 gives 22.
-            doodlePenPreviewView.setPaintStrokeWidth(DensityUtil.dp2px(mActivity, progress / 100f * 20 + 2));
+            doodlePenPreviewView.setPaintStrokeWidth(DensityUtils.dp2px(mActivity, progress / 100f * 20 + 2));
         } else {
             mPenOpacity = progress;
             mDrawView.setPenAlpha(progress);

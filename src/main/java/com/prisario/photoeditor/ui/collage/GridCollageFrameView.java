@@ -29,7 +29,7 @@ import com.prisario.photoeditor.myview.editor.frame.manager.FrameManager;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.myview.viewpager.RoundRectDrawable;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 
@@ -102,7 +102,7 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(DensityUtil.dp2px(mActivity, 40f)));
+        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(DensityUtils.dp2px(mActivity, 40f)));
     }
 
     /**
@@ -216,7 +216,7 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
         public void bind(FrameItem frameEntity) {
             this.frameEntity = frameEntity;
             if (this.frameEntity == null) { //none
-                int padding = DensityUtil.dp2px(mActivity, 13f);
+                int padding = DensityUtils.dp2px(mActivity, 13f);
                 this.mFrameThumb.setPadding(padding, padding, padding, padding);
                 this.mFrameThumb.setBackgroundColor(mActivity.getResources().getColor(R.color.item_background_color));
                 this.mFrameThumb.setImageResource(R.drawable.vector_frame_none);
@@ -225,7 +225,7 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
                 this.mFrameThumb.setPadding(0, 0, 0, 0);
                 this.mFrameThumb.setBackgroundColor(0);
                 this.mFrameThumb.setTag(R.id.frame_thumb, Integer.valueOf(getAdapterPosition()));
-                ImageLoadUtils.loadPlaceholderImage(mActivity, this.frameEntity.getPreviewIcon(), R.drawable.loading_fail, this.mFrameThumb, R.id.frame_thumb, getAdapterPosition());
+                ImageLoadUtils.loadImage(mActivity, this.frameEntity.getPreviewIcon(), R.drawable.loading_fail, this.mFrameThumb, R.id.frame_thumb, getAdapterPosition());
             }
             refreshCheckState();
         }

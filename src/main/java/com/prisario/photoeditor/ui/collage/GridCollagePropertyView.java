@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SimpleAnimatorListener;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -84,7 +84,7 @@ public class GridCollagePropertyView implements ValueAnimator.AnimatorUpdateList
     private void startAnim(View v, int[] location) {
         // Reveals from the tapped button's centre, with a radius as large as the screen height,
         // over 400 ms. Callers reach this only on API 21 and later.
-        Animator animator = ViewAnimationUtils.createCircularReveal(v, location[0], location[1], 0, (float) DisplayUtil.getScreenHeight(mActivity));
+        Animator animator = ViewAnimationUtils.createCircularReveal(v, location[0], location[1], 0, (float) ScreenUtil.getScreenHeight(mActivity));
         animator.setDuration(400);
         animator.start();
     }

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.ui.collage;
 import android.view.View;
 import android.view.ViewGroup;
 
-import page.MenuPage;
+import menu.MenuPage;
 
 /**
  * Holds at most one view, because dismissTop only looks at child 0.

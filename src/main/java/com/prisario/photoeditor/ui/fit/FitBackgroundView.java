@@ -11,7 +11,7 @@ import com.prisario.photoeditor.adapter.PagerItemAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.utils.MenuItemBinder;
-import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;

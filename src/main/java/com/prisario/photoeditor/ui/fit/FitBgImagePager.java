@@ -14,7 +14,7 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
-import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.lb.library.DensityUtils;
 import com.lb.library.StringUtils;
 

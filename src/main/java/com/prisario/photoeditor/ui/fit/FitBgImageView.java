@@ -11,7 +11,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.adapter.BgImageAdapter;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.utils.GlideImageLoader;
-import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;
@@ -20,7 +20,7 @@ import res.ViewIds;
 import java.util.List;
 
 import decoration.SpacingItemDecoration;
-import callback.FitViewLoadCallback;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import menu.MenuPage;
 
 /**
@@ -66,7 +66,7 @@ public class FitBgImageView implements View.OnClickListener, MenuPage {
             public void onItemSelected(int position, String imagePath) {
                 // The path is stored right after the bitmap load starts, so getImagePath reflects
                 // the pick even before the bitmap arrives.
-                GlideImageLoader.loadBitmap(FitBgImageView.this.mActivity, imagePath, new FitViewLoadCallback(editCanvas));
+                GlideImageLoader.loadBitmap(FitBgImageView.this.mActivity, imagePath, new BackgroundBitmapTarget(editCanvas));
                 editCanvas.setImagePath(imagePath);
                 FitBgImageView.this.selectPosition = position;
             }

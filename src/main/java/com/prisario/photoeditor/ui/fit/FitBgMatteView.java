@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.adapter.BgMatteAdapter;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;

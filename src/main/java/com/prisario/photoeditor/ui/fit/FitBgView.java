@@ -34,7 +34,7 @@ import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.FilterNames;
 import com.lb.library.ToastUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import decoration.SpacingItemDecoration;
 import androidx.core.graphics.ColorUtils;
@@ -79,7 +79,7 @@ public class FitBgView {
         this.twoLevelView = twoLevelView;
         this.fitView = fitView;
         rootView = activity.getLayoutInflater().inflate(R.layout.fit_layout_bg, null);
-        int spacing = DensityUtil.dp2px(this.activity, 8.0F);
+        int spacing = DensityUtils.dp2px(this.activity, 8.0F);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false, spacing, spacing));
@@ -277,7 +277,7 @@ public class FitBgView {
     }
 
     private class BgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private int borderRadius = DensityUtil.dp2px(activity, 5.0F);
+        private int borderRadius = DensityUtils.dp2px(activity, 5.0F);
         private GradientDrawable defaultDrawable;
         private GradientDrawable whiteDrawable;
         private GradientDrawable selectedDrawable;
@@ -292,7 +292,7 @@ public class FitBgView {
             whiteDrawable.setCornerRadius(borderRadius);
 
             selectedDrawable = new GradientDrawable();
-            selectedDrawable.setStroke(DensityUtil.dp2px(activity, 2.0F), ContextCompat.getColor(activity, R.color.this_blue));
+            selectedDrawable.setStroke(DensityUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, R.color.this_blue));
             selectedDrawable.setCornerRadius(borderRadius);
         }
 
@@ -363,16 +363,16 @@ public class FitBgView {
             mGroupName.setText(groupFolders.get(position).getFolderName());
             mGroupIcon.setTag(R.id.group_icon, position);
             if (position == 0) {
-                ImageLoadUtils.loadResourceImage(activity, R.drawable.vector_resource_more,
+                ImageLoadUtils.loadResource(activity, R.drawable.vector_resource_more,
                         mGroupIcon, R.id.group_icon, position);
             } else if (position == 1) {
-                ImageLoadUtils.loadResourceImage(activity, R.drawable.vector_background_blur,
+                ImageLoadUtils.loadResource(activity, R.drawable.vector_background_blur,
                         mGroupIcon, R.id.group_icon, position);
             } else if (position == 2) {
-                ImageLoadUtils.loadResourceImage(activity, R.drawable.vector_pick_image_from_gallery,
+                ImageLoadUtils.loadResource(activity, R.drawable.vector_pick_image_from_gallery,
                         mGroupIcon, R.id.group_icon, position);
             } else if (position == 3) {
-                ImageLoadUtils.loadResourceImage(activity, R.drawable.vector_color_picker,
+                ImageLoadUtils.loadResource(activity, R.drawable.vector_color_picker,
                         mGroupIcon, R.id.group_icon, position);
             }
             setUpBorder(position);
@@ -471,10 +471,10 @@ public class FitBgView {
             mDownloadIcon.setVisibility(groupFolders.get(position).isNeedDownload() ? View.VISIBLE : View.GONE);
             mGroupIcon.setTag(R.id.group_icon, position);
             if (position == 4) {
-                ImageLoadUtils.loadCircleResourceImage(activity, R.drawable.background_color, 5,
+                ImageLoadUtils.loadRoundedResource(activity, R.drawable.background_color, 5,
                         mGroupIcon, R.id.group_icon, position);
             } else if (position == 5) {
-                ImageLoadUtils.loadCircleResourceImage(activity, R.drawable.background_gradient, 5,
+                ImageLoadUtils.loadRoundedResource(activity, R.drawable.background_gradient, 5,
                         mGroupIcon, R.id.group_icon, position);
             } else {
                 ImageLoadUtils.loadCircleImageWithTag(activity, groupFolders.get(position).getBgPath(),

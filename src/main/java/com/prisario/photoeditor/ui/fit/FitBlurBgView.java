@@ -24,7 +24,7 @@ import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.blur.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.blur.BlurParams;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
         mBgBlurLayout.findViewById(R.id.ok_btn).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) mBgBlurLayout.findViewById(R.id.blur_photo_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        int padding = DensityUtil.dp2px(activity, 4.0F);
+        int padding = DensityUtils.dp2px(activity, 4.0F);
         recyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mBackgroundBlurAdapter = new BlurBackgroundAdapter();
         recyclerView.setAdapter(mBackgroundBlurAdapter);
@@ -125,7 +125,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
         fitView.setBackgroundImagePath(imagePath);
         fitView.setBackgroundBlurProgress(progress);
         // Blur radius is progress / 10 in float math, e.g. progress 75 gives radius 7.5.
-        ImageLoadUtils.loadBlurImage(mActivity, new BlurParams((float) progress / 10, mActivity.getRsBlur()),
+        ImageLoadUtils.loadIntoTarget(mActivity, new BlurParams((float) progress / 10, mActivity.getRsBlur()),
                 imagePath,
                 new BackgroundBitmapTarget(fitView));
         mBackgroundBlurAdapter.reloadPictures();
@@ -150,7 +150,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
             String path = fitView.getBackgroundImagePath();
             if (!TextUtils.isEmpty(path)) {
                 float radius = (float) seekBar.getProgress() / 10;
-                ImageLoadUtils.loadBlurImage(mActivity,
+                ImageLoadUtils.loadIntoTarget(mActivity,
                         new BlurParams(radius, mActivity.getRsBlur()), path,
                         new BackgroundBitmapTarget(fitView));
                 // The progress is stored after the blur load is requested with the same value.
@@ -224,7 +224,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
             if (this.imagePath == null) {
                 // The picker icon gets 13dp padding, a solid background and fills its bounds;
                 // picture items clear these again since holders are reused.
-                int px13 = DensityUtil.dp2px(mActivity, 13.0F);
+                int px13 = DensityUtils.dp2px(mActivity, 13.0F);
                 this.mImageIcon.setPadding(px13, px13, px13, px13);
                 this.mImageIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.mImageIcon.setBackgroundColor(mActivity.getResources().getColor(R.color.item_background_color));
@@ -242,7 +242,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
         public void onClick(View v) {
             int i = getAdapterPosition();
             if (i == 0)
-                IntentUtils.pickImageFromGallery(fitFragment, 18);
+                IntentUtils.pickImageFromFragment(fitFragment, 18);
             else {
                 String path = mBackgroundBlurAdapter.getImagePaths().get(i - 1);
                 // Tapping the picture that is already selected does nothing.
@@ -251,7 +251,7 @@ public class FitBlurBgView implements View.OnClickListener, SeekBar.OnSeekBarCha
                     int progress = mBlurSeekBar.getProgress();
                     fitView.setBackgroundImagePath(path);
                     fitView.setBackgroundBlurProgress(progress);
-                    ImageLoadUtils.loadBlurImage(mActivity,
+                    ImageLoadUtils.loadIntoTarget(mActivity,
                             new BlurParams((float) progress / 10, mActivity.getRsBlur()), path,
                             new BackgroundBitmapTarget(fitView));
                     mBackgroundBlurAdapter.notifyCheckChanged();

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.BitmapComposer;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
 
         colors = mActivity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
         // Holds 16dp in pixels, for example 48 px at density 3.
-        int color = DensityUtil.dp2px(mActivity, 16f);
+        int color = DensityUtils.dp2px(mActivity, 16f);
         rvBorderColor.setHasFixedSize(true);
         rvBorderColor.addItemDecoration(new SpacingItemDecoration(0, true, false, color, color));
         rvBorderColor.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import decoration.SpacingItemDecoration;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class FitColorBgView implements BackHandler, View.OnClickListener {
 
         mColorRecyclerView = mBgColorLayout.findViewById(R.id.color_recyclerView);
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
-        int padding = DensityUtil.dp2px(activity, 16.0F);
+        int padding = DensityUtils.dp2px(activity, 16.0F);
         mColorRecyclerView.setHasFixedSize(true);
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
         centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -59,7 +59,7 @@ public class FitGradientBgView implements View.OnClickListener, BackHandler {
         mView.findViewById(R.id.ok_btn).setOnClickListener(this);
 
         RecyclerView mRecyclerView = mView.findViewById(R.id.gradient_recyclerView);
-        int padding = DensityUtil.dp2px(activity, 4.0F);
+        int padding = DensityUtils.dp2px(activity, 4.0F);
         mRecyclerView.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new GradientAdapter();

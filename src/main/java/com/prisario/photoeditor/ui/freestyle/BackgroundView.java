@@ -32,7 +32,7 @@ import com.prisario.photoeditor.utils.FilterNames;
 import com.prisario.photoeditor.utils.bitmap.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.bitmap.BlurParams;
 import com.lb.library.ToastUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import decoration.SpacingItemDecoration;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
          * Field initializers run before the constructor body, so the radius is ready when the
          * drawables are built.
          */
-        private int cornerRadius = DensityUtil.dp2px(mActivity, 5.0F);
+        private int cornerRadius = DensityUtils.dp2px(mActivity, 5.0F);
 
         // Positions 0-3 are single action items, the rest are background groups.
         @Override
@@ -86,7 +86,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
             this.pickerBackground.setCornerRadius(cornerRadius);
             GradientDrawable gradientDrawable3 = new GradientDrawable();
             this.selectionBorder = gradientDrawable3;
-            gradientDrawable3.setStroke(DensityUtil.dp2px(mActivity, 2.0F), ContextCompat.getColor(mActivity,
+            gradientDrawable3.setStroke(DensityUtils.dp2px(mActivity, 2.0F), ContextCompat.getColor(mActivity,
                     R.color.this_blue));
             this.selectionBorder.setCornerRadius(cornerRadius);
         }
@@ -288,7 +288,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                     int backgroundBlurProgress = mFreeStyleView.getBackgroundBlurProgress();
                     mFreeStyleView.setBackgroundImagePath(blurPath);
                     mFreeStyleView.setBackgroundBlurProgress(backgroundBlurProgress);
-                    ImageLoadUtils.loadBlurImage(
+                    ImageLoadUtils.loadIntoTarget(
                             mActivity,
                             new BlurParams(backgroundBlurProgress / 10.0f, mActivity.getRsBlur()),
                             blurPath,
@@ -347,7 +347,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                 BackgroundView.this.mActivity.onBackPressed();
             }
         });
-        int spacing = DensityUtil.dp2px(mActivity, 8.0F);
+        int spacing = DensityUtils.dp2px(mActivity, 8.0F);
         this.mRecyclerView = (RecyclerView) this.mView.findViewById(R.id.recyclerView);
         // Orientation 0 is horizontal.
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
@@ -422,7 +422,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
         this.mFreeStyleView.setBackgroundBlurProgress(125);
         // A radius of 0 draws the picked image unblurred. Position 2, custom, becomes the
         // selection.
-        ImageLoadUtils.loadBlurImage(this.mActivity, new BlurParams(0.0f, this.mActivity.getRsBlur()), path, new BackgroundBitmapTarget(this.mFreeStyleView));
+        ImageLoadUtils.loadIntoTarget(this.mActivity, new BlurParams(0.0f, this.mActivity.getRsBlur()), path, new BackgroundBitmapTarget(this.mFreeStyleView));
         setCurrentSelectIndex(2);
     }
 
@@ -513,7 +513,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
             for (int i = 0; i < defaultDownloadBackgroundNameId.length; i++) {
                 GroupFolder folder7 = new GroupFolder();
                 folder7.setFolderName(this.mActivity.getResources().getString(defaultDownloadBackgroundNameId[i]));
-                folder7.setBgPath(ImageLoadUtils.getDefaultCoverPath(0, i));
+                folder7.setBgPath(ImageLoadUtils.getGroupImageUrl(0, i));
                 folder7.setNeedDownload(true);
                 folder7.setNeedDownloadIndex(i);
                 groupFolders.add(folder7);

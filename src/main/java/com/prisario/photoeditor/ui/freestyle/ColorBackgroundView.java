@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
         mBgColorLayout.findViewById(R.id.ok_btn).setOnClickListener(this);
         mColorRecyclerView = mBgColorLayout.findViewById(R.id.color_recyclerView);
         colors = mActivity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
-        int space = DensityUtil.dp2px(mActivity, 16);
+        int space = DensityUtils.dp2px(mActivity, 16);
         mColorRecyclerView.setHasFixedSize(true);
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, space, space));
         centerLayoutManager = new CenterLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);

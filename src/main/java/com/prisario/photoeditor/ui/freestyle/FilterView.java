@@ -31,7 +31,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 
@@ -79,7 +79,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
 
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = mView.findViewById(R.id.filter_set_recyclerview);
-        int space = DensityUtil.dp2px(mActivity, 2);
+        int space = DensityUtils.dp2px(mActivity, 2);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterSetPosition = 0;

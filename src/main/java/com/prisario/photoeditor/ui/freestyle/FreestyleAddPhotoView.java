@@ -28,7 +28,7 @@ import decoration.DividerDecoration;
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
 
@@ -91,10 +91,10 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
         tvAlbumName = mView.findViewById(R.id.tv_album_name);
         ivFold = mView.findViewById(R.id.iv_fold);
         int column = mActivity.getResources().getInteger(R.integer.grid_span_count);
-        int space = DensityUtil.dp2px(mActivity, 1.0f);
+        int space = DensityUtils.dp2px(mActivity, 1.0f);
         rvAlbum = mView.findViewById(R.id.rv_album);
         rvAlbum.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        rvAlbum.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(mActivity, 1.0f), 0x33CCCCCC, false));
+        rvAlbum.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(mActivity, 1.0f), 0x33CCCCCC, false));
         albumAdapter = new AlbumAdapter2(mActivity);
         rvAlbum.setAdapter(albumAdapter);
         rvPhoto = mView.findViewById(R.id.rv_photo);
@@ -462,7 +462,7 @@ public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnCl
             this.originalPhoto = originalPhoto;
             File file = new File(originalPhoto.path);
 
-            ImageLoadUtils.loadFileImage(mActivity, file, imageThumb, file.lastModified());
+            ImageLoadUtils.loadThumbnail(mActivity, file, imageThumb, file.lastModified());
             refreshCheckState();
         }
 

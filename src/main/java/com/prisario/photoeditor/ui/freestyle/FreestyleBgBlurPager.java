@@ -27,7 +27,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
-import callback.FitViewLoadCallback;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class FreestyleBgBlurPager extends BasePager implements SeekBarChangeList
      */
     public void applyImagePath(String imagePath) {
         GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), imagePath,
-                new FitViewLoadCallback(freeStyleView));
+                new BackgroundBitmapTarget(freeStyleView));
         freeStyleView.setImagePath(imagePath);
         adapter.reloadPictures();
         setSeekBarVisible(true);
@@ -116,7 +116,7 @@ public class FreestyleBgBlurPager extends BasePager implements SeekBarChangeList
             String imagePath = freeStyleView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
                 GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), imagePath,
-                        new FitViewLoadCallback(freeStyleView));
+                        new BackgroundBitmapTarget(freeStyleView));
             }
         }
     }
@@ -210,7 +210,7 @@ public class FreestyleBgBlurPager extends BasePager implements SeekBarChangeList
                     setSeekBarVisible(true);
                 } else {
                     GlideImageLoader.loadRoundedBitmap(activity, seekBar.getProgress(), imagePath,
-                            new FitViewLoadCallback(freeStyleView));
+                            new BackgroundBitmapTarget(freeStyleView));
                     freeStyleView.setImagePath(imagePath);
                     adapter.updateCheckState();
                     setSeekBarVisible(true);

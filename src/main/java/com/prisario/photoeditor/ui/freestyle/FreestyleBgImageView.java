@@ -14,9 +14,9 @@ import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.lb.library.DensityUtils;
 
-import callback.FitViewLoadCallback;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import decoration.SpacingItemDecoration;
-import page.MenuPage;
+import menu.MenuPage;
 import res.Ids;
 import res.Layouts;
 
@@ -64,7 +64,7 @@ public class FreestyleBgImageView implements View.OnClickListener, MenuPage {
             public void onItemSelected(int position, String path) {
                 // The preview is applied before selectPosition is stored, so the view already
                 // shows the image when the adapter next reads the selection.
-                GlideImageLoader.loadBitmap(mActivity, path, new FitViewLoadCallback(freeStyleView));
+                GlideImageLoader.loadBitmap(mActivity, path, new BackgroundBitmapTarget(freeStyleView));
                 freeStyleView.setImagePath(path);
                 selectPosition = position;
             }

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.lb.library.DensityUtils;
 
 import decoration.SpacingItemDecoration;
-import page.MenuPage;
+import menu.MenuPage;
 import res.Ids;
 import res.Layouts;
 

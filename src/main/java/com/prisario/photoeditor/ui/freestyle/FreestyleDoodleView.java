@@ -23,8 +23,8 @@ import com.prisario.photoeditor.myview.DrawView;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
 import com.prisario.photoeditor.popup.DoodleAdjustTypePopup;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DisplayUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DensityUtils;
 import decoration.SpacingItemDecoration;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
         // be created before this scroll, or it would scroll to 0.
         linearLayoutManager.scrollToPositionWithOffset(mCurrentSelectColorIndex, 0);
 
-        int space = DensityUtil.dp2px(mActivity, 8f);
+        int space = DensityUtils.dp2px(mActivity, 8f);
         RecyclerView typeRecyclerView = mView.findViewById(R.id.doodle_type_recycler_view);
         typeRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
@@ -114,7 +114,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
         typeRecyclerView.setAdapter(mDoodleTypeAdapter);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) typeRecyclerView.getLayoutParams();
         // Center the type list when it is narrower than the screen
-        if (params.width < DisplayUtil.getScreenWidth(mActivity)) {
+        if (params.width < ScreenUtil.getScreenWidth(mActivity)) {
             params.gravity = Gravity.CENTER_HORIZONTAL;
             typeRecyclerView.setLayoutParams(params);
         }
@@ -233,7 +233,7 @@ public class FreestyleDoodleView extends FunctionBarAnimator implements View.OnC
             // The draw view gets the mapped width in pixels, while the preview gets the same
             // number as dp. For example, progress 50 gives 50/100*20+2 = 12 for both.
             mDrawView.setPenSize((int) ((float) mPenSize / 100 * 20 + 2));
-            doodlePenPreviewView.setPaintStrokeWidth(DensityUtil.dp2px(mActivity, (float) mPenSize / 100 * 20 + 2));
+            doodlePenPreviewView.setPaintStrokeWidth(DensityUtils.dp2px(mActivity, (float) mPenSize / 100 * 20 + 2));
         } else {
             mPenOpacity = progress;
             // Opacity is passed on as the 0-100 progress value unchanged.

@@ -30,8 +30,8 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
@@ -373,14 +373,14 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                 if (state == 2 || state == 1) {
                     return;
                 } else if (state == 0) {
-                    if (GalleryThemeManager.isNetworkAvailable(mActivity)) {
+                    if (NetworkUtils.isNetworkAvailable(mActivity)) {
                         // The state is set before startDownload, so the item changes even before
                         // the first callback.
                         mProgressView.setState(1);
                         DownloadManager.download(downloadableFilter.getDownloadUrl(), this);
                         return;
                     } else {
-                        ToastUtil.show(mActivity, StringRes.network_unavailable, 500);
+                        ToastUtils.show(mActivity, StringRes.network_unavailable, 500);
                         return;
                     }
                 }

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.pager.FreestyleFramePagerFragment;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.utils.FrameUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
@@ -108,7 +108,7 @@ public class FreestyleFrameMenu implements MenuView, View.OnClickListener {
     @Override
     public int getMenuHeight() {
         // For example, a screen height of 2000 px gives a menu height of 800 px.
-        return (int) (ScreenUtils.getScreenHeight(mActivity) * 0.4F);
+        return (int) (ScreenUtil.getScreenHeight(mActivity) * 0.4F);
     }
 
     @Override

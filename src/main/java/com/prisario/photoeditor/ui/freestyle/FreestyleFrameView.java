@@ -29,7 +29,7 @@ import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.myview.viewpager.RoundRectDrawable;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
 
@@ -102,7 +102,7 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(DensityUtil.dp2px(mActivity, 40f)));
+        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(DensityUtils.dp2px(mActivity, 40f)));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
         public void bind(FrameItem item) {
             frameEntity = item;
             if (item == null) {
-                int padding = DensityUtil.dp2px(mActivity, 13f);
+                int padding = DensityUtils.dp2px(mActivity, 13f);
                 mFrameThumb.setPadding(padding, padding, padding, padding);
                 mFrameThumb.setBackgroundColor(mActivity.getResources().getColor(R.color.item_background_color));
                 mFrameThumb.setImageResource(R.drawable.vector_frame_none);
@@ -224,7 +224,7 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
                 mFrameThumb.setPadding(0, 0, 0, 0);
                 mFrameThumb.setBackgroundColor(Color.TRANSPARENT);
                 mFrameThumb.setTag(R.id.frame_thumb, getAdapterPosition());
-                ImageLoadUtils.loadPlaceholderImage(mActivity, frameEntity.getPreviewIcon(), R.drawable.loading_fail, mFrameThumb, R.id.frame_thumb, getAdapterPosition());
+                ImageLoadUtils.loadImage(mActivity, frameEntity.getPreviewIcon(), R.drawable.loading_fail, mFrameThumb, R.id.frame_thumb, getAdapterPosition());
             }
             refreshCheckState();
         }

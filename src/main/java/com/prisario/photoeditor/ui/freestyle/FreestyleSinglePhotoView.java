@@ -41,11 +41,12 @@ import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.myview.freestyle.EffectDrawableSticker;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.NetworkUtils;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
@@ -456,7 +457,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         gpuFilterFactory = mActivity.getGpuFilterFactory();
 
         mFilterSetRecyclerView = mEditRootView.findViewById(R.id.filter_set_recyclerview);
-        int dividerWith = DensityUtil.dp2px(mActivity, 2f);
+        int dividerWith = DensityUtils.dp2px(mActivity, 2f);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(dividerWith, true, false, dividerWith, dividerWith));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         // Initial state: the original filter, in set 0, is applied.
@@ -512,7 +513,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         imageButtonLayouts = (LinearLayout) mEditRootView.findViewById(R.id.image_button_layouts);
         // Center the adjust buttons only when they all fit on screen, e.g. 7 buttons at 60 px take
         // 420 px, less than a 1080 px screen.
-        if (imageButtonLayouts.getChildCount() * mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w) < DisplayUtil.getScreenWidth(mActivity)) {
+        if (imageButtonLayouts.getChildCount() * mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w) < ScreenUtil.getScreenWidth(mActivity)) {
             ((FrameLayout.LayoutParams) imageButtonLayouts.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
 
@@ -532,7 +533,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
         // The first show after inflation slides in from a fixed 160dp offset; later shows use the
         // panel's measured height.
-        showMenu(DensityUtil.dp2px(mActivity, 160f));
+        showMenu(DensityUtils.dp2px(mActivity, 160f));
     }
 
 
@@ -595,10 +596,10 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             case R.id.collage_crop:
                 // Crop and mosaic work on the current sticker's file path. Their results return to
                 // the activity under request codes 4 and 5.
-                IntentUtils.startCrop(this.mActivity, mFreeStyleView.getCurrentSticker().getPath(), 4);
+                PhotoIntentLauncher.startCrop(this.mActivity, mFreeStyleView.getCurrentSticker().getPath(), 4);
                 return;
             case R.id.collage_mosaic:
-                IntentUtils.startMosaic(mActivity, this.mFreeStyleView.getCurrentSticker().getPath(), 5);
+                PhotoIntentLauncher.startMosaic(mActivity, this.mFreeStyleView.getCurrentSticker().getPath(), 5);
                 return;
             case R.id.collage_rotate:
                 mFreeStyleView.rotateSelectedSticker(mFreeStyleView.getCurrentSticker());

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.ui.freestyle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import page.MenuPage;
+import menu.MenuPage;
 
 /**
  * Holds a panel view for a MenuPage. dismiss removes only the child at index 0.

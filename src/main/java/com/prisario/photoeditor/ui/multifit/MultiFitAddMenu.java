@@ -20,9 +20,9 @@ import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.utils.ImageUtils;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.lb.library.DensityUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SimpleAnimatorListener;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
@@ -68,7 +68,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
         tvAlbumName = view.findViewById(ResourceIds2.toggle_directory_text_view);
 
         // The photo grid has 6 columns on wide screens and 4 otherwise.
-        int count = ScreenUtils.isWideScreen(mActivity) ? 6 : 4;
+        int count = ScreenUtil.isWideScreen(mActivity) ? 6 : 4;
         int spacing = DensityUtils.dp2px(mActivity, 1.0f);
         rvAlbum = view.findViewById(ResourceIds2.picture_album_recycler);
         rvAlbum.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
@@ -206,7 +206,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             return;
         // No more than 9 photos can be selected.
         if (mActivity.getSelectPhotos().size() >= 9) {
-            ToastUtil.showText(mActivity, String.format(mActivity.getString(StringRes.ps_select_max_tips), 9));
+            ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.ps_select_max_tips), 9));
             return;
         }
         // The photo is added only if checkImage accepts its data.
@@ -221,7 +221,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             return;
         // The last selected photo cannot be removed, so at least one always stays.
         if (mActivity.getSelectPhotos().size() == 1) {
-            ToastUtil.show(mActivity, StringRes.photo_least_one);
+            ToastUtils.show(mActivity, StringRes.photo_least_one);
             return;
         }
         if (ImageUtils.checkImage(mActivity, photo.getData())) {
@@ -233,7 +233,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
     @Override
     public int getMenuHeight() {
         // The menu is 40% of screen height. For example, a 2000 px screen gives 800.
-        return (int) (ScreenUtils.getScreenHeight(mActivity) * 0.4f);
+        return (int) (ScreenUtil.getScreenHeight(mActivity) * 0.4f);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
         if (photo != null) {
             add(photo);
         } else {
-            ToastUtil.show(mActivity, StringRes.ps_photo_album_null);
+            ToastUtils.show(mActivity, StringRes.ps_photo_album_null);
         }
     }
 

@@ -30,8 +30,8 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
@@ -352,8 +352,8 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
                 if (state == 2 || state == 1)
                     return;
                 else if (state == 0) {
-                    if (!GalleryThemeManager.isNetworkAvailable(mActivity)) {
-                        ToastUtil.show(mActivity, StringRes.no_network, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.show(mActivity, StringRes.no_network, 500);
                         return;
                     }
                     // The progress view shows state 1 at once, before the first download callback

@@ -13,7 +13,7 @@ import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class BorderView extends PicsewFunctionPanel implements View.OnClickListe
         // Entry 0 of this palette is drawn as the transparent swatch in bind(), not with its
         // colour value.
         colors = activity.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors);
-        int padding = DensityUtil.dp2px(activity, 16.0F);
+        int padding = DensityUtils.dp2px(activity, 16.0F);
         mColorRecyclerView.setHasFixedSize(true);
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
         centerLayoutManager = new CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

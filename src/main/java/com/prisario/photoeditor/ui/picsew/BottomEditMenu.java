@@ -40,11 +40,12 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.NumberSeekBar;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.utils.ResourceLists;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.NetworkUtils;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
@@ -390,10 +391,10 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
                 }
                 break;
             case R.id.pic_sew_mosaic:
-                IntentUtils.startMosaic(mActivity, mCurrentPhoto.getPath(), 4);
+                PhotoIntentLauncher.startMosaic(mActivity, mCurrentPhoto.getPath(), 4);
                 break;
             case R.id.pic_sew_crop:
-                IntentUtils.startCrop(mActivity, mCurrentPhoto.getPath(), 3);
+                PhotoIntentLauncher.startCrop(mActivity, mCurrentPhoto.getPath(), 3);
                 break;
             case R.id.pic_sew_replace:
                 IntentUtils.startPictureSelect(mActivity, 1);
@@ -561,7 +562,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         });
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = (RecyclerView) view.findViewById(R.id.filter_set_recyclerview);
-        int space = DensityUtil.dpToPx(mActivity, 2f);
+        int space = DensityUtils.dpToPx(mActivity, 2f);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterSetPosition = 0;
@@ -616,7 +617,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         // The adjust buttons are centred only when their total width fits the screen. For example,
         // 7 buttons of 100 px make 700 px, which is less than 1080 px, so they are centred.
         // Otherwise they keep their original gravity.
-        if (imageButtonLayouts.getChildCount() * mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w) < DisplayUtil.getScreenWidth(mActivity)) {
+        if (imageButtonLayouts.getChildCount() * mActivity.getResources().getDimensionPixelSize(R.dimen.adjust_image_button_w) < ScreenUtil.getScreenWidth(mActivity)) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageButtonLayouts.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         }

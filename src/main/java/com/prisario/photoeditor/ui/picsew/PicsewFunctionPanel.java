@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prisario.photoeditor.activity.PicsewActivity;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.SimpleAnimatorListener;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -50,7 +50,7 @@ public class PicsewFunctionPanel implements ValueAnimator.AnimatorUpdateListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 mFunctionViewGroup.setVisibility(View.GONE);
-                editTextLayoutParams.bottomMargin = DensityUtil.dp2px(mActivity, 72.0F);
+                editTextLayoutParams.bottomMargin = DensityUtils.dp2px(mActivity, 72.0F);
                 mEditTextViewGroup.setLayoutParams(editTextLayoutParams);
             }
         });

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BaseActivityView;
-import com.lb.library.AnimatorListenerAdapter;
+import com.lb.library.SimpleAnimatorListener;
 
 import res.ResourceDimens;
 import app.res.ResourceIds2;
@@ -39,7 +39,7 @@ public abstract class BaseStickerMenuView extends BaseActivityView<AppCompatActi
         showAnimator = ObjectAnimator.ofInt();
         showAnimator.setDuration(200);
         showAnimator.addUpdateListener(this);
-        showAnimator.addListener(new AnimatorListenerAdapter() {
+        showAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The container becomes visible when a show starts and gone when an animated hide
@@ -51,7 +51,7 @@ public abstract class BaseStickerMenuView extends BaseActivityView<AppCompatActi
         hideAnimator = ObjectAnimator.ofInt();
         hideAnimator.setDuration(200);
         hideAnimator.addUpdateListener(this);
-        hideAnimator.addListener(new AnimatorListenerAdapter() {
+        hideAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mFunctionViewGroup.setVisibility(View.GONE);

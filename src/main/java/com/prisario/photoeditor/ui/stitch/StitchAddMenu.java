@@ -21,7 +21,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lb.library.DensityUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -218,14 +218,14 @@ public class StitchAddMenu implements MenuView {
                 // adapter's list.
                 int sizeLimit = 9;
                 if (activity.getSelectPhotos().size() >= sizeLimit) {
-                    ToastUtil.showText(activity, String.format(activity.getString(StringRes.select_max_photos), sizeLimit));
+                    ToastUtils.showText(activity, String.format(activity.getString(StringRes.select_max_photos), sizeLimit));
                     return;
                 }
                 PhotoSelectActivity.openActivity(activity, 49, new PhotoSelectParams().setSelectType(1).setFunctionType(6).setListener(new PhotoSelectListener()));
             } else if (view.getId() == ResourceIds2.iv_delete) {
                 // The last remaining photo cannot be deleted.
                 if (photoAdapter.photos.size() == 1) {
-                    ToastUtil.showRes(activity, StringRes.keep_one_photo);
+                    ToastUtils.showRes(activity, StringRes.keep_one_photo);
                     return;
                 }
                 stitchView.deletePhoto(photo);

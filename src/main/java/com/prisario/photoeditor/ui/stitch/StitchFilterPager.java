@@ -25,8 +25,8 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -368,11 +368,11 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
                 // In state 0 a click only starts the download or shows a toast. The filter is
                 // applied by a later click.
                 if (state == 0) {
-                    if (GalleryThemeManager.isNetworkAvailable(mActivity)) {
+                    if (NetworkUtils.isNetworkAvailable(mActivity)) {
                         mProgressView.setState(1);
                         DownloadManager.download(downloadableFilter.getDownloadUrl(), this);
                     } else {
-                        ToastUtil.show(mActivity, StringRes.network_unavailable, 500);
+                        ToastUtils.show(mActivity, StringRes.network_unavailable, 500);
                     }
                     return;
                 }

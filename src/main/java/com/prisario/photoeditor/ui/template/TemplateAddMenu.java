@@ -22,9 +22,9 @@ import com.prisario.photoeditor.utils.ImageUtils;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 import com.lb.library.DensityUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SimpleAnimatorListener;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
@@ -78,7 +78,7 @@ public class TemplateAddMenu
 		tvAlbumName = (AppCompatTextView) view.findViewById(ResourceIds2.tvAlbumName);
 
 		// 6 grid columns on tablets, 4 otherwise.
-		int spanCount = ScreenUtils.isTablet(mActivity) ? 6 : 4;
+		int spanCount = ScreenUtil.isTablet(mActivity) ? 6 : 4;
 		int spaceSize = DensityUtils.dp2px(mActivity, 1.0f);
 
 		rvAlbum = (RecyclerView) view.findViewById(ResourceIds2.rvAlbum);
@@ -227,7 +227,7 @@ public class TemplateAddMenu
 	@Override
 	public int getMenuHeight() {
 		// 40% of screen height, e.g. 800 px on a 2000 px screen.
-		return (int) (ScreenUtils.getScreenHeight(mActivity) * 0.4f);
+		return (int) (ScreenUtil.getScreenHeight(mActivity) * 0.4f);
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class TemplateAddMenu
 				replace(photo);
 			}
 		} else {
-			ToastUtil.showToast(mActivity, StringRes.photoNotFound);
+			ToastUtils.showToast(mActivity, StringRes.photoNotFound);
 		}
 	}
 

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
@@ -291,7 +291,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 // tap, after the download has finished.
                 if (state == 0) {
                     if (!NetworkUtils.isConnected(mActivity)) {
-                        ToastUtil.showToast(mActivity, StringRes.networkError, 500);
+                        ToastUtils.showToast(mActivity, StringRes.networkError, 500);
                         return;
                     }
                     // Shown at once so the item reacts before the download manager reports a

@@ -47,7 +47,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, SaveBitmapTask.SaveRes
         // A null or recycled bitmap is skipped; the callback still runs, with a null Uri and path.
         if (bitmap != null && !bitmap.isRecycled()) {
             final File file = new File(saveDir, fileName);
-            BitmapSaver.saveBitmapToFile(bitmap, file ,Bitmap.CompressFormat.PNG, false);
+            BitmapSaver.saveBitmap(bitmap, file ,Bitmap.CompressFormat.PNG, false);
             final CountDownLatch latch = new CountDownLatch(1);
             try {
                 ContentValues values = FileUtils2.buildMediaValues(file.getAbsolutePath(), fileName, file.length(),

@@ -34,8 +34,8 @@ import com.prisario.photoeditor.view.editor.frame.FrameResources;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayout;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayoutHelper;
 import com.lb.library.DensityUtils;
-import com.lb.library.FileUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.FileUtil;
+import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.ResourceIds;
@@ -909,7 +909,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     public void removePhoto(FreestyleItem photo) {
         // The last remaining photo cannot be removed; a toast is shown instead.
         if (freestylePhotos.size() <= 1) {
-            ToastUtil.show(mActivity, mActivity.getString(StringRes.keepOnePhotoTip));
+            ToastUtils.show(mActivity, mActivity.getString(StringRes.keepOnePhotoTip));
             return;
         }
 
@@ -1251,7 +1251,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         // Drops photos whose file no longer exists.
         for (int i = freestylePhotos.size() - 1; i >= 0; i--) {
             FreestyleItem photo = freestylePhotos.get(i);
-            if (!FileUtils.exists(photo.getPath())) {
+            if (!FileUtil.exists(photo.getPath())) {
                 dels.add(photo);
             }
         }

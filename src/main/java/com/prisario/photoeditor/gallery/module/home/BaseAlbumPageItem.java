@@ -45,8 +45,8 @@ import com.prisario.photoeditor.gallery.util.OperationUtils;
 import com.prisario.photoeditor.gallery.view.recyclerview.DragCallback;
 import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
@@ -183,8 +183,8 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
       this.mAlbumSelector = new AlbumSelector();
       // Spacing is 8dp between items plus 2dp padding around the list, converted to pixels for the
       // current density.
-      this.mContentRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this.mActivity, 8.0F)));
-      int paddingSize = DensityUtil.dp2px(this.mActivity, 2.0F);
+      this.mContentRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this.mActivity, 8.0F)));
+      int paddingSize = DensityUtils.dp2px(this.mActivity, 2.0F);
       this.mContentRecyclerView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
       this.initAdapter();
       this.mAlbumSelector.addListener(this);
@@ -226,7 +226,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
          if(pos > 0 && pos < result.groups.size()) {
             // The offset is a third of the shorter screen side; for example, 1080x2340 px gives
             // 360 px.
-            this.scrollToNewAlbum(pos, Math.min(DisplayUtil.getScreenWidth(this.mActivity), DisplayUtil.getScreenHeight(this.mActivity)) / 3);
+            this.scrollToNewAlbum(pos, Math.min(ScreenUtil.getScreenWidth(this.mActivity), ScreenUtil.getScreenHeight(this.mActivity)) / 3);
             this.mScrollAlbum = null;
          }
       }

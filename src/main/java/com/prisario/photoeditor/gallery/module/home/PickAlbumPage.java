@@ -15,7 +15,7 @@ import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PickAlbumPage extends HomePage {
 
     private void initData() {
         this.recyclerView.setHasFixedSize(false);
-        int padding = DensityUtil.dp2px(this.mActivity, 2.0f);
+        int padding = DensityUtils.dp2px(this.mActivity, 2.0f);
         this.recyclerView.setPadding(padding, padding, padding, padding);
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(4));
         // The column count is read once, at construction. This class never updates it afterwards.

@@ -34,7 +34,7 @@ import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.util.OperationUtils;
 import com.prisario.photoeditor.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
         mAlbumSelector = new AlbumSelector();
         mContentRecyclerView.setFastScrollVisibility(false);
         mContentRecyclerView.setHasFixedSize(false);
-        mContentRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(mActivity, 8f)));
+        mContentRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(mActivity, 8f)));
         // The column count is read once here. Later changes arrive through onColumnsChange.
         mLayoutManager = new GridLayoutManager(mActivity, GallerySettings.getInstance().getAlbumColumns());
         mContentRecyclerView.setLayoutManager(mLayoutManager);

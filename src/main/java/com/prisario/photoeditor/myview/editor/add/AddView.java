@@ -21,7 +21,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.prisario.photoeditor.myview.editor.GestureView;
 import com.prisario.photoeditor.utils.PointUtils;
 import com.prisario.photoeditor.utils.MatrixUtils;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.VersionCheck;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -74,11 +74,11 @@ public class AddView extends GestureView {
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
         borderPaint.setColor(ContextCompat.getColor(context, R.color.this_blue));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtil.dipToPx(context, 2.0F));
+        borderPaint.setStrokeWidth(DensityUtils.dipToPx(context, 2.0F));
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.WHITE);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtil.dipToPx(context, 1.0F));
+        linePaint.setStrokeWidth(DensityUtils.dipToPx(context, 1.0F));
         // Dashes 10px long with 5px gaps, for the cross drawn through the bitmap centre.
         linePaint.setPathEffect(new DashPathEffect(new float[]{10, 5}, 0));
         lineV = ContextCompat.getDrawable(context, R.drawable.line_v);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * mGuideGrade 0为无辅助线 1为3等分 2为6等分 3为8等分
@@ -47,7 +47,7 @@ public class GuideImageView extends AppCompatImageView {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1f));
+        paint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1f));
     }
 
     public void changeGuideGrade() {

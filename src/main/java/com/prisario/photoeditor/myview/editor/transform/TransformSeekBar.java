@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -73,12 +73,12 @@ public class TransformSeekBar extends View {
         super(context, attrs);
         setBackground(null);
 
-        textHeight = DensityUtil.dp2px(context, 15f);
-        lineHeight = DensityUtil.dp2px(context, 20f);
-        lineWidth = DensityUtil.dp2px(context, 1.5f);
-        lineSpacing = DensityUtil.dp2px(context, 8f);
-        indicatorHeight = DensityUtil.dp2px(context, 14f);
-        indicatorRadius = DensityUtil.dp2px(context, 2.5f);
+        textHeight = DensityUtils.dp2px(context, 15f);
+        lineHeight = DensityUtils.dp2px(context, 20f);
+        lineWidth = DensityUtils.dp2px(context, 1.5f);
+        lineSpacing = DensityUtils.dp2px(context, 8f);
+        indicatorHeight = DensityUtils.dp2px(context, 14f);
+        indicatorRadius = DensityUtils.dp2px(context, 2.5f);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -87,7 +87,7 @@ public class TransformSeekBar extends View {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStrokeWidth(lineWidth);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(DensityUtil.sp2px(context, 6f));
+        textPaint.setTextSize(DensityUtils.sp2px(context, 6f));
     }
 
     private void initLineX() {

@@ -28,7 +28,7 @@ import com.prisario.photoeditor.puzzle.select.SelectImage;
 import com.prisario.photoeditor.view.sticker.ImageSticker;
 import com.prisario.photoeditor.view.sticker.PhotoSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -359,11 +359,11 @@ public class PuzzleFreeController implements PuzzleController {
                     && url.equals(adapter.imageUrls[getAdapterPosition()])) {
                 if (success) {
                     mProgress.setState(3);
-                    ToastUtil.show(activity, StringRes.download_succeed);
+                    ToastUtils.show(activity, StringRes.download_succeed);
                 } else {
                     // Back to 0 so that the next tap retries the download.
                     mProgress.setState(0);
-                    ToastUtil.show(activity, StringRes.download_failed);
+                    ToastUtils.show(activity, StringRes.download_failed);
                 }
             }
         }

@@ -24,8 +24,8 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.GalleryThemeManager;
-import com.lb.library.ToastUtil;
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -300,8 +300,8 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
                 if (state == 2 || state == 1) {
                     return;
                 } else if (state == 0) {
-                    if (!GalleryThemeManager.isNetworkAvailable(mActivity)) {
-                        ToastUtil.showToast(mActivity, StringRes.noNetwork, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.showToast(mActivity, StringRes.noNetwork, 500);
                         return;
                     }
 

@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.DensityUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
@@ -109,7 +109,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
         }
 
         TextSticker currentTextSticker = mStickerView.getCurrentTextSticker();
-        int offset = ScreenUtils.getScreenWidth(mActivity) / 2;
+        int offset = ScreenUtil.getScreenWidth(mActivity) / 2;
         ColorEntity currentColor;
         if (mCurrentSelectedColorBtn == mTextColorBtn) {
             // The transparent pair is the "none" entry. Its holder sets the ratio to 0 and

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lb.library.AppHolder;
+import com.lb.library.ActivityMonitor;
 import com.lb.library.StreamUtil;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class FreestyleLayoutHelper {
 
     public static FreestyleLayoutHelper get() {
         if (instance == null) {
-            instance = new FreestyleLayoutHelper(AppHolder.getInstance().getContext());
+            instance = new FreestyleLayoutHelper(ActivityMonitor.getInstance().getContext());
         }
         return instance;
     }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.StreamUtil;
 import com.lb.library.ToastUtils;
 import com.lb.library.VersionCheck;
@@ -317,7 +317,7 @@ public class FloatWindowPermissionChecker {
         dialog.show();
         // Called after show() so the dialog's own sizing during show does not override it. The
         // width is 5/6 of the screen, e.g. 1080 px gives 900 px.
-        dialog.getWindow().setLayout(DisplayUtil.getScreenWidth(activity) * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ScreenUtil.getScreenWidth(activity) * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

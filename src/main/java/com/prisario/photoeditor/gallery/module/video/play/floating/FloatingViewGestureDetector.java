@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.lb.library.DebugConfig;
+import com.lb.library.LogUtil;
 
 /**
  * Turns touches into drag steps and clicks for the floating window. A gesture that never passes
@@ -62,7 +62,7 @@ public class FloatingViewGestureDetector implements View.OnTouchListener {
                 // px.
                 if (mMinDistance == 0) {
                     int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-                    if(DebugConfig.DEBUG) {
+                    if(LogUtil.DEBUG) {
                         Log.e("VideoFloatingSize", "touchSlop:" + touchSlop);
                     }
                     mMinDistance = Math.max(5, touchSlop);

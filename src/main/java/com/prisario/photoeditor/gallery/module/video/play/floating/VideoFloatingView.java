@@ -24,7 +24,7 @@ import com.prisario.photoeditor.gallery.module.video.control.event.PlayStateEven
 import com.prisario.photoeditor.gallery.module.video.control.event.MediaPreparedEvent;
 import com.prisario.photoeditor.gallery.module.video.control.event.MediaItemChangedEvent;
 import com.prisario.photoeditor.gallery.module.video.playback.SurfaceTarget;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
 
@@ -67,7 +67,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
         mSeekbar = findViewById(R.id.float_progressbar);
         mSeekbar.setMax((int) VideoPlayController.getInstance().getCurrentEntity().getDuration());
-        mSeekbar.setProgressDrawable(DrawableUtil.createProgressDrawable(Color.WHITE, 0xff1fc46f, 0));
+        mSeekbar.setProgressDrawable(DrawableUtils.createProgressDrawable(Color.WHITE, 0xff1fc46f, 0));
 
 
         mControlContainer = findViewById(R.id.float_controller);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 /**
@@ -74,7 +74,7 @@ public abstract class BaseOverlay {
     }
 
     protected Drawable getBackgroundDrawable() {
-        int radius = DensityUtil.dp2px(mActivity, 4);
+        int radius = DensityUtils.dp2px(mActivity, 4);
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Alpha 0x66 is 102/255, so this is black at about 40% opacity.
         gradientDrawable.setColor(0x66000000);
@@ -87,7 +87,7 @@ public abstract class BaseOverlay {
     }
 
     protected Drawable getProgressDrawable() {
-        return DrawableUtil.createProgressDrawable(0x80ffffff, 0xffffffff, DensityUtil.dp2px(mActivity, 2));
+        return DrawableUtils.createProgressDrawable(0x80ffffff, 0xffffffff, DensityUtils.dp2px(mActivity, 2));
     }
 
     protected int getWidth() {

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
-import com.prisario.photoeditor.gallery.module.video.control.ScreenSizeUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
 import com.lb.library.DateUtil;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.lb.library.FileUtil;
-import com.lb.library.IOUtil;
+import com.lb.library.StreamUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
@@ -76,7 +76,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
                     } finally {
                         // Runs whether compress succeeds or throws. The stream is still null if
                         // opening the file failed.
-                        IOUtil.closeQuietly(fileOutputStream);
+                        StreamUtil.closeQuietly(fileOutputStream);
                     }
                 } catch (Exception e) {
                     ToastUtils.showRes(CaptureOverlay.this.mActivity, R.string.screenshot_failed);
@@ -195,9 +195,9 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
         boolean isHor = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
         FrameLayout.LayoutParams layoutmentParams = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
         if (isHor) {
-            layoutmentParams.bottomMargin = DensityUtil.dp2px(this.mActivity, 24.0f) + ScreenSizeUtils.getNavigationBarHeight(this.mActivity);
+            layoutmentParams.bottomMargin = DensityUtils.dp2px(this.mActivity, 24.0f) + ScreenUtils.getNavigationBarHeight(this.mActivity);
         } else {
-            layoutmentParams.bottomMargin = DensityUtil.dp2px(this.mActivity, 24.0f);
+            layoutmentParams.bottomMargin = DensityUtils.dp2px(this.mActivity, 24.0f);
         }
         bottomLayout.setLayoutParams(layoutmentParams);
     }

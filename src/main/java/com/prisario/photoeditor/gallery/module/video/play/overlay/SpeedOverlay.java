@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
-import com.prisario.photoeditor.gallery.module.video.control.ScreenSizeUtils;
+import app.camera.ScreenUtils;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
 import com.prisario.photoeditor.gallery.module.video.play.view.SeekBar;
-import com.lb.library.DensityUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtil;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -174,9 +174,9 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
 
         boolean isHor = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
         LinearLayout.LayoutParams layoutmentParams = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
-        layoutmentParams.bottomMargin = isHor ? ScreenSizeUtils.getNavigationBarHeight(mActivity) : DensityUtil.dp2px(mActivity, 8.0f);
-        layoutmentParams.leftMargin = isHor ? DensityUtil.dp2px(mActivity, 10.0f) : DisplayUtil.getScreenWidth(this.mActivity) / 6;
-        layoutmentParams.rightMargin = isHor ? DensityUtil.dp2px(mActivity, 10.0f) : DisplayUtil.getScreenWidth(this.mActivity) / 6;
+        layoutmentParams.bottomMargin = isHor ? ScreenUtils.getNavigationBarHeight(mActivity) : DensityUtils.dp2px(mActivity, 8.0f);
+        layoutmentParams.leftMargin = isHor ? DensityUtils.dp2px(mActivity, 10.0f) : ScreenUtil.getScreenWidth(this.mActivity) / 6;
+        layoutmentParams.rightMargin = isHor ? DensityUtils.dp2px(mActivity, 10.0f) : ScreenUtil.getScreenWidth(this.mActivity) / 6;
         bottomLayout.setLayoutParams(layoutmentParams);
     }
 }

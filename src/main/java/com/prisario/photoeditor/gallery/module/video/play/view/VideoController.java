@@ -15,7 +15,7 @@ import com.prisario.photoeditor.gallery.module.video.play.overlay.CaptureOverlay
 import com.prisario.photoeditor.gallery.module.video.play.overlay.FrameOverlay;
 import com.prisario.photoeditor.gallery.module.video.play.overlay.ProgressOverlay;
 import com.prisario.photoeditor.gallery.module.video.play.overlay.SpeedOverlay;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtils;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -90,7 +90,7 @@ public class VideoController implements VideoBitmapLoader.OnVideoBitmapLoadedLis
                     seekPosition = VideoPlayController.getInstance().getCurrentPosition();
                 }
                 // seek range in seconds per unit of scroll distance
-                float range = DisplayUtil.isLandscape(activity) ? 120F : 60F;
+                float range = ScreenUtil.isLandscape(activity) ? 120F : 60F;
                 // Example: in landscape, distance 0.05 gives 0.05 * 120 * 1000 = 6000 ms past
                 // seekPosition. In portrait the same distance gives 3000 ms.
                 int position = (int) (distance * range * 1000F + seekPosition);

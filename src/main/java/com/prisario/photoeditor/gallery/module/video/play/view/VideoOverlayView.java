@@ -25,7 +25,7 @@ import com.prisario.photoeditor.gallery.module.video.control.event.MusicProgress
 import com.prisario.photoeditor.gallery.module.video.control.event.PlayStateEvent;
 import com.prisario.photoeditor.gallery.module.video.control.event.VolumeChangedEvent;
 import com.prisario.photoeditor.gallery.module.video.play.floating.FloatWindowPermissionChecker;
-import com.lb.library.FileUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
 import com.lb.library.VersionCheck;
 
@@ -419,7 +419,7 @@ public class VideoOverlayView extends FrameLayout
             mSeekBar.setMax((int) mMediaItem.getDuration());
             mDurationView.setText(TimeFormatter.formatTime(mMediaItem.getDuration()));
         }
-        mTitleView.setText(FileUtils.getFileName(mMediaItem.getPath()));
+        mTitleView.setText(FileUtil.getFileName(mMediaItem.getPath()));
     }
 
     @org.greenrobot.eventbus.Subscribe

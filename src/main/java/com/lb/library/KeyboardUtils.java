@@ -1,0 +1,53 @@
+package com.lb.library;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows and hides the soft keyboard for a view.
+ */
+public class KeyboardUtils {
+
+    /**
+     * Focuses the view and opens the keyboard for it.
+     */
+    public static void showSoftInput(final View view, Context context) {
+        final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        view.requestFocus();
+        // A view that is not attached yet cannot take the keyboard, so the request waits for the
+        // next frame.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+    }
+
+    public static void showKeyboard(View view, Context context) {
+        showSoftInput(view, context);
+    }
+
+    public static void show(View view, Context context) {
+        showSoftInput(view, context);
+    }
+
+    public static void hideSoftInput(View view, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideKeyboard(View view, Context context) {
+        hideSoftInput(view, context);
+    }
+
+    public static void hide(View view, Context context) {
+        hideSoftInput(view, context);
+    }
+}

@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.activity;
+
+public class PicsewActivity {
+}

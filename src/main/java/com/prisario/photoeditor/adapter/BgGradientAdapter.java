@@ -1,0 +1,6 @@
+package com.prisario.photoeditor.adapter;
+
+public class BgGradientAdapter {
+    public interface GradientSelectListener {
+    }
+}

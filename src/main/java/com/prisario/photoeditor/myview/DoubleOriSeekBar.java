@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.myview;
+
+public class DoubleOriSeekBar {
+}

@@ -1,0 +1,8 @@
+package com.prisario.photoeditor.myview;
+
+public class DrawView {
+    public interface PathStackListener {
+    }
+    public enum PenStyle {
+    }
+}

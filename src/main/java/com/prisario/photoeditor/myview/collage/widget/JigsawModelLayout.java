@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.myview.collage.widget;
+
+public class JigsawModelLayout {
+}

@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.myview.freestyle;
+
+public class EffectDrawableSticker {
+}

@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.myview.layout.util;
+
+public class LayoutProvider {
+}

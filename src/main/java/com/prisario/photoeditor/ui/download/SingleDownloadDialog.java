@@ -1,0 +1,6 @@
+package com.prisario.photoeditor.ui.download;
+
+public class SingleDownloadDialog {
+    public interface DownloadDialogListener {
+    }
+}

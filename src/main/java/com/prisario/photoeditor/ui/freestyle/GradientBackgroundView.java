@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.ui.freestyle;
+
+public class GradientBackgroundView {
+}

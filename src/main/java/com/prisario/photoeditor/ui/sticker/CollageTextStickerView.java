@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.ui.sticker;
+
+public class CollageTextStickerView {
+}

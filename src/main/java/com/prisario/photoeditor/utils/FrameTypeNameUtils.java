@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.utils;
+
+public class FrameTypeNameUtils {
+}

@@ -1,0 +1,4 @@
+package com.prisario.photoeditor.view;
+
+public class ColorButton {
+}
