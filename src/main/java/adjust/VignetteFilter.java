@@ -13,4 +13,8 @@ public class VignetteFilter extends AdjustFilter {
     public void setVignette(int value) {
         setValue(value);
     }
+
+    public void setVignetteParameter(int value) {
+        setValue(value);
+    }
 }

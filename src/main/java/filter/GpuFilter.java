@@ -19,6 +19,7 @@ public class GpuFilter extends GPUImageFilter {
 
     protected String name;
     protected int thumbResId;
+    private int nameResId = -1;
     private int value;
     private final int defaultValue;
     protected boolean valueHidden;
@@ -54,7 +55,12 @@ public class GpuFilter extends GPUImageFilter {
 
     /** Like look, but the body itself uses intensity as the adjustment (0.5 meaning none for two-way ones). */
     protected static String adjust(String body) {
-        return SHADER_HEAD + "void main() {\n vec2 uv = textureCoordinate;\n"
+        return adjust("", body);
+    }
+
+    /** adjust with extra declarations (uniforms) before main. */
+    protected static String adjust(String declarations, String body) {
+        return SHADER_HEAD + declarations + "void main() {\n vec2 uv = textureCoordinate;\n"
                 + " vec4 base = texture2D(inputImageTexture, uv);\n vec3 c = base.rgb;\n" + body
                 + "\n gl_FragColor = vec4(clamp(c, 0.0, 1.0), base.a);\n}";
     }
@@ -88,6 +94,20 @@ public class GpuFilter extends GPUImageFilter {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The key under which the filter pickers look up its name; same as getName. */
+    public String getType() {
+        return getName();
+    }
+
+    /** The name string of a filter in a fixed list, -1 for the no-filter entry. */
+    public int getNameResId() {
+        return nameResId;
+    }
+
+    public void setNameResId(int nameResId) {
+        this.nameResId = nameResId;
     }
 
     public int getThumbResId() {

@@ -30,6 +30,10 @@ public class FilterSet {
         return name;
     }
 
+    public String getLabel() {
+        return name;
+    }
+
     public int getThumbRes() {
         return thumbRes;
     }

@@ -1,5 +1,7 @@
 package app.res;
 
+import photo.selfie.beauty.candy.camera.R;
+
 /**
  * Android resource ID constants, named after their raw values.
  */
@@ -215,6 +217,15 @@ public final class DrawableIds {
 	   * The largest, 0x7f1000cc, is 2131755008 + 204 = 2131755212.
 	   */
 	  public static final int drawable_7f100043 = 2131755075;
+
+	  public static final int filter_set_selected_foreground = R.drawable.filter_set_selected_foreground;
+	  public static final int lib_more_add_picture = R.drawable.lib_more_add_picture;
+	  public static final int lib_more_color_black = R.drawable.lib_more_color_black;
+	  public static final int lib_more_color_color = R.drawable.lib_more_color_color;
+	  public static final int lib_more_color_gradient = R.drawable.lib_more_color_gradient;
+	  public static final int lib_more_color_matte = R.drawable.lib_more_color_matte;
+	  public static final int lib_more_color_picker = R.drawable.lib_more_color_picker;
+	  public static final int lib_more_color_white = R.drawable.lib_more_color_white;
 
       /**
        * The private constructor, together with the final class, leaves only the static fields

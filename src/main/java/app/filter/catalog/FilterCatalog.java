@@ -444,6 +444,11 @@ public class FilterCatalog {
         return noFilter;
     }
 
+    /** The first filter of the people category, the one the beauty camera starts with. */
+    public GpuFilter getBeautyFilter() {
+        return beauty1Filter;
+    }
+
     /** The name string of the filter with this thumbnail, 0 for one not in the catalog. */
     public int getFilterNameRes(int thumbResId) {
         return nameResByThumb.get(thumbResId);

@@ -6,9 +6,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.ResDrawable;
-import com.prisario.adv.ResId;
-import com.prisario.adv.ResLayout;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.appwall.util.GiftUtils;
 
@@ -57,7 +57,7 @@ public class GiftAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             // A holder is made only for a fresh row, so bind must reset every view it touches.
-            convertView = activity.getLayoutInflater().inflate(ResLayout.gift_list_view_item, null);
+            convertView = activity.getLayoutInflater().inflate(Layouts.gift_list_view_item, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -87,9 +87,9 @@ public class GiftAdapter extends BaseAdapter {
         public ViewHolder(View itemView) {
             super();
             this.itemView = itemView;
-            iconView = (ImageView) itemView.findViewById(ResId.iv_gift_icon);
-            titleView = (TextView) itemView.findViewById(ResId.tv_gift_title);
-            newView = (ImageView) itemView.findViewById(ResId.new_image);
+            iconView = (ImageView) itemView.findViewById(ViewIds.iv_gift_icon);
+            titleView = (TextView) itemView.findViewById(ViewIds.tv_gift_title);
+            newView = (ImageView) itemView.findViewById(ViewIds.new_image);
             itemView.setOnClickListener(this);
         }
 
@@ -99,7 +99,7 @@ public class GiftAdapter extends BaseAdapter {
             titleView.setText(entity.getTitle());
             // Levels up to 2 get the new badge and higher levels the hot one; the next line
             // decides whether it shows.
-            newView.setImageResource(entity.getBadgeLevel() <= 2? ResDrawable.appwall_new_2: ResDrawable.appwall_hot_2);
+            newView.setImageResource(entity.getBadgeLevel() <= 2? DrawableRes.appwall_new_2: DrawableRes.appwall_hot_2);
             newView.setVisibility(GiftUtils.shouldShowBadge(entity) == true ? View.VISIBLE : View.GONE);
             ImageLoader.load(iconView, entity.getIconUrl());
         }

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.ResColor;
-import com.prisario.adv.ResDrawable;
-import com.prisario.adv.ResId;
-import com.prisario.adv.ResLayout;
+import app.res.ColorRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
 import com.prisario.adv.listener.OnAdLoadListener;
 import com.prisario.appwall.data.GiftGroup;
 import com.prisario.appwall.image.ImageLoader;
@@ -75,7 +75,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        setContentView(ResLayout.activity_gift_display);
+        setContentView(Layouts.activity_gift_display);
         setupGiftEntity();
         setupDownloadView();
         setupGiftList();
@@ -100,38 +100,38 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     }
 
     private void setupGiftEntity() {
-        ImageView iconView = (ImageView) findViewById(ResId.gift_display_icon);
-        TextView titleView = (TextView) findViewById(ResId.gift_display_title);
-        TextView desView = (TextView) findViewById(ResId.gift_display_des);
+        ImageView iconView = (ImageView) findViewById(ViewIds.gift_display_icon);
+        TextView titleView = (TextView) findViewById(ViewIds.gift_display_title);
+        TextView desView = (TextView) findViewById(ViewIds.gift_display_des);
         titleView.setText(mGiftEntity.getTitle());
         desView.setText(GiftUtils.formatDescription(this, mGiftEntity.getDescription()));
         ImageLoader.load(iconView, mGiftEntity.getIconUrl());
         iconView.setOnClickListener(this);
         titleView.setOnClickListener(this);
         desView.setOnClickListener(this);
-        findViewById(ResId.appwall_details_group).setOnClickListener(this);
+        findViewById(ViewIds.appwall_details_group).setOnClickListener(this);
     }
 
     @SuppressWarnings("deprecation")
     private void setupDownloadView() {
-        TextView downloadView = (TextView) findViewById(ResId.gift_display_download);
-        ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(this, 100f)));
+        TextView downloadView = (TextView) findViewById(ViewIds.gift_display_download);
+        ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(this, 100f)));
         downloadView.setOnClickListener(this);
         // 下载图标
         int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(this, 4f);
         // The icon is square, sized to the text height plus 4dp. For example, 42px text at density
         // 3 gives 42 + 12 = 54px.
-        Drawable drawable = getResources().getDrawable(ResDrawable.gift_display_google);
+        Drawable drawable = getResources().getDrawable(DrawableRes.gift_display_google);
         drawable.setBounds(0, 0, textViewHeight, textViewHeight);
         downloadView.setCompoundDrawables(drawable, null, null, null);
         // 关闭
-        TextView closeView = (TextView) findViewById(ResId.gift_display_close);
+        TextView closeView = (TextView) findViewById(ViewIds.gift_display_close);
         closeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         closeView.setOnClickListener(this);
     }
 
     private void setupGiftList() {
-        ViewGroup giftGroup = (ViewGroup) findViewById(ResId.gift_display_gift);
+        ViewGroup giftGroup = (ViewGroup) findViewById(ViewIds.gift_display_gift);
         // Slots beyond the number of gifts become INVISIBLE rather than GONE, so they keep their
         // place in the layout. A null list hides every slot.
         int gifts = mGiftList == null ? 0 : mGiftList.size();
@@ -148,8 +148,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
     private void fillGiftToView(GiftEntity entity, View view) {
 
-        ImageView iconView = (ImageView) view.findViewById(ResId.adv_gift_icon);
-        TextView titleView = (TextView) view.findViewById(ResId.adv_gift_title);
+        ImageView iconView = (ImageView) view.findViewById(ViewIds.adv_gift_icon);
+        TextView titleView = (TextView) view.findViewById(ViewIds.adv_gift_title);
 
         titleView.setText(entity.getTitle());
         ImageLoader.load(iconView, entity.getIconUrl());
@@ -161,10 +161,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResId.gift_display_close) {
+        if (v.getId() == ViewIds.gift_display_close) {
             finish();
-        } else if (v.getId() == ResId.gift_display_download || v.getId() == ResId.gift_display_icon || v.getId() == ResId.gift_display_title
-                || v.getId() == ResId.gift_display_des || v.getId() == ResId.appwall_details_group) {
+        } else if (v.getId() == ViewIds.gift_display_download || v.getId() == ViewIds.gift_display_icon || v.getId() == ViewIds.gift_display_title
+                || v.getId() == ViewIds.gift_display_des || v.getId() == ViewIds.appwall_details_group) {
             // The gift is marked clicked and the page closed before the gift opens, so the
             // listener gets onAdClosed first.
             setGiftEntityClicked(mGiftEntity);

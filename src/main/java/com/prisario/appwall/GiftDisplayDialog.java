@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.prisario.adv.ResDrawable;
+import res.DrawableRes;
 import com.prisario.appwall.model.display.GiftDisplayFactory;
 import com.lb.library.ScreenUtil;
 
@@ -41,7 +41,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 		attributes.horizontalMargin = 0;
 		attributes.dimAmount = 0.5f;
 		win.setAttributes(attributes);
-		win.setBackgroundDrawableResource(ResDrawable.appwall_dialog_bg);
+		win.setBackgroundDrawableResource(DrawableRes.appwall_dialog_bg);
 	}
 
 	public static void showDialog(Context context, GiftEntity entity, Runnable runnable) {

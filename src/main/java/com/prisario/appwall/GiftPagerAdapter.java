@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.ResColor;
-import com.prisario.adv.ResDrawable;
-import com.prisario.adv.ResId;
+import app.res.ColorRes;
+import res.DrawableRes;
+import app.res.ViewIds;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.appwall.util.GiftUtils;
 import com.lb.library.DensityUtils;
@@ -34,9 +34,9 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 
 		public GiftPagerHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(ResId.gift_item_icon);
-			titleView = (TextView) itemView.findViewById(ResId.gift_item_title);
-			desView = (TextView) itemView.findViewById(ResId.gift_item_des);
+			iconView = (ImageView) itemView.findViewById(ViewIds.gift_item_icon);
+			titleView = (TextView) itemView.findViewById(ViewIds.gift_item_title);
+			desView = (TextView) itemView.findViewById(ViewIds.gift_item_des);
 			setupDownloadView();
 			iconView.setOnClickListener(this);
 			titleView.setOnClickListener(this);
@@ -45,15 +45,15 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 
 		@SuppressWarnings("deprecation")
 		private void setupDownloadView() {
-			TextView downloadView = (TextView) itemView.findViewById(ResId.gift_item_install);
+			TextView downloadView = (TextView) itemView.findViewById(ViewIds.gift_item_install);
 
-			ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(activity.getResources().getColor(ResColor.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(activity, 100f)));
+			ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(activity.getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(activity, 100f)));
 			downloadView.setOnClickListener(this);
 			// 下载图标
 			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(activity, 2f);
 			// The icon is square, sized to the text height plus 2dp. For example, 42px text at
 			// density 3 gives 42 + 6 = 48px.
-			Drawable drawable = activity.getResources().getDrawable(ResDrawable.gift_display_google);
+			Drawable drawable = activity.getResources().getDrawable(DrawableRes.gift_display_google);
 			drawable.setBounds(0, 0, textViewHeight, textViewHeight);
 			downloadView.setCompoundDrawables(drawable, null, null, null);
 		}

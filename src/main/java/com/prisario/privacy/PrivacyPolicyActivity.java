@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.adv.LayoutResourceIds;
-import com.prisario.adv.StringResourceIds;
-import com.prisario.adv.ViewResourceIds;
+import res.Layouts;
+import app.res.StringRes;
+import app.res.ViewIds;
 import com.lb.library.DataHolder;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtil;
@@ -51,27 +51,27 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 			mParams = new PrivacyPolicyParams();
 		}
 		StatusBarUtils.setupStatusBar(this, mParams.getStatusBarStyle());
-		setContentView(LayoutResourceIds.activity_privacy_policy);
-		StatusBarUtils.fitStatusBarSpace(findViewById(ViewResourceIds.appwall_space));
+		setContentView(Layouts.activity_privacy_policy);
+		StatusBarUtils.fitStatusBarSpace(findViewById(ViewIds.appwall_space));
 		if (mParams.getContentBackground() != null) {
-			ViewUtil.setBackground(findViewById(ViewResourceIds.privacy_content_layout), mParams.getContentBackground());
+			ViewUtil.setBackground(findViewById(ViewIds.privacy_content_layout), mParams.getContentBackground());
 		}
 		if (mParams.getTitleBackground() != null) {
-			ViewUtil.setBackground(findViewById(ViewResourceIds.privacy_title_layout), mParams.getTitleBackground());
+			ViewUtil.setBackground(findViewById(ViewIds.privacy_title_layout), mParams.getTitleBackground());
 		}
-		ImageView imageView = (ImageView) findViewById(ViewResourceIds.privacy_back);
+		ImageView imageView = (ImageView) findViewById(ViewIds.privacy_back);
 		imageView.setOnClickListener(this);
-		TextView textView = (TextView) findViewById(ViewResourceIds.privacy_title);
+		TextView textView = (TextView) findViewById(ViewIds.privacy_title);
 		textView.setTextColor(mParams.getTitleColor());
 		ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(mParams.getTitleColor()));
 		if (mParams.getTitle() != null) {
 			textView.setText(mParams.getTitle());
 		}
-		mTextView = (TextView) findViewById(ViewResourceIds.privacy_text_view);
+		mTextView = (TextView) findViewById(ViewIds.privacy_text_view);
 		mTextView.setTextColor(mParams.getTextColor());
 		// Not cancelable, so the dialog stays up until onPrivacyLoaded or onDestroy dismisses it.
 		CommenProgressDialog.Params options = CommenProgressDialog.Params.create(this);
-		options.message = getString(StringResourceIds.common_loading);
+		options.message = getString(StringRes.common_loading);
 		options.cancelable = false;
 		CommenProgressDialog.showProgressDialog(this, options);
 		PrivacyPolicyLoader.load(mParams.getUrl(), mParams.getLoadOption(), this);
@@ -91,7 +91,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 		CommenBaseDialog.dismissAll();
 		// Null or empty text is treated as a failed load and shows the failure message.
 		if (TextUtils.isEmpty(text)) {
-			mTextView.setText(StringResourceIds.privacy_policy_load_failed);
+			mTextView.setText(StringRes.privacy_policy_load_failed);
 		} else {
 			mTextView.setText(text);
 		}

@@ -1,5 +1,6 @@
 package net.prisario.camera;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
@@ -395,7 +396,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
     public void turnOver(ImageItem imageItem, boolean horizontal) {
         // Refuse when less than about 50 MB of storage is free
-        if (PhotoUtils.getAvailableStorage() < 50000000) {
+        if (AppUtils.getAvailableStorageSize() < 50000000) {
             ToastUtils.showNotice(mActivity, R.string.space_is_running_out_of);
             return;
         }

@@ -23,8 +23,8 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.ListItemIds;
-import com.lb.library.ListItemLayouts;
+import app.res.ViewIds;
+import res.Layouts;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ViewUtil;
 
@@ -275,9 +275,9 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
 
         public ListItemHolder(View root, ListDialogParams params) {
             this.root = root;
-            this.icon = (ImageView) root.findViewById(ListItemIds.leftIcon);
-            this.rightIcon = (ImageView) root.findViewById(ListItemIds.rightIcon);
-            this.title = (TextView) root.findViewById(ListItemIds.textView);
+            this.icon = (ImageView) root.findViewById(ViewIds.leftIcon);
+            this.rightIcon = (ImageView) root.findViewById(ViewIds.rightIcon);
+            this.title = (TextView) root.findViewById(ViewIds.textView);
             this.title.setSingleLine(params.singleLineText);
         }
 
@@ -381,7 +381,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             if (convertView == null) {
                 // Inflating with a null parent drops the root's layout_* attributes, so the row
                 // relies on the ListView's default layout params.
-                convertView = LayoutInflater.from(context).inflate(ListItemLayouts.itemLayout, null);
+                convertView = LayoutInflater.from(context).inflate(Layouts.itemLayout, null);
                 item = new ListItemHolder(convertView, params);
                 styleView(item, highlightColor);
                 convertView.setTag(item);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import resource.StyleableAttrs;
+import styleable.StyleableAttrs;
 
 /**
  * Round download indicator. State 0 shows an arrow over a filled circle, 1 an empty ring, 2 a pie

@@ -23,7 +23,7 @@ import com.lb.library.SimpleAnimatorListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import attrs.StyleableAttrs;
+import styleable.StyleableAttrs;
 
 /**
  * 参数选择

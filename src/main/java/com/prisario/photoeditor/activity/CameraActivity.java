@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -208,7 +209,7 @@ public class CameraActivity extends BaseActivity
         if (!mCameraView.supportFlash() && isScreenFillLight) { // 取消闪光效果
             coverView.setBackgroundColor(0);
             if (!CameraPrefs.getInstance().isHdPreview()) {
-                PhotoUtils.setScreenBrightness(this, false);
+                app.camera.PhotoUtils.setScreenBrightness(this, false);
             }
         }
         if (null != audio_listener) audio_listener.setPaused(true);
@@ -460,7 +461,7 @@ public class CameraActivity extends BaseActivity
                 // With HD preview on, onResume has already raised brightness, so it is neither
                 // raised here nor lowered in cancelTakePicture.
                 if (!CameraPrefs.getInstance().isHdPreview()) {
-                    PhotoUtils.setScreenBrightness(this, true);
+                    app.camera.PhotoUtils.setScreenBrightness(this, true);
                 }
             }
         }
@@ -971,7 +972,7 @@ public class CameraActivity extends BaseActivity
     protected void onPause() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (CameraPrefs.getInstance().isHdPreview()) {
-            PhotoUtils.setScreenBrightness(this, false);
+            app.camera.PhotoUtils.setScreenBrightness(this, false);
         }
         if (CameraPrefs.getInstance().isRecordLocation(this)) {
             LocationHelper.getInstance().stopLocationUpdates(getApplicationContext());
@@ -1006,7 +1007,7 @@ public class CameraActivity extends BaseActivity
         }
         ivShutter.setEnabled(true);
         if (CameraPrefs.getInstance().isHdPreview())
-            PhotoUtils.setScreenBrightness(this, true);
+            app.camera.PhotoUtils.setScreenBrightness(this, true);
 
         cancelTakePicture();
         BackgroundExecutor.execute(
@@ -1061,7 +1062,7 @@ public class CameraActivity extends BaseActivity
             return;
         }
 
-        long availableSize = PhotoUtils.getAvailableStorage();
+        long availableSize = AppUtils.getAvailableStorageSize();
         if (availableSize < 50000000) { // 50M
             ToastUtils.show(this, R.string.space_is_running_out_of);
             return;

@@ -101,7 +101,7 @@ import font.FontManager;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import com.prisario.photoeditor.myview.sticker.Sticker;
 
@@ -736,8 +736,8 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             if (mStickerView.getBitmapStickerCount() >= 4) {
                 ToastUtils.showText(this, String.format(getString(StringRes.bitmapStickerLimit), 4));
             } else {
-                PhotoSelectActivity.openActivity(this, 49,
-                        new PhotoSelectParams().setMaxCount(1).setSelectType(6).setSelectListener(new PhotoSelectListener()));
+                PictureSelectActivity.openActivity(this, 49,
+                        new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
             }
         }
     }
@@ -907,7 +907,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                                     List<String> paths = new ArrayList<>();
                                     paths.add(path);
                                     if (collageParams.getSaveListener() != null) {
-                                        collageParams.getSaveListener().onSaved(paths);
+                                        collageParams.getSaveListener().onPhotoSaved(paths);
                                     }
                                     IGoShareDelegate delegate = collageParams.getGoShareDelegate();
                                     Runnable task = new Runnable() {

@@ -205,7 +205,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                                         final ArrayList paths = new ArrayList();
                                         paths.add(path);
                                         if(freestyleParams.getSaveListener() != null) {
-                                            freestyleParams.getSaveListener().onSaved(paths);
+                                            freestyleParams.getSaveListener().onPhotoSaved(paths);
                                         }
 
                                         IGoShareDelegate delegate = freestyleParams.getGoShareDelegate();
@@ -777,7 +777,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             if(!this.menuContainer.handleBackPressed()) {
                 this.showExitDialog(true, new ExitCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onExit() {
                         // On confirmation, the current photos are returned as the result before
                         // the activity closes.
                         FreestyleActivity.this.setBackData();

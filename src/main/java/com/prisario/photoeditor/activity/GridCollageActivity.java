@@ -1,5 +1,7 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
+import com.prisario.photoeditor.utils.GlideImageLoader;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -26,11 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+import loading.CircularProgressDrawable;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
-import common.app.editor.data.model.event.ConfigHolder;
+import common.app.editor.resource.sticker.event.ConfigHolder;
 import app.gallery.event.DataChangeEvent2;
 import org.greenrobot.eventbus.EventBus;
 import app.filter.catalog.FilterCatalog;
@@ -47,9 +49,10 @@ import com.prisario.photoeditor.myview.sticker.DeleteStickerListener;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
 import com.prisario.photoeditor.myview.sticker.EditLayoutStickerListener;
 import com.prisario.photoeditor.myview.sticker.Sticker;
-import com.prisario.photoeditor.myview.sticker.StickerText;
+import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.StickerViewListenerAdapter;
+import com.prisario.photoeditor.myview.layout.bean.LayoutCount;
 import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
 import com.prisario.photoeditor.myview.layout.util.LayoutUtils;
 import com.prisario.photoeditor.ui.collage.AdjustView;
@@ -275,12 +278,12 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 // relaid out, or a new centered sticker is added when no text sticker is current.
                 if (!TextUtils.isEmpty(mEditText.getText())) {
                     Sticker sticker = mStickerView.getCurrentSticker();
-                    if (sticker instanceof StickerText) {
-                        if (mEditText.getText().toString().equals(((StickerText) sticker).getText())) {
+                    if (sticker instanceof TextSticker) {
+                        if (mEditText.getText().toString().equals(((TextSticker) sticker).getText())) {
                             return;
                         }
-                        ((StickerText) sticker).setText(mEditText.getText().toString());
-                        ((StickerText) sticker).layoutText();
+                        ((TextSticker) sticker).setText(mEditText.getText().toString());
+                        ((TextSticker) sticker).layoutText();
                         mStickerView.invalidate();
                     } else {
                         mStickerView.addSticker(GridCollageActivity.this.createTextStickerWithColor(GridCollageActivity.this.mEditText.getText().toString()));
@@ -316,7 +319,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         mStickerView.setOnStickerOperationListener(new StickerViewListenerAdapter() {
             @Override
             public void onStickerFlipped(Sticker sticker) {
-                if (sticker instanceof StickerText) {
+                if (sticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                     showEditLayout();
                 }
@@ -335,12 +338,12 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onStickerMoved(Sticker sticker) {
-                showTextStickerFunctionView(sticker instanceof StickerText);
+                showTextStickerFunctionView(sticker instanceof TextSticker);
             }
 
             @Override
             public void onStickerAdded(Sticker sticker) {
-                if (sticker instanceof StickerText) {
+                if (sticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                 }
             }
@@ -441,8 +444,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         mBackgroundBlurPictures = new ArrayList<>();
     }
 
-    public StickerText createTextStickerWithColor(String id) {
-        StickerText textSticker = new StickerText(GridCollageActivity.this, 0);
+    public TextSticker createTextStickerWithColor(String id) {
+        TextSticker textSticker = new TextSticker(GridCollageActivity.this, 0);
         textSticker.setText(id);
         textSticker.setTextSize(24);
         textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -534,7 +537,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         }
         if (requestCode == REQUEST_CUTOUT_STICKER_CODE && RESULT_OK == resultCode) {
             EventBus.getDefault().post(ConfigHolder.create());
-            ImageLoadUtils.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), mStickerView);
+            GlideImageLoader.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), mStickerView);
             return;
         }
         if ((requestCode == REQUEST_BLUR_PICK_PICTURE_CODE || requestCode == REQUEST_CUSTOM_PICK_PICTURE_CODE) && RESULT_OK == resultCode) {
@@ -720,7 +723,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                     onColorPickerEnd();
                 }
                 // Pick a random layout for the current number of photos
-                LayoutItem layoutItem = LayoutUtils.getLayoutItem(this, LayoutUtils.getLayoutType(mCollageView.getItemCount()), -1);
+                LayoutItem layoutItem = LayoutUtils.getLayoutItem(this, LayoutUtils.getLayoutCount(mCollageView.getItemCount()), -1);
                 // reLayout reuses the current size, so only the piece arrangement changes.
                 mCollageView.setTemplateEntity(layoutItem);
                 mCollageView.reLayout(mCollageView.getWidth(), mCollageView.getHeight());
@@ -799,8 +802,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             // nothing, so cancel discards the edit.
             case R.id.edit_cancel_btn:
                 Sticker sticker = mStickerView.getCurrentSticker();
-                if (sticker instanceof StickerText) {
-                    String text = ((StickerText) sticker).getText();
+                if (sticker instanceof TextSticker) {
+                    String text = ((TextSticker) sticker).getText();
                     if (!TextUtils.isEmpty(text)) {
                         mEditText.setText(text);
                         mEditText.setSelection(text.length());
@@ -830,7 +833,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
 
     private void savePic() {
         // Require more than about 50 MB of free space before saving
-        if (PhotoUtils.getAvailableStorage() <= 50000000) {
+        if (AppUtils.getAvailableStorageSize() <= 50000000) {
             ToastUtils.showToast(this, R.string.space_is_running_out_of);
             return;
         }
@@ -905,7 +908,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         // The layout type follows the photo count, and the first template of that type is the
         // default.
         int size = paths.size();
-        int type = LayoutUtils.getLayoutType(size);
+        LayoutCount type = LayoutUtils.getLayoutCount(size);
         LayoutItem entity = LayoutUtils.getLayoutItem(this, type, 0);
         ArrayList<CollagePhoto> cacheBitmaps = new ArrayList<>();
 
@@ -989,8 +992,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
 
     public void showEditLayout() {
         Sticker sticker = mStickerView.getCurrentSticker();
-        if (sticker instanceof StickerText) {
-            String text = ((StickerText) sticker).getText();
+        if (sticker instanceof TextSticker) {
+            String text = ((TextSticker) sticker).getText();
             if (!TextUtils.isEmpty(text)) {
                 mEditText.setText(text);
                 mEditText.setSelection(text.length());
@@ -1059,7 +1062,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         // Download jobs and the edit directories are released here. The property panel and the
         // blur helper are released after the super call.
         DownloadManager.release();
-        PhotoUtils.deleteEditDirs();
+        AppUtils.clearCacheDirs();
         super.onDestroy();
         if (mCollagePropertyView != null) {
             mCollagePropertyView.onDestroy();

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;

@@ -1,5 +1,7 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
+import com.prisario.photoeditor.utils.GlideImageLoader;
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
@@ -61,6 +63,7 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.data.filter.GiftFilter;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.photoeditor.base.BaseActivity;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.AddFragment;
 import com.prisario.photoeditor.fragment.AdjustFragment;
 import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
@@ -98,6 +101,7 @@ import com.prisario.photoeditor.utils.StoragePaths;
 import app.camera.ScreenUtils;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.tasks.SaveBitmapTask;
+import com.prisario.photoeditor.view.editor.frame.FrameView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtil;
@@ -153,6 +157,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	private StickerDragEvent stickerDragOperation;
 
 	private boolean needPopSaveDialog;
+
+	private FrameBean.Frame mCurrentFrame;
 
 	/**
 	 * Temp names come from the current time. The cache dir is created on demand and cleared in
@@ -487,6 +493,20 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		return stickerText;
 	}
 
+	public FrameBean.Frame getCurrentFrame() {
+		return mCurrentFrame;
+	}
+
+	/**
+	 * The frame chosen in FrameFragment is drawn into the picture as one history step.
+	 */
+	public void onFrameChanged(FrameBean.Frame frame) {
+		mCurrentFrame = frame;
+		if (frame != null) {
+			onBitmapChanged(FrameView.compose(mCurrentBitmap, frame));
+		}
+	}
+
 	public Uri getCurrentUri() {
 		return mCurrentUri;
 	}
@@ -592,7 +612,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			// The editor config is reset to default before the cutout result is added as a
 			// sticker.
 			EditorConfigManager.getInstance().setConfig(ConfigHolder.getDefault());
-			ImageLoadUtils.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), mStickerView);
+			GlideImageLoader.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), mStickerView);
         } else if (requestCode == REQUEST_ADD_IMAGE_CODE && RESULT_OK == resultCode) {
             if (data != null) {
                 Uri uri = data.getData();
@@ -812,7 +832,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				EditHistoryBus.getInstance().clear();
 				System.gc();
-				PhotoUtils.deleteEditDirs();
+				AppUtils.clearCacheDirs();
 				FileUtil.clearDir(StoragePaths.getEditorCacheDir(PhotoEditorActivity.this));
 				SharedResources.release();
 				DataHolder.clear();
@@ -925,7 +945,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	public void saveCurrentBitmap() {
 		long needSpace = 50000000;
 		// Saving stops with a toast when getAvailableStorage reports 50,000,000 or less.
-		if (PhotoUtils.getAvailableStorage() <= needSpace) {
+		if (AppUtils.getAvailableStorageSize() <= needSpace) {
 			ToastUtils.showShort(this, R.string.space_is_running_out_of);
 			return;
 		}

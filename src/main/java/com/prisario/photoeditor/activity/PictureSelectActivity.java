@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.OriginalPhoto;
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.myview.recycler.reorder.DragMoveCallback;
 import com.prisario.photoeditor.myview.recycler.reorder.ItemMoveListener;
 import com.prisario.photoeditor.utils.CameraPrefs;
@@ -353,6 +355,9 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         startActivityForResult(intent, START_FREE_STYLE);
                         overridePendingTransition(0, 0);
+                    } else if (getIntent().hasExtra(PhotoSelectParams.KEY)) {
+                        PhotoSelectParams params = getIntent().getParcelableExtra(PhotoSelectParams.KEY);
+                        params.getPhotoSelectListener().onPhotoSelected(this, mModuleId, photoSelector.getPhotos());
                     }
                     savePagerAndAlbum();
                     saveListPosition();
@@ -387,6 +392,20 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
+    }
+
+    /**
+     * Opens the picker for the editor library: the params' type is the module, a limit of one picks
+     * a single photo, and types with no screen here go to the params' listener.
+     */
+    public static void openActivity(Activity activity, int requestCode, PhotoSelectParams params) {
+        Intent intent = new Intent(activity, PictureSelectActivity.class);
+        intent.putExtra(MODULE_ID, params.getType());
+        intent.putExtra(PhotoSelectParams.KEY, params);
+        if (params.getMaxCount() == 1) {
+            intent.setAction(SELECT_ONE);
+        }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -566,6 +585,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                             // screen closes.
                             Intent data = new Intent();
                             data.putExtra(PHOTO_DATUM, photo);
+                            data.putExtra("key_selected_photo", photo);
                             setResult(RESULT_OK, data);
                             AndroidUtil.end(this);
                         }

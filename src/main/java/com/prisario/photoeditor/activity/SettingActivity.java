@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.Manifest;
 import android.animation.LayoutTransition;
 import android.annotation.TargetApi;
@@ -582,7 +583,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The switch goes back off until the permission is granted. onPermissionsGranted then
             // turns it on and saves the setting.
             buttonView.setChecked(false);
-            CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
+            CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
             builder.message = getString(R.string.m_permissions_location_ask);
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
@@ -598,7 +599,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The switch goes back off until RECORD_AUDIO is granted. onPermissionsGranted then
             // turns it on and saves the setting.
             buttonView.setChecked(false);
-            CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
+            CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
             builder.message = getString(R.string.m_permissions_audio_ask);
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_VOICE_CONTROL, new String[]{Manifest.permission.RECORD_AUDIO});
             requestBuilder.setDialogBuilder(builder);
@@ -674,7 +675,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
+        CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
         // Any request code other than location gets the audio message.
         builder.message = getString((REQUEST_CODE_FOR_RECORD_LOCATION == requestCode) ? R.string.m_permissions_location_ask_again : R.string.m_permissions_audio_ask_again);
         PermissionDeniedDialog.Builder settingsBuilder = new PermissionDeniedDialog.Builder(this);

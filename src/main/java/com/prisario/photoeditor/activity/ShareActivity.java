@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseActivity;
+import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.myview.TouchImageView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import app.camera.ScreenUtils;
@@ -37,6 +39,14 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener {
     public static final String KEY_PATH = "path";
+
+    /** Opens the share screen on the first saved path of an editor of the library. */
+    public static void openActivity(Activity activity, ShareParams params) {
+        Intent intent = new Intent(activity, ShareActivity.class);
+        intent.putExtra(KEY_PATH, params.getPhotoPaths().get(0));
+        activity.startActivity(intent);
+    }
+
     /**
      * Indexed together with appNames and packageNames, so all three must keep the same order and
      * length (8).

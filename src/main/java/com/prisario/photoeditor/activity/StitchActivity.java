@@ -37,8 +37,8 @@ import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 import cache.ImageCache;
 
@@ -345,7 +345,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ImageSaver.saveBitmap(StitchActivity.this, bitmap, stitchParams.getSaveConfig(), savedPath, new SaveCallback() {
+                ImageSaver.saveBitmap(StitchActivity.this, bitmap, stitchParams.getSavePath(), savedPath, new SaveCallback() {
                     @Override
                     public void onSaveResult(final boolean success, final String path) {
                         // The callback can arrive off the UI thread, and processing, the toast and
@@ -358,15 +358,15 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
                                     final List<String> list = new ArrayList<>();
                                     list.add(path);
                                     if (stitchParams.getSaveListener() != null) {
-                                        stitchParams.getSaveListener().onSaved(list);
+                                        stitchParams.getSaveListener().onPhotoSaved(list);
                                     }
-                                    IGoShareDelegate shareDelegate = stitchParams.getShareDelegate();
+                                    IGoShareDelegate shareDelegate = stitchParams.getGoShareDelegate();
                                     Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
                                             // 跳转分享界面
                                             ShareActivity.openActivity(StitchActivity.this, new ShareParams()
-                                                    .setPaths(list).setShareOption(stitchParams.getShareOption()));
+                                                    .setPhotoPaths(list).setShareExtra(stitchParams.getShareExtra()));
                                         }
                                     };
                                     // A share delegate decides whether and when the share screen

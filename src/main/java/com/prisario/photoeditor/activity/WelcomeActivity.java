@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionManager.P
     private void grantPermissions() {
         boolean hasPermissions = PermissionManager.hasPermissions(this, PERMISSIONS);
         if (!hasPermissions) {
-            CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
+            CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
             // With storage granted, only the camera is missing. With both missing, the combined
             // text is used. If only storage is missing, the builder's own message is left
             // unchanged.
@@ -189,7 +190,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionManager.P
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        CommenMaterialDialog.Builder builder = PhotoUtils.createDialogBuilder(this);
+        CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
         if (PermissionManager.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             builder.message = getString(R.string.m_permissions_camera_ask_again);
         } else if (!PermissionManager.hasPermissions(this, Manifest.permission.CAMERA)) {

@@ -26,7 +26,7 @@ import com.lb.library.ToastUtils;
 import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 

@@ -14,8 +14,8 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 /**
  * Lets the user type an exact crop size. When the crop view has a fixed aspect ratio, editing one

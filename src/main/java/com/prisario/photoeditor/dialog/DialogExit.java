@@ -14,7 +14,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Exit confirmation dialog. Its options travel in the fragment arguments so they survive

@@ -23,8 +23,8 @@ import com.lb.library.StringUtils;
 import com.prisario.photoeditor.model.download.DownloadListener;
 
 import app.res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 /**
  * Shows download progress for one font. Callbacks for any other URL are ignored.

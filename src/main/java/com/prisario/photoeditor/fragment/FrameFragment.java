@@ -208,7 +208,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View tabView = LayoutInflater.from(mActivity).inflate(R.layout.frame_type_tab, tab.view,
                         false);
-                ((TextView) tabView.findViewById(R.id.tv_name)).setText(FrameTypeNameUtils.getName(mActivity,
+                ((TextView) tabView.findViewById(R.id.tv_name)).setText(FrameTypeNameUtils.getTypeName(mActivity,
                         frameBean.getTypes().get(position).getType()));
                 tab.setCustomView(tabView);
             }

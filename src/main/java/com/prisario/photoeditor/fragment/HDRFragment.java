@@ -24,7 +24,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import java.nio.ByteBuffer;
 

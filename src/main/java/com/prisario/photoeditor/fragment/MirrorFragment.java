@@ -31,7 +31,7 @@ import com.lb.library.DensityUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import entity.MirrorEntity;
 import entity.MirrorType;

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.view.sticker.OnStickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import com.prisario.photoeditor.myview.sticker.Sticker;
 

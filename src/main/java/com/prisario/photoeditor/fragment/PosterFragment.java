@@ -33,7 +33,7 @@ import com.prisario.photoeditor.utils.BackgroundExecutor;
 import resource.ResourceCache;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import event.TemplateSelectedEvent;
 import event.TemplateUpdateEvent;
@@ -212,7 +212,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
       public void onConfigureTab(TabLayout.Tab tab, int position) {
         View view = LayoutInflater.from(mActivity).inflate(LayoutIds.layoutTabItem, tab.view, false);
         TextView textView = view.findViewById(ViewIds.tvTabTitle);
-        textView.setText(FrameTypeNameUtils.getName(mActivity, templateBean.getTypes().get(position).getType()));
+        textView.setText(FrameTypeNameUtils.getTypeName(mActivity, templateBean.getTypes().get(position).getType()));
         tab.setCustomView(view);
       }
     }).attach();

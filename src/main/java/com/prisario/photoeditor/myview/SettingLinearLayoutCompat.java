@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import lib.photo.editor.AppStyleable;
+import styleable.StyleableAttrs;
 
 /**
  * Vertical list that draws its own dividers with a separate right inset. Middle dividers are
@@ -22,7 +22,7 @@ public class SettingLinearLayoutCompat extends LinearLayoutCompat {
 
     public SettingLinearLayoutCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.SettingLinearLayoutCompat);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SettingLinearLayoutCompat);
         // Attribute index 0; defaults to the divider padding, so both sides match when it is
         // unset.
         dividerPaddingRight = a.getDimensionPixelSize(0, getDividerPadding());

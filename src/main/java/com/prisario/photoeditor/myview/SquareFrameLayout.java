@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import common.view.attrs.AppStyleable;
+import styleable.StyleableAttrs;
 
 public class SquareFrameLayout extends FrameLayout{
 
@@ -13,7 +13,7 @@ public class SquareFrameLayout extends FrameLayout{
 	
 	public SquareFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.SquareFrameLayout, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SquareFrameLayout, 0, 0);
 		isUseWidth = a.getBoolean(0, true);
 		a.recycle();
 	}

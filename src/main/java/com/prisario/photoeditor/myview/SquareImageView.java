@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import common.view.attrs.AppStyleable;
+import styleable.StyleableAttrs;
 
 public class SquareImageView extends AppCompatImageView{
 
@@ -14,7 +14,7 @@ public class SquareImageView extends AppCompatImageView{
 	
 	public SquareImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.SquareImageView, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SquareImageView, 0, 0);
 		ratio = a.getFloat(0, 1.0f);
 		a.recycle();
 	}

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.photoeditor;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -23,10 +24,10 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import photo.edit.lib.DimenRes;
-import photo.edit.lib.DrawableRes;
-import photo.edit.lib.IdRes;
-import photo.edit.lib.LayoutRes;
-import photo.edit.lib.StringRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import photo.edit.lib.filter.AutoFixParams;
 import photo.edit.lib.filter.AutoFixProcessor;
 import photo.edit.lib.save.BitmapSaveTask;
@@ -97,7 +98,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             mSaveFileName = BitmapSaveTask.generateFileName();
             // The layout is inflated again, so initView must rebind every view reference and
             // listener.
-            setContentView(LayoutRes.photoeditor_main);
+            setContentView(Layouts.photoeditor_main);
             this.initView(false);
             isSaved = false;
         }
@@ -127,7 +128,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         Fragment fragment = null;
         int id = view.getId();
-        if (id == IdRes.auto_fix_btn) {
+        if (id == ViewIds.auto_fix_btn) {
             AutoFixParams params = new AutoFixParams();
             AutoFixProcessor processor = new AutoFixProcessor(this);
             processor.setSource(EditorBitmapHolder.getInstance().getCurrentBitmap());
@@ -144,13 +145,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         } else if (id == -1) {
             onBackPressed();
             return;
-        } else if (id == IdRes.sticker_btn) {
+        } else if (id == ViewIds.sticker_btn) {
             fragment = new StickerFragment();
-        } else if (id == IdRes.sticker_text_btn) {
+        } else if (id == ViewIds.sticker_text_btn) {
             fragment = new StickerTextFragment();
-        } else if (id == IdRes.filter_btn) {
+        } else if (id == ViewIds.filter_btn) {
             fragment = new FilterFragment();
-        } else if (id == IdRes.blur_btn) {
+        } else if (id == ViewIds.blur_btn) {
             // Height left for the preview: root height minus the three bars. With a root of 1920
             // px and bars of 144, 120 and 144 px this gives 1512. It is read at click time, after
             // mRootView has been laid out.
@@ -159,30 +160,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             Bundle args = new Bundle();
             args.putInt(GPU_IMAGE_HEIGHT, height);
             fragment.setArguments(args);
-        } else if (id == IdRes.crop_btn) {
+        } else if (id == ViewIds.crop_btn) {
             fragment = new CropFragment();
-        } else if (id == IdRes.hdr_btn) {
+        } else if (id == ViewIds.hdr_btn) {
             fragment = new HDRFragment();
-        } else if (id == IdRes.adjust_btn) {
+        } else if (id == ViewIds.adjust_btn) {
             // Adjust and effect subtract a fixed 72 dp where blur subtracts bar_height.
             int height2 = this.mRootView.getHeight() - DensityUtils.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
             Bundle args2 = new Bundle();
             args2.putInt(GPU_IMAGE_HEIGHT, height2);
             fragment = new AdjustFragment();
             fragment.setArguments(args2);
-        } else if (id == IdRes.effect_btn) {
+        } else if (id == ViewIds.effect_btn) {
             int height = this.mRootView.getHeight() - DensityUtils.dp2px(this, 72.0f) - getResources().getDimensionPixelSize(DimenRes.icon_size) - getResources().getDimensionPixelSize(DimenRes.cancel_bar_height);
             fragment = new EffectFragment();
             Bundle args = new Bundle();
             args.putInt(GPU_IMAGE_HEIGHT, height);
             fragment.setArguments(args);
-        } else if (id == IdRes.mosaic_btn) {
+        } else if (id == ViewIds.mosaic_btn) {
             fragment = new MosaicFragment();
-        } else if (id == IdRes.doodle_btn) {
+        } else if (id == ViewIds.doodle_btn) {
             fragment = new DoodleFragment();
-        } else if (id == IdRes.frame_btn) {
+        } else if (id == ViewIds.frame_btn) {
             fragment = new FrameFragment();
-        } else if (id == IdRes.main_undo_btn) {
+        } else if (id == ViewIds.main_undo_btn) {
             // Array hashCode is identity-based, so this matches only when the holder hands back
             // the same byte[] instance whose hash it saved. peekUndo is read before undo() because
             // undo() moves that entry off the undo side.
@@ -192,7 +193,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
             ImageDisplayHelper.display(mImage, EditorBitmapHolder.getInstance().undo());
             return;
-        } else if (id == IdRes.main_redo_btn) {
+        } else if (id == ViewIds.main_redo_btn) {
             byte[] redoBitmap = EditorBitmapHolder.getInstance().redo();
             // The mirror of the undo check: redoing the entry with the saved hash disables and
             // dims auto fix again, so the button's state follows whether that entry is in the
@@ -203,7 +204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
             ImageDisplayHelper.display(mImage, redoBitmap);
             return;
-        } else if (id == IdRes.main_save) {
+        } else if (id == ViewIds.main_save) {
             saveCurrentBitmap();
             return;
         } else {
@@ -227,7 +228,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             finish();
             return;
         }
-        setContentView(LayoutRes.photoeditor_main);
+        setContentView(Layouts.photoeditor_main);
         // The source URI and output directory are read from the launching intent's data and its
         // OUTPUT_DIR_KEY extra.
         if (mSourceUri == null) {
@@ -281,7 +282,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // Actions 0 DOWN, 1 UP, 3 CANCEL and 4 OUTSIDE. While the button is held, the untouched
         // source image is shown instead of the edited one. Returning true keeps the gesture, so
         // the UP or CANCEL that restores the views arrives.
-        if (id == IdRes.main_compare_btn) {
+        if (id == ViewIds.main_compare_btn) {
             switch (action) {
                 case 0:
                     this.mImage.setVisibility(View.INVISIBLE);
@@ -315,7 +316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void saveCurrentBitmap() {
         // With free space at or below 50000000, the save is refused before the progress indicator
         // or touch blocking start.
-        if (PhotoUtils.getAvailableStorage() <= 50000000L) {
+        if (AppUtils.getAvailableStorageSize() <= 50000000L) {
             ToastUtils.show(this, StringRes.space_is_running_out_of);
             return;
         }
@@ -325,73 +326,73 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     private void initView(boolean isSaved) {
         mProgressDrawable = PhotoUtils.createProgressDrawable(this);
-        findViewById(IdRes.process_progress).setBackground(mProgressDrawable);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        findViewById(ViewIds.process_progress).setBackground(mProgressDrawable);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(this);
-        findViewById(IdRes.main_save).setOnClickListener(this);
-        mToolbarBtns = findViewById(IdRes.toolbar_btns);
-        mUndoBtn = findViewById(IdRes.main_undo_btn);
+        findViewById(ViewIds.main_save).setOnClickListener(this);
+        mToolbarBtns = findViewById(ViewIds.toolbar_btns);
+        mUndoBtn = findViewById(ViewIds.main_undo_btn);
         mUndoBtn.setOnClickListener(this);
         // Undo and redo start disabled and dimmed. onStackChanged enables them as the history
         // changes.
         mUndoBtn.setEnabled(false);
         mUndoBtn.setAlpha(0.4f);
-        mRedoBtn = findViewById(IdRes.main_redo_btn);
+        mRedoBtn = findViewById(ViewIds.main_redo_btn);
         mRedoBtn.setOnClickListener(this);
         mRedoBtn.setEnabled(false);
         mRedoBtn.setAlpha(0.4f);
         EditorBitmapHolder.getInstance().addHistoryListener(this);
-        mImage = (ImageView) findViewById(IdRes.photoeditor_main_image);
-        mImageSource = (ImageView) findViewById(IdRes.photoeditor_main_image_source);
+        mImage = (ImageView) findViewById(ViewIds.photoeditor_main_image);
+        mImageSource = (ImageView) findViewById(ViewIds.photoeditor_main_image_source);
         if (!isSaved) {
             loadBitmap();
         }
 
-        mAutoFixBtn = findViewById(IdRes.auto_fix_btn);
+        mAutoFixBtn = findViewById(ViewIds.auto_fix_btn);
         mAutoFixBtn.setOnClickListener(this);
-        findViewById(IdRes.main_compare_btn).setOnTouchListener(this);
+        findViewById(ViewIds.main_compare_btn).setOnTouchListener(this);
 
-        LinearLayout btn = (LinearLayout) findViewById(IdRes.sticker_btn);
+        LinearLayout btn = (LinearLayout) findViewById(ViewIds.sticker_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_sticker, StringRes.photoeditor_main_stickers);
-        btn = (LinearLayout) findViewById(IdRes.sticker_text_btn);
+        btn = (LinearLayout) findViewById(ViewIds.sticker_text_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_sticker_text, StringRes.photoeditor_main_text);
-        btn = (LinearLayout) findViewById(IdRes.filter_btn);
+        btn = (LinearLayout) findViewById(ViewIds.filter_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_filter, StringRes.photoeditor_main_filters);
-        btn = (LinearLayout) findViewById(IdRes.blur_btn);
+        btn = (LinearLayout) findViewById(ViewIds.blur_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_blur, StringRes.photoeditor_main_blur);
-        btn = (LinearLayout) findViewById(IdRes.crop_btn);
+        btn = (LinearLayout) findViewById(ViewIds.crop_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_crop, StringRes.photoeditor_main_crop);
-        btn = (LinearLayout) findViewById(IdRes.effect_btn);
+        btn = (LinearLayout) findViewById(ViewIds.effect_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_effect, StringRes.photoeditor_main_effect);
-        btn = (LinearLayout) findViewById(IdRes.hdr_btn);
+        btn = (LinearLayout) findViewById(ViewIds.hdr_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_hdr, StringRes.photoeditor_main_hdr);
-        btn = (LinearLayout) findViewById(IdRes.adjust_btn);
+        btn = (LinearLayout) findViewById(ViewIds.adjust_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_adjust, StringRes.photoeditor_main_adjust);
-        btn = (LinearLayout) findViewById(IdRes.mosaic_btn);
+        btn = (LinearLayout) findViewById(ViewIds.mosaic_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_mosaic, StringRes.photoeditor_main_mosaic);
-        btn = (LinearLayout) findViewById(IdRes.doodle_btn);
+        btn = (LinearLayout) findViewById(ViewIds.doodle_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_doodle, StringRes.photoeditor_main_doodle);
-        btn = (LinearLayout) findViewById(IdRes.frame_btn);
+        btn = (LinearLayout) findViewById(ViewIds.frame_btn);
         btn.setOnClickListener(this);
         PhotoUtils.setButtonContent(btn, DrawableRes.vector_main_frame, StringRes.photoeditor_frame);
         // onClick uses this view's height when it opens the blur, adjust and effect fragments.
-        mRootView = findViewById(IdRes.root_view);
+        mRootView = findViewById(ViewIds.root_view);
     }
 
     private void startFragment(Fragment fragment) {
         FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
         transactionManager.addToBackStack("");
-        transactionManager.add(IdRes.fragment_view, fragment);
+        transactionManager.add(ViewIds.fragment_view, fragment);
         transactionManager.commit();
 
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.fragment.pager.ImagePreviewFragment;
 
@@ -18,7 +18,7 @@ import app.res.ResourceIds2;
 import java.util.List;
 
 public class PreviewPager implements View.OnClickListener {
-    private PhotoSelectActivity mActivity;
+    private PictureSelectActivity mActivity;
     private View layoutPreview;
     private TextView tvPreviewTitle;
     private ImageView btnPreviewBack;
@@ -26,7 +26,7 @@ public class PreviewPager implements View.OnClickListener {
     private ViewPager2 viewPager;
     private List<Photo> photos;
 
-    public PreviewPager(PhotoSelectActivity activity) {
+    public PreviewPager(PictureSelectActivity activity) {
         mActivity = activity;
         layoutPreview = mActivity.findViewById(ResourceIds2.layoutPreview);
         tvPreviewTitle = mActivity.findViewById(ResourceIds2.tvPreviewTitle);

@@ -2,7 +2,7 @@ package com.prisario.photoeditor.utils;
 
 import android.text.TextUtils;
 
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 
@@ -98,9 +98,9 @@ public class FileUtils {
      * Only types 0 and 1 add a path, so any other type gives an empty list. The file name comes
      * from the full URL, base plus the bean's relative part.
      */
-    public static List<String> buildDownloadPaths(List<ResourceBean.GroupBean.DataListBean> downloadList, String typeId, int type) {
+    public static List<String> buildDownloadPaths(List<DownloadBean.GroupBean.DataListBean> downloadList, String typeId, int type) {
         List<String> list = new ArrayList<>();
-        for (ResourceBean.GroupBean.DataListBean bean : downloadList) {
+        for (DownloadBean.GroupBean.DataListBean bean : downloadList) {
             String url = DownloadUrls.resourceBaseUrl + bean.getUrl();
             switch (type) {
                 case 0:

@@ -18,12 +18,10 @@ import com.lb.library.DensityUtils;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.myview.sticker.DrawableSticker;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import com.prisario.photoeditor.utils.image.BlurParams;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
-import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.io.File;
 
@@ -31,7 +29,7 @@ import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Glide loads used across the editors: thumbnails, rounded previews of downloadable resources,
- * blurred backgrounds, and photos or cutouts added to a sticker or freestyle view. The loads that
+ * blurred backgrounds, and photos added to the freestyle view. The loads that
  * take a tag id and a position record the position on the view under that id, so a recycled
  * list item can tell which row it shows.
  */
@@ -110,21 +108,6 @@ public class ImageLoadUtils {
         if (bitmap != null && !bitmap.isRecycled()) {
             imageView.setImageBitmap(bitmap);
         }
-    }
-
-    /** Adds a picture file (e.g. a cutout) to the sticker view as a new sticker. */
-    public static void addStickerFromUrl(Activity activity, String path, final StickerView stickerView) {
-        int size = CameraPrefs.getInstance().getExportResolution();
-        Glide.with(activity).load(path).into(new CustomTarget<Drawable>(size, size) {
-            @Override
-            public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                stickerView.addSticker(new DrawableSticker(resource));
-            }
-
-            @Override
-            public void onLoadCleared(@Nullable Drawable placeholder) {
-            }
-        });
     }
 
     /** Adds a photo to the freestyle view. */

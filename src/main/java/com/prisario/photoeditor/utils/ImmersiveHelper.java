@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.utils;
 
+import app.camera.ScreenUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
@@ -22,7 +23,7 @@ public class ImmersiveHelper {
                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 activity.getWindow().setAttributes(params);
-                SystemBarUtils.displayCutoutApplied = true;
+                ScreenUtils.hasDisplayCutout = true;
             }
 
             @Override

@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Environment;
-import android.os.StatFs;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,9 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import com.lb.library.dialog.CommenMaterialDialog;
-
-import java.io.File;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -27,19 +22,13 @@ import java.util.List;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
- * Helpers shared by the camera, the editors and the gallery: free storage, camera sizes, screen
- * brightness, editor buttons and the common dialogs and tips.
+ * Helpers shared by the camera, the editors and the gallery: storage rules, camera sizes, editor
+ * buttons and the common dialogs and tips.
  */
 public class PhotoUtils {
 
     /** Most stickers a photo may carry; {@link #showStickerTips} tells the user so. */
     private static final int STICKER_LIMIT = 7;
-
-    /** Free bytes on the shared storage. */
-    public static long getAvailableStorage() {
-        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        return statFs.getAvailableBytes();
-    }
 
     /** Whether files may be written anywhere on the shared storage (no scoped storage). */
     public static boolean isLegacyStorage() {
@@ -61,24 +50,6 @@ public class PhotoUtils {
         String relative = path.substring(root.length());
         return relative.startsWith(Environment.DIRECTORY_DCIM)
                 || relative.startsWith(onlyVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
-    }
-
-    /** Turns an Exif GPS value ("deg/1,min/1,sec/100") and its reference (N/S/E/W) into degrees. */
-    public static String parseGpsCoordinate(String ref, String value) {
-        String[] parts = value.split(",");
-        double degrees = 0;
-        for (int i = 0; i < parts.length && i < 3; i++) {
-            String[] fraction = parts[i].trim().split("/");
-            double number = Double.parseDouble(fraction[0]);
-            if (fraction.length > 1) {
-                number /= Double.parseDouble(fraction[1]);
-            }
-            degrees += number / Math.pow(60, i);
-        }
-        if ("S".equalsIgnoreCase(ref) || "W".equalsIgnoreCase(ref)) {
-            degrees = -degrees;
-        }
-        return String.format(java.util.Locale.US, "%.6f", degrees);
     }
 
     public static void sortSizesAscending(List<Camera.Size> sizes) {
@@ -117,13 +88,6 @@ public class PhotoUtils {
         }
     }
 
-    /** Full screen brightness (for the screen flash and HD preview), or back to the system's. */
-    public static void setScreenBrightness(Activity activity, boolean max) {
-        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.screenBrightness = max ? 1f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        activity.getWindow().setAttributes(params);
-    }
-
     /** Puts an icon and a label on an editor button (its first image and text child). */
     public static void setButtonContent(View button, int iconRes, int textRes) {
         setButtonContent(button, iconRes, button.getContext().getString(textRes));
@@ -158,14 +122,6 @@ public class PhotoUtils {
         return drawable;
     }
 
-    /** The app's style for permission and confirmation dialogs. */
-    public static CommenMaterialDialog.DialogParams createDialogBuilder(Context context) {
-        CommenMaterialDialog.DialogParams params = CommenMaterialDialog.DialogParams.create(context);
-        params.positiveText = context.getString(android.R.string.ok);
-        params.negativeText = context.getString(android.R.string.cancel);
-        return params;
-    }
-
     /**
      * Asks before leaving an editor with unsaved changes.
      *
@@ -184,17 +140,5 @@ public class PhotoUtils {
     /** Tells the user that no more stickers fit on the photo. */
     public static void showStickerTips(Context context) {
         Toast.makeText(context, context.getString(R.string.shared_sticker_limit_tip, STICKER_LIMIT), Toast.LENGTH_SHORT).show();
-    }
-
-    /** Empties the folders that hold the editors' intermediate crops and cutouts. */
-    public static void deleteEditDirs() {
-        for (String name : new String[]{"Crop", "Cutout"}) {
-            File[] files = new File(StoragePaths.getAppStoragePath(name)).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    file.delete();
-                }
-            }
-        }
     }
 }

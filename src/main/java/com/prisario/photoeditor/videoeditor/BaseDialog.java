@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.WindowManager;
 
-import lib.editor.app.DrawableRes;
-import lib.editor.app.StyleRes;
+import res.DrawableRes;
+import app.res.StyleIds;
 
 import com.lb.library.ScreenUtil;
 
@@ -69,7 +69,7 @@ public abstract class BaseDialog extends DialogFragment {
         params.width = mDialogWidth;
         params.height = mDialogHeight;
         params.horizontalMargin = 0;
-        params.windowAnimations = StyleRes.dialog_anim_scale_style;
+        params.windowAnimations = StyleIds.dialog_anim_scale_style;
         getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setBackgroundDrawable(mActivity.getResources().getDrawable(
                 DrawableRes.round_corner_background));

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.editor.app.IdRes;
-import lib.editor.app.LayoutRes;
+import app.res.ViewIds;
+import res.Layouts;
 
 public class DialogCutProgress extends BaseDialog{
     ProgressBar mProgressBar;
@@ -19,9 +19,9 @@ public class DialogCutProgress extends BaseDialog{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.dialog_cut_progress, container, false);
-        mProgressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
-        mTextView = (TextView) view.findViewById(IdRes.text);
+        View view = inflater.inflate(Layouts.dialog_cut_progress, container, false);
+        mProgressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        mTextView = (TextView) view.findViewById(ViewIds.text);
         return view;
     }
 

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.videoeditor;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -190,7 +191,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
                     if (mediaPlayer != null) {
 
                         // Cutting is refused unless getAvailableSpace reports more than 50000000.
-                        if (PhotoUtils.getAvailableStorage() <= 50000000L) {
+                        if (AppUtils.getAvailableStorageSize() <= 50000000L) {
                             ToastUtils.showMessage(VideoCutActivity.this, R.string.space_is_running_out_of);
                             return;
                         }

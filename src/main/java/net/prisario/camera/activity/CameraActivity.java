@@ -1,5 +1,6 @@
 package net.prisario.camera.activity;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -206,7 +207,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         // Capture is refused when getAvailableSpace reports less than 50,000,000.
-        if (PhotoUtils.getAvailableStorage() < 50000000) {
+        if (AppUtils.getAvailableStorageSize() < 50000000) {
             ToastUtils.showToast(this, R.string.space_is_running_out_of);
             return;
         }

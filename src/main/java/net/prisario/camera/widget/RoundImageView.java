@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import lib.ui.res.Styleable;
+import styleable.StyleableAttrs;
 
 /**
  * 圆形图片
@@ -36,7 +36,7 @@ public class RoundImageView extends AppCompatImageView {
 	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Index 0 is the border colour (default white), index 1 the border width (default 0).
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RoundImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RoundImageView, defStyle, 0);
 		mBorderColor = a.getColor(0, Color.WHITE);
 		mBorderWidth = a.getDimension(1, 0);
 		a.recycle();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import resource.StyleableAttrs;
+import styleable.StyleableAttrs;
 import skin.ThemeBase;
 import theme.ThemeChangeListener;
 import skin.ThemeManager;

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.adapter.ShopResourcesAdapter;
 import com.prisario.photoeditor.base.BaseFragment;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.lb.library.DensityUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
 
 import resource.ResourceCache;
@@ -48,7 +48,7 @@ public class ShopBackgroundFragment extends BaseFragment {
 
     @Override
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(Ids.recyclerView);
+        RecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
         shopResourcesAdapter = new ShopResourcesAdapter((ShopActivity) mActivity, this, 0);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
         int space = DensityUtils.dpToPx(mActivity, 8.0F);
@@ -71,7 +71,7 @@ public class ShopBackgroundFragment extends BaseFragment {
         if (result == null) {
             return;
         }
-        ResourceBean bean = (ResourceBean) result;
+        DownloadBean bean = (DownloadBean) result;
         shopResourcesAdapter.setResources(bean.getBackgrounds());
     }
 

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.lb.library.StreamUtil;
 
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
@@ -40,8 +40,8 @@ public class ShopFrameFragment extends BaseFragment {
 
     @Override
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        tabLayout = view.findViewById(Ids.tabLayout);
-        viewPager = view.findViewById(Ids.viewPager);
+        tabLayout = view.findViewById(ViewIds.tabLayout);
+        viewPager = view.findViewById(ViewIds.viewPager);
         // The asset is read and parsed off the UI thread. setData is then posted to the UI thread
         // because it touches views.
         BackgroundExecutor.getExecutor().execute(new Runnable() {
@@ -99,7 +99,7 @@ public class ShopFrameFragment extends BaseFragment {
                 // Inflated against tab.view without attaching it. setCustomView does the
                 // attaching.
                 View customTabView = LayoutInflater.from(mActivity).inflate(Layouts.itemShopTab, tab.view, false);
-                TextView tvTitle = customTabView.findViewById(Ids.title);
+                TextView tvTitle = customTabView.findViewById(ViewIds.title);
                 tvTitle.setText(FrameTypeNameUtils.getTypeName(mActivity, frameBean.getTypes().get(position).getType()));
                 tab.setCustomView(customTabView);
             }

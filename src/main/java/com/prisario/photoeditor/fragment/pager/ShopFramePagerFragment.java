@@ -30,9 +30,9 @@ import com.lb.library.NetworkUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
-import res.Strings;
+import app.res.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ShopFramePagerFragment extends BaseFragment {
     @Override
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         frames = getArguments().getParcelableArrayList(KEY_FRAME);
-        recyclerView = view.findViewById(Ids.recyclerView);
+        recyclerView = view.findViewById(ViewIds.recyclerView);
         // Three columns in landscape, two in portrait.
         int spanCount = ScreenUtil.isLandscape(mActivity) ? 3 : 2;
         int padding = DensityUtils.dpToPx(mActivity, 8.0F);
@@ -132,9 +132,9 @@ public class ShopFramePagerFragment extends BaseFragment {
 
         public FrameHolder(@NonNull View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(Ids.rootView);
-            ivPreview = itemView.findViewById(Ids.preview);
-            downloadProgressView = itemView.findViewById(Ids.downloadProgress);
+            rootView = itemView.findViewById(ViewIds.rootView);
+            ivPreview = itemView.findViewById(ViewIds.preview);
+            downloadProgressView = itemView.findViewById(ViewIds.downloadProgress);
             itemView.setOnClickListener(this);
         }
 
@@ -191,7 +191,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                         return;
                     }
                     // Without a network the tap only shows a toast.
-                    ToastUtils.show(mActivity, Strings.networkUnavailable, 500);
+                    ToastUtils.show(mActivity, StringRes.networkUnavailable, 500);
                     return;
                 }
                 // Every other state arrives here. The frame is used only if its unzipped files are

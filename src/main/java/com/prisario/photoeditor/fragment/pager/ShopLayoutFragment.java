@@ -15,9 +15,9 @@ import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtils;
 
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
-import res.Strings;
+import app.res.StringRes;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ShopLayoutFragment extends BaseFragment {
 
     @Override
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        rvLayout = view.findViewById(Ids.layoutList);
+        rvLayout = view.findViewById(ViewIds.layoutList);
         int padding = DensityUtils.dpToPx(mActivity, 8.0F);
         rvLayout.addItemDecoration(new SpaceItemDecoration(padding));
         layoutManager = new GridLayoutManager(mActivity, 4);
@@ -57,7 +57,7 @@ public class ShopLayoutFragment extends BaseFragment {
         rvLayout.setLayoutManager(layoutManager);
         shopLayoutAdapter = new ShopLayoutAdapter(mActivity);
         rvLayout.setAdapter(shopLayoutAdapter);
-        rvIndex = view.findViewById(Ids.indexList);
+        rvIndex = view.findViewById(ViewIds.indexList);
         rvIndex.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
         centerLayoutManager = new CenterLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         rvIndex.setLayoutManager(centerLayoutManager);
@@ -136,12 +136,12 @@ public class ShopLayoutFragment extends BaseFragment {
 
         public TypeHolder(@NonNull View itemView) {
             super(itemView);
-            tvType = itemView.findViewById(Ids.title);
+            tvType = itemView.findViewById(ViewIds.title);
             itemView.setOnClickListener(this);
         }
 
         public void bind(int position) {
-            tvType.setText(mActivity.getString(Strings.layoutIndex, String.valueOf(position + 1)));
+            tvType.setText(mActivity.getString(StringRes.layoutIndex, String.valueOf(position + 1)));
             refreshCheckState(position);
         }
 

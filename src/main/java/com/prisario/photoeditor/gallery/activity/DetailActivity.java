@@ -258,9 +258,9 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                             String lngValue = eif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
                             if (!TextUtils.isEmpty(latValue) && !TextUtils.isEmpty(lngValue)) {
                                 String latRef = eif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-                                latValue = PhotoUtils.parseGpsCoordinate(latRef, latValue);
+                                latValue = String.valueOf(app.camera.PhotoUtils.toDecimalDegrees(latRef, latValue));
                                 String lngRef = eif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
-                                lngValue = PhotoUtils.parseGpsCoordinate(lngRef, lngValue);
+                                lngValue = String.valueOf(app.camera.PhotoUtils.toDecimalDegrees(lngRef, lngValue));
                                 location = latValue + ", " + lngValue;
                                 ((TextView) findViewById(R.id.item_info_location)).setText(location);
                             } else {

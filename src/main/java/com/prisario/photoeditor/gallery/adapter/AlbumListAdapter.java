@@ -301,9 +301,14 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemMoveCallback 
             return new DivideHolder(activity.getLayoutInflater().inflate(R.layout.item_album_divide, parent, false));
         }
         if (viewType == 3) {
-            return new TrashHolder(activity.getLayoutInflater().inflate(R.layout.item_album_list_trash, parent, false));
+            return new TrashHolder(activity.getLayoutInflater().inflate(getItemLayout(viewType), parent, false));
         }
-        return new AlbumHolder(activity.getLayoutInflater().inflate(R.layout.item_album_list, parent, false));
+        return new AlbumHolder(activity.getLayoutInflater().inflate(getItemLayout(viewType), parent, false));
+    }
+
+    /** The row layout of an album (type 1) or of the trash (type 3); the grid gives cells. */
+    protected int getItemLayout(int viewType) {
+        return viewType == 3 ? R.layout.item_album_list_trash : R.layout.item_album_list;
     }
 
     /** Embedded: Trash Entry ViewHolder */
@@ -399,7 +404,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemMoveCallback 
         public boolean onTouch(View v, MotionEvent event) {
             // A drag starts only on touch-down of the handle, and not while an item animation is
             // running. The down event is consumed either way.
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && itemTouchHelper != null) {
                 boolean animationRunning = recyclerView.getItemAnimator().isRunning();
                 if (!animationRunning) {
                     itemTouchHelper.startDrag(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lb.library.DensityUtils;
 
-import lib.base.res.AppStyleable;
+import styleable.StyleableAttrs;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -49,9 +49,9 @@ public class ButtonProgressView extends FrameLayout {
     public ButtonProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_download, this);
-        // The indices 0 to 7 must follow the attribute order of AppStyleable.ButtonProgressView.
+        // The indices 0 to 7 must follow the attribute order of StyleableAttrs.ButtonProgressView.
         // Default -1 is opaque white (0xFFFFFFFF) and -16776961 is opaque blue (0xFF0000FF).
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppStyleable.ButtonProgressView, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.ButtonProgressView, 0, 0);
         radius = ta.getDimension(6, 0.0f);
         defaultBackgroundColor = ta.getInteger(0, -1);
         loadingBackgroundColor = ta.getInteger(4, -16776961);

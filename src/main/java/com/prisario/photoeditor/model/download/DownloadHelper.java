@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.model.download;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -116,7 +117,7 @@ public class DownloadHelper {
      * negative button has no listener here.
      */
     public static void showUpdateDialog(final Activity activity) {
-        CommenMaterialDialog.DialogParams dialogBuilder = PhotoUtils.createDialogBuilder(activity);
+        CommenMaterialDialog.DialogParams dialogBuilder = AppUtils.createDialogBuilder(activity);
         dialogBuilder.tag = "UpdateVersion";
         dialogBuilder.title = activity.getString(R.string.update_for_resource);
         dialogBuilder.message = activity.getString(R.string.update_for_resource_msg);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.res.values.AppStyleable;
+import styleable.StyleableAttrs;
 
 public class SettingTextView extends AppCompatTextView {
     private String text1;
@@ -17,8 +17,8 @@ public class SettingTextView extends AppCompatTextView {
         super(context, attrs);
 
         // Index 0 is read as the title and index 1 as the summary, so the order in
-        // AppStyleable.SettingTextView must match.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleable.SettingTextView);
+        // StyleableAttrs.SettingTextView must match.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SettingTextView);
         text1 = typedArray.getString(0);
         text2 = typedArray.getString(1);
         typedArray.recycle();

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import photo.editor.lib.ColorRes;
-import photo.editor.lib.DimenRes;
-import photo.editor.lib.IdRes;
-import photo.editor.lib.LayoutRes;
+import app.res.ColorRes;
+import photo.edit.lib.DimenRes;
+import app.res.ViewIds;
+import res.Layouts;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import photo.editor.lib.filter.EffectFilter;
 import core.image.effect.gpu.filter.FishEyeFilter;
@@ -117,7 +117,7 @@ public class EffectFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.vignette_btn) {
+        if (v.getId() == ViewIds.vignette_btn) {
             // Re-tapping the selected button is ignored. Otherwise the same view would be passed
             // as both current and last, and it would end up painted white.
             if (operationIndex == 0) {
@@ -127,50 +127,50 @@ public class EffectFragment extends Fragment
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 0;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.sharpen_btn) {
+        } else if (v.getId() == ViewIds.sharpen_btn) {
             if (operationIndex == 1) {
                 return;
             }
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 1;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.grain_btn) {
+        } else if (v.getId() == ViewIds.grain_btn) {
             if (operationIndex == 2) {
                 return;
             }
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 2;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.fish_eye_btn) {
+        } else if (v.getId() == ViewIds.fish_eye_btn) {
             if (operationIndex == 3) {
                 return;
             }
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 3;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.color_separation_btn) {
+        } else if (v.getId() == ViewIds.color_separation_btn) {
             if (operationIndex == 4) {
                 return;
             }
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 4;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.edge_glow_btn) {
+        } else if (v.getId() == ViewIds.edge_glow_btn) {
             if (operationIndex == 5) {
                 return;
             }
             boolean adjustable = ((EffectFilter) gpuImageFilters.get(operationIndex)).isAdjustable();
             operationIndex = 5;
             onClickBtn(v, adjustable);
-        } else if (v.getId() == IdRes.cancel_btn) {
+        } else if (v.getId() == ViewIds.cancel_btn) {
             mActivity.onBackPressed();
-        } else if (v.getId() == IdRes.ok_btn) {
+        } else if (v.getId() == ViewIds.ok_btn) {
             // The processing state is shown and the preview hidden while the filters are applied
             // off the UI thread.
             mActivity.processing(true);
             mGpuImgView.setVisibility(View.GONE);
             BackgroundExecutor.execute(new EffectApplyTask(this));
-        } else if (v.getId() == IdRes.btn_reset) {
+        } else if (v.getId() == ViewIds.btn_reset) {
             // 复位
             int value = ((EffectFilter) gpuImageFilters.get(operationIndex)).getDefaultValue();
             // Goes through onProgressChanged, which stores the default in the filter and
@@ -182,10 +182,10 @@ public class EffectFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_effect, null);
+        View view = inflater.inflate(Layouts.fragment_effect, null);
         // onTouch returns true, so touches on the fragment's root are consumed here.
         view.setOnTouchListener(this);
-        LinearLayout imageButtonLayouts = (LinearLayout) view.findViewById(IdRes.image_button_layouts);
+        LinearLayout imageButtonLayouts = (LinearLayout) view.findViewById(ViewIds.image_button_layouts);
         // The button row is centered only when all buttons together are narrower than the screen,
         // e.g. 6 × 150 px = 900 < 1080.
         if (imageButtonLayouts.getChildCount() * mActivity.getResources()
@@ -195,7 +195,7 @@ public class EffectFragment extends Fragment
         }
         Bitmap bitmap;
         bitmap = EditorBitmapHolder.getInstance().getBitmap();
-        mGpuImgView = (GPUImageView) view.findViewById(IdRes.gpuimage);
+        mGpuImgView = (GPUImageView) view.findViewById(ViewIds.gpuimage);
         float ratio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
         int screenW = ScreenUtil.getScreenWidth(mActivity);
         // Falls back to 0 when the argument is absent, so paddingH is at least 1.
@@ -229,30 +229,30 @@ public class EffectFragment extends Fragment
         mGpuImgView.post(new EffectInitTask(this));
 
         // 同时选择第一个滤镜，并显示默认值
-        LinearLayout vignetteBtn = (LinearLayout) view.findViewById(IdRes.vignette_btn);
+        LinearLayout vignetteBtn = (LinearLayout) view.findViewById(ViewIds.vignette_btn);
         vignetteBtn.setOnClickListener(this);
-        LinearLayout sharpenBtn = (LinearLayout) view.findViewById(IdRes.sharpen_btn);
+        LinearLayout sharpenBtn = (LinearLayout) view.findViewById(ViewIds.sharpen_btn);
         sharpenBtn.setOnClickListener(this);
-        LinearLayout grainBtn = (LinearLayout) view.findViewById(IdRes.grain_btn);
+        LinearLayout grainBtn = (LinearLayout) view.findViewById(ViewIds.grain_btn);
         grainBtn.setOnClickListener(this);
-        LinearLayout fishEyeBtn = (LinearLayout) view.findViewById(IdRes.fish_eye_btn);
+        LinearLayout fishEyeBtn = (LinearLayout) view.findViewById(ViewIds.fish_eye_btn);
         fishEyeBtn.setOnClickListener(this);
-        LinearLayout colorSeparationBtn = (LinearLayout) view.findViewById(IdRes.color_separation_btn);
+        LinearLayout colorSeparationBtn = (LinearLayout) view.findViewById(ViewIds.color_separation_btn);
         colorSeparationBtn.setOnClickListener(this);
-        LinearLayout edgeGlowBtn = (LinearLayout) view.findViewById(IdRes.edge_glow_btn);
+        LinearLayout edgeGlowBtn = (LinearLayout) view.findViewById(ViewIds.edge_glow_btn);
         edgeGlowBtn.setOnClickListener(this);
-        mEffectValueTextView = (TextView) view.findViewById(IdRes.effect_value_txt);
-        mEffectSb = (AppCompatSeekBar) view.findViewById(IdRes.effect_seek_bar);
+        mEffectValueTextView = (TextView) view.findViewById(ViewIds.effect_value_txt);
+        mEffectSb = (AppCompatSeekBar) view.findViewById(ViewIds.effect_seek_bar);
         mEffectSb.setOnSeekBarChangeListener(this);
         mCurrentSelectedView = vignetteBtn;
         mLastSelectedView = null;
         // 初始化时选中第一个效果
         setSelectedBtn(mCurrentSelectedView, mLastSelectedView, false);
 
-        view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        view.findViewById(IdRes.ok_btn).setOnClickListener(this);
-        view.findViewById(IdRes.btn_reset).setOnClickListener(this);
-        view.findViewById(IdRes.effect_compare).setOnTouchListener(this);
+        view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.btn_reset).setOnClickListener(this);
+        view.findViewById(ViewIds.effect_compare).setOnTouchListener(this);
 
         return view;
     }
@@ -282,7 +282,7 @@ public class EffectFragment extends Fragment
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == IdRes.effect_compare) {
+        if (v.getId() == ViewIds.effect_compare) {
             switch (event.getAction()) {
                 // While the button is held the unfiltered look is shown. Up, cancel or outside
                 // restore the group. Returning true keeps the later events coming.

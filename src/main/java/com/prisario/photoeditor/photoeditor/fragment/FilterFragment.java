@@ -18,12 +18,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import photo.editor.lib.ColorRes;
-import photo.editor.lib.DimenRes;
-import photo.editor.lib.DrawableRes;
-import photo.editor.lib.IdRes;
-import photo.editor.lib.LayoutRes;
-import photo.editor.lib.StringRes;
+import app.res.ColorRes;
+import photo.edit.lib.DimenRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import photo.editor.lib.filter.AutoFixProcessor;
 import filter.GpuFilter;
@@ -63,7 +63,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case IdRes.ok_btn:
+            case ViewIds.ok_btn:
 
                 // With the no-filter entry selected, the current bitmap is handed back
                 // unprocessed. The case then falls through to cancel_btn and closes the fragment
@@ -76,7 +76,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
                 } else {
                     mActivity.onBitmapChanged(mCurrentBitmap);
                 }
-            case IdRes.cancel_btn:
+            case ViewIds.cancel_btn:
                 mActivity.onBackPressed();
                 break;
             default:
@@ -88,7 +88,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_filter, null);
+        View view = inflater.inflate(Layouts.fragment_filter, null);
         view.setOnTouchListener(this);
         mCurrentBitmap = EditorBitmapHolder.getInstance().getBitmap();
         int originalBmpHeight = mCurrentBitmap.getHeight();
@@ -128,12 +128,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
             scaledBitmap = mCurrentBitmap;
         }
 
-        mGpuImage = (GPUImageView) view.findViewById(IdRes.gpuimage);
+        mGpuImage = (GPUImageView) view.findViewById(ViewIds.gpuimage);
         int color = mActivity.getResources().getColor(ColorRes.content_background_color);
         // GPUImageView takes color components as floats in 0..1, e.g. 255 → 1.0.
         mGpuImage.setBackgroundColor(Color.red(color) / 255.0f, Color.green(color) / 255.0f, Color.blue(color) / 255.0f);
 
-        RecyclerView filterRecyclerView = (RecyclerView) view.findViewById(IdRes.filter_recyclerview);
+        RecyclerView filterRecyclerView = (RecyclerView) view.findViewById(ViewIds.filter_recyclerview);
         int recyelerViewItemSpace = mActivity.getResources().getDimensionPixelSize(DimenRes.recycler_view_item_space);
         filterRecyclerView.addItemDecoration(new FilterDecoration(this, recyelerViewItemSpace));
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
@@ -145,16 +145,16 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 
         mAdapter = new FilterAdapter2(filts);
         filterRecyclerView.setAdapter(mAdapter);
-        view.findViewById(IdRes.filter_compare_btn).setOnTouchListener(this);
+        view.findViewById(ViewIds.filter_compare_btn).setOnTouchListener(this);
         mGpuImage.setOnTouchListener(this);
-        view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        view.findViewById(IdRes.ok_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
         return view;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == IdRes.filter_compare_btn || v.getId() == IdRes.gpuimage) {
+        if (v.getId() == ViewIds.filter_compare_btn || v.getId() == ViewIds.gpuimage) {
             // 无滤镜时无按钮效果
             if (mCurrentFilterIndex == 0) {
                 return false;
@@ -194,7 +194,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         public FilterHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
             return new FilterHolder(LayoutInflater.from(mActivity)
-                    .inflate(LayoutRes.photo_edit_filter_item, parent, false));
+                    .inflate(Layouts.photo_edit_filter_item, parent, false));
         }
 
         @Override
@@ -227,8 +227,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 
         public FilterHolder(View itemView) {
             super(itemView);
-            mFilterThumb = (ImageView) itemView.findViewById(IdRes.filter_thumb);
-            mFilterName = (TextView) itemView.findViewById(IdRes.filter_name);
+            mFilterThumb = (ImageView) itemView.findViewById(ViewIds.filter_thumb);
+            mFilterName = (TextView) itemView.findViewById(ViewIds.filter_name);
             itemView.setOnClickListener(this);
             // Each holder has its own processor on the small crop, so thumbnails never render at
             // full size.

@@ -19,11 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.photo.editor.ColorRes;
-import lib.photo.editor.DimenRes;
-import lib.photo.editor.DrawableRes;
-import lib.photo.editor.IdRes;
-import lib.photo.editor.LayoutRes;
+import app.res.ColorRes;
+import photo.edit.lib.DimenRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import lib.photo.editor.filter.AutoFixProcessor;
 import lib.photo.editor.filter.FrameElevenFilter;
@@ -149,9 +149,9 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.cancel_btn) {
+        if (id == ViewIds.cancel_btn) {
             mActivity.onBackPressed();
-        } else if (id == IdRes.ok_btn) {
+        } else if (id == ViewIds.ok_btn) {
             // Index 0 adds no frame, so the bitmap goes back unchanged without a background task.
             // Otherwise the preview is hidden while FrameApplyTask runs.
             if (mCurrentFilterIndex != 0) {
@@ -167,7 +167,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_frame, null);
+        View view = inflater.inflate(Layouts.fragment_frame, null);
         view.setOnTouchListener(this);
         mCurrentBitmap = EditorBitmapHolder.getInstance().getCurrentBitmap();
         bmpH = mCurrentBitmap.getHeight();
@@ -188,14 +188,14 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
         } else {
             scaledBitmap = Bitmap.createBitmap(mCurrentBitmap, 0, 0, bmpW, bmpH, m, false);
         }
-        mGpuImage = view.findViewById(IdRes.gpuimage);
+        mGpuImage = view.findViewById(ViewIds.gpuimage);
         int color = mActivity.getResources().getColor(ColorRes.content_background_color);
         // Color channels become floats from 0 to 1 for the GL background.
         mGpuImage.setBackgroundColor(android.graphics.Color.red(color) / 255.0f, android.graphics.Color.green(color) / 255.0f, android.graphics.Color.blue(color) / 255.0f);
         mFrameFilter = getFilter();
         mCurrentFilterIndex = 0;
         mCurrentFilter = mFrameFilter.get(mCurrentFilterIndex);
-        RecyclerView rv = view.findViewById(IdRes.frame_recyclerview);
+        RecyclerView rv = view.findViewById(ViewIds.frame_recyclerview);
         int space = mActivity.getResources().getDimensionPixelSize(DimenRes.recycler_view_item_space);
         rv.addItemDecoration(new FrameItemDecoration(this, space));
         rv.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
@@ -208,8 +208,8 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
             rlp.leftMargin = rlp.rightMargin = -dx / 2;
         }
         mGpuImage.setImage(mCurrentBitmap);
-        view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        view.findViewById(IdRes.ok_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
         return view;
     }
 
@@ -243,8 +243,8 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
 
         public FrameHolder(View itemView) {
             super(itemView);
-            mFilterThumb = itemView.findViewById(IdRes.filter_thumb);
-            mFilterFrame = itemView.findViewById(IdRes.filter_frame);
+            mFilterThumb = itemView.findViewById(ViewIds.filter_thumb);
+            mFilterFrame = itemView.findViewById(ViewIds.filter_frame);
             itemView.setOnClickListener(this);
             gpuImage = new AutoFixProcessor(mActivity);
             gpuImage.setImage(scaledBitmap);
@@ -320,7 +320,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
 
         @Override
         public FrameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FrameHolder(LayoutInflater.from(mActivity).inflate(LayoutRes.frame_item, parent, false));
+            return new FrameHolder(LayoutInflater.from(mActivity).inflate(Layouts.frame_item, parent, false));
         }
 
         @Override

@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.photo.editor.ColorRes;
-import lib.photo.editor.IdRes;
-import lib.photo.editor.LayoutRes;
+import app.res.ColorRes;
+import app.res.ViewIds;
+import res.Layouts;
 
 import com.prisario.photoeditor.photoeditor.EditorBitmapHolder;
 import com.prisario.photoeditor.photoeditor.PhotoEditorActivity;
@@ -120,12 +120,12 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.cancel_btn) {
+        if (id == ViewIds.cancel_btn) {
             mActivity.onBackPressed();
-        } else if (id == IdRes.ok_btn) {
+        } else if (id == ViewIds.ok_btn) {
             // Applying needs the GL context, so it is queued onto the GL thread.
             mGlView.queueEvent(new HdrApplyTask(this));
-        } else if (id == IdRes.btn_reset) {
+        } else if (id == ViewIds.btn_reset) {
             // Changing the progress to 0 resets the scale and redraws through onProgressChanged.
             mHdrSb.setProgress(0);
         }
@@ -134,10 +134,10 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_hdr, null);
+        View view = inflater.inflate(Layouts.fragment_hdr, null);
         view.setOnTouchListener(this);
         mCurrentBitmap = EditorBitmapHolder.getInstance().getCurrentBitmap();
-        mGlView = view.findViewById(IdRes.gl_surface_view);
+        mGlView = view.findViewById(ViewIds.gl_surface_view);
         // OpenGL ES 2 with 8 bits per RGBA channel, a 16-bit depth buffer and no stencil.
         mGlView.setEGLContextClientVersion(2);
         mGlView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -145,13 +145,13 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
         mGlView.getHolder().setFormat(PixelFormat.RGBA_8888);
         // Frames are drawn only on requestRender, for example after a slider change.
         mGlView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        mHdrSb = view.findViewById(IdRes.hdr_seek_bar);
+        mHdrSb = view.findViewById(ViewIds.hdr_seek_bar);
         mHdrSb.setOnSeekBarChangeListener(this);
-        mHdrValueTxt = view.findViewById(IdRes.hdr_value_txt);
+        mHdrValueTxt = view.findViewById(ViewIds.hdr_value_txt);
         mHdrValueTxt.setText("0");
-        view.findViewById(IdRes.btn_reset).setOnClickListener(this);
-        view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        view.findViewById(IdRes.ok_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.btn_reset).setOnClickListener(this);
+        view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
         return view;
     }
 

@@ -20,10 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import app.photo.editor.ColorRes;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
+import app.res.ColorRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.BlurUtils;
 
@@ -61,39 +61,39 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_mosaic, null);
+        View view = inflater.inflate(Layouts.fragment_mosaic, null);
         view.setOnTouchListener(this);
         final Bitmap bitmap = mActivity.getCurrentBitmap();
-        mPenSizeSb = (AppCompatSeekBar) view.findViewById(IdRes.pen_size_seek_bar);
+        mPenSizeSb = (AppCompatSeekBar) view.findViewById(ViewIds.pen_size_seek_bar);
         mPenSizeSb.setOnSeekBarChangeListener(this);
 
-        view.findViewById(IdRes.mosaic_btn0).setOnClickListener(this);
-        mCurrentSelectedView = view.findViewById(IdRes.mosaic_btn0);
+        view.findViewById(ViewIds.mosaic_btn0).setOnClickListener(this);
+        mCurrentSelectedView = view.findViewById(ViewIds.mosaic_btn0);
         setViewSelected((ImageView) mCurrentSelectedView, true);
-        view.findViewById(IdRes.mosaic_btn1).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn2).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn3).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn4).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn5).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn6).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn7).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn8).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn9).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn10).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn11).setOnClickListener(this);
-        view.findViewById(IdRes.mosaic_btn12).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn1).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn2).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn3).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn4).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn5).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn6).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn7).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn8).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn9).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn10).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn11).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_btn12).setOnClickListener(this);
 
-        view.findViewById(IdRes.mosaic_eraser).setOnClickListener(this);
-        view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        view.findViewById(IdRes.ok_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.mosaic_eraser).setOnClickListener(this);
+        view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
 
-        mMosaicUndoBtn = view.findViewById(IdRes.mosaic_undo_btn);
+        mMosaicUndoBtn = view.findViewById(ViewIds.mosaic_undo_btn);
         mMosaicUndoBtn.setOnClickListener(this);
         // Starts disabled at the same 0.4 alpha that onStackChanged uses for a zero count, since
         // the history is empty.
         mMosaicUndoBtn.setAlpha(0.4f);
         mMosaicUndoBtn.setEnabled(false);
-        mMosaicRedoBtn = view.findViewById(IdRes.mosaic_redo_btn);
+        mMosaicRedoBtn = view.findViewById(ViewIds.mosaic_redo_btn);
         mMosaicRedoBtn.setOnClickListener(this);
         mMosaicRedoBtn.setAlpha(0.4f);
         mMosaicRedoBtn.setEnabled(false);
@@ -105,7 +105,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
         mMosaicPen = new MosaicPen();
         mDoodleView.setPen(mMosaicPen);
         mDoodleView.setShape(ShapeType.HAND_WRITE);
-        mDoodleViewWrap = (FrameLayout) view.findViewById(IdRes.mosaic_view_wrap);
+        mDoodleViewWrap = (FrameLayout) view.findViewById(ViewIds.mosaic_view_wrap);
         mDoodleViewWrap.addView(mDoodleView);
         // Must come after the DoodleView is created, because getMosaicColor reads the view's
         // bitmap size.
@@ -122,13 +122,13 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == IdRes.mosaic_btn0) {
+        if (viewId == ViewIds.mosaic_btn0) {
             // The pixelated item is cached and built again only if it was cleared.
             if (mMosaicColor == null)
                 mMosaicColor = getMosaicColor(30);
             mDoodleView.setPen(PenMode.BRUSH);
             mDoodleView.setColor(mMosaicColor);
-        } else if (viewId == IdRes.mosaic_btn1) {
+        } else if (viewId == ViewIds.mosaic_btn1) {
             // Reselecting the current button returns early, so MosaicTask is not started a second
             // time.
             if (mCurrentSelectedView.equals(view))
@@ -138,42 +138,42 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
             BackgroundExecutor.execute(new MosaicTask(this));
             // Returns early because the selection was already moved before the task was started.
             return;
-        } else if (viewId == IdRes.mosaic_eraser) {
+        } else if (viewId == ViewIds.mosaic_eraser) {
             mDoodleView.setPen(PenMode.ERASER);
-        } else if (viewId == IdRes.cancel_btn) {
+        } else if (viewId == ViewIds.cancel_btn) {
             // Undo, redo, cancel and ok return before the last line, so the selection marker stays
             // on the current tool.
             mActivity.onBackPressed();
             return;
-        } else if (viewId == IdRes.ok_btn) {
+        } else if (viewId == ViewIds.ok_btn) {
             mDoodleView.save();
             return;
-        } else if (viewId == IdRes.mosaic_btn2) {
+        } else if (viewId == ViewIds.mosaic_btn2) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower1));
-        } else if (viewId == IdRes.mosaic_btn3) {
+        } else if (viewId == ViewIds.mosaic_btn3) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower2));
-        } else if (viewId == IdRes.mosaic_btn4) {
+        } else if (viewId == ViewIds.mosaic_btn4) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower3));
-        } else if (viewId == IdRes.mosaic_btn5) {
+        } else if (viewId == ViewIds.mosaic_btn5) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower4));
-        } else if (viewId == IdRes.mosaic_btn6) {
+        } else if (viewId == ViewIds.mosaic_btn6) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower5));
-        } else if (viewId == IdRes.mosaic_btn7) {
+        } else if (viewId == ViewIds.mosaic_btn7) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower6));
-        } else if (viewId == IdRes.mosaic_btn8) {
+        } else if (viewId == ViewIds.mosaic_btn8) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower7));
-        } else if (viewId == IdRes.mosaic_btn9) {
+        } else if (viewId == ViewIds.mosaic_btn9) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower8));
-        } else if (viewId == IdRes.mosaic_btn10) {
+        } else if (viewId == ViewIds.mosaic_btn10) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower9));
-        } else if (viewId == IdRes.mosaic_btn11) {
+        } else if (viewId == ViewIds.mosaic_btn11) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower10));
-        } else if (viewId == IdRes.mosaic_btn12) {
+        } else if (viewId == ViewIds.mosaic_btn12) {
             mDoodleView.setColor(getTileColor(DrawableRes.mosaic_flower11));
-        } else if (viewId == IdRes.mosaic_undo_btn) {
+        } else if (viewId == ViewIds.mosaic_undo_btn) {
             mDoodleView.undo();
             return;
-        } else if (viewId == IdRes.mosaic_redo_btn) {
+        } else if (viewId == ViewIds.mosaic_redo_btn) {
             mDoodleView.redo();
             return;
         } else {
@@ -242,7 +242,7 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
     private void setViewSelected(ImageView view, boolean selected) {
         // The eraser is shown as selected by a blue tint. The other buttons show a check mark,
         // which is cleared when they are deselected.
-        if (view.getId() == IdRes.mosaic_eraser) {
+        if (view.getId() == ViewIds.mosaic_eraser) {
             view.setColorFilter(selected ? mActivity.getResources().getColor(ColorRes.this_blue) : 0xFFFFFFFF);
         } else {
             if (selected) {

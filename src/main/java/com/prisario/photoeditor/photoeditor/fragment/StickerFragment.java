@@ -18,11 +18,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import lib.editor.common.DimenRes;
-import lib.editor.common.DrawableRes;
-import lib.editor.common.IdRes;
-import lib.editor.common.LayoutRes;
-import lib.editor.common.StringRes;
+import photo.edit.lib.DimenRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import lib.editor.common.data.sticker.ImageDisplayHelper;
 
@@ -70,14 +70,14 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         // With stickers placed, saving runs on a background task and the method returns without
         // leaving. With none, the unchanged bitmap is handed back and the code falls through to
         // onBackPressed like cancel does. Other ids are ignored.
-        if (id == IdRes.ok_btn) {
+        if (id == ViewIds.ok_btn) {
             if (this.mStickerView.getStickerCount() > 0) {
                 this.mActivity.processing(true);
                 BackgroundExecutor.execute(new StickerSaveTask(this));
                 return;
             }
             this.mActivity.onBitmapChanged(this.mCurrentBitmap);
-        } else if (id != IdRes.cancel_btn) {
+        } else if (id != ViewIds.cancel_btn) {
             return;
         }
         this.mActivity.onBackPressed();
@@ -85,10 +85,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutRes.fragment_sticker, null);
+        View inflate = layoutInflater.inflate(Layouts.fragment_sticker, null);
         inflate.setOnTouchListener(this);
         this.mCurrentBitmap = EditorBitmapHolder.getInstance().getBitmap();
-        this.mStickerView = (StickerView) inflate.findViewById(IdRes.sticker_view);
+        this.mStickerView = (StickerView) inflate.findViewById(ViewIds.sticker_view);
         // Fit the sticker view to the bitmap's aspect ratio inside the free screen area
         float height = ((float) this.mCurrentBitmap.getHeight()) / ((float) this.mCurrentBitmap.getWidth());
         int screenWidth = ScreenUtil.getScreenWidth(this.mActivity);
@@ -116,15 +116,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         this.mStickerView.setIcons(Arrays.asList(new StickerIcon[]{stickerIcon, stickerIcon2}));
         this.mStickerView.setLocked(false);
         this.mStickerView.setConstrained(true);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(IdRes.sticker_recyclerview);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(ViewIds.sticker_recyclerview);
         final int dimensionPixelSize = this.mActivity.getResources().getDimensionPixelSize(DimenRes.recycler_view_item_space);
         recyclerView.addItemDecoration(new StickerItemDecoration(this, dimensionPixelSize));
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
         recyclerView.setAdapter(new StickerAdapter());
-        ((ImageView) inflate.findViewById(IdRes.sticker_image)).setImageBitmap(this.mCurrentBitmap);
-        inflate.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-        inflate.findViewById(IdRes.ok_btn).setOnClickListener(this);
+        ((ImageView) inflate.findViewById(ViewIds.sticker_image)).setImageBitmap(this.mCurrentBitmap);
+        inflate.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+        inflate.findViewById(ViewIds.ok_btn).setOnClickListener(this);
         return inflate;
     }
 
@@ -158,7 +158,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
 
         @Override
         public StickerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new StickerHolder(LayoutInflater.from(StickerFragment.this.mActivity).inflate(LayoutRes.sticker_item, viewGroup, false));
+            return new StickerHolder(LayoutInflater.from(StickerFragment.this.mActivity).inflate(Layouts.sticker_item, viewGroup, false));
         }
     }
 
@@ -168,8 +168,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
 
         public StickerHolder(View itemView) {
             super(itemView);
-            mThumb = (ImageView) itemView.findViewById(IdRes.sticker_item_thumb);
-            mProgress = (DownloadProgressView) itemView.findViewById(IdRes.download_progress);
+            mThumb = (ImageView) itemView.findViewById(ViewIds.sticker_item_thumb);
+            mProgress = (DownloadProgressView) itemView.findViewById(ViewIds.download_progress);
             itemView.setOnClickListener(this);
         }
 

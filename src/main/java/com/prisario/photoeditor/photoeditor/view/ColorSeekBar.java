@@ -8,7 +8,7 @@ import android.graphics.Path;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import lib.editor.common.ArrayRes;
+import app.res.ArrayRes;
 
 import com.lb.library.DensityUtils;
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import lib.editor.common.ColorRes;
+import app.res.ColorRes;
 
 import com.lb.library.DensityUtils;
 

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.puzzle.editor;
 
+import com.prisario.photoeditor.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 			return;
 		}
 		// Saving is refused when getAvailableSize reports 50,000,000 or less.
-		if (PhotoUtils.getAvailableStorage() <= 50 * 1000 * 1000) {
+		if (AppUtils.getAvailableStorageSize() <= 50 * 1000 * 1000) {
 			ToastUtils.showWarning(this, R.string.space_is_running_out_of);
 			return;
 		}

@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.photoeditor.utils.AdManager;
-import lib.editor.app.DimenRes;
-import lib.editor.app.DrawableRes;
-import lib.editor.app.IdRes;
-import lib.editor.app.LayoutRes;
-import lib.editor.app.StringRes;
+import photo.edit.lib.DimenRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import lib.editor.app.banner.BannerAdHelper;
 import lib.editor.app.helper.decoration.SpaceItemDecoration;
 import lib.editor.app.helper.image.ImageDisplayHelper;
@@ -63,16 +63,16 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_puzzle_share);
+		setContentView(Layouts.activity_puzzle_share);
 		// This expects the extra that open() puts under KEY_PATH. Both share paths build a File
 		// from this value.
 		mImagePath = getIntent().getStringExtra(KEY_PATH);
-		PhotoView photoView = (PhotoView) findViewById(IdRes.puzzle_share_image);
+		PhotoView photoView = (PhotoView) findViewById(ViewIds.puzzle_share_image);
 		photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		photoView.setCheckBounds(true);
 		ImageDisplayHelper.display((ImageView) photoView, (Object) mImagePath);
-		findViewById(IdRes.puzzle_back).setOnClickListener(this);
-		findViewById(IdRes.puzzle_home).setOnClickListener(this);
+		findViewById(ViewIds.puzzle_back).setOnClickListener(this);
+		findViewById(ViewIds.puzzle_home).setOnClickListener(this);
 		// Entries 0 and 1 are localized labels, not package names. FilterHolder.onClick matches
 		// them to pick the chooser or the save toast, so they must stay at these indexes and must
 		// differ from each other.
@@ -81,7 +81,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		appNames = new String[]{getString(StringRes.puzzle_other_app), getString(StringRes.puzzle_save), getString(StringRes.puzzle_instagram),
 				getString(StringRes.puzzle_whatsapp), getString(StringRes.puzzle_fackbook), getString(StringRes.puzzle_messenger),
 				getString(StringRes.puzzle_twitter), getString(StringRes.puzzle_gmail)};
-		RecyclerView mRecyclerView = (RecyclerView) findViewById(IdRes.puzzle_popup_share_recycler);
+		RecyclerView mRecyclerView = (RecyclerView) findViewById(ViewIds.puzzle_popup_share_recycler);
 		mRecyclerView.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -94,7 +94,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		mRecyclerView.setAdapter(new ShareAdapter(getLayoutInflater()));
 		AdManager.init(this);
 		if (BannerAdHelper.getInstance() != null)
-			BannerAdHelper.getInstance().attach((ViewGroup) findViewById(IdRes.puzzle_share_banner_parent));
+			BannerAdHelper.getInstance().attach((ViewGroup) findViewById(ViewIds.puzzle_share_banner_parent));
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == IdRes.puzzle_home)
+		if (v.getId() == ViewIds.puzzle_home)
 		{
 			AdManager.show(mImagePath);
-		} else if (v.getId() == IdRes.puzzle_back)
+		} else if (v.getId() == ViewIds.puzzle_back)
 		{
 			onBackPressed();
 		}
@@ -210,7 +210,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		@Override
 		public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			return new FilterHolder(inflater.inflate(LayoutRes.item_puzzle_popup_share, parent, false));
+			return new FilterHolder(inflater.inflate(Layouts.item_puzzle_popup_share, parent, false));
 		}
 
 		@Override
@@ -235,8 +235,8 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		public FilterHolder(View itemView)
 		{
 			super(itemView);
-			mImageView = (ImageView) itemView.findViewById(IdRes.item_puzzle_popup_image);
-			mTextView = (TextView) itemView.findViewById(IdRes.item_puzzle_popup_name);
+			mImageView = (ImageView) itemView.findViewById(ViewIds.item_puzzle_popup_image);
+			mTextView = (TextView) itemView.findViewById(ViewIds.item_puzzle_popup_name);
 			itemView.setOnClickListener(this);
 		}
 

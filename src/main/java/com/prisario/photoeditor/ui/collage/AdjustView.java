@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import lib.core.editor.gpu.filter.AdjustFilter;
 import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
-import lib.common.editor.view.function.CollageFunctionView;
+import common.app.editor.ui.base.CollageFunctionView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;

@@ -15,7 +15,7 @@ import com.lb.library.DensityUtils;
 import decoration.SpacingItemDecoration;
 import app.res.ArrayRes;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Border color and border ratio. Color 0 means no border, so the ratio slider is disabled while it

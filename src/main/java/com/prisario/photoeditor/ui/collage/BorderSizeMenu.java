@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 import template.TemplateUtils;
 
 /**

@@ -28,7 +28,7 @@ import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import media.DataChangeListener;
 import media.GalleryPhotoFinder;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.gallery.db.MediaDbManager;
-import core.app.editor.ui.base.BaseFunctionView;
+import common.app.editor.ui.base.CollageFunctionView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.entity.Album;
@@ -45,7 +45,7 @@ import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public class CollageAddPhotoView extends BaseFunctionView implements View.OnClickListener {
+public class CollageAddPhotoView extends CollageFunctionView implements View.OnClickListener {
     private JigsawModelLayout mCollageView;
     private GridCollageActivity mActivity;
     private View mView;

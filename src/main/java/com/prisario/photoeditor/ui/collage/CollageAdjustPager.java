@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePager;

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorRes;
-import res.DrawableIds;
+import app.res.DrawableIds;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import com.prisario.photoeditor.activity.CollageActivity;
-import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -194,7 +194,7 @@ public class CollageBgBlurPager extends BasePager implements SeekBarChangeListen
             int position = getAdapterPosition();
             // The add tile opens the picker limited to one photo, with request code 51.
             if (position == 0) {
-                PhotoSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setSelectMode(6).setSelectListener(new PhotoSelectListener()));
+                PictureSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
             } else {
                 // Tapping the picture already in use only shows the slider again, without
                 // reloading it.

@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.view.collage.CollageParentView;
@@ -19,7 +19,7 @@ import com.lb.library.DensityUtils;
 
 import decoration.SpacingItemDecoration;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 import resource.ResourceCache;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CollageBgPage extends BasePager {
     private CollageActivity activity;
-    private List<ResourceBean.GroupBean> groups = new ArrayList<>();
+    private List<DownloadBean.GroupBean> groups = new ArrayList<>();
     private CollageParentView collageView;
     private BgImageGroupAdapter groupAdapter;
     private RecyclerView groupList;
@@ -47,20 +47,20 @@ public class CollageBgPage extends BasePager {
         initView();
     }
 
-    private void showGroup(ResourceBean.GroupBean groupBean) {
+    private void showGroup(DownloadBean.GroupBean groupBean) {
         // groups includes the shop placeholder at 0, so this index matches the strip position.
         int index = groups.indexOf(groupBean);
         List<String> pathList = FileUtils.buildDownloadPaths(groupBean.getDataList(),
                 groupBean.getGroup_name(), 0);
         CollageBgImageView bgImageView = new CollageBgImageView(activity, collageView, bgMenu, index, pathList,
-                FrameTypeNameUtils.getFrameTypeName(activity, groupBean.getGroup_name()));
+                FrameTypeNameUtils.getTypeName(activity, groupBean.getGroup_name()));
         bgImageView.attach(menuHolder);
         groupList.scrollToPosition(index);
     }
 
     private boolean findAndShowGroup(String name) {
         // Matches by group name, and the first match wins if names repeat.
-        for (ResourceBean.GroupBean groupBean : groups) {
+        for (DownloadBean.GroupBean groupBean : groups) {
             if (StringUtils.equals(groupBean.getGroup_name(), name)) {
                 showGroup(groupBean);
                 return true;
@@ -117,7 +117,7 @@ public class CollageBgPage extends BasePager {
             }
 
             @Override
-            public void onGroupSelected(int index, ResourceBean.GroupBean groupBean) {
+            public void onGroupSelected(int index, DownloadBean.GroupBean groupBean) {
                 // The first entry opens the shop instead of a group
                 if (index == 0) {
                     ShopActivity.openActivity(activity, 1, 4, false, 34);
@@ -127,7 +127,7 @@ public class CollageBgPage extends BasePager {
             }
 
             @Override
-            public void onShopDetails(ResourceBean.GroupBean groupBean) {
+            public void onShopDetails(DownloadBean.GroupBean groupBean) {
                 ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
             }
         });
@@ -140,7 +140,7 @@ public class CollageBgPage extends BasePager {
     protected Object loadDataInBackgroundThread(Object data) {
         // If the cache has no resource bean yet, this yields null and the strip shows only the
         // shop entry.
-        ResourceBean resourceBean = ResourceCache.getResourceBean();
+        DownloadBean resourceBean = ResourceCache.getResourceBean();
         if (resourceBean != null) {
             return resourceBean.getBackgrounds();
         }
@@ -159,11 +159,11 @@ public class CollageBgPage extends BasePager {
 
     @Override
     protected void onDataLoaded(Object key, Object data) {
-        List<ResourceBean.GroupBean> bgGroupList = (List<ResourceBean.GroupBean>) data;
+        List<DownloadBean.GroupBean> bgGroupList = (List<DownloadBean.GroupBean>) data;
         // The list is rebuilt from scratch so repeated loads never duplicate entries.
         groups.clear();
         // Placeholder entry for the shop item at position 0
-        groups.add(new ResourceBean.GroupBean());
+        groups.add(new DownloadBean.GroupBean());
         if (bgGroupList != null) {
             groups.addAll(bgGroupList);
         }

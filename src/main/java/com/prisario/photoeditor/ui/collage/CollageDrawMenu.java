@@ -31,8 +31,8 @@ import pen.EraserPen;
 
 import app.res.ArrayRes;
 import app.res.LayoutIds;
-import res.ViewIds;
-import res.StringRes;
+import app.res.ViewIds;
+import app.res.StringRes;
 
 import decoration.SpacingItemDecoration;
 

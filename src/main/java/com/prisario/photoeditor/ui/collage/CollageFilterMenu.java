@@ -18,8 +18,8 @@ import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.ViewIds;
-import res.StringRes;
+import app.res.ViewIds;
+import app.res.StringRes;
 
 import menu.MenuView;
 

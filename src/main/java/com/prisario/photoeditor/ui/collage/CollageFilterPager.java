@@ -34,11 +34,11 @@ import app.filter.catalog.FilterCatalog;
 import filter.DownloadableFilter;
 import filter.GpuFilter;
 import filterset.FilterSet;
-import res.Colors;
-import res.Drawables;
-import res.Ids;
+import app.res.ColorRes;
+import res.DrawableRes;
+import app.res.ViewIds;
 import res.Layouts;
-import res.Strings;
+import app.res.StringRes;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		mContentView = mActivity.getLayoutInflater().inflate(Layouts.layout_pager_filter, null);
 		// The seek bar row belongs to the activity layout, not to this pager's content view, so it
 		// is shared and shown or hidden from here.
-		layoutSeekBar = this.mActivity.findViewById(Ids.layout_filter_seek_bar);
+		layoutSeekBar = this.mActivity.findViewById(ViewIds.layout_filter_seek_bar);
 		// The row's children are expected in a fixed order: the seek bar at index 0 and the
 		// progress text at index 1.
 		tvProgress = (TextView) layoutSeekBar.getChildAt(1);
@@ -105,7 +105,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				currentFilter.setProgress(progress);
 			}
 		});
-		mFilterSetRecyclerView = (RecyclerView) mContentView.findViewById(Ids.filter_set_recycler_view);
+		mFilterSetRecyclerView = (RecyclerView) mContentView.findViewById(ViewIds.filter_set_recycler_view);
 
 		int space = DensityUtils.dp2px(mActivity, 2.0f);
 		this.mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
@@ -116,14 +116,14 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		this.mFilterSetAdapter = new FilterSetAdapter();
 		mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
-		filterLayout = (FrameLayout) mContentView.findViewById(Ids.filter_layout);
+		filterLayout = (FrameLayout) mContentView.findViewById(ViewIds.filter_layout);
 
-		this.mFilterRecyclerView = (RecyclerView) mContentView.findViewById(Ids.filter_recycler_view);
+		this.mFilterRecyclerView = (RecyclerView) mContentView.findViewById(ViewIds.filter_recycler_view);
 		this.mFilterRecyclerView.addItemDecoration(new ExtendedSpacingDecoration(space, true, false, space, space, DensityUtils.dp2px(mActivity, 56.0f)));
 		this.mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
 		filterAdapter = new FilterAdapter();
 		this.mFilterRecyclerView.setAdapter(filterAdapter);
-		mContentView.findViewById(Ids.filter_back).setOnClickListener(this);
+		mContentView.findViewById(ViewIds.filter_back).setOnClickListener(this);
 	}
 
 	@Override
@@ -182,10 +182,10 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 
 		FilterHolder(View itemView) {
 			super(itemView);
-			this.mFilterThumb = (ImageView) itemView.findViewById(Ids.filter_thumb);
-			this.frame = (ImageView) itemView.findViewById(Ids.filter_frame);
-			this.mFilterName = (TextView) itemView.findViewById(Ids.filter_name);
-			this.mProgressView = (DownloadProgressView) itemView.findViewById(Ids.filter_download);
+			this.mFilterThumb = (ImageView) itemView.findViewById(ViewIds.filter_thumb);
+			this.frame = (ImageView) itemView.findViewById(ViewIds.filter_frame);
+			this.mFilterName = (TextView) itemView.findViewById(ViewIds.filter_name);
+			this.mProgressView = (DownloadProgressView) itemView.findViewById(ViewIds.filter_download);
 			itemView.setOnClickListener(this);
 		}
 
@@ -238,7 +238,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 						mProgressView.setState(1);
 						DownloadManager.download(lutFilter.getDownloadUrl(), this);
 					} else {
-						ToastUtils.showToast(mActivity, Strings.network_message, 500);
+						ToastUtils.showToast(mActivity, StringRes.network_message, 500);
 					}
 					return;
 				}
@@ -262,10 +262,10 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 			// indexOf uses equals, so only the current filter in the matching set gets the border.
 			if (filterAdapter.filters.indexOf(currentFilter) == position && filterSetPosition == filterSetOpenedPosition) {
 				frame.setVisibility(View.VISIBLE);
-				mFilterName.setTextColor(ContextCompat.getColor(mActivity, Colors.filter_name_selected));
+				mFilterName.setTextColor(ContextCompat.getColor(mActivity, ColorRes.filter_name_selected));
 			} else {
 				frame.setVisibility(View.GONE);
-				mFilterName.setTextColor(ContextCompat.getColor(mActivity, Colors.filter_name_normal));
+				mFilterName.setTextColor(ContextCompat.getColor(mActivity, ColorRes.filter_name_normal));
 			}
 		}
 
@@ -350,8 +350,8 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		public FilterSetHolder(View itemView) {
 			super(itemView);
 			itemView.setOnClickListener(this);
-			this.mFilterSetThumb = (ImageView) itemView.findViewById(Ids.filter_set_thumb);
-			this.mFilterSetName = (TextView) itemView.findViewById(Ids.filter_set_name);
+			this.mFilterSetThumb = (ImageView) itemView.findViewById(ViewIds.filter_set_thumb);
+			this.mFilterSetName = (TextView) itemView.findViewById(ViewIds.filter_set_name);
 		}
 
 		@Override
@@ -402,7 +402,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		FilterSetAdapter() {
 			filterSets = gpuFilterFactory.getFilterSets();
 			// One border drawable is shared by every checked holder.
-			checkedBorder = ContextCompat.getDrawable(mActivity, Drawables.filter_set_check_border);
+			checkedBorder = ContextCompat.getDrawable(mActivity, DrawableRes.filter_set_check_border);
 		}
 
 		@Override

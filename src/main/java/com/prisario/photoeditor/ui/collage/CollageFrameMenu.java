@@ -20,7 +20,7 @@ import com.lb.library.ScreenUtil;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import menu.MenuView;
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
 
 import java.util.List;
@@ -40,10 +40,10 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 	public CollageFrameMenu(CollageActivity activity) {
 		this.mActivity = activity;
 		view = activity.getLayoutInflater().inflate(Layouts.layout_menu_collage_frame, null);
-		view.findViewById(Ids.btn_shop).setOnClickListener(this);
-		view.findViewById(Ids.btn_confirm).setOnClickListener(this);
-		tabLayout = view.findViewById(Ids.tab_layout);
-		viewPager = view.findViewById(Ids.view_pager);
+		view.findViewById(ViewIds.btn_shop).setOnClickListener(this);
+		view.findViewById(ViewIds.btn_confirm).setOnClickListener(this);
+		tabLayout = view.findViewById(ViewIds.tab_layout);
+		viewPager = view.findViewById(ViewIds.view_pager);
 		// The activity stays in its processing state until the frame data has loaded on a
 		// background thread.
 		mActivity.processing(true);
@@ -94,7 +94,7 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 			@Override
 			public void onConfigureTab(TabLayout.Tab tab, int position) {
 				View view = LayoutInflater.from(mActivity).inflate(Layouts.layout_frame_name, tab.view, false);
-				TextView nameView = view.findViewById(Ids.tab_name);
+				TextView nameView = view.findViewById(ViewIds.tab_name);
 				nameView.setText(FrameTypeNameUtils.getTypeName(mActivity, frameBean.getTypes().get(position).getType()));
 				tab.setCustomView(view);
 			}
@@ -151,11 +151,11 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Ids.btn_confirm) {
+		if (id == ViewIds.btn_confirm) {
 			// The confirmed frame is saved before hideMenu, so hide() finds nothing to revert.
 			lastFrame = mActivity.collageFrameView.getFrame();
 			mActivity.hideMenu();
-		} else if (id == Ids.btn_shop) {
+		} else if (id == ViewIds.btn_shop) {
 			ShopActivity.openActivity(mActivity, 1, 5, false, 36);
 		}
 	}

@@ -15,7 +15,7 @@ import com.lb.library.DensityUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 import menu.MenuView;
 
 /**

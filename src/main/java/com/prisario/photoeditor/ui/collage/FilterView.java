@@ -21,7 +21,7 @@ import filter.DownloadableFilter;
 import filter.GpuFilter;
 import app.filter.catalog.FilterCatalog;
 import filterset.FilterSet;
-import app.lib.editor.view.base.CollageFunctionView;
+import common.app.editor.ui.base.CollageFunctionView;
 import decoration.SpacingItemDecoration;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
@@ -75,7 +75,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             }
         });
         mView.findViewById(R.id.back_btn).setOnClickListener(this);
-        gpuFilterFactory = mActivity.getGpuFilterFactory();
+        gpuFilterFactory = activity.getGpuFilterFactory();
         mFilterSetRecyclerView = mView.findViewById(R.id.filter_set_recyclerview);
         int margin = DensityUtils.dp2px(activity, 2.0f);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false, margin, margin));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadManager;
-import common.library.editor.view.base.CollageFunctionView;
+import common.app.editor.ui.base.CollageFunctionView;
 import decoration.SpacingItemDecoration;
 
 import com.google.android.material.tabs.TabLayout;

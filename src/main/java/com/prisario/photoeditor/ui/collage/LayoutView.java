@@ -76,7 +76,7 @@ public class LayoutView {
      */
     public void refresh(boolean allChanged) {
         LayoutCount layoutCount = LayoutUtils.getLayoutCount(modelLayout.getItemCount());
-        List<LayoutItem> layoutItems = LayoutProvider.getInstance(activity).getLayouts(layoutCount);
+        List<LayoutItem> layoutItems = LayoutProvider.getInstance(activity).getLayoutItems(layoutCount);
         // Lookup relies on LayoutItem equality. If the model's template is not in the list, the
         // first item is highlighted and the model is left as is.
         int newIndex = layoutItems.indexOf(modelLayout.getTemplateEntity());

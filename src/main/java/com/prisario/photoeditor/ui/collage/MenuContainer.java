@@ -11,7 +11,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.lb.library.SimpleAnimatorListener;
 
 import menu.MenuView;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Hosts one MenuView at a time, either in the bottom container or in the overlay. The menu slides

@@ -10,7 +10,7 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.utils.EditorConfigs;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Horizontal list of free ratios. The current ratio is held by the activity, not by this menu.

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.target.BackgroundBitmapTarget;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import decoration.SpacingItemDecoration;
 
 import java.util.List;

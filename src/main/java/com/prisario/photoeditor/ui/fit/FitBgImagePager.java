@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
@@ -42,7 +42,7 @@ public class FitBgImagePager extends BasePager {
     private FitTwoLevelView twoLevelView;
     private RecyclerView recyclerView;
     private BgImageGroupAdapter groupAdapter;
-    private List<ResourceBean.GroupBean> groups = new ArrayList<>();
+    private List<DownloadBean.GroupBean> groups = new ArrayList<>();
     /**
      * -1 means no group is highlighted.
      */
@@ -58,12 +58,12 @@ public class FitBgImagePager extends BasePager {
         initView();
     }
 
-    private void showGroup(ResourceBean.GroupBean bean) {
+    private void showGroup(DownloadBean.GroupBean bean) {
         // The index counts the shop placeholder at 0 and comes from the same list given to the
         // adapter.
         int index = groups.indexOf(bean);
         List<String> fileList = FileUtils.buildDownloadPaths(bean.getDataList(), bean.getGroup_name(), 0);
-        new FitBgImageView(activity, fitView, backgroundView, index, fileList, FrameTypeNameUtils.getGroupTitle(activity, bean.getGroup_name())).attach(twoLevelView);
+        new FitBgImageView(activity, fitView, backgroundView, index, fileList, FrameTypeNameUtils.getTypeName(activity, bean.getGroup_name())).attach(twoLevelView);
         recyclerView.scrollToPosition(index);
     }
 
@@ -71,7 +71,7 @@ public class FitBgImagePager extends BasePager {
      * Opens the first group with a matching name and reports whether one was found.
      */
     private boolean showGroupNamed(String name) {
-        for (ResourceBean.GroupBean bean : groups) {
+        for (DownloadBean.GroupBean bean : groups) {
             if (StringUtils.isEqual(bean.getGroup_name(), name)) {
                 showGroup(bean);
                 return true;
@@ -126,7 +126,7 @@ public class FitBgImagePager extends BasePager {
             }
 
             @Override
-            public void onGroupClick(int position, ResourceBean.GroupBean group) {
+            public void onGroupClick(int position, DownloadBean.GroupBean group) {
                 // The first item opens the shop
                 if (position == 0) {
                     ShopActivity.openActivity(fragment, 0, 4, false, 34);
@@ -136,7 +136,7 @@ public class FitBgImagePager extends BasePager {
             }
 
             @Override
-            public void onGroupDetailClick(ResourceBean.GroupBean group) {
+            public void onGroupDetailClick(DownloadBean.GroupBean group) {
                 ShopDetailsActivity.openActivity(fragment, 0, group, 39);
             }
         });
@@ -149,7 +149,7 @@ public class FitBgImagePager extends BasePager {
 
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
-        ResourceBean resource = ResourceCache.getResourceBean();
+        DownloadBean resource = ResourceCache.getResourceBean();
         // Returns null when the cache has no resource yet. onDataLoaded then shows only the shop
         // entry.
         return resource != null ? resource.getBackgrounds() : null;
@@ -157,12 +157,12 @@ public class FitBgImagePager extends BasePager {
 
     @Override
     protected void onDataLoaded(Object param, Object data) {
-        List<ResourceBean.GroupBean> bgGroups = (List<ResourceBean.GroupBean>) data;
+        List<DownloadBean.GroupBean> bgGroups = (List<DownloadBean.GroupBean>) data;
         // The list is rebuilt with the placeholder first even when data is null, so position 0 is
         // always the shop.
         groups.clear();
         // Placeholder group for the shop entry
-        ResourceBean.GroupBean groupBean = new ResourceBean.GroupBean();
+        DownloadBean.GroupBean groupBean = new DownloadBean.GroupBean();
         groups.add(groupBean);
         if (bgGroups != null) {
             groups.addAll(bgGroups);

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import java.util.List;
 

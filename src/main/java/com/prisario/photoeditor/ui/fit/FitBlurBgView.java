@@ -22,8 +22,8 @@ import com.prisario.photoeditor.myview.editor.fit.FitView;
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
-import com.prisario.photoeditor.utils.blur.BackgroundBitmapTarget;
-import com.prisario.photoeditor.utils.blur.BlurParams;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
+import com.prisario.photoeditor.utils.image.BlurParams;
 import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.lb.library.DensityUtils;
 import app.res.ArrayRes;
 import app.res.ColorRes;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import decoration.SpacingItemDecoration;
 

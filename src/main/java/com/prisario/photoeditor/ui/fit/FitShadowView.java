@@ -27,7 +27,7 @@ import com.lb.library.DensityUtils;
 import app.res.ArrayRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;

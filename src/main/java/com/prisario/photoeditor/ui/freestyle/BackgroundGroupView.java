@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.target.BackgroundBitmapTarget;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 
 import java.util.List;
 

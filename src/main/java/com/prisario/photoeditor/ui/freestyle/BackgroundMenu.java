@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -38,7 +38,7 @@ public class BackgroundMenu extends BasePager {
     private FreeStyleView freeStyleView;
     private FreestyleBgMenu bgMenu;
     private PanelContainer panel;
-    private List<ResourceBean.GroupBean> groups = new ArrayList<>();
+    private List<DownloadBean.GroupBean> groups = new ArrayList<>();
     private int selectedIndex = -1;
 
     public BackgroundMenu(FreestyleActivity activity, FreeStyleView freeStyleView, FreestyleBgMenu bgMenu, PanelContainer panel) {
@@ -50,7 +50,7 @@ public class BackgroundMenu extends BasePager {
         initView();
     }
 
-    private void openGroup(ResourceBean.GroupBean group) {
+    private void openGroup(DownloadBean.GroupBean group) {
         // Because of the shop placeholder, this index matches the adapter position. It is -1 if
         // the group is not in the list.
         int index = groups.indexOf(group);
@@ -65,7 +65,7 @@ public class BackgroundMenu extends BasePager {
      * Returns false when no group has that name, so the caller can reload and try once more.
      */
     private boolean openGroupNamed(String group_name) {
-        for (ResourceBean.GroupBean group : groups) {
+        for (DownloadBean.GroupBean group : groups) {
             if (StringUtils.equals(group.getGroup_name(), group_name)) {
                 openGroup(group);
                 return true;
@@ -122,7 +122,7 @@ public class BackgroundMenu extends BasePager {
             }
 
             @Override
-            public void onGroupClick(int position, ResourceBean.GroupBean group) {
+            public void onGroupClick(int position, DownloadBean.GroupBean group) {
                 // The first item opens the shop
                 if (position == 0) {
                     ShopActivity.openActivity(activity, 2, 4, false, 34);
@@ -132,7 +132,7 @@ public class BackgroundMenu extends BasePager {
             }
 
             @Override
-            public void onGroupDetails(ResourceBean.GroupBean group) {
+            public void onGroupDetails(DownloadBean.GroupBean group) {
                 ShopDetailsActivity.openActivity(activity, 0, group, 39);
             }
         });
@@ -146,7 +146,7 @@ public class BackgroundMenu extends BasePager {
 
     @Override
     protected Object loadDataInBackgroundThread(Object command) {
-        ResourceBean bean = ResourceCache.getResourceBean();
+        DownloadBean bean = ResourceCache.getResourceBean();
         if (bean != null) {
             return bean.getBackgrounds();
         }
@@ -164,12 +164,12 @@ public class BackgroundMenu extends BasePager {
 
     @Override
     protected void onDataLoaded(Object command, Object data) {
-        List<ResourceBean.GroupBean> list = (List<ResourceBean.GroupBean>) data;
+        List<DownloadBean.GroupBean> list = (List<DownloadBean.GroupBean>) data;
         // groups is rebuilt in place, so it stays the same list instance that was handed to the
         // adapter.
         groups.clear();
         // Placeholder entry for the shop item at position 0
-        ResourceBean.GroupBean resourceBean = new ResourceBean.GroupBean();
+        DownloadBean.GroupBean resourceBean = new DownloadBean.GroupBean();
         groups.add(resourceBean);
         if (list != null) {
             groups.addAll(list);

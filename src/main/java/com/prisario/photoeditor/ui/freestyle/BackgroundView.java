@@ -29,8 +29,8 @@ import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.FilterNames;
-import com.prisario.photoeditor.utils.bitmap.BackgroundBitmapTarget;
-import com.prisario.photoeditor.utils.bitmap.BlurParams;
+import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
+import com.prisario.photoeditor.utils.image.BlurParams;
 import com.lb.library.ToastUtils;
 import com.lb.library.DensityUtils;
 import decoration.SpacingItemDecoration;
@@ -162,7 +162,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
             } else if (position == 5) {
                 ImageLoadUtils.loadRoundedResource(mActivity, R.drawable.background_gradient, 5, mGroupIcon, R.id.group_icon, position);
             } else {
-                ImageLoadUtils.loadRoundedImage(mActivity, groupFolders.get(position).getBgPath(), R.drawable.loading_fail, 5, mGroupIcon, R.id.group_icon, position);
+                ImageLoadUtils.loadCircleImageWithTag(mActivity, groupFolders.get(position).getBgPath(), R.drawable.loading_fail, 5, mGroupIcon, R.id.group_icon, position);
             }
             setUpBorder(position);
         }

@@ -35,7 +35,7 @@ import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import media.DataChangeListener;
 import media.GalleryPhotoFinder;
@@ -278,7 +278,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
             @Override
             public void run() {
                 allPhotos = PhotoEditor.getInstance().getAllPhotos();
-                allAlbums = PhotoEditor.getInstance().getAllAlbums();
+                allAlbums = PhotoEditor.getInstance().getAlbums();
                 if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
                     currentAlbum = null;
                 }

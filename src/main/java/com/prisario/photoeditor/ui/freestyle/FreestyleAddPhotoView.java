@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.gallery.db.MediaDbManager;
-import common.app.editor.ui.base.BaseFunctionView;
+import common.app.editor.ui.base.CollageFunctionView;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Full-screen photo picker over the freestyle canvas. It adds, removes or replaces photo stickers
  * and shows a per-photo count of how many times each file is already on the canvas.
  */
-public class FreestyleAddPhotoView extends BaseFunctionView implements View.OnClickListener {
+public class FreestyleAddPhotoView extends CollageFunctionView implements View.OnClickListener {
 
 
     public static final int TYPE_EDIT = 0;

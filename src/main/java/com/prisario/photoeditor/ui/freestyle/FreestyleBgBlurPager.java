@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
-import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -202,7 +202,7 @@ public class FreestyleBgBlurPager extends BasePager implements SeekBarChangeList
             // Position 0 is the add entry. It opens the photo picker with request code 51, limited
             // to one photo.
             if (getAdapterPosition() == 0) {
-                PhotoSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setSelectType(6).setPhotoSelectListener(new PhotoSelectListener()));
+                PictureSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
             } else {
                 // imagePath is non-null here because positions above 0 are always bound with a
                 // path. Picking the current picture only shows the seek bar again, with no reload.

@@ -17,7 +17,7 @@ import com.lb.library.DensityUtils;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 import decoration.SpacingItemDecoration;
 import menu.MenuPage;
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
 
 import java.util.List;
@@ -47,10 +47,10 @@ public class FreestyleBgImageView implements View.OnClickListener, MenuPage {
         mView = activity.getLayoutInflater().inflate(Layouts.layout_freestyle_bg_image, null);
         // consume touches so they do not reach the views underneath
         mView.setOnTouchListener((v, event) -> true);
-        mView.findViewById(Ids.btn_back).setOnClickListener(this);
-        mView.findViewById(Ids.btn_apply).setOnClickListener(this);
-        ((TextView) mView.findViewById(Ids.tv_second_name)).setText(secondName);
-        RecyclerView rvSelect = mView.findViewById(Ids.rv_media);
+        mView.findViewById(ViewIds.btn_back).setOnClickListener(this);
+        mView.findViewById(ViewIds.btn_apply).setOnClickListener(this);
+        ((TextView) mView.findViewById(ViewIds.tv_second_name)).setText(secondName);
+        RecyclerView rvSelect = mView.findViewById(ViewIds.rv_media);
         int size = DensityUtils.dp2px(mActivity, 4.0F);
         rvSelect.addItemDecoration(new SpacingItemDecoration(size, true, false));
         rvSelect.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
@@ -96,9 +96,9 @@ public class FreestyleBgImageView implements View.OnClickListener, MenuPage {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.btn_back) {
+        if (id == ViewIds.btn_back) {
             mActivity.onBackPressed();
-        } else if (id == Ids.btn_apply) {
+        } else if (id == ViewIds.btn_apply) {
             // This is cleared before the back call, so if this page's onBackPressed runs it keeps
             // the preview instead of restoring the snapshot.
             needReset = false;

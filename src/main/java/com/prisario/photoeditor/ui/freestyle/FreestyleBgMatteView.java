@@ -15,7 +15,7 @@ import com.lb.library.DensityUtils;
 
 import decoration.SpacingItemDecoration;
 import menu.MenuPage;
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
 
 /**
@@ -39,9 +39,9 @@ public class FreestyleBgMatteView implements View.OnClickListener, MenuPage {
         mView = activity.getLayoutInflater().inflate(Layouts.layout_freestyle_bg_matte, null);
         // consume touches so they do not reach the views underneath
         mView.setOnTouchListener((v, event) -> true);
-        mView.findViewById(Ids.btn_back).setOnClickListener(this);
-        mView.findViewById(Ids.btn_apply).setOnClickListener(this);
-        RecyclerView rvMatte = mView.findViewById(Ids.rv_bg_matte);
+        mView.findViewById(ViewIds.btn_back).setOnClickListener(this);
+        mView.findViewById(ViewIds.btn_apply).setOnClickListener(this);
+        RecyclerView rvMatte = mView.findViewById(ViewIds.rv_bg_matte);
         int size = DensityUtils.dp2px(activity, 4.0F);
         rvMatte.addItemDecoration(new SpacingItemDecoration(size, true, false));
         rvMatte.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -90,9 +90,9 @@ public class FreestyleBgMatteView implements View.OnClickListener, MenuPage {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.btn_back) {
+        if (id == ViewIds.btn_back) {
             mActivity.onBackPressed();
-        } else if (id == Ids.btn_apply) {
+        } else if (id == ViewIds.btn_apply) {
             // This is cleared before the back call, so this page's onBackPressed keeps the preview
             // instead of restoring the snapshot.
             needReset = false;

@@ -15,9 +15,9 @@ import com.prisario.photoeditor.view.viewpager.RoundRectDrawable;
 import com.lb.library.DensityUtils;
 
 import menu.MenuView;
-import res.Ids;
+import app.res.ViewIds;
 import res.Layouts;
-import res.Strings;
+import app.res.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,9 @@ public class FreestyleBgMenu implements MenuView {
     public FreestyleBgMenu(FreestyleActivity activity, FreeStyleView freeStyleView) {
         this.activity = activity;
         rootView = this.activity.getLayoutInflater().inflate(Layouts.layout_freestyle_bg, null);
-        panelContainer = new PanelContainer(rootView.findViewById(Ids.menu_container));
-        tabLayout = rootView.findViewById(Ids.tabs);
-        viewPager = rootView.findViewById(Ids.viewPager);
+        panelContainer = new PanelContainer(rootView.findViewById(ViewIds.menu_container));
+        tabLayout = rootView.findViewById(ViewIds.tabs);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
 
         FreestyleBgBlurPager freestyleBgBlurPager = new FreestyleBgBlurPager(this.activity, freeStyleView, this);
         FreestyleBgColorPager freestyleBgColorPager = new FreestyleBgColorPager(this.activity, freeStyleView, this, panelContainer);
@@ -53,9 +53,9 @@ public class FreestyleBgMenu implements MenuView {
         pages.add(backgroundMenu);
 
         titles = new ArrayList<>();
-        titles.add(this.activity.getString(Strings.blur));
-        titles.add(this.activity.getString(Strings.color));
-        titles.add(this.activity.getString(Strings.photo_background));
+        titles.add(this.activity.getString(StringRes.blur));
+        titles.add(this.activity.getString(StringRes.color));
+        titles.add(this.activity.getString(StringRes.photo_background));
         viewPager.setAdapter(new PagerItemAdapter(this.activity, pages, titles));
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);
@@ -84,7 +84,7 @@ public class FreestyleBgMenu implements MenuView {
 
             }
         });
-        rootView.findViewById(Ids.btn_confirm).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The colour picker is ended before back so it does not stay active after the menu

@@ -36,7 +36,7 @@ import menu.MenuView;
 import app.res.ArrayRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import java.util.List;
 

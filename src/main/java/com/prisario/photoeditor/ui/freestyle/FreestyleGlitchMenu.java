@@ -24,8 +24,8 @@ import com.lb.library.DensityUtils;
 import app.res.ColorRes;
 import res.DrawableRes;
 import app.res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 import java.util.List;
 

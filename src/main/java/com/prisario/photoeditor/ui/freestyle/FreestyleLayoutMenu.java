@@ -17,8 +17,8 @@ import com.lb.library.DensityUtils;
 
 import res.DrawableRes;
 import app.res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.lb.library.DensityUtils;
 
 import app.res.ColorRes;
 import app.res.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import java.util.List;
 

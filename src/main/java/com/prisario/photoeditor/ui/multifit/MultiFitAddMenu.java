@@ -26,7 +26,7 @@ import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
@@ -290,7 +290,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             @Override
             public void run() {
                 allPhotos = PhotoEditor.getInstance().getAllPhotos();
-                allAlbums = PhotoEditor.getInstance().getAllAlbums();
+                allAlbums = PhotoEditor.getInstance().getAlbums();
                 // The current album is kept if it still exists, otherwise the first album is used.
                 // It stays null when there are no albums.
                 if (currentAlbum != null && !allAlbums.contains(currentAlbum))

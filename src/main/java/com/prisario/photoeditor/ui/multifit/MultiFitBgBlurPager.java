@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.MultiFitActivity;
-import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -260,7 +260,7 @@ public class MultiFitBgBlurPager extends BasePager implements SeekBarChangeListe
             int position = getAdapterPosition();
             if (position == 0) {
                 // 打开相册
-                PhotoSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setSelectMode(6).setPhotoSelectListener(
+                PictureSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(
                         new PhotoSelectListener()));
             } else if (position == 1) {
                 // 各图片使用自身的模糊背景

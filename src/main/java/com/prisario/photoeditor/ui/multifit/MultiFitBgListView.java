@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
@@ -34,7 +34,7 @@ public class MultiFitBgListView extends BasePager {
 
     private BgImageGroupAdapter groupAdapter;
 
-    private List<ResourceBean.GroupBean> groupList = new ArrayList<>();
+    private List<DownloadBean.GroupBean> groupList = new ArrayList<>();
 
     private int selectedIndex = -1;
 
@@ -58,14 +58,14 @@ public class MultiFitBgListView extends BasePager {
         initView();
     }
 
-    private void showGroup(ResourceBean.GroupBean groupBean) {
+    private void showGroup(DownloadBean.GroupBean groupBean) {
         // This index counts the placeholder at 0, so the first real group is 1. The same index is
         // passed to the image pager and used for scrolling.
         int index = groupList.indexOf(groupBean);
         List<String> urls = FileUtils.buildDownloadPaths
                 (groupBean.getDataList(), groupBean.getGroup_name(), 0);
         new MultiFitBgImageView(activity, configure, bgView, index,
-                urls, FrameTypeNameUtils.getFrameTypeName(activity, groupBean.getGroup_name())).
+                urls, FrameTypeNameUtils.getTypeName(activity, groupBean.getGroup_name())).
                 attach(parentMenu);
         groupRecyclerView.scrollToPosition(index);
     }
@@ -75,7 +75,7 @@ public class MultiFitBgListView extends BasePager {
      * before any data has loaded.
      */
     private boolean showGroupByName(String name) {
-        for (ResourceBean.GroupBean bean : groupList) {
+        for (DownloadBean.GroupBean bean : groupList) {
             if (StringUtils.isEqual(bean.getGroup_name(), name)) {
                 showGroup(bean);
                 return true;
@@ -102,7 +102,7 @@ public class MultiFitBgListView extends BasePager {
     protected Object loadDataInBackgroundThread(Object object) {
         // Returns null while the resource cache is empty. onDataLoaded then shows only the shop
         // entry.
-        ResourceBean bean = ResourceCache.getResourceBean();
+        DownloadBean bean = ResourceCache.getResourceBean();
         if (bean != null) {
             return bean.getBackgrounds();
         }
@@ -129,10 +129,10 @@ public class MultiFitBgListView extends BasePager {
     protected void onDataLoaded(Object param, Object data) {
         // data may be null. The list is cleared and rebuilt every time so the placeholder always
         // stays at position 0.
-        List<ResourceBean.GroupBean> beans = (List<ResourceBean.GroupBean>) data;
+        List<DownloadBean.GroupBean> beans = (List<DownloadBean.GroupBean>) data;
         groupList.clear();
         // placeholder at position 0, used as the shop entry
-        ResourceBean.GroupBean groupBean = new ResourceBean.GroupBean();
+        DownloadBean.GroupBean groupBean = new DownloadBean.GroupBean();
         groupList.add(groupBean);
         if (beans != null) {
             groupList.addAll(beans);
@@ -164,7 +164,7 @@ public class MultiFitBgListView extends BasePager {
                     }
 
                     @Override
-                    public void onItemClick(int position, ResourceBean.GroupBean groupBean) {
+                    public void onItemClick(int position, DownloadBean.GroupBean groupBean) {
                         // Position 0 is the placeholder and has no group data, so it opens the
                         // shop instead of showGroup.
                         if (position == 0) {
@@ -176,7 +176,7 @@ public class MultiFitBgListView extends BasePager {
                     }
 
                     @Override
-                    public void onMoreClick(ResourceBean.GroupBean groupBean) {
+                    public void onMoreClick(DownloadBean.GroupBean groupBean) {
                         ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
                     }
                 });

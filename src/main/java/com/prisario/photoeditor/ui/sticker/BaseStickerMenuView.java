@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BaseActivityView;
 import com.lb.library.SimpleAnimatorListener;
 
-import res.ResourceDimens;
+import photo.edit.lib.DimenRes;
 import app.res.ResourceIds2;
 
 /**
@@ -141,7 +141,7 @@ public abstract class BaseStickerMenuView extends BaseActivityView<AppCompatActi
             // menuHeight 180 px targets -320, a partial show. After that, isShow blocks further
             // animated shows.
             showAnimator.setIntValues(layoutParams.bottomMargin,
-                    (int) (layoutParams.bottomMargin + mActivity.getResources().getDimension(ResourceDimens.menuHeight)));
+                    (int) (layoutParams.bottomMargin + mActivity.getResources().getDimension(DimenRes.menuHeight)));
         } else {
             if (isWholeShow()) {
                 return;

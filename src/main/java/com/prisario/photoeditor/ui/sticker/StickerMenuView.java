@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.ui.sticker.adapter.StickerPagerAdapter;
@@ -43,8 +43,8 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
      * after replacing the adapter.
      */
     private int currentPager = 1;
-    private List<ResourceBean.GroupBean> groupList = new ArrayList<>();
-    private List<ResourceBean.GroupBean> groupBeans;
+    private List<DownloadBean.GroupBean> groupList = new ArrayList<>();
+    private List<DownloadBean.GroupBean> groupBeans;
     private final TabLayout tabLayout;
     private final ViewPager2 viewPager;
 
@@ -83,9 +83,9 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
         // time.
         groupList.clear();
         // the first two pages are built-in groups
-        ResourceBean.GroupBean groupBean = new ResourceBean.GroupBean();
+        DownloadBean.GroupBean groupBean = new DownloadBean.GroupBean();
         groupList.add(groupBean);
-        groupBean = new ResourceBean.GroupBean();
+        groupBean = new DownloadBean.GroupBean();
         groupList.add(groupBean);
         if (groupBeans != null) {
             groupList.addAll(groupBeans);
@@ -105,7 +105,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
                 } else if (position == 1) {
                     GlideImageLoader.loadResource(mActivity, ResourceIds.unis_ic_element_emoj, imageView);
                 } else {
-                    ResourceBean.GroupBean item = groupList.get(position);
+                    DownloadBean.GroupBean item = groupList.get(position);
                     // The cache file name is the hash code of the relative URL, appended directly
                     // to CACHE_DIR.
                     String localPath = DownloadUrls.groupDir + item.getGroup_bg_url().hashCode();
@@ -125,7 +125,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
 
     @Override
     protected Object loadDataInBackgroundThread(Object object) {
-        ResourceBean resourceBean = ResourceCache.getResourceBean();
+        DownloadBean resourceBean = ResourceCache.getResourceBean();
         if (resourceBean != null) {
             return resourceBean.getStickers();
         }
@@ -159,7 +159,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
     protected void onDataLoaded(Object param, Object data) {
         // data is null while the resource cache is empty. In that case only the two built-in pages
         // remain.
-        groupBeans = (List<ResourceBean.GroupBean>) data;
+        groupBeans = (List<DownloadBean.GroupBean>) data;
         initData();
     }
 
@@ -170,7 +170,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
     public void setSelectPager(String name){
         // Does nothing before data has loaded or when no group has this name.
         if (groupBeans != null) {
-            for (ResourceBean.GroupBean bean : groupBeans) {
+            for (DownloadBean.GroupBean bean : groupBeans) {
                 if (bean.getGroup_name().equals(name)) {
                     // skip the two built-in pages
                     int position = groupBeans.indexOf(bean) + 2;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
@@ -27,7 +27,7 @@ import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import java.util.Collections;
 import java.util.List;
@@ -221,7 +221,7 @@ public class StitchAddMenu implements MenuView {
                     ToastUtils.showText(activity, String.format(activity.getString(StringRes.select_max_photos), sizeLimit));
                     return;
                 }
-                PhotoSelectActivity.openActivity(activity, 49, new PhotoSelectParams().setSelectType(1).setFunctionType(6).setListener(new PhotoSelectListener()));
+                PictureSelectActivity.openActivity(activity, 49, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
             } else if (view.getId() == ResourceIds2.iv_delete) {
                 // The last remaining photo cannot be deleted.
                 if (photoAdapter.photos.size() == 1) {

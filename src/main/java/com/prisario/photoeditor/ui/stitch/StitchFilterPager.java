@@ -32,7 +32,7 @@ import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 

@@ -28,7 +28,7 @@ import com.lb.library.ToastUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
-import res.StringRes;
+import app.res.StringRes;
 
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
@@ -290,7 +290,7 @@ public class TemplateAddMenu
 			@Override
 			public void run() {
 				allPhotos = PhotoEditor.getInstance().getAllPhotos();
-				allAlbums = PhotoEditor.getInstance().getAllAlbums();
+				allAlbums = PhotoEditor.getInstance().getAlbums();
 				// The previously chosen album is kept only if the reloaded list still contains it.
 				// Otherwise the first album is chosen.
 				if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {

@@ -18,8 +18,8 @@ import com.lb.library.DensityUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

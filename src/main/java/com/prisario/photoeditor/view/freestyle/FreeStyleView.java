@@ -39,7 +39,7 @@ import com.lb.library.ToastUtils;
 
 import app.res.ColorRes;
 import app.res.ResourceIds;
-import res.StringRes;
+import app.res.StringRes;
 
 import widget.FreestyleIcon;
 

@@ -17,12 +17,14 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public abstract class CollageFunctionView implements ValueAnimator.AnimatorUpdateListener {
 
+    protected BaseActivity mActivity;
     protected FrameLayout mFunctionViewGroup;
     private final ValueAnimator showAnimator;
     private final ValueAnimator hideAnimator;
     private FrameLayout.LayoutParams layoutParams;
 
     public CollageFunctionView(BaseActivity activity) {
+        mActivity = activity;
         mFunctionViewGroup = activity.findViewById(R.id.function_view_group);
         showAnimator = ValueAnimator.ofInt();
         showAnimator.setDuration(200);

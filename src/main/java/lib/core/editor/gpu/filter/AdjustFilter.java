@@ -1,12 +1,12 @@
 package lib.core.editor.gpu.filter;
 
-import filter.GpuFilter;
+import photo.editor.lib.filter.EffectFilter;
 
 /**
  * A single adjustment (brightness, contrast, ...) driven by a seek bar from 0 to 100. One whose
  * default is 50 goes both ways from the middle; the others start at their default and go up.
  */
-public class AdjustFilter extends GpuFilter {
+public class AdjustFilter extends EffectFilter {
 
     public AdjustFilter(String fragmentShader, int defaultValue) {
         super(fragmentShader, defaultValue);
@@ -18,5 +18,13 @@ public class AdjustFilter extends GpuFilter {
 
     public boolean isDefault() {
         return isValueDefault();
+    }
+
+    public boolean isDefaultValue() {
+        return isValueDefault();
+    }
+
+    public boolean shouldHideValue() {
+        return isValueHidden();
     }
 }

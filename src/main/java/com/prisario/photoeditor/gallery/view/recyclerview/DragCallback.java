@@ -18,6 +18,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     private final PositionCallback mCallback;
+    private boolean mLongPressDragEnabled = true;
 
     public DragCallback(PositionCallback callback) {
         mCallback = callback;
@@ -39,6 +40,16 @@ public class DragCallback extends ItemTouchHelper.Callback {
             ((ItemMoveCallback) recyclerView.getAdapter()).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
+    }
+
+    /** The album list drags by its handle only, so it turns the long-press drag off. */
+    public void setLongPressDragEnabled(boolean enabled) {
+        mLongPressDragEnabled = enabled;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return mLongPressDragEnabled;
     }
 
     @Override

@@ -118,7 +118,10 @@ public class ScaleImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetScaleAndCenter();
+        // The super constructor may set a picture before the fields exist.
+        if (mMatrix != null) {
+            resetScaleAndCenter();
+        }
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.editor.core.DimenRes;
-import lib.editor.core.DrawableRes;
-import lib.editor.core.IdRes;
-import lib.editor.core.LayoutRes;
-import lib.editor.core.StringRes;
+import photo.edit.lib.DimenRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import lib.editor.core.util.decoration.SpaceItemDecoration;
 import lib.editor.core.util.image.ImageDisplayHelper;
 
@@ -53,16 +53,16 @@ public class PuzzleFreeController implements PuzzleController {
     public PuzzleFreeController(final PuzzleActivity activity, List<PhotoHolder> photoHolders) {
         this.activity = activity;
         this.photoHolders = photoHolders;
-        rootView = activity.getLayoutInflater().inflate(LayoutRes.layout_puzzle_editor_free, null);
-        rootView.findViewById(IdRes.puzzle_editor_template).setOnClickListener(new View.OnClickListener() {
+        rootView = activity.getLayoutInflater().inflate(Layouts.layout_puzzle_editor_free, null);
+        rootView.findViewById(ViewIds.puzzle_editor_template).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.switchController(0);
             }
         });
 
-        container = (ViewGroup) rootView.findViewById(IdRes.puzzle_free_container);
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.puzzle_free_recycler);
+        container = (ViewGroup) rootView.findViewById(ViewIds.puzzle_free_container);
+        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.puzzle_free_recycler);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -251,7 +251,7 @@ public class PuzzleFreeController implements PuzzleController {
 
         @Override
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterHolder(this.inflater.inflate(LayoutRes.item_puzzle_editor_free, parent, false));
+            return new FilterHolder(this.inflater.inflate(Layouts.item_puzzle_editor_free, parent, false));
         }
 
         String getFilterName(int i) {
@@ -291,9 +291,9 @@ public class PuzzleFreeController implements PuzzleController {
 
         FilterHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(IdRes.item_puzzle_editor_free_image);
-            mSelectView = itemView.findViewById(IdRes.item_puzzle_editor_free_select);
-            mProgress = (DownloadProgressView) itemView.findViewById(IdRes.download_progress);
+            mImageView = (ImageView) itemView.findViewById(ViewIds.item_puzzle_editor_free_image);
+            mSelectView = itemView.findViewById(ViewIds.item_puzzle_editor_free_select);
+            mProgress = (DownloadProgressView) itemView.findViewById(ViewIds.download_progress);
             itemView.setOnClickListener(this);
         }
 

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.editor.core.DimenRes;
-import lib.editor.core.IdRes;
-import lib.editor.core.LayoutRes;
+import photo.edit.lib.DimenRes;
+import app.res.ViewIds;
+import res.Layouts;
 import lib.editor.core.util.decoration.SpaceItemDecoration;
 import lib.editor.core.util.image.ImageDisplayHelper;
 
@@ -52,11 +52,11 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
         // Restores the stroke choice before setStrokeIconAndText below draws its icon.
         mTableStroke.setIndex(activity.getPuzzleSharedPreference().getTableStroke());
 
-        mTemplateView = activity.getLayoutInflater().inflate(LayoutRes.layout_puzzle_editor_template, null);
-        mTemplateView.findViewById(IdRes.puzzle_editor_free).setOnClickListener(this);
-        mTableContainer = (ViewGroup) mTemplateView.findViewById(IdRes.puzzle_table_container);
-        mStrokeView = (ImageView) mTemplateView.findViewById(IdRes.puzzle_template_stroke);
-        mTemplateView.findViewById(IdRes.puzzle_template_stroke_view).setOnClickListener(this);
+        mTemplateView = activity.getLayoutInflater().inflate(Layouts.layout_puzzle_editor_template, null);
+        mTemplateView.findViewById(ViewIds.puzzle_editor_free).setOnClickListener(this);
+        mTableContainer = (ViewGroup) mTemplateView.findViewById(ViewIds.puzzle_table_container);
+        mStrokeView = (ImageView) mTemplateView.findViewById(ViewIds.puzzle_template_stroke);
+        mTemplateView.findViewById(ViewIds.puzzle_template_stroke_view).setOnClickListener(this);
         // mTableLayout is still null here, so only the icon is set.
         setStrokeIconAndText();
 
@@ -71,7 +71,7 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
         // template names and saved indices stay keyed on the originals.
         mPhotoCount = photoCount;
 
-        RecyclerView mRecyclerView = (RecyclerView) mTemplateView.findViewById(IdRes.puzzle_template_recycler);
+        RecyclerView mRecyclerView = (RecyclerView) mTemplateView.findViewById(ViewIds.puzzle_template_recycler);
         mRecyclerView.setHasFixedSize(true);
         mLinearLayoutManager = new LinearLayoutManager(activity);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -157,7 +157,7 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.puzzle_editor_free) {
+        if (v.getId() == ViewIds.puzzle_editor_free) {
             mActivity.switchController(1);
         } else {
             // Any click other than the free button comes from the stroke button.
@@ -233,8 +233,8 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
 
         FilterHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(IdRes.item_puzzle_editor_template_image);
-            mSelectView = itemView.findViewById(IdRes.item_puzzle_editor_template_select);
+            mImageView = (ImageView) itemView.findViewById(ViewIds.item_puzzle_editor_template_image);
+            mSelectView = itemView.findViewById(ViewIds.item_puzzle_editor_template_select);
             itemView.setOnClickListener(this);
         }
 
@@ -273,7 +273,7 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
 
         @Override
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterHolder(this.inflater.inflate(LayoutRes.item_puzzle_editor_template, parent, false));
+            return new FilterHolder(this.inflater.inflate(Layouts.item_puzzle_editor_template, parent, false));
         }
 
         void selectTemplate(int position) {

@@ -30,8 +30,8 @@ import com.lb.library.ToastUtils;
 import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringRes;
-import res.ViewIds;
+import app.res.StringRes;
+import app.res.ViewIds;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.fragment.pager.DecorateStickerFragment;
 
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class DecorateStickerPagerAdapter extends FragmentStateAdapter {
 
-    private List<ResourceBean.GroupBean> groups;
+    private List<DownloadBean.GroupBean> groups;
 
 
 
-    public DecorateStickerPagerAdapter(FragmentActivity fragmentActivity,List<ResourceBean.GroupBean> groups) {
+    public DecorateStickerPagerAdapter(FragmentActivity fragmentActivity,List<DownloadBean.GroupBean> groups) {
         super(fragmentActivity);
         this.groups = groups;
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.fragment.pager.CustomStickerFragment;
 import com.prisario.photoeditor.fragment.pager.DefaultStickerFragment;
 import com.prisario.photoeditor.fragment.pager.DownloadStickerFragment;
@@ -13,11 +13,11 @@ import java.util.List;
 
 public class StickerPagerAdapter extends FragmentStateAdapter {
 
-    private List<ResourceBean.GroupBean> groups;
+    private List<DownloadBean.GroupBean> groups;
 
 
 
-    public StickerPagerAdapter(FragmentActivity fragmentActivity,List<ResourceBean.GroupBean> groups) {
+    public StickerPagerAdapter(FragmentActivity fragmentActivity,List<DownloadBean.GroupBean> groups) {
         super(fragmentActivity);
         this.groups = groups;
     }

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import photo.editor.lib.ColorRes;
-import photo.editor.lib.DimenRes;
-import photo.editor.lib.IdRes;
-import photo.editor.lib.LayoutRes;
+import app.res.ColorRes;
+import photo.edit.lib.DimenRes;
+import app.res.ViewIds;
+import res.Layouts;
 import lib.core.editor.gpu.filter.AdjustFilter;
 import adjust.BrightnessFilter;
 import adjust.ContrastFilter;
@@ -113,7 +113,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 		int id = view.getId();
 
 		boolean mustHideLast = false;
-		if (id == IdRes.brightness_btn) {
+		if (id == ViewIds.brightness_btn) {
 			// Tapping the already selected button does nothing.
 			if (operationIndex == 0)
 				return;
@@ -122,46 +122,46 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 0;
 
-		} else if (id == IdRes.contrast_btn) {
+		} else if (id == ViewIds.contrast_btn) {
 			if (operationIndex == 1)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 1;
 
-		} else if (id == IdRes.hue_btn) {
+		} else if (id == ViewIds.hue_btn) {
 			if (operationIndex == 2)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 2;
 
-		} else if (id == IdRes.saturation_btn) {
+		} else if (id == ViewIds.saturation_btn) {
 			if (operationIndex == 3)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 3;
 			
-		} else if (id == IdRes.exposure_btn) {
+		} else if (id == ViewIds.exposure_btn) {
 			if (operationIndex == 4)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 4;
 			
-		} else if (id == IdRes.shadow_btn) {
+		} else if (id == ViewIds.shadow_btn) {
 			if (operationIndex == 5)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 5;
 			
-		} else if (id == IdRes.temperature_btn) {
+		} else if (id == ViewIds.temperature_btn) {
 			if (operationIndex == 6)
 				return;
 			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
 			operationIndex = 6;
 
-		} else if (id == IdRes.cancel_btn) {
+		} else if (id == ViewIds.cancel_btn) {
 			mActivity.onBackPressed();
 			return;
-		} else if (id == IdRes.ok_btn) {
+		} else if (id == ViewIds.ok_btn) {
 
 			mActivity.processing(true);
 
@@ -170,7 +170,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 			BackgroundExecutor.execute(new AdjustApplyTask(this));
 			return;
 
-		} else if (id == IdRes.btn_reset) {
+		} else if (id == ViewIds.btn_reset) {
 			// Only moves the bar; the progress callback then stores the default in the filter and
 			// refreshes both labels.
 			int defaultValue = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).getDefaultValue();
@@ -193,11 +193,11 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(LayoutRes.fragment_adjust, null);
+		View rootView = inflater.inflate(Layouts.fragment_adjust, null);
 
 		rootView.setOnTouchListener(this);
 
-		LinearLayout layout = (LinearLayout) rootView.findViewById(IdRes.image_button_layouts);
+		LinearLayout layout = (LinearLayout) rootView.findViewById(ViewIds.image_button_layouts);
 		int buttonWidth = mActivity.getResources().getDimensionPixelSize(DimenRes.image_button_w)* layout.getChildCount();
 		int totalWidth = ScreenUtil.getScreenWidth(mActivity);
 		// The button strip is centred only when all buttons fit the screen width. The parent must
@@ -208,7 +208,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 		}
 		
 		Bitmap bitmap = EditorBitmapHolder.getInstance().getBitmap();
-		mGpuView = (GPUImageView)rootView.findViewById(IdRes.gpuimage);
+		mGpuView = (GPUImageView)rootView.findViewById(ViewIds.gpuimage);
 		mGpuView.setImage(bitmap);
 
 		// This order defines operationIndex: 0 brightness through 6 temperature, matching the
@@ -240,17 +240,17 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 		}
 		mGpuView.setLayoutParams(params);
 
-		LinearLayout brightnessBtn = (LinearLayout) rootView.findViewById(IdRes.brightness_btn);
+		LinearLayout brightnessBtn = (LinearLayout) rootView.findViewById(ViewIds.brightness_btn);
 		brightnessBtn.setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.contrast_btn)).setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.hue_btn)).setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.saturation_btn)).setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.exposure_btn)).setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.shadow_btn)).setOnClickListener(this);
-		((LinearLayout) rootView.findViewById(IdRes.temperature_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.contrast_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.hue_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.saturation_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.exposure_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.shadow_btn)).setOnClickListener(this);
+		((LinearLayout) rootView.findViewById(ViewIds.temperature_btn)).setOnClickListener(this);
 
-		mAdjustValueTextView = (TextView)rootView.findViewById(IdRes.adjust_value_txt);
-		mAdjustSb = rootView.findViewById(IdRes.adjust_seek_bar);
+		mAdjustValueTextView = (TextView)rootView.findViewById(ViewIds.adjust_value_txt);
+		mAdjustSb = rootView.findViewById(ViewIds.adjust_seek_bar);
 		mAdjustSb.setOnSeekBarChangeListener(this);
 
 		mCurrentSelectedView = (LinearLayout)brightnessBtn; //当前被选中的项
@@ -258,12 +258,12 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 		// Brightness starts selected; the seek bar and value views must already be found here.
 		setSelectedBtn(mCurrentSelectedView, mLastSelectedView, false);
 
-		rootView.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-		rootView.findViewById(IdRes.ok_btn).setOnClickListener(this);
+		rootView.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+		rootView.findViewById(ViewIds.ok_btn).setOnClickListener(this);
 
-		rootView.findViewById(IdRes.adjust_compare).setOnTouchListener(this);
+		rootView.findViewById(ViewIds.adjust_compare).setOnTouchListener(this);
 
-		rootView.findViewById(IdRes.btn_reset).setOnClickListener(this);
+		rootView.findViewById(ViewIds.btn_reset).setOnClickListener(this);
 
 		return rootView;
 	}
@@ -304,7 +304,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int i = v.getId();
-		if (i == IdRes.adjust_compare) {
+		if (i == ViewIds.adjust_compare) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mGpuView.setFilter(originalFilter);

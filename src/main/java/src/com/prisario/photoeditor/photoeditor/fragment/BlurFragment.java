@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import photo.editor.lib.ColorRes;
-import photo.editor.lib.DrawableRes;
-import photo.editor.lib.IdRes;
-import photo.editor.lib.LayoutRes;
-import photo.editor.lib.StringRes;
+import app.res.ColorRes;
+import res.DrawableRes;
+import app.res.ViewIds;
+import res.Layouts;
+import app.res.StringRes;
 import photo.editor.lib.filter.BaseBlurFilter;
 import photo.editor.lib.filter.LinearBlurFilter;
 import photo.editor.lib.filter.MosaicBlurFilter;
@@ -96,19 +96,19 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 	public void onClick(View v) {
 		int id = v.getId();
 
-			if (id == IdRes.blur_round) {
+			if (id == ViewIds.blur_round) {
 				onBlurBtnClick(!(mCurrentFilter instanceof RoundBlurFilter), 0, v);
 
-			} else if (id == IdRes.blur_linear) {
+			} else if (id == ViewIds.blur_linear) {
 				onBlurBtnClick(!(mCurrentFilter instanceof LinearBlurFilter), 1, v);
 
-			} else if (id == IdRes.blur_mosaic) {
+			} else if (id == ViewIds.blur_mosaic) {
 				onBlurBtnClick(!(mCurrentFilter instanceof MosaicBlurFilter), 2, v);
 
-			} else if (id == IdRes.cancel_btn) {
+			} else if (id == ViewIds.cancel_btn) {
 				mActivity.onBackPressed();
 				return;
-			} else if (id == IdRes.ok_btn) {
+			} else if (id == ViewIds.ok_btn) {
 				mActivity.processing(true);
 
 				mGpuImage.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 
 				return;
 
-			} else if (id == IdRes.btn_reset) {
+			} else if (id == ViewIds.btn_reset) {
 				// Compares the label, not the filter, so it relies on the label always matching
 				// the bar.
 				if ("50".contentEquals(mBlurValueTxt.getText())) {
@@ -139,14 +139,14 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.fragment_blur, null);
+		View view = inflater.inflate(Layouts.fragment_blur, null);
 		view.setOnTouchListener(this);
 		
 		Bitmap bitmap = mActivity.getCurrentBitmap();
 
 		themeColor = mActivity.getResources().getColor(ColorRes.this_blue);
 		
-		mGpuImage = view.findViewById(IdRes.gpuimage);
+		mGpuImage = view.findViewById(ViewIds.gpuimage);
 		
 		// A 1000x2000 bitmap gives ratio 2, above 1200 / 1080 ≈ 1.11 for a 1200 px area, so the
 		// width becomes 600. A 2000x1000 bitmap gives 0.5 and height 540.
@@ -179,36 +179,36 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 		gestureDetector = new GestureDetector(mActivity, this);
 		scaleGestureDetector = new ScaleGestureDetector(mActivity, this);
 		
-		mBlurSeekBar = (AppCompatSeekBar)view.findViewById(IdRes.blur_seek_bar);
+		mBlurSeekBar = (AppCompatSeekBar)view.findViewById(ViewIds.blur_seek_bar);
 		// Bar and label start at 50, the value the reset check compares against.
 		mBlurSeekBar.setProgress(50);
 		mBlurSeekBar.setOnSeekBarChangeListener(this);
 
-		mBlurValueTxt = (TextView)view.findViewById(IdRes.blur_value_txt);
+		mBlurValueTxt = (TextView)view.findViewById(ViewIds.blur_value_txt);
 		mBlurValueTxt.setText("50");
 
-		LinearLayout blurRound = (LinearLayout)view.findViewById(IdRes.blur_round);
+		LinearLayout blurRound = (LinearLayout)view.findViewById(ViewIds.blur_round);
 		blurRound.setOnClickListener(this);
 		PhotoUtils.setButtonContent(blurRound, DrawableRes.vector_blur_round,
 				StringRes.photoeditor_blur_round);
 		mSelectedView = blurRound;
 
-		LinearLayout blurLinear = (LinearLayout)view.findViewById(IdRes.blur_linear);
+		LinearLayout blurLinear = (LinearLayout)view.findViewById(ViewIds.blur_linear);
 		blurLinear.setOnClickListener(this);
 		PhotoUtils.setButtonContent(blurLinear, DrawableRes.vector_blur_linear,
 				StringRes.photoeditor_blur_linear);
 
-		LinearLayout blurMosaic = (LinearLayout)view.findViewById(IdRes.blur_mosaic);
+		LinearLayout blurMosaic = (LinearLayout)view.findViewById(ViewIds.blur_mosaic);
 		blurMosaic.setOnClickListener(this);
 		PhotoUtils.setButtonContent(blurMosaic, DrawableRes.vector_blur_mosaic,
 				StringRes.photoeditor_mosaic);
 
 		setSelectedView(mSelectedView, true);
 
-		view.findViewById(IdRes.cancel_btn).setOnClickListener(this);
-		view.findViewById(IdRes.ok_btn).setOnClickListener(this);
+		view.findViewById(ViewIds.cancel_btn).setOnClickListener(this);
+		view.findViewById(ViewIds.ok_btn).setOnClickListener(this);
 
-		view.findViewById(IdRes.btn_reset).setOnClickListener(this);
+		view.findViewById(ViewIds.btn_reset).setOnClickListener(this);
 
 		return view;
 	}
@@ -317,7 +317,7 @@ public class BlurFragment extends Fragment implements View.OnTouchListener ,View
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int i = v.getId();
-		if (i == IdRes.gpuimage) {
+		if (i == ViewIds.gpuimage) {
 			gestureDetector.onTouchEvent(event);
 			scaleGestureDetector.onTouchEvent(event);
 		}

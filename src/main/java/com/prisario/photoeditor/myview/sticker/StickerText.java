@@ -1,4 +1,0 @@
-package com.prisario.photoeditor.myview.sticker;
-
-public class StickerText {
-}
