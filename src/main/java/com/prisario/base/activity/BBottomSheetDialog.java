@@ -17,16 +17,17 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
+import com.prisario.photoeditor.base.BaseActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.music.view.square.CornerFrameLayout;
 import com.lb.library.ScreenUtil;
 
-import n3.b_2;
+import photo.selfie.beauty.candy.camera.R;
 
 /**
  * 底部弹窗样式
  */
-public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T> {
+public abstract class BBottomSheetDialog<T extends BaseActivity> extends BDialog<T> {
     protected FrameLayout mRootView;
     protected CoordinatorLayout mCoordinatorLayout;
     protected CornerFrameLayout mBottomSheetContainer;
@@ -113,9 +114,9 @@ public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
     @Override
     public View onCreateView(
             LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = (FrameLayout) inflater.inflate(b_2.a, null);
-        mCoordinatorLayout = mRootView.findViewById(n3.a_2.a);
-        mBottomSheetContainer = mRootView.findViewById(n3.a_2.b);
+        mRootView = (FrameLayout) inflater.inflate(R.layout.bottom_sheet_dialog, null);
+        mCoordinatorLayout = mRootView.findViewById(R.id.coordinator);
+        mBottomSheetContainer = mRootView.findViewById(R.id.design_bottom_sheet);
         mBottomSheetBehavior = BottomSheetBehavior.from(mBottomSheetContainer);
         // Hideable follows cancelable, so a non-cancelable sheet cannot be swiped away.
         // setCancelable keeps the two in sync.
@@ -137,7 +138,7 @@ public abstract class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
             mBottomSheetContainer.addView(mContentView, layoutParams);
         }
         mRootView
-                .findViewById(n3.a_2.c)
+                .findViewById(R.id.touch_outside)
                 .setOnTouchListener(
                         (v, event) -> {
                             // Touches on the area outside the sheet are always consumed. They

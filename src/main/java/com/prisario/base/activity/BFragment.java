@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 
 /**
  * Fragment base: inflates getViewLayoutId, lets the subclass bind it, then loads its data off the
  * main thread (loadDataInBackgroundThread) and hands the result back on it (onDataLoaded).
  */
-public abstract class BFragment<T extends BActivity> extends Fragment {
+public abstract class BFragment<T extends BaseActivity> extends Fragment {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     protected T mActivity;
     protected View mRootView;
@@ -36,8 +37,8 @@ public abstract class BFragment<T extends BActivity> extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Editors that are not a BActivity keep their own typed host field.
-        if (context instanceof BActivity) {
+        // Editors that are not a BaseActivity keep their own typed host field.
+        if (context instanceof BaseActivity) {
             mActivity = (T) context;
         }
     }

@@ -85,8 +85,8 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtils;
 
-import common.DataChangeListener;
-import common.GalleryPhotoFinder;
+import gallery.DataChangeListener;
+import gallery.GalleryPhotoFinder;
 
 import event.ResourceChangedEvent;
 import event.ResourceUpdateEvent;
@@ -821,10 +821,10 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         if (mStickerView.getStickerCount() >= 25) {
             AppUtils.showLimitDialog(this);
         } else {
-            GlideImageLoader.addStickerResized(this, mStickerView, event.getData(),
+            GlideImageLoader.addStickerResized(this, mStickerView, event.getPath(),
                     event.getType() == 0);
             if (event.getType() == 1) {
-                StickerHistory.add(event.getData());
+                StickerHistory.add(event.getPath());
                 EventBus.getDefault().post(new StickerAddedEvent());
             }
         }
@@ -874,7 +874,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         mStickerView.invalidate();
         collageView.setCurrentLayoutNull();
         collageView.setOutput(true);
-        String type = GalleryPhotoFinder.getImageType(getSelectPhotos());
+        String type = GalleryPhotoFinder.getSaveFormat(getSelectPhotos());
         // Render the collage scaled up to the output width
         int width = DisplayUtils.getInstance().getOutputWidth();
         // With an output width of 1080 and a 720 px view, scale is 1.5. A 960 px tall view then
@@ -885,7 +885,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         Canvas canvas = new Canvas(bitmap);
         // A new ARGB_8888 bitmap starts transparent. It is filled white for every type except
         // IMAGE_TYPES[2].
-        if (!type.equals(GalleryPhotoFinder.IMAGE_TYPES[2])) {
+        if (!type.equals(GalleryPhotoFinder.SAVE_FORMATS[2])) {
             canvas.drawColor(Color.WHITE);
         }
         canvas.scale(scale, scale);

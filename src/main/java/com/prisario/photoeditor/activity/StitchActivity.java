@@ -309,7 +309,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
         // Clears the current photo before the view is drawn into the bitmap, so the draw below
         // runs with no photo current.
         stitchView.setCurrentPhotoNull();
-        final String savedPath = GalleryPhotoFinder.createSavePath(getSelectPhotos());
+        final String savedPath = GalleryPhotoFinder.getSaveFormat(getSelectPhotos());
         int width;
         int height;
         final float scale;
@@ -333,7 +333,7 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
         Canvas canvas = new Canvas(bitmap);
         // A new ARGB_8888 bitmap starts fully transparent. It is filled with white unless
         // savedPath equals modes[2], in which case areas the view leaves undrawn stay transparent.
-        if (!savedPath.equals(GalleryPhotoFinder.modes[2])) {
+        if (!savedPath.equals(GalleryPhotoFinder.SAVE_FORMATS[2])) {
             canvas.drawColor(Color.WHITE);
         }
         // The canvas is scaled before drawing, so the view renders at output resolution rather

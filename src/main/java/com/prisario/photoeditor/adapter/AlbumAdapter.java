@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +12,40 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.entity.Album;
+import com.prisario.photoeditor.entity.Photo;
 
 import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
 /**
- * Lists the albums; a tap passes the album to activity.show. A null list shows no items.
+ * Lists the albums; a tap passes the album to activity.show, or to the callback of an editor's add
+ * menu. A null list shows no items.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder> {
     private PictureSelectActivity activity;
+    private Context context;
+    private AlbumCallback callback;
     private List<Album> albums;
 
     public AlbumAdapter(PictureSelectActivity activity) {
         this.activity = activity;
+        this.context = activity;
+    }
+
+    public AlbumAdapter(Context context, AlbumCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /** What an editor's add menu supplies: its photo count and first photo, and album taps. */
+    public interface AlbumCallback {
+
+        int getPhotoCount();
+
+        Photo getFirstPhoto();
+
+        void onAlbumClick(int index, Album album);
     }
 
     class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -42,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         }
 
         public void bind(Album album) {
-            Glide.with(activity).
+            Glide.with(context).
                     load(album.getImage()).into(mAlbumThumb);
             mAlumName.setText(album.getName());
             // Appending "" makes this a String. Passing the int directly would make setText treat
@@ -52,6 +73,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
 
         @Override
         public void onClick(View v) {
+            if (callback != null) {
+                callback.onAlbumClick(getAdapterPosition(), albums.get(getAdapterPosition()));
+                return;
+            }
             activity.show(albums.get(getAdapterPosition()), true, false);
         }
     }
@@ -68,7 +93,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
 
     @Override
     public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AlbumHolder(LayoutInflater.from(activity).inflate(R.layout.album_item, parent, false));
+        return new AlbumHolder(LayoutInflater.from(context).inflate(R.layout.album_item, parent, false));
     }
 
     /**

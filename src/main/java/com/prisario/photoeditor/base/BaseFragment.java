@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BFragment;
 import com.prisario.photoeditor.dialog.DialogExit;
 import com.prisario.photoeditor.dialog.ExitCallback;
@@ -12,7 +11,7 @@ import com.lb.library.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends BFragment<BActivity> {
+public abstract class BaseFragment extends BFragment<BaseActivity> {
     protected boolean agreeExit;
     private DialogExit dialogExit;
 

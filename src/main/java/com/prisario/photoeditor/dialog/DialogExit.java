@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.base.activity.BDialog;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
@@ -21,7 +21,7 @@ import app.res.ViewIds;
  * re-creation. The listener is not saved there, so a re-created instance has none until
  * setListener is called again.
  */
-public class DialogExit extends BDialog<BActivity> implements View.OnClickListener {
+public class DialogExit extends BDialog<BaseActivity> implements View.OnClickListener {
     private static final String KEY_NATIVE_AD = "key_native_ad";
     private static final String KEY_DRAFT_OPTION = "key_draft_option";
     private ExitCallback listener;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.base.activity.BDialog;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.model.download.DownloadUrls;
@@ -29,7 +29,7 @@ import app.res.ViewIds;
 /**
  * Shows download progress for one font. Callbacks for any other URL are ignored.
  */
-public class DialogFontDownload extends BDialog<BActivity> implements View.OnClickListener, DownloadListener {
+public class DialogFontDownload extends BDialog<BaseActivity> implements View.OnClickListener, DownloadListener {
     private static final String KEY_FONT = "KEY_FONT";
 
 

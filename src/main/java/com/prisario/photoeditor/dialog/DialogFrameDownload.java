@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.base.activity.BDialog;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadUrls;
@@ -30,7 +30,7 @@ import app.res.ViewIds;
  * Shows download progress for one frame. Callbacks whose URL is not this frame's download path are
  * ignored.
  */
-public class DialogFrameDownload extends BDialog<BActivity> implements View.OnClickListener, DownloadListener {
+public class DialogFrameDownload extends BDialog<BaseActivity> implements View.OnClickListener, DownloadListener {
     private static final String KEY_FRAME = "KEY_FRAME";
 
 

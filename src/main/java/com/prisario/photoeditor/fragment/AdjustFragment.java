@@ -433,7 +433,7 @@ public class AdjustFragment extends Fragment
         // originalFilter before the group replaces it, for the compare buttons.
         mGpuView.post(new Runnable() {
             public void run() {
-                originalFilter = mGpuView.getFilter();
+                originalFilter = (GpuFilter) mGpuView.getFilter();
                 gpuImageFilterGroup = new AdjustFilterGroup(gpuImageFilters);
                 mGpuView.setFilter(gpuImageFilterGroup);
             }

@@ -64,7 +64,7 @@ public class FrameFragment extends Fragment implements View.OnTouchListener, Vie
     private GpuFilter getFilter(int currentFliiterIndex) {
         switch (currentFliiterIndex) {
             case 0:
-                return mGpuImage.getFilter();
+                return (GpuFilter) mGpuImage.getFilter();
             case 10:
                 return new FrameTenFilter(mActivity);
             case 11:

@@ -37,8 +37,8 @@ import app.res.LayoutIds;
 import app.res.ResourceIds2;
 import app.res.StringRes;
 
-import media.DataChangeListener;
-import media.GalleryPhotoFinder;
+import gallery.DataChangeListener;
+import gallery.GalleryPhotoFinder;
 import decoration.DividerDecoration;
 import com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
