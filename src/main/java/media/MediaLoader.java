@@ -29,9 +29,22 @@ public class MediaLoader {
 
     private static final MediaLoader sInstance = new MediaLoader();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final List<DataListener> mListeners = new ArrayList<>();
+
+    /** A screen that stays registered while it shows media state (the old camera's settings). */
+    public interface DataListener {
+    }
 
     public static MediaLoader getInstance() {
         return sInstance;
+    }
+
+    public void addListener(DataListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(DataListener listener) {
+        mListeners.remove(listener);
     }
 
     /** Starts a sync in the background; screens reload when it posts its events. */

@@ -19,14 +19,14 @@ import com.lb.library.ActivityMonitor;
 import com.lb.library.StorageTypeUtil;
 
 import exif.ExifData;
-import o3.ExifTag;
+import exif.ExifTag;
 import app.gallery.db.MediaDbManager;
-import j4.ImageIdLookup;
-import n4.FolderIdResolver;
+import galleryui.ImageIdLookup;
+import folder.FolderIdResolver;
 import core.app.editor.camera.gl.render.FilterRenderer;
-import t3.AppContext;
+import storage.AppContext;
 import app.camera2.CameraController;
-import z3.PhotoRecord;
+import media.PhotoRecord;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,13 +10,13 @@ import java.util.List;
 
 import folder.FolderIdResolver;
 
-import defaults.AppDefaults;
+import helper.AppDefaults;
 
 import app.gallery.db.MediaDbManager;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import base.AppContext;
+import storage.AppContext;
 
 public class PreviewLauncher {
     /**

@@ -9,7 +9,7 @@ import folder.FolderIdResolver;
 
 import app.gallery.db.MediaDbManager;
 
-import base.AppContext;
+import storage.AppContext;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import concurrent.DiscardingExecutorQueue;

@@ -72,6 +72,96 @@ public class CameraCapabilities {
     public int[] fpsRangesBack;
     public int[] fpsRangesFront;
 
+    /** Set once the cameras were read: some camera can be used, and both a back and a front one exist. */
+    public boolean available;
+    public boolean enabled;
+    public boolean canSwitchCamera;
+    /** Preview sizes of the back camera (the panorama's camera). */
+    public Size[] previewSizes;
+    private final Camera back = new Camera();
+    private final Camera front = new Camera();
+
+    /** What the controller needs per camera beyond the back/front fields: device id and manual-control ranges. */
+    public static class Camera {
+        public String realId;
+        public Range<Integer> isoRange;
+        public int[] awbModes;
+        public float minFocusDistance;
+        public Size[] yuvSizes;
+        public android.graphics.Rect activeArray;
+        public float evStep;
+    }
+
+    public Camera camera(String id) {
+        return "0".equals(id) ? back : front;
+    }
+
+    public boolean supportsFlash(String id) {
+        return isFlashSupported(id);
+    }
+
+    public boolean hasFlash(String id) {
+        return isFlashSupported(id);
+    }
+
+    public Range<Integer> getIsoRange(String id) {
+        return camera(id).isoRange;
+    }
+
+    public int[] getAwbModes(String id) {
+        return camera(id).awbModes;
+    }
+
+    /** A lens that can focus nearer than infinity takes a manual focus distance. */
+    public boolean isManualFocusSupported(String id) {
+        return camera(id).minFocusDistance > 0f;
+    }
+
+    public Size[] getYuvSizes(String id) {
+        return camera(id).yuvSizes;
+    }
+
+    public Size[] getSizes(String id) {
+        List<Size> sizes = getPreviewSizes(id);
+        return sizes == null ? new Size[0] : sizes.toArray(new Size[0]);
+    }
+
+    public Size[] getOutputSizes(String id) {
+        return getSizes(id);
+    }
+
+    public int getPictureSizeCount(String id) {
+        Size[] sizes = getPhotoSizes(id);
+        return sizes == null ? 0 : sizes.length;
+    }
+
+    public int getResolutionCount(String id) {
+        return getPictureSizeCount(id);
+    }
+
+    public int getSupportedRatioCount(String id) {
+        List<Size> sizes = getVideoSizes(id);
+        return sizes == null ? 0 : sizes.size();
+    }
+
+    public int getMaxExposureCompensation(String id) {
+        Range<Integer> range = getExposureRange(id);
+        return range == null ? 0 : range.getUpper();
+    }
+
+    public int getMinExposureCompensation(String id) {
+        Range<Integer> range = getExposureRange(id);
+        return range == null ? 0 : range.getLower();
+    }
+
+    public int getMaxExposure(String id) {
+        return getMaxExposureCompensation(id);
+    }
+
+    public int getMinExposure(String id) {
+        return getMinExposureCompensation(id);
+    }
+
     public boolean isFlashSupported(String id) {
         return "0".equals(id) ? this.flashBack : this.flashFront;
     }

@@ -42,7 +42,7 @@ import com.lb.library.LogUtil;
 import com.lb.library.StorageTypeUtil;
 import com.lb.library.CollectionUtils;
 
-import core.AppContext;
+import storage.AppContext;
 
 import app.gallery.db.MediaDbManager;
 import media.MediaLoader;
@@ -54,7 +54,7 @@ import galleryui.ImageIdLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.AppDefaults;
+import helper.AppDefaults;
 
 import photo.selfie.beauty.candy.camera.R;
 

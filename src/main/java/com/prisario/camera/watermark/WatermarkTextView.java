@@ -19,7 +19,7 @@ import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
 import event.DataChangedEvent;
-import language.LocaleHelper;
+import localization.LocaleHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -38,7 +38,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.prisario.camera.view.ShootView;
 import com.prisario.camera.watermark.WatermarkManager;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
@@ -83,7 +82,7 @@ import event.PhotoChangedEvent;
 
 import core.app.editor.camera.gl.render.FilterRenderer;
 
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 import media.MediaLoader;
 
@@ -211,7 +210,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         // exist.
         startModule(ModuleType.valueOf(moduleName));
         ShutterSoundPlayer.getInstance().loadSounds(getApplicationContext());
-        CameraController.getInstance().setActivity(this);
+        com.prisario.camerapro.control.CameraController.getInstance().setActivity(this);
         cameraSensorHelper = new OrientationSensor(getApplication());
         cameraSensorHelper.setListener(this);
         LocationHelper.getInstance().restoreSavedLocation(this);
@@ -474,7 +473,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
             cameraSensorHelper.stop();
         }
         isResume = false;
-        CameraController.getInstance().stopSensor(false);
+        com.prisario.camerapro.control.CameraController.getInstance().stopSensor(false);
         if (LocationHelper.getInstance().hasLocationPermission(this)) {
             LocationHelper.getInstance().stopLocating();
         }

@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import events.AlbumChangedEvent;
-import events.PhotoChangedEvent;
+import event.AlbumChangedEvent;
+import event.PhotoChangedEvent;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, ThreadPools.LoadEndListener, ViewPager.OnPageChangeListener {
 

@@ -74,7 +74,7 @@ import com.lb.library.permission.PermissionDeniedDialog;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
-import language.LanguageUtil;
+import localization.LocaleHelper;
 import com.prisario.appwall.data.GiftDataLoader;
 import folder.FolderIdResolver;
 import app.gallery.db.MediaDbManager;

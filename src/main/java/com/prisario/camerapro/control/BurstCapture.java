@@ -40,7 +40,7 @@ import exif.ExifTag;
 
 import photo.selfie.beauty.candy.camera.R;
 
-import app.AppContext;
+import storage.AppContext;
 import media.PhotoRecord;
 
 public class BurstCapture {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.prisario.camerapro.views.PhotoCameraView;
 
-import common.AppContext;
+import storage.AppContext;
 
 import encoder.AudioEncoder;
 import encoder.CodecHelper;

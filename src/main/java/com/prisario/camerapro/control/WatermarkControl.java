@@ -57,7 +57,7 @@ import com.lb.library.ToastUtils;
 import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
-import data.DataChangedEvent;
+import event.DataChangedEvent;
 import com.prisario.photoeditor.model.download.DownloadListener;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;

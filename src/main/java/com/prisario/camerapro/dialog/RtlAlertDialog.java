@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import language.LanguageHelper;
+import localization.LocaleHelper;
 
 public class RtlAlertDialog extends AlertDialog.Builder {
 	public RtlAlertDialog(Context context) {

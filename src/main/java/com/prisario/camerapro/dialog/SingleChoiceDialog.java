@@ -13,7 +13,7 @@ import com.lb.library.DensityUtils;
 
 import java.util.Locale;
 
-import language.LanguageHelper;
+import localization.LocaleHelper;
 import photo.selfie.beauty.candy.camera.R;
 import skin.ThemeManager;
 

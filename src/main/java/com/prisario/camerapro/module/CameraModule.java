@@ -3,7 +3,7 @@ package com.prisario.camerapro.module;
 import com.prisario.camerapro.entity.SettingChangedValues;
 
 import filter.GpuFilter;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * One camera mode's lifecycle and input hooks, driven by the activity.

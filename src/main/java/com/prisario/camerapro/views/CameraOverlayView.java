@@ -336,11 +336,11 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
             // Near 90 or 270 degrees the captured frame is sideways, so width and height swap
             // roles when forming the scales.
             if ((angle > 45 && angle < 135) || (angle > 225 && angle < 315)) {
-                autoLevelClipData.widthScale = clipWidth / getHeight();
-                autoLevelClipData.heightScale = clipHeight / getWidth();
+                autoLevelClipData.widthRatio = clipWidth / getHeight();
+                autoLevelClipData.heightRatio = clipHeight / getWidth();
             } else {
-                autoLevelClipData.widthScale = clipWidth / getWidth();
-                autoLevelClipData.heightScale = clipHeight / getHeight();
+                autoLevelClipData.widthRatio = clipWidth / getWidth();
+                autoLevelClipData.heightRatio = clipHeight / getHeight();
             }
             return autoLevelClipData;
         }

@@ -46,7 +46,7 @@ import com.lb.library.ToastUtils;
 
 import com.prisario.gallery.util.SvgUtil;
 import com.prisario.gallery.view.viewpager.ImagePreviewPager;
-import com.prisario.gallery.view.recyclerview.ItemMoveCallback;
+import com.prisario.photoeditor.gallery.view.recyclerview.ItemMoveCallback;
 import com.prisario.gallery.adapter.TabPagerAdapter;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import helper.CollageSelector;
 
 import skin.ThemeManager;
 import theme.ThemeStyle;
-import resource.DrawableLoader;
+import res.DrawableLoader;
 import app.gallery.db.MediaDbManager;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import loading.CircularProgressDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
@@ -46,7 +46,7 @@ import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelView;
 import com.prisario.photoeditor.myview.sticker.DefaultStickerListener;
 import com.prisario.photoeditor.myview.sticker.DeleteStickerListener;
-import com.prisario.photoeditor.myview.sticker.DrawableSticker;
+import com.prisario.photoeditor.myview.sticker.TouchableDrawableSticker;
 import com.prisario.photoeditor.myview.sticker.EditLayoutStickerListener;
 import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.view.sticker.TextSticker;
@@ -304,13 +304,13 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
 
         mStickerView = (StickerView) findViewById(R.id.sticker_view);
         final int padding = DensityUtils.dp2px(this, 10.0F);
-        DrawableSticker drawableSticker = new DrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_delete, null), 0);
+        TouchableDrawableSticker drawableSticker = new TouchableDrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_delete, null), 0);
         drawableSticker.setPadding(padding);
         drawableSticker.setOperationListener(new DeleteStickerListener());
-        DrawableSticker editSticker = new DrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_edit, null), 2);
+        TouchableDrawableSticker editSticker = new TouchableDrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_edit, null), 2);
         editSticker.setPadding(padding);
         editSticker.setOperationListener(new EditLayoutStickerListener(this));
-        DrawableSticker rotateSticker = new DrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_rotate, null), 3);
+        TouchableDrawableSticker rotateSticker = new TouchableDrawableSticker(VectorDrawableCompat.create(getResources(), R.drawable.vector_sticker_rotate, null), 3);
         rotateSticker.setPadding(padding);
         rotateSticker.setOperationListener(new DefaultStickerListener());
         mStickerView.setIcons(Arrays.asList(drawableSticker, editSticker, rotateSticker));

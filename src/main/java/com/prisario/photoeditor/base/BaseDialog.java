@@ -16,7 +16,7 @@ import com.lb.library.ScreenUtil;
 import app.res.ResourceIds;
 import app.res.StyleIds;
 
-import compat.DrawableLoader;
+import res.DrawableLoader;
 
 /**
  * Base for the app's plain dialogs. Subclasses supply a layout and bind its views, and onCreate

@@ -1,8 +1,8 @@
 package com.prisario.photoeditor.utils;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import u6.DiscardingExecutorQueue;
-import u6.NamedThreadFactory;
+import concurrent.DiscardingExecutorQueue;
+import concurrent.NamedThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;

@@ -26,9 +26,10 @@ import com.lb.library.permission.PermissionDeniedDialog;
 
 import java.util.List;
 
-import net.prisario.camera.App;
+import com.prisario.photoeditor.activity.CameraActivity;
+import com.prisario.photoeditor.app.App;
+import com.prisario.photoeditor.utils.AdManager;
 import net.prisario.camera.common.utils.DialogHelper;
-import net.prisario.camera.common.utils.GalleryHelper;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -63,7 +64,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionM
     }
 
     final void openMainActivityWithAds() {
-        GalleryHelper.openWithAds(this, new MainOpenCallback(this));
+        AdManager.showEnterAd(this, new MainOpenCallback(this));
     }
 
     final void openMainActivityWithPrivacy() {
@@ -89,8 +90,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionM
         }
         View decorView = getWindow().getDecorView();
         // Taken from the decor view before the activity ends; a view not yet laid out reports 0.
-        App.windowWidth = decorView.getWidth();
-        App.windowHeight = decorView.getHeight();
+        App.screenWidth = decorView.getWidth();
+        App.screenHeight = decorView.getHeight();
         startActivity(intent);
         AndroidUtil.end(this);
     }
@@ -119,7 +120,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionM
             ToastUtils.show(this, R.string.camera_warming_in_split_screen);
             finish();
         } else {
-            GalleryHelper.handleIntent(getIntent());
+            AdManager.handleIntent(getIntent());
             // When launched into an existing task after setup already ran, the splash is skipped
             // and the camera opens with no transition.
             if (!isTaskRoot() && ActivityMonitor.getInstance().isInitialized()) {
@@ -161,7 +162,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionM
 
     @Override
     protected void onNewIntent(Intent intent) {
-        GalleryHelper.handleIntent(intent);
+        AdManager.handleIntent(intent);
         super.onNewIntent(intent);
     }
 
@@ -215,7 +216,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionM
     public void startDelay() {
         if (!ActivityMonitor.getInstance().isInitialized()) {
             ActivityMonitor.getInstance().setInitialized(true);
-            GalleryHelper.init(getApplication());
+            AdManager.initialize(getApplication());
         }
         handler.sendEmptyMessageDelayed(1, INTERVAL_TIME);
     }

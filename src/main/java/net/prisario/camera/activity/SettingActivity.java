@@ -41,11 +41,11 @@ import com.lb.library.permission.PermissionDeniedDialog;
 
 import java.util.List;
 
-import net.prisario.camera.model.storage.FileCopier;
+import com.prisario.photoeditor.utils.sdcard.SdcardManager;
 import media.MediaLoader;
 import net.prisario.camera.common.utils.CameraSettings;
 import net.prisario.camera.common.utils.DialogHelper;
-import net.prisario.camera.common.utils.GalleryHelper;
+import com.prisario.photoeditor.utils.AdManager;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -131,7 +131,7 @@ public class SettingActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		// Runs before the permission check, so the intent is processed even when this activity
 		// redirects right away.
-		GalleryHelper.handleIntent(getIntent());
+		AdManager.handleIntent(getIntent());
 		boolean b = PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS);
 		if (b && ActivityMonitor.getInstance().isInitialized()) {
 			// On API 19 and 20 the status bar is only made translucent. From API 21 that flag is
@@ -439,7 +439,7 @@ public class SettingActivity extends AppCompatActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// The intent is handled before super, matching the order in onCreate.
-		GalleryHelper.handleIntent(intent);
+		AdManager.handleIntent(intent);
 		super.onNewIntent(intent);
 	}
 
@@ -461,7 +461,7 @@ public class SettingActivity extends AppCompatActivity implements
 	 */
 	private void clickStorageSdcard() {
 		if (Build.VERSION.SDK_INT >= 21) {
-			boolean val = !FileCopier.isSdcardWritable();
+			boolean val = !SdcardManager.isRootWritable();
 			CameraSettings.getInstance().setSdcardPermissionRequired(val);
 			if (val) {
 				// The guide is shown first only if it has not been shown before. Otherwise the
@@ -523,7 +523,7 @@ public class SettingActivity extends AppCompatActivity implements
 				// check for it. If any step throws, a failure toast is shown, and the checkbox and
 				// the storage flag are left as they were.
 				try {
-					FileCopier.setSdcardTreeUri(uri);
+					SdcardManager.acceptTreeUri(uri);
 					getContentResolver().takePersistableUriPermission(uri,
 							Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					CameraSettings.getInstance().setSdcardStorageEnabled(true);
@@ -812,7 +812,7 @@ public class SettingActivity extends AppCompatActivity implements
 		SessionTracker.onResume(this);
 		// The SD card row is visible only when FileCopier has a non-empty SD card path and the
 		// device runs API 21 or later.
-		boolean hasSd = !TextUtils.isEmpty(FileCopier.sdcardPath);
+		boolean hasSd = !TextUtils.isEmpty(SdcardManager.rootPath);
 		isSdcardEnable(hasSd && Build.VERSION.SDK_INT >= 21);
 	}
 

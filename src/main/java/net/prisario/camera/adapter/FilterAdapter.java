@@ -159,7 +159,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
         }
 
         @Override
-        public void onDownloadEnd(String key, boolean status) {
+        public void onDownloadEnd(String key, int result) {
+            boolean status = result == 0;
             // Callbacks can arrive before the first bind, when no item is set.
             if (datum == null) return;
             // A recycled holder keeps its listener for earlier keys, so only events matching the

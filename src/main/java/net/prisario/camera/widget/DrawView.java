@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lb.library.DensityUtils;
 
-import net.prisario.camera.common.utils.CameraPreference;
+import net.prisario.camera.common.utils.CameraSettings;
 
 /**
  * Overlay that draws a rule-of-thirds grid and the tap-to-focus ring. The view is its own Runnable
@@ -59,7 +59,7 @@ public class DrawView extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (CameraPreference.getInstance().isGridLineEnabled()) {
+		if (CameraSettings.getInstance().isGridLineEnabled()) {
 			paint.setColor(Color.WHITE);
 			// setColor also sets alpha, so the alpha must come after the color.
 			paint.setAlpha(126);

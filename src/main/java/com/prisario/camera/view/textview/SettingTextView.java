@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import styleable.StyleableAttrs;
 import skin.ThemeBase;
-import theme.ThemeChangeListener;
+import skin.ThemeChangeListener;
 import skin.ThemeManager;
 
 /**

@@ -13,14 +13,13 @@ import android.widget.FrameLayout;
 
 import app.camera2.CameraCallback;
 import app.camera2.CameraCapabilities;
-import camera2.CameraController;
+import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.camera2.CameraUtils;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.control.PictureComposer;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -34,7 +33,7 @@ import java.nio.IntBuffer;
 
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFinishedListener, CameraCallback {
 
@@ -152,7 +151,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
+                    com.prisario.camerapro.control.CameraController.getInstance().startSensor(new com.prisario.camerapro.control.CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (CameraController.getInstance().isTakingPicture()) {
@@ -261,7 +260,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
         // The voice callback and animators are stopped only when voice control is enabled at pause
         // time.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            CameraController.getInstance().clearCallback();
+            com.prisario.camerapro.control.CameraController.getInstance().clearCallback();
             ui.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -307,7 +306,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
 
     @Override
     public void onCountDownTick() {
-        CameraController.getInstance().markTriggered();
+        com.prisario.camerapro.control.CameraController.getInstance().markTriggered();
     }
 
     @Override

@@ -4,12 +4,12 @@ import app.camera.CameraPreferences;
 import app.camera.ThreadPools;
 import app.camera2.CameraCallback;
 import app.camera2.CameraCapabilities;
-import camera2.CameraController;
+import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.camera2.CameraUtils;
 import app.effect.FilterManager;
 import filter.GpuFilter;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -185,7 +184,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
+                    com.prisario.camerapro.control.CameraController.getInstance().startSensor(new com.prisario.camerapro.control.CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             // A voice trigger is dropped while a picture is still being taken.
@@ -286,7 +285,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
         // The voice callback and animators are only torn down when voice control is enabled,
         // matching how onStart set them up.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            CameraController.getInstance().clearCallback();
+            com.prisario.camerapro.control.CameraController.getInstance().clearCallback();
             nightView.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -341,7 +340,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     public void onCountDownTick() {
         // The voice sensor is stopped once the countdown ticks, so sound during the countdown
         // cannot start another capture.
-        CameraController.getInstance().stopSensor();
+        com.prisario.camerapro.control.CameraController.getInstance().stopSensor();
     }
 
     @Override

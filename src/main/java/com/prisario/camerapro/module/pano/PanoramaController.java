@@ -13,7 +13,7 @@ import app.camera2.CameraUtils;
 import app.effect.FilterManager;
 import filter.GpuFilter;
 import storage.AppContext;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 import android.Manifest;
 import android.content.Context;

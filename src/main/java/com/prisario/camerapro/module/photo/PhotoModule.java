@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import app.camera2.CameraCallback;
 import app.camera2.CameraCapabilities;
-import camera.CameraController;
+import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.camera2.CameraUtils;
 
@@ -22,7 +22,6 @@ import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.control.BurstCapture;
 import com.prisario.camerapro.control.PictureComposer;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -36,7 +35,7 @@ import java.nio.IntBuffer;
 
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * Photo capture module. The shutter is routed to a single shot, a collage step, or a continuous or
@@ -223,7 +222,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
+                    com.prisario.camerapro.control.CameraController.getInstance().startSensor(new com.prisario.camerapro.control.CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (!CameraController.getInstance().isCapturing()) {
@@ -388,7 +387,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         ui.removeSnap();
         // Voice cleanup runs only when voice control is enabled, matching onResume.
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            CameraController.getInstance().clearCallback();
+            com.prisario.camerapro.control.CameraController.getInstance().clearCallback();
             ui.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }
@@ -446,7 +445,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void notifyVoiceControl() {
-        CameraController.getInstance().markTriggered();
+        com.prisario.camerapro.control.CameraController.getInstance().markTriggered();
     }
 
     @Override

@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -37,7 +36,7 @@ import java.nio.IntBuffer;
 import photo.selfie.beauty.candy.camera.R;
 
 import filter.GpuFilter;
-import app.layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * Pro photo module. Manual exposure, ISO, EV, focus and white-balance choices are kept here and
@@ -171,7 +170,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
             ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().startSensor(new CameraController.TriggerListener() {
+                    com.prisario.camerapro.control.CameraController.getInstance().startSensor(new com.prisario.camerapro.control.CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
                             if (!CameraController.getInstance().isTakingPicture()) {
@@ -252,7 +251,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
 
     @Override
     public void onCountDownTick() {
-        CameraController.getInstance().markTriggered();
+        com.prisario.camerapro.control.CameraController.getInstance().markTriggered();
     }
 
     @Override
@@ -274,7 +273,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
         CameraController.getInstance().cancelCapture();
         proUI.removeSnap();
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
-            CameraController.getInstance().clearCallback();
+            com.prisario.camerapro.control.CameraController.getInstance().clearCallback();
             proUI.getShutterBtn().stopVoiceAnimator();
             activity.getFloatingShutterBtn().stopVoiceAnimator();
         }

@@ -25,7 +25,6 @@ import android.widget.FrameLayout;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -42,7 +41,7 @@ import java.nio.IntBuffer;
 import photo.selfie.beauty.candy.camera.R;
 
 import filter.GpuFilter;
-import app.layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * Short video module. The recording state lives in the PhotoCameraView. pendingRecordTask holds
@@ -207,7 +206,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
     public void onDestroy() {
         // Stops the voice sensor and puts the floating shutter back in photo mode for the next
         // module.
-        CameraController.getInstance().stopSensor(false);
+        com.prisario.camerapro.control.CameraController.getInstance().stopSensor(false);
         shortVideoUI.getCameraView().openCamera();
         activity.getFloatingShutterBtn().setMode(ShutterButton.ShutterMode.PHOTO);
     }

@@ -15,13 +15,12 @@ import android.widget.FrameLayout;
 
 import app.camera2.CameraCallback;
 import app.camera2.CameraCapabilities;
-import camera.CameraController;
+import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.effect.FilterManager;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -36,7 +35,7 @@ import java.util.List;
 
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * 延时摄影模式
@@ -208,7 +207,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
 
     @Override
     public void onDestroy() {
-        CameraController.getInstance().stopSensor(false);
+        com.prisario.camerapro.control.CameraController.getInstance().stopSensor(false);
         PhotoCameraView cameraView = ui.getCameraView();
         cameraView.openCamera();
         activity.getFloatingShutterBtn().setMode(ShutterButton.ShutterMode.PHOTO);

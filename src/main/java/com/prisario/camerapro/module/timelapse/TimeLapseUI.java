@@ -121,7 +121,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         mTimeLapseAutoBtn = mRootView.findViewById(R.id.time_lapse_auto_btn);
         mTimeLapseAutoBtn.setOnClickListener(this);
         String duration = CameraPreferences.getInstance().getTimeLapseDuration();
-        String interval = CameraPreferences.getInstance().getTimeLapseInterval();
+        String interval = CameraPreferences.getInstance().getTimeLapseFrameInterval();
         // Auto mode means exactly interval "133" together with duration "∞"; any other pair leaves
         // it unselected.
         mTimeLapseAutoBtn.setSelected(duration.equals("∞") && interval.equals("133"));
@@ -139,7 +139,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         timeLapseSeekBar.setOnVisibilityChangedListener(new TimeLapseSeekBar.OnVisibilityChangedListener() {
             @Override
             public void onVisibilityChanged2(boolean visible) {
-                updateTimeLapseInfo(visible, CameraPreferences.getInstance().getTimeLapseInterval(),
+                updateTimeLapseInfo(visible, CameraPreferences.getInstance().getTimeLapseFrameInterval(),
                         CameraPreferences.getInstance().getTimeLapseDuration());
             }
         });
@@ -152,7 +152,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
             public void onSelect(int index) {
                 if (!mTimeLapseSpeedBtn.isSelected()) {
                     CameraPreferences.getInstance().setTimeLapseDuration(timeLapseDurationValue[index]);
-                    String interval = CameraPreferences.getInstance().getTimeLapseInterval();
+                    String interval = CameraPreferences.getInstance().getTimeLapseFrameInterval();
                     boolean isAuto = index == 0 && interval.equals("133");
                     int selected = 0;
                     // Interval not in the list falls back to the first speed entry for the prompt
@@ -442,7 +442,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
                 }
                 mTimeLapseDurationBtn.setSelected(false);
                 v.setSelected(true);
-                String interval = CameraPreferences.getInstance().getTimeLapseInterval();
+                String interval = CameraPreferences.getInstance().getTimeLapseFrameInterval();
                 selected = timeLapseSpeedValue.length;
                 for (int i = 0; i < timeLapseSpeedValue.length; i++) {
                     if (interval.equals(timeLapseSpeedValue[i])) {
@@ -537,7 +537,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         super.onLanguageChanged();
         mTimeLapseName.setText(mTimeLapseSpeedBtn.isSelected() ? R.string.time_lapse_speed : R.string.time_lapse_duration);
         mAeAfLockText.setText(R.string.ae_af_lock);
-        updateTimeLapseInfo(timeLapseSeekBar.getVisibility() == View.VISIBLE, CameraPreferences.getInstance().getTimeLapseInterval(),
+        updateTimeLapseInfo(timeLapseSeekBar.getVisibility() == View.VISIBLE, CameraPreferences.getInstance().getTimeLapseFrameInterval(),
                 CameraPreferences.getInstance().getTimeLapseDuration());
     }
 
@@ -899,7 +899,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
     }
 
     public void updateTimeLapse() {
-        String interval = CameraPreferences.getInstance().getTimeLapseInterval();
+        String interval = CameraPreferences.getInstance().getTimeLapseFrameInterval();
         String duration = CameraPreferences.getInstance().getTimeLapseDuration();
         int count = Integer.parseInt(interval);
         // Speed factor for the recording timer: the "133" interval is fixed at 4, any other

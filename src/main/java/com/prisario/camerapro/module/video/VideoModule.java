@@ -17,13 +17,12 @@ import android.widget.FrameLayout;
 
 import app.camera2.CameraCallback;
 import app.camera2.CameraCapabilities;
-import camera.CameraController;
+import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.effect.FilterManager;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
-import com.prisario.camerapro.control.CameraController;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
@@ -41,7 +40,7 @@ import java.util.List;
 
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
-import layout.ViewLayoutInfo;
+import model.ViewLayoutInfo;
 
 /**
  * 视频模式
@@ -203,7 +202,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
 
     @Override
     public void onDestroy() {
-        CameraController.getInstance().stopSensor(false);
+        com.prisario.camerapro.control.CameraController.getInstance().stopSensor(false);
         PhotoCameraView cameraView = ui.getCameraView();
         cameraView.openCamera();
         activity.getFloatingShutterBtn().setMode(ShutterButton.ShutterMode.PHOTO);

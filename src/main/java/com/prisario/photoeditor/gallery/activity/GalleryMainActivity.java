@@ -228,6 +228,11 @@ public class GalleryMainActivity extends BaseGalleryActivity
         super.onDestroy();
     }
 
+    /** A tap on a preview page shows or hides the title bar. */
+    public void changeViewShowHide() {
+        ActivityUtils.setVisible(this.mTitleViewFlipper, this.mTitleViewFlipper.getVisibility() != View.VISIBLE);
+    }
+
     public List<PopupItem> getMainPopupItem() {
         return this.mCurrentPagerItem.getMainPopupItem();
     }

@@ -36,9 +36,21 @@ public class PhotoPreviewActivity extends BaseGalleryActivity {
     private ViewPager2 mPager;
 
     private static void start(Activity activity, List<ImageEntity> images, int index, GroupEntity group, boolean slide) {
+        start(activity, PhotoPreviewActivity.class, images, null, index, group, slide);
+    }
+
+    /** Opens this preview or a subclass of it on the items. */
+    static void start(Activity activity, Class<? extends PhotoPreviewActivity> screen, List<ImageEntity> images,
+                      ImageSelection selection, int index, GroupEntity group, boolean slide) {
         sPendingImages = new ArrayList<>(images);
-        activity.startActivity(new Intent(activity, PhotoPreviewActivity.class)
+        sPendingSelection = selection;
+        activity.startActivity(new Intent(activity, screen)
                 .putExtra("index", index).putExtra("group", group).putExtra("slide", slide));
+    }
+
+    /** The items to show; the intent preview reads them from its intent instead. */
+    protected List<ImageEntity> loadImages() {
+        return sPendingImages != null ? sPendingImages : new ArrayList<ImageEntity>();
     }
 
     /** Opens the preview at the item; the last argument starts it as a slideshow. */
@@ -48,8 +60,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity {
 
     /** Opens the preview from a select mode; the selection is shared with the opening screen. */
     public static void openSelectActivity(Activity activity, List<ImageEntity> images, ImageSelection selection, int index) {
-        sPendingSelection = selection;
-        start(activity, images, index, null, false);
+        start(activity, PhotoPreviewActivity.class, images, selection, index, null, false);
     }
 
     /** Plays the items as a slideshow from the first one. */
@@ -64,7 +75,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mImages = sPendingImages != null ? sPendingImages : new ArrayList<ImageEntity>();
+        mImages = loadImages();
         super.onCreate(savedInstanceState);
     }
 
@@ -90,6 +101,13 @@ public class PhotoPreviewActivity extends BaseGalleryActivity {
     /** The shared selection of a select-mode preview, or null. */
     public ImageSelection getSelection() {
         return sPendingSelection;
+    }
+
+    /** A tap on the picture shows or hides the status bar, for an undisturbed view. */
+    public void changeViewShowHide() {
+        View decor = getWindow().getDecorView();
+        boolean hidden = (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
+        decor.setSystemUiVisibility(hidden ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /** Ends the slideshow (the user touched it) and goes back to the swiped preview. */

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.prisario.photoeditor.gallery.adapter.ModulePagerAdapter;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
-import com.prisario.photoeditor.gallery.dialog.DialogHelper;
+import com.prisario.photoeditor.gallery.dialog.ThemedDialogs;
 import com.prisario.photoeditor.gallery.module.home.HomePage;
 import com.prisario.photoeditor.gallery.module.home.PickAlbumPage;
 import com.prisario.photoeditor.gallery.module.home.PickPhotoPage;
@@ -48,7 +48,7 @@ public class PickPhotoActivity extends BaseActivity {
         if (!PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(
                     this, 2000, STORAGE_PERMISSIONS);
-            builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
+            builder.setDialogBuilder(ThemedDialogs.createThemedBuilder(this));
             PermissionManager.requestPermissions(builder.build());
         } else {
             // 开始扫描
@@ -94,7 +94,7 @@ public class PickPhotoActivity extends BaseActivity {
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
-        builder.setDialogBuilder(DialogHelper.createThemedBuilder(this));
+        builder.setDialogBuilder(ThemedDialogs.createThemedBuilder(this));
         builder.setRequestCode(2000);
         builder.build().show();
     }

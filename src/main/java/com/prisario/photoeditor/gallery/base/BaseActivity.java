@@ -14,7 +14,7 @@ import common.lib.gallery.cache.image.ImageCache;
 import core.lib.lifecycle.LifecycleHelper;
 import skin.ThemeManager;
 import skin.ThemeBase;
-import common.lib.theme.skin.ThemeListener;
+import skin.ThemeChangeListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prisario.photoeditor.app.App;

@@ -45,4 +45,11 @@ public class DownloadUrls {
     public static String[] fontUrls = new String[]{"sans-serif-medium", "font/crafty_girls.ttf", "font/zeyada.ttf", fontFilterBaseUrl.concat("font/aclonica"), fontFilterBaseUrl.concat("font/aldrich"), fontFilterBaseUrl.concat("font/bungee_inline"), fontFilterBaseUrl.concat("font/delius_swash_caps"), fontFilterBaseUrl.concat("font/delius_unicase"), fontFilterBaseUrl.concat("font/diplomata"), fontFilterBaseUrl.concat("font/eater"), fontFilterBaseUrl.concat("font/faster_one"), fontFilterBaseUrl.concat("font/finger_paint"), fontFilterBaseUrl.concat("font/fontdiner_swanky"), fontFilterBaseUrl.concat("font/happy_monkey"), fontFilterBaseUrl.concat("font/jacques_francois_shadow"), fontFilterBaseUrl.concat("font/orbitron"), fontFilterBaseUrl.concat("font/pacifico"), fontFilterBaseUrl.concat("font/rock_salt")};
 
     public static String[] filterUrls = new String[]{fontFilterBaseUrl.concat("filters/lut_adore"), fontFilterBaseUrl.concat("filters/lut_fairy_tale"), fontFilterBaseUrl.concat("filters/lut_vintage"), fontFilterBaseUrl.concat("filters/lut_washout"), fontFilterBaseUrl.concat("filters/lut_washout_color"), fontFilterBaseUrl.concat("filters/lut_bleach"), fontFilterBaseUrl.concat("filters/lut_blue_crush"), fontFilterBaseUrl.concat("filters/lut_instant"), fontFilterBaseUrl.concat("filters/lut_process"), fontFilterBaseUrl.concat("filters/lut_punch")};
+
+    /**
+     * The two downloadable fonts of the old text-sticker screen: the first two remote entries of
+     * fontUrls.
+     */
+    public static final String font1Url = fontUrls[3];
+    public static final String font2Url = fontUrls[4];
 }

@@ -237,7 +237,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, V
         }
 
         @Override
-        public void onDownloadEnd(String downloadUrl, boolean succeed) {
+        public void onDownloadEnd(String downloadUrl, int result) {
+            boolean succeed = result == 0;
             // -1 is RecyclerView.NO_POSITION, meaning the holder is no longer bound to an item.
             if (getAdapterPosition() == -1) {
                 return;

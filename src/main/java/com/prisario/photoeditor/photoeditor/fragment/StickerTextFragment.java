@@ -766,7 +766,8 @@ public class StickerTextFragment extends Fragment
         }
 
         @Override
-        public void onDownloadEnd(String name, boolean suc) {
+        public void onDownloadEnd(String name, int result) {
+            boolean suc = result == 0;
             if (name.equals(targetName)) {
                 if (suc) {
                     progressView.setState(3);

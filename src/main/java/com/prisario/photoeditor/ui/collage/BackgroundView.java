@@ -521,7 +521,7 @@ public class BackgroundView implements View.OnClickListener {
 								}
 
 								@Override
-								public void onDownloadFinished() {
+								public void onDownloadSuccess() {
 									// Rebuilds local paths from the same downloadBean entry the
 									// dialog downloaded, clears the download flag, and rebinds the
 									// row to hide the download icon.

@@ -67,7 +67,7 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
         this.drawView = drawView;
         this.view = activity.getLayoutInflater().inflate(LayoutIds.layout_collage_draw_menu, null);
         int[] colors = mActivity.getResources().getIntArray(ArrayRes.draw_colors);
-        List<BitmapPenStyle> styles = DrawBitmapManager.getInstance(mActivity).getStyles();
+        List<BitmapPenStyle> styles = DrawBitmapManager.getInstance(mActivity).getBitmapStyles();
         List<DrawPen> pens = DrawToolFactory.createTools(activity);
         eraserPen = new EraserPen(activity);
 
@@ -96,15 +96,15 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
         // The initial color is colors[5], so draw_colors needs at least six entries. The color
         // list is later scrolled to that same index.
         drawConfigure = new DrawConfigure()
-                .setScale(4.0f)
-                .setHardness(0.3f)
+                .setTouchTolerance(4.0f)
+                .setBitmapSpacingRatio(0.3f)
                 .setColor(colors[5])
-                .setPenSize(100)
-                .setBitmapSpacing(DensityUtils.dp2px(mActivity, 2.0f))
-                .setMaxPenSize(DensityUtils.dp2px(mActivity, 30.0f))
-                .setMinPenSize(DensityUtils.dp2px(mActivity, 30.0f))
-                .setMinBitmapSize(DensityUtils.dp2px(mActivity, 60.0f))
-                .setBitmapSize(20);
+                .setAlpha(100)
+                .setMinPaintWidth(DensityUtils.dp2px(mActivity, 2.0f))
+                .setMaxPaintWidth(DensityUtils.dp2px(mActivity, 30.0f))
+                .setMinBitmapWidth(DensityUtils.dp2px(mActivity, 30.0f))
+                .setMaxBitmapWidth(DensityUtils.dp2px(mActivity, 60.0f))
+                .setSize(20);
         drawView.setDrawConfigure(drawConfigure);
         // The first tool from the factory is the starting pen, so the list must not be empty.
         drawView.setPen(pens.get(0));
@@ -116,7 +116,7 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
         tvAdjustType.setOnClickListener(this);
         tvProgressSize = (TextView) view.findViewById(ViewIds.tv_progress_size);
         seekBar = view.findViewById(ViewIds.seek_bar);
-        seekBar.setProgress(drawConfigure.getCurrentSize());
+        seekBar.setProgress(drawConfigure.getSize());
         seekBar.setOnSeekBarChangeListener(this);
         btnEraser = (ImageView) view.findViewById(ViewIds.btn_eraser);
         btnEraser.setOnClickListener(this);
@@ -166,14 +166,14 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
                 // A style only applies to a bitmap pen. For other pens the choice is ignored, and
                 // getSelectedStyle returns null so no style shows as selected.
                 if (drawView.getPen() instanceof BitmapPen) {
-                    ((BitmapPen) drawView.getPen()).setStyle(style);
+                    ((BitmapPen) drawView.getPen()).setBitmapStyle(style);
                 }
             }
 
             @Override
             public BitmapPenStyle getSelectedStyle() {
                 return drawView.getPen() instanceof BitmapPen ?
-                        ((BitmapPen) drawView.getPen()).getStyle() : null;
+                        ((BitmapPen) drawView.getPen()).getBitmapStyle() : null;
             }
         });
         bitmapRecycler.setAdapter(drawBitmapAdapter);
@@ -192,8 +192,8 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
                     colorRecycler.setVisibility(View.GONE);
                     bitmapRecycler.setVisibility(View.VISIBLE);
                     BitmapPen bitmapPen = (BitmapPen) drawPen;
-                    if (bitmapPen.getStyle() == null) {
-                        bitmapPen.setStyle(styles.get(0));
+                    if (bitmapPen.getBitmapStyle() == null) {
+                        bitmapPen.setBitmapStyle(styles.get(0));
                     }
                 } else {
                     colorRecycler.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
                             seekBar.setProgress(drawConfigure.getAlpha());
                         } else {
                             tvAdjustType.setText(mActivity.getString(StringRes.adjust_size));
-                            seekBar.setProgress(drawConfigure.getCurrentSize());
+                            seekBar.setProgress(drawConfigure.getSize());
                         }
                     }
                 });
@@ -314,13 +314,13 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         tvProgressSize.setText(String.valueOf(progress));
         if (tvAdjustType.getText().equals(mActivity.getString(StringRes.adjust_size))) {
-            drawConfigure.setBitmapSize(progress);
+            drawConfigure.setSize(progress);
             // In size mode the preview stroke uses the bitmap size for bitmap pens and the pen
             // size for all others.
             penPreviewView.setPaintStrokeWidth(drawView.getPen() instanceof BitmapPen ?
-                    drawConfigure.getBitmapSize() : drawConfigure.getPenSize());
+                    drawConfigure.getBitmapWidth() : drawConfigure.getPaintWidth());
         } else {
-            drawConfigure.setPenSize(progress);
+            drawConfigure.setAlpha(progress);
         }
     }
 
@@ -329,7 +329,7 @@ public class CollageDrawMenu implements MenuView, View.OnClickListener, DrawHist
         // The preview appears only while dragging in size mode and is hidden again on release.
         if (tvAdjustType.getText().equals(mActivity.getString(StringRes.adjust_size))) {
             penPreviewView.setPaintStrokeWidth(drawView.getPen() instanceof BitmapPen ?
-                    drawConfigure.getBitmapSize() : drawConfigure.getPenSize());
+                    drawConfigure.getBitmapWidth() : drawConfigure.getPaintWidth());
             penPreviewView.setVisibility(View.VISIBLE);
         }
     }

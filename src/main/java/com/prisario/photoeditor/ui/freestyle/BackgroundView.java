@@ -194,7 +194,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                                 groupFolders.get(adapterPosition).getNeedDownloadIndex(),
                                 new SingleDownloadDialog.DownloadDialogListener() {
                                     @Override
-                                    public void onDownloadSucceed() {
+                                    public void onDownloadSuccess() {
                                         // needDownloadIndex is the group's index in downloadBean's
                                         // backgrounds list, set in setData. The bean and the
                                         // folder list must come from the same setData run for this
@@ -211,7 +211,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void onDialogDismiss() {
+                                    public void onOpenGroup() {
                                         // Runs on every dismissal, so the group opens with
                                         // whatever paths the folder holds at that moment.
                                         new BackgroundGroupView(

@@ -68,7 +68,7 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
         mActivity = activity;
         view = mActivity.getLayoutInflater().inflate(LayoutIds.layoutDrawMenu, null);
         int[] colors = mActivity.getResources().getIntArray(ArrayRes.colors);
-        List<BitmapPenStyle> bitmapItems = DrawBitmapManager.getInstance(mActivity).getBitmaps();
+        List<BitmapPenStyle> bitmapItems = DrawBitmapManager.getInstance(mActivity).getBitmapStyles();
         List<DrawPen> pens = DrawToolFactory.createTools(mActivity);
         eraserPen = new EraserPen(mActivity);
         drawTitleView = mActivity.findViewById(ViewIds.drawTitleView);
@@ -94,12 +94,12 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
         drawView = mActivity.findViewById(ViewIds.drawView);
         // The starting color is colors[5], which the color list scrolls to below. The starting pen
         // size of 20 also seeds the seek bar. The color array needs at least six entries.
-        drawConfigure = new DrawConfigure().setMinStrokeWidth(4)
-                .setStrokeScale(0.3F).setColor(colors[5]).setOpacity(100)
-                .setBitmapBaseSize(DensityUtils.dp2px(mActivity, 2))
-                .setBitmapMaxSize(DensityUtils.dp2px(mActivity, 30))
-                .setPenBaseSize(DensityUtils.dp2px(mActivity, 30))
-                .setPenMaxSize(DensityUtils.dp2px(mActivity, 60)).setPenSize(20);
+        drawConfigure = new DrawConfigure().setTouchTolerance(4)
+                .setBitmapSpacingRatio(0.3F).setColor(colors[5]).setAlpha(100)
+                .setMinPaintWidth(DensityUtils.dp2px(mActivity, 2))
+                .setMaxPaintWidth(DensityUtils.dp2px(mActivity, 30))
+                .setMinBitmapWidth(DensityUtils.dp2px(mActivity, 30))
+                .setMaxBitmapWidth(DensityUtils.dp2px(mActivity, 60)).setSize(20);
         drawView.setDrawConfigure(drawConfigure);
         // The first tool is the starting pen, so createTools must return at least one pen.
         drawView.setPen(pens.get(0));
@@ -113,7 +113,7 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
         // Which value the seek bar edits depends on comparing tvAdjustType's text with the
         // pen-size string. That check decides pen size versus opacity here and in every seek bar
         // callback.
-        seekBar.setProgress(drawConfigure.getPenSize());
+        seekBar.setProgress(drawConfigure.getSize());
         seekBar.setOnSeekBarChangeListener(this);
         btnEraser = view.findViewById(ViewIds.btnEraser);
         btnEraser.setOnClickListener(this);
@@ -159,14 +159,14 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
                 // A style is applied only when the current pen is a bitmap pen; otherwise the pick
                 // is ignored.
                 if (drawView.getPen() instanceof BitmapPen) {
-                    ((BitmapPen) drawView.getPen()).setStyle(bitmapItem);
+                    ((BitmapPen) drawView.getPen()).setBitmapStyle(bitmapItem);
                 }
             }
 
             @Override
             public BitmapPenStyle getSelectedStyle() {
                 if (drawView.getPen() instanceof BitmapPen) {
-                    return ((BitmapPen) drawView.getPen()).getStyle();
+                    return ((BitmapPen) drawView.getPen()).getBitmapStyle();
                 }
                 // Null means no style is shown as selected.
                 return null;
@@ -187,8 +187,8 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
                     BitmapPen bitmapPen = (BitmapPen) drawPen;
                     // A bitmap pen with no style gets the first style, so bitmapItems must not be
                     // empty.
-                    if (bitmapPen.getStyle() == null) {
-                        bitmapPen.setStyle(bitmapItems.get(0));
+                    if (bitmapPen.getBitmapStyle() == null) {
+                        bitmapPen.setBitmapStyle(bitmapItems.get(0));
                     }
                 } else {
                     colorList.setVisibility(View.VISIBLE);
@@ -279,10 +279,10 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
                     public void onChange() {
                         if (tvAdjustType.getText().equals(mActivity.getString(StringRes.stringPenSize))) {
                             tvAdjustType.setText(mActivity.getString(StringRes.stringOpacity));
-                            seekBar.setProgress(drawConfigure.getOpacity());
+                            seekBar.setProgress(drawConfigure.getAlpha());
                         } else {
                             tvAdjustType.setText(mActivity.getString(StringRes.stringPenSize));
-                            seekBar.setProgress(drawConfigure.getPenSize());
+                            seekBar.setProgress(drawConfigure.getSize());
                         }
                     }
                 });
@@ -330,13 +330,13 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
         // The number is shown in both modes.
         tvProgressSize.setText(String.valueOf(progress));
         if (tvAdjustType.getText().equals(mActivity.getString(StringRes.stringPenSize))) {
-            drawConfigure.setPenSize(progress);
+            drawConfigure.setSize(progress);
             // Bitmap pens and stroke pens turn the same size into different widths, so the preview
             // uses the one matching the current pen.
             penPreviewView.setPaintStrokeWidth(drawView.getPen() instanceof BitmapPen ?
-                    drawConfigure.getBitmapPenWidth() : drawConfigure.getPenWidth());
+                    drawConfigure.getBitmapWidth() : drawConfigure.getPaintWidth());
         } else {
-            drawConfigure.setOpacity(progress);
+            drawConfigure.setAlpha(progress);
         }
     }
 
@@ -346,7 +346,7 @@ public class TemplateDrawMenu implements MenuView, View.OnClickListener, DrawHis
         // ends.
         if (tvAdjustType.getText().equals(mActivity.getString(StringRes.stringPenSize))) {
             penPreviewView.setPaintStrokeWidth(drawView.getPen() instanceof BitmapPen ?
-                    drawConfigure.getBitmapPenWidth() : drawConfigure.getPenWidth());
+                    drawConfigure.getBitmapWidth() : drawConfigure.getPaintWidth());
             penPreviewView.setVisibility(View.VISIBLE);
         }
     }

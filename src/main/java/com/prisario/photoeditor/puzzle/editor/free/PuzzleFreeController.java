@@ -353,7 +353,8 @@ public class PuzzleFreeController implements PuzzleController {
         }
 
         @Override
-        public void onDownloadEnd(String url, boolean success) {
+        public void onDownloadEnd(String url, int result) {
+            boolean success = result == 0;
             // A callback counts only if its URL is the one at this holder's current position.
             if (getAdapterPosition() >= 0 && getAdapterPosition() < adapter.imageUrls.length
                     && url.equals(adapter.imageUrls[getAdapterPosition()])) {
