@@ -352,12 +352,12 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
                         onConfigurationChanged(configuration);
                         LocaleHelper.applyLocale(this, null);
                     }
-                    // Turning time burst on forces the default picture mode. pictureModeChanged is
+                    // Turning time burst on forces the default picture mode. collageChanged is
                     // set only if the mode really changed.
                     if (changedValues.timeBurstChanged && CameraPreferences.getInstance().isTimeBurst()) {
                         if (pictureMode != pictureModes[0]) {
                             pictureMode = pictureModes[0];
-                            changedValues.pictureModeChanged = true;
+                            changedValues.collageChanged = true;
                         }
                     }
                     mCurrentModule.onSettingChanged(changedValues);

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // leaves the thumbnail unchanged.
                 if (resultCode == RESULT_OK && data != null) {
                     SettingChangedValues values = data.getParcelableExtra("SETTING_CHANGED_VALUE");
-                    if (values != null && values.photoPathChanged) {
+                    if (values != null && values.savePathChanged) {
                         ThreadPools.loadLatestPhotoPath(this);
                     }
                 }

@@ -762,18 +762,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // preference. The caller gets them all under "SETTING_CHANGED_VALUE" and can rebuild only
         // what changed.
         SettingChangedValues values = new SettingChangedValues();
-        values.photoSizeChanged = !oldPhotoSize.equals(CameraPreferences.getInstance().getPhotoSize(cameraId, false));
-        values.videoSizeChanged = !oldVideoSize.equals(CameraPreferences.getInstance().getVideoSize(cameraId));
-        values.storagePathChanged = !oldStoragePath.equals(AppContext.getStoragePath());
-        values.faceDetectionChanged = olDFaceDetection != CameraPreferences.getInstance().isFaceDetection();
+        values.pictureSizeChanged = !oldPhotoSize.equals(CameraPreferences.getInstance().getPhotoSize(cameraId, false));
+        values.resolutionChanged = !oldVideoSize.equals(CameraPreferences.getInstance().getVideoSize(cameraId));
+        values.savePathChanged = !oldStoragePath.equals(AppContext.getStoragePath());
+        values.faceDetectChanged = olDFaceDetection != CameraPreferences.getInstance().isFaceDetection();
         values.timerChanged = CameraPreferences.getInstance().getTimerSeconds() != oldTimerCount;
         // Time lapse counts as changed when either the frame interval or the duration differs.
         values.timeLapseChanged = !(oldTimeLapseInterval.equals(CameraPreferences.getInstance().getTimeLapseFrameInterval())
                 && oldTimeLapseDuration.equals(CameraPreferences.getInstance().getTimeLapseDuration()));
         values.languageChanged = oldLanguage != CameraPreferences.getInstance().isUseEnglish();
-        values.vibrationFeedbackChanged = oldVibrationFeedback != CameraPreferences.getInstance().isVibrationFeedback();
-        values.floatingShutterButtonChanged = oldFloatingShutterButton != CameraPreferences.getInstance().isFloatingShutterButton();
-        values.holdShutterButtonChanged = oldHoldShutterBtn != CameraPreferences.getInstance().isHoldShutterButtonFunction();
+        values.vibrationChanged = oldVibrationFeedback != CameraPreferences.getInstance().isVibrationFeedback();
+        values.floatingShutterChanged = oldFloatingShutterButton != CameraPreferences.getInstance().isFloatingShutterButton();
+        values.shutterFunctionChanged = oldHoldShutterBtn != CameraPreferences.getInstance().isHoldShutterButtonFunction();
         values.timeBurstChanged = oldCanTimeBurst != CameraPreferences.getInstance().isTimeBurst();
         values.gridLineChanged = oldGridLineType != CameraPreferences.getInstance().getLineType();
         values.vignetteChanged = oldVignette != CameraPreferences.getInstance().isVignetteEnabled();

@@ -46,7 +46,7 @@ public class MoreView implements View.OnClickListener {
                 if (isCoverCollage) {
                     isCoverCollage = false;
                     SettingChangedValues values = new SettingChangedValues();
-                    values.coverCollageChanged = true;
+                    values.collageChanged = true;
                     mActivity.onSettingChanged(values);
                 }
                 // Records when the popup was dismissed, for canShow().

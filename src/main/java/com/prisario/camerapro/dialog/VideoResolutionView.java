@@ -182,7 +182,7 @@ public class VideoResolutionView implements View.OnClickListener {
         Size size = (Size) v.getTag();
         CameraPreferences.getInstance().setVideoSize(size.getWidth(), size.getHeight(), cameraId);
         SettingChangedValues values = new SettingChangedValues();
-        values.videoSizeChanged = true;
+        values.resolutionChanged = true;
         mActivity.onSettingChanged(values);
     }
 

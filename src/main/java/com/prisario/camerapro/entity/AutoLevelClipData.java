@@ -9,23 +9,23 @@ import android.os.Parcelable;
  */
 public class AutoLevelClipData implements Parcelable {
     public int angle;
-    public float widthRatio;
-    public float heightRatio;
+    public double widthRatio;
+    public double heightRatio;
 
     public AutoLevelClipData() {
     }
 
     protected AutoLevelClipData(Parcel in) {
         angle = in.readInt();
-        widthRatio = in.readFloat();
-        heightRatio = in.readFloat();
+        widthRatio = in.readDouble();
+        heightRatio = in.readDouble();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(angle);
-        dest.writeFloat(widthRatio);
-        dest.writeFloat(heightRatio);
+        dest.writeDouble(widthRatio);
+        dest.writeDouble(heightRatio);
     }
 
     @Override

@@ -9,58 +9,59 @@ import android.os.Parcelable;
 public class SettingChangedValues implements Parcelable {
 
     /**
-     * Each flag takes one byte in the parcel, 21 in total, in declaration order.
+     * Each flag takes one byte in the parcel, 21 in total, in declaration order. The names are the
+     * ones the settings screens set and the modules read.
      */
-    public boolean changedC;
-    public boolean changedD;
-    public boolean changedF;
-    public boolean changedG;
+    public boolean aspectRatioChanged;
+    public boolean autoLevelChanged;
+    public boolean blurChanged;
+    public boolean collageChanged;
 
-    public boolean changedI;
+    public boolean faceDetectChanged;
 
-    public boolean changedJ;
-    public boolean changedK;
-    public boolean changedL;
-    public boolean changedM;
-    public boolean changedN;
-    public boolean changedO;
+    public boolean filterChanged;
+    public boolean floatingShutterChanged;
+    public boolean gridLineChanged;
+    public boolean languageChanged;
+    public boolean overlayChanged;
+    public boolean pictureSizeChanged;
 
-    public boolean changedP;
-    public boolean changedQ;
-    public boolean changedR;
-    public boolean changedS;
-    public boolean changedT;
-    public boolean changedU;
-    public boolean changedV;
-    public boolean changedW;
-    public boolean changedX;
-    public boolean changedY;
+    public boolean resolutionChanged;
+    public boolean shutterFunctionChanged;
+    public boolean straightenChanged;
+    public boolean timerChanged;
+    public boolean vibrationChanged;
+    public boolean vignetteChanged;
+    public boolean savePathChanged;
+    public boolean timeBurstChanged;
+    public boolean timeLapseChanged;
+    public boolean reviewPictureChanged;
 
     /**
      * All flags start false, the same as the Java default.
      */
     public SettingChangedValues() {
-        changedC = false;
-        changedD = false;
-        changedF = false;
-        changedG = false;
-        changedI = false;
-        changedJ = false;
-        changedK = false;
-        changedL = false;
-        changedM = false;
-        changedN = false;
-        changedO = false;
-        changedP = false;
-        changedQ = false;
-        changedR = false;
-        changedS = false;
-        changedT = false;
-        changedU = false;
-        changedV = false;
-        changedW = false;
-        changedX = false;
-        changedY = false;
+        aspectRatioChanged = false;
+        autoLevelChanged = false;
+        blurChanged = false;
+        collageChanged = false;
+        faceDetectChanged = false;
+        filterChanged = false;
+        floatingShutterChanged = false;
+        gridLineChanged = false;
+        languageChanged = false;
+        overlayChanged = false;
+        pictureSizeChanged = false;
+        resolutionChanged = false;
+        shutterFunctionChanged = false;
+        straightenChanged = false;
+        timerChanged = false;
+        vibrationChanged = false;
+        vignetteChanged = false;
+        savePathChanged = false;
+        timeBurstChanged = false;
+        timeLapseChanged = false;
+        reviewPictureChanged = false;
     }
 
     /**
@@ -69,27 +70,27 @@ public class SettingChangedValues implements Parcelable {
      */
     protected SettingChangedValues(Parcel in) {
         // Any nonzero byte reads as true.
-        changedC = in.readByte() != 0;
-        changedD = in.readByte() != 0;
-        changedF = in.readByte() != 0;
-        changedG = in.readByte() != 0;
-        changedI = in.readByte() != 0;
-        changedJ = in.readByte() != 0;
-        changedK = in.readByte() != 0;
-        changedL = in.readByte() != 0;
-        changedM = in.readByte() != 0;
-        changedN = in.readByte() != 0;
-        changedO = in.readByte() != 0;
-        changedP = in.readByte() != 0;
-        changedQ = in.readByte() != 0;
-        changedR = in.readByte() != 0;
-        changedS = in.readByte() != 0;
-        changedT = in.readByte() != 0;
-        changedU = in.readByte() != 0;
-        changedV = in.readByte() != 0;
-        changedW = in.readByte() != 0;
-        changedX = in.readByte() != 0;
-        changedY = in.readByte() != 0;
+        aspectRatioChanged = in.readByte() != 0;
+        autoLevelChanged = in.readByte() != 0;
+        blurChanged = in.readByte() != 0;
+        collageChanged = in.readByte() != 0;
+        faceDetectChanged = in.readByte() != 0;
+        filterChanged = in.readByte() != 0;
+        floatingShutterChanged = in.readByte() != 0;
+        gridLineChanged = in.readByte() != 0;
+        languageChanged = in.readByte() != 0;
+        overlayChanged = in.readByte() != 0;
+        pictureSizeChanged = in.readByte() != 0;
+        resolutionChanged = in.readByte() != 0;
+        shutterFunctionChanged = in.readByte() != 0;
+        straightenChanged = in.readByte() != 0;
+        timerChanged = in.readByte() != 0;
+        vibrationChanged = in.readByte() != 0;
+        vignetteChanged = in.readByte() != 0;
+        savePathChanged = in.readByte() != 0;
+        timeBurstChanged = in.readByte() != 0;
+        timeLapseChanged = in.readByte() != 0;
+        reviewPictureChanged = in.readByte() != 0;
     }
 
 
@@ -116,26 +117,26 @@ public class SettingChangedValues implements Parcelable {
 
     @Override
     public void writeToParcel(android.os.Parcel dest, int flags) {
-        dest.writeByte((byte) (changedC ? 1 : 0));
-        dest.writeByte((byte) (changedD ? 1 : 0));
-        dest.writeByte((byte) (changedF ? 1 : 0));
-        dest.writeByte((byte) (changedG ? 1 : 0));
-        dest.writeByte((byte) (changedI ? 1 : 0));
-        dest.writeByte((byte) (changedJ ? 1 : 0));
-        dest.writeByte((byte) (changedK ? 1 : 0));
-        dest.writeByte((byte) (changedL ? 1 : 0));
-        dest.writeByte((byte) (changedM ? 1 : 0));
-        dest.writeByte((byte) (changedN ? 1 : 0));
-        dest.writeByte((byte) (changedO ? 1 : 0));
-        dest.writeByte((byte) (changedP ? 1 : 0));
-        dest.writeByte((byte) (changedQ ? 1 : 0));
-        dest.writeByte((byte) (changedR ? 1 : 0));
-        dest.writeByte((byte) (changedS ? 1 : 0));
-        dest.writeByte((byte) (changedT ? 1 : 0));
-        dest.writeByte((byte) (changedU ? 1 : 0));
-        dest.writeByte((byte) (changedV ? 1 : 0));
-        dest.writeByte((byte) (changedW ? 1 : 0));
-        dest.writeByte((byte) (changedX ? 1 : 0));
-        dest.writeByte((byte) (changedY ? 1 : 0));
+        dest.writeByte((byte) (aspectRatioChanged ? 1 : 0));
+        dest.writeByte((byte) (autoLevelChanged ? 1 : 0));
+        dest.writeByte((byte) (blurChanged ? 1 : 0));
+        dest.writeByte((byte) (collageChanged ? 1 : 0));
+        dest.writeByte((byte) (faceDetectChanged ? 1 : 0));
+        dest.writeByte((byte) (filterChanged ? 1 : 0));
+        dest.writeByte((byte) (floatingShutterChanged ? 1 : 0));
+        dest.writeByte((byte) (gridLineChanged ? 1 : 0));
+        dest.writeByte((byte) (languageChanged ? 1 : 0));
+        dest.writeByte((byte) (overlayChanged ? 1 : 0));
+        dest.writeByte((byte) (pictureSizeChanged ? 1 : 0));
+        dest.writeByte((byte) (resolutionChanged ? 1 : 0));
+        dest.writeByte((byte) (shutterFunctionChanged ? 1 : 0));
+        dest.writeByte((byte) (straightenChanged ? 1 : 0));
+        dest.writeByte((byte) (timerChanged ? 1 : 0));
+        dest.writeByte((byte) (vibrationChanged ? 1 : 0));
+        dest.writeByte((byte) (vignetteChanged ? 1 : 0));
+        dest.writeByte((byte) (savePathChanged ? 1 : 0));
+        dest.writeByte((byte) (timeBurstChanged ? 1 : 0));
+        dest.writeByte((byte) (timeLapseChanged ? 1 : 0));
+        dest.writeByte((byte) (reviewPictureChanged ? 1 : 0));
     }
 }

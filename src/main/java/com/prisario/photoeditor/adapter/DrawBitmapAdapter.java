@@ -118,7 +118,7 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                     // shown while BrushStore installs it from the saved file.
                     if (!FileUtils.isExistingPath(bitmapPenStyle.getPath())) {
                         GlideImageLoader.loadNetworkImage(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
-                        BrushStore.install(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
+                        BrushStore.unzip(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
                     } else {
                         // Installed styles keep their thumbnail in a file named "icon" inside
                         // their path.
@@ -152,8 +152,8 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                     return;
                 } else {
                     // For a downloaded style, selection only goes ahead if
-                    // BrushStore.ensureInstalled succeeds.
-                    if (!BrushStore.ensureInstalled(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath()))
+                    // BrushStore.ensureUnzipped succeeds.
+                    if (!BrushStore.ensureUnzipped(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath()))
                         return;
                 }
             }
@@ -177,7 +177,7 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                 DownloadManager.showDownloadError(activity);
             } else if (result == 0) {
                 downloadProgressView.setState(3);
-                BrushStore.install(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
+                BrushStore.unzip(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
             } else {
                 downloadProgressView.setState(0);
             }

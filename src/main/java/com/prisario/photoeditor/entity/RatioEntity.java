@@ -29,6 +29,14 @@ public class RatioEntity {
         return EditorConfigs.getRatioEntities(context).get(index);
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -352,7 +352,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
             if (fitBorderView == null) {
                 fitBorderView = new FitBorderView(mActivity, FitFragment.this
                         , fitView, fitThreeLevelView);
-                fitBorderView.attachTo(fitOneLevelView);
+                fitBorderView.attach(fitOneLevelView);
             } else {
                 fitBorderView.bringToFront(fitOneLevelView);
             }
@@ -376,7 +376,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
             changeSelectView(currentSelectView, layoutPosition);
             if (fitPositionView == null) {
                 fitPositionView = new FitPositionView(mActivity, fitView);
-                fitPositionView.attachTo(fitOneLevelView);
+                fitPositionView.addToLayout(fitOneLevelView);
             } else {
                 fitPositionView.bringToFront(fitOneLevelView);
             }
@@ -449,7 +449,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
             fitBgView.setColor(color);
         }
         if (currentSelectView == layoutBorder) {
-            fitBorderView.setColor(color);
+            fitBorderView.setPickerColor(color);
         }
     }
 

@@ -242,7 +242,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void onSettingChanged(SettingChangedValues settingChangedValues) {
-        if (settingChangedValues.previewRatioChanged) {
+        if (settingChangedValues.aspectRatioChanged) {
             // Only the UI aspect is updated here. Camera sizes change only through
             // updateResolution when the picture size changes.
             Size photoSize = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getCameraId(), false);
@@ -303,7 +303,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
                 ui.onFloatingShutterButtonChanged();
             }
         }
-        if (settingChangedValues.burstChanged) {
+        if (settingChangedValues.timeBurstChanged) {
             ui.updateBurstView();
         }
         if (settingChangedValues.vibrationChanged) {

@@ -156,7 +156,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 startFocus(x, y);
                 closeFilterPopup();
                 // Same tap-to-capture rules as onSingleTapUp, for taps that land on the blur view.
-                if (!module.getCaptureControl().isCapturing()
+                if (!module.getCaptureControl().isBusy()
                         && CameraPreferences.getInstance().isTapToCapture()) {
                     if (moreView != null && !moreView.canShow()) {
                         return;
@@ -465,7 +465,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     @Override
     public void onFlingOpenFilter() {
-        if (!mPhotoModule.getCaptureControl().isCapturing()
+        if (!mPhotoModule.getCaptureControl().isBusy()
                 && isCountDownFinish()
                 && !isFilterRecyclerViewVisible()) {
             popupFilter();
@@ -474,7 +474,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     @Override
     public void onFlingSwitchCamera() {
-        if (!mPhotoModule.getCaptureControl().isCapturing()) {
+        if (!mPhotoModule.getCaptureControl().isBusy()) {
             onCameraSwitch();
         }
     }
@@ -576,7 +576,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     @Override
     public void onScale(ScaleGestureDetector detector) {
-        if (!mPhotoModule.getCaptureControl().isCapturing()) {
+        if (!mPhotoModule.getCaptureControl().isBusy()) {
             float max = camera2Info.getMaxZoom(
                     CameraController.getInstance().getCurrentCameraId());
             float realZoom = CameraController.getInstance().applyZoomScale(detector.getScaleFactor());
@@ -588,7 +588,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     @Override
     public void onScaleBegin(ScaleGestureDetector detector) {
-        if (!mPhotoModule.getCaptureControl().isCapturing()) {
+        if (!mPhotoModule.getCaptureControl().isBusy()) {
             closeFilterPopup();
             // Cancels pending zoom-bar callbacks while pinching, so the bar stays shown.
             // onScaleEnd posts them again after 2500 ms.
@@ -600,7 +600,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        if (!mPhotoModule.getCaptureControl().isCapturing()) {
+        if (!mPhotoModule.getCaptureControl().isBusy()) {
             zoomSeekBar.postCallbacks(2500);
         }
     }
@@ -620,7 +620,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 mAeAfLockText.setVisibility(View.GONE);
                 startFocus(x, y);
                 closeFilterPopup();
-                if (!mPhotoModule.getCaptureControl().isCapturing()
+                if (!mPhotoModule.getCaptureControl().isBusy()
                         && CameraPreferences.getInstance().isTapToCapture()) {
                     // Tap-to-capture is not scheduled while moreView or photoResolutionView
                     // reports it cannot show.

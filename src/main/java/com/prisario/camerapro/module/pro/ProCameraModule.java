@@ -227,7 +227,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
                 proUI.onFloatingShutterButtonChanged();
             }
         }
-        if (values.vibrationFeedbackChanged) {
+        if (values.vibrationChanged) {
             boolean vibrationFeedback = CameraPreferences.getInstance().isVibrationFeedback();
             proUI.getShutterBtn().setVibrationFeedback(vibrationFeedback);
             activity.getFloatingShutterBtn().setVibrationFeedback(vibrationFeedback);

@@ -169,7 +169,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
         if (values.languageChanged) {
             shortVideoUI.onLanguageChanged();
         }
-        if (values.vibrationFeedbackChanged) {
+        if (values.vibrationChanged) {
             boolean vibrationFeedback = CameraPreferences.getInstance().isVibrationFeedback();
             shortVideoUI.getShutterBtn().setVibrationFeedback(vibrationFeedback);
             activity.getFloatingShutterBtn().setVibrationFeedback(vibrationFeedback);

@@ -330,7 +330,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
             ui.onFaceDetect(null);
         }
 
-        if (changedValues.mirrorChanged) { // 镜像
+        if (changedValues.straightenChanged) { // 镜像
             mirrorPreview = CameraPreferences.getInstance().isStraighten();
             ui.onOrientationChanged(activity.getLastOrientation(), mirrorPreview, false);
         }
@@ -348,7 +348,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
             ui.updateTimeLapse();
         }
 
-        if (changedValues.shutterFeedbackChanged) { // 快门音和振动
+        if (changedValues.vibrationChanged) { // 快门音和振动
             boolean isOpenVibrator = CameraPreferences.getInstance().isVibrationFeedback();
             ui.getShutterBtn().setVibrationFeedback(isOpenVibrator);
             activity.getFloatingShutterBtn().setVibrationFeedback(isOpenVibrator);

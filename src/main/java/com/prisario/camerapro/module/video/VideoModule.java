@@ -317,7 +317,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
             ui.onFaceDetect(null);
         }
 
-        if (changedValues.mirrorChanged) { // 镜像
+        if (changedValues.straightenChanged) { // 镜像
             mirrorPreview = CameraPreferences.getInstance().isStraighten();
             ui.onOrientationChanged(activity.getLastOrientation(), mirrorPreview, false);
         }
@@ -327,7 +327,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
             applyResolution(size);
         }
 
-        if (changedValues.shutterFeedbackChanged) { // 快门音和振动
+        if (changedValues.vibrationChanged) { // 快门音和振动
             boolean isOpenVibrator = CameraPreferences.getInstance().isVibrationFeedback();
             ui.getShutterBtn().setVibrationFeedback(isOpenVibrator);
             activity.getFloatingShutterBtn().setVibrationFeedback(isOpenVibrator);

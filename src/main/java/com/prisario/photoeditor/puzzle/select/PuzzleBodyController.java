@@ -20,8 +20,8 @@ import com.lb.library.ToastUtils;
 
 import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.SelectHelper;
-import photo.editor.core.util.decoration.SpaceItemDecoration;
-import photo.editor.core.util.image.ImageDisplayHelper;
+import lib.editor.core.util.decoration.SpaceItemDecoration;
+import lib.editor.core.util.image.ImageDisplayHelper;
 
 import java.io.File;
 import java.util.ArrayList;

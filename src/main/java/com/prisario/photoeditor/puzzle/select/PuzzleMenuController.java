@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.decoration.LineItemDecoration;
-import photo.editor.core.util.image.ImageDisplayHelper;
+import lib.editor.core.util.image.ImageDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class PuzzleMenuController {
             Uri uri = Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = new String[]{"count(_id)", Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATA};
             // One row per bucket, carrying the most recently taken image as cover
-            String selection = "[" + Media._SIZE + "] > -1 ) GROUP BY [" + Media.BUCKET_ID + "] HAVING ([" + Media.DATE_TAKEN + "] = max([" + Media.DATE_TAKEN + "])";
+            String selection = "[" + Media.SIZE + "] > -1 ) GROUP BY [" + Media.BUCKET_ID + "] HAVING ([" + Media.DATE_TAKEN + "] = max([" + Media.DATE_TAKEN + "])";
             // Albums are sorted by name, ignoring case.
             Cursor cursor = contentResolver.query(uri, projection, selection, null, "[" + Media.BUCKET_DISPLAY_NAME + "] COLLATE NOCASE ASC");
             if (cursor != null && cursor.moveToFirst()) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import photo.selfie.beauty.candy.camera.R;
 import photo.editor.core.util.SelectHelper;
-import photo.editor.core.util.image.ImageDisplayHelper;
+import lib.editor.core.util.image.ImageDisplayHelper;
 import photo.editor.core.widget.adapter.RecyclePagerAdapter;
 
 import com.prisario.photoeditor.view.photoview.PhotoView;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import photo.selfie.beauty.candy.camera.R;
-import lib.editor.app.common.decoration.SpacingItemDecoration;
-import lib.editor.app.common.image.ImageDisplayHelper;
+import lib.editor.core.util.decoration.SpaceItemDecoration;
+import lib.editor.core.util.image.ImageDisplayHelper;
 import lib.editor.app.util.ViewUtil;
 
 import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
@@ -50,7 +50,7 @@ public class PuzzleSelectController implements View.OnClickListener {
         // 0 is LinearLayoutManager.HORIZONTAL, so the selected images scroll sideways.
         linearLayoutManager.setOrientation(0);
         this.mRecyclerView.setLayoutManager(linearLayoutManager);
-        this.mRecyclerView.addItemDecoration(new SpacingItemDecoration(0, padding, 0));
+        this.mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, padding, 0));
         this.mRecyclerView.setAdapter(this.mAdapter);
         setSelectCount();
     }

@@ -27,8 +27,8 @@ import app.res.ViewIds;
 import res.Layouts;
 import app.res.StringRes;
 import lib.editor.app.banner.BannerAdHelper;
-import lib.editor.app.helper.decoration.SpaceItemDecoration;
-import lib.editor.app.helper.image.ImageDisplayHelper;
+import lib.editor.core.util.decoration.SpaceItemDecoration;
+import lib.editor.core.util.image.ImageDisplayHelper;
 
 import com.prisario.photoeditor.view.photoview.PhotoView;
 import com.lb.library.ToastUtils;

@@ -189,7 +189,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum.getName());
                         photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }
                 });
@@ -216,7 +216,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
             return;
         }
-        if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
             collageView.addPhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }
@@ -231,7 +231,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             ToastUtils.showText(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
             return;
         }
-        if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
             collageView.deletePhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }
@@ -314,7 +314,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getName());
                         albumAdapter.setAlbums(allAlbums);
                         photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
                     }
@@ -345,7 +345,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         if (collageView.getCurrentLayout() == null) {
             ToastUtils.showTextRes(mActivity, StringRes.selectLayoutFirst);
         }
-        if (ImageUtils.isImageAvailable(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
             collageView.replacePhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }

@@ -101,7 +101,7 @@ public class CollageBgPage extends BasePager {
         this.selectedIndex = selectedIndex;
         // A refresh is needed because the adapter reads the highlight through getSelectedIndex.
         // The initial value of -1 highlights nothing.
-        groupAdapter.refresh();
+        groupAdapter.notifySelectionChanged();
     }
 
     public void initView() {
@@ -117,7 +117,7 @@ public class CollageBgPage extends BasePager {
             }
 
             @Override
-            public void onGroupSelected(int index, DownloadBean.GroupBean groupBean) {
+            public void onGroupClick(int index, DownloadBean.GroupBean groupBean) {
                 // The first entry opens the shop instead of a group
                 if (index == 0) {
                     ShopActivity.openActivity(activity, 1, 4, false, 34);
@@ -127,7 +127,7 @@ public class CollageBgPage extends BasePager {
             }
 
             @Override
-            public void onShopDetails(DownloadBean.GroupBean groupBean) {
+            public void onGroupDetails(DownloadBean.GroupBean groupBean) {
                 ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
             }
         });
@@ -167,6 +167,6 @@ public class CollageBgPage extends BasePager {
         if (bgGroupList != null) {
             groups.addAll(bgGroupList);
         }
-        groupAdapter.setData(groups);
+        groupAdapter.setGroups(groups);
     }
 }

@@ -100,6 +100,31 @@ public class FitBackgroundView {
         clearColorSelection();
     }
 
+    /**
+     * Reloads the picture groups, for example after a download.
+     */
+    public void refresh() {
+        reloadImageGroups();
+    }
+
+    public void useGroup(String groupName) {
+        showImageGroup(groupName);
+    }
+
+    /**
+     * A picture picked for the blur background.
+     */
+    public void setBackgroundImage(String path) {
+        setBlurBackground(path);
+    }
+
+    /**
+     * A colour taken with the picker.
+     */
+    public void setColor(int color) {
+        refreshWithPickerColor(color);
+    }
+
     public void showImageGroup(String groupName) {
         FitBgImagePager bgImagePager = (FitBgImagePager) pagers.get(2);
         bgImagePager.showGroupByName(groupName);

@@ -136,7 +136,7 @@ public class FitBgImagePager extends BasePager {
             }
 
             @Override
-            public void onGroupDetailClick(DownloadBean.GroupBean group) {
+            public void onGroupDetails(DownloadBean.GroupBean group) {
                 ShopDetailsActivity.openActivity(fragment, 0, group, 39);
             }
         });

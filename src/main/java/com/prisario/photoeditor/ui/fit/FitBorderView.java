@@ -74,6 +74,13 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
      * Picker and empty entry share position 0, so only that cell is refreshed. currentColorIndex
      * is already 0 from the frame_picker click.
      */
+    /**
+     * Redraws the colour list, for example once the photo's palette is known.
+     */
+    public void updateColors() {
+        mColorAdapter.notifyDataSetChanged();
+    }
+
     public void setPickerColor(int pickerColor) {
         fitView.setBorderColor(pickerColor);
         fitView.setPickerBorderColor(true);

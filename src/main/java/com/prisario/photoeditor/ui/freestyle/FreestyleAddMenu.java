@@ -217,7 +217,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum.getName());
                         photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }
                 });
@@ -293,7 +293,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
                     @Override
                     public void run() {
                         // With no album the name is blank and the grid gets a null list.
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getName());
                         albumAdapter.setAlbums(allAlbums);
                         photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
                     }
@@ -329,7 +329,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
 
     @Override
     public void show() {
-        photoAdapter.refreshSelectCount();
+        photoAdapter.notifySelectChanged();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
             return;
         }
         // Files that fail the validity check are ignored without a message.
-        if (!ImageUtils.isFileValid(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
             return;
         }
 
@@ -387,7 +387,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         freeStyleView.addPhoto(new FreestyleItem(mActivity, resource, photo));
-                        photoAdapter.refreshSelectCount();
+                        photoAdapter.notifySelectChanged();
                     }
 
                     @Override
@@ -404,7 +404,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
             ToastUtils.showToastRes(mActivity, StringRes.keep_one_photo);
             return;
         }
-        if (!ImageUtils.isFileValid(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
             return;
         }
         List<FreestyleItem> list = freeStyleView.getFreestylePhotos();
@@ -418,12 +418,12 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
         }
         if (item != null) {
             freeStyleView.removePhoto(item);
-            photoAdapter.refreshSelectCount();
+            photoAdapter.notifySelectChanged();
         }
     }
 
     public void replace(Photo photo) {
-        if (!ImageUtils.isFileValid(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
             return;
         }
         GlideImageLoader.replaceFreestylePhoto(mActivity, photo, photo.getData(), freeStyleView, false);

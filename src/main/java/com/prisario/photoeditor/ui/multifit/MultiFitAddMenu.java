@@ -187,7 +187,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum.getName());
                         photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }
                 });
@@ -210,7 +210,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             return;
         }
         // The photo is added only if checkImage accepts its data.
-        if (ImageUtils.checkImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
             mActivity.addPhoto(photo);
             photoAdapter.notifySelectChanged();
         }
@@ -224,7 +224,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             ToastUtils.show(mActivity, StringRes.photo_least_one);
             return;
         }
-        if (ImageUtils.checkImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
             mActivity.deletePhoto(photo);
             photoAdapter.notifySelectChanged();
         }
@@ -303,7 +303,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
 
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getName());
                         albumAdapter.setAlbums(allAlbums);
                         // With no album, the grid gets null photos.
                         photoAdapter.setPhotos(currentAlbum == null ? null : currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);

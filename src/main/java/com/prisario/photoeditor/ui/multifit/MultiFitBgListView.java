@@ -137,7 +137,7 @@ public class MultiFitBgListView extends BasePager {
         if (beans != null) {
             groupList.addAll(beans);
         }
-        groupAdapter.setGroupList(groupList);
+        groupAdapter.setGroups(groupList);
     }
 
     /**
@@ -145,7 +145,7 @@ public class MultiFitBgListView extends BasePager {
      */
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        groupAdapter.notifySelectChanged();
+        groupAdapter.notifySelectionChanged();
     }
 
     public void initView() {
@@ -164,7 +164,7 @@ public class MultiFitBgListView extends BasePager {
                     }
 
                     @Override
-                    public void onItemClick(int position, DownloadBean.GroupBean groupBean) {
+                    public void onGroupClick(int position, DownloadBean.GroupBean groupBean) {
                         // Position 0 is the placeholder and has no group data, so it opens the
                         // shop instead of showGroup.
                         if (position == 0) {
@@ -176,7 +176,7 @@ public class MultiFitBgListView extends BasePager {
                     }
 
                     @Override
-                    public void onMoreClick(DownloadBean.GroupBean groupBean) {
+                    public void onGroupDetails(DownloadBean.GroupBean groupBean) {
                         ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
                     }
                 });

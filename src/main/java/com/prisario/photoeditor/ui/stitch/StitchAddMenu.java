@@ -32,8 +32,8 @@ import app.res.StringRes;
 import java.util.Collections;
 import java.util.List;
 
-import drag.ItemDragListener;
 import drag.ItemMoveListener;
+import com.prisario.photoeditor.myview.recycler.reorder.DraggableItem;
 import com.prisario.photoeditor.utils.ItemDragCallback;
 
 import menu.MenuView;
@@ -175,7 +175,7 @@ public class StitchAddMenu implements MenuView {
         }
     }
 
-    class PhotoHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemDragListener {
+    class PhotoHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DraggableItem {
 
         private ImageView imageThumb;
         private ImageView ivDelete;

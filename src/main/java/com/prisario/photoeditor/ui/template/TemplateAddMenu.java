@@ -135,7 +135,7 @@ public class TemplateAddMenu
 			}
 
 			@Override
-			public void onPhotoLongClick(int position, Photo photo) {
+			public void onPhotoDelete(int position, Photo photo) {
 
 			}
 		});
@@ -203,8 +203,8 @@ public class TemplateAddMenu
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						tvAlbumName.setText(currentAlbum.getBucketDisplayName());
-						photoAdapter.setData(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
+						tvAlbumName.setText(currentAlbum.getName());
+						photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
 					}
 				});
 			}
@@ -220,7 +220,7 @@ public class TemplateAddMenu
 	public void add(Photo photo) {
 		if (ImageUtils.isValidImage(mActivity, photo.getData())) {
 			mTemplateViewGroup.addPhoto(new TemplatePhoto(mActivity, photo));
-			photoAdapter.refresh();
+			photoAdapter.notifySelectChanged();
 		}
 	}
 
@@ -306,10 +306,10 @@ public class TemplateAddMenu
 					@Override
 					public void run() {
 						tvAlbumName
-								.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+								.setText(currentAlbum == null ? "" : currentAlbum.getName());
 						albumAdapter.setAlbums(allAlbums);
 						// With no albums the grid gets null data.
-						photoAdapter.setData(currentAlbum == null ? null
+						photoAdapter.setPhotos(currentAlbum == null ? null
 								: currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
 					}
 				});
@@ -335,7 +335,7 @@ public class TemplateAddMenu
 	public void replace(Photo photo) {
 		if (ImageUtils.isValidImage(mActivity, photo.getData())) {
 			mTemplateViewGroup.replacePhoto(new TemplatePhoto(mActivity, photo));
-			photoAdapter.refresh();
+			photoAdapter.notifySelectChanged();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class TemplateAddMenu
 	@Override
 	public void show() {
 		// Redraws the grid so the per-photo selection counts match the current selection.
-		photoAdapter.refresh();
+		photoAdapter.notifySelectChanged();
 		if (photoAdapter.getOpenType() == 2) {
 			mTemplateViewGroup.setAddCurrentTemplateView();
 		}

@@ -15,13 +15,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import background.ImageBackground;
+
 /**
  * Preview of the fit tool: the photo centred on a background (a colour, a drawable such as a
  * gradient, a picture or a tiled pattern), with an optional coloured border and a shadow. The
  * photo can be shrunk or enlarged ({@link #setScale}). With the colour picker enabled a touch
  * picks the colour under the finger for the background or the border.
  */
-public class FitView extends View {
+public class FitView extends View implements ImageBackground {
 
     public interface OnColorPickerChangeListener {
         void onColorPicker(int color);
@@ -115,6 +117,14 @@ public class FitView extends View {
     public void setBackgroundObj(Object backgroundObj) {
         this.backgroundObj = backgroundObj;
         invalidate();
+    }
+
+    /**
+     * A loaded picture (blurred or not) as the background.
+     */
+    @Override
+    public void setImageBg(Bitmap bitmap) {
+        setBackgroundObj(bitmap);
     }
 
     @Override

@@ -107,9 +107,9 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         fontAdapter = new FontAdapter();
         rvFont.setAdapter(fontAdapter);
         // Reorders the font list while an item is dragged
-        ItemTouchHelper.Callback callback = new com.prisario.photoeditor.utils.ItemDragCallback(new touch.ItemMoveListener() {
+        ItemTouchHelper.Callback callback = new com.prisario.photoeditor.utils.ItemDragCallback(new drag.ItemMoveListener() {
             @Override
-            public boolean isMovable(int position) {
+            public boolean canDrag(int position) {
                 return true;
             }
 
@@ -238,7 +238,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         BackgroundExecutor.getExecutor().execute(new UseFontEntityTask(this, fontEntity));
     }
 
-    private class FontHolder extends RecyclerView.ViewHolder implements View.OnClickListener, touch.ItemDragListener {
+    private class FontHolder extends RecyclerView.ViewHolder implements View.OnClickListener, com.prisario.photoeditor.myview.recycler.reorder.DraggableItem {
         private ImageView imageIcon;
         private FrameLayout frame;
         private FontEntity fontEntity;

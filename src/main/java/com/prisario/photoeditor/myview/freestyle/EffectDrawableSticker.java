@@ -1,4 +1,0 @@
-package com.prisario.photoeditor.myview.freestyle;
-
-public class EffectDrawableSticker {
-}

@@ -1,4 +1,0 @@
-package com.prisario.photoeditor.ui.freestyle;
-
-public class BlurBackgroundView {
-}

@@ -1,0 +1,24 @@
+package res;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+/**
+ * Loads a drawable resource, vector drawables included, on every API level.
+ */
+public class DrawableLoader {
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    public static Drawable load(Context context, int resId) {
+        return getDrawable(context, resId);
+    }
+
+    public static Drawable loadDrawable(Context context, int resId) {
+        return getDrawable(context, resId);
+    }
+}
