@@ -248,20 +248,21 @@ public class CameraController {
         return cameraId;
     }
 
+    /** The camera a switch goes to (the modules' switch code also knows it as pending, open or default id). */
+    public String getNextCameraId() {
+        return "0".equals(cameraId) ? "1" : "0";
+    }
+
     public String getPendingCameraId() {
-        return cameraId;
+        return getNextCameraId();
     }
 
     public String getOpenCameraId() {
-        return cameraId;
+        return getNextCameraId();
     }
 
     public String getDefaultCameraId() {
-        return cameraId;
-    }
-
-    public String getNextCameraId() {
-        return "0".equals(cameraId) ? "1" : "0";
+        return getNextCameraId();
     }
 
     public void setCameraId(String id) {
@@ -403,10 +404,30 @@ public class CameraController {
         }
     }
 
+    /** Opens the other camera with its saved flash mode; zoom and exposure start over. */
     public void switchCamera() {
         setCameraId(getNextCameraId());
         zoom = 1f;
+        exposureCompensation = 0;
+        flashMode = CameraPreferences.getInstance().getFlashState(cameraId);
         openCamera(surfaceTexture, callback);
+    }
+
+    public void initCameraInfo() {
+        switchCamera();
+    }
+
+    public void loadCameraParams() {
+        switchCamera();
+    }
+
+    public void loadCameraParameters() {
+        switchCamera();
+    }
+
+    /** The camera switch of the manual-control modules: the new camera starts with automatic settings. */
+    public void resetParameters() {
+        switchCamera();
     }
 
     private void createSession(final Surface recorderSurface) {
@@ -676,18 +697,6 @@ public class CameraController {
         closeCamera();
     }
 
-    public void loadCameraParams() {
-        cameraId = CameraPreferences.getInstance().getCameraId();
-        flashMode = CameraPreferences.getInstance().getFlashState(cameraId);
-    }
-
-    public void loadCameraParameters() {
-        loadCameraParams();
-    }
-
-    public void initCameraInfo() {
-        loadCameraParams();
-    }
 
     // ---- pictures ----
 
@@ -1030,7 +1039,7 @@ public class CameraController {
     // ---- resets ----
 
     /** Zoom 1, no exposure compensation, automatic exposure, white balance and focus. */
-    public void resetParameters() {
+    public void resetManualParameters() {
         zoom = 1f;
         exposureCompensation = 0;
         if (previewBuilder == null) return;
@@ -1038,9 +1047,5 @@ public class CameraController {
         previewBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
         resetFocus();
         update();
-    }
-
-    public void resetManualParameters() {
-        resetParameters();
     }
 }

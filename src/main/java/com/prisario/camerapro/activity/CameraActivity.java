@@ -134,7 +134,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
     private final Runnable sleepRunnable = new Runnable() {
         @Override
         public void run() {
-            mCurrentModule.enterSleepMode();
+            mCurrentModule.onCreate();
         }
     };
 

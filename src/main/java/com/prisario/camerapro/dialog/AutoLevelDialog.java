@@ -24,14 +24,14 @@ public class AutoLevelDialog extends AlertDialog.Builder {
 
 	public AutoLevelDialog(Context context) {
 		super(context,
-				ThemeManager.getInstance().getTheme().isNight() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
+				ThemeManager.getInstance().getTheme().isDarkTheme() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
 		ViewGroup contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_auto_level_content_view, null);
 		this.setTitle(R.string.setting_auto_level_primary_text).setView(contentView)
 				.setPositiveButton(R.string.ok, null).show();
 		TextView notifyTextView = (TextView) contentView.findViewById(R.id.illustrate_text_view);
 		CheckBox checkBox = (AppCompatCheckBox) contentView.findViewById(R.id.auto_level_check_box);
 
-		boolean isNight = ThemeManager.getInstance().getTheme().isNight();
+		boolean isNight = ThemeManager.getInstance().getTheme().isDarkTheme();
 		notifyTextView.setTextColor(isNight ? Color.WHITE : 0xDE000000);
 		checkBox.setTextColor(isNight ? Color.WHITE : 0xDE000000);
 		// Order matters: the checked state is listed first, and the empty state set matches

@@ -28,7 +28,7 @@ public abstract class SingleChoiceDialog extends AlertDialog.Builder implements 
     protected OnValueSelectedListener listener;
 
     public SingleChoiceDialog(Context context) {
-        super(context, ThemeManager.getInstance().getTheme().isNight() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
+        super(context, ThemeManager.getInstance().getTheme().isDarkTheme() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
     }
 
     @Override

@@ -96,15 +96,15 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     }
 
     @Override
-    public int getTitleRes() {
+    public int getModuleNameRes() {
         return R.string.camera_module_beauty;
     }
 
     @Override
-    public void onClosed() {}
+    public void onPause() {}
 
     @Override
-    public GpuFilter getCurrentFilter() {
+    public GpuFilter getCameraSettings() {
         return ui.getCurrentFilter();
     }
 
@@ -112,32 +112,32 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     public void close() {
         // Order matters: the camera is paused and the snap removed before the controller is
         // released.
-        pause();
+        onShutterClick();
         CameraController.getInstance().release();
-        onClosed();
+        onPause();
     }
 
     @Override
-    public ViewLayoutInfo getPreviewLayoutInfo() {
+    public ViewLayoutInfo getModuleParams() {
         // This assumes the camera view's parent is a FrameLayout.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ui.getCameraView().getLayoutParams();
         return new ViewLayoutInfo(params.topMargin, params.gravity, params.height, params.width);
     }
 
     @Override
-    public void onShutterPressed() {
+    public void onResume() {
         takePicture();
     }
 
     @Override
-    public void startSleep() {
+    public void onCreate() {
         AndroidUtil.start(activity, SleepActivity.class);
         // A transition of 0, 0 opens the sleep screen without animation.
         activity.overridePendingTransition(0, 0);
     }
 
     @Override
-    public void resume() {
+    public void onStart() {
         // Each resume resets the zoom label to 1.0x.
         ui.mZoomBtn.setText("1.0x");
         final CameraPreferences preferences = CameraPreferences.getInstance();
@@ -241,7 +241,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     }
 
     @Override
-    public void initCamera() {
+    public void onPreviewStarted() {
         ui.getCameraView().initCamera();
     }
 
@@ -249,12 +249,12 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     public void onStop() {}
 
     @Override
-    public void openCamera() {
+    public void onDestroy() {
         ui.getCameraView().openCamera();
     }
 
     @Override
-    public void pause() {
+    public void onShutterClick() {
         CameraController.getInstance().pause();
         ui.removeSnap();
         // The voice callback and animators are stopped only when voice control is enabled at pause
@@ -271,12 +271,12 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     }
 
     @Override
-    public void onCameraOpened(final String auto) { //设置自动曝光
+    public void setFocusMode(final String auto) { //设置自动曝光
         this.setUpExposure(auto);
     }
 
     @Override
-    public void onLevelChanged(float pitch, float roll) {
+    public void updateLevelSpirit(float pitch, float roll) {
         ui.updateLevelSpirit(pitch, roll);
     }
 
@@ -310,12 +310,12 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     }
 
     @Override
-    public void rotateUi(int orientation, boolean animation) {
+    public void uiRotate(int orientation, boolean animation) {
         ui.uiRotate(orientation, animation);
     }
 
     @Override
-    public void captureBlurBackground(final Runnable action) {
+    public void postToUiThread(final Runnable action) {
         final PhotoCameraView cameraView = ui.getCameraView();
         cameraView.takeShot(new PhotoCameraView.TakeShotListener() {
             @Override

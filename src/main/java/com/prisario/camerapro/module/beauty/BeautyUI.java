@@ -124,7 +124,7 @@ public class BeautyUI extends CommonUI implements
         mBlurView = mRootView.findViewById(R.id.blur_view);
         mBlurView.setOnBlurChangedListener(new BlurView.BlurChangedListener() {
             @Override
-            public boolean shouldIgnoreTouch() {
+            public boolean interceptTouch() {
                 return false;
             }
 
@@ -145,7 +145,7 @@ public class BeautyUI extends CommonUI implements
             }
 
             @Override
-            public void onRadiusChanged(int value) {
+            public void onBlurRadiusChanged(int value) {
                 GpuFilter gpuFilter = mCameraView.getFilter(BlurFilter.class);
                 if (gpuFilter != null) {
                     int min = Math.min(mCameraView.getWidth(), mCameraView.getHeight());
@@ -162,7 +162,7 @@ public class BeautyUI extends CommonUI implements
             }
 
             @Override
-            public void onCenterChanged(float x, float y) {
+            public void onBlurCenterChanged(float x, float y) {
                 mCameraView.setBlurCenter(x, y);
                 GpuFilter gpuFilter = mCameraView.getFilter(BlurFilter.class);
                 if (gpuFilter != null) {
@@ -208,7 +208,7 @@ public class BeautyUI extends CommonUI implements
             && CameraController.getInstance().isReady()
             && CameraController.getInstance().getCapabilities().enabled
             && !mCameraView.isStop()) {
-            mBeautyModule.switchCamera();
+            mBeautyModule.loadControls();
         }
     }
 
@@ -349,7 +349,7 @@ public class BeautyUI extends CommonUI implements
         default:
             break;
         case R.id.top_bar_setting:
-            SettingActivity.open(mActivity, mBeautyModule.getSettings());
+            SettingActivity.open(mActivity, mBeautyModule.getModuleNameRes());
             break;
 
         case R.id.top_bar_flash:
@@ -377,7 +377,7 @@ public class BeautyUI extends CommonUI implements
             // Taps are dropped while the controller is busy, so a second photo is not started over
             // a running one.
             if (!CameraController.getInstance().isBusy()) {
-                mBeautyModule.takePhoto();
+                mBeautyModule.takePicture();
                 mActivity.updateCLickShutterTime();
             }
             break;
@@ -445,7 +445,7 @@ public class BeautyUI extends CommonUI implements
         // release.
         if (CameraPreferences.getInstance().isHoldShutterButtonFunction())
             return false;
-        mBeautyModule.onShutterLongPress(v);
+        mBeautyModule.onBurstClick(v);
         return true;
     }
 
@@ -552,7 +552,7 @@ public class BeautyUI extends CommonUI implements
         // focusing.
         if (!this.isCountDownFinish()) {
             cancelCountDown();
-            mBeautyModule.startCapture(
+            mBeautyModule.capture(
                 mActivity.getPictureMode() != CameraActivity.pictureModes[0]);
             return;
         }
@@ -665,7 +665,7 @@ public class BeautyUI extends CommonUI implements
     private final Runnable snapRunnable = new Runnable() {
         @Override
         public void run() {
-            mBeautyModule.takePhoto();
+            mBeautyModule.takePicture();
         }
     };
     private final Runnable hideExposureLayoutRunnable = new Runnable() {

@@ -148,7 +148,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void close() {
-        onDestroy2();
+        onShutterClick();
         CameraController.getInstance().closeCamera();
         onPause();
     }
@@ -252,13 +252,13 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
         if (changedValues.blur) {
             nightView.updateBlur();
         }
-        if (changedValues.language) {
+        if (changedValues.languageChanged) {
             nightView.onLanguageChanged();
         }
     }
 
     @Override
-    public void onStop() {
+    public void onCountDownFinished() {
         nightView.cancelCountDown();
         CameraController.getInstance().takePicture();
     }
@@ -269,17 +269,17 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onCreate2() {
+    public void onDestroy() {
         nightView.getCameraView().openCamera();
     }
 
     @Override
-    public void onDestroy2() {
+    public void onShutterClick() {
         CameraController.getInstance().stopCapture();
         nightView.removeSnap();
         // The voice callback and animators are only torn down when voice control is enabled,

@@ -223,7 +223,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
     private void onCameraSwitch() {
         // A camera switch is ignored while a capture is running, or while the camera is not
         // opened, not ready, or the view is stopped.
-        if (CameraController.getInstance().isTakingPicture() || mActivity.isCapturing() || !CameraController.getInstance().isCameraOpened() || !CameraController.getInstance().getCameraState().ready || mCameraView.isStop()) {
+        if (CameraController.getInstance().isTakingPicture() || mActivity.isCapturing() || !CameraController.getInstance().isCameraOpened() || !CameraController.getInstance().isCameraReady() || mCameraView.isStop()) {
             return;
         }
         mNightModule.refreshControls();

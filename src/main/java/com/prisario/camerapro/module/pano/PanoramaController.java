@@ -361,7 +361,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
 
     @Override
     public GpuFilter getCameraSettings() {
-        return FilterManager.getInstance().getGpuFilter();
+        return FilterManager.getInstance().getCurrentFilter();
     }
 
     @Override

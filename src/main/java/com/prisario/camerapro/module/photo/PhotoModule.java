@@ -123,7 +123,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public int getTitleRes() {
+    public int getModuleNameRes() {
         return R.string.camera_module_photo;
     }
 
@@ -133,7 +133,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public GpuFilter getCurrentFilter() {
+    public GpuFilter getCameraSettings() {
         return ui.getCurrentFilter();
     }
 
@@ -141,19 +141,19 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     public void close() {
         // Order matters: capture and burst are stopped before the camera is released, and the UI
         // is paused last.
-        onStop();
+        onShutterClick();
         CameraController.getInstance().release();
         onPause();
     }
 
     @Override
-    public ViewLayoutInfo getLayoutInfo() {
+    public ViewLayoutInfo getModuleParams() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ui.getCameraView().getLayoutParams();
         return new ViewLayoutInfo(layoutParams.topMargin, layoutParams.gravity, layoutParams.height, layoutParams.width);
     }
 
     @Override
-    public void onShutterClick() {
+    public void onResume() {
         requestCapture();
     }
 
@@ -201,7 +201,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void enterSleep() {
+    public void onCreate() {
         if (!captureControl.isBusy()) {
             AndroidUtil.start(activity, SleepActivity.class);
             activity.overridePendingTransition(0, 0);
@@ -209,7 +209,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         // Zoom label is reset to 1.0x on every resume.
         ui.mZoomBtn.setText("1.0x");
         if (CameraPreferences.getInstance().isVoiceControlEnabled(activity)) {
@@ -365,23 +365,23 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void initCamera() {
+    public void onPreviewStarted() {
         this.ui.getCameraView().initCamera();
     }
 
     @Override
-    public void dismissTips() {
+    public void onStop() {
         ui.dismissTips();
     }
 
     @Override
-    public void openCamera() {
+    public void onDestroy() {
         this.ui.getCameraView().openCamera();
     }
 
 
     @Override
-    public void onStop() {
+    public void onShutterClick() {
         CameraController.getInstance().stopCapture();
         captureControl.stopBurst();
         ui.removeSnap();
@@ -398,12 +398,12 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void onCameraOpened(String cameraId) {
+    public void setFocusMode(String cameraId) {
         applyExposure(cameraId);
     }
 
     @Override
-    public void onLevelChanged(float f, float f2) {
+    public void updateLevelSpirit(float f, float f2) {
         this.ui.updateLevelSpirit(f, f2);
     }
 
@@ -444,12 +444,12 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void notifyVoiceControl() {
+    public void onCountDownTick() {
         com.prisario.camerapro.control.CameraController.getInstance().markTriggered();
     }
 
     @Override
-    public void onUiRotate(int rotation, boolean animate) {
+    public void uiRotate(int rotation, boolean animate) {
         this.ui.uiRotate(rotation, animate);
     }
 
@@ -460,7 +460,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
      * image shows. A null runnable is skipped.
      */
     @Override
-    public void takeBlurSnapshot(final Runnable runnable) {
+    public void postToUiThread(final Runnable runnable) {
         final PhotoCameraView cameraView = this.ui.getCameraView();
         cameraView.takeShot(new PhotoCameraView.TakeShotListener() {
             @Override

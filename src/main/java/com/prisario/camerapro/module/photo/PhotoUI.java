@@ -157,7 +157,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 closeFilterPopup();
                 // Same tap-to-capture rules as onSingleTapUp, for taps that land on the blur view.
                 if (!module.getCaptureControl().isBusy()
-                        && CameraPreferences.getInstance().isTapToCapture()) {
+                        && CameraPreferences.getInstance().isTouchTakeShoot()) {
                     if (moreView != null && !moreView.canShow()) {
                         return;
                     }
@@ -621,7 +621,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 startFocus(x, y);
                 closeFilterPopup();
                 if (!mPhotoModule.getCaptureControl().isBusy()
-                        && CameraPreferences.getInstance().isTapToCapture()) {
+                        && CameraPreferences.getInstance().isTouchTakeShoot()) {
                     // Tap-to-capture is not scheduled while moreView or photoResolutionView
                     // reports it cannot show.
                     if (moreView != null && !moreView.canShow()) {
@@ -906,7 +906,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     public void startShutter() {
         if (!CameraController.getInstance().isBusy()) {
-            mPhotoModule.onShutterAction();
+            mPhotoModule.requestCapture();
             mActivity.updateCLickShutterTime();
         }
     }
@@ -946,7 +946,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
     private final Runnable snapRunnable = new Runnable() {
         @Override
         public void run() {
-            mPhotoModule.onShutterAction();
+            mPhotoModule.requestCapture();
         }
     };
 

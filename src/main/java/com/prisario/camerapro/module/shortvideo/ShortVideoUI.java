@@ -158,12 +158,12 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         mBlurView = mRootView.findViewById(R.id.blur_view);
         mBlurView.setOnBlurChangedListener(new BlurView.BlurChangedListener() {
             @Override
-            public boolean isLocked() {
+            public boolean interceptTouch() {
                 return false;
             }
 
             @Override
-            public void onCenterChanged(float blurX, float blurY) {
+            public void onBlurCenterChanged(float blurX, float blurY) {
                 mCameraView.setBlurCenter(blurX, blurY);
                 GpuFilter filter = mCameraView.getFilter(BlurFilter.class);
                 if (filter != null) {
@@ -187,7 +187,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
             }
 
             @Override
-            public void onRadiusChanged(int radius) {
+            public void onBlurRadiusChanged(int radius) {
                 GpuFilter filter = mCameraView.getFilter(BlurFilter.class);
                 if (filter != null) {
                     // The radius is scaled by the shorter side of the view. For example, 270 on a
@@ -221,7 +221,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         if (!CameraController.getInstance().isSwitching() && !mActivity.isCapturing()
                 && CameraController.getInstance().isCameraOpened()
                 && CameraController.getInstance().getCameraInfo().canSwitchCamera && !mCameraView.isStop()) {
-            mShortVideoModule.switchCamera();
+            mShortVideoModule.resetControlView();
         }
     }
 
@@ -346,7 +346,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    Size size = CameraUtils.chooseBestSize(camera2Info.getPreviewSizes(cameraId), resolution);
+                    Size size = CameraUtils.chooseBestSize(camera2Info.getSizes(cameraId), resolution);
                     CameraController.getInstance().startPreview(size.getWidth(), size.getHeight(), 0, 0);
                 }
             });
@@ -362,7 +362,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         int viewId = v.getId();
 
         if (viewId == R.id.top_bar_setting) {
-            SettingActivity.open(mActivity, mShortVideoModule.getModuleType());
+            SettingActivity.open(mActivity, mShortVideoModule.getModuleNameRes());
         } else if (viewId == R.id.top_bar_flash || viewId == R.id.top_bar_torch_recording) {
             onClickTorch();
         } else if (viewId == R.id.top_bar_resolution) {

@@ -160,7 +160,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
 
     @Override
     public GpuFilter getCameraSettings() {
-        return FilterManager.getInstance().getGpuFilter();
+        return FilterManager.getInstance().getCurrentFilter();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
                 || !CameraController.getInstance().getCamera2Info().canSwitchCamera || mCameraView.isStop()) {
             return;
         }
-        mTimeLapseModule.switchCamera();
+        mTimeLapseModule.loadControlView();
     }
 
     private void setRecordingTimeViewRotation(int rotation) {
@@ -389,7 +389,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.top_bar_setting) {
-            SettingActivity.open(mActivity, mTimeLapseModule.getSettingType());
+            SettingActivity.open(mActivity, mTimeLapseModule.getModuleNameRes());
         } else if (viewId == R.id.top_bar_flash || viewId == R.id.top_bar_torch_recording) {
             onClickTorch();
         } else if (viewId == R.id.zoom_btn) {
@@ -484,7 +484,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         } else if (viewId == R.id.shutter_btn) {
             // Ignored while the camera is busy so a second press cannot start or stop twice.
             if (!CameraController.getInstance().isBusy()) {
-                mTimeLapseModule.onShutterClick();
+                mTimeLapseModule.onShutterPressed();
                 mActivity.updateCLickShutterTime();
             }
         } else if (viewId == R.id.video_shoot_btn) {
@@ -611,13 +611,13 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
 
     @Override
     public void onSingleTapUp(float x, float y) {
-        if (CameraPreferences.getInstance().isTapToShoot()) {
+        if (CameraPreferences.getInstance().isTouchTakeShoot()) {
             // With tap-to-shoot, a tap during a countdown cancels it instead of shooting again.
             if (isCountDownFinish()) {
-                mTimeLapseModule.onShutterClick();
+                mTimeLapseModule.onShutterPressed();
             } else {
                 cancelCountDown();
-                mTimeLapseModule.onCountDownCanceled();
+                mTimeLapseModule.startRecording();
             }
         } else {
             mOverlayView.startFocusAnim(x, y);

@@ -155,7 +155,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
 
     @Override
     public GpuFilter getCameraSettings() {
-        return FilterManager.getInstance().getGpuFilter();
+        return FilterManager.getInstance().getCurrentFilter();
     }
 
     @Override

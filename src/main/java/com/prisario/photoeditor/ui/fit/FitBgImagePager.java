@@ -22,7 +22,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds2;
 
 import org.greenrobot.eventbus.EventBus;
-import cache.ResourceCache;
+import resource.ResourceCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -58,7 +58,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
         this.templateViewGroup = templateViewGroup;
         view = activity.getLayoutInflater().inflate(LayoutIds.layout_template_glitch_menu, null);
         view.findViewById(ViewIds.btn_glitch_close).setOnClickListener(this);
-        gpuGlitchFilters = EditorConfigs.createGlitchFilters(mActivity);
+        gpuGlitchFilters = EditorConfigs.createAdjustFunctions(mActivity);
         // The bar layout is looked up in the activity. Its child 0 must be the FilterSeekBar and
         // child 1 the progress label, or the casts below fail.
         layoutSeekBar = (LinearLayout) mActivity.findViewById(ViewIds.layout_seek_bar);

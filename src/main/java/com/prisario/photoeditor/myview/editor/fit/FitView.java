@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.photoeditor.entity.BgParams;
+
 import background.ImageBackground;
 
 /**
@@ -112,6 +114,20 @@ public class FitView extends View implements ImageBackground {
 
     public Object getBgObject() {
         return backgroundObj;
+    }
+
+    /**
+     * A snapshot of the background, to put back with {@link #setBgParams}.
+     */
+    public BgParams getBgParams() {
+        return new BgParams(backgroundObj, pickerBgColor, 0, shaderDrawableId, imagePath);
+    }
+
+    public void setBgParams(BgParams params) {
+        pickerBgColor = params.isPickerColor();
+        shaderDrawableId = params.getShaderDrawableId();
+        imagePath = params.getImagePath();
+        setBackgroundObj(params.getBgObject());
     }
 
     public void setBackgroundObj(Object backgroundObj) {
