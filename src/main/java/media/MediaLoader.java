@@ -2,8 +2,11 @@ package media;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.lb.library.ActivityMonitor;
@@ -20,6 +23,8 @@ import java.util.concurrent.Executors;
 import app.gallery.db.MediaDbManager;
 import app.gallery.event.DataChangeEvent;
 import app.gallery.event.ImageDataChangeEvent;
+import event.AlbumChangedEvent;
+import event.PhotoChangedEvent;
 
 /**
  * Reads the device's photos and videos from MediaStore and syncs them into the gallery database
@@ -30,6 +35,7 @@ public class MediaLoader {
     private static final MediaLoader sInstance = new MediaLoader();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final List<DataListener> mListeners = new ArrayList<>();
+    private ContentObserver mObserver;
 
     /** A screen that stays registered while it shows media state (the old camera's settings). */
     public interface DataListener {
@@ -63,6 +69,57 @@ public class MediaLoader {
                 EventBus.getDefault().post(ImageDataChangeEvent.create(0));
             }
         });
+    }
+
+    /**
+     * Sync for the camera screens: once it is done they are told through the camera's album and
+     * photo events. The other names are the same request as those screens make it.
+     */
+    public void reload() {
+        sync();
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(AlbumChangedEvent.create(0));
+                EventBus.getDefault().post(new PhotoChangedEvent());
+            }
+        });
+    }
+
+    public void load() {
+        reload();
+    }
+
+    public void loadMedia() {
+        reload();
+    }
+
+    public void reloadMedia() {
+        reload();
+    }
+
+    public void resume() {
+        reload();
+    }
+
+    /** Watches MediaStore while the camera screen lives, so pictures added elsewhere show up. */
+    public void init(Context context) {
+        if (mObserver == null) {
+            mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    reload();
+                }
+            };
+            context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mObserver);
+        }
+    }
+
+    public void release(Context context) {
+        if (mObserver != null) {
+            context.getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 
     private static void query(ContentResolver resolver, Uri uri, int mediaType, List<ImageEntity> out) {

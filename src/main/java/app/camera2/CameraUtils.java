@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.media.CamcorderProfile;
 import android.util.Size;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
@@ -168,6 +169,47 @@ public class MediaDbManager extends SQLiteOpenHelper {
         if (getWritableDatabase().update(IMAGE, v, "path = ?", new String[]{e.getPath()}) == 0) {
             getWritableDatabase().insert(IMAGE, null, v);
         }
+    }
+
+    /** Adds the camera's new pictures or videos in one go; {@code favorite} and {@code video} set those fields of every row. */
+    public void insertImages(List<ImageEntity> images, boolean favorite, boolean video) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (ImageEntity e : images) {
+                if (favorite) e.setFavorite(true);
+                if (video) e.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+                insertImage(e);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The newest item of a folder, or null when it holds none. */
+    public String getLatestImagePath(int bucketId) {
+        Cursor c = getReadableDatabase().rawQuery("SELECT path FROM image WHERE bucket_id = ? AND delete_time = 0 "
+                + "ORDER BY date_taken DESC LIMIT 1", new String[]{String.valueOf(bucketId)});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Hides a folder's items from the timeline (excluded) or shows them again. */
+    public void setFolderHidden(int bucketId, boolean hidden) {
+        ContentValues v = new ContentValues();
+        v.put("excluded", hidden ? 1 : 0);
+        if (getWritableDatabase().update(ALBUM, v, "bucket_id = ?", new String[]{String.valueOf(bucketId)}) == 0) {
+            v.put("bucket_id", bucketId);
+            getWritableDatabase().insert(ALBUM, null, v);
+        }
+    }
+
+    public void updateFolder(int bucketId, boolean hidden) {
+        setFolderHidden(bucketId, hidden);
     }
 
     public void deleteImage(ImageEntity e) {

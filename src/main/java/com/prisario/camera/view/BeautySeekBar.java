@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;

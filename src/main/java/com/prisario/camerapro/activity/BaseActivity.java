@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;
 import com.lb.library.permission.PermissionManager;

@@ -31,7 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.photoeditor.manager.PhotoEditor;

@@ -892,7 +892,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // reloaded layout both see the new value.
             CameraPreferences.getInstance().setUseEnglish(isChecked);
 
-            LanguageUtil.onLocaleChanging(this);
+            LocaleHelper.onLocaleChanging(this);
 
             Locale local = isChecked ? Locale.getDefault() : new Locale("en", "");
             Resources resources = getResources();
@@ -904,7 +904,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Pushes the chosen locale into this activity's Resources so that later getString
             // calls use it.
             onConfigurationChanged(configuration);
-            LanguageUtil.onLocaleChanged(this, null);
+            LocaleHelper.onLocaleChanged(this, null);
             // Text already bound into the views stays in the old language, so the content is
             // inflated again. The toolbar title and the app wall children are refreshed separately
             // because they are outside the reloaded content.
@@ -1059,7 +1059,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             configuration.setLocales(new LocaleList(local));
                         }
                         onConfigurationChanged(configuration);
-                        LanguageUtil.onLocaleChanged(SettingActivity.this, null);
+                        LocaleHelper.onLocaleChanged(SettingActivity.this, null);
                     }
                 }
             }).show();

@@ -19,7 +19,7 @@ import android.view.WindowInsets;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ActivityMonitor;
 import com.lb.library.DensityUtils;

@@ -24,7 +24,7 @@ public class GridLineDialog extends RtlAlertDialog implements View.OnClickListen
     private final AlertDialog dialog;
 
     public GridLineDialog(Context context, OnValueSelectedListener selectorListener) {
-        super(context, ThemeManager.getInstance().getTheme().isDark() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
+        super(context, ThemeManager.getInstance().getTheme().isDarkTheme() ? R.style.SettingDialogThemeNight : R.style.SettingDialogTheme);
         this.selectorListener = selectorListener;
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_grid_line_content_view, null);
         // show() runs inside the constructor, so creating this object displays the dialog. The

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.ModuleType;

@@ -16,7 +16,7 @@ import app.camera.CameraPreferences;
 import app.camera2.CameraCapabilities;
 import app.camera2.CameraController;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.views.rotate.RotateImageView;

@@ -25,7 +25,7 @@ public class RtlAlertDialog extends AlertDialog.Builder {
 		AlertDialog dialog = super.show();
 		try {
 			ViewGroup ll = (ViewGroup) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getParent();
-			ll.setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(LanguageHelper.getLocale()));
+			ll.setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(LocaleHelper.getLocale()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.lb.library.DensityUtils;
 
 import java.util.Locale;
@@ -49,7 +49,7 @@ public abstract class SingleChoiceDialog extends AlertDialog.Builder implements 
         // The button bar follows the app language's direction. Any failure is logged and the
         // dialog is still returned.
         try {
-            Locale locale = LanguageHelper.getLocale();
+            Locale locale = LocaleHelper.getLocale();
             ViewGroup ll = (ViewGroup) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getParent();
             ll.setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(locale));
         } catch (Exception e) {

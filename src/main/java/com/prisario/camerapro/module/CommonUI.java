@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prisario.camera.view.visible.VisiableLinearLayout;
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.dialog.MoreView;
 import com.prisario.camerapro.dialog.PhotoResolutionView;

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.utils.CollectionUtil;
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.prisario.camerapro.views.NumberSeekBar;
@@ -155,7 +155,7 @@ public abstract class FilterUI extends CommonUI {
             LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
             mSeekBarLayout.setVisibility(View.INVISIBLE);
             if (isNeedShowTip2()) {
-                showTip2((int) (App.i - mFilterRootLayout.getY()));
+                showTip2((int) (App.screenHeight - mFilterRootLayout.getY()));
             }
             return true;
         }
@@ -180,7 +180,7 @@ public abstract class FilterUI extends CommonUI {
         if (filterRecyclerVisible) {
             // The animators are built once on first use and reused after that.
             if (hideAnimator == null) {
-                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "translationX", 0f, App.g);
+                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "translationX", 0f, App.screenWidth);
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "alpha", 1f, 0f);
                 hideAnimator = new AnimatorSet();
                 hideAnimator.setDuration(200);
@@ -216,7 +216,7 @@ public abstract class FilterUI extends CommonUI {
             return;
         }
         if (showAnimator == null) {
-            ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "translationX", App.g, 0f);
+            ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "translationX", App.screenWidth, 0f);
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mFilterRootLayout, "alpha", 0f, 1f);
             showAnimator = new AnimatorSet();
             showAnimator.setDuration(200);
@@ -227,7 +227,7 @@ public abstract class FilterUI extends CommonUI {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSeekBarLayout.getLayoutParams();
                     // Measured after the animation, when the root layout is in its final position,
                     // so the seek bar sits on top of it.
-                    params.bottomMargin = (int) (App.i - mFilterRootLayout.getY());
+                    params.bottomMargin = (int) (App.screenHeight - mFilterRootLayout.getY());
                     mSeekBarLayout.setLayoutParams(params);
                     if (isNeedShowTip2()) {
                         showTip2(params.bottomMargin);
@@ -668,7 +668,7 @@ public abstract class FilterUI extends CommonUI {
                     int space = DensityUtils.dp2px(mActivity, 12.0f);
                     // Placed 12dp above the filter root layout, with 12dp side margins and 24dp x
                     // 12dp padding.
-                    tipsLayoutparams.bottomMargin = ((int) (App.i - mFilterRootLayout.getY())) + space;
+                    tipsLayoutparams.bottomMargin = ((int) (App.screenHeight - mFilterRootLayout.getY())) + space;
                     tipsLayoutparams.rightMargin = space;
                     tipsLayoutparams.leftMargin = space;
                     int doubleSpace = space * 2;

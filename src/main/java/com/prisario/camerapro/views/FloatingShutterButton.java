@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.lb.library.DensityUtils;
 
 import photo.selfie.beauty.candy.camera.R;

@@ -546,7 +546,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             if (data != null) {
                 Photo localPhoto = data.getParcelableExtra("key_selected_photo");
                 if (localPhoto != null) {
-                    PhotoIntentLauncher.startCutout(this, localPhoto.getData(), 1, 82);
+                    PhotoIntentLauncher.startCutout(this, localPhoto.getPath(), 1, 82);
                 }
             }
         } else if (requestCode == 82 && RESULT_OK == resultCode) {
@@ -563,10 +563,10 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                 if (photo != null) {
                     // A new blur picture goes to the front of the list, and a path already in the
                     // list is not added again.
-                    if (!mBackgroundBlurPictures.contains(photo.getData())) {
-                        mBackgroundBlurPictures.add(0, photo.getData());
+                    if (!mBackgroundBlurPictures.contains(photo.getPath())) {
+                        mBackgroundBlurPictures.add(0, photo.getPath());
                     }
-                    collageBgMenu.useBlurPicture(photo.getData());
+                    collageBgMenu.useBlurPicture(photo.getPath());
                 }
             }
         } else if (requestCode == 49 && RESULT_OK == resultCode) {
@@ -576,7 +576,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                     // The picked photo is decoded at a 640x640 target size and then added as a
                     // bitmap sticker.
                     Glide.with(this)
-                            .asBitmap().load(photo.getData())
+                            .asBitmap().load(photo.getPath())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .override(640, 640)
                             .into(new CustomTarget<Bitmap>() {
@@ -584,7 +584,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                                 public void onResourceReady(Bitmap resource,
                                                             Transition<? super Bitmap> transition) {
                                     BitmapSticker sticker = new BitmapSticker(CollageActivity.this, resource,
-                                            photo.getData(), 0);
+                                            photo.getPath(), 0);
                                     mStickerView.addSticker(sticker);
                                 }
 

@@ -1,5 +1,12 @@
 package com.prisario.photoeditor.base;
 
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
 import androidx.core.content.ContextCompat;
 
 import com.prisario.photoeditor.dialog.DialogExit;
@@ -9,6 +16,7 @@ import app.res.ColorRes;
 
 public abstract class BaseEditorActivity extends BaseActivity {
     private DialogExit dialogExit;
+    private View processingView;
     protected boolean isChange;
 
     @Override
@@ -41,4 +49,18 @@ public abstract class BaseEditorActivity extends BaseActivity {
         dialogExit.show(getSupportFragmentManager(), DialogExit.class.getSimpleName());
     }
 
+    /** Shows (true) or hides a spinner over the editor; touches are blocked while it shows. */
+    public void processing(boolean show) {
+        if (processingView == null) {
+            processingView = new ProgressBar(this);
+            ((ViewGroup) getWindow().getDecorView()).addView(processingView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        processingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
 }

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.pager.FramePagerFragment;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
 import com.prisario.photoeditor.utils.FrameUtils;
-import com.prisario.photoeditor.view.EditFrameLayout;
+import com.prisario.photoeditor.myview.EditFrameLayout;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
 
 import cache.ImageCache;

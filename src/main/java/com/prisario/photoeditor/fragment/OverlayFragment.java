@@ -139,14 +139,14 @@ public class OverlayFragment extends BaseFragment
     mActivity.processing(true);
     com.bumptech.glide.Glide.with(this)
         .asBitmap()
-        .load(photo.getData())
+        .load(photo.getPath())
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .override(640, 640)
         .into(
             new CustomTarget<Bitmap>() {
               @Override
               public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                BitmapSticker sticker = new BitmapSticker(mActivity, bitmap, photo.getData(), 0);
+                BitmapSticker sticker = new BitmapSticker(mActivity, bitmap, photo.getPath(), 0);
                 stickerView.addSticker(sticker);
                 mActivity.processing(false);
               }

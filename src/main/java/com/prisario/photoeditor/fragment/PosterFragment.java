@@ -21,7 +21,7 @@ import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.fragment.pager.PosterPagerFragment;
 import com.prisario.photoeditor.utils.DisplayUtils;
 import com.prisario.photoeditor.utils.FrameTypeNameUtils;
-import com.prisario.photoeditor.view.EditFrameLayout;
+import com.prisario.photoeditor.myview.EditFrameLayout;
 import com.prisario.photoeditor.view.template.PosterView;
 
 import cache.ImageCache;

@@ -22,7 +22,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.camera.view.BeautySeekBar;
 import com.prisario.camera.view.visible.VisibleChangedListener;
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SettingActivity;
 import com.prisario.camerapro.module.CommonUI;

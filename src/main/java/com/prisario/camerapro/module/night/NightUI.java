@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SettingActivity;
 import com.prisario.camerapro.module.CommonUI;

@@ -27,7 +27,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.prisario.camera.watermark.WaterMarkDrawer;
 import com.prisario.camera.watermark.WaterMarkInfo;
 import com.prisario.camera.watermark.WaterMarkLayout;
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SettingActivity;
 import com.prisario.camerapro.control.WatermarkControl;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.views.DoubleLineTextView;
 import com.prisario.camerapro.views.ProColorTempSeekBar;
 import com.prisario.camerapro.views.ProSeekBar;

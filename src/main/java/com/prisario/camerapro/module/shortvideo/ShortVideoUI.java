@@ -23,7 +23,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.camera.view.visible.VisibleChangedListener;
-import com.prisario.camerapro.App;
+import com.prisario.photoeditor.app.App;
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SettingActivity;
 import com.prisario.camerapro.module.FilterUI;

@@ -216,7 +216,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
             return;
         }
-        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             collageView.addPhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }
@@ -231,7 +231,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             ToastUtils.showText(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
             return;
         }
-        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             collageView.deletePhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }
@@ -345,7 +345,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         if (collageView.getCurrentLayout() == null) {
             ToastUtils.showTextRes(mActivity, StringRes.selectLayoutFirst);
         }
-        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             collageView.replacePhoto(new CollagePhoto(mActivity, photo));
             photoAdapter.notifySelectChanged();
         }

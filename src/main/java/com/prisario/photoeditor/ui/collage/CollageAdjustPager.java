@@ -22,7 +22,6 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.utils.EditorConfigs;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
@@ -41,7 +40,7 @@ import java.util.List;
  */
 public class CollageAdjustPager extends BasePager implements SeekBarChangeListener {
     private LinearLayout seekBarLayout;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private RecyclerView adjustList;
     private AdjustAdapter adapter;
@@ -75,7 +74,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
             }
         });
         valueText = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         adjustList = mContentView.findViewById(ViewIds.lower_adjust_list);

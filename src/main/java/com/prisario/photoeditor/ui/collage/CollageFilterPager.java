@@ -20,7 +20,6 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
@@ -60,7 +59,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 
 	private TextView tvProgress;
 	private LinearLayout layoutSeekBar;
-	private FilterSeekBar seekBarFilter;
+	private SeekBar seekBarFilter;
 
 	private FilterSetAdapter mFilterSetAdapter;
 	private FilterAdapter filterAdapter;
@@ -84,7 +83,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		// The row's children are expected in a fixed order: the seek bar at index 0 and the
 		// progress text at index 1.
 		tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-		seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+		seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
 		seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.adapter.GlitchAdapter;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -33,7 +32,7 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
     private ViewGroup layoutGlitchMenu;//滤镜菜单布局
     private List<GpuFilter> gpuGlitchFilters;//滤镜效果列表
     private GpuFilter currentFilter;//当前滤镜效果
-    private FilterSeekBar seekBarFilter;//滤镜进度控制条
+    private SeekBar seekBarFilter;//滤镜进度控制条
     private TextView tvProgress;//进度值文本
     private GlitchAdapter glitchAdapter;//滤镜适配器
     private LinearLayout layoutSeekBar;//进度控制条父布局
@@ -60,7 +59,7 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
         // The layout fixes the child order: index 0 is the seek bar and index 1 is the progress
         // label.
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -125,6 +125,20 @@ public class FitBackgroundView {
         refreshWithPickerColor(color);
     }
 
+    /**
+     * A picture of the image group at this index was confirmed as the background.
+     */
+    public void applyImageBg(int groupIndex) {
+        refreshWithImageSelection(groupIndex);
+    }
+
+    /**
+     * A matte pattern was confirmed as the background.
+     */
+    public void applyMatteBg() {
+        refreshWithMatteColor();
+    }
+
     public void showImageGroup(String groupName) {
         FitBgImagePager bgImagePager = (FitBgImagePager) pagers.get(2);
         bgImagePager.showGroupByName(groupName);

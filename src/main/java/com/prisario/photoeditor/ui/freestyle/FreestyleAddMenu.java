@@ -374,14 +374,14 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
             return;
         }
         // Files that fail the validity check are ignored without a message.
-        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getPath())) {
             return;
         }
 
         // Loads a bitmap capped at 640x640. The canvas item is added, and the counts refreshed,
         // only when the load delivers.
         Glide.with(mActivity)
-                .asBitmap().load(photo.getData())
+                .asBitmap().load(photo.getPath())
                 .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(640, 640)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -404,7 +404,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
             ToastUtils.showToastRes(mActivity, StringRes.keep_one_photo);
             return;
         }
-        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getPath())) {
             return;
         }
         List<FreestyleItem> list = freeStyleView.getFreestylePhotos();
@@ -423,9 +423,9 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
     }
 
     public void replace(Photo photo) {
-        if (!ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (!ImageUtils.isValidImage(mActivity, photo.getPath())) {
             return;
         }
-        GlideImageLoader.replaceFreestylePhoto(mActivity, photo, photo.getData(), freeStyleView, false);
+        GlideImageLoader.replaceFreestylePhoto(mActivity, photo, photo.getPath(), freeStyleView, false);
     }
 }

@@ -17,7 +17,6 @@ import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.utils.EditorConfigs;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
@@ -41,7 +40,7 @@ import java.util.List;
 public class FreestyleAdjustPager extends BasePager implements SeekBarChangeListener {
 
     private LinearLayout seekBarLayout;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView seekBarValue;
     private List<GpuFilter> adjustItems;
     private AdjustAdapter adjustAdapter;
@@ -75,7 +74,7 @@ public class FreestyleAdjustPager extends BasePager implements SeekBarChangeList
         });
 
         seekBarValue = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         rvAdjust = mContentView.findViewById(ResourceIds2.adjust_list);

@@ -26,7 +26,6 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
@@ -66,7 +65,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
 
     private LinearLayout layoutSeekBar; // SeekBar 布局
     private TextView tvProgress;// SeekBar 显示的 progress
-    private FilterSeekBar seekBarFilter; // SeckBar
+    private SeekBar seekBarFilter; // SeckBar
 
     public FreestyleFilterPager(FreestyleActivity activity, FreeStyleView freeStyleView) {
         super(activity);
@@ -86,7 +85,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
         // is fixed: 0 is the seek bar, 1 is the progress text.
         layoutSeekBar = mActivity.findViewById(ResourceIds2.layout_seek_bar);
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = ((FilterSeekBar) layoutSeekBar.getChildAt(0));
+        seekBarFilter = ((SeekBar) layoutSeekBar.getChildAt(0));
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

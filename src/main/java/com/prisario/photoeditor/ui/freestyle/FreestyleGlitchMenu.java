@@ -16,7 +16,6 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.utils.EditorConfigs;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
@@ -44,7 +43,7 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
     private View view;
     private LinearLayout layoutSeekBar;
     private TextView tvProgress;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
     private List<GpuFilter> gpuGlitchFilters;
     private GlitchAdapter2 glitchAdapter;
     private RecyclerView rvGlitch;
@@ -61,11 +60,11 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
         gpuGlitchFilters = EditorConfigs.createAdjustFunctions(mActivity);
 
         // The seek bar layout belongs to the activity, not to this menu's view, so this menu must
-        // show and hide it itself. Child 0 must be the FilterSeekBar and child 1 the progress
+        // show and hide it itself. Child 0 must be the SeekBar and child 1 the progress
         // label, or the casts below fail.
         layoutSeekBar = mActivity.findViewById(ViewIds.layout_seek_bar);
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

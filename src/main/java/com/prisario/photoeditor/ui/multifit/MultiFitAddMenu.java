@@ -210,7 +210,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             return;
         }
         // The photo is added only if checkImage accepts its data.
-        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             mActivity.addPhoto(photo);
             photoAdapter.notifySelectChanged();
         }
@@ -224,7 +224,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             ToastUtils.show(mActivity, StringRes.photo_least_one);
             return;
         }
-        if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+        if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             mActivity.deletePhoto(photo);
             photoAdapter.notifySelectChanged();
         }

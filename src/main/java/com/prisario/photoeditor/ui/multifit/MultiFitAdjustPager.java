@@ -16,7 +16,6 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.utils.EditorConfigs;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 
@@ -40,7 +39,7 @@ import adjust.AdjustValues;
 public class MultiFitAdjustPager extends BasePager implements SeekBarChangeListener {
     private MultiFitActivity activity;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private LinearLayout seekBarLayout;
     private RecyclerView recyclerView;
     private AdjustAdapter adapter;
@@ -88,7 +87,7 @@ public class MultiFitAdjustPager extends BasePager implements SeekBarChangeListe
             }
         });
         valueText = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         // 底部调节项列表

@@ -26,7 +26,6 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
@@ -60,7 +59,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
     private MultiFitActivity activity;
     private LinearLayout layoutSeekBar;
     private TextView tvProgress;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
     private GpuFilter currentFilter;
     private MultiFitConfigure multiFitConfigure;
     private int filterSetOpenedPosition;
@@ -80,10 +79,10 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
     private void initView() {
         mContentView = mActivity.getLayoutInflater().inflate(LayoutIds.layout_multi_fit_filter_pager, null);
         // The seek bar layout is looked up in the activity, not in mContentView. Its child 0 must
-        // be the FilterSeekBar and child 1 the progress TextView, or the casts below fail.
+        // be the SeekBar and child 1 the progress TextView, or the casts below fail.
         layoutSeekBar = mActivity.findViewById(ViewIds.filter_seek_bar_layout);
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
 
             @Override

@@ -205,7 +205,7 @@ public class StitchAddMenu implements MenuView {
                 imageThumb.setPadding(0, 0, 0, 0);
                 imageThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageThumb.setBackground(null);
-                GlideImageLoader.loadThumbnail(activity, stitchPhoto.getPhoto().getData(), imageThumb);
+                GlideImageLoader.loadThumbnail(activity, stitchPhoto.getPhoto().getPath(), imageThumb);
             }
             refreshCheck();
         }

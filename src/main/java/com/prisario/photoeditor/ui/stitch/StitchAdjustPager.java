@@ -16,7 +16,6 @@ import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -41,7 +40,7 @@ import adjust.AdjustValues;
 public class StitchAdjustPager extends BasePager implements SeekBarChangeListener {
 
     private StitchView stitchView;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private LinearLayout seekBarLayout;
     private StitchActivity activity;
@@ -62,7 +61,7 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
     private void initView() {
         mContentView = activity.getLayoutInflater().inflate(LayoutIds.layout_stitch_adjust, null);
         // The seek bar row is looked up in the activity, not in this pager's content view. Its
-        // children are used by index: 0 is the reset button, 1 the FilterSeekBar and 2 the value
+        // children are used by index: 0 is the reset button, 1 the SeekBar and 2 the value
         // text. Reordering the layout breaks these casts.
         seekBarLayout = activity.findViewById(ResourceIds2.seek_bar_layout);
         // First child resets the selected adjustment to its default value
@@ -76,7 +75,7 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
             }
         });
         valueText = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
         recyclerView = mContentView.findViewById(ResourceIds2.adjust_recycler_view);
         recyclerView.setHasFixedSize(true);

@@ -20,7 +20,6 @@ import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -59,7 +58,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
     private RecyclerView mFilterRecyclerView;
     private FilterAdapter filterAdapter;
     private LinearLayout layoutSeekBar;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
     private TextView tvProgress;
     private GpuFilter currentFilter;
     private StitchActivity activity;
@@ -85,7 +84,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
         // child order is fixed: the seek bar at index 0 and the value label at index 1.
         layoutSeekBar = (LinearLayout) mActivity.findViewById(ResourceIds2.filter_seek_bar_layout);
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

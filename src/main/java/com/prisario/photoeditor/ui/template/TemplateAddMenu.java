@@ -218,7 +218,7 @@ public class TemplateAddMenu
 	}
 
 	public void add(Photo photo) {
-		if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+		if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
 			mTemplateViewGroup.addPhoto(new TemplatePhoto(mActivity, photo));
 			photoAdapter.notifySelectChanged();
 		}
@@ -333,7 +333,7 @@ public class TemplateAddMenu
 	}
 
 	public void replace(Photo photo) {
-		if (ImageUtils.isValidImage(mActivity, photo.getData())) {
+		if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
 			mTemplateViewGroup.replacePhoto(new TemplatePhoto(mActivity, photo));
 			photoAdapter.notifySelectChanged();
 		}

@@ -16,7 +16,6 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -42,7 +41,7 @@ import adjust.AdjustValues;
  */
 public class TemplateAdjustPager extends BasePager implements SeekBarChangeListener {
 
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private LinearLayout seekBarLayout;
 
@@ -77,7 +76,7 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
             }
         });
         valueText = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         adjustList = (RecyclerView) mContentView.findViewById(ResourceIds2.rvAdjust);

@@ -25,7 +25,6 @@ import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -50,7 +49,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
     private FilterCatalog gpuFilterFactory;
     private LinearLayout layoutSeekBar;
     private TextView tvProgress;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
     private RecyclerView mFilterSetRecyclerView;
     private TemplateViewGroup templateViewGroup;
     private FilterSetAdapter mFilterSetAdapter;
@@ -80,7 +79,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
         // Relies on the row's child order: the seek bar at index 0 and the progress label at index
         // 1.
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -49,7 +48,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
 
     private LinearLayout layoutSeekBar;
     private TextView tvProgress;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
     private RecyclerView rvGlitch;
     private GlitchAdapter2 glitchAdapter;
 
@@ -59,11 +58,11 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
         view = activity.getLayoutInflater().inflate(LayoutIds.layout_template_glitch_menu, null);
         view.findViewById(ViewIds.btn_glitch_close).setOnClickListener(this);
         gpuGlitchFilters = EditorConfigs.createAdjustFunctions(mActivity);
-        // The bar layout is looked up in the activity. Its child 0 must be the FilterSeekBar and
+        // The bar layout is looked up in the activity. Its child 0 must be the SeekBar and
         // child 1 the progress label, or the casts below fail.
         layoutSeekBar = (LinearLayout) mActivity.findViewById(ViewIds.layout_seek_bar);
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {

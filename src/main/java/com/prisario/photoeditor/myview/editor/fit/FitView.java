@@ -199,6 +199,10 @@ public class FitView extends View implements ImageBackground {
         invalidate();
     }
 
+    public int getBorderType() {
+        return borderType;
+    }
+
     public int getBorderColor() {
         return borderColor;
     }

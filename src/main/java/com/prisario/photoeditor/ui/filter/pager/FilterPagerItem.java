@@ -20,7 +20,6 @@ import com.prisario.photoeditor.fragment.GpuFilterFragment;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarChangeListener;
 import com.lb.library.DensityUtils;
@@ -67,7 +66,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
     //Other component
     private TextView tvProgress;
     private LinearLayout layoutSeekBar;
-    private FilterSeekBar seekBarFilter;
+    private SeekBar seekBarFilter;
 
     /**
      * Back closes the opened filter list and returns true only when that list is showing;
@@ -117,7 +116,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
         layoutSeekBar = gpuFilterFragment.getRootView().findViewById(ViewIds.seekBarLayout);
         // Relies on child order in the fragment layout: seek bar first, progress label second.
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);
-        seekBarFilter = (FilterSeekBar) layoutSeekBar.getChildAt(0);
+        seekBarFilter = (SeekBar) layoutSeekBar.getChildAt(0);
         seekBarFilter.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -7,7 +7,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.ui.sticker.adapter.DownloadStickerAdapter;
-import com.prisario.photoeditor.utils.ImageLoadUtils;
+import com.prisario.photoeditor.utils.GlideImageLoader;
 import com.prisario.photoeditor.utils.PhotoUtils;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
@@ -58,7 +58,7 @@ public class DownloadStickerPagerItem extends PagerItem implements DownloadStick
         if (stickerView.getStickerCount() >= 7) {
             PhotoUtils.showStickerTips(mActivity);
         } else {
-            ImageLoadUtils.addStickerFromUrl(mActivity, stickerPath, stickerView);
+            GlideImageLoader.addStickerFromUrl(mActivity, stickerPath, stickerView);
         }
     }
 }
