@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.lb.library.ActivityMonitor;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A named SharedPreferences file of the application (opened through the application that
@@ -38,6 +39,10 @@ public class PreferenceStore {
         return preferences.getString(key, defValue);
     }
 
+    public Set<String> getStringSet(String key, Set<String> defValue) {
+        return preferences.getStringSet(key, defValue);
+    }
+
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
@@ -48,6 +53,10 @@ public class PreferenceStore {
 
     public void putFloat(String key, float value) {
         preferences.edit().putFloat(key, value).apply();
+    }
+
+    public void putStringSet(String key, Set<String> value) {
+        preferences.edit().putStringSet(key, value).apply();
     }
 
     public void putString(String key, String value) {

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Base of the app's themes: a theme says whether it is the night, light or default one and gives
  * its own colour and drawables; the shared colours (text, background, dialog) follow from night or
@@ -56,6 +58,11 @@ public abstract class AbstractTheme implements ThemeBase {
     @Override
     public int getStatusBarColor() {
         return isNightTheme() ? NIGHT_BACKGROUND : getPrimaryColor();
+    }
+
+    /** Dark status bar icons when the status bar colour is light. */
+    public boolean isLightStatusBar() {
+        return ColorUtils.calculateLuminance(getStatusBarColor()) > 0.5;
     }
 
     @Override

@@ -94,6 +94,11 @@ public class CameraAdHelper {
         }
     }
 
+    /** The splash ad of the camera's start; the next screen opens once it is done. */
+    public static void runWithSplashAd(Activity activity, Runnable next) {
+        AdManager.showEnterAd(activity, next);
+    }
+
     public static void setPendingShow(boolean value) {
         pendingShow = value;
     }

@@ -207,6 +207,23 @@ public class CameraPreferences extends PreferenceStore {
     public void doNothing() {
     }
 
+    /** Session state of the camera screen (capture lock, timer, recording, pending action), cleared at start. */
+    public void setCaptureLocked(boolean z) {
+        putBoolean("capture_locked", z);
+    }
+
+    public void setTimerActive(boolean z) {
+        putBoolean("timer_active", z);
+    }
+
+    public void setRecordingActive(boolean z) {
+        putBoolean("recording_active", z);
+    }
+
+    public void setPendingAction(String str) {
+        putString("pending_action", str);
+    }
+
     public boolean isFloatingShutterButton() {
         return getBoolean(floatingShutterButtonKey, false);
     }

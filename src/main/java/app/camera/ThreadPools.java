@@ -1,5 +1,7 @@
 package app.camera;
 
+import android.content.Context;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -89,6 +91,13 @@ public class ThreadPools {
             }
         }
         return defaultExecutor;
+    }
+
+    /** Builds the three executors up front, so the camera screen's first tasks do not wait for it. */
+    public static void initExecutors(Context context) {
+        getIoExecutor();
+        getSerialExecutor();
+        getDefaultExecutor();
     }
 
     public interface LoadEndListener {

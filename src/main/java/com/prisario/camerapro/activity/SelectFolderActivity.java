@@ -149,7 +149,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
         ScreenUtils.setupStatusBar(this, null, toolbar);
 
         galleryTheme = (ThemeStyle) ThemeManager.getInstance().getTheme();
-        changeNavigationBarColor(galleryTheme.getNavigationBarColor(), !galleryTheme.isNightTheme());
+        changeNavigationBarColor(galleryTheme.getBackgroundColor(), !galleryTheme.isNightTheme());
 
         mDirLayout = findViewById(R.id.folder_select_dir_layout);
         mListView = findViewById(R.id.folder_select_list);
@@ -312,7 +312,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
                             // The folder record is updated off the UI thread. The save path is
                             // stored and result 1 is returned straight away.
                             BackgroundExecutor.getExecutor().execute(() -> saveFolder(path));
-                            CameraPreferences.getInstance().setSavePath(path);
+                            CameraPreferences.getInstance().setStoragePath(path);
                             setResult(1);
                             finish();
                         }

@@ -1141,9 +1141,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         StatusBarUtils.setLightMode(this, theme.isLightStatusBar());
         mContentScrollView.setBackgroundColor(theme.getMode());
         mToolbar.setBackgroundColor(theme.getBackgroundColor());
-        mToolbar.setTitleTextColor(theme.getToolbarTitleColor());
-        mToolbar.setNavigationIcon(theme.isDarkMode() ? R.drawable.vector_back_white : R.drawable.vector_back_black);
+        mToolbar.setTitleTextColor(theme.getTitleColor());
+        mToolbar.setNavigationIcon(theme.isDarkTheme() ? R.drawable.vector_back_white : R.drawable.vector_back_black);
         // The navigation bar gets light icons in the dark theme and dark icons in the light theme.
-        changeNavigationBarColor(theme.getBackgroundColor(), !theme.isDarkMode());
+        changeNavigationBarColor(theme.getBackgroundColor(), !theme.isDarkTheme());
     }
 }

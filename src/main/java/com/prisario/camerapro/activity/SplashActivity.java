@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
             CameraAdHelper.canOpenPreview = true;
             CameraAdHelper.runWithSplashAd(this, new Runnable() {
                 @Override public void run() {
-                    Intent intent = CameraPreferences.getInstance().isLaunchToCamera()
+                    Intent intent = CameraPreferences.getInstance().isEnterCamera()
                             ? new Intent(SplashActivity.this, CameraActivity.class)
                             : new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);

@@ -131,7 +131,7 @@ public class PickPhotoActivity extends BaseActivity {
         super.onThemeChanged(theme);
         // The cast assumes the theme manager always supplies a ThemeStyle.
         ThemeStyle themeStyle = (ThemeStyle) theme;
-        mMainTabTitle.setTabTextColor(themeStyle.getAccent(), themeStyle.getSubTextColor());
-        mMainTabTitle.setIndicatorColor(themeStyle.getAccent());
+        mMainTabTitle.setTabTextColor(themeStyle.getAccentColor(), themeStyle.getContentTextColor());
+        mMainTabTitle.setIndicatorColor(themeStyle.getAccentColor());
     }
 }

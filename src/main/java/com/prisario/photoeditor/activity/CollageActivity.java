@@ -515,7 +515,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             if (collageBgMenu != null) {
                 collageBgMenu.refreshData();
                 if (data != null) {
-                    String useGroup = data.getStringExtra("key_use_group");
+                    String useGroup = data.getStringExtra(MoreActivity.USE_GROUP);
                     if (useGroup != null) {
                         collageBgMenu.selectGroup(useGroup);
                     }
@@ -524,7 +524,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         } else if (requestCode == 33 && RESULT_OK == resultCode) {
             if (stickerMenuView != null) {
                 stickerMenuView.refreshData();
-                String useGroup = data.getStringExtra("key_use_group");
+                String useGroup = data.getStringExtra(MoreActivity.USE_GROUP);
                 if (useGroup != null) {
                     stickerMenuView.setSelectPager(useGroup);
                 }
@@ -1137,7 +1137,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
     public TextSticker createTextStickerWithColor(String text) {
         TextSticker sticker = new TextSticker(this, 0);
         sticker.setText(text).setMaxTextSize(24.0f).setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        sticker.setFontEntity(fontEntity == null ? FontManager.getInstance().getFontList().get(0) : fontEntity);
+        sticker.setFontEntity(fontEntity == null ? FontManager.getInstance().getFontEntities().get(0) : fontEntity);
         sticker.resizeText();
         return sticker;
     }

@@ -53,14 +53,15 @@ import com.prisario.photoeditor.utils.LayoutDirectionUtil;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.SoftKeyBoardListener;
 import com.prisario.photoeditor.myview.ColorPickerView;
+import com.prisario.photoeditor.myview.EditFrameLayout;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
 import com.prisario.photoeditor.view.draw.DrawHistory;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleCallback;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
-import com.prisario.photoeditor.view.freestyle.FreestyleSpaceView;
+import com.prisario.photoeditor.view.collage.CollageSpaceView;
 import com.prisario.photoeditor.view.sticker.OnStickerOperationListener;
-import com.prisario.photoeditor.view.sticker.StickerRecentHelper;
+import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.KeyboardUtils;
@@ -78,14 +79,13 @@ import org.greenrobot.eventbus.EventBus;
 import gallery.DataChangeListener;
 import gallery.GalleryPhotoFinder;
 import cache.ImageCache;
-import fonts.FontManager;
+import font.FontManager;
 import event.ResourceChangedEvent;
 import event.ResourceUpdateEvent;
 import event.StickerAddedEvent;
 import event.StickerSelectedEvent;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import items.BaseItem;
-import listener.OnViewSizeChangeListener;
+import item.TransformItem;
 import com.prisario.photoeditor.myview.sticker.Sticker;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
   private StickerView mStickerView;
   public FreeStyleView mFreeStyleView;
   private HorizontalScrollView navigationBar;
-  private FreestyleSpaceView freestyleSpaceView;
+  private CollageSpaceView freestyleSpaceView;
   private BannerAdsContainer adBannerView;
   private View rootView;
   private LinearLayout.LayoutParams mActionBarLayoutParams;
@@ -192,7 +192,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                     // the views do not affect the saved file.
                     ImageSaver.saveBitmap(FreestyleActivity.this, bitmap, freestyleParams.getSavePath(), format, new SaveCallback() {
                         @Override
-                        public void onSaveComplete(final boolean success, final String path) {
+                        public void onSaveResult(final boolean success, final String path) {
                             // The callback may arrive off the UI thread, so the UI updates are
                             // moved back onto it.
                             FreestyleActivity.this.runOnUiThread(new Runnable() {
@@ -272,9 +272,9 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             this.adBannerView = (BannerAdsContainer)this.findViewById(ResourceIds2.banner_layout);
             // When the banner changes size, the collage space changes too, so the current ratio is
             // applied again. The post waits for the new layout before sizes are read.
-            this.adBannerView.setOnViewSizeChangeListener(new OnViewSizeChangeListener() {
+            this.adBannerView.setOnViewSizeChangeListener(new EditFrameLayout.OnViewSizeChangeListener() {
                 @Override
-                public void onSizeChanged(int width, int height) {
+                public void onViewSizeChanged(int width, int height) {
                     freestyleSpaceView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -290,14 +290,14 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
             });
             this.mBottomBar = (FrameLayout)this.findViewById(ResourceIds2.bottom_bar);
             this.navigationBar = (HorizontalScrollView)this.findViewById(ResourceIds2.navigation_bar);
-            this.freestyleSpaceView = (FreestyleSpaceView)this.findViewById(ResourceIds2.freestyle_space_view);
+            this.freestyleSpaceView = (CollageSpaceView)this.findViewById(ResourceIds2.freestyle_space_view);
             this.freestyleParentView = (FrameLayout)this.findViewById(ResourceIds2.freestyle_parent_view);
             this.freestyleSpaceView.bindView(this.freestyleParentView);
             this.drawView = (DrawBlankView)this.findViewById(ResourceIds2.draw_view);
             this.mFreeStyleView = (FreeStyleView)this.findViewById(ResourceIds2.freestyle_view);
             this.mFreeStyleView.setOnFreestyleOperationListener(new FreestyleCallback() {
                 @Override
-                public void onItemAdd(BaseItem item) {
+                public void onItemAdd(TransformItem item) {
                     if(freestyleLayoutMenu != null) {
                         freestyleLayoutMenu.refreshPager();
                     }
@@ -305,7 +305,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 }
 
                 @Override
-                public void onItemDelete(BaseItem item) {
+                public void onItemDelete(TransformItem item) {
                     // Deleting an item closes the single-photo edit menu and switches to the add
                     // menu again if it is showing.
                     if(menuContainer.isMenuShowing(freestyleSingleEditMenu)) {
@@ -323,7 +323,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 }
 
                 @Override
-                public void onItemUp(BaseItem item) {
+                public void onItemUp(TransformItem item) {
                     if(menuContainer.isMenuShowing(freestyleFilterMenu)) {
                         menuContainer.switchMenu(freestyleFilterMenu);
                     } else if(menuContainer.isMenuShowing(freestyleGlitchMenu)) {
@@ -335,7 +335,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 // With no current photo, all menus close. Otherwise a showing filter or glitch
                 // menu stays, and any other state falls back to the single-photo edit menu.
                 @Override
-                public void onItemUpdate(BaseItem item, boolean changed) {
+                public void onItemUpdate(TransformItem item, boolean changed) {
                     if(mFreeStyleView.getCurrentPhoto() == null) {
                         hideMenu();
                     } else {
@@ -503,7 +503,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         TextSticker sticker = new TextSticker(this, 0);
         sticker.setText(text).setTextSize(24.0F).setTextAlign(Layout.Alignment.ALIGN_CENTER);
         // Requires a non-empty font list, because get(0) throws on an empty list.
-        sticker.setFontEntity((FontEntity)FontManager.getInstance().getFontList().get(0));
+        sticker.setFontEntity((FontEntity)FontManager.getInstance().getFontEntities().get(0));
         sticker.resize();
         return sticker;
     }
@@ -649,7 +649,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                     if(requestCode == 33 && -1 == resultCode) {
                         if(this.stickerMenuView != null) {
                             this.stickerMenuView.refreshData();
-                            String group = data.getStringExtra("key_use_group");
+                            String group = data.getStringExtra(MoreActivity.USE_GROUP);
                             if(group != null) {
                                 this.stickerMenuView.setSelectPager(group);
                             }
@@ -731,7 +731,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 if(this.freestyleBgMenu != null) {
                     this.freestyleBgMenu.resetImageBg();
                     if(data != null) {
-                        String group = data.getStringExtra("key_use_group");
+                        String group = data.getStringExtra(MoreActivity.USE_GROUP);
                         if(group != null) {
                             this.freestyleBgMenu.selectImageBg(group);
                         }
@@ -962,7 +962,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         } else {
             GlideImageLoader.addSticker(this, this.mStickerView, event.getPath(), event.getType() == 0);
             if(event.getType() == 1) {
-                StickerRecentHelper.addRecent(event.getPath());
+                StickerHistory.add(event.getPath());
                 EventBus.getDefault().post(new StickerAddedEvent());
             }
         }

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,11 +172,19 @@ public class MoreDetailsActivity extends BaseActivity {
         }
     }
 
-    public static void openActivity(MoreActivity activity, int moveIndex, DownloadBean.GroupBean groupBean, int requestCode) {
+    public static void openActivity(Activity activity, int moveIndex, DownloadBean.GroupBean groupBean, int requestCode) {
         Intent intent = new Intent(activity, MoreDetailsActivity.class);
         intent.putExtra(KEY_MODULE_INDEX, moveIndex);
         intent.putExtra(KEY_GROUP_BEAN, groupBean);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The same for a fragment, which then gets the result. */
+    public static void openActivity(Fragment fragment, int moveIndex, DownloadBean.GroupBean groupBean, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), MoreDetailsActivity.class);
+        intent.putExtra(KEY_MODULE_INDEX, moveIndex);
+        intent.putExtra(KEY_GROUP_BEAN, groupBean);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     private void setDownload() {

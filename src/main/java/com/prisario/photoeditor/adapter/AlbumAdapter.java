@@ -38,10 +38,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         this.callback = callback;
     }
 
-    /** What an editor's add menu supplies: its photo count and first photo, and album taps. */
+    /**
+     * What an editor's add menu supplies: the count and first photo shown for its all-photos entry
+     * (bucket -100), and album taps.
+     */
     public interface AlbumCallback {
 
-        int getPhotoCount();
+        int getAllPhotoCount();
 
         Photo getFirstPhoto();
 
@@ -63,12 +66,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         }
 
         public void bind(Album album) {
+            String image = album.getImage();
+            int count = album.getCount();
+            if (callback != null && album.getBucketId() == -100) {
+                count = callback.getAllPhotoCount();
+                image = count > 0 ? callback.getFirstPhoto().getPath() : null;
+            }
             Glide.with(context).
-                    load(album.getImage()).into(mAlbumThumb);
+                    load(image).into(mAlbumThumb);
             mAlumName.setText(album.getName());
             // Appending "" makes this a String. Passing the int directly would make setText treat
             // it as a resource id.
-            mAlbumCount.setText(album.getCount() + "");
+            mAlbumCount.setText(count + "");
         }
 
         @Override

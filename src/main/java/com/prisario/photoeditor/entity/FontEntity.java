@@ -15,6 +15,17 @@ public class FontEntity implements Parcelable {
     private String unzipPath;
     private int sort;
 
+    public FontEntity() {
+    }
+
+    public FontEntity(String language, String thumbPath, String downloadPath, String unzipPath, int sort) {
+        this.language = language;
+        this.thumbPath = thumbPath;
+        this.downloadPath = downloadPath;
+        this.unzipPath = unzipPath;
+        this.sort = sort;
+    }
+
     public static final Creator<FontEntity> CREATOR = new Creator<FontEntity>() {
         @Override
         public FontEntity createFromParcel(Parcel in) {
@@ -47,6 +58,10 @@ public class FontEntity implements Parcelable {
 
     public String getUnzipPath() {
         return unzipPath;
+    }
+
+    public int getSort() {
+        return sort;
     }
 
     public void setSort(int sort) {

@@ -21,6 +21,7 @@ import androidx.palette.graphics.Palette;
 import app.res.ColorRes;
 import photo.selfie.beauty.candy.camera.R;
 
+import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
@@ -213,7 +214,7 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
                 if (fitBgView != null) {
                     fitBgView.refresh();
                     if (data != null) {
-                        String group = data.getStringExtra("key_use_group");
+                        String group = data.getStringExtra(MoreActivity.USE_GROUP);
                         if (group != null) {
                             fitBgView.useGroup(group);
                         }

@@ -50,7 +50,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
 
     public NightModule(final CameraActivity cameraActivity, ViewGroup viewGroup) {
         this.activity = cameraActivity;
-        cameraConfig = FilterManager.getInstance().getFilter();
+        cameraConfig = FilterManager.getInstance().getCurrentFilter();
         mirrored = CameraPreferences.getInstance().isStraighten();
         flipped = CameraPreferences.getInstance().isAutoLevel();
         nightView = new NightUI(cameraActivity, this, viewGroup);
@@ -205,51 +205,51 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     @Override
     public void onSettingChanged(SettingChangedValues changedValues) {
         // The aspect ratio is recomputed from the stored photo size for the current camera.
-        if (changedValues.pictureRatio) {
+        if (changedValues.aspectRatioChanged) {
             Size size = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getCameraId(), false);
             nightView.setupResolution((float) size.getWidth() / size.getHeight());
         }
-        if (changedValues.gridLine) {
+        if (changedValues.gridLineChanged) {
             nightView.updateGridLine();
         }
-        if (changedValues.faceDetect) {
+        if (changedValues.faceDetectChanged) {
             nightView.onFaceDetect(null);
         }
         // The straighten and auto-level flags are always sent together. Each branch refreshes the
         // overlay with the other flag's current value.
-        if (changedValues.straighten) {
+        if (changedValues.straightenChanged) {
             mirrored = CameraPreferences.getInstance().isStraighten();
             nightView.onOrientationChanged(activity.getLastOrientation(), mirrored, flipped);
         }
-        if (changedValues.autoLevel) {
+        if (changedValues.autoLevelChanged) {
             flipped = CameraPreferences.getInstance().isAutoLevel();
             nightView.onOrientationChanged(activity.getLastOrientation(), mirrored, flipped);
         }
-        if (changedValues.timer) {
+        if (changedValues.timerChanged) {
             nightView.setTimerBtn();
         }
-        if (changedValues.pictureSize) {
+        if (changedValues.pictureSizeChanged) {
             final String cid = CameraController.getInstance().getCameraId();
             final Size size = CameraPreferences.getInstance().getPhotoSize(cid, false);
             applyResolution(size, cid);
         }
         // The floating button is rebuilt only when its own setting changed. The shutter function
         // update runs for either change.
-        if (changedValues.shutterFunction || changedValues.floatingShutter) {
+        if (changedValues.shutterFunctionChanged || changedValues.floatingShutterChanged) {
             nightView.updateShutterBtnFunction();
-            if (changedValues.floatingShutter) {
+            if (changedValues.floatingShutterChanged) {
                 nightView.onFloatingShutterButtonChanged();
             }
         }
-        if (changedValues.vibrationFeedback) {
+        if (changedValues.vibrationChanged) {
             boolean enable = CameraPreferences.getInstance().isVibrationFeedback();
             nightView.getShutterBtn().setVibrationFeedback(enable);
             activity.getFloatingShutterBtn().setVibrationFeedback(enable);
         }
-        if (changedValues.vignette) {
+        if (changedValues.vignetteChanged) {
             nightView.updateVignette();
         }
-        if (changedValues.blur) {
+        if (changedValues.blurChanged) {
             nightView.updateBlur();
         }
         if (changedValues.languageChanged) {

@@ -315,7 +315,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    Size previewSize = CameraUtils.chooseBestSize(camera2Info.getPreviewSizes(cameraId), ratio);
+                    Size previewSize = CameraUtils.chooseBestSize(camera2Info.getSizes(cameraId), ratio);
                     CameraController.getInstance().restartPreview(previewSize.getWidth(), previewSize.getHeight(), requestedSize.getWidth(), requestedSize.getHeight());
                 }
             });
@@ -444,7 +444,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
         } else if (id == R.id.module_name) {
             mActivity.startModule(ModuleType.PHOTO);
         } else if (id == R.id.gallery_btn) {
-            PreviewLauncher.openGallery(mActivity);
+            PreviewLauncher.openLastPhotoPreview(mActivity);
         } else if (id == R.id.switch_camera_btn) {
             onCameraSwitch();
         }

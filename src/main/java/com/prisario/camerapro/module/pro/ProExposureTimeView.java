@@ -59,7 +59,7 @@ public class ProExposureTimeView extends FrameLayout
 			// The range is in nanoseconds, so 33,333,333 ns becomes about 0.0333 s.
 			float max = maxExposureTime / 1e9f;
 			float min = minExposureTime / 1e9f;
-			final List<String> exposureList = new ArrayList<>();
+			final ArrayList<String> exposureList = new ArrayList<>();
 			float value;
 			// Labels keep SHUTTER_TIMES order, and only those within min..max are kept.
 			for(String item : CameraController.SHUTTER_TIMES){

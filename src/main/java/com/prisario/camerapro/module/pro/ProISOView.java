@@ -50,7 +50,7 @@ public class ProISOView extends FrameLayout
 		if(isoRange != null){
 			Integer minIso = isoRange.getLower();
 			Integer maxIso = isoRange.getUpper();
-			final List<String> isoList = new ArrayList<>();
+			final ArrayList<String> isoList = new ArrayList<>();
 			int value;
 			// Labels keep ISO_VALUES order; each must parse as an int, and only those within
 			// minIso..maxIso are kept.

@@ -786,7 +786,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
         // is hidden here and shown again 700 ms later, after the filter group is rebuilt.
         mCameraView.takeShot(new PhotoCameraView.TakeShotListener() {
             @Override
-            public void onShotTaken(IntBuffer v, int width, int height) {
+            public void onShot(IntBuffer v, int width, int height) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

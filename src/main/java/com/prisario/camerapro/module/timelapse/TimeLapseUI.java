@@ -166,7 +166,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
                     mTimeLapsePrompt.onDurationChanged(timeLapseDurationValue[index], timeLapseSpeedValueEntries[selected]);
                     mTimeLapseAutoBtn.setSelected(isAuto);
                 } else {
-                    CameraPreferences.getInstance().setTimeLapseInterval(timeLapseSpeedValue[index]);
+                    CameraPreferences.getInstance().setTimeLapseFrameInterval(timeLapseSpeedValue[index]);
                     boolean isAuto = CameraPreferences.getInstance().getTimeLapseDuration().equals("∞") && index == 0;
                     mTimeLapsePrompt.onSpeedChanged(timeLapseSpeedValueEntries[index]);
                     updateTimeLapse();
@@ -422,7 +422,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
             // already selected does nothing; auto is left by choosing other values.
             if (!v.isSelected()) {
                 v.setSelected(true);
-                CameraPreferences.getInstance().setTimeLapseInterval("133");
+                CameraPreferences.getInstance().setTimeLapseFrameInterval("133");
                 CameraPreferences.getInstance().setTimeLapseDuration("∞");
                 timeLapseSeekBar.updateSelectX(0);
                 mTimeLapseInfo.setVisibility(View.INVISIBLE);

@@ -112,7 +112,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         //高度大于 1088 时，改用支持列表中第一个 16:9 的尺寸
         int newHeight = resolution.getHeight();
         if (newHeight > 1088) {
-            List<Size> sizes = capabilities.getSupportedSizes(cameraId);
+            List<Size> sizes = capabilities.getVideoSizes(cameraId);
             for (Size s : sizes) {
                 // Exact float comparison works because ratios equal to 16/9 round to the same
                 // float. 1920x1080 and 1280x720 match, 1440x1080 does not. If nothing matches, the

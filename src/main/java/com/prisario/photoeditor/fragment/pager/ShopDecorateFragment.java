@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.adapter.ShopResourcesAdapter;
 import com.prisario.photoeditor.base.BaseFragment;
@@ -84,10 +85,10 @@ public class ShopDecorateFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK answer to request 37 is acted on. The group to use comes from the
-        // returned "key_use_group" extra.
+        // returned USE_GROUP extra.
         if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             shopResourcesAdapter.refresh();
-            String group = data.getStringExtra("key_use_group");
+            String group = data.getStringExtra(MoreActivity.USE_GROUP);
             ((ShopActivity) mActivity).useResource(2, group);
         }
     }

@@ -12,7 +12,7 @@ import app.gallery.group.GroupHelper;
 import app.gallery.group.ImageSelection;
 import app.media.gallery.core.data.image.ImageLoader;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
-import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.entity.ImageGroupEntity;
@@ -34,7 +34,7 @@ import photo.selfie.beauty.candy.camera.R;
 public class PictureAdapter extends SectionAdapter<RecyclerView.ViewHolder>
         implements SectionedAdapterCallback, SlidingSelectLayout.OnSlidingCheckListener {
 
-    private final BaseGalleryActivity activity;
+    private final BaseActivity activity;
     private final GroupEntity groupEntity;
     private final ImageSelection selection = new ImageSelection();
     private List<ImageGroupEntity> groups = new ArrayList<>();
@@ -44,7 +44,7 @@ public class PictureAdapter extends SectionAdapter<RecyclerView.ViewHolder>
     private boolean slideSelectFlag;
 
     /** The group is the album shown, or null for the whole timeline. */
-    public PictureAdapter(BaseGalleryActivity activity, GroupEntity groupEntity) {
+    public PictureAdapter(BaseActivity activity, GroupEntity groupEntity) {
         this.activity = activity;
         this.groupEntity = groupEntity;
     }

@@ -67,7 +67,7 @@ public class SelectAdapter extends SectionAdapter<RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int group, int relativePosition, List<Object> payloads) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int group, int relativePosition, List<Object> payloads) {
         ItemHolder itemHolder = (ItemHolder) holder;
         // A non-empty payload means only selection changed, so the image is not loaded again.
         if (payloads != null && !payloads.isEmpty()) {
@@ -79,7 +79,7 @@ public class SelectAdapter extends SectionAdapter<RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int group, List<Object> payloads) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int group, List<Object> payloads) {
         HeaderHolder headHolder = (HeaderHolder) holder;
         if (payloads != null && !payloads.isEmpty()) {
             headHolder.refreshCheckState();

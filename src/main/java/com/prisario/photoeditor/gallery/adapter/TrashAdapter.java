@@ -153,6 +153,10 @@ public class TrashAdapter extends RecyclerView.Adapter implements SlidingSelectL
         return new ItemHolder(inflater.inflate(R.layout.item_trash, parent, false));
     }
 
+    public ImageSelection getSelection() {
+        return selectionManager;
+    }
+
     public ImageSelection getSelectionManager() {
         return selectionManager;
     }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
 
-public abstract class BaseActivity extends AppCompatActivity implements PermissionManager.PermissionCallbacks, ThemeListener {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionManager.PermissionCallbacks, ThemeChangeListener {
 
     public static final int REQUEST_PREMISSION = 2000;
     public static final String[] STORAGE_PERMISSIONS = new String[] {

@@ -19,6 +19,10 @@ public class ImageGroupEntity {
         return title;
     }
 
+    public String getName() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

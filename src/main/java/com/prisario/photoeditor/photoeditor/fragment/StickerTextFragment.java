@@ -47,6 +47,7 @@ import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.photoeditor.sticker.StickerDeleteCallback;
 import com.prisario.photoeditor.photoeditor.sticker.StickerIcon;
 import com.prisario.photoeditor.photoeditor.sticker.StickerRotateCallback;
+import com.prisario.photoeditor.view.sticker.OnStickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.utils.PhotoUtils;
@@ -123,7 +124,7 @@ public class StickerTextFragment extends Fragment
         }
     }
 
-    private StickerView.OnStickerOperationListener operationListener = new StickerView.OnStickerOperationListener() {
+    private OnStickerOperationListener operationListener = new OnStickerOperationListener() {
         @Override
         public void onStickerAdded(Sticker sticker) {
             // This binds the edit field to the new sticker. The flag is raised around setText so

@@ -75,7 +75,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         rvAlbum.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(mActivity, 1), 0x33cccccc, false));
         albumAdapter = new AlbumAdapter(mActivity, new AlbumAdapter.AlbumCallback() {
             @Override
-            public int getPhotoCount() {
+            public int getAllPhotoCount() {
                 return allPhotos.size();
             }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.DownloadBean;
@@ -128,7 +128,7 @@ public class CollageBgPage extends BasePager {
 
             @Override
             public void onGroupDetails(DownloadBean.GroupBean groupBean) {
-                ShopDetailsActivity.openActivity(activity, 0, groupBean, 39);
+                MoreDetailsActivity.openActivity(activity, 0, groupBean, 39);
             }
         });
         groupList.setAdapter(groupAdapter);

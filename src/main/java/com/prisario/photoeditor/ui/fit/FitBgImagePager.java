@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.DownloadBean;
@@ -137,7 +137,7 @@ public class FitBgImagePager extends BasePager {
 
             @Override
             public void onGroupDetails(DownloadBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(fragment, 0, group, 39);
+                MoreDetailsActivity.openActivity(fragment, 0, group, 39);
             }
         });
         recyclerView.setAdapter(groupAdapter);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.adapter.BgImageGroupAdapter;
 import com.prisario.photoeditor.base.BasePager;
 import com.prisario.photoeditor.entity.DownloadBean;
@@ -133,7 +133,7 @@ public class BackgroundMenu extends BasePager {
 
             @Override
             public void onGroupDetails(DownloadBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(activity, 0, group, 39);
+                MoreDetailsActivity.openActivity(activity, 0, group, 39);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -221,8 +221,19 @@ public class StickerView extends FrameLayout {
      * Returns null when there is no memory for it.
      */
     public Bitmap createBitmap(float scaleX, float scaleY) {
+        return createBitmap(scaleX, scaleY, Math.round(getWidth() * scaleX), Math.round(getHeight() * scaleY));
+    }
+
+    /**
+     * Like {@link #createBitmap(float, float)} on a bitmap of the given size.
+     */
+    public Bitmap createBitmap(float scale, int width, int height) {
+        return createBitmap(scale, scale, width, height);
+    }
+
+    private Bitmap createBitmap(float scaleX, float scaleY, int width, int height) {
         try {
-            Bitmap bitmap = Bitmap.createBitmap(Math.round(getWidth() * scaleX), Math.round(getHeight() * scaleY), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.scale(scaleX, scaleY);
             Sticker selected = handlingSticker;
