@@ -12,23 +12,11 @@ public class AdjustValues {
         return filter.getValue();
     }
 
-    public static int getCurrentValue(GpuFilter filter) {
-        return filter.getValue();
-    }
-
     public static void setProgress(GpuFilter filter, int progress) {
         filter.setValue(progress);
     }
 
-    public static void setValue(GpuFilter filter, int progress) {
-        filter.setValue(progress);
-    }
-
     public static int getDefaultProgress(GpuFilter filter) {
-        return filter.getDefaultValue();
-    }
-
-    public static int getDefaultValue(GpuFilter filter) {
         return filter.getDefaultValue();
     }
 
@@ -42,16 +30,8 @@ public class AdjustValues {
         return filter.isValueDefault();
     }
 
-    public static boolean isDefaultValue(GpuFilter filter) {
-        return filter.isValueDefault();
-    }
-
     public static boolean isDoubleOri(GpuFilter filter) {
         return filter.getDefaultValue() == 50;
-    }
-
-    public static boolean isDoubleDirection(GpuFilter filter) {
-        return isDoubleOri(filter);
     }
 
     public static boolean shouldHideValue(GpuFilter filter) {
@@ -65,13 +45,5 @@ public class AdjustValues {
         }
         int value = progress - 50;
         return value > 0 ? "+" + value : String.valueOf(value);
-    }
-
-    public static String formatValue(int progress, boolean doubleOri) {
-        return formatProgress(progress, doubleOri);
-    }
-
-    public static String getValueText(int progress, boolean doubleOri) {
-        return formatProgress(progress, doubleOri);
     }
 }

@@ -8,13 +8,4 @@ public class VignetteFilter extends AdjustFilter {
     public VignetteFilter() {
         super(adjust("c *= 1.0 - intensity * smoothstep(0.3, 0.8, distance(uv, vec2(0.5)));"), 0);
     }
-
-    /** Same as setValue: how dark the edges get, 0 to 100. */
-    public void setVignette(int value) {
-        setValue(value);
-    }
-
-    public void setVignetteParameter(int value) {
-        setValue(value);
-    }
 }

@@ -36,12 +36,4 @@ public class BlurFilter extends ProgressGlitchFilter {
     public void setRadius(float radius) {
         setUniform("radius", radius);
     }
-
-    public void setBlurCenter(float x, float y) {
-        setCenter(x, y);
-    }
-
-    public void setBlurRadius(float radius) {
-        setRadius(radius);
-    }
 }

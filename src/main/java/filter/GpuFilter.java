@@ -96,11 +96,6 @@ public class GpuFilter extends GPUImageFilter {
         this.name = name;
     }
 
-    /** The key under which the filter pickers look up its name; same as getName. */
-    public String getType() {
-        return getName();
-    }
-
     /** The name string of a filter in a fixed list, -1 for the no-filter entry. */
     public int getNameResId() {
         return nameResId;
@@ -114,41 +109,13 @@ public class GpuFilter extends GPUImageFilter {
         return thumbResId;
     }
 
-    public int getThumbRes() {
-        return thumbResId;
-    }
-
-    public int getImageRes() {
-        return thumbResId;
-    }
-
-    public int getThumbnailRes() {
-        return thumbResId;
-    }
-
     public int getValue() {
-        return value;
-    }
-
-    public int getProgress() {
-        return value;
-    }
-
-    public int getIntensity() {
         return value;
     }
 
     public void setValue(int value) {
         this.value = value;
         onValueChanged(value);
-    }
-
-    public void setProgress(int progress) {
-        setValue(progress);
-    }
-
-    public void setIntensity(int intensity) {
-        setValue(intensity);
     }
 
     public int getDefaultValue() {

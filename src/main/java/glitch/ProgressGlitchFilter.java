@@ -12,12 +12,4 @@ public class ProgressGlitchFilter extends GpuFilter {
         super(fragmentShader, 100);
         this.thumbResId = thumbResId;
     }
-
-    public int getDefaultProgress() {
-        return getDefaultValue();
-    }
-
-    public int getDefaultIntensity() {
-        return getDefaultValue();
-    }
 }

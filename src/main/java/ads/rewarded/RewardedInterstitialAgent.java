@@ -61,7 +61,7 @@ public class RewardedInterstitialAgent extends AdAgent {
         });
 
         // This logs when the load is requested, before either callback has run.
-        if (LogUtil.debug){
+        if (LogUtil.DEBUG){
             Log.v("RewardAdAgent","loadAdByOrder:"+toString());
         }
     }
@@ -79,7 +79,7 @@ public class RewardedInterstitialAgent extends AdAgent {
     @Override
     protected boolean showAd(Activity activity) {
 
-        if (LogUtil.debug){
+        if (LogUtil.DEBUG){
             Log.e("RewardAdAgent","showAd:11111");
         }
 
@@ -87,7 +87,7 @@ public class RewardedInterstitialAgent extends AdAgent {
         if (rewardedAd == null || activity == null) {
             return false;
         }
-        if (LogUtil.debug){
+        if (LogUtil.DEBUG){
             Log.e("RewardAdAgent","showAd:2222");
         }
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -120,7 +120,7 @@ public class RewardedInterstitialAgent extends AdAgent {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 // 当用户完成观看并获得奖励时调用此函数。
-                if (LogUtil.debug){
+                if (LogUtil.DEBUG){
                     Log.e("RewardAdAgent","onUserEarnedReward:");
                 }
                 // This is the only place rewardState becomes 2.

@@ -89,7 +89,7 @@ public class CameraAdHelper {
                     }
                 }));
         AdManager.getInstance().loadAds("ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             AdManager.getInstance().enableTestAds();
         }
     }

@@ -224,6 +224,24 @@ public class CameraPreferences extends PreferenceStore {
         putString("pending_action", str);
     }
 
+    /** The text of the custom stamp, empty until the user wrote one. */
+    public String getCustomText() {
+        return getString("custom_stamp_text", "");
+    }
+
+    public void setCustomText(String str) {
+        putString("custom_stamp_text", str);
+    }
+
+    /** Stamp text size, 6 and up. */
+    public int getStampTextSize() {
+        return getInt("stamp_text_size", 14);
+    }
+
+    public void setStampTextSize(int i) {
+        putInt("stamp_text_size", i);
+    }
+
     public boolean isFloatingShutterButton() {
         return getBoolean(floatingShutterButtonKey, false);
     }
@@ -612,7 +630,7 @@ public class CameraPreferences extends PreferenceStore {
 
     public boolean isVoiceControlEnabled(Context context) {
         // Requires both the stored flag and a granted RECORD_AUDIO permission.
-        return getBoolean(voiceControlKey, false) && PermissionManager.hasPermission(context, "android.permission.RECORD_AUDIO");
+        return getBoolean(voiceControlKey, false) && PermissionManager.hasPermissions(context, "android.permission.RECORD_AUDIO");
     }
 
     public void setTimerSeconds(int i) {

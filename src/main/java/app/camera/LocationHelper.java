@@ -127,7 +127,7 @@ public class LocationHelper {
                 sb.deleteCharAt(sb.lastIndexOf(application.getResources().getString(R.string.divide)));
             }
         } catch (Exception e) {
-            LogUtil.logError("LocationHelper", e);
+            LogUtil.e("LocationHelper", e);
         }
 
         String result = sb.toString();

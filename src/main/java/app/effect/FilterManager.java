@@ -517,11 +517,11 @@ public class FilterManager extends FilterCatalog {
             // leaves the chosen filter out entirely. Without oldFilter the instance is added as
             // is, whatever its intensity.
             if (oldFilter) {
-                int count = filter.getIntensity();
+                int count = filter.getValue();
                 filter = createFilter(filter, application);
                 if (filter != null) {
                     if (count > 0) {
-                        filter.setIntensity(count);
+                        filter.setValue(count);
                         filters.add(filter);
                     }
                 }
@@ -549,7 +549,7 @@ public class FilterManager extends FilterCatalog {
             }
             if (CameraPreferences.getInstance().isVignetteEnabled() && vignetteAlpha >= 0) {
                 VignetteFilter vignetteFilter = new VignetteFilter();
-                vignetteFilter.setProgress(vignetteAlpha);
+                vignetteFilter.setValue(vignetteAlpha);
                 filters.add(vignetteFilter);
             }
             // Color temperature is added only in the pro module. On the back camera a value of
@@ -560,7 +560,7 @@ public class FilterManager extends FilterCatalog {
                     // nothing
                 } else {
                     ColorTemperatureFilter colorTemperatureFilter = new ColorTemperatureFilter();
-                    colorTemperatureFilter.setProgress(colorTempAlpha);
+                    colorTemperatureFilter.setValue(colorTempAlpha);
                     filters.add(colorTemperatureFilter);
                 }
             }

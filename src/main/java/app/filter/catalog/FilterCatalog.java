@@ -436,14 +436,6 @@ public class FilterCatalog {
         return noFilter;
     }
 
-    public GpuFilter getOriginalFilter() {
-        return noFilter;
-    }
-
-    public GpuFilter getDefaultFilter() {
-        return noFilter;
-    }
-
     /** The first filter of the people category, the one the beauty camera starts with. */
     public GpuFilter getBeautyFilter() {
         return beauty1Filter;
@@ -454,20 +446,8 @@ public class FilterCatalog {
         return nameResByThumb.get(thumbResId);
     }
 
-    public int getFilterName(int thumbResId) {
-        return getFilterNameRes(thumbResId);
-    }
-
-    public int getFilterNameResId(int thumbResId) {
-        return getFilterNameRes(thumbResId);
-    }
-
-    public int getFilterName(String key) {
+    public int getFilterNameRes(String key) {
         return getFilterNameRes(findFilterByKey(key).getThumbResId());
-    }
-
-    public int getFilterNameResId(String key) {
-        return getFilterName(key);
     }
 
     /** The filter whose key the given key ends with (a favorite entry ends with one), else noFilter. */
@@ -498,10 +478,6 @@ public class FilterCatalog {
         return sets;
     }
 
-    public List<FilterSet> getFilterSetList() {
-        return getFilterSets();
-    }
-
     /** Any number other than 1 to 11 gives the download filters. */
     public List<GpuFilter> getFilterListByCategory(int category) {
         switch (category) {
@@ -520,14 +496,6 @@ public class FilterCatalog {
         }
     }
 
-    public List<GpuFilter> getFilters(int category) {
-        return getFilterListByCategory(category);
-    }
-
-    public List<GpuFilter> getFiltersByGroup(int category) {
-        return getFilterListByCategory(category);
-    }
-
     /** The first category (from 2 on) holding the filter; 0 for none or noFilter, 12 if in none. */
     public int getFilterCategory(GpuFilter filter) {
         if (filter == null || filter == noFilter) {
@@ -539,18 +507,6 @@ public class FilterCatalog {
             }
         }
         return 12;
-    }
-
-    public int getFilterGroup(GpuFilter filter) {
-        return getFilterCategory(filter);
-    }
-
-    public int getFilterSetIndex(GpuFilter filter) {
-        return getFilterCategory(filter);
-    }
-
-    public int getFilterSetPosition(GpuFilter filter) {
-        return getFilterCategory(filter);
     }
 
     /** Category 2: the daily filters. */
@@ -786,10 +742,6 @@ public class FilterCatalog {
         return favorites;
     }
 
-    public Set<String> getFavoriteEntries() {
-        return getFavoriteKeys();
-    }
-
     /** Category 1, newest first. */
     public List<GpuFilter> getFavoriteFilters() {
         List<String> keys = new ArrayList<>(getFavoriteKeys());
@@ -830,9 +782,5 @@ public class FilterCatalog {
             }
         }
         CameraPreferences.getInstance().setFavoriteFilters(keys);
-    }
-
-    public void setFavorite(String key, boolean like) {
-        updateFavorite(key, like);
     }
 }

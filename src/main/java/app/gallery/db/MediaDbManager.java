@@ -313,6 +313,15 @@ public class MediaDbManager extends SQLiteOpenHelper {
             case 3:
                 where = "media_type = 3";
                 break;
+            case 4: // a month "yyyy-MM" of the search page
+                java.util.Calendar from = java.util.Calendar.getInstance();
+                from.clear();
+                from.set(Integer.parseInt(group.getName().substring(0, 4)), Integer.parseInt(group.getName().substring(5, 7)) - 1, 1);
+                java.util.Calendar to = (java.util.Calendar) from.clone();
+                to.add(java.util.Calendar.MONTH, 1);
+                where = "date_taken >= ? AND date_taken < ?";
+                args = new String[]{String.valueOf(from.getTimeInMillis()), String.valueOf(to.getTimeInMillis())};
+                break;
             case 6:
                 where = group.getName() == null ? "address IS NOT NULL AND address != ''" : "address = ?";
                 if (group.getName() != null) args = new String[]{group.getName()};

@@ -74,10 +74,6 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
         return mInitialized;
     }
 
-    public boolean isReady() {
-        return isInitialized();
-    }
-
     public void setInitialized(boolean initialized) {
         mInitialized = initialized;
     }

@@ -21,22 +21,6 @@ public class ColorUtils {
         return new ColorStateList(STATES, new int[]{pressedColor, pressedColor, normalColor});
     }
 
-    public static ColorStateList createTintList(int normalColor, int pressedColor) {
-        return createColorStateList(normalColor, pressedColor);
-    }
-
-    public static ColorStateList create(int normalColor, int pressedColor) {
-        return createColorStateList(normalColor, pressedColor);
-    }
-
-    public static ColorStateList createColorSelector(int normalColor, int selectedColor) {
-        return createColorStateList(normalColor, selectedColor);
-    }
-
-    public static ColorStateList applyAlpha(int normalColor, int selectedColor) {
-        return createColorStateList(normalColor, selectedColor);
-    }
-
     public static Drawable createDrawableSelector(Drawable normal, Drawable pressed) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(STATES[0], pressed);

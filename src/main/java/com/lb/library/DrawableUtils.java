@@ -22,14 +22,6 @@ public class DrawableUtils {
         return drawable;
     }
 
-    public static GradientDrawable createRoundedDrawable(float radius, int color) {
-        return createRoundRect(radius, color);
-    }
-
-    public static GradientDrawable createRoundDrawable(float radius, int color) {
-        return createRoundRect(radius, color);
-    }
-
     /**
      * Colour {@code normalColor}, and {@code pressedColor} while pressed or selected.
      */

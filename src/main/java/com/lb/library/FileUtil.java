@@ -60,10 +60,6 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
-    public static boolean isFileExists(String path) {
-        return exists(path);
-    }
-
     /**
      * Makes sure the file exists, creating its parent directories.
      *
@@ -146,10 +142,6 @@ public class FileUtil {
         }
     }
 
-    public static StorageInfo getSpaceInfo(String path) {
-        return getStorageInfo(path);
-    }
-
     /**
      * Whether the path lies on a storage volume other than the primary one.
      */
@@ -165,9 +157,5 @@ public class FileUtil {
             }
         }
         return false;
-    }
-
-    public static boolean isSdCardPath(Context context, String path) {
-        return isOnSdCard(context, path);
     }
 }

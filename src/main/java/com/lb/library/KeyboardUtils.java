@@ -28,26 +28,10 @@ public class KeyboardUtils {
         });
     }
 
-    public static void showKeyboard(View view, Context context) {
-        showSoftInput(view, context);
-    }
-
-    public static void show(View view, Context context) {
-        showSoftInput(view, context);
-    }
-
     public static void hideSoftInput(View view, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    public static void hideKeyboard(View view, Context context) {
-        hideSoftInput(view, context);
-    }
-
-    public static void hide(View view, Context context) {
-        hideSoftInput(view, context);
     }
 }

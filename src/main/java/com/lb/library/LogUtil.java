@@ -3,18 +3,14 @@ package com.lb.library;
 import android.util.Log;
 
 /**
- * Logging, and the library's debug switch. DEBUG, debug, enabled and isDebug are that one switch
- * under the names callers use; {@link #setDebug} sets them all.
+ * Logging, and the library's debug switch {@link #DEBUG}.
  */
 public class LogUtil {
 
     public static boolean DEBUG;
-    public static boolean debug;
-    public static boolean enabled;
-    public static boolean isDebug;
 
     public static void setDebug(boolean on) {
-        DEBUG = debug = enabled = isDebug = on;
+        DEBUG = on;
     }
 
     /**
@@ -28,9 +24,5 @@ public class LogUtil {
 
     public static void e(String tag, Throwable throwable) {
         Log.e(tag, String.valueOf(throwable.getMessage()), throwable);
-    }
-
-    public static void logError(String tag, Throwable throwable) {
-        e(tag, throwable);
     }
 }

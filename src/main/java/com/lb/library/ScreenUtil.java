@@ -44,18 +44,6 @@ public class ScreenUtil {
         return (int) (getScreenWidth(context) * ratio);
     }
 
-    public static int getScaledScreenWidth(Context context, float ratio) {
-        return getScreenWidth(context, ratio);
-    }
-
-    public static int getScaledWidth(Context context, float ratio) {
-        return getScreenWidth(context, ratio);
-    }
-
-    public static int getWidthByRatio(Context context, float ratio) {
-        return getScreenWidth(context, ratio);
-    }
-
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -58,12 +58,4 @@ public class StatusBarUtils {
                     view.getPaddingRight(), view.getPaddingBottom());
         }
     }
-
-    public static void fitStatusBarSpace(View view) {
-        addTopPadding(view);
-    }
-
-    public static void applyStatusBarHeight(View view) {
-        addTopPadding(view);
-    }
 }

@@ -46,8 +46,4 @@ public class StreamUtil {
             }
         }
     }
-
-    public static void close(Closeable closeable) {
-        closeQuietly(closeable);
-    }
 }

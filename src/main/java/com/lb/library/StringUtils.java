@@ -11,8 +11,4 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
-
-    public static boolean isEqual(String a, String b) {
-        return equals(a, b);
-    }
 }

@@ -11,24 +11,12 @@ public class VersionCheck {
         return Build.VERSION.SDK_INT >= sdk;
     }
 
-    public static boolean checkVersion(int sdk) {
-        return isAtLeast(sdk);
-    }
-
-    public static boolean isSdkAtLeast(int sdk) {
-        return isAtLeast(sdk);
-    }
-
     public static boolean isAtLeastM() {
         return isAtLeast(Build.VERSION_CODES.M);
     }
 
     public static boolean isAtLeastN() {
         return isAtLeast(Build.VERSION_CODES.N);
-    }
-
-    public static boolean isAtLeastNougat() {
-        return isAtLeastN();
     }
 
     /**

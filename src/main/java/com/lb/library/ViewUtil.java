@@ -13,10 +13,6 @@ public class ViewUtil {
         view.setBackground(background);
     }
 
-    public static void setBackgroundDrawable(View view, Drawable background) {
-        setBackground(view, background);
-    }
-
     /**
      * Runs the task once, after the view's next layout pass.
      */

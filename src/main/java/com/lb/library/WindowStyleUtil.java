@@ -21,14 +21,6 @@ public class WindowStyleUtil {
         }
     }
 
-    public static void setup(Activity activity) {
-        applyWindowStyle(activity);
-    }
-
-    public static void prepareWindow(Activity activity) {
-        applyWindowStyle(activity);
-    }
-
     /**
      * Hides the status bar, with the window style above.
      */

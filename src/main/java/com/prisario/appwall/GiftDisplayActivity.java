@@ -115,10 +115,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private void setupDownloadView() {
         TextView downloadView = (TextView) findViewById(ViewIds.gift_display_download);
-        ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(this, 100f)));
+        ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dp2px(this, 100f)));
         downloadView.setOnClickListener(this);
         // 下载图标
-        int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(this, 4f);
+        int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dp2px(this, 4f);
         // The icon is square, sized to the text height plus 4dp. For example, 42px text at density
         // 3 gives 42 + 12 = 54px.
         Drawable drawable = getResources().getDrawable(DrawableRes.gift_display_google);

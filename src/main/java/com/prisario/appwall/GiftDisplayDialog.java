@@ -36,7 +36,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 	private void setupWindow(Window win) {
 		WindowManager.LayoutParams attributes = win.getAttributes();
 		// The dialog is 90% of the screen width, and its height wraps its content.
-		attributes.width = ScreenUtil.getWidthByRatio(getContext(), 0.9f);
+		attributes.width = ScreenUtil.getScreenWidth(getContext(), 0.9f);
 		attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		attributes.horizontalMargin = 0;
 		attributes.dimAmount = 0.5f;

@@ -47,10 +47,10 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 		private void setupDownloadView() {
 			TextView downloadView = (TextView) itemView.findViewById(ViewIds.gift_item_install);
 
-			ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(activity.getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dpToPx(activity, 100f)));
+			ViewUtil.setBackground(downloadView, DrawableUtils.createSelector(activity.getResources().getColor(ColorRes.appwall_color_blue), 0x33ffffff, DensityUtils.dp2px(activity, 100f)));
 			downloadView.setOnClickListener(this);
 			// 下载图标
-			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dpToPxInt(activity, 2f);
+			int textViewHeight = ((int) downloadView.getTextSize()) + DensityUtils.dp2px(activity, 2f);
 			// The icon is square, sized to the text height plus 2dp. For example, 42px text at
 			// density 3 gives 42 + 6 = 48px.
 			Drawable drawable = activity.getResources().getDrawable(DrawableRes.gift_display_google);

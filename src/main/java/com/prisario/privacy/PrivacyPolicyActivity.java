@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 		}
 		StatusBarUtils.setupStatusBar(this, mParams.getStatusBarStyle());
 		setContentView(Layouts.activity_privacy_policy);
-		StatusBarUtils.fitStatusBarSpace(findViewById(ViewIds.appwall_space));
+		StatusBarUtils.addTopPadding(findViewById(ViewIds.appwall_space));
 		if (mParams.getContentBackground() != null) {
 			ViewUtil.setBackground(findViewById(ViewIds.privacy_content_layout), mParams.getContentBackground());
 		}

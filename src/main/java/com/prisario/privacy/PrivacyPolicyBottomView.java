@@ -58,7 +58,7 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
                 DensityUtils.dp2px(mActivity, 48), 0x66000000));
         // Starts unticked, so the start button gets the neutral background and taps show the tip.
         this.mImageView.setSelected(false);
-        ImageViewCompat.setImageTintList(mImageView, com.lb.library.ColorUtils.createColorSelector(activityWhite ? 0x22000000 : 0x33ffffff, this.mThemeColor));
+        ImageViewCompat.setImageTintList(mImageView, com.lb.library.ColorUtils.createColorStateList(activityWhite ? 0x22000000 : 0x33ffffff, this.mThemeColor));
         resetStartViewBackground();
         this.mAgreeView.setTextColor(activityWhite ? 0x8a000000 : 0xb3ffffff);
         this.mLinkView.setTextColor(themeColor);

@@ -138,7 +138,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         builder.negativeText = mActivity.getString(android.R.string.cancel);
         builder.positiveText = mActivity.getString(R.string.ok);
         EditText editText = (EditText) builder.contentView.findViewById(R.id.rename_dialog_edit);
-        KeyboardUtils.showKeyboard(editText, mActivity);
+        KeyboardUtils.showSoftInput(editText, mActivity);
         // The current title is filled in and fully selected, so typing replaces it.
         editText.setText(((ImageItem) adapter.getItems().get(currentItem)).getTitle());
         editText.setSelectAllOnFocus(true);
@@ -320,7 +320,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             try {
                 File newFile = new File(newPath);
                 if (FileCopier.move(sourceFile, newFile)) {
-                    ToastUtils.showToast(mActivity, R.string.rename_success);
+                    ToastUtils.show(mActivity, R.string.rename_success);
                     // The item's title and path change only after the move succeeds, so a failed
                     // move leaves the item pointing at the old file.
                     image.setTitle(name);
@@ -332,10 +332,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     // newPath.
                     mActivity.getContentResolver().update(MediaUris.IMAGES_URI, values, "_data=?", new String[]{sourcePath});
                 } else {
-                    ToastUtils.showToast(mActivity, R.string.fail_to_rename);
+                    ToastUtils.show(mActivity, R.string.fail_to_rename);
                 }
             } catch (Exception e) {
-                ToastUtils.showToast(mActivity, R.string.fail_to_rename);
+                ToastUtils.show(mActivity, R.string.fail_to_rename);
                 e.printStackTrace();
             }
         }
@@ -397,7 +397,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     public void turnOver(ImageItem imageItem, boolean horizontal) {
         // Refuse when less than about 50 MB of storage is free
         if (AppUtils.getAvailableStorageSize() < 50000000) {
-            ToastUtils.showNotice(mActivity, R.string.space_is_running_out_of);
+            ToastUtils.show(mActivity, R.string.space_is_running_out_of);
             return;
         }
         ThumbLoader.flipImage(mActivity, imageItem.getPath(), horizontal, new TurnOverCallback(this));

@@ -132,8 +132,8 @@ public class CommenMaterialDialog extends CommenBaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lParamsTitle.topMargin = 0;
-        lParamsTitle.leftMargin = lParamsTitle.rightMargin = DensityUtils.dpToPx(context, 24);
-        lParamsTitle.bottomMargin = DensityUtils.dpToPx(context, 20);
+        lParamsTitle.leftMargin = lParamsTitle.rightMargin = DensityUtils.dp2px(context, 24);
+        lParamsTitle.bottomMargin = DensityUtils.dp2px(context, 20);
         // With WRAP_CONTENT width, START gravity keeps the title on the leading edge, which
         // switches sides in right-to-left layouts.
         lParamsTitle.gravity = Gravity.START;
@@ -145,7 +145,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lParamsCustomView.topMargin = 0;
-        final int margin = DensityUtils.dpToPx(context, 24);
+        final int margin = DensityUtils.dp2px(context, 24);
         lParamsCustomView.leftMargin = margin;
         lParamsCustomView.rightMargin = margin;
         lParamsCustomView.bottomMargin = margin;
@@ -164,7 +164,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lParamsContent.topMargin = 0;
-        final int margin = DensityUtils.dpToPx(context, 24);
+        final int margin = DensityUtils.dp2px(context, 24);
         lParamsContent.leftMargin = margin;
         lParamsContent.rightMargin = margin;
         lParamsContent.bottomMargin = margin;
@@ -172,10 +172,10 @@ public class CommenMaterialDialog extends CommenBaseDialog {
     }
 
     private void setupButton(final Context context, final DialogParams params, LinearLayout contentWrapper) {
-        final int buttonHeight = DensityUtils.dpToPx(getContext(), 36);
-        final int buttonPadding = DensityUtils.dpToPx(getContext(), 8);
-        final int margin = DensityUtils.dpToPx(getContext(), 8);
-        final int buttonMinWidth = DensityUtils.dpToPx(getContext(), 64);
+        final int buttonHeight = DensityUtils.dp2px(getContext(), 36);
+        final int buttonPadding = DensityUtils.dp2px(getContext(), 8);
+        final int margin = DensityUtils.dp2px(getContext(), 8);
+        final int buttonMinWidth = DensityUtils.dp2px(getContext(), 64);
 
         LinearLayout buttonsLayout = new LinearLayout(context);
         buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -213,7 +213,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
             negative.setPadding(buttonPadding, 0, buttonPadding, 0);
             negative.setMinWidth(buttonMinWidth);
 
-            ViewUtil.setBackgroundDrawable(negative, params.negativeBackground);
+            ViewUtil.setBackground(negative, params.negativeBackground);
             // A listener replaces the automatic dismiss. When a listener is set, it must call
             // dismiss() itself or the dialog stays open.
             negative.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
             neutral.setMinWidth(buttonMinWidth);
             neutral.setGravity(Gravity.CENTER);
 
-            ViewUtil.setBackgroundDrawable(neutral, params.neutralBackground);
+            ViewUtil.setBackground(neutral, params.neutralBackground);
             // Same rule as the negative button: a neutral listener takes over dismissal.
             neutral.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -277,7 +277,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
             positive.setGravity(Gravity.CENTER);
             positive.setMinWidth(buttonMinWidth);
 
-            ViewUtil.setBackgroundDrawable(positive, params.positiveBackground);
+            ViewUtil.setBackground(positive, params.positiveBackground);
             // Same rule as the other buttons: a positive listener takes over dismissal.
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -365,14 +365,14 @@ public class CommenMaterialDialog extends CommenBaseDialog {
         }
 
         static <T extends DialogParams> T fill(T params, Context context) {
-            params.paddingTop = DensityUtils.dpToPx(context, 24);
+            params.paddingTop = DensityUtils.dp2px(context, 24);
             params.windowWidth = -10;
             params.windowHeight = WindowManager.LayoutParams.WRAP_CONTENT;
             params.background = new ColorDrawable(0xFFFFFFFF);
             params.cancelable = true;
-            params.titleSize = DensityUtils.spToPx(context, 20);
-            params.messageSize = DensityUtils.spToPx(context, 16);
-            params.buttonTextSize = DensityUtils.spToPx(context, 14);
+            params.titleSize = DensityUtils.sp2px(context, 20);
+            params.messageSize = DensityUtils.sp2px(context, 16);
+            params.buttonTextSize = DensityUtils.sp2px(context, 14);
             // The title and the buttons share one Typeface instance.
             params.buttonTypeface = params.titleTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             params.canceledOnTouchOutside = true;

@@ -112,18 +112,18 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
         final LinearLayout.LayoutParams lParamsTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Unlike the plain dialog, the title has its own 24dp top margin, so it does not depend on
         // the layout's top padding.
-        lParamsTitle.topMargin = DensityUtils.dpToPx(context, 24);
-        lParamsTitle.leftMargin = lParamsTitle.rightMargin = DensityUtils.dpToPx(context, 24);
-        lParamsTitle.bottomMargin = DensityUtils.dpToPx(context, 12);
+        lParamsTitle.topMargin = DensityUtils.dp2px(context, 24);
+        lParamsTitle.leftMargin = lParamsTitle.rightMargin = DensityUtils.dp2px(context, 24);
+        lParamsTitle.bottomMargin = DensityUtils.dp2px(context, 12);
         lParamsTitle.gravity = Gravity.START;
         contentWrapper.addView(titleView, lParamsTitle);
     }
 
     private void setupButton(Context context, final ListDialogParams params, LinearLayout contentWrapper) {
-        final int buttonHeight = DensityUtils.dpToPx(getContext(), 36);
-        final int buttonPadding = DensityUtils.dpToPx(getContext(), 8);
-        final int margin = DensityUtils.dpToPx(getContext(), 8);
-        final int buttonMinWidth = DensityUtils.dpToPx(getContext(), 64);
+        final int buttonHeight = DensityUtils.dp2px(getContext(), 36);
+        final int buttonPadding = DensityUtils.dp2px(getContext(), 8);
+        final int margin = DensityUtils.dp2px(getContext(), 8);
+        final int buttonMinWidth = DensityUtils.dp2px(getContext(), 64);
 
         LinearLayout buttonsLayout = new LinearLayout(context);
         buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -154,7 +154,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             negative.setPadding(buttonPadding, 0, buttonPadding, 0);
             negative.setMinWidth(buttonMinWidth);
 
-            ViewUtil.setBackgroundDrawable(negative, params.negativeBackground);
+            ViewUtil.setBackground(negative, params.negativeBackground);
             // A negative listener replaces the automatic dismiss and must close the dialog itself.
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -186,7 +186,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             positive.setGravity(Gravity.CENTER);
             positive.setMinWidth(buttonMinWidth);
 
-            ViewUtil.setBackgroundDrawable(positive, params.positiveBackground);
+            ViewUtil.setBackground(positive, params.positiveBackground);
             // A positive listener replaces the automatic dismiss and must close the dialog itself.
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -256,7 +256,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
 
         final LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 listViewHeight);
-        lParams.topMargin = DensityUtils.dpToPx(context, 8);
+        lParams.topMargin = DensityUtils.dp2px(context, 8);
         lParams.leftMargin = 0;
         lParams.rightMargin = 0;
         lParams.bottomMargin = lParams.topMargin;
@@ -345,7 +345,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
                 // 153 of 255 is 60% alpha, used for the icon's idle tint.
                 int iconIdleColor = androidx.core.graphics.ColorUtils.setAlphaComponent(params.itemTextColor, 153);
                 target.setImageResource(params.iconResId);
-                ImageViewCompat.setImageTintList(target, ColorUtils.applyAlpha(iconIdleColor, params.themeColor));
+                ImageViewCompat.setImageTintList(target, ColorUtils.createColorStateList(iconIdleColor, params.themeColor));
                 // The icon is made visible only when iconResId is non-zero. Otherwise its
                 // visibility comes from the item layout.
                 target.setVisibility(View.VISIBLE);
@@ -353,10 +353,10 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             if (params.itemMinHeight > 0) {
                 item.getRoot().setMinimumHeight(params.itemMinHeight);
             }
-            item.getTitle().setTextColor(ColorUtils.applyAlpha(params.itemTextColor, params.themeColor));
+            item.getTitle().setTextColor(ColorUtils.createColorStateList(params.itemTextColor, params.themeColor));
             item.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_PX, params.itemTextSize);
 
-            ViewUtil.setBackgroundDrawable(item.getRoot(), ColorUtils.createBackground(Color.TRANSPARENT, stateColor));
+            ViewUtil.setBackground(item.getRoot(), ColorUtils.createBackground(Color.TRANSPARENT, stateColor));
         }
 
         @Override

@@ -93,14 +93,6 @@ public class PermissionDeniedDialog {
             return this;
         }
 
-        public Builder setDialogBuilder(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
-        public Builder setDialog(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
         /**
          * The code the activity gets back in onActivityResult.
          */

@@ -38,10 +38,6 @@ public class PermissionManager {
         return true;
     }
 
-    public static boolean hasPermission(Context context, String... permissions) {
-        return hasPermissions(context, permissions);
-    }
-
     /**
      * Asks for the permissions. When all are held already, the activity is told at once that
      * they are granted. Otherwise the explaining dialog is shown first, if the request has one.
@@ -84,10 +80,6 @@ public class PermissionManager {
         CommenMaterialDialog.showCommenDialog(request.activity, params);
     }
 
-    public static void request(PermissionRequest request) {
-        requestPermissions(request);
-    }
-
     /**
      * Splits the result into granted and denied permissions and tells the callbacks: granted when
      * any was granted, denied when any was denied (both on a partial grant).
@@ -108,13 +100,5 @@ public class PermissionManager {
         if (!denied.isEmpty()) {
             callbacks.onPermissionsDenied(requestCode, denied);
         }
-    }
-
-    public static void handleResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallbacks callbacks) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults, callbacks);
-    }
-
-    public static void dispatchResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallbacks callbacks) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults, callbacks);
     }
 }

@@ -44,22 +44,6 @@ public class PermissionRequest {
             return this;
         }
 
-        public Builder setDialogBuilder(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
-        public Builder setDialog(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
-        public Builder setRationale(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
-        public Builder setRationaleDialog(CommenMaterialDialog.DialogParams params) {
-            return setDialogParams(params);
-        }
-
         public PermissionRequest build() {
             return new PermissionRequest(this);
         }

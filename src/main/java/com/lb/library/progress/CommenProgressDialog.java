@@ -47,7 +47,7 @@ public class CommenProgressDialog extends CommenBaseDialog {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(params.paddingLeft, params.paddingTop, params.paddingRight, params.paddingBottom);
 
-        int size = DensityUtils.dpToPx(context, 40);
+        int size = DensityUtils.dp2px(context, 40);
         layout.addView(new ProgressBar(context), new LinearLayout.LayoutParams(size, size));
 
         if (progressParams.message != null) {
@@ -56,7 +56,7 @@ public class CommenProgressDialog extends CommenBaseDialog {
             messageView.setTextColor(progressParams.messageColor);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, progressParams.messageSize);
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lParams.setMarginStart(DensityUtils.dpToPx(context, 16));
+            lParams.setMarginStart(DensityUtils.dp2px(context, 16));
             layout.addView(messageView, lParams);
         }
         return layout;
@@ -75,19 +75,19 @@ public class CommenProgressDialog extends CommenBaseDialog {
          */
         public static Params create(Context context) {
             Params params = new Params();
-            params.paddingLeft = params.paddingRight = DensityUtils.dpToPx(context, 24);
-            params.paddingTop = params.paddingBottom = DensityUtils.dpToPx(context, 20);
+            params.paddingLeft = params.paddingRight = DensityUtils.dp2px(context, 24);
+            params.paddingTop = params.paddingBottom = DensityUtils.dp2px(context, 20);
             params.windowWidth = WindowManager.LayoutParams.WRAP_CONTENT;
             params.windowHeight = WindowManager.LayoutParams.WRAP_CONTENT;
             GradientDrawable background = new GradientDrawable();
             background.setColor(0xFFFFFFFF);
-            background.setCornerRadius(DensityUtils.dpToPx(context, 4));
+            background.setCornerRadius(DensityUtils.dp2px(context, 4));
             params.background = background;
             params.cancelable = true;
             params.canceledOnTouchOutside = false;
             params.dimAmount = 0.35f;
             params.messageColor = 0xFF666666;
-            params.messageSize = DensityUtils.spToPx(context, 16);
+            params.messageSize = DensityUtils.sp2px(context, 16);
             return params;
         }
 

@@ -52,6 +52,22 @@ public abstract class BFragment<T extends BaseActivity> extends Fragment {
     }
 
     /**
+     * Leaves this screen the way the back key does, through the host activity.
+     */
+    public void onBackPressed() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /**
+     * True once the fragment has left its host or its view is gone.
+     */
+    public boolean isDestroyed() {
+        return !isAdded() || getView() == null;
+    }
+
+    /**
      * The result is dropped if the fragment has left its host by the time it is ready.
      */
     public void loadData() {

@@ -246,18 +246,18 @@ public class WatermarkTextView extends AppCompatTextView {
             // With no cached location and no permission, fine and coarse location access is
             // requested and the text is left unchanged. The context must be a CameraActivity, or
             // the cast fails.
-            if (TextUtils.isEmpty(LocationHelper.getInstance().getCachedLocation()) && !LocationHelper.getInstance().hasPermission(context)) {
-                CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.createDialogParams(context);
+            if (TextUtils.isEmpty(LocationHelper.getInstance().getAddress()) && !LocationHelper.getInstance().hasLocationPermission(context)) {
+                CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.newMaterialDialog(context);
                 dialogParams.message = context.getString(R.string.m_permissions_location_ask);
                 PermissionRequest request = new PermissionRequest
                         .Builder((CameraActivity) context, 3, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .setRationale(dialogParams)
+                        .setDialogParams(dialogParams)
                         .build();
                 PermissionManager.requestPermissions(request);
                 return;
             }
             // A location saved in preferences takes precedence over one that is looked up.
-            String location = CameraPreferences.getInstance().getWatermarkLocation();
+            String location = CameraPreferences.getInstance().getEditLocation();
             if (!TextUtils.isEmpty(location)) {
                 setText(location);
                 return;
@@ -265,9 +265,9 @@ public class WatermarkTextView extends AppCompatTextView {
             // "0" uses getLocationName and "1" uses the detailed name; any other value shows a
             // fixed string.
             if ("0".equals(locationType)) {
-                location = LocationHelper.getInstance().getLocationName(context);
+                location = LocationHelper.getInstance().getCity(context);
             } else if ("1".equals(locationType)) {
-                location = LocationHelper.getInstance().getDetailedLocationName(context);
+                location = LocationHelper.getInstance().getStreet(context);
             } else {
                 location = "London";
             }

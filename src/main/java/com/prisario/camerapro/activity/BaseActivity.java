@@ -116,14 +116,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized()) {
             // Without the splash permissions it redirects and returns before any content view, so
             // bindView never runs.
-            if (!PermissionManager.hasPermission(this, SplashActivity.getPermission())) {
+            if (!PermissionManager.hasPermissions(this, SplashActivity.getPermission())) {
                 jumpToWelcomeActivity();
                 return;
             }
             if (!ActivityMonitor.getInstance().isInitialized()) {
                 ActivityMonitor.getInstance().setInitialized(true);
                 if (ScreenUtils.isArcDevice) {
-                    App.screenWidth = DensityUtils.dpToPx(this, getResources().getConfiguration().screenWidthDp);
+                    App.screenWidth = DensityUtils.dp2px(this, getResources().getConfiguration().screenWidthDp);
                 }
                 // The latch is only polled, never awaited. The redirect happens unless the
                 // background initialize has already returned true by the time of the check.

@@ -36,7 +36,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.prisario.camera.view.ShootView;
+import com.prisario.photoeditor.myview.ShootView;
 import com.prisario.camera.watermark.WatermarkManager;
 import com.prisario.camerapro.entity.AutoLevelClipData;
 import com.prisario.camerapro.entity.SettingChangedValues;
@@ -50,7 +50,7 @@ import com.prisario.camerapro.module.pro.ProCameraModule;
 import com.prisario.camerapro.module.shortvideo.ShortVideoCameraModule;
 import com.prisario.camerapro.module.timelapse.TimeLapseModule;
 import com.prisario.camerapro.module.video.VideoModule;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.CircleImageView;
 import com.prisario.camerapro.views.FloatingShutterButton;
 import com.prisario.camerapro.views.PhotoCameraView;
@@ -262,7 +262,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_camera;
+        return R.layout.camerapro_activity_camera;
     }
 
     public int getPictureMode() {
@@ -513,11 +513,11 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         // a denial. Other codes never deny.
         boolean isDeny = false;
         if (requestCode == REQUEST_CODE_FOR_CAMERA_PERMISSION) {
-            isDeny = !PermissionManager.hasPermission(this, "android.permission.CAMERA");
+            isDeny = !PermissionManager.hasPermissions(this, "android.permission.CAMERA");
         } else if (requestCode == REQUEST_CODE_FOR_RECORD_AUDIO_PERMISSION) {
-            isDeny = !PermissionManager.hasPermission(this, "android.permission.RECORD_AUDIO");
+            isDeny = !PermissionManager.hasPermissions(this, "android.permission.RECORD_AUDIO");
         } else if (requestCode == REQUEST_CODE_FOR_RECORD_LOCATION) {
-            isDeny = !PermissionManager.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+            isDeny = !PermissionManager.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION");
         }
         if (isDeny) {
             onPermissionsDenied(requestCode, perms);
@@ -527,7 +527,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handleResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CameraToast.show(CameraActivity.this, R.string.failed_to_save_photo);
+                ToastUtils.show(CameraActivity.this, R.string.failed_to_save_photo);
             }
         });
     }

@@ -25,7 +25,7 @@ import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.utils.PhotoSelectImp;
 import com.prisario.camerapro.views.CircleImageView;
 import com.prisario.photoeditor.myview.viewpager.LoopViewPager;
-import com.prisario.camerapro.views.viewpager.PagerAdapter;
+import com.prisario.photoeditor.myview.viewpager.PagerAdapter;
 import com.prisario.photoeditor.myview.viewpager.ViewPagerIndicator;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;

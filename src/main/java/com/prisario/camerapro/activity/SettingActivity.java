@@ -584,7 +584,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The settings content is inflated off the main thread, so initView may only run from this
         // callback. Every view it looks up lives in activity_setting_content, not in the activity
         // layout.
-        new AsyncLayoutInflater(this).inflate(R.layout.activity_setting_content, mContentScrollView, new AsyncLayoutInflater.OnInflateFinishedListener() {
+        new AsyncLayoutInflater(this).inflate(R.layout.camerapro_setting_content, mContentScrollView, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(View view, int resid, ViewGroup parent) {
                 if (parent == null) return;
@@ -857,7 +857,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.setting_audio_control_item) {
             // Without RECORD_AUDIO the switch is reverted and permission is requested. The
             // preference is set only in onPermissionsGranted.
-            if (PermissionManager.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                 CameraPreferences.getInstance().setVoiceControl(isChecked);
             } else {
                 buttonView.setChecked(false);
@@ -868,7 +868,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // onActivityResult.
                 PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 1,
                         Manifest.permission.RECORD_AUDIO).setDialogParams(params);
-                PermissionManager.request(builder.build());
+                PermissionManager.requestPermissions(builder.build());
             }
         } else if (id == R.id.setting_focus_shoot_item) {
             CameraPreferences.getInstance().setTouchTakeShoot(isChecked);
@@ -885,7 +885,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 params.message = getString(R.string.m_permissions_location_ask);
                 PermissionRequest.Builder builder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).setDialogParams(params);
-                PermissionManager.request(builder.build());
+                PermissionManager.requestPermissions(builder.build());
             }
         } else if (id == R.id.setting_language_options_item) {
             // The preference is stored before the locale work, so that LanguageUtil and the
@@ -1120,7 +1120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         } else {
-            if (PermissionManager.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                 mAudioControlSwitch.setChecked(true);
                 CameraPreferences.getInstance().setVoiceControl(true);
                 return;

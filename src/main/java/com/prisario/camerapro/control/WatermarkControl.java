@@ -580,7 +580,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
             // 0 means not downloaded, and a failed download also returns the item to 0.
             if (state == 0) {
                 if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                    ToastUtils.showToast(mActivity, R.string.p_network_request_exception, Toast.LENGTH_SHORT);
+                    ToastUtils.show(mActivity, R.string.p_network_request_exception, Toast.LENGTH_SHORT);
                     return;
                 }
                 // Stores the page to select after the download. The previously selected page is
@@ -603,7 +603,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                     watermarkPagerAdapter.refreshPage(oleSelectPager);
                 }
                 if (LogUtil.DEBUG) {
-                    ToastUtils.showText(mActivity, "" + watermark.getId());
+                    ToastUtils.show(mActivity, "" + watermark.getId());
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.prisario.camerapro.dialog;
 
+import app.camera.CameraPreferences;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
@@ -33,7 +34,7 @@ public class CustomTextDialog extends AlertDialog.Builder implements DialogInter
             @Override
             public void onClick(View v) {
                 String text = context.getString(R.string.setting_stamp_custom_text);
-                String content = e4.p_2.s().C();
+                String content = CameraPreferences.getInstance().getCustomText();
                 // Empty stored text shows the summary string instead of the content.
                 if (TextUtils.isEmpty(content)) {
                     view.setText(text, context.getString(R.string.setting_stamp_custom_text_summary));
@@ -55,7 +56,7 @@ public class CustomTextDialog extends AlertDialog.Builder implements DialogInter
             Editable editable = editText.getText();
             // A null Editable is stored as an empty string.
             String text = null != editable ? editable.toString() : "";
-            e4.p_2.s().Q0(text);
+            CameraPreferences.getInstance().setCustomText(text);
             // Callers receive a null View.
             listener.onClick(null);
         }
@@ -70,7 +71,7 @@ public class CustomTextDialog extends AlertDialog.Builder implements DialogInter
                 .setPositiveButton(R.string.dialog_ok, this)
                 .setNegativeButton(R.string.accessibility_review_cancel, null);
         editText = contentView.findViewById(R.id.edit_text);
-        editText.setText(e4.p_2.s().C());
+        editText.setText(CameraPreferences.getInstance().getCustomText());
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The 300 ms delay runs the focus and keyboard request after super.show() below has put
         // the window on screen. Requesting the keyboard earlier can fail because the window is not

@@ -1,5 +1,6 @@
 package com.prisario.camerapro.dialog;
 
+import app.camera.CameraPreferences;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class StampTextSizeDialog extends AlertDialog.Builder implements SeekBar.
         new StampTextSizeDialog(context).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.setSummaryText(e4.p_2.s().o0() + "");
+                view.setSummaryText(CameraPreferences.getInstance().getStampTextSize() + "");
             }
         });
     }
@@ -44,7 +45,7 @@ public class StampTextSizeDialog extends AlertDialog.Builder implements SeekBar.
         if (null != listener && which == DialogInterface.BUTTON_POSITIVE) {
             // Progress is offset by 6: progress 0 saves 6. A stored 14 is shown as progress 8 and
             // saved back as 14.
-            e4.p_2.s().B1(seekBar.getProgress() + 6);
+            CameraPreferences.getInstance().setStampTextSize(seekBar.getProgress() + 6);
             listener.onClick(null);
         }
     }
@@ -82,7 +83,7 @@ public class StampTextSizeDialog extends AlertDialog.Builder implements SeekBar.
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setTextColor(context.getResources().getColor(skin.ThemeManager.getInstance().getTheme().isDarkTheme() ? R.color.white_secondary : R.color.black_primary));
         // This is the inverse of the +6 applied when saving.
-        seekBar.setProgress(e4.p_2.s().o0() - 6);
+        seekBar.setProgress(CameraPreferences.getInstance().getStampTextSize() - 6);
         AlertDialog dialog = super.show();
         // The window is available here because super.show() has already run.
         ViewGroup decorView = (ViewGroup) dialog.getWindow().getDecorView();

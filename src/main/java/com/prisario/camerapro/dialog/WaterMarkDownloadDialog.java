@@ -56,7 +56,7 @@ public class WaterMarkDownloadDialog extends AlertDialog.Builder implements View
 		// The dialog is shown first so its window exists before the size and offset are set.
 		this.dialog = setView(view).setOnDismissListener(this).show();
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable(DrawableUtils.createRoundDrawable(DensityUtils.dp2px(context, 14), -1));
+		window.setBackgroundDrawable(DrawableUtils.createRoundRect(DensityUtils.dp2px(context, 14), -1));
 		WindowManager.LayoutParams params = window.getAttributes();
 		// The negative y lifts the dialog 32dp above center. The width is 90% of the screen.
 		params.y = -DensityUtils.dp2px(context, 32);

@@ -30,7 +30,7 @@ import com.prisario.camerapro.module.pro.ProUI;
 import com.prisario.camerapro.module.shortvideo.ShortVideoUI;
 import com.prisario.camerapro.module.timelapse.TimeLapseUI;
 import com.prisario.camerapro.views.CameraOverlayView;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.CircleImageView;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
@@ -148,7 +148,7 @@ public abstract class CommonUI implements View.OnClickListener {
         // 2400 - 1920 = 480.
         float sHeight = App.screenHeight - 16 * App.screenWidth / 9f;
         int cutoutHeight = ScreenUtils.getCutoutHeight(mActivity);
-        if (sHeight >= statusBarHeight + cutoutHeight - DensityUtils.dpToPx(mActivity, 12)) {
+        if (sHeight >= statusBarHeight + cutoutHeight - DensityUtils.dp2px(mActivity, 12)) {
             layoutParams.gravity = Gravity.TOP;
             float mostMarginTop = (sHeight - cutoutHeight - statusBarHeight) / 2f;
             // The preview sits in the middle of the free space below the status bar and cutout.
@@ -170,7 +170,7 @@ public abstract class CommonUI implements View.OnClickListener {
             // Space left after the status bar, a square preview, the extra bottom margin and a
             // 56dp bar. Example for 1080x2400 at density 3 with an 80 status bar: 2400 - 80 - 1080
             // - 168 = 1072.
-            float sHeight = App.screenHeight - statusBarHeight - App.screenWidth - addBottomMargin - DensityUtils.dpToPx(mActivity, 56);
+            float sHeight = App.screenHeight - statusBarHeight - App.screenWidth - addBottomMargin - DensityUtils.dp2px(mActivity, 56);
             float mostMarginTop = calculateRemainDisposableSpace(screenRate, addBottomMargin);
             int firstMostMarginTop = mostMarginTop > 0 ? (int) (0.4f * mostMarginTop) : 0;
             int secondMostMarginTop = mostMarginTop > 0 ? (int) (mostMarginTop / 2) : 0;
@@ -196,7 +196,7 @@ public abstract class CommonUI implements View.OnClickListener {
             int statusBarHeight = ScreenUtils.getStatusBarHeight(mActivity);
             // For 1080x2400 at density 3 with an 80 status bar: 2400 - 80 - 1440 - 168 = 712. The
             // preview is then placed 20% into that gap, so topMargin = 80 + 142 = 222.
-            float sHeight = App.screenHeight - statusBarHeight - 4 * App.screenWidth / 3f - addBottomMargin - DensityUtils.dpToPx(mActivity, 56);
+            float sHeight = App.screenHeight - statusBarHeight - 4 * App.screenWidth / 3f - addBottomMargin - DensityUtils.dp2px(mActivity, 56);
             if (sHeight > 0) {
                 layoutParams.topMargin = (int) (statusBarHeight + sHeight * 0.2f);
             } else {
@@ -219,10 +219,10 @@ public abstract class CommonUI implements View.OnClickListener {
         if (screenRate > 16 / 9F) {
             int statusBarHeight = ScreenUtils.getStatusBarHeight(mActivity);
             float sHeight = App.screenHeight - statusBarHeight - 4 * App.screenWidth / 3f - addBottomMargin
-                    - DensityUtils.dpToPx(mActivity, 24);
-            mostMarginTop = sHeight > 0 ? (0.8f * sHeight) : (sHeight + DensityUtils.dpToPx(mActivity, 24));
+                    - DensityUtils.dp2px(mActivity, 24);
+            mostMarginTop = sHeight > 0 ? (0.8f * sHeight) : (sHeight + DensityUtils.dp2px(mActivity, 24));
         } else {
-            mostMarginTop = DensityUtils.dpToPx(mActivity, 12);
+            mostMarginTop = DensityUtils.dp2px(mActivity, 12);
         }
         return mostMarginTop;
     }
@@ -360,7 +360,7 @@ public abstract class CommonUI implements View.OnClickListener {
                 }
             }
         }
-        CameraToast.show(mActivity, tips);
+        ToastUtils.show(mActivity, tips);
         CameraController.getInstance().setFlashValue(newFlashValue, false);
         CameraController.getInstance().setFlashChanged(false);
         setupFlashButton(newFlashValue);
@@ -402,7 +402,7 @@ public abstract class CommonUI implements View.OnClickListener {
         String newFlashValue = CameraPreferences.getInstance().getTorchState(mCurrentCameraId);
         boolean torchOpened = newFlashValue.equals("FLASH_VALUE_TORCH");
         newFlashValue = torchOpened ? "FLASH_VALUE_OFF" : "FLASH_VALUE_TORCH";
-        CameraToast.show(mActivity, torchOpened ? R.string.camera_flashmode_off : R.string.camera_flashmode_torch);
+        ToastUtils.show(mActivity, torchOpened ? R.string.camera_flashmode_off : R.string.camera_flashmode_torch);
         CameraController.getInstance().setFlashValue(newFlashValue, true);
         setupTorchButton(newFlashValue);
         CameraPreferences.getInstance().setTorchState(mCurrentCameraId, newFlashValue);

@@ -90,7 +90,7 @@ public abstract class FilterUI extends CommonUI {
         super(activity, owner);
         FilterManager filterManager = FilterManager.getInstance();
         filterSetPosition = filterManager.getFilterIndex();
-        originalFilter = filterManager.getOriginalFilter();
+        originalFilter = filterManager.getNoneFilter();
         GpuFilter currentFilter = filterManager.getCurrentFilter();
         if (currentFilter == null) {
             currentFilter = originalFilter;
@@ -266,7 +266,7 @@ public abstract class FilterUI extends CommonUI {
         mFilterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvProgress.setText(String.valueOf(progress));
-                mCurrentFilter.setProgress(progress);
+                mCurrentFilter.setValue(progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -280,7 +280,7 @@ public abstract class FilterUI extends CommonUI {
         // The listener is already attached, so setProgress also updates tvProgress and writes the
         // value back into mCurrentFilter.
         if (mCurrentFilter != originalFilter) { // 判断上次选中的滤镜，还原调节进度
-            mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
         }
         // 滤镜分类布局(包括分类和当前分类的滤镜列表)
         mFilterRootLayout = filterParentView.findViewById(R.id.recycler_view_root);
@@ -418,7 +418,7 @@ public abstract class FilterUI extends CommonUI {
                 downloadUrl = null;
             }
             mProgressView.setState(state);   // 滤镜下载进度处理
-            int drawableRes = filter.getThumbRes();
+            int drawableRes = filter.getThumbResId();
             mFilterThumb.setImageResource(drawableRes);   // 设置滤镜的缩略图
             FilterManager filterManager = FilterManager.getInstance();
             int filterName = filterManager.getFilterNameRes(drawableRes);
@@ -466,7 +466,7 @@ public abstract class FilterUI extends CommonUI {
             filterAdapter.notifyItemChanged(filterAdapter.filters.indexOf(mCurrentFilter), UPDATE_BORDER);
             mCurrentFilter = filter;
             mSeekBarLayout.setVisibility(View.VISIBLE);
-            mFilterSeekBar.setProgress(mCurrentFilter.getProgress());   // 设置滤镜调节强度的进度条
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());   // 设置滤镜调节强度的进度条
             // 设置当前选择的滤镜到camera上
             setFilter(mCurrentFilter);
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
@@ -520,7 +520,7 @@ public abstract class FilterUI extends CommonUI {
             if (mProgressView.getState() == 3) {
                 GpuFilter filter = filterAdapter.filters.get(getAdapterPosition());
                 FilterManager filterManager = FilterManager.getInstance();
-                filterManager.setFavorite(filter.getName(), mFavoriteStar.getVisibility() != View.VISIBLE);
+                filterManager.updateFavorite(filter.getName(), mFavoriteStar.getVisibility() != View.VISIBLE);
                 // Category 1 holds the favorites, so un-favoriting there removes the item from the
                 // shown list.
                 if (filterSetOpenedPosition == 1) {
@@ -531,7 +531,7 @@ public abstract class FilterUI extends CommonUI {
                     // the category FilterManager reports for it.
                     if (filter.equals(mCurrentFilter)) {
                         int oldFilterSetPosition = filterSetPosition;
-                        filterSetPosition = filterManager.getFilterSetIndex(mCurrentFilter);
+                        filterSetPosition = filterManager.getFilterCategory(mCurrentFilter);
                         mFilterSetAdapter.notifyItemChanged(oldFilterSetPosition, UPDATE_BORDER);
                         mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
                     }
@@ -638,7 +638,7 @@ public abstract class FilterUI extends CommonUI {
                 }
                 mCurrentFilter = originalFilter;
                 mSeekBarLayout.setVisibility(View.INVISIBLE);
-                mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
+                mFilterSeekBar.setProgress(mCurrentFilter.getValue());
                 setFilter(originalFilter);
                 mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
                 filterSetPosition = 0;
@@ -648,7 +648,7 @@ public abstract class FilterUI extends CommonUI {
                 if (mCurrentFilter != originalFilter) {
                     mSeekBarLayout.setVisibility(View.VISIBLE);
                 }
-                filterAdapter.setFilters(FilterManager.getInstance().getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(FilterManager.getInstance().getFilterListByCategory(getAdapterPosition()));
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                 int filterPosition = filterAdapter.filters.indexOf(mCurrentFilter);

@@ -62,6 +62,12 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
         super(context, attrs, defStyleAttr);
     }
 
+    /** The label's colour; its current fade (alpha) is kept. */
+    public void setTextColor(int color) {
+        textColor = ColorUtils.setAlphaComponent(color, Color.alpha(textColor));
+        invalidate();
+    }
+
     /**
      * Fades from a fixed endpoint rather than the current alpha, so reversing mid-fade jumps to
      * full or zero first.

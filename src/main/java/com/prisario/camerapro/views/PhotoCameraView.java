@@ -159,7 +159,7 @@ public class PhotoCameraView extends MagicBaseView {
             final CameraActivity activity = (CameraActivity) getContext();
             // Without the camera permission, this requests it with code 2 and does not open the
             // camera.
-            if (!com.lb.library.permission.PermissionManager.hasPermission(activity, Manifest.permission.CAMERA)) {
+            if (!com.lb.library.permission.PermissionManager.hasPermissions(activity, Manifest.permission.CAMERA)) {
                 androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.CAMERA
                 }, 2);

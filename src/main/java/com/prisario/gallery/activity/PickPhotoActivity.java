@@ -83,7 +83,7 @@ public class PickPhotoActivity extends BaseActivity {
         // Media is loaded only once storage permission is held. Otherwise it is requested with
         // code 2000, and loading continues in onPermissionsGranted or onActivityResult.
         if (!PermissionManager.hasPermissions(this, getStoragePermissions())) {
-            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, 2000, getStoragePermissions()).setRationaleDialog(PermissionRationaleDialog.create(PickPhotoActivity.this)).build());
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, 2000, getStoragePermissions()).setDialogParams(PermissionRationaleDialog.create(PickPhotoActivity.this)).build());
         } else {
             MediaLoader.getInstance().loadMedia();
         }

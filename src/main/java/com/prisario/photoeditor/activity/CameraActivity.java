@@ -264,7 +264,7 @@ public class CameraActivity extends BaseActivity
                         tvProgress.setText(String.valueOf(progress));
                         // The strength value is stored on the current filter itself, so it is kept
                         // per filter.
-                        mCurrentFilter.setProgress(progress);
+                        mCurrentFilter.setValue(progress);
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class CameraActivity extends BaseActivity
             mCurrentFilter = getCameraFilterFactory().getBeautyFilter();
             filterSetOpenedPosition = 3;
             filterSetPosition = 3;
-            filterAdapter.setData(getCameraFilterFactory().getFiltersByGroup(filterSetPosition));
+            filterAdapter.setData(getCameraFilterFactory().getFilterListByCategory(filterSetPosition));
         } else {
             mCurrentFilter = originalFilter;
         }
@@ -871,7 +871,7 @@ public class CameraActivity extends BaseActivity
             dismissTips();
 
             if (CameraPrefs.getInstance().isNeedShowFavoriteTips()) {
-                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteEntries();
+                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteKeys();
                 if (!CameraPrefs.getInstance().isNeedShowFilterAddToFavorite()
                         && !CollectionUtil.isEmpty(favoriteFilters)) {
                     showTip2((int) (App.screenHeight - mFilterRootLayout.getY()));
@@ -1199,7 +1199,7 @@ public class CameraActivity extends BaseActivity
                             mFilterRootLayout.setVisibility(View.VISIBLE);
 
                             if (CameraPrefs.getInstance().isNeedShowFavoriteTips()) {
-                                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteEntries();
+                                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteKeys();
                                 tipShown = !CameraPrefs.getInstance().isNeedShowFilterAddToFavorite()
                                         && !CollectionUtil.isEmpty(favoriteFilters);
                             }
@@ -1831,8 +1831,8 @@ public class CameraActivity extends BaseActivity
                 downloadUrl = null;
             }
             mProgressView.setState(state);
-            mFilterThumb.setImageResource(f.getThumbRes());
-            int resId = getCameraFilterFactory().getFilterNameResId(f.getName());
+            mFilterThumb.setImageResource(f.getThumbResId());
+            int resId = getCameraFilterFactory().getFilterNameRes(f.getName());
             if (resId == 0) {
                 mFilterName.setText(
                         mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getLabel()
@@ -1882,7 +1882,7 @@ public class CameraActivity extends BaseActivity
             } else {
                 mSeekBarLayout.setVisibility(View.VISIBLE);
             }
-            mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
             mCameraView.setFilter(mCurrentFilter);
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
 
@@ -1940,7 +1940,7 @@ public class CameraActivity extends BaseActivity
             // not consumed.
             if (downloadState == 3) {
                 GpuFilter filter = CameraActivity.this.filterAdapter.filters.get(getAdapterPosition());
-                cameraFilterFactory.setFavorite(filter.getName(),
+                cameraFilterFactory.updateFavorite(filter.getName(),
                         mFavoriteStar.getVisibility() != View.VISIBLE);
                 // In the favourites group, removing a favourite also removes its item. If it was
                 // the current filter, the selected group moves to that filter's own group. An
@@ -1951,7 +1951,7 @@ public class CameraActivity extends BaseActivity
                     }
                     if (filter.equals(CameraActivity.this.mCurrentFilter)) {
                         int temp = filterSetPosition;
-                        filterSetPosition = cameraFilterFactory.getFilterGroup(CameraActivity.this.mCurrentFilter);
+                        filterSetPosition = cameraFilterFactory.getFilterCategory(CameraActivity.this.mCurrentFilter);
                         mFilterSetAdapter.notifyItemChanged(temp, UPDATE_BORDER);
                         mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
                     }
@@ -1976,7 +1976,7 @@ public class CameraActivity extends BaseActivity
         private final List<FilterSet> filterSets;
 
         FilterSetAdapter() {
-            filterSets = CameraActivity.this.getCameraFilterFactory().getFilterSetList();
+            filterSets = CameraActivity.this.getCameraFilterFactory().getFilterSets();
             border = ContextCompat.getDrawable(CameraActivity.this, R.drawable.selector_border);
         }
 
@@ -2029,7 +2029,7 @@ public class CameraActivity extends BaseActivity
             boolean visible = true;
             // Group 1 holds favourites. It is hidden when there are none.
             if (position == 1) {
-                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteEntries();
+                Set<String> favoriteFilters = cameraFilterFactory.getFavoriteKeys();
                 visible = favoriteFilters != null && favoriteFilters.size() > 0;
             }
             setVisibility(visible);
@@ -2045,7 +2045,7 @@ public class CameraActivity extends BaseActivity
                 }
                 mCurrentFilter = originalFilter;
                 mSeekBarLayout.setVisibility(View.INVISIBLE);
-                mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
+                mFilterSeekBar.setProgress(mCurrentFilter.getValue());
                 mCameraView.setFilter(originalFilter);
                 mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
                 filterSetPosition = 0;
@@ -2060,7 +2060,7 @@ public class CameraActivity extends BaseActivity
                     mSeekBarLayout.setVisibility(View.VISIBLE);
                 }
 
-                filterAdapter.setData(getCameraFilterFactory().getFiltersByGroup(getAdapterPosition()));
+                filterAdapter.setData(getCameraFilterFactory().getFilterListByCategory(getAdapterPosition()));
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
                 // -1 when the current filter is not in this group, in which case the list scrolls

@@ -734,7 +734,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             // At most 4 photo stickers are allowed. The picker opens for a single photo under
             // request 49.
             if (mStickerView.getBitmapStickerCount() >= 4) {
-                ToastUtils.showText(this, String.format(getString(StringRes.bitmapStickerLimit), 4));
+                ToastUtils.show(this, String.format(getString(StringRes.bitmapStickerLimit), 4));
             } else {
                 PictureSelectActivity.openActivity(this, 49,
                         new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
@@ -864,7 +864,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         long size = AppUtils.getAvailableStorageSize();
         // Saving is refused when available storage is 50,000,000 bytes or less.
         if (size <= 50000000L) {
-            ToastUtils.showToast(this, StringRes.storageNotEnough);
+            ToastUtils.show(this, StringRes.storageNotEnough);
             return;
         }
         processing(true);
@@ -926,7 +926,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                                         task.run();
                                     }
                                 } else {
-                                    ToastUtils.showToast(CollageActivity.this, StringRes.saveFailed);
+                                    ToastUtils.show(CollageActivity.this, StringRes.saveFailed);
                                 }
                                 // Output mode is switched off after success and after failure
                                 // alike.

@@ -358,12 +358,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             // loading finishes.
             if (newWidth > imageWidth || newWidth < mCropImageView.getMinCropResultWidth()) {
                 errorStr = getString(R.string.photoeditor_crop_set_width_failed, mCropImageView.getMinCropResultWidth() + "*" + imageWidth);
-                ToastUtils.showText(this, errorStr);
+                ToastUtils.show(this, errorStr);
                 return;
             }
             if (newHeight > imageHeight || newHeight < mCropImageView.getMinCropResultHeight()) {
                 errorStr = getString(R.string.photoeditor_crop_set_height_failed, mCropImageView.getMinCropResultHeight() + "*" + imageHeight);
-                ToastUtils.showText(this, errorStr);
+                ToastUtils.show(this, errorStr);
                 return;
             }
             changeBtnSelectState(false, false);

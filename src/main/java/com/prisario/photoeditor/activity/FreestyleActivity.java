@@ -682,7 +682,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                         if(data != null) {
                             Photo photo = (Photo)data.getParcelableExtra("key_selected_photo");
                             if(photo != null) {
-                                PhotoIntentLauncher.openCutout(this, photo.getData(), 1, 82);
+                                PhotoIntentLauncher.startCutout(this, photo.getData(), 1, 82);
                             }
                         }
 

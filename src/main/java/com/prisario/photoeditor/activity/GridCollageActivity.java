@@ -834,7 +834,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     private void savePic() {
         // Require more than about 50 MB of free space before saving
         if (AppUtils.getAvailableStorageSize() <= 50000000) {
-            ToastUtils.showToast(this, R.string.space_is_running_out_of);
+            ToastUtils.show(this, R.string.space_is_running_out_of);
             return;
         }
         processing(true);
@@ -922,7 +922,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     public void onStartDrag() {
         // Dragging closes the single-photo menu without animating it before the swap hint appears.
         mSinglePhotoEditView.hideMenu(false);
-        ToastUtils.showTextToast(this, getString(R.string.photoeditor_drag_swap_tips));
+        ToastUtils.show(this, getString(R.string.photoeditor_drag_swap_tips));
     }
 
     public void onPhotoTaped(JigsawModelView pieceView) {

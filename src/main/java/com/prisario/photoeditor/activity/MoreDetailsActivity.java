@@ -133,7 +133,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 // State 0 starts a download, but only with a network connection; state 2 hands the
                 // group name back to the caller as USE_GROUP. Other states ignore the click.
                 if (progressView.getState() == 0) {
-                    if (!NetworkUtils.isConnected(MoreDetailsActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(MoreDetailsActivity.this)) {
                         ToastUtils.show(MoreDetailsActivity.this, R.string.network_request_exception, 500);
                         return;
                     }

@@ -728,9 +728,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				mEditText.setText("");
 			}
-			KeyboardUtils.hide(mEditText, this);
+			KeyboardUtils.hideSoftInput(mEditText, this);
 		} else if (i == R.id.edit_ok_btn) {
-			KeyboardUtils.hide(mEditText, this);
+			KeyboardUtils.hideSoftInput(mEditText, this);
 		} else if (i == R.id.sticker_btn) {
 			showStickerFunctionView(true);
         } else if (i == R.id.sticker_text_btn) {
@@ -946,7 +946,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 		long needSpace = 50000000;
 		// Saving stops with a toast when getAvailableStorage reports 50,000,000 or less.
 		if (AppUtils.getAvailableStorageSize() <= needSpace) {
-			ToastUtils.showShort(this, R.string.space_is_running_out_of);
+			ToastUtils.show(this, R.string.space_is_running_out_of);
 			return;
 		}
 		processing(true);
@@ -988,7 +988,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			mEditText.setText("");
 		}
 		mEditText.requestFocus();
-		KeyboardUtils.show(mEditText, this);
+		KeyboardUtils.showSoftInput(mEditText, this);
 	}
 
 	public void showOperationBar() {

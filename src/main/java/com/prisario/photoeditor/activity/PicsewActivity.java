@@ -350,7 +350,7 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
      */
     private void savePic() {
         if (AppUtils.getAvailableStorageSize() <= 50000000) {
-            ToastUtils.showToast(this, R.string.space_is_running_out_of);
+            ToastUtils.show(this, R.string.space_is_running_out_of);
             return;
         }
         processing(true);

@@ -372,7 +372,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                 // Adds the photo currently shown in the preview, and only while the preview is
                 // open.
                 if (photoSelector.getPhotos().size() >= (mModuleId == 1 ? 18 : 9)) {
-                    ToastUtils.showText(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
+                    ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
                     return;
                 }
                 if (mPreviewPager.isShowing()) {
@@ -546,7 +546,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         // The limit is checked again here because this is also reached from preselected paths and
         // grid taps.
         if (photoSelector.getPhotos().size() >= (mModuleId == 1 ? 18 : 9)) {
-            ToastUtils.showText(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
+            ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -555,7 +555,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            ToastUtils.showTextRes(this, R.string.load_error);
+            ToastUtils.show(this, R.string.load_error);
         } else {
             Photo photo;
             // Only images with an aspect ratio between 1:4 and 4:1 are accepted
@@ -563,7 +563,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             // Example: 1000x4000 gives 0.25 and is rejected. 1000x3900 gives about 0.256 and is
             // accepted.
             if (ratio <= 0.25f || ratio >= 4f) {
-                ToastUtils.showTextRes(this, R.string.proportion_is_not_supported_tip);
+                ToastUtils.show(this, R.string.proportion_is_not_supported_tip);
             } else {
                 photo = new Photo(path, options.outWidth, options.outHeight);
                 if (intentAction != null) {

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (VersionCheck.checkVersion(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+            if (VersionCheck.isAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1)) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
@@ -587,7 +587,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             builder.message = getString(R.string.m_permissions_location_ask);
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_RECORD_LOCATION,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
-            requestBuilder.setDialogBuilder(builder);
+            requestBuilder.setDialogParams(builder);
             PermissionManager.requestPermissions(requestBuilder.build());
         }
     }
@@ -602,7 +602,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             CommenMaterialDialog.DialogParams builder = AppUtils.createDialogBuilder(this);
             builder.message = getString(R.string.m_permissions_audio_ask);
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_VOICE_CONTROL, new String[]{Manifest.permission.RECORD_AUDIO});
-            requestBuilder.setDialogBuilder(builder);
+            requestBuilder.setDialogParams(builder);
             PermissionManager.requestPermissions(requestBuilder.build());
         }
     }
@@ -679,7 +679,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Any request code other than location gets the audio message.
         builder.message = getString((REQUEST_CODE_FOR_RECORD_LOCATION == requestCode) ? R.string.m_permissions_location_ask_again : R.string.m_permissions_audio_ask_again);
         PermissionDeniedDialog.Builder settingsBuilder = new PermissionDeniedDialog.Builder(this);
-        settingsBuilder.setDialogBuilder(builder);
+        settingsBuilder.setDialogParams(builder);
         settingsBuilder.setRequestCode(requestCode);
         settingsBuilder.build().show();
     }

@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionManager.P
                 builder.message = getString(R.string.m_permissions_storage_camera_ask);
             }
             PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, REQUEST_CODE_FOR_STORAGE_AND_CAMERA, PERMISSIONS);
-            requestBuilder.setDialogBuilder(builder);
+            requestBuilder.setDialogParams(builder);
             PermissionManager.requestPermissions(requestBuilder.build());
         } else {
             startDelay();
@@ -197,7 +197,7 @@ public class WelcomeActivity extends BaseActivity implements PermissionManager.P
             builder.message = getString(R.string.m_permissions_storage_camera_ask);
         }
         PermissionDeniedDialog.Builder settingsBuilder = new PermissionDeniedDialog.Builder(this);
-        settingsBuilder.setDialogBuilder(builder);
+        settingsBuilder.setDialogParams(builder);
         settingsBuilder.setRequestCode(requestCode);
         settingsBuilder.build().show();
     }

@@ -116,12 +116,12 @@ public class ColorProAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bgDrawable = new GradientDrawable();
             // The drawables are built once per holder and reused on every bind. The background is
             // a 5dp rounded dark fill. The selection outline has a 4dp radius and a 2dp stroke.
-            bgDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 5.0F));
+            bgDrawable.setCornerRadius(DensityUtils.dp2px(activity, 5.0F));
             bgDrawable.setColor(0xFF3B3B3B);
 
             selectDrawable = new GradientDrawable();
-            selectDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 4.0F));
-            selectDrawable.setStroke(DensityUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
+            selectDrawable.setCornerRadius(DensityUtils.dp2px(activity, 4.0F));
+            selectDrawable.setStroke(DensityUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
 
         }
 
@@ -160,11 +160,11 @@ public class ColorProAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // framePicker reach onPickerClick.
             framePicker.setOnClickListener(this);
             bgDrawable = new GradientDrawable();
-            bgDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 5.0F));
+            bgDrawable.setCornerRadius(DensityUtils.dp2px(activity, 5.0F));
             bgDrawable.setColor(0xFF3B3B3B);
             selectDrawable = new GradientDrawable();
-            selectDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 4.0F));
-            selectDrawable.setStroke(DensityUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
+            selectDrawable.setCornerRadius(DensityUtils.dp2px(activity, 4.0F));
+            selectDrawable.setStroke(DensityUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
         }
 
         public void bind(int position) {

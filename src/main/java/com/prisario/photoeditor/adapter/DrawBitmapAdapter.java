@@ -52,8 +52,8 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
         this.listener = listener;
 
         selectDrawable = new GradientDrawable();
-        selectDrawable.setStroke(DensityUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
-        selectDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 4.0F));
+        selectDrawable.setStroke(DensityUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorRes.SELECT_BORDER));
+        selectDrawable.setCornerRadius(DensityUtils.dp2px(activity, 4.0F));
     }
 
     public void notifyCheckChanged() {
@@ -112,22 +112,22 @@ public class DrawBitmapAdapter extends RecyclerView.Adapter<DrawBitmapAdapter.Bi
                 // thumbnail is shown.
                 int state = DownloadManager.getState(bitmapPenStyle.getUrl(), bitmapPenStyle.getSavePath());
                 if (state != 3) {
-                    GlideImageLoader.loadNetworkImage(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
+                    GlideImageLoader.loadUrlWithRadius(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
                 } else {
                     // The download exists but is not installed at getPath. The remote thumbnail is
                     // shown while BrushStore installs it from the saved file.
                     if (!FileUtils.isExistingPath(bitmapPenStyle.getPath())) {
-                        GlideImageLoader.loadNetworkImage(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
+                        GlideImageLoader.loadUrlWithRadius(activity, DownloadUrls.resourceBaseUrl + bitmapPenStyle.getThumbPath(), thumb, 5);
                         BrushStore.unzip(bitmapPenStyle.getSavePath(), bitmapPenStyle.getPath());
                     } else {
                         // Installed styles keep their thumbnail in a file named "icon" inside
                         // their path.
-                        GlideImageLoader.loadImage(activity, bitmapPenStyle.getPath().concat("/icon"), thumb, 5);
+                        GlideImageLoader.loadUrlRounded(activity, bitmapPenStyle.getPath().concat("/icon"), thumb, 5);
                     }
                 }
             } else {
                 // Built-in styles use the same "icon" layout under the asset prefix.
-                GlideImageLoader.loadImage(activity, ResourcePaths.ASSET_PREFIX.concat(bitmapPenStyle.getPath()).concat("/icon"), thumb, 5);
+                GlideImageLoader.loadUrlRounded(activity, ResourcePaths.ASSET_PREFIX.concat(bitmapPenStyle.getPath()).concat("/icon"), thumb, 5);
             }
             // refreshCheckState also registers this holder for download callbacks on its current
             // URL.

@@ -85,7 +85,7 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchHold
                 ivThumb.setImageResource(ResourceIds.ic_glitch_none);
                 tvName.setText(StringRes.glitch_none);
             } else {
-                ivThumb.setImageResource(filter.getThumbnailRes());
+                ivThumb.setImageResource(filter.getThumbResId());
                 tvName.setText(filter.getName());
             }
             if (filter.equals(listener.getCurrentFilter())) {

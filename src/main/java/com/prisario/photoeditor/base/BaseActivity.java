@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                 // bar background (Integer.MIN_VALUE) in transparent. 1280 lays content under the
                 // status bar with a stable layout.
                 getWindow().addFlags(67108864);
-                if (VersionCheck.isSdkAtLeast(22)) {
+                if (VersionCheck.isAtLeast(22)) {
                     Window window = getWindow();
                     window.addFlags(Integer.MIN_VALUE);
                     window.clearFlags(67108864);

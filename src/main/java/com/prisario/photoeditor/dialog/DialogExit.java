@@ -51,7 +51,7 @@ public class DialogExit extends BDialog<BaseActivity> implements View.OnClickLis
 
     @Override
     protected Drawable createBackgroundDrawable() {
-        return DrawableUtils.createRoundedDrawable(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
+        return DrawableUtils.createRoundRect(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DialogFontDownload extends BDialog<BaseActivity> implements View.On
 
     @Override
     protected Drawable createBackgroundDrawable() {
-        return DrawableUtils.createRoundedDrawable(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
+        return DrawableUtils.createRoundRect(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DialogFrameDownload extends BDialog<BaseActivity> implements View.O
 
     @Override
     protected Drawable createBackgroundDrawable() {
-        return DrawableUtils.createRoundedDrawable(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
+        return DrawableUtils.createRoundRect(DensityUtils.dp2px(mActivity, 14f), Color.WHITE);
     }
 
     @Override

@@ -26,6 +26,16 @@ public class Photo implements Parcelable
 	protected int rotationDegrees;
 	private int resWidth;
 	private int resHeight;
+	// Media-store details of a photo the camera is about to write; they are not parcelled.
+	private long dateTaken;
+	private long lastModify;
+	private int bucketId;
+	private String bucketName;
+
+	/** An empty photo, filled through the setters (the camera capture target). */
+	public Photo()
+	{
+	}
 
 	/**
 	 * Must read in exactly the order writeToParcel writes: path, rotation, width, height. The file
@@ -94,6 +104,38 @@ public class Photo implements Parcelable
 	public void setRotationDegrees(int rotationDegrees)
 	{
 		this.rotationDegrees = rotationDegrees;
+	}
+	public long getDateTaken()
+	{
+		return this.dateTaken;
+	}
+	public void setDateTaken(long dateTaken)
+	{
+		this.dateTaken = dateTaken;
+	}
+	public long getLastModify()
+	{
+		return this.lastModify;
+	}
+	public void setLastModify(long lastModify)
+	{
+		this.lastModify = lastModify;
+	}
+	public int getBucketId()
+	{
+		return this.bucketId;
+	}
+	public void setBucketId(int bucketId)
+	{
+		this.bucketId = bucketId;
+	}
+	public String getBucketName()
+	{
+		return this.bucketName;
+	}
+	public void setBucketName(String bucketName)
+	{
+		this.bucketName = bucketName;
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags)

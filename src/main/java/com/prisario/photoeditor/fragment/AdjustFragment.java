@@ -341,7 +341,7 @@ public class AdjustFragment extends Fragment
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = mGpuView.getGPUImage().getFilteredBitmap();
+                        Bitmap bitmap = mGpuView.getGPUImage().getBitmapWithFilterApplied();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -118,7 +118,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				tvProgress.setText(String.valueOf(progress));
 				// Dragging changes the strength of the current filter and redraws it.
-				mCurrentFilter.setProgress(progress);
+				mCurrentFilter.setValue(progress);
 				mGpuImage.requestRender();
 			}
 
@@ -314,7 +314,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 			mProgressView.setState(state);
 			int thumbResId = filter.getThumbResId();
 			mFilterThumb.setImageResource(thumbResId);
-			mFilterName.setText(gpuFilterFactory.getFilterNameResId(filter.getName()));
+			mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
 		}
 
 		@Override public void onClick(View view) {
@@ -352,10 +352,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 					UPDATE_BORDER);
 			mCurrentFilter = filter;
 			// Each newly chosen filter starts at 100, and the bar and label are synced to it.
-			mCurrentFilter.setProgress(100);
+			mCurrentFilter.setValue(100);
 			seekBarLayout.setVisibility(View.GONE);
-			mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
-			tvProgress.setText(String.valueOf(mCurrentFilter.getProgress()));
+			mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+			tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
 			mGpuImage.setFilter(mCurrentFilter);
 			mGpuImage.requestRender();
 
@@ -407,7 +407,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		private final Drawable border;
 
 		FilterSetAdapter() {
-			filterSets = gpuFilterFactory.getFilterSetList();
+			filterSets = gpuFilterFactory.getFilterSets();
 			border = ContextCompat
 					.getDrawable(mActivity, R.drawable.selector_border);
 		}
@@ -481,7 +481,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 			} else {
 				// Other sets load their filters, restart the list at its first item and swap the
 				// set strip for the filter list.
-				filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
+				filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
 				mFilterRecyclerView.scrollToPosition(0);
 				filterSetOpenedPosition = getAdapterPosition();
 				LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);

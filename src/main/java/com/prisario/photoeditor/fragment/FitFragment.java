@@ -226,10 +226,10 @@ public class FitFragment extends BaseFragment implements View.OnTouchListener,
                     Photo photo = (Photo) data.getParcelableExtra("key_selected_photo");
                     if (photo != null) {
                         // Duplicates are skipped, and the newest pick goes to index 0.
-                        if (!mBackgroundBlurPictures.contains(photo.getData())) {
-                            mBackgroundBlurPictures.add(0, photo.getData());
+                        if (!mBackgroundBlurPictures.contains(photo.getPath())) {
+                            mBackgroundBlurPictures.add(0, photo.getPath());
                         }
-                        fitBgView.setBackgroundImage(photo.getData());
+                        fitBgView.setBackgroundImage(photo.getPath());
                     }
                 }
                 break;

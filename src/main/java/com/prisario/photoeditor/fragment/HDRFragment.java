@@ -31,8 +31,8 @@ import java.nio.ByteBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import gl.GlUtils;
-import gl.TextureRenderer;
+import com.prisario.photoeditor.photoeditor.utils.gl.GlUtils;
+import com.prisario.photoeditor.photoeditor.utils.gl.TextureRenderer;
 
 /**
  * Shows the current bitmap through AutoFixEffect on a GL surface. The slider's 0..100 maps to the

@@ -131,7 +131,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
         // step.
         viewPager.setScrollable(false);
 
-        int spacing = DensityUtils.dip2px(mActivity, 4.0f);
+        int spacing = DensityUtils.dp2px(mActivity, 4.0f);
         drawable = ContextCompat.getDrawable(mActivity, ResourceIds.selectedForeground);
         List<View> pageViews = new ArrayList<>();
         RecyclerView recyclerView = new RecyclerView(mActivity);
@@ -275,7 +275,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions options = new RequestOptions()
-                        .transform(new RoundedCorners(DensityUtils.dip2px(mActivity, 5.0f)));
+                        .transform(new RoundedCorners(DensityUtils.dp2px(mActivity, 5.0f)));
                 Glide.with(mActivity).load(this.mirrorEntity.getThumb()).apply(options).into(thumb);
                 name.setText(this.mirrorEntity.getName());
             }
@@ -371,7 +371,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions options = new RequestOptions()
-                        .transform(new RoundedCorners(DensityUtils.dip2px(mActivity, 5.0f)));
+                        .transform(new RoundedCorners(DensityUtils.dp2px(mActivity, 5.0f)));
                 Glide.with(mActivity).load(this.mirrorEntity.getThumb()).apply(options).into(thumb);
                 name.setText(this.mirrorEntity.getName());
             }

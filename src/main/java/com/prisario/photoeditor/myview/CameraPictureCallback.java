@@ -24,7 +24,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The same options object is passed to the task, which sets its sample size.
         options.inMutable = true;
-        final GpuFilter filter = cameraView.mActivity.getCameraFilterFactory().getDefaultFilter();
+        final GpuFilter filter = cameraView.mActivity.getCameraFilterFactory().getNoneFilter();
         if (saveEditedPicture) {
             BackgroundExecutor.execute(new ProcessPictureTask(CameraPictureCallback.this, data, filter, options));
             cameraView.onPictureTaken.onPictureReady();

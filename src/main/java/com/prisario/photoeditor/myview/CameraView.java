@@ -275,7 +275,7 @@ public class CameraView extends DoubleMagicDisplay {
                     mCamera.startFaceDetection();
                 }
             } catch (Exception e) {
-                ToastUtils.showToast(mActivity, R.string.preview_error);
+                ToastUtils.show(mActivity, R.string.preview_error);
             }
         }
     }

@@ -36,7 +36,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
 
     public SizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mViewSize = DensityUtils.dipToPx(context, 28f);
+        mViewSize = DensityUtils.dp2px(context, 28f);
         mSmallView = new ImageView(context);
         FrameLayout.LayoutParams small_params = new FrameLayout.LayoutParams(mViewSize, mViewSize);
         small_params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -46,7 +46,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         // the 28dp view, an 11dp inset leaves a 6dp dot; the normal and big views leave 10dp and
         // 14dp.
         mSmallDrawable = (LayerDrawable) androidx.core.content.ContextCompat.getDrawable(context, R.drawable.doodle_pen_size_drawable);
-        int p1 = DensityUtils.dipToPx(context, 11f);
+        int p1 = DensityUtils.dp2px(context, 11f);
         mSmallDrawable.setLayerInset(1, p1, p1, p1, p1);
         mSmallView.setImageDrawable(mSmallDrawable);
         mSmallView.setOnClickListener(this);
@@ -60,7 +60,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         normal_params.rightMargin = (int) (mViewSize * 1.2f);
         mNormalView.setLayoutParams(normal_params);
         mNormalDrawable = (LayerDrawable) androidx.core.content.ContextCompat.getDrawable(context, R.drawable.doodle_pen_size_drawable);
-        int p2 = DensityUtils.dipToPx(context, 9f);
+        int p2 = DensityUtils.dp2px(context, 9f);
         mNormalDrawable.setLayerInset(1, p2, p2, p2, p2);
         mNormalView.setImageDrawable(mNormalDrawable);
         mNormalView.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         big_params.rightMargin = (int) (mViewSize * 2.4f);
         mBigView.setLayoutParams(big_params);
         mBigDrawable = (LayerDrawable) androidx.core.content.ContextCompat.getDrawable(context, R.drawable.doodle_pen_size_drawable);
-        int p3 = DensityUtils.dipToPx(context, 7f);
+        int p3 = DensityUtils.dp2px(context, 7f);
         mBigDrawable.setLayerInset(1, p3, p3, p3, p3);
         mBigView.setImageDrawable(mBigDrawable);
         mBigView.setOnClickListener(this);

@@ -15,10 +15,10 @@ public class UnderLineTextView extends TextView{
     private int lineColor;
     public UnderLineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int padding2 = DensityUtils.dipToPx(context,10f);
+        int padding2 = DensityUtils.dp2px(context,10f);
         // Fixed 10dp top and bottom padding, which replaces any padding set in XML.
         setPadding(0,padding2,0,padding2);
-        lineWidth = DensityUtils.dipToPx(context,3f);
+        lineWidth = DensityUtils.dp2px(context,3f);
         lineColor = context.getResources().getColor(R.color.this_blue);
     }
 

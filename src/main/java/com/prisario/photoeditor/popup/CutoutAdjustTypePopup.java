@@ -42,7 +42,7 @@ public class CutoutAdjustTypePopup extends BasePopupWindow implements View.OnCli
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xffffffff);
         // White background with 5dp rounded corners, set in code rather than in the layout.
-        drawable.setCornerRadius(DensityUtils.dip2px(activity, 5));
+        drawable.setCornerRadius(DensityUtils.dp2px(activity, 5));
         view.setBackground(drawable);
     }
 
@@ -54,7 +54,7 @@ public class CutoutAdjustTypePopup extends BasePopupWindow implements View.OnCli
     @Override
     public void show(View view) {
         // Opens 140dp higher than directly under the anchor, so it overlaps the anchor.
-        showAsDropDown(view, 0, -DensityUtils.dip2px(activity, 140));
+        showAsDropDown(view, 0, -DensityUtils.dp2px(activity, 140));
     }
 
     @Override

@@ -16,8 +16,4 @@ public class FilterNames {
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? name : context.getString(id);
     }
-
-    public static String getLocalizedName(Context context, String name) {
-        return getLocalizedFilterName(context, name);
-    }
 }

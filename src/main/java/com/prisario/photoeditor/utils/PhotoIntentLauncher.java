@@ -16,10 +16,10 @@ import com.prisario.photoeditor.activity.MosaicActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.ToastUtils;
+import app.camera.FileNameFormatter;
 import app.res.StringRes;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Starts editor, picker and camera activities. Results arrive in the caller's onActivityResult
@@ -59,7 +59,7 @@ public class PhotoIntentLauncher {
     public static Photo copyCameraPhoto() {
         if (cameraPhoto == null) return null;
         Photo copy = new Photo();
-        copy.setData(cameraPhoto.getData());
+        copy.setPath(cameraPhoto.getPath());
         copy.setDateTaken(cameraPhoto.getDateTaken());
         copy.setLastModify(cameraPhoto.getLastModify());
         copy.setBucketId(cameraPhoto.getBucketId());
@@ -109,7 +109,7 @@ public class PhotoIntentLauncher {
             long now = System.currentTimeMillis();
             // The file name comes from the capture time, so the path is known before the camera
             // app writes to it.
-            String fileName = FileNameDateFormat.getFormat().format(new Date(now)) + ".jpg";
+            String fileName = FileNameFormatter.generateFileName(FileNameFormatter.photoNameFormat, now) + ".jpg";
             File outputFile = new File(targetDir, fileName);
             Uri photoUri;
             if (!targetDir.exists()) {
@@ -118,7 +118,7 @@ public class PhotoIntentLauncher {
             if (cameraPhoto == null) {
                 cameraPhoto = new Photo();
             }
-            cameraPhoto.setData(outputFile.getAbsolutePath());
+            cameraPhoto.setPath(outputFile.getAbsolutePath());
             cameraPhoto.setDateTaken(now);
             cameraPhoto.setLastModify(now);
             // The bucket id is the hashCode of the lowercased directory path, so the same folder

@@ -82,7 +82,7 @@ public abstract class BaseDialog extends DialogFragment {
      */
     protected void setDialogDisplaySize(Activity dialogFragment) {
         mDialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
-        mDialogWidth = ScreenUtil.getScaledWidth(dialogFragment, 0.9f);
+        mDialogWidth = ScreenUtil.getScreenWidth(dialogFragment, 0.9f);
     }
 
     protected void setHeight(int height) {

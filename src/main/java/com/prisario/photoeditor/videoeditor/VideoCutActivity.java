@@ -153,7 +153,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
         });
 
         if (video == null || (video.getTitle() == null && video.getPath() == null) || error) {
-            ToastUtils.showError(VideoCutActivity.this, R.string.load_error);
+            ToastUtils.show(VideoCutActivity.this, R.string.load_error);
             return;
         }
 
@@ -192,7 +192,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
 
                         // Cutting is refused unless getAvailableSpace reports more than 50000000.
                         if (AppUtils.getAvailableStorageSize() <= 50000000L) {
-                            ToastUtils.showMessage(VideoCutActivity.this, R.string.space_is_running_out_of);
+                            ToastUtils.show(VideoCutActivity.this, R.string.space_is_running_out_of);
                             return;
                         }
 

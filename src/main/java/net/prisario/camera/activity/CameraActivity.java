@@ -169,7 +169,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 mCameraView.onTakePicture();
                 mCameraView.setOnPictureTaken(new PictureTakenCallback(this));
             } catch (Exception e) {
-                ToastUtils.showToast(CameraActivity.this, R.string.takepic_failed);
+                ToastUtils.show(CameraActivity.this, R.string.takepic_failed);
                 cancelTakePicture();
             }
         } else {
@@ -208,7 +208,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Capture is refused when getAvailableSpace reports less than 50,000,000.
         if (AppUtils.getAvailableStorageSize() < 50000000) {
-            ToastUtils.showToast(this, R.string.space_is_running_out_of);
+            ToastUtils.show(this, R.string.space_is_running_out_of);
             return;
         }
         // 隐藏滤镜列表
@@ -380,15 +380,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // From Nougat on, the activity refuses to run in split-screen mode.
-        if (VersionCheck.isAtLeastNougat() && isInMultiWindowMode()) {
-            ToastUtils.showToast(this, R.string.camera_warming_in_split_screen);
+        if (VersionCheck.isAtLeastN() && isInMultiWindowMode()) {
+            ToastUtils.show(this, R.string.camera_warming_in_split_screen);
             finish();
             return;
         }
         GalleryHelper.handleIntent(getIntent());
         // Without the permissions, or before the app is ready, control passes to
         // PermissionActivity with the same intent data, and this activity ends.
-        if (!PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS) || !ActivityMonitor.getInstance().isReady()) {
+        if (!PermissionManager.hasPermissions(this, PermissionActivity.PERMISSIONS) || !ActivityMonitor.getInstance().isInitialized()) {
             Intent intent = new Intent(this, PermissionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (getIntent() != null)

@@ -119,7 +119,7 @@ public class FragmentGuide extends Fragment implements View.OnClickListener, Com
         mBtnKnow.setOnClickListener(this);
         checkBox.setOnCheckedChangeListener(this);
         // mContext is set in onAttach, which runs before onCreateView, so it is available here.
-        final int width = ScreenUtil.getScaledScreenWidth(mContext, 0.9f);
+        final int width = ScreenUtil.getScreenWidth(mContext, 0.9f);
 
         View item1 = inflater.inflate(R.layout.libfile_accredit_view1, null);
         FrameLayout layout1 = (FrameLayout) item1.findViewById(R.id.libfile_accredit_view1_layout);

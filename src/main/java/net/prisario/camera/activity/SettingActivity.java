@@ -627,7 +627,7 @@ public class SettingActivity extends AppCompatActivity implements
 					PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
 							REQUEST_CODE_FOR_RECORD_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-					builder.setDialog(dialogBuilder);
+					builder.setDialogParams(dialogBuilder);
 					PermissionManager.requestPermissions(builder.build());
 				} else {
 					mRecordLocationBox.setSelected(!mRecordLocationBox.isSelected());
@@ -651,7 +651,7 @@ public class SettingActivity extends AppCompatActivity implements
 					PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
 							REQUEST_CODE_FOR_VOICE_CONTROL,
 							Manifest.permission.RECORD_AUDIO);
-					builder.setDialog(dialogBuilder);
+					builder.setDialogParams(dialogBuilder);
 					PermissionManager.requestPermissions(builder.build());
 				} else {
 					mVoiceControlBox.setSelected(!mVoiceControlBox.isSelected());
@@ -793,7 +793,7 @@ public class SettingActivity extends AppCompatActivity implements
 		CommenMaterialDialog.Builder dialogBuilder = DialogHelper.createDialogBuilder(this);
 		dialogBuilder.message = getString(titleResId);
 		PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
-		builder.setDialog(dialogBuilder);
+		builder.setDialogParams(dialogBuilder);
 		// The request code is passed along so the settings dialog can report back under the same
 		// code.
 		builder.setRequestCode(requestCode);

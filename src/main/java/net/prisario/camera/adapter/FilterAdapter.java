@@ -102,7 +102,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
                     public void getOutline(View view, Outline outline) {
                         // The 2dp radius is converted to pixels and uses the view's current size
                         // on every outline query.
-                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DensityUtils.dpToPx(activity, 2f));
+                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DensityUtils.dp2px(activity, 2f));
                     }
                 });
             }

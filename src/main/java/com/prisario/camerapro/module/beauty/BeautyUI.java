@@ -175,12 +175,12 @@ public class BeautyUI extends CommonUI implements
         mShutterBtn.setMode(ShutterButton.ShutterMode.PHOTO);
         mShutterBtn.setImageResource(R.drawable.vector_photo_shutter);
         ImageViewCompat.setImageTintList(mShutterBtn,
-            ColorUtils.create(0xFFffffff, 0xCCFFFFFF));
+            ColorUtils.createColorStateList(0xFFffffff, 0xCCFFFFFF));
         mShutterBtn.setOnLongClickListener(this);
         mFloatingShutterButton = activity.findViewById(R.id.floating_shutter_button);
         mFloatingShutterButton.setImageResource(R.drawable.vector_photo_shutter);
         ImageViewCompat.setImageTintList(mFloatingShutterButton,
-            ColorUtils.create(0xFFffffff, 0xCCFFFFFF));
+            ColorUtils.createColorStateList(0xFFffffff, 0xCCFFFFFF));
         mFloatingShutterButton.setOnClickListener(this);
         mFloatingShutterButton.setOnLongClickListener(this);
         mFloatingShutterButton.setCanDragChangedListener(new FloatingShutterButton.CanDragChangedListener() {
@@ -418,7 +418,7 @@ public class BeautyUI extends CommonUI implements
             marginLayoutParams.topMargin = App.screenHeight - cameraBtnPaddingBottom - size;
             mShutterBtn.setVisibility(View.INVISIBLE);
         } else {
-            marginLayoutParams.setMarginStart(App.screenWidth - size - DensityUtils.dipToPx(mActivity,16));
+            marginLayoutParams.setMarginStart(App.screenWidth - size - DensityUtils.dp2px(mActivity,16));
             // size / 2 is integer division before the float product is truncated.
             marginLayoutParams.topMargin = (int) (App.screenHeight * 0.45f - size / 2);
             mShutterBtn.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class BeautyUI extends CommonUI implements
             mCameraView.setVignetteParameter(progress);
             GpuFilter gpuFilter = mCameraView.getFilter(VignetteFilter.class);
             if (gpuFilter != null) {
-                ((VignetteFilter) gpuFilter).setIntensity(progress);
+                ((VignetteFilter) gpuFilter).setValue(progress);
             }
             break;
         }
@@ -766,7 +766,7 @@ public class BeautyUI extends CommonUI implements
 
         float remain = calculateRemainDisposableSpace(screenRate, footHeight);
         cameraBtnPaddingBottom = updateShutterLayout(remain);
-        int topHeight = DensityUtils.dipToPx(mActivity, 24);
+        int topHeight = DensityUtils.dp2px(mActivity, 24);
         float disPosSpace = 0;
         // A negative remainder is clamped to 0, so topHeight never drops below 24dp.
         if (remain > 0) {
@@ -778,11 +778,11 @@ public class BeautyUI extends CommonUI implements
         // beauty bars sit 16dp above it and the zoom button 56dp above it.
         int bottomMargin = footHeight + topHeight;
         FrameLayout.LayoutParams exposureLp = (FrameLayout.LayoutParams) mExposureWrap.getLayoutParams();
-        exposureLp.bottomMargin = bottomMargin + DensityUtils.dipToPx(mActivity, 16);
+        exposureLp.bottomMargin = bottomMargin + DensityUtils.dp2px(mActivity, 16);
         mExposureWrap.setLayoutParams(exposureLp);
 
         FrameLayout.LayoutParams beautyLp = (FrameLayout.LayoutParams) mBeautySeekBarWrap.getLayoutParams();
-        beautyLp.bottomMargin = bottomMargin + DensityUtils.dipToPx(mActivity, 16);
+        beautyLp.bottomMargin = bottomMargin + DensityUtils.dp2px(mActivity, 16);
         mBeautySeekBarWrap.setLayoutParams(beautyLp);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) zoomSeekBar.getLayoutParams();
@@ -790,7 +790,7 @@ public class BeautyUI extends CommonUI implements
         zoomSeekBar.setLayoutParams(lp);
 
         FrameLayout.LayoutParams mbtnLp = (FrameLayout.LayoutParams) mZoomBtn.getLayoutParams();
-        mbtnLp.bottomMargin = bottomMargin + DensityUtils.dipToPx(mActivity, 56);
+        mbtnLp.bottomMargin = bottomMargin + DensityUtils.dp2px(mActivity, 56);
         mZoomBtn.setLayoutParams(mbtnLp);
 
         int size = mActivity.getResources().getDimensionPixelSize(R.dimen.shutter_button_size);
@@ -807,7 +807,7 @@ public class BeautyUI extends CommonUI implements
             // default spot at the right edge, 45% down the screen. A position the user dragged to
             // is kept.
             if (marginLayoutParams.getMarginStart() == 0 && marginLayoutParams.topMargin == 0) {
-                marginLayoutParams.setMarginStart(App.screenWidth - size - DensityUtils.dipToPx(mActivity, 16));
+                marginLayoutParams.setMarginStart(App.screenWidth - size - DensityUtils.dp2px(mActivity, 16));
                 marginLayoutParams.topMargin = (int) (App.screenHeight * 0.45f - size / 2);
             }
         }
@@ -846,9 +846,9 @@ public class BeautyUI extends CommonUI implements
                                 // label heights below it, the label is pinned under the status
                                 // bar. Otherwise it sits 12dp inside the preview's top edge.
                                 if (top < statusBarHeight || top > statusBarHeight + 1.5f * mAeAfLockText.getHeight()) {
-                                    lp.topMargin = DensityUtils.dipToPx(mActivity, 6) + statusBarHeight;
+                                    lp.topMargin = DensityUtils.dp2px(mActivity, 6) + statusBarHeight;
                                 } else {
-                                    lp.topMargin = DensityUtils.dipToPx(mActivity, 12) + top;
+                                    lp.topMargin = DensityUtils.dp2px(mActivity, 12) + top;
                                 }
                                 mAeAfLockText.setLayoutParams(lp);
                                 mAeAfLockText.setAlpha(1.0f);

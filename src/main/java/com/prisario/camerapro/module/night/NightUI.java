@@ -109,7 +109,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
                 mCameraView.setVignetteParameter(progress);
                 GpuFilter filter = mCameraView.getFilter(VignetteFilter.class);
                 if (filter != null) {
-                    ((VignetteFilter) filter).setVignetteParameter(progress);
+                    ((VignetteFilter) filter).setValue(progress);
                 }
             }
 
@@ -136,7 +136,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
                 mCameraView.setBlurCenter(centerX, centerY);
                 GpuFilter filter = mCameraView.getFilter(BlurFilter.class);
                 if (filter != null) {
-                    ((BlurFilter) filter).setBlurCenter(centerX, centerY);
+                    ((BlurFilter) filter).setCenter(centerX, centerY);
                 }
 
             }
@@ -181,7 +181,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
                     if (wh > 0) {
                         float r = d / (float) wh;
                         mCameraView.setBlurRadius(r);
-                        ((BlurFilter) filter).setBlurRadius(r);
+                        ((BlurFilter) filter).setRadius(r);
                     }
                 }
             }

@@ -48,7 +48,7 @@ import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.PanoProgressBar;
 import com.lb.library.AndroidUtil;
 import com.lb.library.permission.PermissionManager;
@@ -514,7 +514,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
     }
 
     private boolean checkCameraPermission() {
-        if (!PermissionManager.hasPermission(activity, Manifest.permission.CAMERA)) {
+        if (!PermissionManager.hasPermissions(activity, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
             return false;
         }
@@ -534,7 +534,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CameraToast.show(activity, R.string.failed_to_save_photo);
+                    ToastUtils.show(activity, R.string.failed_to_save_photo);
                 }
             });
             return;

@@ -25,7 +25,7 @@ import com.prisario.camerapro.control.PictureComposer;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.prisario.camerapro.views.base.MagicBaseView;
@@ -169,7 +169,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         int delay = isCollage ? 300 : activity.isReviewPicture() ? 1000 : 500;
         // Timed burst needs about 20 MB of free storage
         if (CameraPreferences.getInstance().isTimeBurst() && ImageFileWriter.getAvailableBytes() <= 20000000) {
-            CameraToast.show(activity, R.string.camera_not_enough_space_for_burst);
+            ToastUtils.show(activity, R.string.camera_not_enough_space_for_burst);
             return;
         }
 
@@ -489,7 +489,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     public void captureFromView(View view) {
         // Same 20,000,000-byte free-space floor as the timed burst in requestCapture.
         if (ImageFileWriter.getAvailableBytes() <= 20000000) {
-            CameraToast.show(activity, R.string.camera_not_enough_space_for_burst);
+            ToastUtils.show(activity, R.string.camera_not_enough_space_for_burst);
             return;
         }
         ui.getWatermarkControl().hidden();

@@ -115,7 +115,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
         mShutterBtn.setMode(ShutterButton.ShutterMode.PHOTO);
         mShutterBtn.setImageResource(R.drawable.vector_photo_shutter);
-        ImageViewCompat.setImageTintList(mShutterBtn, ColorUtils.createTintList(Color.WHITE, 0xccffffff));
+        ImageViewCompat.setImageTintList(mShutterBtn, ColorUtils.createColorStateList(Color.WHITE, 0xccffffff));
         mShutterBtn.setOnLongClickListener(this);
 
         mRootView.findViewById(R.id.switch_video_btn).setOnClickListener(this);
@@ -190,17 +190,17 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
         waterMarkLayout = mRootView.findViewById(R.id.water_mark_layout);
         watermarkControl = new WatermarkControl(mRootView, activity, new WatermarkControl.WatermarkListener() {
             @Override
-            public void onTakePicture() {
+            public void onShoot() {
                 startShutter();
             }
 
             @Override
-            public int getBottomLayoutHeight() {
+            public int getBottomOffset() {
                 return ((View) mCameraBtnLayout.getParent()).getHeight();
             }
 
             @Override
-            public void onWatermarkPanelToggled(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 // While the watermark panel is open, both the floating shutter and the bottom
                 // button bar are hidden.
                 mFloatingShutterButton.setShow(!open);
@@ -216,7 +216,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
         });
         mFloatingShutterButton = activity.getFloatingShutterBtn();
         mFloatingShutterButton.setImageResource(R.drawable.vector_photo_shutter);
-        ImageViewCompat.setImageTintList(mFloatingShutterButton, ColorUtils.createTintList(Color.WHITE, 0xccffffff));
+        ImageViewCompat.setImageTintList(mFloatingShutterButton, ColorUtils.createColorStateList(Color.WHITE, 0xccffffff));
         mFloatingShutterButton.setOnClickListener(this);
 
         mFloatingShutterButton.setOnLongClickListener(this);
@@ -563,7 +563,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
             mCameraView.setVignetteParameter(progress);
             GpuFilter filter = mCameraView.getFilter(VignetteFilter.class);
             if (filter != null) {
-                ((VignetteFilter) filter).setVignette(progress);
+                ((VignetteFilter) filter).setValue(progress);
             }
         }
     }

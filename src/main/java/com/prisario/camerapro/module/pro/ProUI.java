@@ -121,7 +121,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
                 mCameraView.setVignetteParameter(progress);
                 GpuFilter filter = mCameraView.getFilter(VignetteFilter.class);
                 if (filter != null) {
-                    ((VignetteFilter) filter).setVignetteParameter(progress);
+                    ((VignetteFilter) filter).setValue(progress);
                 }
             }
 
@@ -156,7 +156,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
                     if (min > 0) {
                         float blurRadius = (float) radius / min;
                         mCameraView.setBlurRadius(blurRadius);
-                        ((BlurFilter) filter).setBlurRadius(blurRadius);
+                        ((BlurFilter) filter).setRadius(blurRadius);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
                 mCameraView.setBlurCenter(x, y);
                 GpuFilter filter = mCameraView.getFilter(BlurFilter.class);
                 if (filter != null) {
-                    ((BlurFilter) filter).setBlurCenter(x, y);
+                    ((BlurFilter) filter).setCenter(x, y);
                 }
             }
 

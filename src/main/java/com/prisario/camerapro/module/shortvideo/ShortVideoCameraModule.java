@@ -28,7 +28,7 @@ import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.lb.library.AndroidUtil;
@@ -365,7 +365,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
         }
         long left = ImageFileWriter.getAvailableSpace();
         if (left <= 50000000) {
-            CameraToast.show(activity, R.string.camera_not_enough_space_for_video);
+            ToastUtils.show(activity, R.string.camera_not_enough_space_for_video);
             return;
         }
         shortVideoUI.dismissPopup();

@@ -167,7 +167,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
                 mCameraView.setBlurCenter(blurX, blurY);
                 GpuFilter filter = mCameraView.getFilter(BlurFilter.class);
                 if (filter != null) {
-                    ((BlurFilter) filter).setBlurCenter(blurX, blurY);
+                    ((BlurFilter) filter).setCenter(blurX, blurY);
                 }
             }
 
@@ -197,7 +197,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
                     if (base > 0) {
                         float value = (float) radius / base;
                         mCameraView.setBlurRadius(value);
-                        ((BlurFilter) filter).setBlurRadius(value);
+                        ((BlurFilter) filter).setRadius(value);
                     }
                 }
             }
@@ -553,7 +553,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
             mCameraView.setVignetteParameter(progress);
             GpuFilter filter = mCameraView.getFilter(VignetteFilter.class);
             if (filter != null) {
-                ((VignetteFilter) filter).setVignetteParameter(progress);
+                ((VignetteFilter) filter).setValue(progress);
             }
         }
     }

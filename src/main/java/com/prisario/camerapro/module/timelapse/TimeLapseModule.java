@@ -24,7 +24,7 @@ import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.lb.library.AndroidUtil;
@@ -415,7 +415,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         // little.
         boolean noEnoughSpace = ImageFileWriter.getAvailableSpace() <= (50 * 1000000);
         if (noEnoughSpace) {
-            CameraToast.show(activity, R.string.camera_not_enough_space_for_video);
+            ToastUtils.show(activity, R.string.camera_not_enough_space_for_video);
             return;
         }
 

@@ -505,7 +505,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
                             // finally rotates by the current orientation. Decoding and saving run
                             // on the IO thread so the UI thread does not wait.
                             matrix.setScale(1f, -1f);
-                            if (!CameraPreferences.getInstance().isMirror()) {
+                            if (!CameraPreferences.getInstance().isFrontCameraMirror()) {
                                 matrix.postScale(-1f, 1f);
                             }
                             matrix.postRotate(CameraController.getInstance().getOrientation() % 360);

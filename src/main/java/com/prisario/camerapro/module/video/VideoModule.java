@@ -26,7 +26,7 @@ import com.prisario.camerapro.activity.SleepActivity;
 import com.prisario.camerapro.entity.SettingChangedValues;
 import com.prisario.camerapro.module.CameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
-import com.prisario.camerapro.views.CameraToast;
+import com.lb.library.ToastUtils;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.camerapro.views.ShutterButton;
 import com.lb.library.AndroidUtil;
@@ -393,7 +393,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         // little.
         boolean noEnoughSpace = ImageFileWriter.getAvailableSpace() <= (50 * 1000000);
         if (noEnoughSpace) {
-            CameraToast.show(activity, R.string.camera_not_enough_space_for_video);
+            ToastUtils.show(activity, R.string.camera_not_enough_space_for_video);
             return;
         }
 
@@ -401,10 +401,10 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
 
         // Without RECORD_AUDIO the press only asks for it, with request code 1, and returns. The
         // user has to press again after granting.
-        if (!PermissionManager.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionManager.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             CommenMaterialDialog.DialogParams dialogParams = PhotoUtils.newMaterialDialog(activity);
             dialogParams.message = activity.getString(R.string.m_permissions_audio_ask);
-            PermissionManager.request(new PermissionRequest.Builder(activity,
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(activity,
                     1, Manifest.permission.RECORD_AUDIO)
                     .setDialogParams(dialogParams).build());
             return;

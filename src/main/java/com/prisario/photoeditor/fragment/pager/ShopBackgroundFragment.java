@@ -52,7 +52,7 @@ public class ShopBackgroundFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
         shopResourcesAdapter = new ShopResourcesAdapter((ShopActivity) mActivity, this, 0);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
-        int space = DensityUtils.dpToPx(mActivity, 8.0F);
+        int space = DensityUtils.dp2px(mActivity, 8.0F);
         recyclerView.addItemDecoration(new SpacingItemDecoration(space, false, true, space, space));
         recyclerView.setAdapter(shopResourcesAdapter);
         // Loads what the cache holds now, before asking for an update, so the list fills without

@@ -62,6 +62,19 @@ public class ShopFramePagerFragment extends BaseFragment {
     }
 
 
+    /** The frames travel in the arguments bundle of a page made by the subclasses' create. */
+    protected static <T extends ShopFramePagerFragment> T withFrames(T fragment, ArrayList<FrameBean.Frame> frames) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(KEY_FRAME, frames);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /** A tapped, installed frame: the shop ends with it; editor pages apply it instead. */
+    protected void useFrame(FrameBean.Frame frame) {
+        ((ShopActivity) mActivity).useFrame(frame);
+    }
+
     @Override
     protected int getViewLayoutId() {
         return Layouts.fragmentShopFramePager;
@@ -73,7 +86,7 @@ public class ShopFramePagerFragment extends BaseFragment {
         recyclerView = view.findViewById(ViewIds.recyclerView);
         // Three columns in landscape, two in portrait.
         int spanCount = ScreenUtil.isLandscape(mActivity) ? 3 : 2;
-        int padding = DensityUtils.dpToPx(mActivity, 8.0F);
+        int padding = DensityUtils.dp2px(mActivity, 8.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
         GridLayoutManager layoutManager = new GridLayoutManager(mActivity, spanCount);
         recyclerView.setLayoutManager(layoutManager);
@@ -144,7 +157,7 @@ public class ShopFramePagerFragment extends BaseFragment {
             // download, save and unzip paths built from the server file name. onClick and the
             // download callbacks read these paths, so they must be set here.
             if (frame.getType().equals("Simple")) {
-                GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
+                GlideImageLoader.loadUrl(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
             } else {
                 frame.setDownloadPath(DownloadUrls.resourceBaseUrl + frame.getFrame());
                 frame.setSavePath(DownloadUrls.downloadDir + FileUtils.getFileName(frame.getDownloadPath(), true));
@@ -155,13 +168,13 @@ public class ShopFramePagerFragment extends BaseFragment {
                 // again.
                 if (mStatus == 3) {
                     if (FileUtils.isExistingPath(frame.getUnzipPath())) {
-                        GlideImageLoader.loadLocal(mActivity, frame.getUnzipPath().concat("/preview"), ivPreview);
+                        GlideImageLoader.loadUrlNoCache(mActivity, frame.getUnzipPath().concat("/preview"), ivPreview);
                     } else {
-                        GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
+                        GlideImageLoader.loadUrl(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
                         BrushStore.unzip(frame.getSavePath(), frame.getUnzipPath());
                     }
                 } else {
-                    GlideImageLoader.loadRemote(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
+                    GlideImageLoader.loadUrl(mActivity, DownloadUrls.resourceBaseUrl + frame.getPreview(), ivPreview);
                 }
             }
             refreshCheckState();
@@ -200,7 +213,7 @@ public class ShopFramePagerFragment extends BaseFragment {
                     return;
                 }
             }
-            ((ShopActivity) mActivity).useFrame(frame);
+            useFrame(frame);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class ShopLayoutFragment extends BaseFragment {
     @Override
     protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         rvLayout = view.findViewById(ViewIds.layoutList);
-        int padding = DensityUtils.dpToPx(mActivity, 8.0F);
+        int padding = DensityUtils.dp2px(mActivity, 8.0F);
         rvLayout.addItemDecoration(new SpaceItemDecoration(padding));
         layoutManager = new GridLayoutManager(mActivity, 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

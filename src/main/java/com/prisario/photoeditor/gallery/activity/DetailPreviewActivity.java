@@ -30,7 +30,7 @@ public class DetailPreviewActivity extends DetailActivity {
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
         // Runs after the parent's setup, including when the parent has already called finish().
-        WindowStyleUtil.setup(this);
+        WindowStyleUtil.applyWindowStyle(this);
     }
 
 }

@@ -132,7 +132,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
                 editText.setText(FileUtils.newAlbumName(MoveToAlbumActivity.this));
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(MoveToAlbumActivity.this.getResources().getColor(R.color.app_click_color));
-                KeyboardUtils.showKeyboard(editText, MoveToAlbumActivity.this);
+                KeyboardUtils.showSoftInput(editText, MoveToAlbumActivity.this);
             }
         });
 
@@ -149,7 +149,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
      */
     private void loadListData() {
         this.mAlbumList.clear();
-        FileUtils.refresh();
+        FileUtils.deleteAlbumDirectories();
         this.mAlbumList = MediaDbManager.getInstance().queryAlbumList();
         int checkSelectdBucketIsOnlyOne = checkSelectdBucketIsOnlyOne();
         // selectBucketID keeps its default of 0 unless a single source album exists. The binder

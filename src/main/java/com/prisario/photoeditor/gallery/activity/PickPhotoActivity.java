@@ -48,7 +48,7 @@ public class PickPhotoActivity extends BaseActivity {
         if (!PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(
                     this, 2000, STORAGE_PERMISSIONS);
-            builder.setDialogBuilder(ThemedDialogs.createThemedBuilder(this));
+            builder.setDialogParams(ThemedDialogs.createThemedBuilder(this));
             PermissionManager.requestPermissions(builder.build());
         } else {
             // 开始扫描
@@ -94,7 +94,7 @@ public class PickPhotoActivity extends BaseActivity {
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
-        builder.setDialogBuilder(ThemedDialogs.createThemedBuilder(this));
+        builder.setDialogParams(ThemedDialogs.createThemedBuilder(this));
         builder.setRequestCode(2000);
         builder.build().show();
     }

@@ -260,7 +260,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                     return "";
                 }
                 if ((ret != null && !"".equals(ret)) || ((TextUtils.isEmpty(editString) && TextUtils.isEmpty(source.toString().trim())))) {
-                    ToastUtils.showToastMessage(SearchActivity.this, String.format(getString(R.string.rename_input_fliter), ret));
+                    ToastUtils.show(SearchActivity.this, String.format(getString(R.string.rename_input_fliter), ret));
                     return "";
                 }
                 return null;
@@ -277,10 +277,10 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         findViewById(R.id.history_delete).setOnClickListener(this);
 
         mTimeRecyclerview = findViewById(R.id.time_recyclerview);
-        mTimeRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 2.0f)));
+        mTimeRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0f)));
 
         mPlacesRecyclerview = findViewById(R.id.place_recyclerview);
-        mPlacesRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 2.0f)));
+        mPlacesRecyclerview.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0f)));
 
         mSearchHistoryView = findViewById(R.id.history_flex_box);
 
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             if (mSearchAdapter.getAlbumSelector().isSelectMode()) {
                 List<GroupEntity> selectedList = mSearchAdapter.getAlbumSelector().getSelectedGroups();
                 if (selectedList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.selected_bucket);
+                    ToastUtils.show(this, R.string.selected_bucket);
                     return;
                 }
                 list = MediaDbManager.getInstance().getImagesInGroups(selectedList);
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 // The selection is copied so the delete works on a snapshot.
                 list = new ArrayList<>(mSearchAdapter.getImageSelection().getSelectedList());
                 if (list.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.selected_picture);
+                    ToastUtils.show(this, R.string.selected_picture);
                     return;
                 }
                 listener = new OperationUtils.OnOperationCompleteListener() {
@@ -449,7 +449,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         } else if (id ==R.id.select_share) {
             List<ImageEntity> list2 = new ArrayList<>(mSearchAdapter.getImageSelection().getSelectedList());
             if (list2.isEmpty()) {
-                ToastUtils.showToast(this, R.string.selected_picture);
+                ToastUtils.show(this, R.string.selected_picture);
                 return;
             }
             ShareActivity.share(this, mSearchAdapter.getAllImages(), mSearchAdapter.getImageSelection());
@@ -458,13 +458,13 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             PopupMenu popupMenu;
             if (mSearchAdapter.getAlbumSelector().isSelectMode()) {
                 if (mSearchAdapter.getAlbumSelector().getSelectedGroups().isEmpty()) {
-                    ToastUtils.showToast(this, R.string.selected_bucket);
+                    ToastUtils.show(this, R.string.selected_bucket);
                     return;
                 }
                 popupMenu = new ItemPopupMenu(this, this);
             } else {
                 if (mSearchAdapter.getImageSelection().getSelectedList().isEmpty()) {
-                    ToastUtils.showToast(this, R.string.selected_picture);
+                    ToastUtils.show(this, R.string.selected_picture);
                     return;
                 }
                 popupMenu = new MainPopupMenu(this, this);
@@ -634,10 +634,10 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                     String editText = mSearchEdittext.getText().toString();
                     // Whitespace-only text gets a toast instead of a search.
                     if (TextUtils.isEmpty(editText) || TextUtils.isEmpty(editText.trim())) {
-                        ToastUtils.showToast(SearchActivity.this, R.string.search_text_empty);
+                        ToastUtils.show(SearchActivity.this, R.string.search_text_empty);
                     } else {
                         search();
-                        KeyboardUtils.hideKeyboard(mSearchEdittext, SearchActivity.this);
+                        KeyboardUtils.hideSoftInput(mSearchEdittext, SearchActivity.this);
                     }
                     break;
                 default:
@@ -773,7 +773,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 editText.setText(bucket.getName());
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(getResources().getColor(R.color.app_click_color));
-                KeyboardUtils.showKeyboard(editText, SearchActivity.this);
+                KeyboardUtils.showSoftInput(editText, SearchActivity.this);
             }
 
             @Override
@@ -781,7 +781,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 // A blank name keeps the dialog open with a hint. Any other name closes it whether
                 // or not the rename succeeded, and album selection ends only on success.
                 if (TextUtils.isEmpty(newName.trim())) {
-                    ToastUtils.showToast(SearchActivity.this, R.string.new_album_name);
+                    ToastUtils.show(SearchActivity.this, R.string.new_album_name);
                 } else {
                     if (OperationUtils.renameAlbum(bucket, newName)) {
                         mSearchAdapter.exitAlbumSelectMode();

@@ -85,7 +85,7 @@ public class VideoCutActivity extends BaseGalleryActivity implements SurfaceHold
             finish();
             return;
         }
-        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtils.addTopPadding(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         mSaveView = findViewById(R.id.title_save);
         mSaveView.setOnClickListener(this);

@@ -96,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoScreenHelper.setSystemBarColor(this, 0x4D000000);
         SystemUiHelper.setLayoutHideNavigation(this, true);
-        WindowStyleUtil.prepareWindow(this);
+        WindowStyleUtil.applyWindowStyle(this);
         if (getIntent() != null) {
             // A controller not already in mode 1 gets a surface target with no surface.
             // onSurfaceTextureAvailable supplies the real surface later.

@@ -101,7 +101,7 @@ public class SelectAlbumAdapter extends HeaderAdapter {
         public void bind(GroupEntity groupEntity) {
             // The SD card badge needs all three conditions: the feature enabled, a group type
             // GroupHelper does not support, and a path on the SD card.
-            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) && FileUtil.isSdCardPath(activity, groupEntity.getPath());
+            boolean sdCard1 = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(groupEntity) && FileUtil.isOnSdCard(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // Grid mode shows the bare count; the other mode wraps it in the bracket format.
             String countStr = gridMode ? String.valueOf(groupEntity.getCount()) : activity.getString(R.string.brackets_format, groupEntity.getCount());

@@ -157,7 +157,7 @@ public class VideoAlbumAdapter extends HeaderAdapter {
             // The badge is recomputed on each check refresh as well as on full binds.
             boolean sdCard1 = GalleryConfig.sdCardEnabled
                     && !GroupHelper.isVirtualGroup(groupEntity)
-                    && FileUtil.isSdCardPath(activity, groupEntity.getPath());
+                    && FileUtil.isOnSdCard(activity, groupEntity.getPath());
             sdCard.setVisibility(sdCard1 ? View.VISIBLE : View.GONE);
             // In select mode both the check box and the row show the group's selection.
             if (selectionManager.isSelectMode()) {

@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded to PermissionHelper with this activity as the callback.
-        PermissionManager.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

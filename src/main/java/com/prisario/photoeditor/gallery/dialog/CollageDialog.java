@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import common.app.base.module.ModuleManager;
+import core.lib.module.manager.ModuleManager;
 
 import com.prisario.photoeditor.gallery.base.BaseDialog;
 import com.prisario.photoeditor.gallery.module.theme.view.ColorLinearLayout;

@@ -70,7 +70,7 @@ public class EditTextDialog extends BaseDialog {
                 // leaves 60. With the cursor at 0 nothing is removed.
                 if (lastText.length() > 60) {
                     if (editStart != 0) {
-                        ToastUtils.showToast(mContext, R.string.rename_max_length);
+                        ToastUtils.show(mContext, R.string.rename_max_length);
                         s.delete(editStart - 1, editEnd);
                         // setText runs this watcher again. At 60 characters the check fails, so it
                         // does not repeat.
@@ -89,7 +89,7 @@ public class EditTextDialog extends BaseDialog {
                 // character is rejected in full. Returning null keeps the input unchanged.
                 String invalidCharsIn = FileNameUtils.findInvalidChars(source.toString());
                 if (invalidCharsIn != null && !"".equals(invalidCharsIn)) {
-                    ToastUtils.showToastText(mContext, String.format(mContext.getString(R.string.rename_input_fliter), invalidCharsIn));
+                    ToastUtils.show(mContext, String.format(mContext.getString(R.string.rename_input_fliter), invalidCharsIn));
                     return "";
                 }
                 return null;

@@ -100,7 +100,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // watcher enforces the lower limit.
                 if (lastText.length() > 50) {
                     if (editStart != 0) {
-                        ToastUtils.showToast(mContext, R.string.rename_max_length);
+                        ToastUtils.show(mContext, R.string.rename_max_length);
                         s.delete(editStart - 1, editEnd);
                         mEdit.setText(s);
                         mEdit.setSelection(s.length());
@@ -113,7 +113,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String invalidCharsIn = FileNameUtils.findInvalidChars(source.toString());
                 if (invalidCharsIn != null && !"".equals(invalidCharsIn)) {
-                    ToastUtils.showToastText(mContext, String.format(mContext.getString(R.string.rename_input_fliter), invalidCharsIn));
+                    ToastUtils.show(mContext, String.format(mContext.getString(R.string.rename_input_fliter), invalidCharsIn));
                     return "";
                 }
                 return null;
@@ -145,7 +145,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // Blank or whitespace-only names are refused. A non-blank name goes into the path
                 // untrimmed.
                 if (TextUtils.isEmpty(inputString.trim()))
-                    ToastUtils.showToast(mContext, R.string.new_album_name);
+                    ToastUtils.show(mContext, R.string.new_album_name);
                 else {
                     String albumPath;
                     // Phone storage uses FileUtils.getAlbumDir. The SD card path is the second
@@ -157,7 +157,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                     // If a group already exists at that path, a toast is shown and the dialog
                     // stays open. The listener is responsible for dismissing on success.
                     if (GroupHelper.isGroupExists(albumPath))
-                        ToastUtils.showToast(mContext, R.string.already_exists);
+                        ToastUtils.show(mContext, R.string.already_exists);
                     else
                         mOnEditCompleteListener.onEditComplete(this, albumPath);
                 }

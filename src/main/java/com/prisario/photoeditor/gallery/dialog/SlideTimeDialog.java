@@ -114,7 +114,7 @@ public class SlideTimeDialog extends BaseDialog implements View.OnClickListener,
 			// An empty, non-numeric or zero entry leaves time at 0. It is rejected with a toast,
 			// and the dialog stays open.
 			if (time == 0) {
-				ToastUtils.showToast(mContext, R.string.input_error);
+				ToastUtils.show(mContext, R.string.input_error);
 				return;
 			}
 			mTime = time;

@@ -133,7 +133,7 @@ public class TrashTimeDialog extends BaseDialog implements View.OnClickListener,
 				} catch (Exception e) {
 				}
 				if (time == 0) {
-					ToastUtils.showToast(mContext, R.string.input_error);
+					ToastUtils.show(mContext, R.string.input_error);
 					return;
 				}
 				mTime = time;

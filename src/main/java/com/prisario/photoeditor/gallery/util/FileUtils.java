@@ -101,7 +101,7 @@ public class FileUtils {
                     fileDir = externalCacheDir;
                 }
             } catch (Exception e) {
-                LogUtil.logError("GiftUtils", e);
+                LogUtil.e("GiftUtils", e);
             }
         }
         // fileName becomes a subdirectory, with a trailing slash.
@@ -126,7 +126,7 @@ public class FileUtils {
                 realPath = item;
             }
         }
-        long freeSpace = FileUtil.getSpaceInfo(realPath).freeSpace;
+        long freeSpace = FileUtil.getStorageInfo(realPath).freeSpace;
         // true only when free space exceeds both 50 MB (52,428,800 bytes) and the summed entity
         // sizes.
         return freeSpace > 1024 * 1024 * 50 && freeSpace > needSpace;

@@ -187,6 +187,10 @@ public class GallerySettings {
         return getInt("trash_time", 30);
     }
 
+    public void setTrashTime(int days) {
+        put("trash_time", days);
+    }
+
     public boolean isTrashDisabled() {
         return getBoolean("trash_disabled", false);
     }

@@ -50,7 +50,7 @@ public class MediaUriUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.close(cursor);
+            StreamUtil.closeQuietly(cursor);
         }
         return uriList.isEmpty() ? getFileUris(context, entities) : uriList;
     }

@@ -237,10 +237,6 @@ public class DownloadManager {
         return DownloadHelper.getFilePath(url);
     }
 
-    public static String getFontPath(String url) {
-        return DownloadHelper.getFilePath(url);
-    }
-
     public static Uri getUri(String url) {
         return Uri.fromFile(new File(DownloadHelper.getFilePath(url)));
     }

@@ -13,4 +13,11 @@ public class SettingSwitch extends SwitchCompat {
     public SettingSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Shows the title and, under it, the summary (styled as in {@link SettingTextView}).
+     */
+    public void setText(String title, String summary) {
+        SummaryTextStyler.getInstance().applyStyle(this, title, summary);
+    }
 }

@@ -27,11 +27,11 @@ public class PagerIndicator extends View {
 
     public PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mLineLength = DensityUtils.dip2px(context, 28);
-        mSpace = DensityUtils.dip2px(context, 10);
+        mLineLength = DensityUtils.dp2px(context, 28);
+        mSpace = DensityUtils.dp2px(context, 10);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Round caps reach half the 3dp stroke past each line end.
-        mPaint.setStrokeWidth(DensityUtils.dip2px(context, 3));
+        mPaint.setStrokeWidth(DensityUtils.dp2px(context, 3));
         mPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 

@@ -81,7 +81,7 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
         // effect.
         GLES20.glGenTextures(2, mTextures, 0);
 
-        mTexRenderer.updateTextureSize(mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight());
+        mTexRenderer.setSize(mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight());
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextures[0]);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mCurrentBitmap, 0);
         GlUtils.initTexParams();
@@ -188,7 +188,7 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         if (mTexRenderer != null) {
-            mTexRenderer.updateViewSize(width, height);
+            mTexRenderer.resize(width, height);
         }
     }
 

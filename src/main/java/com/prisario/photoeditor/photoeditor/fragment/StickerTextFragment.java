@@ -90,7 +90,7 @@ public class StickerTextFragment extends Fragment
         // no font file is read.
         TextSticker sticker = (TextSticker) mStickerView.getCurrentSticker();
         if (sticker != null) {
-            Typeface typeface = Typeface.createFromFile(DownloadManager.getFontPath(url));
+            Typeface typeface = Typeface.createFromFile(DownloadManager.getFilePath(url));
             sticker.setTypeface(typeface);
             mStickerView.invalidate();
         } else {
@@ -317,7 +317,7 @@ public class StickerTextFragment extends Fragment
         // 3 s occurs.
         long duration3 = time1 - time;
         if (duration3 > 3000) {
-            ToastUtils.showToast(mActivity,
+            ToastUtils.show(mActivity,
                     isText ? R.string.photoeditor_sticker_text_no_selected_text
                             : R.string.photoeditor_sticker_text_no_selected_bubble);
         }
@@ -335,7 +335,7 @@ public class StickerTextFragment extends Fragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.edit_text_layout) {
-            KeyboardUtils.showKeyboard(mEditText, mActivity);
+            KeyboardUtils.showSoftInput(mEditText, mActivity);
         } else if (id == R.id.cancel_btn) {
             // Cancel has two roles. From the main button row it leaves the editor. From a
             // sub-panel it returns to the main row and restores the close icon and the OK button.
@@ -772,14 +772,14 @@ public class StickerTextFragment extends Fragment
             if (name.equals(targetName)) {
                 if (suc) {
                     progressView.setState(3);
-                    ToastUtils.showToast(mActivity, R.string.download_succeed);
+                    ToastUtils.show(mActivity, R.string.download_succeed);
 
                     // A freshly downloaded font is applied at once to the selected sticker. If no
                     // sticker is selected, the no-selection tip is shown instead.
                     loadFont(name);
                 } else {
                     progressView.setState(0);
-                    ToastUtils.showToast(mActivity, R.string.download_failed);
+                    ToastUtils.show(mActivity, R.string.download_failed);
                 }
             }
         }

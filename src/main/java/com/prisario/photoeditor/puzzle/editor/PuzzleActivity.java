@@ -114,7 +114,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 		}
 		// Saving is refused when getAvailableSize reports 50,000,000 or less.
 		if (AppUtils.getAvailableStorageSize() <= 50 * 1000 * 1000) {
-			ToastUtils.showWarning(this, R.string.space_is_running_out_of);
+			ToastUtils.show(this, R.string.space_is_running_out_of);
 			return;
 		}
 		Bitmap bitmap = null;
@@ -126,7 +126,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		if (bitmap == null) {
-			ToastUtils.showError(this, R.string.photoeditor_saving_failure);
+			ToastUtils.show(this, R.string.photoeditor_saving_failure);
 		} else {
 			// saveDir is null when the extra is missing, and SaveBitmapTask receives it as is.
 			String saveDir = getIntent() != null ? getIntent().getStringExtra(KEY_SAVE_DIR) : null;

@@ -26,7 +26,7 @@ class SaveListener {
         }
         mActivity.getPuzzleProgressController().hide();
         if (path == null) {
-            ToastUtils.showError(mActivity, R.string.photoeditor_saving_failure);
+            ToastUtils.show(mActivity, R.string.photoeditor_saving_failure);
             return;
         }
         PuzzleShareActivity.open(mActivity, path);

@@ -57,7 +57,7 @@ public class PuzzleBodyController implements View.OnClickListener {
         mAdapter = new PuzzleBodyAdapter(mActivity.getLayoutInflater());
         mContentResolver = activity.getContentResolver();
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(mActivity, 2), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(mActivity, 2), 0));
         recyclerView.setAdapter(mAdapter);
 
         view.findViewById(R.id.puzzle_back).setOnClickListener(this);
@@ -156,7 +156,7 @@ public class PuzzleBodyController implements View.OnClickListener {
             } else if (mPickImageAction) {
                 mActivity.handleResult(mImagePath);
             } else if (mPuzzleSelectController.getSelectImageHolder().isFull()) {
-                ToastUtils.showToast(mActivity, R.string.puzzle_select_overstep_tip);
+                ToastUtils.show(mActivity, R.string.puzzle_select_overstep_tip);
             } else {
                 SelectHelper.onImageSelected();
                 mPuzzleSelectController.addSelectImage(mImagePath);
@@ -186,7 +186,7 @@ public class PuzzleBodyController implements View.OnClickListener {
                     // copy. Example: a missing /a/b/IMG_1.jpg with display name IMG_1.jpg gives
                     // name IMG_1, and the first image file in /a/b whose path contains IMG_1 (such
                     // as /a/b/IMG_1.png) is taken.
-                    if (FileUtil.isFileExists(path)) {
+                    if (FileUtil.exists(path)) {
                         list.add(path);
                     } else {
                         // Look for an image file in the same folder whose name contains the display name

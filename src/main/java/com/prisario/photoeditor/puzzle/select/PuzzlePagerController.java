@@ -32,7 +32,7 @@ public class PuzzlePagerController {
         this.activity=activity;
         // Inflated without a parent; show() attaches it, and getParent() tells whether it is open.
         this.viewPager=(ViewPager) activity.getLayoutInflater().inflate(R.layout.layout_puzzle_select_pager,null);
-        this.viewPager.setPageMargin(DensityUtils.dpToPx(activity,12));
+        this.viewPager.setPageMargin(DensityUtils.dp2px(activity,12));
         this.adapter=new PhotoPagerAdapter(activity.getLayoutInflater());
         this.viewPager.setAdapter(adapter);
     }
@@ -185,7 +185,7 @@ public class PuzzlePagerController {
             // the image first, but leaves the pager open when the selection is full.
             if(v!=mImageView && v.getId()!=R.id.back_btn){
                 if(activity.getPuzzleSelectController().getSelectImageHolder().isFull()){
-                    ToastUtils.showToast(activity,R.string.puzzle_select_overstep_tip);
+                    ToastUtils.show(activity,R.string.puzzle_select_overstep_tip);
                     return;
                 }
                 SelectHelper.onImageSelected();

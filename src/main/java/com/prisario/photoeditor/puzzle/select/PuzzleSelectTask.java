@@ -28,7 +28,7 @@ class PuzzleSelectTask implements Runnable {
         }
         final List<String> paths = new ArrayList<>();
         for (String path : extra) {
-            if (FileUtil.isFileExists(path)) {
+            if (FileUtil.exists(path)) {
                 paths.add(path);
             }
         }

@@ -137,7 +137,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 		String activityName = getShareActivity(packageName);
 		if (TextUtils.isEmpty(activityName))
 		{
-			ToastUtils.showTextRes(PuzzleShareActivity.this, StringRes.puzzle_no_app);
+			ToastUtils.show(PuzzleShareActivity.this, StringRes.puzzle_no_app);
 			return;
 		}
 		try
@@ -264,7 +264,7 @@ public class PuzzleShareActivity extends androidx.appcompat.app.AppCompatActivit
 				return;
 			} else if (mPackageName.equals(packageNames[1]))
 			{
-				ToastUtils.showText(PuzzleShareActivity.this, String.format(getString(StringRes.puzzle_save_succeed)
+				ToastUtils.show(PuzzleShareActivity.this, String.format(getString(StringRes.puzzle_save_succeed)
 						, mImagePath) + "");
 				return;
 			}

@@ -123,10 +123,10 @@ public class AdjustView extends CollageFunctionView implements android.view.View
             mCurrentValueTxt.setTextColor(color);
 
             mCurrentValueTxt.setVisibility(View.VISIBLE);
-            int progress = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getProgress();
+            int progress = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getValue();
             // A default of 50 means a centred slider, shown relative to the middle: progress 80
             // reads "30" and progress 20 reads "-20". Other filters show raw progress.
-            boolean doubleOri = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getDefaultProgress() == 50;
+            boolean doubleOri = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getDefaultValue() == 50;
             mAdjustSb.setDoubleOri(doubleOri);
             String strProgress = (doubleOri ? "" + (progress - 50) : "" + progress);
             mCurrentValueTxt.setText(strProgress);
@@ -163,38 +163,38 @@ public class AdjustView extends CollageFunctionView implements android.view.View
                 return;
             // Checked before operationIndex is updated, so this tests the adjustment being left,
             // not the one clicked.
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.contrast_btn) {
             if (operationIndex == (currentOpIndex = 1))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.hue_btn) {
             if (operationIndex == (currentOpIndex = 2))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.saturation_btn) {
             if (operationIndex == (currentOpIndex = 3))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.exposure_btn) {
             if (operationIndex == (currentOpIndex = 4))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.shadow_btn) {
             if (operationIndex == (currentOpIndex = 5))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.temperature_btn) {
             if (operationIndex == (currentOpIndex = 6))
                 return;
-            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefaultValue();
+            selectValueInvalid = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
         } else if (vId == R.id.back_btn) {
             mActivity.onBackPressed();
             return;
         } else if (vId == R.id.btn_reset) {
             // setProgress alone does not call onStopTrackingTouch, so it is called directly to
             // store the default and re-render.
-            int defaultProgress = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getDefaultProgress();
+            int defaultProgress = ((AdjustFilter) gpuImageFilters.get(operationIndex)).getDefaultValue();
             mAdjustSb.setProgress(defaultProgress);
             onStopTrackingTouch(mAdjustSb);
             return;
@@ -240,8 +240,8 @@ public class AdjustView extends CollageFunctionView implements android.view.View
      */
     public AdjustFilter updateText(int progress) {
         AdjustFilter gpuImageAdjustFilter = (AdjustFilter) gpuImageFilters.get(operationIndex);
-        gpuImageAdjustFilter.setProgress(progress);
-        boolean doubleOri = gpuImageAdjustFilter.getDefaultProgress() == 50;
+        gpuImageAdjustFilter.setValue(progress);
+        boolean doubleOri = gpuImageAdjustFilter.getDefaultValue() == 50;
         String strProgress = (doubleOri ? "" + (progress - 50) : "" + progress);
         mCurrentValueTxt.setText(strProgress);
         mAdjustValueTextView.setText(strProgress);

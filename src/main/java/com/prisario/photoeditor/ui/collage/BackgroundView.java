@@ -67,7 +67,7 @@ public class BackgroundView implements View.OnClickListener {
 		mCollageView = collageView;
 		mThreeLevelView = threeLevelCollageView;
 		mView = activity.getLayoutInflater().inflate(R.layout.collage_background_layout, null);
-		final int space = DensityUtils.dpToPx(mActivity, 8.0f);
+		final int space = DensityUtils.dp2px(mActivity, 8.0f);
 		mRecyclerView = mView.findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 		layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -259,7 +259,7 @@ public class BackgroundView implements View.OnClickListener {
 			
 			@Override
 			public void onFailed(int message) {
-				ToastUtils.showToast(mActivity, message);
+				ToastUtils.show(mActivity, message);
 			}
 		}, force);
 	}
@@ -295,7 +295,7 @@ public class BackgroundView implements View.OnClickListener {
 		 * filter, which is only ever drawn by the single selected picker tile.
 		 */
 		public BackgroundAdapter() {
-			cornerRadius = DensityUtils.dpToPx(mActivity, 5.0f);
+			cornerRadius = DensityUtils.dp2px(mActivity, 5.0f);
 			solidDrawable = new GradientDrawable();
 			solidDrawable.setColor(0xFF3B3B3B);
 			solidDrawable.setCornerRadius(cornerRadius);
@@ -303,7 +303,7 @@ public class BackgroundView implements View.OnClickListener {
 			whiteDrawable.setColor(0xFFFFFFFF);
 			whiteDrawable.setCornerRadius(cornerRadius);
 			strokeDrawable = new GradientDrawable();
-			strokeDrawable.setStroke(DensityUtils.dpToPx(mActivity, 2.0f), ContextCompat.getColor(mActivity, R.color.this_blue));
+			strokeDrawable.setStroke(DensityUtils.dp2px(mActivity, 2.0f), ContextCompat.getColor(mActivity, R.color.this_blue));
 			strokeDrawable.setCornerRadius(cornerRadius);
 		}
 

@@ -47,7 +47,7 @@ public class BorderColorMenu extends BasePager implements SeekBarChangeListener 
 
         colorList = mContentView.findViewById(ViewIds.borderColorList);
         int[] colors = activity.getResources().getIntArray(ArrayRes.borderColors);
-        int itemSpace = DensityUtils.dpToPx(activity, 16.0f);
+        int itemSpace = DensityUtils.dp2px(activity, 16.0f);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingItemDecoration(0, true, false, itemSpace, itemSpace));
         LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

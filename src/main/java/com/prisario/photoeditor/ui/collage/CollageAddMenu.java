@@ -213,7 +213,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         int loadedCount = mActivity.getSelectPhotos().size();
         // The collage is capped at 18 photos, and the same number fills the toast.
         if (loadedCount >= 18) {
-            ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
+            ToastUtils.show(mActivity, String.format(mActivity.getString(StringRes.maxPhotosReached), 18));
             return;
         }
         if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
@@ -228,7 +228,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         }
         // The last photo cannot be removed, so the collage always keeps at least one.
         if (mActivity.getSelectPhotos().size() == 1) {
-            ToastUtils.showText(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
+            ToastUtils.show(mActivity, mActivity.getString(StringRes.cannotRemoveLastPhoto));
             return;
         }
         if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
@@ -334,7 +334,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
                 replace(photo);
             }
         } else {
-            ToastUtils.showTextRes(mActivity, StringRes.photoNotFound);
+            ToastUtils.show(mActivity, StringRes.photoNotFound);
         }
     }
 
@@ -343,7 +343,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
             return;
         }
         if (collageView.getCurrentLayout() == null) {
-            ToastUtils.showTextRes(mActivity, StringRes.selectLayoutFirst);
+            ToastUtils.show(mActivity, StringRes.selectLayoutFirst);
         }
         if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             collageView.replacePhoto(new CollagePhoto(mActivity, photo));

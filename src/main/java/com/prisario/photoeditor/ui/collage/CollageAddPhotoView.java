@@ -379,7 +379,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
                 // The collage has to keep at least one photo, so removing the last selection is
                 // refused with a toast.
                 if (selectPhotos.size() == 1) {
-                    ToastUtils.showToast(mActivity, R.string.collage_photos_could_not_be_empty);
+                    ToastUtils.show(mActivity, R.string.collage_photos_could_not_be_empty);
                 } else {
                     deletePhoto(originalPhoto);
                 }
@@ -389,7 +389,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
                     if (selectPhotos.size() < 18) {
                         addPhoto(originalPhoto);
                     } else {
-                        ToastUtils.showToastText(mActivity, String.format(mActivity.getString(R.string.collage_photo_amount_tip), 18));
+                        ToastUtils.show(mActivity, String.format(mActivity.getString(R.string.collage_photo_amount_tip), 18));
                     }
                 } else {
                     // 替换
@@ -502,7 +502,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
             // Done after the redraw so the badges reflect the photo just added.
             refresh(mActivity.getSelectPhotos());
         } else {
-            ToastUtils.showToast(mActivity, R.string.proportion_is_not_supported_tip);
+            ToastUtils.show(mActivity, R.string.proportion_is_not_supported_tip);
         }
     }
 
@@ -518,7 +518,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
             // The new photo replaces whichever cell the collage view currently has selected.
             mCollageView.replaceSelectedBitmap(collagePhoto);
         } else {
-            ToastUtils.showToast(mActivity, R.string.proportion_is_not_supported_tip);
+            ToastUtils.show(mActivity, R.string.proportion_is_not_supported_tip);
         }
     }
 }

@@ -96,7 +96,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
             // This has no payload, so the item fully rebinds, including its icon and name.
             adapter.notifyItemChanged(selectedIndex);
             boolean isDoubleValue = AdjustValues.isDoubleOri(gpuFilter);
-            String text = AdjustValues.getValueText(progress, isDoubleValue);
+            String text = AdjustValues.formatProgress(progress, isDoubleValue);
             valueText.setText(text);
         }
     }
@@ -149,7 +149,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
         // filters or get() throws.
         int value = AdjustValues.getProgress(gpuFilter);
         boolean isDoubleValue = AdjustValues.isDoubleOri(gpuFilter);
-        valueText.setText(AdjustValues.getValueText(value, isDoubleValue));
+        valueText.setText(AdjustValues.formatProgress(value, isDoubleValue));
         seekBar.setDoubleOri(isDoubleValue);
         seekBar.setProgress(value);
     }
@@ -238,7 +238,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
                 tvAdjustValue.setTextColor(adapter.unselectedColor);
             }
             GpuFilter gpuFilter = filters.get(position);
-            boolean isDefaultValue = AdjustValues.isDefaultValue(gpuFilter);
+            boolean isDefaultValue = AdjustValues.isDefault(gpuFilter);
             // The value is hidden only for unselected filters still at their default. INVISIBLE
             // keeps the label's space, so items don't change size as values change.
             boolean invisible = selectedIndex != position && isDefaultValue;
@@ -246,7 +246,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
             if (!invisible) {
                 int value = AdjustValues.getProgress(gpuFilter);
                 boolean isDoubleValue = AdjustValues.isDoubleOri(gpuFilter);
-                String text = AdjustValues.getValueText(value, isDoubleValue);
+                String text = AdjustValues.formatProgress(value, isDoubleValue);
                 tvAdjustValue.setText(text);
             }
         }
@@ -260,7 +260,7 @@ public class CollageAdjustPager extends BasePager implements SeekBarChangeListen
             GpuFilter gpuFilter = filters.get(position);
             int value = AdjustValues.getProgress(gpuFilter);
             boolean isDoubleValue = AdjustValues.isDoubleOri(gpuFilter);
-            tvAdjustValue.setText(AdjustValues.getValueText(value, isDoubleValue));
+            tvAdjustValue.setText(AdjustValues.formatProgress(value, isDoubleValue));
             seekBar.setDoubleOri(isDoubleValue);
             seekBar.setProgress(value);
             // Only hue and colour temperature get a gradient track and type 1. Every other filter

@@ -106,7 +106,7 @@ public class CollageBgPage extends BasePager {
 
     public void initView() {
         mContentView = activity.getLayoutInflater().inflate(LayoutIds.collageBgLayout, null);
-        int itemSpace = DensityUtils.dpToPx(activity, 4.0f);
+        int itemSpace = DensityUtils.dp2px(activity, 4.0f);
         groupList = mContentView.findViewById(ViewIds.bgGroupList);
         groupList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         groupList.addItemDecoration(new SpacingItemDecoration(0, true, false, itemSpace, itemSpace));

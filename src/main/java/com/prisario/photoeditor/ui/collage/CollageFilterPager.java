@@ -101,7 +101,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				tvProgress.setText(String.valueOf(progress));
 				// currentFilter is never null here because refreshData falls back to the default
 				// filter.
-				currentFilter.setProgress(progress);
+				currentFilter.setValue(progress);
 			}
 		});
 		mFilterSetRecyclerView = (RecyclerView) mContentView.findViewById(ViewIds.filter_set_recycler_view);
@@ -150,13 +150,13 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 		if (collagePhoto == null) {
 			this.currentFilter = collageView.getFilter();
 			if (currentFilter == null) {
-				this.currentFilter = gpuFilterFactory.getDefaultFilter();
+				this.currentFilter = gpuFilterFactory.getNoneFilter();
 			}
 			this.filterSetPosition = collageView.getFilterSetPosition();
 		} else {
 			this.currentFilter = collagePhoto.getFilter();
 			if (currentFilter == null) {
-				this.currentFilter = gpuFilterFactory.getDefaultFilter();
+				this.currentFilter = gpuFilterFactory.getNoneFilter();
 			}
 			this.filterSetPosition = collagePhoto.getFilterSetPosition();
 		}
@@ -169,7 +169,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 	public void showSeekBarLayout(boolean show) {
 		// The intensity row never appears for the default filter. INVISIBLE keeps its space, so
 		// the layout does not jump.
-		layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter()) ? View.VISIBLE : View.INVISIBLE);
+		layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getNoneFilter()) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private class FilterHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DownloadListener {
@@ -209,9 +209,9 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				state = 3;
 			}
 			mProgressView.setState(state);
-			final int thumbRes = filter.getThumbRes();
+			final int thumbRes = filter.getThumbResId();
 			mFilterThumb.setImageResource(thumbRes);
-			mFilterName.setText(gpuFilterFactory.getFilterName(thumbRes));
+			mFilterName.setText(gpuFilterFactory.getFilterNameRes(thumbRes));
 		}
 
 		@Override
@@ -237,7 +237,7 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 						mProgressView.setState(1);
 						DownloadManager.download(lutFilter.getDownloadUrl(), this);
 					} else {
-						ToastUtils.showToast(mActivity, StringRes.network_message, 500);
+						ToastUtils.show(mActivity, StringRes.network_message, 500);
 					}
 					return;
 				}
@@ -249,10 +249,10 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 			}
 			currentFilter = filter;
 			// A newly picked filter always starts at full strength, 100.
-			currentFilter.setProgress(100);
+			currentFilter.setValue(100);
 			showSeekBarLayout(true);
-			seekBarFilter.setProgress(currentFilter.getProgress());
-			tvProgress.setText(String.valueOf(currentFilter.getProgress()));
+			seekBarFilter.setProgress(currentFilter.getValue());
+			tvProgress.setText(String.valueOf(currentFilter.getValue()));
 			filterAdapter.refreshChecked();
 			collageView.setFilter(currentFilter, filterSetPosition);
 		}
@@ -363,12 +363,12 @@ public class CollageFilterPager extends BasePager implements View.OnClickListene
 				}
 				filterSetPosition = 0;
 				mFilterSetAdapter.refreshChecked();
-				currentFilter = gpuFilterFactory.getDefaultFilter();
+				currentFilter = gpuFilterFactory.getNoneFilter();
 				collageView.setFilter(currentFilter, filterSetPosition);
 			} else {
 				// The new set's filters are shown from the start, and the set list is swapped for
 				// the filter list.
-				filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+				filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
 				mFilterRecyclerView.scrollToPosition(0);
 				filterSetOpenedPosition = getAdapterPosition();
 				LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);

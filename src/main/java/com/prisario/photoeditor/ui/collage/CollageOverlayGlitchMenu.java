@@ -66,7 +66,7 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
                 // Only a ProgressGlitchFilter has an intensity. For any other filter, dragging
                 // changes neither the filter nor the label.
                 if (currentFilter instanceof ProgressGlitchFilter) {
-                    ((ProgressGlitchFilter) currentFilter).setIntensity(progress);
+                    ((ProgressGlitchFilter) currentFilter).setValue(progress);
                     tvProgress.setText(String.valueOf(progress));
                 }
             }
@@ -83,7 +83,7 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
                 stickerView.setGlitchFilter(activity, stickerView.getCurrentBitmapSticker(), currentFilter);
             }
         });
-        int padding = DensityUtils.dpToPx(activity, 2f);//每个滤镜的偏移量
+        int padding = DensityUtils.dp2px(activity, 2f);//每个滤镜的偏移量
         rvGlitch = activity.findViewById(ResourceIds2.rvGlitch);
         rvGlitch.addItemDecoration(new SpacingItemDecoration(padding, true, false, padding, padding));
         rvGlitch.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -94,9 +94,9 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
                 // Every entry other than position 0 must be a ProgressGlitchFilter, or these casts
                 // throw ClassCastException.
                 if (position != 0) {
-                    ((ProgressGlitchFilter) currentFilter).setIntensity(((ProgressGlitchFilter) currentFilter).getIntensity());
-                    seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getIntensity());
-                    tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getIntensity()));
+                    ((ProgressGlitchFilter) currentFilter).setValue(((ProgressGlitchFilter) currentFilter).getValue());
+                    seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getValue());
+                    tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getValue()));
                 }
                 // This also runs for position 0, which puts the default entry on the sticker.
                 stickerView.setGlitchFilter(activity, stickerView.getCurrentBitmapSticker(), currentFilter);
@@ -130,8 +130,8 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
             glitchAdapter.notifyFilterChanged();
             if (currentFilter instanceof ProgressGlitchFilter) {
                 // The slider and label start at the filter's default intensity.
-                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultIntensity()));
-                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultIntensity());
+                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultValue()));
+                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultValue());
             }
         } else {
             layoutGlitchMenu.setVisibility(View.GONE);

@@ -148,7 +148,7 @@ public class CollageSingleEditMenu implements MenuView, View.OnClickListener {
     @Override
     public int getMenuHeight() {
         // Fixed height of 72 dp, converted to pixels for the current density.
-        return DensityUtils.dpToPx(mActivity, 72);
+        return DensityUtils.dp2px(mActivity, 72);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             boolean isOri = adjustFilter.getDefaultValue() == 50;
             tvValue.setText((isOri ? value - 50 : value) + "");
             // The number stays hidden while a filter sits at its default.
-            tvValue.setVisibility(adjustFilter.isDefault() ? View.INVISIBLE : View.VISIBLE);
+            tvValue.setVisibility(adjustFilter.isValueDefault() ? View.INVISIBLE : View.VISIBLE);
         }
 
         // Selection always restarts at the first button with index 0. onClick treats index 0 as
@@ -384,7 +384,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             } else {
                 // Other groups only open their filter list. Nothing is applied until a filter in
                 // it is tapped.
-                filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
@@ -450,7 +450,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             mFilterThumb.setImageResource(filter.getThumbResId());
             int i = filter.getThumbResId();
             mFilterThumb.setImageResource(i);
-            mFilterName.setText(gpuFilterFactory.getFilterNameResId(filter.getName()));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
         }
 
         @Override
@@ -473,8 +473,8 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (state == 2 || state == 1) {
                     return;
                 } else if (state == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
-                        ToastUtils.showRes(mActivity, R.string.network_request_exception, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }
                     mProgressView.setState(1);
@@ -487,11 +487,11 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             filterAdapter.notifyItemChanged(filterAdapter.filters.indexOf(mCurrentFilter), UPDATE_BORDER);
             mCurrentFilter = filter;
             // Every newly chosen filter starts at full strength, 100.
-            mCurrentFilter.setProgress(100);
+            mCurrentFilter.setValue(100);
             mCollageView.setFilter(jigsawModelView.getCollagePhoto(), mCurrentFilter, true);
             seekBarLayout.setVisibility(View.GONE);
-            mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getProgress()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
             // The group highlight moves only when a filter from a different group than the applied
             // one is chosen.
@@ -597,7 +597,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                     // it must be read before operationIndex changes. The same pattern repeats for
                     // every adjust button, with indices brightness 0, contrast 1, hue 2,
                     // saturation 3, exposure 4, shadow 5 and temperature 6.
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 4;
                 }
                 onClickBtn(v, isShowbutton);
@@ -606,7 +606,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 5) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 5;
                 }
                 onClickBtn(v, isShowbutton);
@@ -622,7 +622,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 0) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 0;
                 }
                 onClickBtn(v, isShowbutton);
@@ -631,7 +631,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 1) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 1;
                 }
                 onClickBtn(v, isShowbutton);
@@ -640,7 +640,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 2) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 2;
                 }
                 onClickBtn(v, isShowbutton);
@@ -649,7 +649,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 3) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 3;
                 }
                 onClickBtn(v, isShowbutton);
@@ -658,7 +658,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                 if (operationIndex == 6) {
                     return;
                 } else {
-                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isDefault();
+                    isShowbutton = ((AdjustFilter) gpuImageFilters.get(operationIndex)).isValueDefault();
                     operationIndex = 6;
                 }
                 onClickBtn(v, isShowbutton);
@@ -708,7 +708,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
                     hideMenu(true);
                     mCollageView.deleteSelectedBitmap(jigsawModelView.getCollagePhoto());
                 } else {
-                    ToastUtils.showText(mActivity, mActivity.getString(R.string.collage_photos_could_not_be_empty), Toast.LENGTH_SHORT);
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.collage_photos_could_not_be_empty), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.collage_mosaic:
@@ -829,7 +829,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvProgress.setText(String.valueOf(progress));
                 // The strength is stored while dragging but applied to the photo only on release.
-                mCurrentFilter.setProgress(progress);
+                mCurrentFilter.setValue(progress);
             }
 
             @Override
@@ -921,7 +921,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         private final Drawable borderDrawable;
 
         FilterSetAdapter() {
-            filterSets = gpuFilterFactory.getFilterSetList();
+            filterSets = gpuFilterFactory.getFilterSets();
             borderDrawable = ContextCompat.getDrawable(mActivity, R.drawable.selector_border);
         }
 
@@ -996,14 +996,14 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         // A null filter or one in group 0 falls back to the none filter with the first group
         // selected. Otherwise the group holding the filter is selected and the strength bar shows
         // its progress.
-        if (filter == null || gpuFilterFactory.getFilterGroup(filter) == 0) {
+        if (filter == null || gpuFilterFactory.getFilterCategory(filter) == 0) {
             filterSetPosition = 0;
             mCurrentFilter = originalFilter;
         } else {
-            filterSetPosition = gpuFilterFactory.getFilterGroup(filter);
+            filterSetPosition = gpuFilterFactory.getFilterCategory(filter);
             mCurrentFilter = filter;
-            mFilterSeekBar.setProgress(mCurrentFilter.getProgress());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getProgress()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
         }
         seekBarLayout.setVisibility(View.GONE);
         mFilterSetAdapter.refreshItems();

@@ -76,7 +76,7 @@ public class CollageSingleRotateMenu implements MenuView, View.OnClickListener, 
     @Override
     public int getMenuHeight() {
         // Taller than the edit menu: 180 dp, converted to pixels.
-        return DensityUtils.dpToPx(mActivity, 180);
+        return DensityUtils.dp2px(mActivity, 180);
     }
 
     @Override

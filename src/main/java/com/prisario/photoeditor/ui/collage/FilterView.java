@@ -106,7 +106,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvProgress.setText(String.valueOf(progress));
-                mCurrentFilter.setIntensity(progress);
+                mCurrentFilter.setValue(progress);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             mProgressView.setState(state);
             mFilterThumb.setImageResource(filter.getThumbResId());
             mFilterThumb.setImageResource(filter.getThumbResId());
-            mFilterName.setText(gpuFilterFactory.getFilterNameResId(filter.getName()));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
         }
 
         @Override
@@ -226,7 +226,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
                     if (state == 2 || state == 1) {
                         return;
                     } else if (state == 0) {
-                        if (NetworkUtils.isConnected(mActivity)) {
+                        if (NetworkUtils.isNetworkAvailable(mActivity)) {
                             mProgressView.setState(1);
                             DownloadHelper.downloadFile(entry.getDownloadUrl(), FilterHolder.this);
                             return;
@@ -243,11 +243,11 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
                 mCurrentFilter = temp;
                 // Each newly chosen filter starts at intensity 100, and the seek bar and label are
                 // synced to it.
-                mCurrentFilter.setIntensity(100);
+                mCurrentFilter.setValue(100);
                 mCollageView.setFilter(mCurrentFilter, true);
                 seekBarLayout.setVisibility(View.GONE);
-                mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-                tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+                mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+                tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
                 //通知点击的刷新
                 filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
                 // filterSetPosition marks the set that owns the applied filter, while
@@ -374,7 +374,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             } else {
                 // Opening a set only browses it. The applied filter and the set border stay
                 // unchanged until a filter is tapped.
-                filterAdapter.setItems(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
+                filterAdapter.setItems(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
@@ -395,7 +395,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
 
         FilterSetAdapter() {
             // The set list is fetched once and kept for the adapter's lifetime.
-            items = gpuFilterFactory.getFilterSetList();
+            items = gpuFilterFactory.getFilterSets();
             borderDrawable = androidx.core.content.ContextCompat.getDrawable(mActivity, R.drawable.selector_border);
         }
 

@@ -286,7 +286,7 @@ public class GridCollageFrameView extends CollageFunctionView implements View.On
                     return;
                 }
                 if (downloadState == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                         // No download is attempted while offline.
                         ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;

@@ -60,7 +60,7 @@ public class FitBackgroundView {
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 2.0F)));
+        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dp2px(activity, 60.0F), DensityUtils.dp2px(activity, 2.0F)));
         MenuItemBinder.styleTabLayout(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -72,7 +72,7 @@ public class FitBgImagePager extends BasePager {
      */
     private boolean showGroupNamed(String name) {
         for (DownloadBean.GroupBean bean : groups) {
-            if (StringUtils.isEqual(bean.getGroup_name(), name)) {
+            if (StringUtils.equals(bean.getGroup_name(), name)) {
                 showGroup(bean);
                 return true;
             }
@@ -114,7 +114,7 @@ public class FitBgImagePager extends BasePager {
 
     public void initView() {
         mContentView = activity.getLayoutInflater().inflate(LayoutIds.fitBgImageLayout, null);
-        int dp4 = DensityUtils.dpToPx(activity, 4.0F);
+        int dp4 = DensityUtils.dp2px(activity, 4.0F);
         recyclerView = (RecyclerView) mContentView.findViewById(ResourceIds2.bgImageRecyclerView);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));

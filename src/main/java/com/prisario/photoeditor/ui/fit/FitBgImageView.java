@@ -21,14 +21,14 @@ import java.util.List;
 
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
-import menu.MenuPage;
+import editor.base.ui.panel.control.BackHandler;
 
 /**
  * Menu page for choosing a background image from mFilePaths. Each pick is applied to the FitView
  * straight away as a preview. Backing out restores the params captured in attach unless Confirm
  * was pressed first.
  */
-public class FitBgImageView implements View.OnClickListener, MenuPage {
+public class FitBgImageView implements View.OnClickListener, BackHandler {
     private PhotoEditorActivity mActivity;
     private View mView;
     private FitView fitView;

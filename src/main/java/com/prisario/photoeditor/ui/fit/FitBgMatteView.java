@@ -17,13 +17,13 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import decoration.SpacingItemDecoration;
-import menu.MenuPage;
+import editor.base.ui.panel.control.BackHandler;
 
 /**
  * Menu page for shader (matte) backgrounds. Picks are previewed on the FitView at once and rolled
  * back on back unless Confirm was pressed.
  */
-public class FitBgMatteView implements View.OnClickListener, MenuPage {
+public class FitBgMatteView implements View.OnClickListener, BackHandler {
     private PhotoEditorActivity mActivity;
     private View mView;
     private FitView fitView;

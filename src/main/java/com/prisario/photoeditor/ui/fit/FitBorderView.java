@@ -27,7 +27,7 @@ import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.myview.editor.fit.entity.BorderEntity;
 import com.prisario.photoeditor.myview.editor.fit.manager.BorderEntityManager;
-import com.prisario.photoeditor.utils.FileUtils;
+import com.prisario.photoeditor.utils.BrushStore;
 import com.prisario.photoeditor.utils.BitmapComposer;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.lb.library.ToastUtils;
@@ -492,8 +492,8 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
                 if (state == 2 || state == 1) {
                     return;
                 } else if (state == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
-                        ToastUtils.showToast(mActivity, R.string.network_request_exception, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }
                     // Set before the download starts so the item shows state 1 at once instead of
@@ -535,7 +535,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
                     downloadProgressView.setState(3);
                     // State 3 here matches refreshCheckState, which hides the progress view for
                     // state 3.
-                    FileUtils.unZip(borderEntity.getSavePath(), borderEntity.getUnzipPath());
+                    BrushStore.unzip(borderEntity.getSavePath(), borderEntity.getUnzipPath());
                 } else {
                     downloadProgressView.setState(0);
                 }

@@ -29,7 +29,7 @@ public class FitRatioView {
         rootView = activity.getLayoutInflater().inflate(LayoutIds.fitRatioLayout, null);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ResourceIds2.ratioRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(new RatioAdapter(this.activity, EditorConfigs.getRatioList(this.activity), new RatioAdapter.OnRatioSelectListener() {
+        recyclerView.setAdapter(new RatioAdapter(this.activity, EditorConfigs.getFreeRatios(this.activity), new RatioAdapter.OnRatioSelectListener() {
             @Override
             public boolean isSelected(RatioEntity ratioEntity) {
                 // Compared with equals against the fragment's current ratio, which must not be

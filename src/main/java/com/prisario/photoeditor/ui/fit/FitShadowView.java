@@ -86,7 +86,7 @@ public class FitShadowView {
         viewPager.setAdapter(new ViewListPagerAdapter(viewList, titleList));
         // The tabs are built from the adapter's titles, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 2.0F)));
+        tabLayout.setSelectedTabIndicator(new RoundRectDrawable(activity, DensityUtils.dp2px(activity, 60.0F), DensityUtils.dp2px(activity, 2.0F)));
         MenuItemBinder.styleTabLayout(tabLayout);
 
         shadowSizeSeekBar = (CustomSeekBar) shadowView.findViewById(ResourceIds2.shadowSizeSeekBar);
@@ -127,7 +127,7 @@ public class FitShadowView {
         // The colors must be loaded before the adapter is attached, because getItemCount reads
         // shadowColors.length.
         shadowColors = activity.getResources().getIntArray(ArrayRes.shadowColors);
-        int dp16 = DensityUtils.dpToPx(activity, 16.0F);
+        int dp16 = DensityUtils.dp2px(activity, 16.0F);
         colorRecyclerView = (RecyclerView) colorView.findViewById(ResourceIds2.shadowColorRecyclerView);
         colorRecyclerView.setHasFixedSize(true);
         // Items are spaced 16dp apart.

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import menu.MenuPage;
+import editor.base.ui.panel.control.BackHandler;
 
 /**
  * Hosts an overlay page in a container that swallows touches. show adds the view without removing
@@ -13,7 +13,7 @@ import menu.MenuPage;
 public class FitThreeLevelView {
 
     private FrameLayout container;
-    private MenuPage callback;
+    private BackHandler callback;
 
     public FitThreeLevelView(FrameLayout container) {
         this.container = container;
@@ -26,7 +26,7 @@ public class FitThreeLevelView {
         });
     }
 
-    public void show(MenuPage callback, View view) {
+    public void show(BackHandler callback, View view) {
         this.callback = callback;
         container.addView(view);
         container.setVisibility(View.VISIBLE);

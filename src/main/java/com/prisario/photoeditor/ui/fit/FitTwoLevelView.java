@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.lb.library.SimpleAnimatorListener;
 
-import menu.MenuPage;
+import editor.base.ui.panel.control.BackHandler;
 
 /**
  * Overlay host that hides backgroundView while a page is shown. On API 21+ it opens and closes
@@ -19,7 +19,7 @@ public class FitTwoLevelView {
 
     private FrameLayout container;
     private FrameLayout backgroundView;
-    private MenuPage callback;
+    private BackHandler callback;
 
     public FitTwoLevelView(FrameLayout container, FrameLayout backgroundView) {
         this.container = container;
@@ -33,7 +33,7 @@ public class FitTwoLevelView {
         });
     }
 
-    public void show(MenuPage callback, View view) {
+    public void show(BackHandler callback, View view) {
         this.callback = callback;
         container.addView(view);
         backgroundView.setVisibility(View.INVISIBLE);

@@ -368,7 +368,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
             String folderName = folder.getFolderName();
             // Matches on the displayed, localized name, so the requested name goes through the
             // same localization as in setData.
-            if (folderName.equals(FilterNames.getLocalizedName(mActivity, needOpenFolderName))) {
+            if (folderName.equals(FilterNames.getLocalizedFilterName(mActivity, needOpenFolderName))) {
                 int position = this.groupFolders.indexOf(folder);
                 new BackgroundGroupView(
                         mActivity,
@@ -478,7 +478,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                 DownloadBean.GroupBean groupBean = backgrounds.get(index);
                 String backgroundDirPath = DownloadUrls.backgroundDir + groupBean.getGroup_name();
                 GroupFolder groupFolder = new GroupFolder();
-                groupFolder.setFolderName(FilterNames.getLocalizedName(mActivity, groupBean.getGroup_name()));
+                groupFolder.setFolderName(FilterNames.getLocalizedFilterName(mActivity, groupBean.getGroup_name()));
 
                 // Covers are cached under a name derived from the cover URL's hash. A cached file
                 // is used directly; otherwise the remote URL is shown now and downloaded into the

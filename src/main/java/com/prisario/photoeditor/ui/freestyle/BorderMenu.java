@@ -72,12 +72,12 @@ public class BorderMenu extends BasePager implements SeekBarChangeListener {
             }
 
             @Override
-            public boolean isPickerColorSelected() {
+            public boolean isPickerActive() {
                 return freeStyleView.isPickerBorderColor();
             }
 
             @Override
-            public void onColorPickerStart() {
+            public void onPickerClick() {
                 activity.onColorPickerStart();
             }
 

@@ -106,7 +106,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvProgress.setText(String.valueOf(progress));
-                mCurrentFilter.setIntensity(progress);
+                mCurrentFilter.setValue(progress);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
         private final Drawable borderDrawable;
 
         FilterSetAdapter() {
-            filterSets = gpuFilterFactory.getFilterSetList();
+            filterSets = gpuFilterFactory.getFilterSets();
             borderDrawable = ContextCompat.getDrawable(mActivity, R.drawable.selector_border);
         }
 
@@ -239,7 +239,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             } else {
                 // Other groups open their filter list. filterSetOpenedPosition records the opened
                 // group, while filterSetPosition changes only once a filter from it is applied.
-                filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
@@ -342,7 +342,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             int thumbResID = filter.getThumbResId();
             mFilterThumb.setImageResource(thumbResID);
 
-            mFilterName.setText(gpuFilterFactory.getFilterNameResId(filter.getType()));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
 
         }
 
@@ -368,7 +368,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
                     return;
                 }
                 if (state == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                         ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }
@@ -383,11 +383,11 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             mCurrentFilter = filter;
             // Each newly chosen filter starts at intensity 100. The seek bar and label are then
             // synced to that value.
-            mCurrentFilter.setIntensity(100);
+            mCurrentFilter.setValue(100);
             mFreeStyleView.setFilter(mCurrentFilter, true);
             seekBarLayout.setVisibility(View.GONE);
-            mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
 
             // When the filter comes from a different group than the bordered one, the group border

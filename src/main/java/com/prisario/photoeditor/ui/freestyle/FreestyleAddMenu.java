@@ -363,14 +363,14 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
                 replace(photo);
             }
         } else {
-            ToastUtils.showToastRes(mActivity, StringRes.photo_not_found);
+            ToastUtils.show(mActivity, StringRes.photo_not_found);
         }
     }
 
     public void add(Photo photo) {
         // At most 9 photos can be selected; at 9 a toast shows the limit and nothing is added.
         if (mActivity.getSelectPhotos().size() >= 9) {
-            ToastUtils.showToast(mActivity, String.format(mActivity.getString(StringRes.select_limit_format), 9));
+            ToastUtils.show(mActivity, String.format(mActivity.getString(StringRes.select_limit_format), 9));
             return;
         }
         // Files that fail the validity check are ignored without a message.
@@ -401,7 +401,7 @@ public class FreestyleAddMenu implements MenuView, DataChangeListener, View.OnCl
      */
     public void delete(Photo photo) {
         if (mActivity.getSelectPhotos().size() == 1) {
-            ToastUtils.showToastRes(mActivity, StringRes.keep_one_photo);
+            ToastUtils.show(mActivity, StringRes.keep_one_photo);
             return;
         }
         if (!ImageUtils.isValidImage(mActivity, photo.getPath())) {

@@ -214,7 +214,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
             selectPhotos.add(newPhoto);
             photoAdapter.refreshCheckStates();
         } else {
-            ToastUtils.showToast(mActivity, R.string.proportion_is_not_supported_tip);
+            ToastUtils.show(mActivity, R.string.proportion_is_not_supported_tip);
         }
     }
     public void deletePhoto(OriginalPhoto p){
@@ -251,7 +251,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
             ImageLoadUtils.replaceFreeStyleSticker(mActivity,newPhoto.getPath(),newPhoto.getPath(),freeStyleView,false);
 
         } else {
-            ToastUtils.showToast(mActivity, R.string.proportion_is_not_supported_tip);
+            ToastUtils.show(mActivity, R.string.proportion_is_not_supported_tip);
         }
     }
     private void showAlbum() {
@@ -473,7 +473,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
                     // At least one photo must stay on the canvas. The delete button is visible
                     // only on photos that are already selected.
                     if (selectPhotos.size() == 1) {
-                        ToastUtils.showToast(mActivity,R.string.collage_photos_could_not_be_empty);
+                        ToastUtils.show(mActivity,R.string.collage_photos_could_not_be_empty);
                         return;
                     }
                     deletePhoto(originalPhoto);
@@ -483,7 +483,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
                     if (openType == TYPE_EDIT) {
                         // In edit mode no more than nine photos can be selected.
                         if (selectPhotos.size() >= 9) {
-                            ToastUtils.showToastMessage(mActivity,
+                            ToastUtils.show(mActivity,
                                     String.format(mActivity.getString(R.string.collage_photo_amount_tip),9));
                             return;
                         }

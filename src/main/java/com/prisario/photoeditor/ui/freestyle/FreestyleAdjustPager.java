@@ -147,9 +147,9 @@ public class FreestyleAdjustPager extends BasePager implements SeekBarChangeList
 
         public AdjustHolder(View itemView) {
             super(itemView);
-            ivAdjustThumb = itemView.findViewById(ResourceIds2.adjust_thumb);
-            tvAdjustName = itemView.findViewById(ResourceIds2.adjust_name);
-            tvAdjustValue = itemView.findViewById(ResourceIds2.adjust_value);
+            ivAdjustThumb = itemView.findViewById(ResourceIds2.iv_adjust_thumb);
+            tvAdjustName = itemView.findViewById(ResourceIds2.tv_adjust_name);
+            tvAdjustValue = itemView.findViewById(ResourceIds2.tv_adjust_value);
             itemView.setOnClickListener(this);
         }
 

@@ -92,7 +92,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                 tvProgress.setText(String.valueOf(progress));
                 // Dragging only changes the filter's progress. The constructor's refreshData sets
                 // currentFilter before any touch is possible, so it is not null here.
-                currentFilter.setProgress(progress);
+                currentFilter.setValue(progress);
             }
 
             @Override
@@ -153,10 +153,10 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
         if (freestyleItem == null) {
             // Both branches fall back to the original filter, so currentFilter is never null after
             // this.
-            currentFilter = freeStyleView.getFilter() == null ? gpuFilterFactory.getOriginalFilter() : freeStyleView.getFilter();
+            currentFilter = freeStyleView.getFilter() == null ? gpuFilterFactory.getNoneFilter() : freeStyleView.getFilter();
             filterSetPosition = freeStyleView.getFilterSetPosition();
         } else {
-            currentFilter = freestyleItem.getBlurFilter() == null ? gpuFilterFactory.getOriginalFilter() : freestyleItem.getBlurFilter();
+            currentFilter = freestyleItem.getBlurFilter() == null ? gpuFilterFactory.getNoneFilter() : freestyleItem.getBlurFilter();
             filterSetPosition = freestyleItem.getAlpha();
         }
         // The "check" payload rebinds only borders, not thumbnails or names.
@@ -173,7 +173,7 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
     public void showSeekBarLayout(boolean show) {
         // INVISIBLE keeps the layout's space. The original filter never shows the seek bar, even
         // when show is true.
-        layoutSeekBar.setVisibility((show && !currentFilter.equals(gpuFilterFactory.getOriginalFilter())) ? View.VISIBLE : View.INVISIBLE);
+        layoutSeekBar.setVisibility((show && !currentFilter.equals(gpuFilterFactory.getNoneFilter())) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private class FilterSetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -184,8 +184,8 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
         public FilterSetHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            mFilterSetThumb = view.findViewById(ResourceIds2.image_view_filter_set_thumb);
-            mFilterSetName = view.findViewById(ResourceIds2.text_view_filter_set_name);
+            mFilterSetThumb = view.findViewById(ResourceIds2.filter_set_thumb);
+            mFilterSetName = view.findViewById(ResourceIds2.filter_set_name);
         }
 
         public void bind(int position) {
@@ -204,11 +204,11 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                 if (filterSetPosition == 0) return;
                 filterSetPosition = 0;
                 mFilterSetAdapter.refreshChecked();
-                currentFilter = gpuFilterFactory.getOriginalFilter();
+                currentFilter = gpuFilterFactory.getNoneFilter();
                 freeStyleView.setFilter(currentFilter, filterSetPosition);
             } else {
                 // 加载当前选中的滤镜组
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
@@ -310,10 +310,10 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
 
         FilterHolder(View itemView) {
             super(itemView);
-            mFilterThumb = itemView.findViewById(ResourceIds2.image_view_filter_thumb);
-            frame = itemView.findViewById(ResourceIds2.iv_frame);
-            mFilterName = itemView.findViewById(ResourceIds2.text_view_filter_name);
-            mProgressView = itemView.findViewById(ResourceIds2.download_progress_view);
+            mFilterThumb = itemView.findViewById(ResourceIds2.filter_thumb);
+            frame = itemView.findViewById(ResourceIds2.filter_frame);
+            mFilterName = itemView.findViewById(ResourceIds2.filter_name);
+            mProgressView = itemView.findViewById(ResourceIds2.download_progress);
             itemView.setOnClickListener(this);
         }
 
@@ -349,9 +349,9 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
                 downloadUrl = null;
             }
             mProgressView.setState(state);
-            int res = filter.getThumbRes();
+            int res = filter.getThumbResId();
             mFilterThumb.setImageResource(res);
-            mFilterName.setText(gpuFilterFactory.getFilterName(res));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(res));
         }
 
         @Override
@@ -393,11 +393,11 @@ public class FreestyleFilterPager extends BasePager implements View.OnClickListe
 
             currentFilter = filter;
             // Every newly chosen filter starts at progress 100, whatever it had before.
-            currentFilter.setProgress(100);
+            currentFilter.setValue(100);
             // 设置 SeekBar 的 progress 和 ProgressTextView
             showSeekBarLayout(true);
-            seekBarFilter.setProgress(currentFilter.getProgress());
-            tvProgress.setText(String.valueOf(currentFilter.getProgress()));
+            seekBarFilter.setProgress(currentFilter.getValue());
+            tvProgress.setText(String.valueOf(currentFilter.getValue()));
 
             // This runs after currentFilter changes, so setUpBorder marks the new item and unmarks
             // the old one.

@@ -240,7 +240,7 @@ public class FreestyleFrameView extends FunctionBarAnimator implements View.OnCl
                     return;
                 }
                 if (state == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                         ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }

@@ -71,7 +71,7 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
                 // Only progress-capable filters react, so with the "none" entry selected, moving
                 // the bar changes nothing.
                 if (currentFilter instanceof ProgressGlitchFilter) {
-                    ((ProgressGlitchFilter) currentFilter).setProgress(progress);
+                    ((ProgressGlitchFilter) currentFilter).setValue(progress);
                     tvProgress.setText(String.valueOf(progress));
                 }
             }
@@ -153,8 +153,8 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
         // The bar is synced only for progress filters. For "none" it keeps its last value, but
         // showSeekBarLayout hides it.
         if (currentFilter instanceof ProgressGlitchFilter) {
-            tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getProgress()));
-            seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getProgress());
+            tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getValue()));
+            seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getValue());
         }
 
         showSeekBarLayout(true);
@@ -239,9 +239,9 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
             // Every entry after index 0 is cast to ProgressGlitchFilter, so any other kind of
             // filter there would throw. Picking a new filter resets it to its default strength.
             if (position != 0) {
-                ((ProgressGlitchFilter) currentFilter).setProgress(((ProgressGlitchFilter) currentFilter).getDefaultProgress());
-                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultProgress());
-                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultProgress()));
+                ((ProgressGlitchFilter) currentFilter).setValue(((ProgressGlitchFilter) currentFilter).getDefaultValue());
+                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultValue());
+                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultValue()));
             }
             // Unlike a drag, a tap applies the filter at once.
             freeStyleView.setGlitchFilter(currentFilter);

@@ -161,9 +161,9 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 state = 3;
             }
             mProgressView.setState(state);
-            this.mFilterThumb.setImageResource(filter.getThumbRes());
-            this.mFilterThumb.setImageResource(filter.getThumbRes());
-            this.mFilterName.setText(gpuFilterFactory.getFilterName(filter.getName()));
+            this.mFilterThumb.setImageResource(filter.getThumbResId());
+            this.mFilterThumb.setImageResource(filter.getThumbResId());
+            this.mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
         }
 
         @Override
@@ -187,7 +187,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                     return;
                 else if (state == 0) {
                     if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                        ToastUtils.showToast(mActivity, R.string.network_request_exception, 500);
+                        ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }
                     mProgressView.setState(1);
@@ -201,11 +201,11 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             mCurrentFilter = filter;
             // Every newly picked filter starts at intensity 100, and the seek bar and label are
             // synced to that.
-            mCurrentFilter.setIntensity(100);
+            mCurrentFilter.setValue(100);
             mFreeStyleView.setFilter(mFreeStyleView.getCurrentSticker(),mCurrentFilter,true);
             seekBarLayout.setVisibility(View.GONE);
-            mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
             // Applying a filter from a browsed set moves the set highlight there. Both the old and
             // the new set items are redrawn.
@@ -327,7 +327,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             } else {
                 // Any other set only opens its filter list; the applied filter and the set
                 // highlight stay as they were until a filter is picked.
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, mFilterRecyclerView);
@@ -462,7 +462,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         // Initial state: the original filter, in set 0, is applied.
         filterSetPosition = 0;
-        originalFilter = gpuFilterFactory.getOriginalFilter();
+        originalFilter = gpuFilterFactory.getNoneFilter();
         mCurrentFilter = originalFilter;
         mFilterSetAdapter = new FilterSetAdapter();
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
@@ -484,7 +484,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 tvProgress.setText(String.valueOf(progress));
                 // Intensity changes the filter object live but reaches the sticker only when
                 // tracking stops.
-                mCurrentFilter.setIntensity(progress);
+                mCurrentFilter.setValue(progress);
 
             }
 
@@ -621,55 +621,55 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 // Read before operationIndex moves, so it tells whether the previous adjustment is
                 // still at its default. That decides whether the previous button's value text is
                 // hidden.
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 0;
                 break;
             case R.id.contrast_btn:
                 if (this.operationIndex == 1) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 1;
                 break;
             case R.id.hue_btn:
                 if (this.operationIndex == 2) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 2;
                 break;
             case R.id.saturation_btn:
                 if (this.operationIndex == 3) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 3;
                 break;
             case R.id.exposure_btn:
                 if (this.operationIndex == 4) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 4;
                 break;
             case R.id.shadow_btn:
                 if (this.operationIndex == 5) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 5;
                 break;
             case R.id.temperature_btn:
                 if (this.operationIndex == 6) {
                     return;
                 }
-                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isDefault();
+                animation = ((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).isValueDefault();
                 this.operationIndex = 6;
                 break;
             case R.id.btn_reset:
                 // Reset moves the bar to the default and then applies it exactly as if the user
                 // had let go of the bar.
-                mAdjustSb.setProgress(((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).getDefaultProgress());
+                mAdjustSb.setProgress(((AdjustFilter) this.gpuImageFilters.get(this.operationIndex)).getDefaultValue());
                 onStopTrackingTouch(this.mAdjustSb);
                 return;
             default:
@@ -695,15 +695,15 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             nameTxt.setTextColor(normalColor);
             valueTxt.setTextColor(normalColor);
             AdjustFilter gpuImageFilter = (AdjustFilter) this.gpuImageFilters.get(i);
-            int displayValue = gpuImageFilter.getProgress();
+            int displayValue = gpuImageFilter.getValue();
             // Adjustments whose default is 50 are shown centered on zero, e.g. progress 80 shows
             // 30 and progress 20 shows -30.
-            if (gpuImageFilter.getDefaultProgress() == 50) {
+            if (gpuImageFilter.getDefaultValue() == 50) {
                 displayValue -= 50;
             }
             valueTxt.setText(displayValue + "");
             // Values still at their default stay hidden until the button is selected.
-            valueTxt.setVisibility(gpuImageFilter.isDefault() ? View.INVISIBLE : View.VISIBLE);
+            valueTxt.setVisibility(gpuImageFilter.isValueDefault() ? View.INVISIBLE : View.VISIBLE);
         }
         // Selection falls back to the first button. Clearing the last selection means nothing gets
         // deselected on the next repaint.
@@ -732,9 +732,9 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             this.mCurrentValueTxt.setTextColor(normalColor);
             this.mCurrentValueTxt.setVisibility(View.VISIBLE);
             AdjustFilter gpuImageFilter = (AdjustFilter) this.gpuImageFilters.get(this.operationIndex);
-            int value = gpuImageFilter.getProgress();
+            int value = gpuImageFilter.getValue();
             // A default of 50 switches the bar to its two-direction mode.
-            boolean isDoubleSB = gpuImageFilter.getDefaultProgress() == 50;
+            boolean isDoubleSB = gpuImageFilter.getDefaultValue() == 50;
             this.mAdjustSb.setDoubleOri(isDoubleSB);
             String showValue = isDoubleSB ? String.valueOf(value - 50) : "" + value;
             this.mCurrentValueTxt.setText(showValue);
@@ -917,10 +917,10 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
     public AdjustFilter updateText(int progress) {
         AdjustFilter adjustFilter = (AdjustFilter) this.gpuImageFilters.get(this.operationIndex);
-        adjustFilter.setProgress(progress);
+        adjustFilter.setValue(progress);
         String showValue = "" + progress;
         // Same zero-centered display as the adjust buttons for defaults of 50.
-        if (adjustFilter.getDefaultProgress() == 50) {
+        if (adjustFilter.getDefaultValue() == 50) {
             showValue = progress - 50 + "";
         }
         // mCurrentValueTxt is set by setSelectedBtn, so that must have run before the first
@@ -935,14 +935,14 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         GpuFilter filter = currentSticker.getFilter();
         // No filter, or a filter from set 0, counts as the original filter. Otherwise the filter's
         // own set is highlighted and its intensity is loaded into the bar.
-        if (filter == null || gpuFilterFactory.getFilterSetIndex(filter) == 0) {
+        if (filter == null || gpuFilterFactory.getFilterCategory(filter) == 0) {
             filterSetPosition = 0;
             mCurrentFilter = originalFilter;
         } else {
-            filterSetPosition = gpuFilterFactory.getFilterSetIndex(filter);
+            filterSetPosition = gpuFilterFactory.getFilterCategory(filter);
             mCurrentFilter = filter;
-            mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
         }
         seekBarLayout.setVisibility(View.GONE);
         mFilterSetAdapter.refreshAllItems();

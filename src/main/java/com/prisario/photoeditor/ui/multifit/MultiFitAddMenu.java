@@ -206,7 +206,7 @@ public class MultiFitAddMenu implements MenuView, DataChangeListener, View.OnCli
             return;
         // No more than 9 photos can be selected.
         if (mActivity.getSelectPhotos().size() >= 9) {
-            ToastUtils.showText(mActivity, String.format(mActivity.getString(StringRes.ps_select_max_tips), 9));
+            ToastUtils.show(mActivity, String.format(mActivity.getString(StringRes.ps_select_max_tips), 9));
             return;
         }
         // The photo is added only if checkImage accepts its data.

@@ -76,7 +76,7 @@ public class MultiFitBgListView extends BasePager {
      */
     private boolean showGroupByName(String name) {
         for (DownloadBean.GroupBean bean : groupList) {
-            if (StringUtils.isEqual(bean.getGroup_name(), name)) {
+            if (StringUtils.equals(bean.getGroup_name(), name)) {
                 showGroup(bean);
                 return true;
             }
@@ -150,7 +150,7 @@ public class MultiFitBgListView extends BasePager {
 
     public void initView() {
         mContentView = activity.getLayoutInflater().inflate(LayoutIds.multifit_bg_list_layout, null);
-        int space = DensityUtils.dpToPx(activity, 4.0f);
+        int space = DensityUtils.dp2px(activity, 4.0f);
         groupRecyclerView = mContentView.findViewById(ResourceIds2.photo_group_list_view);
         groupRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         groupRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false,

@@ -82,7 +82,7 @@ public class MultiFitBorderView {
 
         this.colors = activity.getResources().getIntArray(ArrayRes.borderColors);
         // 16dp of spacing for the list items.
-        int p = DensityUtils.dpToPx(activity, 16.0F);
+        int p = DensityUtils.dp2px(activity, 16.0F);
         this.recyclerView = (RecyclerView) view.findViewById(ResourceIds2.recyclerView);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, p, p));

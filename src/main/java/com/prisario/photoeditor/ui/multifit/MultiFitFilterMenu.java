@@ -71,11 +71,11 @@ public class MultiFitFilterMenu implements MenuView, View.OnClickListener {
         this.viewPager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.viewPager);
 
-        this.tabLayout.setSelectedTabIndicator(new RoundRectDrawable(this.mActivity, DensityUtils.dpToPx(this.mActivity, 60.0F), DensityUtils.dpToPx(this.mActivity, 2.0F)));
+        this.tabLayout.setSelectedTabIndicator(new RoundRectDrawable(this.mActivity, DensityUtils.dp2px(this.mActivity, 60.0F), DensityUtils.dp2px(this.mActivity, 2.0F)));
         MenuItemBinder.styleTabLayout(this.tabLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
-        layoutParams.leftMargin = DensityUtils.dpToPx(this.mActivity, 60.0F);
-        layoutParams.rightMargin = DensityUtils.dpToPx(this.mActivity, 60.0F);
+        layoutParams.leftMargin = DensityUtils.dp2px(this.mActivity, 60.0F);
+        layoutParams.rightMargin = DensityUtils.dp2px(this.mActivity, 60.0F);
         this.tabLayout.setLayoutParams(layoutParams);
 
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -104,7 +104,7 @@ public class MultiFitFilterMenu implements MenuView, View.OnClickListener {
 
     @Override
     public int getMenuHeight() {
-        return DensityUtils.dpToPx(this.mActivity, 148.0F);
+        return DensityUtils.dp2px(this.mActivity, 148.0F);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
                 tvProgress.setText(String.valueOf(progress));
                 // Dragging only changes the intensity on the filter object. The configuration is
                 // updated and the bitmap redrawn once, on release.
-                currentFilter.setIntensity(progress);
+                currentFilter.setValue(progress);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
     public void refreshData() {
         // A null filter in the configuration falls back to the original filter. This keeps
         // currentFilter non-null for the seek bar listener and showSeekBarLayout.
-        currentFilter = multiFitConfigure.getFilter() == null ? gpuFilterFactory.getOriginalFilter() : multiFitConfigure.getFilter();
+        currentFilter = multiFitConfigure.getFilter() == null ? gpuFilterFactory.getNoneFilter() : multiFitConfigure.getFilter();
         filterSetPosition = multiFitConfigure.getFilterSetPosition();
         mFilterSetAdapter.updateCheckState();
         filterAdapter.updateCheckState();
@@ -155,7 +155,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
     public void showSeekBarLayout(boolean show) {
         // Even when asked, the seek bar is never shown for the original filter. INVISIBLE keeps
         // its layout space.
-        layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getOriginalFilter()) ? View.VISIBLE : View.INVISIBLE);
+        layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getNoneFilter()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private class FilterSetAdapter extends RecyclerView.Adapter<FilterSetHolder> {
@@ -222,13 +222,13 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
                 }
                 filterSetPosition = 0;
                 mFilterSetAdapter.updateCheckState();
-                currentFilter = gpuFilterFactory.getOriginalFilter();
+                currentFilter = gpuFilterFactory.getNoneFilter();
                 multiFitConfigure.setFilter(currentFilter, filterSetPosition);
                 activity.refreshBitmap();
             } else {
                 // Any other set only opens its filter list. Nothing is applied until a filter
                 // inside it is tapped.
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
@@ -291,9 +291,9 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
         FilterHolder(View itemView) {
             super(itemView);
             mFilterThumb = (ImageView) itemView.findViewById(ViewIds.filter_thumb);
-            frame = (ImageView) itemView.findViewById(ViewIds.filter_select_frame);
+            frame = (ImageView) itemView.findViewById(ViewIds.filter_frame);
             mFilterName = (TextView) itemView.findViewById(ViewIds.filter_name);
-            mProgressView = (DownloadProgressView) itemView.findViewById(ViewIds.download_progress_view);
+            mProgressView = (DownloadProgressView) itemView.findViewById(ViewIds.download_progress);
             itemView.setOnClickListener(this);
         }
 
@@ -333,7 +333,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
             mProgressView.setState(state);
             int thumbResId = filter.getThumbResId();
             mFilterThumb.setImageResource(thumbResId);
-            mFilterName.setText(gpuFilterFactory.getFilterName(thumbResId));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(thumbResId));
         }
 
         @Override
@@ -372,10 +372,10 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
             // Every new selection resets intensity to 100, dropping any earlier adjustment on that
             // filter object. currentFilter must be assigned first, because a progress callback
             // from setProgress writes intensity to currentFilter.
-            currentFilter.setIntensity(100);
+            currentFilter.setValue(100);
             showSeekBarLayout(true);
-            seekBarFilter.setProgress(currentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(currentFilter.getIntensity()));
+            seekBarFilter.setProgress(currentFilter.getValue());
+            tvProgress.setText(String.valueOf(currentFilter.getValue()));
 
             filterAdapter.updateCheckState();
             multiFitConfigure.setFilter(currentFilter, filterSetPosition);

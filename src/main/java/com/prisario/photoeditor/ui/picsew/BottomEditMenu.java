@@ -289,11 +289,11 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
      */
     public void initFilter() {
         GpuFilter curFilter = mCurrentPhoto.getFilter();
-        if (curFilter != null && gpuFilterFactory.getFilterSetPosition(curFilter) != 0) {
-            filterSetPosition = gpuFilterFactory.getFilterSetPosition(curFilter);
+        if (curFilter != null && gpuFilterFactory.getFilterCategory(curFilter) != 0) {
+            filterSetPosition = gpuFilterFactory.getFilterCategory(curFilter);
             mCurrentFilter = curFilter;
-            mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
         } else {
             filterSetPosition = 0;
             mCurrentFilter = originalFilter;
@@ -562,7 +562,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         });
         gpuFilterFactory = mActivity.getGpuFilterFactory();
         mFilterSetRecyclerView = (RecyclerView) view.findViewById(R.id.filter_set_recyclerview);
-        int space = DensityUtils.dpToPx(mActivity, 2f);
+        int space = DensityUtils.dp2px(mActivity, 2f);
         mFilterSetRecyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterSetPosition = 0;
@@ -589,7 +589,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 tvProgress.setText(String.valueOf(progress));
-                mCurrentFilter.setIntensity(progress);
+                mCurrentFilter.setValue(progress);
             }
 
             @Override
@@ -766,7 +766,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
                 filterSetPosition = 0;
                 mFilterSetAdapter.notifyItemChanged(0, UPDATE_BORDER);
             } else {
-                filterAdapter.setFilters(gpuFilterFactory.getFiltersByGroup(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 // The opened group is tracked apart from filterSetPosition, which marks the group
                 // of the applied filter.
@@ -835,7 +835,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
             mFilterThumb.setImageResource(filter.getThumbResId());
             int thumbId = filter.getThumbResId();
             mFilterThumb.setImageResource(thumbId);
-            mFilterName.setText(gpuFilterFactory.getFilterNameResId(filter.getName()));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(filter.getName()));
         }
 
         @Override
@@ -860,8 +860,8 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
                     return;
                 }
                 if (state == 0) {
-                    if (!NetworkUtils.isNetworkConnected(mActivity)) {
-                        ToastUtils.showToast(mActivity, R.string.network_request_exception, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.show(mActivity, R.string.network_request_exception, 500);
                         return;
                     }
                     mProgressView.setState(1);
@@ -874,12 +874,12 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
             filterAdapter.notifyItemChanged(filterAdapter.filters.indexOf(mCurrentFilter), UPDATE_BORDER);
             mCurrentFilter = newFilter;
             // A newly chosen filter always starts at full intensity, 100.
-            mCurrentFilter.setIntensity(100);
+            mCurrentFilter.setValue(100);
             mCurrentPhoto.setFilter(mActivity, mCurrentFilter);
             mActivity.updatePhotos(mCurrentPhoto, mCurrentPosition, true);
             seekBarLayout.setVisibility(View.GONE);
-            mFilterSeekBar.setProgress(mCurrentFilter.getIntensity());
-            tvProgress.setText(String.valueOf(mCurrentFilter.getIntensity()));
+            mFilterSeekBar.setProgress(mCurrentFilter.getValue());
+            tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
 
             filterAdapter.notifyItemChanged(getAdapterPosition(), UPDATE_BORDER);
             // Picking a filter from the opened group moves the set border to that group.
@@ -931,7 +931,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         private final Drawable selectedBorder;
 
         FilterSetAdapter() {
-            filterSets = gpuFilterFactory.getFilterSetList();
+            filterSets = gpuFilterFactory.getFilterSets();
             selectedBorder = ContextCompat.getDrawable(mActivity, R.drawable.selector_border);
         }
 

@@ -242,7 +242,7 @@ public class BottomSheet implements ValueAnimator.AnimatorUpdateListener {
                 } else {
                     String string = activity.getString(R.string.collage_photo_amount_tip);
                     string = String.format(string, 9);
-                    ToastUtils.showToast(activity, string);
+                    ToastUtils.show(activity, string);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class BottomSheet implements ValueAnimator.AnimatorUpdateListener {
                         activity.setNeedPopSaveDialog(true);
                     }
                 } else {
-                    ToastUtils.showToastDuration(activity, activity.getString(R.string.collage_photos_could_not_be_empty), 0);
+                    ToastUtils.show(activity, activity.getString(R.string.collage_photos_could_not_be_empty), 0);
                 }
             }
         }

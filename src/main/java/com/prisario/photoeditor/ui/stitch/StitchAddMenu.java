@@ -218,14 +218,14 @@ public class StitchAddMenu implements MenuView {
                 // adapter's list.
                 int sizeLimit = 9;
                 if (activity.getSelectPhotos().size() >= sizeLimit) {
-                    ToastUtils.showText(activity, String.format(activity.getString(StringRes.select_max_photos), sizeLimit));
+                    ToastUtils.show(activity, String.format(activity.getString(StringRes.select_max_photos), sizeLimit));
                     return;
                 }
                 PictureSelectActivity.openActivity(activity, 49, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(new PhotoSelectListener()));
             } else if (view.getId() == ResourceIds2.iv_delete) {
                 // The last remaining photo cannot be deleted.
                 if (photoAdapter.photos.size() == 1) {
-                    ToastUtils.showRes(activity, StringRes.keep_one_photo);
+                    ToastUtils.show(activity, StringRes.keep_one_photo);
                     return;
                 }
                 stitchView.deletePhoto(photo);

@@ -106,7 +106,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
 
         // 滤镜组
         mFilterSetRecyclerView = (RecyclerView) mContentView.findViewById(ResourceIds2.filter_set_recycler_view);
-        SpacingItemDecoration spaceDecoration = new SpacingItemDecoration(DensityUtils.dpToPx(mActivity, 2), true, false, DensityUtils.dpToPx(mActivity, 2), DensityUtils.dpToPx(mActivity, 2));
+        SpacingItemDecoration spaceDecoration = new SpacingItemDecoration(DensityUtils.dp2px(mActivity, 2), true, false, DensityUtils.dp2px(mActivity, 2), DensityUtils.dp2px(mActivity, 2));
         mFilterSetRecyclerView.addItemDecoration(spaceDecoration);
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         // This starting value is overwritten by refreshData, which the constructor calls right
@@ -118,7 +118,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
         // 滤镜
         filterLayout = mContentView.findViewById(ResourceIds2.filter_layout);
         mFilterRecyclerView = (RecyclerView) mContentView.findViewById(ResourceIds2.filter_recycler_view);
-        mFilterRecyclerView.addItemDecoration(new ExtendedSpacingDecoration(DensityUtils.dpToPx(mActivity, 2), true, false, DensityUtils.dpToPx(mActivity, 2), DensityUtils.dpToPx(mActivity, 2), DensityUtils.dpToPx(mActivity, 56)));
+        mFilterRecyclerView.addItemDecoration(new ExtendedSpacingDecoration(DensityUtils.dp2px(mActivity, 2), true, false, DensityUtils.dp2px(mActivity, 2), DensityUtils.dp2px(mActivity, 2), DensityUtils.dp2px(mActivity, 56)));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -240,7 +240,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
             } else {
                 // Opening a set applies nothing yet; a filter is applied only when one is clicked.
                 // The new list starts scrolled to its first item.
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 // Binding from notifyDataSetChanged happens on a later layout pass, so bind
                 // already sees this opened position.
@@ -342,9 +342,9 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
                 state = 3;
             }
             mProgressView.setState(state);
-            int thumbRes = filter.getThumbRes();
+            int thumbRes = filter.getThumbResId();
             mFilterThumb.setImageResource(thumbRes);
-            mFilterName.setText(gpuFilterFactory.getFilterName(thumbRes));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(thumbRes));
         }
 
         @Override

@@ -328,7 +328,7 @@ public class TemplateAddMenu
 				replace(photo);
 			}
 		} else {
-			ToastUtils.showToast(mActivity, StringRes.photoNotFound);
+			ToastUtils.show(mActivity, StringRes.photoNotFound);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
                 // Reset applies the filter to the group at once, because no touch-stop callback
                 // follows a programmatic change.
                 GpuFilter filter = adjustItems.get(selectedIndex);
-                seekBar.setProgress(AdjustValues.getDefaultValue(filter));
+                seekBar.setProgress(AdjustValues.getDefaultProgress(filter));
                 templateViewGroup.setAdjustFilter(adjustFilter);
             }
         });
@@ -92,11 +92,11 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         synchronized (this) {
             GpuFilter filter = adjustItems.get(selectedIndex);
-            AdjustValues.setValue(filter, progress);
+            AdjustValues.setProgress(filter, progress);
             // Rebinds only the selected item so its value label follows the bar.
             adapter.notifyItemChanged(selectedIndex);
-            boolean doubleOri = AdjustValues.isDoubleDirection(filter);
-            valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+            boolean doubleOri = AdjustValues.isDoubleOri(filter);
+            valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
         }
     }
 
@@ -138,9 +138,9 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
         // selectedIndex is kept across refreshes, so the same adjustment stays selected. The new
         // list must have at least selectedIndex + 1 items.
         GpuFilter filter = adjustItems.get(selectedIndex);
-        int value = AdjustValues.getCurrentValue(filter);
-        boolean doubleOri = AdjustValues.isDoubleDirection(filter);
-        valueText.setText(AdjustValues.formatValue(value, doubleOri));
+        int value = AdjustValues.getProgress(filter);
+        boolean doubleOri = AdjustValues.isDoubleOri(filter);
+        valueText.setText(AdjustValues.formatProgress(value, doubleOri));
         seekBar.setDoubleOri(doubleOri);
         seekBar.setProgress(value);
     }
@@ -231,9 +231,9 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
             hideValue = selectedIndex == position ? false : hideValue;
             tvAdjustValue.setVisibility(hideValue ? View.INVISIBLE : View.VISIBLE);
             if (!hideValue) {
-                int progress = AdjustValues.getCurrentValue(filter);
-                boolean doubleOri = AdjustValues.isDoubleDirection(filter);
-                tvAdjustValue.setText(AdjustValues.formatValue(progress, doubleOri));
+                int progress = AdjustValues.getProgress(filter);
+                boolean doubleOri = AdjustValues.isDoubleOri(filter);
+                tvAdjustValue.setText(AdjustValues.formatProgress(progress, doubleOri));
             }
         }
 
@@ -243,10 +243,10 @@ public class TemplateAdjustPager extends BasePager implements SeekBarChangeListe
             selectedIndex = position;
             adapter.notifyCheckChanged();
             GpuFilter filter = adjustItems.get(position);
-            int progress = AdjustValues.getCurrentValue(filter);
-            boolean doubleOri = AdjustValues.isDoubleDirection(filter);
+            int progress = AdjustValues.getProgress(filter);
+            boolean doubleOri = AdjustValues.isDoubleOri(filter);
             // Sets this row's value right away. notifyCheckChanged above also rebinds it.
-            tvAdjustValue.setText(AdjustValues.formatValue(progress, doubleOri));
+            tvAdjustValue.setText(AdjustValues.formatProgress(progress, doubleOri));
             seekBar.setDoubleOri(doubleOri);
             seekBar.setProgress(progress);
 

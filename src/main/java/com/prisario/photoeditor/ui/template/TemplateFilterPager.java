@@ -86,7 +86,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 tvProgress.setText(String.valueOf(progress));
                 // Only the filter's strength changes while dragging; it reaches the template when
                 // the thumb is released.
-                currentFilter.setProgress(progress);
+                currentFilter.setValue(progress);
             }
 
             @Override
@@ -146,10 +146,10 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
         if (currentPhoto == null) {
             // With no photo selected, the template-wide filter is shown. A missing filter falls
             // back to the default.
-            currentFilter = templateViewGroup.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : templateViewGroup.getFilter();
+            currentFilter = templateViewGroup.getFilter() == null ? gpuFilterFactory.getNoneFilter() : templateViewGroup.getFilter();
             filterSetPosition = templateViewGroup.getFilterSetPosition();
         } else {
-            currentFilter = currentPhoto.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : currentPhoto.getFilter();
+            currentFilter = currentPhoto.getFilter() == null ? gpuFilterFactory.getNoneFilter() : currentPhoto.getFilter();
             filterSetPosition = currentPhoto.getFilterSetPosition();
         }
         // Both lists redraw only their borders so they match the filter and set just loaded.
@@ -161,7 +161,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
     public void showSeekBarLayout(boolean show) {
         // Even when asked, the slider stays hidden for the default filter. INVISIBLE keeps its
         // space in the layout.
-        layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter()) ? View.VISIBLE : View.INVISIBLE);
+        layoutSeekBar.setVisibility(show && !currentFilter.equals(gpuFilterFactory.getNoneFilter()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private class FilterSetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -195,12 +195,12 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 }
                 filterSetPosition = 0;
                 mFilterSetAdapter.refreshBorders();
-                currentFilter = gpuFilterFactory.getDefaultFilter();
+                currentFilter = gpuFilterFactory.getNoneFilter();
                 templateViewGroup.setFilter(currentFilter, filterSetPosition);
             } else {
                 // Any other set opens its filter list. The opened set is kept apart from the
                 // applied set (filterSetPosition) until a filter inside it is chosen.
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
 
@@ -264,7 +264,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
 
             int resId = filter.getThumbResId();
             mFilterThumb.setImageResource(resId);
-            mFilterName.setText(gpuFilterFactory.getFilterName(resId));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(resId));
         }
 
         @Override
@@ -289,8 +289,8 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
                 // State 0 starts a download and returns. The filter is applied only on a later
                 // tap, after the download has finished.
                 if (state == 0) {
-                    if (!NetworkUtils.isConnected(mActivity)) {
-                        ToastUtils.showToast(mActivity, StringRes.networkError, 500);
+                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                        ToastUtils.show(mActivity, StringRes.networkError, 500);
                         return;
                     }
                     // Shown at once so the item reacts before the download manager reports a
@@ -311,10 +311,10 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
             currentFilter = filter;
             // A newly chosen filter always starts at full strength, 100, whatever strength it had
             // before.
-            currentFilter.setProgress(100);
+            currentFilter.setValue(100);
             showSeekBarLayout(true);
-            seekBarFilter.setProgress(currentFilter.getProgress());
-            tvProgress.setText(String.valueOf(currentFilter.getProgress()));
+            seekBarFilter.setProgress(currentFilter.getValue());
+            tvProgress.setText(String.valueOf(currentFilter.getValue()));
             filterAdapter.refreshBorders();
             templateViewGroup.setFilter(currentFilter, filterSetPosition);
         }

@@ -70,7 +70,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
                 // the bar.
                 if (currentFilter instanceof ProgressGlitchFilter) {
                     ProgressGlitchFilter filter = (ProgressGlitchFilter) currentFilter;
-                    filter.setIntensity(pos);
+                    filter.setValue(pos);
                     tvProgress.setText(String.valueOf(pos));
                 }
             }
@@ -138,8 +138,8 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
         // The bar is synced only for filters with an intensity. For "none", the hidden bar keeps
         // its last value.
         if (currentFilter instanceof ProgressGlitchFilter) {
-            tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getIntensity()));
-            seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getIntensity());
+            tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getValue()));
+            seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getValue());
         }
         showSeekBarLayout(true);
     }
@@ -223,7 +223,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
                 tvGlitchName.setText(StringRes.glitch_none);
             } else {
                 GpuFilter gpuFilter = gpuGlitchFilters.get(position);
-                ivGlitchThumb.setImageResource(gpuFilter.getThumbnailRes());
+                ivGlitchThumb.setImageResource(gpuFilter.getThumbResId());
                 tvGlitchName.setText(gpuFilter.getName());
             }
             onRefresh(position);
@@ -242,9 +242,9 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
             // Every entry but index 0 is cast to ProgressGlitchFilter. Picking one resets its
             // intensity to its default and moves the bar and label to match.
             if (position != 0) {
-                ((ProgressGlitchFilter) currentFilter).setIntensity((((ProgressGlitchFilter) currentFilter).getDefaultIntensity()));
-                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultIntensity());
-                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultIntensity()));
+                ((ProgressGlitchFilter) currentFilter).setValue((((ProgressGlitchFilter) currentFilter).getDefaultValue()));
+                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultValue());
+                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultValue()));
             }
             // A tapped filter is applied at once. Bar drags apply only on release.
             templateViewGroup.setGlitchFilter(currentFilter);

@@ -29,6 +29,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.myview.editor.frame.manager.FrameManager;
+import com.prisario.photoeditor.myview.editor.frame.model.FrameItem;
 import com.prisario.photoeditor.utils.PointUtils;
 import com.prisario.photoeditor.view.editor.frame.FrameResources;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayout;
@@ -119,11 +121,13 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     private int gradientDrawableId;
     private int shaderDrawableId;
     private String imagePath;
+    private int backgroundBlurProgress = 125;
 
     private Matrix bgMatrix;
     private Paint paint;
 
     private FrameBean.Frame frame;
+    private FrameItem frameEntity;
 
     private AdjustFilterGroup adjustFilter;
     private GpuFilter filter;
@@ -256,7 +260,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
             downMatrix.set(currentPhoto.getMatrix());
             currentPhoto.mapBoundPoints(downMappedPoints);
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onPhotoTouchDown(currentPhoto);
+                onFreestyleOperationListener.onItemDown(currentPhoto);
             }
             // Moving the selected photo to the end of the list draws it last (on top) and makes it
             // the first hit in findCurrentFreestyle.
@@ -269,7 +273,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         } else {
             currentMode = MODE_NONE;
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onBlankTouch(event);
+                onFreestyleOperationListener.dispatchTouch(event);
             }
             invalidate();
             // Returning false makes onTouchEvent return false for ACTION_DOWN, so the rest of this
@@ -355,7 +359,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     private void onPointerUpEvent(MotionEvent event) {
         if (currentMode == MODE_ZOOM && currentPhoto != null) {
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onPhotoZoomEnd(currentPhoto);
+                onFreestyleOperationListener.onItemMove(currentPhoto);
             }
             // Leaving MODE_NONE after one finger lifts stops the remaining finger from dragging
             // with stale down values.
@@ -375,7 +379,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                     if (currentPhoto != null) { // 执行点击回调
                         currentMode = MODE_CLICK;
                         if (onFreestyleOperationListener != null) {
-                            onFreestyleOperationListener.onPhotoClick(currentPhoto, isHandlingPhotoChanged);
+                            onFreestyleOperationListener.onItemUpdate(currentPhoto, isHandlingPhotoChanged);
                         }
                         isHandlingPhotoChanged = false;
                         // A second click within minClickDelayTime (200 ms) of the previous up also
@@ -383,7 +387,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                         // clicks.
                         if (time - lastClickTime < minClickDelayTime) {
                             if (onFreestyleOperationListener != null) {
-                                onFreestyleOperationListener.onPhotoDoubleClick(currentPhoto);
+                                onFreestyleOperationListener.onItemDoubleTap(currentPhoto);
                             }
                         }
                     }
@@ -391,7 +395,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                 // 点击控制图标以及子适配器
                 if (currentPhoto != null) {
                     if (onFreestyleOperationListener != null) {
-                        onFreestyleOperationListener.onPhotoTouchUp(currentPhoto);
+                        onFreestyleOperationListener.onItemUp(currentPhoto);
                     }
                 }
                 currentMode = MODE_NONE;
@@ -490,7 +494,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                     .asBitmap().load(freestyle.getPath())
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .transform(freestyle.getSignature())
+                    .transform(freestyle.getEffectConfig())
                     .override(640, 640)
                     .submit()
                     .get();
@@ -539,7 +543,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         freestylePhotos.add(currentPhoto);
 
         if (onFreestyleOperationListener != null) {
-            onFreestyleOperationListener.onPhotoAdded(newPhoto);
+            onFreestyleOperationListener.onItemAdd(newPhoto);
         }
         invalidate();
     }
@@ -707,7 +711,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                 freestylePhoto.setFlipVertically(!freestylePhoto.isFlipVertically());
             }
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onPhotoFlip(freestylePhoto);
+                onFreestyleOperationListener.onItemMove(freestylePhoto);
             }
             invalidate();
         }
@@ -715,6 +719,20 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
 
     public AdjustFilterGroup getAdjustFilter() {
         return adjustFilter;
+    }
+
+    /**
+     * Blur of a picture background, in tenths of a pixel radius.
+     */
+    public int getBackgroundBlurProgress() {
+        return backgroundBlurProgress;
+    }
+
+    /**
+     * Path of the picture behind a picture background; "" for none.
+     */
+    public String getBackgroundImagePath() {
+        return imagePath == null ? "" : imagePath;
     }
 
     public Object getBgObject() {
@@ -747,6 +765,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
 
     public FrameBean.Frame getFrame() {
         return frame;
+    }
+
+    public FrameItem getFrameEntity() {
+        return frameEntity;
     }
 
     public int getFreestyleCount() {
@@ -916,7 +938,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         if (photo != null && freestylePhotos.contains(photo)) {
             // The listener is notified while the photo is still in the list.
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onPhotoDelete(photo);
+                onFreestyleOperationListener.onItemDelete(photo);
             }
             freestylePhotos.remove(photo);
             if (currentPhoto == photo) {
@@ -944,11 +966,11 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
             photo.setFlipVertically(currentPhoto.isFlipVertically());
             photo.setFlipHorizontally(currentPhoto.isFlipHorizontally());
             if (withFilter) {
-                if (currentPhoto.getFilter() != null) {
-                    photo.setFilter(mActivity, currentPhoto.getFilter(), currentPhoto.getFilterSetPosition());
+                if (currentPhoto.getBlurFilter() != null) {
+                    photo.applyFilter(mActivity, currentPhoto.getBlurFilter(), currentPhoto.getAlpha());
                 }
-                if (currentPhoto.getAdjustFilter() != null) {
-                    photo.setAdjustFilter(mActivity, (AdjustFilterGroup) currentPhoto.getAdjustFilter());
+                if (currentPhoto.getColorFilter() != null) {
+                    photo.applyAdjust(mActivity, (AdjustFilterGroup) currentPhoto.getColorFilter());
                 }
             }
         } else {
@@ -999,10 +1021,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         if (current == null) {
             this.adjustFilter = adjustFilter;
             for (FreestyleItem item : freestylePhotos) {
-                item.setAdjustFilter(mActivity, adjustFilter);
+                item.applyAdjust(mActivity, adjustFilter);
             }
         } else {
-            current.setAdjustFilter(mActivity, adjustFilter);
+            current.applyAdjust(mActivity, adjustFilter);
         }
         // Bitmaps are reloaded in the background because updateBitmap blocks. The processing state
         // is cleared on the UI thread after the reload. current was captured before, so a
@@ -1027,6 +1049,21 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
                 });
             }
         });
+    }
+
+    public void setBackgroundBlurProgress(int backgroundBlurProgress) {
+        this.backgroundBlurProgress = backgroundBlurProgress;
+    }
+
+    /**
+     * Puts back a background taken with getBgObject (colour, drawable, shader or picture).
+     */
+    public void setBackgroundObj(Object bgObject) {
+        this.bgObject = bgObject;
+        if (bgObject instanceof Bitmap) {
+            setBackgroundBitmapFitView(getWidth(), getHeight());
+        }
+        invalidate();
     }
 
     public void setBackgroundBitmapFitView(int viewW, int viewH) {
@@ -1099,10 +1136,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
             this.filter = filter;
             this.filterSetPosition = pos;
             for (FreestyleItem item : freestylePhotos) {
-                item.setFilter(mActivity, filter, pos);
+                item.applyFilter(mActivity, filter, pos);
             }
         } else {
-            current.setFilter(mActivity, filter, pos);
+            current.applyFilter(mActivity, filter, pos);
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
@@ -1130,6 +1167,14 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         this.frame = frame;
         this.invalidate();
         org.greenrobot.eventbus.EventBus.getDefault().post(new FrameUpdateEvent());
+    }
+
+    /**
+     * A frame from the frame panel, drawn over the collage; null removes it.
+     */
+    public void setFrameEntity(FrameItem frameEntity) {
+        this.frameEntity = frameEntity;
+        setForeground(frameEntity == null ? null : FrameManager.createDrawable(getContext(), frameEntity));
     }
 
     public void setFreestyleLayout(FreestyleLayout freestyleLayout) {
@@ -1163,7 +1208,7 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
             setFreestyleLayout(photo, location);
             this.freestylePhotos.add(photo);
             if (onFreestyleOperationListener != null) {
-                onFreestyleOperationListener.onPhotoAdded(photo);
+                onFreestyleOperationListener.onItemAdd(photo);
             }
         }
         if (ViewCompat.isLaidOut(this)) {
@@ -1177,10 +1222,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
         if (current == null) {
             this.glitchFilter = filter;
             for (FreestyleItem item : freestylePhotos) {
-                item.setGlitchFilter(mActivity, filter);
+                item.applyEffect(mActivity, filter);
             }
         } else {
-            current.setGlitchFilter(mActivity, filter);
+            current.applyEffect(mActivity, filter);
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
@@ -1232,6 +1277,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
 
     public void setOnFreestyleOperationListener(FreestyleCallback onFreestyleOperationListener) {
         this.onFreestyleOperationListener = onFreestyleOperationListener;
+    }
+
+    public void setPickerColor(boolean isPickerColor) {
+        this.isPickerColor = isPickerColor;
     }
 
     public void setShaderBg(int res) {

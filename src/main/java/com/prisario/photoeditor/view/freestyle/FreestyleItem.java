@@ -27,7 +27,7 @@ public class FreestyleItem extends TransformItem {
         this.bitmap = bitmap;
         this.photo = photo;
         // Starts as the photo's own data path; setPath may replace it later.
-        this.path = photo.getData();
+        this.path = photo.getPath();
         updateSize();
         resetMatrix();
         this.effectConfig = new EffectConfig(context);

@@ -18,13 +18,13 @@ import event.FrameUpdateEvent;
 import core.lib.editor.gpu.filter.base.AdjustFilterGroup;
 import filter.GpuFilter;
 
-import bg.ImageBgSetter;
+import background.ImageBackground;
 
 /**
  * Holds the settings of a multi-fit edit: background, filters, border, shadow, frame and image
  * scale. Only one background kind is active at a time, and bgObject holds it.
  */
-public class MultiFitConfigure implements ImageBgSetter {
+public class MultiFitConfigure implements ImageBackground {
     private AdjustFilterGroup adjustFilter;
     private Context context;
     private FrameBean.Frame frame;

@@ -11,20 +11,4 @@ public class AdjustFilter extends EffectFilter {
     public AdjustFilter(String fragmentShader, int defaultValue) {
         super(fragmentShader, defaultValue);
     }
-
-    public int getDefaultProgress() {
-        return getDefaultValue();
-    }
-
-    public boolean isDefault() {
-        return isValueDefault();
-    }
-
-    public boolean isDefaultValue() {
-        return isValueDefault();
-    }
-
-    public boolean shouldHideValue() {
-        return isValueHidden();
-    }
 }

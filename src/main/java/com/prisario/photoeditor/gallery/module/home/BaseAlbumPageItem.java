@@ -570,7 +570,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
             editText.setText(FileUtils.newAlbumName(BaseAlbumPageItem.this.mActivity));
             editText.setSelectAllOnFocus(true);
             editText.setHighlightColor(BaseAlbumPageItem.this.mActivity.getResources().getColor(R.color.app_click_color));
-            KeyboardUtils.showKeyboard(editText, BaseAlbumPageItem.this.mActivity);
+            KeyboardUtils.showSoftInput(editText, BaseAlbumPageItem.this.mActivity);
          }
       });
 

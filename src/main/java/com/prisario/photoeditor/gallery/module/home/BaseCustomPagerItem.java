@@ -71,7 +71,7 @@ public abstract class BaseCustomPagerItem extends HomePage implements View.OnCli
                editText.setText(album.getName());
                editText.setSelectAllOnFocus(true);
                editText.setHighlightColor(BaseCustomPagerItem.this.mActivity.getResources().getColor(R.color.app_click_color));
-               KeyboardUtils.showKeyboard(editText, BaseCustomPagerItem.this.mActivity);
+               KeyboardUtils.showSoftInput(editText, BaseCustomPagerItem.this.mActivity);
             }
          });
 

@@ -119,7 +119,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         mAnimationView = mContentView.findViewById(R.id.load_anim_view);
         mRecyclerView = mContentView.findViewById(R.id.recyclerview);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
-        mRecyclerView.addItemDecoration(new PaddingItemDecoration(DensityUtils.dpToPx(mActivity, 16.0F)));
+        mRecyclerView.addItemDecoration(new PaddingItemDecoration(DensityUtils.dp2px(mActivity, 16.0F)));
         mRecyclerView.setVisibility(View.GONE);
         mEmptyView = mContentView.findViewById(R.id.empty_view);
         mExpainLayout = mContentView.findViewById(R.id.photo_expain_view);

@@ -74,11 +74,11 @@ public class AddView extends GestureView {
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
         borderPaint.setColor(ContextCompat.getColor(context, R.color.this_blue));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtils.dipToPx(context, 2.0F));
+        borderPaint.setStrokeWidth(DensityUtils.dp2px(context, 2.0F));
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.WHITE);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtils.dipToPx(context, 1.0F));
+        linePaint.setStrokeWidth(DensityUtils.dp2px(context, 1.0F));
         // Dashes 10px long with 5px gaps, for the cross drawn through the bitmap centre.
         linePaint.setPathEffect(new DashPathEffect(new float[]{10, 5}, 0));
         lineV = ContextCompat.getDrawable(context, R.drawable.line_v);

@@ -86,7 +86,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
         super(activity);
         this.gpuFilterFragment = filterFragment;
         this.gpuFilterFactory = new FilterCatalog(activity);
-        this.currentFilter = gpuFilterFactory.getDefaultFilter();
+        this.currentFilter = gpuFilterFactory.getNoneFilter();
         initView();
     }
 
@@ -94,7 +94,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
         mContentView = mActivity.getLayoutInflater().inflate(LayoutIds.filterPager, null);
         //filter set list
         mFilterSetRecyclerView = mContentView.findViewById(ViewIds.filterSetRecycler);
-        int space = DensityUtils.dipToPx(mActivity, 2f);
+        int space = DensityUtils.dp2px(mActivity, 2f);
         RecyclerView.ItemDecoration itemDecoration = new SpacingItemDecoration(space, true, false, space, space);
         mFilterSetRecyclerView.addItemDecoration(itemDecoration);
         mFilterSetRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
@@ -106,7 +106,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
         //init filter thumb dock recycler
         filterLayout = mContentView.findViewById(ViewIds.filterLayout);
         mFilterRecyclerView = mContentView.findViewById(ViewIds.filterRecycler);
-        mFilterRecyclerView.addItemDecoration(new ExtendedSpacingDecoration(space, true, false, space, space, DensityUtils.dipToPx(mActivity, 56f)));
+        mFilterRecyclerView.addItemDecoration(new ExtendedSpacingDecoration(space, true, false, space, space, DensityUtils.dp2px(mActivity, 56f)));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         mFilterRecyclerView.setAdapter(filterAdapter);
@@ -121,7 +121,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvProgress.setText(String.valueOf(progress));
-                currentFilter.setProgress(progress);
+                currentFilter.setValue(progress);
                 gpuFilterFragment.refreshFilter();
             }
 
@@ -145,7 +145,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
     public void showSeekBarLayout(boolean visibility) {
         // The default filter has no intensity, so the bar never shows for it. INVISIBLE rather
         // than GONE keeps the bar's space in the layout.
-        layoutSeekBar.setVisibility(visibility == true && !this.currentFilter.equals(gpuFilterFactory.getDefaultFilter()) ? View.VISIBLE : View.INVISIBLE);
+        layoutSeekBar.setVisibility(visibility == true && !this.currentFilter.equals(gpuFilterFactory.getNoneFilter()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private class FilterSetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -178,10 +178,10 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
                     return;
                 filterSetPosition = 0;
                 mFilterSetAdapter.refreshChecked();
-                currentFilter = gpuFilterFactory.getDefaultFilter();
+                currentFilter = gpuFilterFactory.getNoneFilter();
                 gpuFilterFragment.replaceSortFilter(currentFilter);
             } else {
-                filterAdapter.setFilters(gpuFilterFactory.getFilters(getAdapterPosition()));
+                filterAdapter.setFilters(gpuFilterFactory.getFilterListByCategory(getAdapterPosition()));
                 mFilterRecyclerView.scrollToPosition(0);
                 filterSetOpenedPosition = getAdapterPosition();
                 LayoutAnimUtils.switchView(mFilterSetRecyclerView, filterLayout);
@@ -276,9 +276,9 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
             }
             mProgressView.setState(state);
 
-            int resId = filter.getImageRes();
+            int resId = filter.getThumbResId();
             mFilterThumb.setImageResource(resId);
-            mFilterName.setText(gpuFilterFactory.getFilterName(resId));
+            mFilterName.setText(gpuFilterFactory.getFilterNameRes(resId));
         }
 
         @Override
@@ -300,7 +300,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
                     return;
                 } else if (state == 0) {
                     if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                        ToastUtils.showToast(mActivity, StringRes.noNetwork, 500);
+                        ToastUtils.show(mActivity, StringRes.noNetwork, 500);
                         return;
                     }
 
@@ -319,10 +319,10 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
             currentFilter = filter;
             // Every new selection starts at full intensity, 100, and the bar and label are then
             // synced to it.
-            currentFilter.setProgress(100);
+            currentFilter.setValue(100);
             showSeekBarLayout(true);
-            seekBarFilter.setProgress(currentFilter.getProgress());
-            tvProgress.setText(String.valueOf(currentFilter.getProgress()));
+            seekBarFilter.setProgress(currentFilter.getValue());
+            tvProgress.setText(String.valueOf(currentFilter.getValue()));
             filterAdapter.refreshChecked();
             gpuFilterFragment.replaceSortFilter(currentFilter);
         }

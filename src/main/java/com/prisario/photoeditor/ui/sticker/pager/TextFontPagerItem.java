@@ -95,7 +95,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         rvTextConfig = mContentView.findViewById(ResourceIds2.rv_text_config);
         rvFont = mContentView.findViewById(ResourceIds2.rv_font);
 
-        rvTextConfig.addItemDecoration(new decoration.GridSpacingDecoration(DensityUtils.dp2px(mActivity, 4f)));
+        rvTextConfig.addItemDecoration(new com.prisario.photoeditor.gallery.view.recyclerview.SpaceItemDecoration(DensityUtils.dp2px(mActivity, 4f)));
         rvTextConfig.setHasFixedSize(true);
         rvTextConfig.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         textConfigAdapter = new TextConfigAdapter();
@@ -254,7 +254,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
             fontEntity = fontEntities.get(position);
             // Fonts whose language is "Local" use their thumb path. All other fonts use the
             // preview file inside their unzip path.
-            GlideImageLoader.loadImage(mActivity,fontEntity.getLanguage().equals("Local")?fontEntity.getThumbPath():fontEntity.getUnzipPath().concat("/preview"), imageIcon);
+            GlideImageLoader.loadUrl(mActivity,fontEntity.getLanguage().equals("Local")?fontEntity.getThumbPath():fontEntity.getUnzipPath().concat("/preview"), imageIcon);
             refreshCheckState(position);
         }
 
@@ -362,7 +362,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
 
         public void bind(int position) {
             textConfig = textConfigs.get(position);
-            GlideImageLoader.loadImage(mActivity,textConfig.getPreviewIcon(),icon);
+            GlideImageLoader.loadResource(mActivity,textConfig.getPreviewIcon(),icon);
             refreshCheckState(position);
         }
 

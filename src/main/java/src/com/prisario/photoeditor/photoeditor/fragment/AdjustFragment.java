@@ -119,43 +119,43 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener,Vie
 				return;
 			// Asked of the filter being left, so it must run before operationIndex changes; every
 			// branch below follows the same order.
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 0;
 
 		} else if (id == ViewIds.contrast_btn) {
 			if (operationIndex == 1)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 1;
 
 		} else if (id == ViewIds.hue_btn) {
 			if (operationIndex == 2)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 2;
 
 		} else if (id == ViewIds.saturation_btn) {
 			if (operationIndex == 3)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 3;
 			
 		} else if (id == ViewIds.exposure_btn) {
 			if (operationIndex == 4)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 4;
 			
 		} else if (id == ViewIds.shadow_btn) {
 			if (operationIndex == 5)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 5;
 			
 		} else if (id == ViewIds.temperature_btn) {
 			if (operationIndex == 6)
 				return;
-			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).shouldHideValue();
+			mustHideLast = ((AdjustFilter) (gpuImageFilters.get(operationIndex))).isValueHidden();
 			operationIndex = 6;
 
 		} else if (id == ViewIds.cancel_btn) {

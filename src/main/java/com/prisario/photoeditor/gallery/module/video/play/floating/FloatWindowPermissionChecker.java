@@ -79,7 +79,7 @@ public class FloatWindowPermissionChecker {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            StreamUtil.close(input);
+            StreamUtil.closeQuietly(input);
         }
 
         return line;

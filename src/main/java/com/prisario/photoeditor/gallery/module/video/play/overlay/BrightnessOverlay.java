@@ -46,7 +46,7 @@ public class BrightnessOverlay extends BaseOverlay {
             try {
                 brightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1) / 255f;
             } catch (Exception e) {
-                if (LogUtil.isDebug) {
+                if (LogUtil.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -105,7 +105,7 @@ public class BrightnessOverlay extends BaseOverlay {
             try {
                 brightness = Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1);
             } catch (Exception e) {
-                if (LogUtil.isDebug) {
+                if (LogUtil.DEBUG) {
                     e.printStackTrace();
                 }
             }

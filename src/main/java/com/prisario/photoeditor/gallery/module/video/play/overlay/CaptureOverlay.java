@@ -64,7 +64,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(new File(path)));
                         CaptureOverlay.this.mActivity.sendBroadcast(intent);
-                        ToastUtils.showText(mActivity, prefix + path);
+                        ToastUtils.show(mActivity, prefix + path);
                         // The detach is posted to the main thread because it removes a view. On
                         // failure the overlay stays open and only the error toast shows.
                         MainHandler.getInstance().post(new Runnable() {
@@ -79,7 +79,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
                         StreamUtil.closeQuietly(fileOutputStream);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showRes(CaptureOverlay.this.mActivity, R.string.screenshot_failed);
+                    ToastUtils.show(CaptureOverlay.this.mActivity, R.string.screenshot_failed);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
      */
     public void setBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            ToastUtils.showRes(this.mActivity, R.string.video_cut_error);
+            ToastUtils.show(this.mActivity, R.string.video_cut_error);
             return;
         }
         attachToWindow();

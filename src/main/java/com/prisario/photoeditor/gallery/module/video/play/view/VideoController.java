@@ -167,7 +167,7 @@ public class VideoController implements VideoBitmapLoader.OnVideoBitmapLoadedLis
         // A zero width or height means no usable video size, so an error toast is shown instead of
         // capturing.
         if (videoResolution[0] == 0f || videoResolution[1] == 0f) {
-            ToastUtils.showToast(activity, R.string.video_cut_error);
+            ToastUtils.show(activity, R.string.video_cut_error);
         } else {
             // The frame is read from the texture view at the computed video resolution.
             Bitmap bitmap = activity.getTextureView().getBitmap((int) videoResolution[0], (int) videoResolution[1]);
@@ -260,7 +260,7 @@ public class VideoController implements VideoBitmapLoader.OnVideoBitmapLoadedLis
      */
     public void setLocked(boolean locked, boolean toast) {
         if (toast) {
-            ToastUtils.showToast(activity, locked ? R.string.play_lock : R.string.play_unlock);
+            ToastUtils.show(activity, locked ? R.string.play_lock : R.string.play_unlock);
         }
         this.locked = locked;
         overlayView.setLocked(locked);
