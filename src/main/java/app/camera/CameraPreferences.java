@@ -98,8 +98,8 @@ public class CameraPreferences extends PreferenceStore {
         // sizes.
         remove("front_camera_mirror", "VOLUME_KEY_CONTROL_KEY", vibrationFeedbackKey, "shutter", "timer_sound_effects", focusSoundKey, "floating_shutter_button_key", "save_in_sdcard", touchTakeShootKey, "pref_camera_hd_preview", "FACE_DETECTION_KEY", "review_picture", levelSpiritKey, "HOLD_SHUTTER_BTN_FUNCTION_KEY", "pref_camera_hdr_key", voiceControlKey, "IMAGE_QUALITY_KEY", "pref_storage_path", savePreviousModeKey, timeBurstKey, timeBurstCountKey, timeBurstIntervalKey, recordLocationKey, writeLocationWatermarkKey, writeDateWatermarkKey, timeFormatKey, dateFormatKey, useEnglishKey, "pref_video_time_lapse_frame_interval_key", "pref_video_time_lapse_duration_key", "LINE_TYPE_KEY", "enter_camera_key", "auto_level_key", "auto_level_dialog_show_key");
         GallerySettings gallerySettings = GallerySettings.getInstance();
-        gallerySettings.setEnabled(false);
-        UpdateManager.getInstance().setEnabled(false);
+        gallerySettings.setNightMode(false);
+        UpdateManager.getInstance().setHideUpdateReminder(false);
         CameraCapabilities cameraCapabilities = CameraController.getInstance().getCapabilities();
         // Picks a 4:3 (1.3333334f) photo size for each camera. Passing false stores the found size
         // rather than a remembered one.

@@ -18,7 +18,8 @@ public class CollectionUtils {
     }
 
     /**
-     * Removes, in place, every element that does not match the condition.
+     * Removes, in place, every element that matches the condition (the ratio lists drop the
+     * entries their names exclude).
      */
     public static <T> void filter(List<T> list, Condition<T> condition) {
         if (list == null) {
@@ -26,7 +27,7 @@ public class CollectionUtils {
         }
         Iterator<T> iterator = list.iterator();
         while (iterator.hasNext()) {
-            if (!condition.matches(iterator.next())) {
+            if (condition.matches(iterator.next())) {
                 iterator.remove();
             }
         }

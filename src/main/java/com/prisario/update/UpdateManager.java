@@ -52,11 +52,6 @@ public class UpdateManager {
         return store;
     }
 
-    /** Whether the reminder at start is on (it starts on; a settings reset turns it off). */
-    public void setEnabled(boolean enabled) {
-        store().putBoolean("enabled", enabled);
-    }
-
     public boolean isHideUpdateReminder() {
         return store().getBoolean("hide_reminder", false);
     }
@@ -84,7 +79,7 @@ public class UpdateManager {
 
     /** The reminder at a screen's first start: shown when a newer version exists and reminders are wanted. */
     public void checkUpdate(final Activity activity, Bundle savedInstanceState) {
-        if (savedInstanceState != null || !store().getBoolean("enabled", true) || isHideUpdateReminder()) {
+        if (savedInstanceState != null || isHideUpdateReminder()) {
             return;
         }
         checkUpdate(activity, new UpdateListener() {

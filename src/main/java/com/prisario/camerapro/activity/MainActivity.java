@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_main;
+        return R.layout.camerapro_activity_main;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MoreView implements View.OnClickListener {
      * openings.
      */
     private View createContentView() {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.more_view, null);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.camerapro_more_view, null);
         view.findViewById(R.id.btn_panorama).setOnClickListener(this);
         view.findViewById(R.id.btn_pro_mode).setOnClickListener(this);
         view.findViewById(R.id.btn_beauty).setOnClickListener(this);

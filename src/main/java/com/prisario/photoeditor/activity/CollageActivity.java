@@ -387,7 +387,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
                     if (sticker instanceof TextSticker) {
                         // The sticker is resized and redrawn only when its text actually changed.
                         if (!mEditText.getText().toString().equals(((TextSticker) sticker).getText())) {
-                            ((TextSticker) sticker).setText(mEditText.getText().toString()).resizeText();
+                            ((TextSticker) sticker).setText(mEditText.getText().toString()).layoutText();
                             mStickerView.invalidate();
                         }
                     } else {
@@ -1136,9 +1136,9 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
      */
     public TextSticker createTextStickerWithColor(String text) {
         TextSticker sticker = new TextSticker(this, 0);
-        sticker.setText(text).setMaxTextSize(24.0f).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setText(text).setTextSize(24.0f).setAlignment(Layout.Alignment.ALIGN_CENTER);
         sticker.setFontEntity(fontEntity == null ? FontManager.getInstance().getFontEntities().get(0) : fontEntity);
-        sticker.resizeText();
+        sticker.layoutText();
         return sticker;
     }
 

@@ -445,7 +445,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                             // The current text sticker is updated and resized only when its text
                             // actually changed.
                             if(!mEditText.getText().toString().equals(((TextSticker)currentSticker).getText())) {
-                                ((TextSticker)currentSticker).setText(mEditText.getText().toString()).resize();
+                                ((TextSticker)currentSticker).setText(mEditText.getText().toString()).layoutText();
                                 mStickerView.invalidate();
                             }
                         } else {
@@ -501,10 +501,10 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
      */
     public TextSticker createTextStickerWithColor(String text) {
         TextSticker sticker = new TextSticker(this, 0);
-        sticker.setText(text).setTextSize(24.0F).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setText(text).setTextSize(24.0F).setAlignment(Layout.Alignment.ALIGN_CENTER);
         // Requires a non-empty font list, because get(0) throws on an empty list.
         sticker.setFontEntity((FontEntity)FontManager.getInstance().getFontEntities().get(0));
-        sticker.resize();
+        sticker.layoutText();
         return sticker;
     }
 

@@ -25,6 +25,7 @@ public abstract class Sticker {
     private boolean flippedVertically;
     private final Matrix matrix;
     private float rotationOffset;
+    private int alpha = 255;
 
     public abstract Drawable getDrawable();
 
@@ -60,6 +61,17 @@ public abstract class Sticker {
     public Sticker setMatrix(Matrix matrix) {
         this.matrix.set(matrix);
         return this;
+    }
+
+    /**
+     * Opacity from 0 to 255; a sticker that draws a bitmap uses it for its paint.
+     */
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public int getAlpha() {
+        return this.alpha;
     }
 
     /**

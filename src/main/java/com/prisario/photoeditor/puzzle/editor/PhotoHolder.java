@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import lib.puzzle.core.util.image.ImageDisplayHelper;
+import lib.editor.core.util.image.ImageDisplayHelper;
 import lib.puzzle.core.util.image.ImageTransformation;
 import lib.puzzle.core.util.image.PhotoStickerTarget;
 import filter.GpuFilter;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import photo.selfie.beauty.candy.camera.R;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
-import lib.puzzle.core.gpu.AutoFixProcessor;
+import core.lib.editor.edit.filter.AutoFixProcessor;
 import filter.GpuFilter;
 import lib.puzzle.core.gpu.factory.FilterFactory;
-import lib.puzzle.core.util.view.SpaceItemDecoration;
+import lib.editor.core.util.decoration.SpaceItemDecoration;
 
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtil;

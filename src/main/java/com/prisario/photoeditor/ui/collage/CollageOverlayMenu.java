@@ -93,7 +93,7 @@ public class CollageOverlayMenu implements View.OnClickListener, SeekBarChangeLi
         int id = v.getId();
         if (id == ResourceIds2.crop) {//裁剪
             // 97 is the request code the activity's result handling must match.
-            PhotoIntentLauncher.startCrop(activity, sticker.getImagePath(), 97);
+            PhotoIntentLauncher.startCrop(activity, sticker.getPath(), 97);
         } else if (id == ResourceIds2.cutout) {//抠图
             showCutoutMenu(true);
         } else if (id == ResourceIds2.filter) {//滤镜

@@ -18,7 +18,7 @@ import decoration.SpacingItemDecoration;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.activity.FreestyleActivity;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.image.BackgroundBitmapTarget;
 
@@ -90,7 +90,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 	public void attach(ThreeLevelManager manager) {
 		manager.showViewWithCallback(this, mView);
 		// 记录下打开前的背景信息
-		resetBackground = mFreeStyleView.getBackgroundObj();
+		resetBackground = mFreeStyleView.getBgObject();
 		resetBackgroundPath = mFreeStyleView.getBackgroundImagePath();
 		resetBackgroundBlurProgress = mFreeStyleView.getBackgroundBlurProgress();
 		if (resetBackground instanceof Bitmap) {
@@ -106,7 +106,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 		// 如果退出界面时背景发生改变,就还原
 		if (!resetBackgroundPath.equals(mFreeStyleView.getBackgroundImagePath())) {
 			mFreeStyleView.setBackgroundObj(resetBackground);
-			mFreeStyleView.setBackgroundImagePath(resetBackgroundPath);
+			mFreeStyleView.setImagePath(resetBackgroundPath);
 			mFreeStyleView.setBackgroundBlurProgress(resetBackgroundBlurProgress);
 		}
 	}
@@ -157,7 +157,7 @@ public class BackgroundGroupView implements View.OnClickListener, BackHandler {
 			mCurrentBackgroundIndex = getAdapterPosition();
 			mAdapter.notifyItemChanged(mCurrentBackgroundIndex);
 			((RequestBuilder) Glide.with(mActivity).asBitmap().dontAnimate()).load(mFilePaths.get(getAdapterPosition())).into(new BackgroundBitmapTarget(mFreeStyleView));
-			mFreeStyleView.setBackgroundImagePath(mFilePaths.get(getAdapterPosition()));
+			mFreeStyleView.setImagePath(mFilePaths.get(getAdapterPosition()));
 			mFreeStyleView.setBackgroundBlurProgress(125);
 		}
 

@@ -21,7 +21,7 @@ import com.prisario.photoeditor.entity.GroupFolder;
 import com.prisario.photoeditor.model.download.ResourceVersionChecker;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.ui.download.SingleDownloadDialog;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.utils.FileUtils2;
@@ -286,7 +286,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                 if (currentSelectIndex != 1) {
                     String blurPath = mActivity.getBackgroundBlurPictures().get(0);
                     int backgroundBlurProgress = mFreeStyleView.getBackgroundBlurProgress();
-                    mFreeStyleView.setBackgroundImagePath(blurPath);
+                    mFreeStyleView.setImagePath(blurPath);
                     mFreeStyleView.setBackgroundBlurProgress(backgroundBlurProgress);
                     ImageLoadUtils.loadIntoTarget(
                             mActivity,
@@ -316,7 +316,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
                 if (i == 3) {
                     // Precondition: while position 3 is selected, the background object must be an
                     // Integer color, or this cast fails.
-                    int intValue = (Integer) mFreeStyleView.getBackgroundObj();
+                    int intValue = (Integer) mFreeStyleView.getBgObject();
                     adapter.pickerBackground.setColorFilter(new LightingColorFilter(1, intValue));
                     frame.setBackground(adapter.pickerBackground);
                     // Dark icon on light picked colors, white icon otherwise
@@ -418,7 +418,7 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
     }
 
     public void onImageCustomPickBack(String path) {
-        this.mFreeStyleView.setBackgroundImagePath(path);
+        this.mFreeStyleView.setImagePath(path);
         this.mFreeStyleView.setBackgroundBlurProgress(125);
         // A radius of 0 draws the picked image unblurred. Position 2, custom, becomes the
         // selection.
@@ -526,10 +526,10 @@ public class BackgroundView extends FunctionBarAnimator implements View.OnClickL
 
     public void setPickerColor(int i) {
         // Clears the image path so the picked color is what gets drawn.
-        this.mFreeStyleView.setBackgroundImagePath("");
+        this.mFreeStyleView.setImagePath("");
         this.mFreeStyleView.setBackgroundBlurProgress(125);
-        this.mFreeStyleView.setBackgroundColor(i);
-        this.mFreeStyleView.setPickerBgColor(true);
+        this.mFreeStyleView.setColorBg(i, true);
+        this.mFreeStyleView.setPickerColor(true);
         // If the picker is already selected, only its tile needs a retint. Otherwise every border
         // changes.
         if (currentSelectIndex == 3) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.myview.CenterLinearLayoutManager;
 import com.lb.library.DensityUtils;
 
@@ -75,13 +75,13 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
      */
     public void attach(ThreeLevelManager levelManager) {
         levelManager.showViewWithCallback(this, mBgColorLayout);
-        resetBackground = mFreeStyleView.getBackgroundObj();
+        resetBackground = mFreeStyleView.getBgObject();
         resetBackgroundPath = mFreeStyleView.getBackgroundImagePath();
         resetBackgroundBlurProgress = mFreeStyleView.getBackgroundBlurProgress();
-        resetColorType = mFreeStyleView.isPickerBgColor();
+        resetColorType = mFreeStyleView.isPickerColor();
 
         currentColorIndex = -1;
-        if (resetBackground instanceof Integer && !mFreeStyleView.isPickerBgColor()) {
+        if (resetBackground instanceof Integer && !mFreeStyleView.isPickerColor()) {
             for (int i = 0; i < colors.length; i++) {
                 if (((int) resetBackground) == colors[i]) {
                     currentColorIndex = i;
@@ -106,11 +106,11 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
         // This compares by reference, so a restore happens only when getBackgroundObj() returns a
         // different object from the snapshot. After OK the snapshot is the current object, so
         // nothing is reverted.
-        if (resetBackground != mFreeStyleView.getBackgroundObj()) {
+        if (resetBackground != mFreeStyleView.getBgObject()) {
             mFreeStyleView.setBackgroundObj(resetBackground);
-            mFreeStyleView.setBackgroundImagePath(resetBackgroundPath);
+            mFreeStyleView.setImagePath(resetBackgroundPath);
             mFreeStyleView.setBackgroundBlurProgress(resetBackgroundBlurProgress);
-            mFreeStyleView.setPickerBgColor(resetColorType);
+            mFreeStyleView.setPickerColor(resetColorType);
         }
     }
 
@@ -121,7 +121,7 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
             // background, so the back press that follows keeps the new choice. It also records
             // openIndex as the selection.
             case R.id.ok_btn:
-                resetBackground = mFreeStyleView.getBackgroundObj();
+                resetBackground = mFreeStyleView.getBgObject();
                 mBackgroundView.setCurrentSelectIndex(openIndex);
             case R.id.cancel_btn:
                 mActivity.onBackPressed();
@@ -188,10 +188,10 @@ public class ColorBackgroundView implements View.OnClickListener, BackHandler {
             int position = getAdapterPosition();
             // Choosing a colour clears the image path and sets isPickerBgColor false, so attach()
             // can later match this colour back to its index.
-            mFreeStyleView.setBackgroundImagePath("");
+            mFreeStyleView.setImagePath("");
             mFreeStyleView.setBackgroundBlurProgress(125);
-            mFreeStyleView.setBackgroundColor(colors[position]);
-            mFreeStyleView.setPickerBgColor(false);
+            mFreeStyleView.setColorBg(colors[position], false);
+            mFreeStyleView.setPickerColor(false);
             currentColorIndex = position;
             mColorAdapter.refreshChecks();
         }

@@ -29,7 +29,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.NumberSeekBar;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
@@ -116,7 +116,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mFreeStyleView.setFilter(mCurrentFilter, true);
+                mFreeStyleView.setFilter(mCurrentFilter, filterSetPosition);
                 mFilterSeekBar.animStart(false);
             }
         });
@@ -232,7 +232,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
                     return;
                 }
                 mCurrentFilter = originalFilter;
-                mFreeStyleView.setFilter(mCurrentFilter, true);
+                mFreeStyleView.setFilter(mCurrentFilter, 0);
                 mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
                 filterSetPosition = 0;
                 mFilterSetAdapter.notifyItemChanged(0, UPDATE_BORDER);
@@ -384,7 +384,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             // Each newly chosen filter starts at intensity 100. The seek bar and label are then
             // synced to that value.
             mCurrentFilter.setValue(100);
-            mFreeStyleView.setFilter(mCurrentFilter, true);
+            mFreeStyleView.setFilter(mCurrentFilter, filterSetOpenedPosition);
             seekBarLayout.setVisibility(View.GONE);
             mFilterSeekBar.setProgress(mCurrentFilter.getValue());
             tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));

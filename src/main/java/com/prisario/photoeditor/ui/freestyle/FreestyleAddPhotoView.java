@@ -22,8 +22,8 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.OriginalPhoto;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.myview.freestyle.EffectDrawableSticker;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreestyleItem;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import decoration.DividerDecoration;
 import decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
@@ -220,16 +220,16 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
     public void deletePhoto(OriginalPhoto p){
 
 
-        EffectDrawableSticker sticker = null;
+        FreestyleItem sticker = null;
         // Stickers are matched to photos by a label equal to the file path. If the path was added
         // several times, the last match wins, and one click removes a single copy.
-        for(EffectDrawableSticker s : freeStyleView.getStickers()){
-            if(s.getLabel().equals(p.path)){
+        for(FreestyleItem s : freeStyleView.getFreestylePhotos()){
+            if(s.getPhoto().getPath().equals(p.path)){
                 sticker = s;
             }
         }
         if(sticker!=null){
-            freeStyleView.remove(sticker);
+            freeStyleView.removePhoto(sticker);
             // Re-reads the selection from the activity before redrawing the badges, because this
             // view does not remove the photo from its own list.
             refresh(mActivity.getSelectPhotos());
@@ -267,7 +267,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
     public void show(int openType, ArrayList<Photo> selectPhotos, boolean needRefreshData) {
         super.show();
         // The activity's action bar is hidden while this panel is shown. hide() restores it.
-        mActivity.hideActionBar();
+        mActivity.hideActionBar(false);
         this.openType = openType;
         this.selectPhotos = selectPhotos;
         // Without a reload, only the badges are refreshed, to match the selection passed in.

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.myview.editor.frame.model.FrameItem;
 import com.prisario.photoeditor.myview.editor.frame.model.FrameType;
 import com.prisario.photoeditor.myview.editor.frame.manager.FrameManager;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.myview.viewpager.RoundRectDrawable;
 import com.prisario.photoeditor.utils.ImageLoadUtils;

@@ -38,8 +38,8 @@ import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.NumberSeekBar;
-import com.prisario.photoeditor.myview.freestyle.EffectDrawableSticker;
-import com.prisario.photoeditor.myview.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreestyleItem;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.LayoutAnimUtils;
@@ -202,7 +202,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             // Every newly picked filter starts at intensity 100, and the seek bar and label are
             // synced to that.
             mCurrentFilter.setValue(100);
-            mFreeStyleView.setFilter(mFreeStyleView.getCurrentSticker(),mCurrentFilter,true);
+            mFreeStyleView.setFilter(mCurrentFilter, filterSetOpenedPosition);
             seekBarLayout.setVisibility(View.GONE);
             mFilterSeekBar.setProgress(mCurrentFilter.getValue());
             tvProgress.setText(String.valueOf(mCurrentFilter.getValue()));
@@ -318,7 +318,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
                 if (filterSetPosition == 0)
                     return;
                 mCurrentFilter = originalFilter;
-                mFreeStyleView.setFilter(mFreeStyleView.getCurrentSticker(),mCurrentFilter,true);
+                mFreeStyleView.setFilter(mCurrentFilter, 0);
                 // Old set item is redrawn before filterSetPosition moves, new one after, so both
                 // borders update.
                 mFilterSetAdapter.notifyItemChanged(filterSetPosition, UPDATE_BORDER);
@@ -495,7 +495,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mFreeStyleView.setFilter(mFreeStyleView.getCurrentSticker(),mCurrentFilter,true);
+                mFreeStyleView.setFilter(mCurrentFilter, filterSetPosition);
                 mFilterSeekBar.animStart(false);
             }
         });
@@ -596,19 +596,19 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
             case R.id.collage_crop:
                 // Crop and mosaic work on the current sticker's file path. Their results return to
                 // the activity under request codes 4 and 5.
-                PhotoIntentLauncher.startCrop(this.mActivity, mFreeStyleView.getCurrentSticker().getPath(), 4);
+                PhotoIntentLauncher.startCrop(this.mActivity, mFreeStyleView.getCurrentPhoto().getPath(), 4);
                 return;
             case R.id.collage_mosaic:
-                PhotoIntentLauncher.startMosaic(mActivity, this.mFreeStyleView.getCurrentSticker().getPath(), 5);
+                PhotoIntentLauncher.startMosaic(mActivity, this.mFreeStyleView.getCurrentPhoto().getPath(), 5);
                 return;
             case R.id.collage_rotate:
-                mFreeStyleView.rotateSelectedSticker(mFreeStyleView.getCurrentSticker());
+                mFreeStyleView.rotatePhoto(mFreeStyleView.getCurrentPhoto(), 90);
                 return;
             case R.id.collage_v:
-                mFreeStyleView.flipSelectedSticker(mFreeStyleView.getCurrentSticker(), false);
+                mFreeStyleView.flipPhoto(mFreeStyleView.getCurrentPhoto(), FreeStyleView.FLIP_VERTICAL);
                 return;
             case R.id.collage_h:
-                mFreeStyleView.flipSelectedSticker(mFreeStyleView.getCurrentSticker(), true);
+                mFreeStyleView.flipPhoto(mFreeStyleView.getCurrentPhoto(), FreeStyleView.FLIP_HORIZONTAL);
                 return;
             case R.id.collage_replace:
                 mActivity.showAddMenu(1);
@@ -912,7 +912,7 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         // The edited adjustment is stored back at its index. A new group built from the whole list
         // is then applied to the current sticker.
         this.gpuImageFilters.set(operationIndex, adjustFilter);
-        mFreeStyleView.setFilter(mFreeStyleView.getCurrentSticker(),new AdjustFilterGroup(gpuImageFilters),false);
+        mFreeStyleView.setAdjustFilter(new AdjustFilterGroup(gpuImageFilters));
     }
 
     public AdjustFilter updateText(int progress) {
@@ -931,8 +931,8 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
     }
 
     public void initFilter() {
-        EffectDrawableSticker currentSticker = mFreeStyleView.getCurrentSticker();
-        GpuFilter filter = currentSticker.getFilter();
+        FreestyleItem currentSticker = mFreeStyleView.getCurrentPhoto();
+        GpuFilter filter = currentSticker.getBlurFilter();
         // No filter, or a filter from set 0, counts as the original filter. Otherwise the filter's
         // own set is highlighted and its intensity is loaded into the bar.
         if (filter == null || gpuFilterFactory.getFilterCategory(filter) == 0) {
@@ -948,8 +948,8 @@ public class FreestyleSinglePhotoView implements ViewStub.OnInflateListener, Val
         mFilterSetAdapter.refreshAllItems();
         filterAdapter.refreshAllItems();
 
-        List stickerList = mFreeStyleView.getStickers();
-        AdjustFilterGroup adjustFilterGroup = (AdjustFilterGroup) ((EffectDrawableSticker) stickerList.get(stickerList.indexOf(currentSticker))).getAdjustFilter();
+        List stickerList = mFreeStyleView.getFreestylePhotos();
+        AdjustFilterGroup adjustFilterGroup = (AdjustFilterGroup) ((FreestyleItem) stickerList.get(stickerList.indexOf(currentSticker))).getColorFilter();
         // A sticker without an adjust group gets a fresh adjustment list.
         gpuImageFilters = adjustFilterGroup != null ? (ArrayList<GpuFilter>) adjustFilterGroup.getFilters() : ResourceLists.createFilterList();
         initAdjustParameter();

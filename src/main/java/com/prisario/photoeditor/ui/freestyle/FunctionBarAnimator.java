@@ -55,7 +55,7 @@ public class FunctionBarAnimator implements ValueAnimator.AnimatorUpdateListener
         // a jump. For example, margin -60 animates -60 → 0.
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         showAnimator.start();
-        mActivity.hideActionBar();
+        mActivity.hideActionBar(false);
     }
 
     public void hide() {

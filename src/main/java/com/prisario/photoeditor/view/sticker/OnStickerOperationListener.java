@@ -53,8 +53,10 @@ public abstract class OnStickerOperationListener extends StickerViewListenerAdap
         onStickerOperation(sticker);
     }
 
+    /** The sticker view reports a double tap as a flip. */
     @Override
     public void onStickerFlipped(Sticker sticker) {
+        onStickerDoubleTapped(sticker);
         onStickerOperation(sticker);
     }
 

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.view.sticker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,14 +8,31 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.myview.sticker.StickerViewListenerAdapter;
 import com.prisario.photoeditor.myview.sticker.TouchableDrawableSticker;
+import com.prisario.photoeditor.myview.sticker.DeleteStickerListener;
+import com.prisario.photoeditor.puzzle.editor.free.StickerLayout;
+import com.prisario.photoeditor.utils.BackgroundExecutor;
+
+import filter.GpuFilter;
+import photo.selfie.beauty.candy.camera.R;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +41,8 @@ import java.util.List;
  * Holds the stickers over its child views (the edited photo). The selected ("handling") sticker
  * gets a border and the icons at its corners (icon action type = corner: 0 top-left, 1
  * top-right, 2 bottom-left, 3 bottom-right). One finger drags a sticker, two fingers zoom and
- * rotate it, a double tap reports onStickerFlipped.
+ * rotate it, a double tap reports onStickerFlipped. In cutout mode one finger erases parts of the
+ * selected bitmap sticker instead.
  */
 public class StickerView extends FrameLayout {
     private static final int MODE_NONE = 0;
@@ -54,6 +73,10 @@ public class StickerView extends FrameLayout {
     private float oldDistance;
     private float oldRotation;
     private PointF midPoint = new PointF();
+    private final Paint cutoutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean cutout;
+    private float lastCutX;
+    private float lastCutY;
 
     public StickerView(Context context) {
         this(context, null);
@@ -65,6 +88,10 @@ public class StickerView extends FrameLayout {
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         borderPaint.setStyle(Paint.Style.STROKE);
+        cutoutPaint.setStyle(Paint.Style.STROKE);
+        cutoutPaint.setStrokeCap(Paint.Cap.ROUND);
+        cutoutPaint.setStrokeJoin(Paint.Join.ROUND);
+        cutoutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -104,6 +131,92 @@ public class StickerView extends FrameLayout {
 
     public Sticker getCurrentSticker() {
         return handlingSticker;
+    }
+
+    public BitmapSticker getCurrentBitmapSticker() {
+        return handlingSticker instanceof BitmapSticker ? (BitmapSticker) handlingSticker : null;
+    }
+
+    public int getBitmapStickerCount() {
+        int count = 0;
+        for (Sticker sticker : stickers) {
+            if (sticker instanceof BitmapSticker) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * In cutout mode a finger on the view erases the selected bitmap sticker's pixels (see
+     * {@link BitmapSticker#applyCutout()}) instead of moving it.
+     */
+    public void setCutout(boolean cutout) {
+        this.cutout = cutout;
+        invalidate();
+    }
+
+    /**
+     * Loads the sticker's picture again from its path (after a crop changed it), keeping its centre
+     * and the shown length of its longer side, and applies its glitch filter again.
+     */
+    public void refreshSticker(final Activity activity, final BitmapSticker sticker) {
+        Glide.with(activity).asBitmap().load(sticker.getPath())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(640, 640)
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                        int oldWidth = sticker.getWidth();
+                        int oldHeight = sticker.getHeight();
+                        float scale = (float) Math.max(oldWidth, oldHeight) / Math.max(resource.getWidth(), resource.getHeight());
+                        sticker.setSourceBitmap(resource);
+                        sticker.getMatrix().preTranslate((oldWidth - resource.getWidth() * scale) / 2f,
+                                (oldHeight - resource.getHeight() * scale) / 2f);
+                        sticker.getMatrix().preScale(scale, scale);
+                        if (sticker.getGlitchFilter() != null) {
+                            setGlitchFilter(activity, sticker, sticker.getGlitchFilter());
+                        }
+                        invalidate();
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
+    }
+
+    /**
+     * Renders the sticker's picture through the filter off the main thread and shows the result,
+     * unless another filter or picture was set on the sticker in the meantime.
+     */
+    public void setGlitchFilter(final Activity activity, final BitmapSticker sticker, final GpuFilter filter) {
+        if (sticker == null) {
+            return;
+        }
+        sticker.setGlitchFilter(filter);
+        final Bitmap source = sticker.getSourceBitmap();
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap result;
+                // One filter object is set up in one off-screen GL context at a time.
+                synchronized (BitmapSticker.class) {
+                    GPUImage gpuImage = new GPUImage(activity);
+                    gpuImage.setFilter(filter);
+                    result = gpuImage.getBitmapWithFilterApplied(source);
+                }
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sticker.getGlitchFilter() == filter && sticker.getSourceBitmap() == source) {
+                            sticker.setFilteredBitmap(result);
+                            invalidate();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public TextSticker getCurrentTextSticker() {
@@ -286,6 +399,10 @@ public class StickerView extends FrameLayout {
         if (locked) {
             return super.onTouchEvent(event);
         }
+        if (cutout && handlingSticker instanceof BitmapSticker) {
+            cutoutTouch((BitmapSticker) handlingSticker, event);
+            return true;
+        }
         gestureDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -343,6 +460,7 @@ public class StickerView extends FrameLayout {
             stickers.add(handlingSticker);
             downMatrix.set(handlingSticker.getMatrix());
             if (onStickerOperationListener != null) {
+                onStickerOperationListener.onStickerSelected(handlingSticker, true);
                 onStickerOperationListener.onStickerMoved(handlingSticker);
             }
         }
@@ -387,6 +505,27 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
+    /**
+     * Erases along the finger in the sticker's own pixels; the stroke is 24dp wide on screen
+     * whatever the sticker's zoom.
+     */
+    private void cutoutTouch(BitmapSticker sticker, MotionEvent event) {
+        Matrix inverse = new Matrix();
+        sticker.getMatrix().invert(inverse);
+        point[0] = event.getX();
+        point[1] = event.getY();
+        inverse.mapPoints(point);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastCutX = point[0];
+            lastCutY = point[1];
+        }
+        cutoutPaint.setStrokeWidth(24 * getResources().getDisplayMetrics().density / sticker.getMatrixScale(sticker.getMatrix()));
+        new Canvas(sticker.getPendingMask()).drawLine(lastCutX, lastCutY, point[0], point[1], cutoutPaint);
+        lastCutX = point[0];
+        lastCutY = point[1];
+        invalidate();
+    }
+
     private void constrain(Sticker sticker) {
         sticker.mapCenterPoint(midPoint, point, tmp);
         float dx = Math.max(0, -midPoint.x) - Math.max(0, midPoint.x - getWidth());
@@ -424,5 +563,58 @@ public class StickerView extends FrameLayout {
 
     private static float rotation(float x1, float y1, float x2, float y2) {
         return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+    }
+
+    /**
+     * The sticker view of the puzzle's free mode: a delete icon at the top-right corner of the
+     * selected photo; taps and deletes are told to the photo's own listener.
+     */
+    public static StickerView getDefault(Context context) {
+        StickerView view = new StickerView(context);
+        TouchableDrawableSticker delete = new TouchableDrawableSticker(ContextCompat.getDrawable(context, R.drawable.vector_sticker_delete), 1);
+        delete.setOperationListener(new DeleteStickerListener());
+        List<TouchableDrawableSticker> icons = new ArrayList<>();
+        icons.add(delete);
+        view.setIcons(icons);
+        view.setOnStickerOperationListener(new StickerViewListenerAdapter() {
+            @Override
+            public void onStickerAdded(Sticker sticker) {
+            }
+
+            @Override
+            public void onTouchEvent(MotionEvent event) {
+            }
+
+            @Override
+            public void onStickerClicked(Sticker sticker) {
+                if (sticker instanceof StickerView2 && ((StickerView2) sticker).getStickerListener() != null) {
+                    ((StickerView2) sticker).getStickerListener().onStickerClicked();
+                }
+            }
+
+            @Override
+            public void onStickerDeleted(Sticker sticker) {
+                if (sticker instanceof StickerView2 && ((StickerView2) sticker).getStickerListener() != null) {
+                    ((StickerView2) sticker).getStickerListener().onStickerDeleted();
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Adds a photo of the puzzle's free mode; it places itself by the layout once it has a bitmap.
+     */
+    public void addSticker(StickerView2 sticker, StickerLayout layout) {
+        sticker.attach(this, layout);
+        stickers.add(sticker);
+        invalidate();
+    }
+
+    /**
+     * The free-mode puzzle as saved: background, photos, no selection marks.
+     */
+    public Bitmap getStickerBitmap() {
+        return createBitmap(1f, 1f);
     }
 }

@@ -70,12 +70,14 @@ public class TextSticker extends Sticker {
         return text;
     }
 
-    public void setText(String text) {
+    public TextSticker setText(String text) {
         this.text = text == null ? "" : text;
+        return this;
     }
 
-    public void setTextSize(float sizeSp) {
+    public TextSticker setTextSize(float sizeSp) {
         this.textSize = sizeSp;
+        return this;
     }
 
     public Layout.Alignment getAlignment() {

@@ -3,17 +3,24 @@ package core.lib.editor.edit.filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /**
  * One-tap fix of a photo's tones: each colour channel is stretched so that its darkest and
  * brightest 0.5% of pixels reach black and white, blended with the original by the params' scale.
+ * The old editors' filter lists also draw their thumbnails through it with a GPU filter.
  */
 public class AutoFixProcessor {
     private static final float CLIP = 0.005f;
 
     private Bitmap source;
     private AutoFixParams params = new AutoFixParams();
+    private final Context context;
+    private GPUImage gpuImage;
 
     public AutoFixProcessor(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void setSource(Bitmap source) {
@@ -69,5 +76,25 @@ public class AutoFixProcessor {
             pixels[i] = (p & 0xFF000000) | (lut[0][(p >> 16) & 0xFF] << 16) | (lut[1][(p >> 8) & 0xFF] << 8) | lut[2][p & 0xFF];
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The GPU filter that {@link #getBitmapWithFilterApplied()} draws the source through.
+     */
+    public void setFilter(GPUImageFilter filter) {
+        if (gpuImage == null) {
+            gpuImage = new GPUImage(context);
+        }
+        gpuImage.setFilter(filter);
+    }
+
+    /**
+     * The source drawn through the filter set by {@link #setFilter}, as a new bitmap.
+     */
+    public Bitmap getBitmapWithFilterApplied() {
+        if (gpuImage == null) {
+            setFilter(new GPUImageFilter());
+        }
+        return gpuImage.getBitmapWithFilterApplied(source);
     }
 }

@@ -25,9 +25,8 @@ import com.prisario.photoeditor.puzzle.editor.PhotoHolder;
 import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
 import com.prisario.photoeditor.puzzle.editor.PuzzleController;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
-import com.prisario.photoeditor.view.sticker.ImageSticker;
-import com.prisario.photoeditor.view.sticker.PhotoSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerView2;
 import com.lb.library.ToastUtils;
 
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class PuzzleFreeController implements PuzzleController {
         List<StickerLayout> stickerLayouts = FreeStickerLoader.loadLayouts(activity, policy);
         for (int i = 0; i < photoHolders.size(); i++) {
             PhotoHolder photoHolder = photoHolders.get(i);
-            ImageSticker bean = new ImageSticker();
+            StickerView2 bean = new StickerView2();
             stickerView.addSticker(bean, stickerLayouts.get(i));
             photoHolder.setSticker(activity, bean);
             photoHolder.loadImage();
@@ -155,7 +154,7 @@ public class PuzzleFreeController implements PuzzleController {
         // last state.
         Map<SelectImage, Object> map = new HashMap<>();
         for (PhotoHolder photoHolder : photoHolders) {
-            PhotoSticker photoSticker = photoHolder.getPhotoSticker();
+            StickerView2 photoSticker = photoHolder.getPhotoSticker();
             if (photoSticker != null) {
                 map.put(photoHolder.getSelectImage(), photoSticker.saveState());
             }
