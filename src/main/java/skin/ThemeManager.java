@@ -11,7 +11,7 @@ public class ThemeManager {
 
     private static final ThemeManager sInstance = new ThemeManager();
     private final List<ThemeChangeListener> mListeners = new ArrayList<>();
-    private ThemeProvider mThemeProvider;
+    private ThemeProvider mThemeProvider = new theme.ThemeManager();
 
     public static ThemeManager getInstance() {
         return sInstance;

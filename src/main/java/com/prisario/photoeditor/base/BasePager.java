@@ -7,6 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import event.ResourceChangedEvent;
+
 /**
  * A page of an editor menu or view pager: subclasses inflate mContentView; the holder attaches it
  * to and detaches it from its parent. loadData runs loadDataInBackgroundThread off the UI thread
@@ -39,6 +43,15 @@ public abstract class BasePager {
 
     /** Updates the page after its data changed outside it; nothing by default. */
     public void refreshData() {
+    }
+
+    /**
+     * Pages that register on the bus while attached (the background lists) load their data again
+     * when the downloadable resources change.
+     */
+    @Subscribe
+    public void onResourceChanged(ResourceChangedEvent event) {
+        loadData();
     }
 
     /** Returns true when the page handled the back press itself. */

@@ -18,7 +18,7 @@ import com.lb.library.permission.PermissionDeniedDialog;
 import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
-import app.gallery.photo.media.store.db.MediaScanner;
+import media.MediaLoader;
 
 import skin.ThemeManager;
 
@@ -52,7 +52,7 @@ public class PickPhotoActivity extends BaseActivity {
             PermissionManager.requestPermissions(builder.build());
         } else {
             // 开始扫描
-            MediaScanner.getInstance().startScan();
+            MediaLoader.getInstance().sync();
         }
     }
 
@@ -83,7 +83,7 @@ public class PickPhotoActivity extends BaseActivity {
         } else if (requestCode == 2000) {
             if (PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
                 // 开始扫描
-                MediaScanner.getInstance().startScan();
+                MediaLoader.getInstance().sync();
             } else {
                 // 没权限，退出
                 finish();
@@ -102,7 +102,7 @@ public class PickPhotoActivity extends BaseActivity {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (PermissionManager.hasPermissions(this, STORAGE_PERMISSIONS)) {
-            MediaScanner.getInstance().startScan();
+            MediaLoader.getInstance().sync();
         } else {
             onPermissionsDenied(requestCode, perms);
         }

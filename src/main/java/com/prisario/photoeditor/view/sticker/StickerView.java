@@ -497,7 +497,7 @@ public class StickerView extends FrameLayout {
     private void onUp(MotionEvent event) {
         if (mode == MODE_ICON && currentIcon != null) {
             currentIcon.onActionUp(this, event);
-        } else if (handlingSticker != null && moved && onStickerOperationListener != null) {
+        } else if (handlingSticker != null && !moved && onStickerOperationListener != null) {
             onStickerOperationListener.onStickerClicked(handlingSticker);
         }
         mode = MODE_NONE;

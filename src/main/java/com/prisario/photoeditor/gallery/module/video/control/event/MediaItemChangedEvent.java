@@ -1,0 +1,7 @@
+package com.prisario.photoeditor.gallery.module.video.control.event;
+
+/**
+ * Bus event of the video player: another video of the list became the current one.
+ */
+public class MediaItemChangedEvent {
+}
