@@ -88,6 +88,8 @@ public class CameraController {
     public static synchronized CameraController getInstance() {
         if (instance == null) {
             instance = new CameraController();
+            // The camera-pro App read the cameras at start; in this app the first use does it.
+            instance.init(com.lb.library.ActivityMonitor.getInstance().getApplication());
         }
         return instance;
     }

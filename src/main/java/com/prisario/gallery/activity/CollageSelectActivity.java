@@ -44,10 +44,10 @@ import com.lb.library.ScreenUtil;
 import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
-import com.prisario.gallery.util.SvgUtil;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.gallery.view.viewpager.ImagePreviewPager;
-import com.prisario.photoeditor.gallery.view.recyclerview.ItemMoveCallback;
-import com.prisario.gallery.adapter.TabPagerAdapter;
+import com.prisario.gallery.view.recyclerview.ItemMoveCallback;
+import com.prisario.photoeditor.gallery.adapter.GalleryPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // SVG files cannot go into any collage type and are refused with a toast.
-        if (SvgUtil.isSvg(imageEntity.getPath())) {
+        if (FileUtils.isSvgPath(imageEntity.getPath())) {
             ToastUtils.show(this, R.string.svg_refuse_collage);
             return;
         }
@@ -153,7 +153,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         int maxCount = mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9;
         if (mSelectImages != null)
             for (ImageEntity imageEntity : mSelectImages) {
-                if (SvgUtil.isSvg(imageEntity.getPath())) {
+                if (FileUtils.isSvgPath(imageEntity.getPath())) {
                     ToastUtils.show(this, R.string.svg_refuse_collage);
                 } else {
                     if (mCollageSelector.getSelected().size() < maxCount) {
@@ -228,12 +228,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         titles.add(getString(R.string.p_photo_all));
         titles.add(getString(R.string.albums));
         // Page order must match the titles list: all photos first, albums second.
-        viewPager.setAdapter(new TabPagerAdapter(views, titles));
+        viewPager.setAdapter(new GalleryPagerAdapter(views, titles));
 
         PagerSlidingTabStrip mainTab = findViewById(R.id.main_tab_title);
         ThemeStyle preferenceStyle = ((ThemeStyle) ThemeManager.getInstance().getTheme());
-        mainTab.setTabTextColor(preferenceStyle.getAccent(), preferenceStyle.getTabColor());
-        mainTab.setIndicatorColor(preferenceStyle.getAccent());
+        mainTab.setTabTextColor(preferenceStyle.getAccentColor(), preferenceStyle.getContentTextColor());
+        mainTab.setIndicatorColor(preferenceStyle.getAccentColor());
         mainTab.setViewPager(viewPager);
 
         mAlbumPhotoLayout = findViewById(R.id.album_photo_layout);

@@ -72,8 +72,8 @@ import com.prisario.photoeditor.view.collage.CollageOperateListener;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageSpaceView;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.collage.template.Template;
-import com.prisario.photoeditor.view.collage.template.TemplateHelper;
+import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
+import com.prisario.photoeditor.myview.layout.util.LayoutUtils;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
 import com.prisario.photoeditor.view.draw.DrawHistory;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -250,7 +250,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             // so a chosen template is dropped.
             @Override
             public void onPhotoAdded() {
-                Template template = TemplateHelper.get().getDefaultTemplate(collageView.getCollagePhotos().size());
+                LayoutItem template = LayoutUtils.getLayoutItem(CollageActivity.this, LayoutUtils.getLayoutCount(collageView.getCollagePhotos().size()), 0);
                 collageView.setTemplate(template);
             }
 
@@ -279,7 +279,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
 
             @Override
             public void onPhotoRemoved() {
-                Template template = TemplateHelper.get().getDefaultTemplate(collageView.getCollagePhotos().size());
+                LayoutItem template = LayoutUtils.getLayoutItem(CollageActivity.this, LayoutUtils.getLayoutCount(collageView.getCollagePhotos().size()), 0);
                 collageView.setTemplate(template);
             }
         });
@@ -421,13 +421,13 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             collagePhotos.add(new CollagePhoto(this, photo));
         }
         collageView.setCollagePhotos(collagePhotos);
-        Template template = collageParams.getTemplate();
+        LayoutItem template = collageParams.getTemplate();
         // A template from the params wins. Otherwise the default template for the photo count is
         // used.
         if (template == null) {
-            template = TemplateHelper.get().getDefaultTemplate(photos.size());
+            template = LayoutUtils.getLayoutItem(this, LayoutUtils.getLayoutCount(photos.size()), 0);
         }
-        Template finalTemplate = template;
+        LayoutItem finalTemplate = template;
         // Posted so the template is applied after the current pass, once the collage view has been
         // laid out.
         collageView.post(new Runnable() {
@@ -799,7 +799,7 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                AppUtils.clearTempFiles();
+                AppUtils.clearCacheDirs();
             }
         });
         super.onDestroy();

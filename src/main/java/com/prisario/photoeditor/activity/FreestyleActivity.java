@@ -162,7 +162,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
      */
     private void savePic() {
         // Refuses to save when getAvailableStorage reports 50000000 or less.
-        if (AppUtils.getAvailableStorage() <= 50000000L) {
+        if (AppUtils.getAvailableStorageSize() <= 50000000L) {
             ToastUtils.show(this, StringRes.insufficient_storage);
         } else {
             this.processing(true);
@@ -682,7 +682,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                         if(data != null) {
                             Photo photo = (Photo)data.getParcelableExtra("key_selected_photo");
                             if(photo != null) {
-                                PhotoIntentLauncher.startCutout(this, photo.getData(), 1, 82);
+                                PhotoIntentLauncher.startCutout(this, photo.getPath(), 1, 82);
                             }
                         }
 
@@ -694,7 +694,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                         // The update event is always posted, but the cutout sticker is added only
                         // while fewer than 25 stickers exist.
                         if(this.mStickerView.getStickerCount() < 25) {
-                            GlideImageLoader.addCutoutSticker(this, data.getStringExtra("CUTOUT_PATH"), this.mStickerView);
+                            GlideImageLoader.addStickerFromUrl(this, data.getStringExtra("CUTOUT_PATH"), this.mStickerView);
                         }
 
                         return;
@@ -706,11 +706,11 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                             if(photo != null) {
                                 // A new blur picture goes to the front of the list. A picture
                                 // already in it is not moved, but it is still applied.
-                                if(!this.mBackgroundBlurPictures.contains(photo.getData())) {
-                                    this.mBackgroundBlurPictures.add(0, photo.getData());
+                                if(!this.mBackgroundBlurPictures.contains(photo.getPath())) {
+                                    this.mBackgroundBlurPictures.add(0, photo.getPath());
                                 }
 
-                                this.freestyleBgMenu.setBlurImage(photo.getData());
+                                this.freestyleBgMenu.setBlurImage(photo.getPath());
                             }
                         }
 
@@ -750,7 +750,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
 
         // pathKey is "CROP_PATH" or "MOSAIC_PATH", depending on which branch reached here.
         String path = data.getStringExtra(pathKey);
-        GlideImageLoader.replacePhoto(this, this.mFreeStyleView.getCurrentPhoto().getPhoto(), path, this.mFreeStyleView, true);
+        GlideImageLoader.replaceFreestylePhoto(this, this.mFreeStyleView.getCurrentPhoto().getPhoto(), path, this.mFreeStyleView, true);
     }
 
     /**
@@ -857,7 +857,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                 } else if(id == ResourceIds2.menu_text) {
                     // At 25 stickers, no new text can be started.
                     if(this.mStickerView.getStickerCount() >= 25) {
-                        AppUtils.showStickerLimitTip(this);
+                        AppUtils.showLimitDialog(this);
                     } else {
                         this.showEditLayout();
                     }
@@ -934,7 +934,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                AppUtils.clearCache();
+                AppUtils.clearCacheDirs();
             }
         });
         super.onDestroy();
@@ -958,9 +958,9 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
     @Subscribe
     public void onSelectedSticker(StickerSelectedEvent event) {
         if(this.mStickerView.getStickerCount() >= 25) {
-            AppUtils.showStickerLimitTip(this);
+            AppUtils.showLimitDialog(this);
         } else {
-            GlideImageLoader.addSticker(this, this.mStickerView, event.getPath(), event.getType() == 0);
+            GlideImageLoader.addStickerResized(this, this.mStickerView, event.getPath(), event.getType() == 0);
             if(event.getType() == 1) {
                 StickerHistory.add(event.getPath());
                 EventBus.getDefault().post(new StickerAddedEvent());

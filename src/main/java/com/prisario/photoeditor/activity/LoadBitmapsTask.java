@@ -25,7 +25,7 @@ class LoadBitmapsTask implements Runnable {
     @Override
     public void run() {
         for(int i = 0; i < this.activity.photos.size(); ++i) {
-            final String path = this.activity.photos.get(i).getData();
+            final String path = this.activity.photos.get(i).getPath();
 
             try {
                 // A photo that fails to load is skipped, so loadedItems can be shorter than

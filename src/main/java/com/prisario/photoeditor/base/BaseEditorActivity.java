@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.base;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import com.prisario.photoeditor.dialog.DialogExit;
 import com.prisario.photoeditor.dialog.ExitCallback;
+import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 
 import app.res.ColorRes;
 
@@ -61,6 +64,27 @@ public abstract class BaseEditorActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+
+    /** Takes a picture with the camera app; the photo comes back through onCameraResult. */
+    public void openCamera() {
+        PhotoIntentLauncher.startCameraCapture(this);
+    }
+
+    /** Receives the photo taken through openCamera; nothing by default. */
+    public void onCameraResult(Photo photo) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 16 is the request code of PhotoIntentLauncher.startCameraCapture.
+        if (requestCode == 16 && resultCode == RESULT_OK) {
+            Photo photo = PhotoIntentLauncher.copyCameraPhoto();
+            if (photo != null) {
+                onCameraResult(photo);
+            }
         }
     }
 }

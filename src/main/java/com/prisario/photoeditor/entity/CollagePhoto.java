@@ -14,6 +14,9 @@ public class CollagePhoto extends Photo
 {
 	private PhotoTransformation transformation;
 	private String originalPath;
+	private Photo photo;
+	private String realPath;
+	private int filterSetPosition;
 
 	public CollagePhoto(Context context, Photo photo) {
 		// The super constructor reads the rotation from the file again; the source photo's
@@ -21,6 +24,31 @@ public class CollagePhoto extends Photo
 		super(photo.getPath(), photo.getResWidth(), photo.getResHeight());
 		this.transformation = new PhotoTransformation(context);
 		originalPath = photo.getPath();
+		this.photo = photo;
+		this.realPath = photo.getPath();
+	}
+
+	/** The photo the collage was given, before any crop or mosaic. */
+	public Photo getPhoto() {
+		return photo;
+	}
+
+	/** The file the picture is decoded from; a crop or mosaic result replaces it. */
+	public String getRealPath() {
+		return realPath;
+	}
+
+	public void setRealPath(String realPath) {
+		this.realPath = realPath;
+	}
+
+	public int getFilterSetPosition() {
+		return filterSetPosition;
+	}
+
+	public void setFilter(Context context, GpuFilter filter, int filterSetPosition) {
+		setFilter(context, filter);
+		this.filterSetPosition = filterSetPosition;
 	}
 	
 	public GpuFilter getAdjustFilter() {

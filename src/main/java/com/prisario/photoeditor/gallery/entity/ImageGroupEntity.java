@@ -27,6 +27,11 @@ public class ImageGroupEntity {
         this.title = title;
     }
 
+    /** Shows the group under a numbered label (e.g. "Set 2") instead of its title. */
+    public void setIndexLabel(String label) {
+        this.title = label;
+    }
+
     public List<ImageEntity> getImages() {
         return images;
     }

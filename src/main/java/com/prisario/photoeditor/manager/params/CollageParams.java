@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
-import com.prisario.photoeditor.view.collage.template.Template;
+import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
 
 /**
  * Starts {@link com.prisario.photoeditor.activity.CollageActivity}: photos in a grid template. The resource\n * fields say which downloaded resource the screen opens with; they are unset unless a resource is used.
@@ -17,7 +17,7 @@ public class CollageParams extends BaseParams<CollageParams> {
     private int resourceType;
     private String useGroupName;
     private FrameBean.Frame frame;
-    private Template template;
+    private LayoutItem template;
 
     public FontEntity getFontEntity() {
         return fontEntity;
@@ -35,7 +35,7 @@ public class CollageParams extends BaseParams<CollageParams> {
         return frame;
     }
 
-    public Template getTemplate() {
+    public LayoutItem getTemplate() {
         return template;
     }
 

@@ -71,7 +71,7 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 			return;
 		// A negative position means the frame's type is not among the loaded types, so the pager
 		// does not move.
-		int pos = FrameUtils.getTypePosition(frameBean, frame);
+		int pos = FrameUtils.getTypeIndex(frameBean, frame);
 		if (pos >= 0)
 			viewPager.setCurrentItem(pos);
 	}
@@ -87,7 +87,7 @@ public class CollageFrameMenu implements MenuView, View.OnClickListener {
 			public Fragment createFragment(int position) {
 				// Each page receives only the frames of the type at the same index in
 				// frameBean.getTypes().
-				return CollageFramePagerFragment.create(FrameUtils.getFramesOfType(frameBean, frameBean.getTypes().get(position).getType()));
+				return CollageFramePagerFragment.create(FrameUtils.getFramesByType(frameBean, frameBean.getTypes().get(position).getType()));
 			}
 		});
 		new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {

@@ -20,6 +20,9 @@ import com.lb.library.StringUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import event.ResourceChangedEvent;
 import resource.ResourceCache;
 import decoration.SpacingItemDecoration;
 
@@ -123,6 +126,12 @@ public class MultiFitBgListView extends BasePager {
 
     public void reloadData() {
         loadData();
+    }
+
+    /** The stored resource list changed, so the groups load again. */
+    @Subscribe
+    public void onResourceChanged(ResourceChangedEvent event) {
+        reloadData();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
         mContentView = mActivity.getLayoutInflater().inflate(LayoutIds.filterPager, null);
         // The slider row belongs to the activity layout, not this pager's view, so it is found
         // through the activity.
-        layoutSeekBar = mActivity.findViewById(ViewIds.seekBarLayout);
+        layoutSeekBar = mActivity.findViewById(ViewIds.layout_seek_bar);
         // Relies on the row's child order: the seek bar at index 0 and the progress label at index
         // 1.
         tvProgress = (TextView) layoutSeekBar.getChildAt(1);

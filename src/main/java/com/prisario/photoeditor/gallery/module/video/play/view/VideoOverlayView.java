@@ -333,10 +333,10 @@ public class VideoOverlayView extends FrameLayout
             // Completed media is refused before the floating-window permission is checked.
             if (VideoPlayController.getInstance().isCompleted()) {
                 ToastUtils.show(mActivity, R.string.unsupport_media_file);
-            } else if (FloatWindowPermissionChecker.hasPermission(mActivity)) {
+            } else if (FloatWindowPermissionChecker.hasOverlayPermission(mActivity)) {
                 VideoPlayController.getInstance().showFloatingWindow();
             } else {
-                FloatWindowPermissionChecker.requestPermission(mActivity, true);
+                FloatWindowPermissionChecker.showPermissionDialog(mActivity, true);
             }
         }
     }
