@@ -12,5 +12,8 @@ public class FoodLookupFilter extends LookupFilter {
 
     public FoodLookupFilter(int lutRawRes, Context context, int thumbResId) {
         super(lutRawRes, context, thumbResId);
+        // Its key as FilterManager.findFilterByKey and the favorites know it: lut_fruit gives Lookup_Fruit.
+        String entry = context.getResources().getResourceEntryName(lutRawRes).substring(4);
+        setName("Lookup_" + Character.toUpperCase(entry.charAt(0)) + entry.substring(1));
     }
 }

@@ -112,6 +112,15 @@ public class CameraController {
         capabilities.available = capabilities.enabled = capabilities.supportedSizesBack != null || capabilities.supportedSizesFront != null;
         capabilities.canSwitchCamera = capabilities.supportedSizesBack != null && capabilities.supportedSizesFront != null;
         cameraId = CameraPreferences.getInstance().getCameraId();
+        // A first start has no stored photo size yet: each camera gets the 4:3 size that a
+        // settings reset would pick.
+        for (String id : new String[]{"0", "1"}) {
+            if (capabilities.getPhotoSizes(id) != null && capabilities.getPhotoSizes(id).length > 0
+                    && !capabilities.getPreviewSizes(id).isEmpty() && CameraPreferences.getInstance().getPhotoSize(id, false) == null) {
+                Size best = CameraUtils.findBestSize(capabilities.getPreviewSizes(id), 1.3333334f, capabilities.getPhotoSizes(id));
+                CameraPreferences.getInstance().savePhotoSize(best.getWidth(), best.getHeight(), id, false);
+            }
+        }
         return capabilities.available;
     }
 

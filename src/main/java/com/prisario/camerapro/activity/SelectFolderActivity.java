@@ -304,7 +304,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
                     final String path = getItem(position).getAbsolutePath();
                     builder.setMessage(path);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        private void saveFolder(String path) {
+                        private static void saveFolder(String path) {
                             MediaDbManager.getInstance().updateFolder(FolderIdResolver.getFolderId(path), false);
                         }
 
