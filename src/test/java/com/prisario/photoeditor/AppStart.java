@@ -68,7 +68,7 @@ public class AppStart {
     }
 
     /** Starts the screen of the intent and follows the screens it starts, as the user allows every permission. */
-    static Activity land(Application app, Intent intent) throws Exception {
+    public static Activity land(Application app, Intent intent) throws Exception {
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
