@@ -58,17 +58,22 @@ public class MediaLoader {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Context context = ActivityMonitor.getInstance().getApplication();
-                List<ImageEntity> list = new ArrayList<>();
-                query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, list);
-                query(context.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, list);
-                MediaDbManager.getInstance().syncImages(list);
+                syncNow();
                 EventBus.getDefault().post(new DataChangeEvent());
                 EventBus.getDefault().post(ImageDataChangeEvent.create(0));
             }
         });
+    }
+
+    /** Copies MediaStore's photos and videos into the gallery database on the calling thread. */
+    public void syncNow() {
+        Context context = ActivityMonitor.getInstance().getApplication();
+        List<ImageEntity> list = new ArrayList<>();
+        query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, list);
+        query(context.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, list);
+        MediaDbManager.getInstance().syncImages(list);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.location.Location;
 import android.net.Uri;
-import android.opengl.GLES20;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
@@ -14,7 +13,7 @@ import storage.AppContext;
 
 /**
  * Media-store rows and disk checks for what the camera saves: the row of a new picture or video,
- * the free space left in the save folder, and the largest picture the GPU can filter.
+ * and the free space left in the save folder.
  */
 public class ImageFileWriter {
 
@@ -66,11 +65,12 @@ public class ImageFileWriter {
         return getAvailableSpace();
     }
 
-    /** The GPU's largest texture side; 0 when no GL context is current. */
-    public static int queryMaxTextureSize() {
-        int[] size = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, size, 0);
-        return size[0];
+    /**
+     * What the camera screen weighs a picture's JPEG length against before it saves: the free bytes
+     * of the save folder (a GL texture side, 0 off the GL thread, would turn every picture down).
+     */
+    public static long queryMaxTextureSize() {
+        return getAvailableSpace();
     }
 
     public static boolean writeFile(String path, byte[] data, ExifData exif) {

@@ -12,20 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import com.prisario.photoeditor.activity.SettingActivity;
+import com.prisario.photoeditor.activity.WelcomeActivity;
 
 import java.io.File;
 
 import app.res.StringRes;
 import app.res.ViewIds;
+import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the policy screen, opened as Settings opens it, shows the text the server serves. */
+/** Job 32: the policy screen, opened from the policy row of Settings, shows the text the server serves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacyPolicyActivityTest {
 
     private ResourceServer server;
@@ -35,6 +37,8 @@ public class PrivacyPolicyActivityTest {
         server = new ResourceServer(new File("src/test/resources/server"));
         server.start();
         System.setProperty("resource.server", server.getBaseUrl());
+        // The app's first screen asks for these; without them Settings hands over to it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivity.PERMISSIONS);
     }
 
     @After
@@ -51,13 +55,15 @@ public class PrivacyPolicyActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(StringRes.privacy_policy_load_failed), shown());
     }
 
-    /** Opens the screen with the params Settings gives it and waits for the load to end. */
+    /** Taps the policy row of Settings, starts the screen it asks for and waits for the load to end. */
     private static String shown() throws Exception {
-        android.app.Activity settings = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        PrivacyPolicyParams params = new PrivacyPolicyParams();
-        params.setFileName("AppPrivacy.txt");
-        params.setUrl("https://privacy.example/AppPrivacy.txt");
-        PrivacyPolicyActivity.open(settings, params);
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+        for (int i = 0; i < 200 && settings.findViewById(R.id.setting_item_privacy) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settings.findViewById(R.id.setting_item_privacy).performClick();
         Intent started = shadowOf(settings).getNextStartedActivity();
         PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
         TextView text = activity.findViewById(ViewIds.privacy_text_view);

@@ -243,6 +243,7 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
         ArrayList<Photo> selectPhotos = this.getSelectPhotos();
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("key_selected_photo", selectPhotos);
+        intent.putParcelableArrayListExtra(PictureSelectActivity.PHOTO_DATUM, selectPhotos);
         this.setResult(-1, intent);
     }
 

@@ -756,6 +756,10 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 				fragment = new AdjustFragment();
 			} else if (i == R.id.blur_btn) {
 				fragment = new BlurFragment();
+				// The blur screen sizes its preview from the height left for it: the edit frame's.
+				Bundle args = new Bundle();
+				args.putInt("GPU_IMAGE_HEIGHT", mEditFrameLayout.getHeight());
+				fragment.setArguments(args);
 			} else if (i == R.id.hdr_btn) {
 				fragment = new HDRFragment();
             } else if (i == R.id.add_btn) {

@@ -298,7 +298,8 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (!mEditMenu.isWholeHide()) {
+        // The menu's view is inflated on its first show; until then no photo is selected.
+        if (mAdapter.getSelectedPosition() != -1 && !mEditMenu.isWholeHide()) {
             mEditMenu.hideMenu(true);
             return;
         }

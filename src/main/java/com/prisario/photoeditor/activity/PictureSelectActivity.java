@@ -37,6 +37,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.OriginalPhoto;
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.myview.recycler.reorder.DragMoveCallback;
 import com.prisario.photoeditor.myview.recycler.reorder.ItemMoveListener;
@@ -353,6 +354,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                     } else if (mModuleId == 2) {
                         Intent intent = new Intent(this, FreestyleActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
+                        intent.putExtra(FreestyleParams.EXTRA_KEY, new FreestyleParams().setPhotos(photoSelector.getPhotos()));
                         startActivityForResult(intent, START_FREE_STYLE);
                         overridePendingTransition(0, 0);
                     } else if (getIntent().hasExtra(PhotoSelectParams.KEY)) {

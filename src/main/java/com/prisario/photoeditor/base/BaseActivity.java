@@ -179,7 +179,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             }
             bindView(this.mContentView, bundle);
         }
-        if (isRegisterAppBus()) {
+        // Some screens also register themselves in bindView; a second register would throw.
+        if (isRegisterAppBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }

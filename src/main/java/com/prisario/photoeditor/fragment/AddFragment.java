@@ -21,11 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.editor.add.AddView;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.IntentUtils;
-import com.prisario.photoeditor.utils.PhotoIntentLauncher;
 import com.prisario.photoeditor.utils.CameraPrefs;
 
 import photo.selfie.beauty.candy.camera.R;
@@ -125,7 +125,8 @@ public class AddFragment extends Fragment implements View.OnTouchListener, View.
                 mActivity.onBackPressed();
                 return;
             case R.id.crop_btn:
-                PhotoIntentLauncher.startCrop(mActivity, mAddBitmapPath, REQUEST_ADD_IMAGE_CROP_CODE);
+                // Started from this fragment, so the cropped path comes back to onActivityResult here.
+                startActivityForResult(new Intent(mActivity, CropActivity.class).putExtra(CropActivity.CROP_PATH, mAddBitmapPath), REQUEST_ADD_IMAGE_CROP_CODE);
                 return;
             case R.id.cutout_btn:
                 IntentUtils.startCutoutFromFragment(this, mAddBitmapPath, 0, REQUEST_ADD_IMAGE_CUTOUT_CODE);

@@ -64,7 +64,7 @@ public class BackgroundExecutor {
         execute(new Runnable() {
             @Override
             public void run() {
-                app.gallery.db.MediaDbManager.getInstance().getAllImagesByTime();
+                media.MediaLoader.getInstance().syncNow();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

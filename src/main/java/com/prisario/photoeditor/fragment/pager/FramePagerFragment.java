@@ -18,6 +18,7 @@ import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.utils.BrushStore;
+import com.prisario.photoeditor.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,6 +95,10 @@ public class FramePagerFragment extends BaseFragment {
 
         void bind(FrameBean.Frame frame) {
             this.frame = frame;
+            // Where the frame is fetched from and kept, as the frame shop fills them in.
+            frame.setDownloadPath(DownloadUrls.resourceBaseUrl + frame.getFrame());
+            frame.setSavePath(DownloadUrls.downloadDir + FileUtils.getFileName(frame.getDownloadPath(), true));
+            frame.setUnzipPath(DownloadUrls.downloadDir + FileUtils.getFileName(frame.getDownloadPath(), false));
             FrameFragment host = frameFragment();
             itemView.setSelected(host != null && frame.equals(host.getCurrentFrame()));
             Object preview = frame.getUnzipPath() != null && new File(frame.getUnzipPath(), "preview").exists()

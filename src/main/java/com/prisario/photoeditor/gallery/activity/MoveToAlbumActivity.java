@@ -119,8 +119,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
             public void onEditComplete(Dialog dialog, String fileName) {
                 dialog.dismiss();
                 GroupEntity group = new GroupEntity();
-                group.setBucketName(fileName);
-                group.setPath(FileUtils.getFileName(fileName));
+                group.setBucketName(FileUtils.getFileName(fileName));
+                group.setPath(fileName);
                 if (MoveToAlbumActivity.this.isCopy) {
                     OperationUtils.copyToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, group, MoveToAlbumActivity.this);
                 } else {

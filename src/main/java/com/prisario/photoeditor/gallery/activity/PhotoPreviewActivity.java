@@ -95,6 +95,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity {
             mSlideController = new SlideController(this, mSlideLayout);
             mSlideController.setEntities(mImages, mImages.get(index));
             mSlideController.startSlide();
+            mSlideController.startAutoPlay(true);
         }
     }
 

@@ -120,7 +120,8 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
 
     @Override
     protected boolean needRegisterAppBus() {
-        return true;
+        // Nothing here subscribes (the pages do), and the bus refuses a subscriber without a method.
+        return false;
     }
 
     @Override

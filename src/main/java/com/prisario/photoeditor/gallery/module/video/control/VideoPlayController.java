@@ -120,8 +120,8 @@ public class VideoPlayController implements MediaPlayer.OnPreparedListener, Medi
 
     private void applySpeed() {
         if (mPrepared && VersionCheck.supportsPlaybackSpeed() && mPlayer.isPlaying()) {
-            PlaybackParams params = mPlayer.getPlaybackParams();
-            mPlayer.setPlaybackParams(params.setSpeed(mSpeed));
+            // Only the speed is set: the player keeps the fields a new PlaybackParams leaves unset.
+            mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(mSpeed));
         }
     }
 
