@@ -59,6 +59,7 @@ public class GalleryRecyclerView extends RecyclerView {
         if (mEmptyView == null) return;
         boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
         mEmptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? GONE : VISIBLE);
     }
 
     public void setEmptyView(View emptyView) {

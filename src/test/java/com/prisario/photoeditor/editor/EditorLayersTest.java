@@ -1,0 +1,258 @@
+package com.prisario.photoeditor.editor;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.CropActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.WelcomeActivity;
+import com.prisario.photoeditor.fragment.AddFragment;
+import com.prisario.photoeditor.fragment.CutoutFragment;
+import com.prisario.photoeditor.model.download.DownloadUrls;
+import com.prisario.photoeditor.utils.CameraPrefs;
+import com.prisario.photoeditor.utils.IntentUtils;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17 to 22: the photo editor's layer tools (add photo, cutout, mirror, frame, stickers, text). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorLayersTest {
+
+    static File image(String name, int color, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Lets the main looper and the background loads (Glide, executors) run until the condition holds. */
+    static void settle(BooleanSupplier until) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (until.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The editor as the picker starts it (IntentUtils.startPhotoEditor) on a 40x30 red photo. */
+    static PhotoEditorActivity openEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        shadowOf(app).grantPermissions(WelcomeActivity.PERMISSIONS);
+        File file = image("photo.png", Color.RED, 40, 30);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.startPhotoEditor(picker, Uri.parse("file://" + file.getPath()), 2);
+        Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        final PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().visible().get();
+        settle(() -> editor.getCurrentBitmap() != null);
+        assertEquals(editor.getCurrentBitmap().getWidth() * 3 / 4, editor.getCurrentBitmap().getHeight(), 2);
+        return editor;
+    }
+
+    static Fragment top(PhotoEditorActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.fragment_view);
+    }
+
+    /** The add button asks the system picker for a photo; the picked photo opens AddFragment. */
+    static AddFragment addLayer(PhotoEditorActivity editor, File layer) throws Exception {
+        editor.findViewById(R.id.add_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(layer)));
+        settle(() -> false);
+        return (AddFragment) top(editor);
+    }
+
+    static void click(RecyclerView list, int position) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void addedPhotoIsDrawnOverThePicture() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        File layer = image("layer.png", Color.BLUE, 20, 20);
+        AddFragment add = addLayer(editor, layer);
+        // The layer can go to the crop screen first; the path sent is the picked one.
+        add.getView().findViewById(R.id.crop_btn).performClick();
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(layer.getPath(), crop.getStringExtra(CropActivity.CROP_PATH));
+
+        Bitmap before = editor.getCurrentBitmap();
+        add.getView().findViewById(R.id.ok_btn).performClick();
+        settle(() -> editor.getCurrentBitmap() != before);
+        Bitmap after = editor.getCurrentBitmap();
+        assertEquals(CameraPrefs.getInstance().getExportResolution(), after.getWidth());
+        assertEquals(after.getWidth() * 3 / 4, after.getHeight(), 10);
+        assertEquals(Color.BLUE, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+        assertEquals(Color.RED, after.getPixel(2, 2));
+        assertNull(top(editor));
+    }
+
+    @Test
+    public void cutoutShapeSavesStickerAndReplacesPicture() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        editor.findViewById(R.id.cutout_btn).performClick();
+        settle(() -> false);
+        View panel = ((CutoutFragment) top(editor)).getView();
+        panel.findViewById(R.id.shape_btn).performClick();
+        File dir = new File("CustomSticker");
+        Set<String> old = new HashSet<>(Arrays.asList(dir.exists() ? dir.list() : new String[0]));
+        panel.findViewById(R.id.save_sticker_btn).performClick();
+        settle(() -> dir.list() != null && dir.list().length > old.size());
+        File saved = null;
+        for (File f : dir.listFiles()) if (!old.contains(f.getName())) saved = f;
+        assertTrue(saved != null && saved.length() > 0);
+        assertFalse(panel.findViewById(R.id.save_sticker_btn).isEnabled());
+        saved.delete();
+
+        Bitmap before = editor.getCurrentBitmap();
+        panel.findViewById(R.id.ok_btn).performClick();
+        settle(() -> editor.getCurrentBitmap() != before);
+        Bitmap after = editor.getCurrentBitmap();
+        assertNotSame(before, after);
+        // Outside the shape the picture is cut away.
+        assertEquals(0, Color.alpha(after.getPixel(0, 0)));
+        assertNull(top(editor));
+    }
+
+    @Test
+    public void mirrorGivesSquarePicture() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        editor.findViewById(R.id.mirror_btn).performClick();
+        settle(() -> false);
+        Bitmap before = editor.getCurrentBitmap();
+        top(editor).getView().findViewById(R.id.confirm).performClick();
+        settle(() -> editor.getCurrentBitmap() != before);
+        Bitmap after = editor.getCurrentBitmap();
+        assertNotSame(before, after);
+        assertEquals(after.getWidth(), after.getHeight());
+        assertNull(top(editor));
+    }
+
+    /** LEGACY graphics: NATIVE decodeFile needs java.io opened to Robolectric, which this JVM's flags do not give. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void downloadedFrameIsDrawnIntoThePicture() throws Exception {
+        // The first frame of frame.json, as if already downloaded: a zip holding the frame image.
+        File zip = new File(DownloadUrls.downloadDir + "simple_1.zip");
+        zip.getParentFile().mkdirs();
+        File art = image("frame_art.png", Color.GREEN, 10, 10);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("frame.png"));
+            out.write(java.nio.file.Files.readAllBytes(art.toPath()));
+            out.closeEntry();
+        }
+        PhotoEditorActivity editor = openEditor();
+        editor.findViewById(R.id.frame_btn).performClick();
+        settle(() -> editor.findViewById(R.id.frame_pager_recycler) != null);
+        click((RecyclerView) editor.findViewById(R.id.frame_pager_recycler), 0);
+        settle(() -> false);
+        Bitmap before = editor.getCurrentBitmap();
+        top(editor).getView().findViewById(R.id.iv_save).performClick();
+        settle(() -> editor.getCurrentBitmap() != before);
+        assertEquals("frame/simple_1.zip", editor.getCurrentFrame().getFrame());
+        assertNotSame(before, editor.getCurrentBitmap());
+        assertNull(top(editor));
+    }
+
+    @Test
+    public void builtInStickersAreAddedUpToSeven() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.sticker_btn).performClick();
+        settle(() -> editor.findViewById(R.id.rv_default_sticker) != null);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.navigation_bar).getVisibility());
+        RecyclerView list = editor.findViewById(R.id.rv_default_sticker);
+        for (int n = 1; n <= 7; n++) {
+            // Row 0 is the "Recent" title once a sticker was used, the first built-in row after that.
+            click(list, 1);
+            final int want = n;
+            settle(() -> stickers.getStickerCount() == want);
+            assertEquals(n, stickers.getStickerCount());
+        }
+        assertTrue(CameraPrefs.getInstance().getRecentlyStickerJson().contains("sticker_"));
+        click(list, 1);
+        settle(() -> false);
+        assertEquals(7, stickers.getStickerCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("7"));
+    }
+
+    @Test
+    public void typedTextBecomesTextSticker() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.sticker_text_btn).performClick();
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Hi");
+        // The keyboard opens and closes: the window's visible height shrinks and grows back.
+        View decor = editor.getWindow().getDecorView();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(height - 600);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_text_layout).getVisibility());
+        display.setHeight(height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        settle(() -> false);
+        assertEquals(View.GONE, editor.findViewById(R.id.edit_text_layout).getVisibility());
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals("Hi", ((TextSticker) stickers.getCurrentSticker()).getText());
+        // The text panel (bubble, font, colour, style pages) takes the operation bar's place.
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.navigation_bar).getVisibility());
+    }
+}

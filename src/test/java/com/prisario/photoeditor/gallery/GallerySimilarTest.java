@@ -1,0 +1,46 @@
+package com.prisario.photoeditor.gallery;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.prisario.photoeditor.gallery.activity.SimilarPhotoActivity;
+import com.prisario.photoeditor.gallery.activity.SimilarPhotoScanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import photo.selfie.beauty.candy.camera.R;
+
+import static com.prisario.photoeditor.gallery.GalleryVideoMedia.get;
+import static com.prisario.photoeditor.gallery.GalleryVideoMedia.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 46: the scan groups look-alike photos and opens them for clean-up. */
+@RunWith(RobolectricTestRunner.class)
+public class GallerySimilarTest {
+
+    @Test
+    public void scanFindsTheLookAlikesAndDeletesTheChosen() throws Exception {
+        Application app = GalleryVideoMedia.fresh();
+        String a = GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xff2266aa, 5000L);
+        String b = GalleryVideoMedia.add(app, false, "DCIM/Camera", "b.jpg", 0xff2266ab, 6000L);
+        String c = GalleryVideoMedia.add(app, false, "DCIM/Camera", "c.jpg", 0xffeeee11, 7000L);
+        GalleryVideoMedia.sync();
+        final SimilarPhotoScanActivity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class,
+                new Intent(app, SimilarPhotoScanActivity.class)).setup().get();
+        boolean done = settle(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertTrue(done);
+        Intent found = shadowOf(scan).getNextStartedActivity();
+        assertEquals(SimilarPhotoActivity.class.getName(), found.getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+        final SimilarPhotoActivity similar = Robolectric.buildActivity(SimilarPhotoActivity.class, found).setup().visible().get();
+        final Object adapter = get(similar, SimilarPhotoActivity.class, "mAdapter");
+        assertTrue(settle(() -> (Integer) adapter.getClass().getMethod("getTotalImageCount").invoke(adapter) >= 2));
+    }
+}

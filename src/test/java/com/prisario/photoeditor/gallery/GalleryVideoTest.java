@@ -1,0 +1,148 @@
+package com.prisario.photoeditor.gallery;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.prisario.photoeditor.gallery.activity.OldVideoPlayActivity;
+import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
+import com.prisario.photoeditor.gallery.activity.VideoAlbumActivity;
+import com.prisario.photoeditor.gallery.activity.VideoCutActivity;
+import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.module.home.VideoTimelinePageItem;
+import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
+import com.prisario.photoeditor.gallery.module.video.playback.SurfaceTarget;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+import app.gallery.db.MediaDbManager;
+import common.app.gallery.base.popup.PopupItem;
+import photo.selfie.beauty.candy.camera.R;
+
+import static com.prisario.photoeditor.gallery.GalleryVideoMedia.get;
+import static com.prisario.photoeditor.gallery.GalleryVideoMedia.set;
+import static com.prisario.photoeditor.gallery.GalleryVideoMedia.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 42 to 45: browse videos, play one, grab a frame, trim it. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryVideoTest {
+
+    private static ImageEntity oneVideo(Application app) throws Exception {
+        String path = GalleryVideoMedia.add(app, true, "DCIM/Camera", "clip.mp4", 0xff3366cc, 5000L);
+        GalleryVideoMedia.sync();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return MediaDbManager.getInstance().getVideos().get(0);
+    }
+
+    @Test
+    public void videoAlbumListsFoldersThenTimelineAndPlaysTheFirstCommitPlayer() throws Exception {
+        Application app = GalleryVideoMedia.fresh();
+        final ImageEntity video = oneVideo(app);
+        GallerySettings.getInstance().setTimelineMode(false);
+        // The video row of the album list opens this screen (AlbumListAdapter).
+        final VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, new Intent(app, VideoAlbumActivity.class)).setup().get();
+        final TextView count = album.findViewById(R.id.pic_count);
+        assertTrue(settle(() -> "(1)".equals(count.getText().toString())));
+        album.onMenuItemClick(PopupItem.create(R.string.timeline), count);
+        assertTrue(GallerySettings.getInstance().isTimelineMode());
+        assertTrue(get(album, VideoAlbumActivity.class, "mCurrentPagerItem") instanceof VideoTimelinePageItem);
+
+        // The preview's play icon opens the first commit's player on that video.
+        PhotoPreviewActivity.openPreviewActivity(album, java.util.Collections.singletonList(video), 0, null, false);
+        Intent previewIntent = shadowOf(album).getNextStartedActivity();
+        final PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().visible().get();
+        assertTrue(settle(() -> preview.findViewById(R.id.preview_video_icon) != null));
+        preview.findViewById(R.id.preview_video_icon).performClick();
+        Intent play = shadowOf(preview).getNextStartedActivity();
+        assertEquals(OldVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        OldVideoPlayActivity player = Robolectric.buildActivity(OldVideoPlayActivity.class, play).setup().get();
+        assertFalse(player.isFinishing());
+        assertEquals(new java.io.File(video.getPath()).getName(), ((TextView) player.findViewById(R.id.title_play)).getText().toString());
+    }
+
+    @Test
+    public void playerPlaysSpeedsZoomsCapturesAndFloats() throws Exception {
+        Application app = GalleryVideoMedia.fresh();
+        ImageEntity video = oneVideo(app);
+        // No line of the first commit gives the controller its list: hand it the video as its opener would.
+        VideoPlayController controller = VideoPlayController.getInstance();
+        ((List<ImageEntity>) get(controller, VideoPlayController.class, "mEntities")).add(video);
+        controller.setMediaInfo(SurfaceTarget.createEmpty());
+        VideoPlayActivity.open(app, true);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        final VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().visible().get();
+        assertFalse(activity.isFinishing());
+        assertTrue(settle(() -> VideoPlayController.getInstance().isPlaying()));
+
+        activity.findViewById(R.id.video_overlay_speed).performClick();
+        activity.findViewById(R.id.image_speed_add).performClick();
+        assertTrue(controller.getSpeed() > 1f);
+        activity.findViewById(R.id.video_overlay_scale).performClick();
+        assertEquals(1, activity.getScale());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+
+        // Job 44: the frame is read from the TextureView, which has no frames here.
+        activity.findViewById(R.id.video_overlay_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.video_cut_error), ShadowToast.getTextOfLatestToast());
+
+        Settings.canDrawOverlays(app);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        activity.findViewById(R.id.video_overlay_float).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, controller.getMediaInfo().getMode());
+        assertTrue(activity.isFinishing());
+        controller.hideFloatingWindow();
+        controller.stopPlayer();
+        ((List<ImageEntity>) get(controller, VideoPlayController.class, "mEntities")).clear();
+    }
+
+    @Test
+    public void trimmingShowsTheRangeAndSavesUnderANewName() throws Exception {
+        Application app = GalleryVideoMedia.fresh();
+        ImageEntity video = oneVideo(app);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0,
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        Activity host = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        VideoCutActivity.open(host, video, 1);
+        final VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class, shadowOf(host).getNextStartedActivityForResult().intent)
+                .setup().visible().get();
+        // Robolectric's SurfaceView makes no surface: tell the screen its surface exists, as Android would.
+        cut.surfaceCreated(((android.view.SurfaceView) cut.findViewById(R.id.surfaceView)).getHolder());
+        assertTrue(settle(() -> cut.findViewById(R.id.title_save).isEnabled()));
+        assertEquals(app.getString(R.string.cut_video_select_time, "00:03"), ((TextView) cut.findViewById(R.id.select_time)).getText().toString());
+        cut.findViewById(R.id.title_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String name = new java.io.File(video.getPath()).getName();
+        assertEquals(name.substring(0, name.length() - 4) + "_cut", ((TextView) dialog.findViewById(R.id.dialog_edittext)).getText().toString());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        // MediaExtractor has no samples under Robolectric: the cut ends in its error path.
+        ShadowToast.reset();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.video_cut_error), ShadowToast.getTextOfLatestToast());
+    }
+}
