@@ -1,0 +1,66 @@
+package com.prisario.photoeditor.collage;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.FreestyleActivity;
+import com.prisario.photoeditor.activity.MainActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
+import com.prisario.photoeditor.activity.ShareActivity;
+import com.prisario.photoeditor.utils.CameraPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: home free, two photos picked, laid out freely, then saved and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class FreestyleTest {
+
+    @Test
+    public void arrangeSaveAndShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Collage.device(app);
+        Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
+        Collage.photo("DCIM/Camera", "b.png", 40, 30, 0xFF00FF00, 100);
+        MainActivity home = Collage.home(app);
+        home.findViewById(R.id.main_free_btn).performClick();
+        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
+        Collage.syncMedia();
+        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
+        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
+        Collage.tapItem(all, 0);
+        Collage.tapItem(all, 1);
+        picker.findViewById(R.id.select_btn_next).performClick();
+
+        final FreestyleActivity free = Collage.start(FreestyleActivity.class, shadowOf(picker).getNextStartedActivity());
+        assertTrue(Collage.until(() -> free.mFreeStyleView.getFreestyleCount() == 2));
+        final String folder = CameraPrefs.getInstance().getStoragePath();
+        free.findViewById(R.id.action_save).performClick();
+        assertTrue(Collage.until(() -> shadowOf(free).peekNextStartedActivity() != null));
+        Intent share = shadowOf(free).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra(ShareActivity.KEY_PATH));
+        assertEquals(folder, saved.getParent());
+        assertEquals(CameraPrefs.getInstance().getExportResolution(), Collage.size(saved.getPath())[0]);
+        assertNotNull(Collage.Media.row(saved.getPath()));
+
+        // Back returns the photos to the picker, which keeps them selected.
+        free.onBackPressed();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
+                shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
+        assertEquals(2, ((com.prisario.photoeditor.adapter.SelectionManager) Collage.field(picker, "photoSelector")).getPhotos().size());
+    }
+}

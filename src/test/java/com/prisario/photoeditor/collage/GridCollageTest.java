@@ -1,0 +1,88 @@
+package com.prisario.photoeditor.collage;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.GridCollageActivity;
+import com.prisario.photoeditor.activity.MainActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
+import com.prisario.photoeditor.activity.ShareActivity;
+import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
+import com.prisario.photoeditor.utils.CameraPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: home grid, two photos picked, every tool of the grid collage used, then saved and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class GridCollageTest {
+
+    @Test
+    public void editSaveAndShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Collage.device(app);
+        Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
+        Collage.photo("DCIM/Camera", "b.png", 40, 30, 0xFF00FF00, 100);
+        MainActivity home = Collage.home(app);
+        home.findViewById(R.id.main_grid_btn).performClick();
+        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
+        Collage.syncMedia();
+        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
+        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
+        Collage.tapItem(all, 0);
+        Collage.tapItem(all, 1);
+        picker.findViewById(R.id.select_btn_next).performClick();
+
+        final GridCollageActivity grid = Collage.start(GridCollageActivity.class, shadowOf(picker).getNextStartedActivity());
+        final JigsawModelLayout collage = grid.findViewById(R.id.collage_view);
+        assertEquals(2, collage.getItemCount());
+        int[] tools = {R.id.ratio, R.id.layout, R.id.border, R.id.background, R.id.filter, R.id.adjust, R.id.doodle,
+                R.id.frame, R.id.sticker, R.id.add};
+        for (int tool : tools) {
+            grid.findViewById(tool).performClick();
+            Collage.until(() -> true);
+            grid.onBackPressed();
+        }
+        grid.findViewById(R.id.shuffle_btn).performClick();
+        // Tap the first photo: its own editor opens.
+        View piece = collage.getModelViewList().get(0);
+        int[] at = new int[2];
+        piece.getLocationInWindow(at);
+        tap(grid, at[0] + piece.getWidth() / 2f, at[1] + piece.getHeight() / 2f);
+        Collage.until(() -> true);
+        grid.onBackPressed();
+
+        final String folder = CameraPrefs.getInstance().getStoragePath();
+        grid.findViewById(R.id.save_btn).performClick();
+        assertTrue(Collage.until(() -> shadowOf(grid).peekNextStartedActivity() != null));
+        Intent share = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File png = new File(share.getStringExtra(ShareActivity.KEY_PATH));
+        assertEquals(folder, png.getParent());
+        assertTrue(png.getName().endsWith(".png"));
+        assertEquals(CameraPrefs.getInstance().getExportResolutionLarge(), Collage.size(png.getPath())[0]);
+        assertNotNull(Collage.Media.row(png.getPath()));
+    }
+
+    private static void tap(GridCollageActivity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,75 @@
+package com.prisario.photoeditor.gallery;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
+import com.prisario.photoeditor.gallery.activity.MoveToAlbumActivity;
+import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
+import com.prisario.photoeditor.gallery.util.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import common.app.gallery.base.popup.PopupItem;
+import photo.selfie.beauty.candy.camera.R;
+
+import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 37: photos are copied into an album, or moved into a new one made on the spot. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryAlbumMoveTest {
+
+    private Application app;
+
+    @Before
+    public void fresh() throws Exception {
+        app = freshApp();
+        // Moving into any folder needs the legacy storage the manifest asks for (else only DCIM/, Pictures/ of the storage root).
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+    }
+
+    @Test
+    public void copyToAlbumAndMoveToNewAlbum() throws Exception {
+        File a = photo("DCIM/Camera", "a.jpg", 1000);
+        File t = photo("Pictures/Trip", "t.jpg", 2000);
+        GalleryMainActivity gallery = openGallery(app);
+        RecyclerView timeline = list(gallery.getWindow().getDecorView(), PictureAdapter.class);
+
+        // Copy a into Trip: the chooser lists the new-album row, then the albums.
+        cell(timeline, 2).performLongClick();
+        gallery.onMenuItemClick(PopupItem.create(R.string.copy_to), null);
+        MoveToAlbumActivity copy = next(gallery, MoveToAlbumActivity.class);
+        RecyclerView albums = list(copy.getWindow().getDecorView(), RecyclerView.Adapter.class);
+        row(albums, "Pictures").performClick();
+        settle();
+        File copied = new File(t.getParentFile(), a.getName());
+        assertTrue(a.exists() && copied.exists());
+        assertTrue(copy.isFinishing());
+        assertEquals(-1, shadowOf(copy).getResultCode());
+
+        // Move t into a new album, named by the dialog's proposal.
+        cell(timeline, 1).performLongClick();
+        gallery.onMenuItemClick(PopupItem.create(R.string.move_to), null);
+        MoveToAlbumActivity move = next(gallery, MoveToAlbumActivity.class);
+        cell(list(move.getWindow().getDecorView(), RecyclerView.Adapter.class), 0).performClick();
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext);
+        assertEquals("Album 1", name.getText().toString());
+        clickInDialog(R.id.dialog_confirm);
+        File moved = new File(StoragePaths.getAlbumPath() + "Album 1", t.getName());
+        assertTrue(moved.exists());
+        assertFalse(t.exists());
+    }
+}
