@@ -112,13 +112,19 @@ public class CameraController {
         capabilities.available = capabilities.enabled = capabilities.supportedSizesBack != null || capabilities.supportedSizesFront != null;
         capabilities.canSwitchCamera = capabilities.supportedSizesBack != null && capabilities.supportedSizesFront != null;
         cameraId = CameraPreferences.getInstance().getCameraId();
-        // A first start has no stored photo size yet: each camera gets the 4:3 size that a
+        // A first start has no stored photo or video size yet: each camera gets the size that a
         // settings reset would pick.
         for (String id : new String[]{"0", "1"}) {
             if (capabilities.getPhotoSizes(id) != null && capabilities.getPhotoSizes(id).length > 0
                     && !capabilities.getPreviewSizes(id).isEmpty() && CameraPreferences.getInstance().getPhotoSize(id, false) == null) {
                 Size best = CameraUtils.findBestSize(capabilities.getPreviewSizes(id), 1.3333334f, capabilities.getPhotoSizes(id));
                 CameraPreferences.getInstance().savePhotoSize(best.getWidth(), best.getHeight(), id, false);
+            }
+            // Likewise the video size: the first picture size, or the second when the first is taller than 720.
+            List<Size> pictures = capabilities.getPictureSizes(id);
+            if (pictures != null && !pictures.isEmpty() && CameraPreferences.getInstance().getVideoSize(id) == null) {
+                Size video = pictures.get(0).getHeight() > 720 && pictures.size() > 1 ? pictures.get(1) : pictures.get(0);
+                CameraPreferences.getInstance().setVideoSize(video.getWidth(), video.getHeight(), id);
             }
         }
         return capabilities.available;

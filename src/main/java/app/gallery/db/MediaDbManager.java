@@ -20,8 +20,6 @@ import com.prisario.photoeditor.gallery.util.DateRanges;
 import com.prisario.photoeditor.gallery.util.GalleryConfig;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 
-import media.MediaLoader;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -611,8 +609,6 @@ public class MediaDbManager extends SQLiteOpenHelper {
 
     /** Photos of a bucket for the editor's pickers; bucket 0 means all photos. */
     public List<OriginalPhoto> getOriginalPhotos(int bucketId) {
-        // The picker's first load: bring the copy up to date with MediaStore, as the gallery does on open.
-        if (bucketId == 0) MediaLoader.getInstance().syncNow();
         List<OriginalPhoto> list = new ArrayList<>();
         List<ImageEntity> images = bucketId == 0 ? query("media_type = 1", null, false)
                 : query("media_type = 1 AND bucket_id = ?", new String[]{String.valueOf(bucketId)}, true);

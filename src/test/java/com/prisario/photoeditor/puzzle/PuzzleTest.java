@@ -1,0 +1,121 @@
+package com.prisario.photoeditor.puzzle;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
+import com.prisario.photoeditor.puzzle.select.PuzzleSelectActivity;
+import com.prisario.photoeditor.puzzle.select.SelectImage;
+import com.prisario.photoeditor.puzzle.share.PuzzleShareActivity;
+import com.prisario.photoeditor.utils.ResourcePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 65: pick photos from MediaStore, lay them out in a template, save the puzzle and open its share screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PuzzleTest {
+
+    private static File photo(Application app, String name, int color) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor c = app.getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void pickTwoPhotosSaveThePuzzleAndShareIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        File red = photo(app, "red.jpg", 0xffff0000);
+        File blue = photo(app, "blue.jpg", 0xff0000ff);
+
+        // The picker lists the MediaStore photos; tapping two fills the strip and the start button opens the editor.
+        final PuzzleSelectActivity select = Robolectric.buildActivity(PuzzleSelectActivity.class, new Intent(app, PuzzleSelectActivity.class)).setup().visible().get();
+        final RecyclerView grid = select.findViewById(R.id.puzzle_body_recycler);
+        await(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertEquals(select.getString(R.string.puzzle_select_tip, 2), ((TextView) select.findViewById(R.id.puzzle_select_count)).getText().toString());
+        select.findViewById(R.id.puzzle_select_view).performClick();
+        Intent editorIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(PuzzleActivity.class.getName(), editorIntent.getComponent().getClassName());
+        List<SelectImage> images = editorIntent.getParcelableArrayListExtra(PuzzleActivity.KEY_IMGAGES);
+        assertEquals(2, images.size());
+
+        // The editor opens in template mode; save writes a JPEG into the app's Puzzle folder and MediaStore, then shares it.
+        final PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, editorIntent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.puzzle_save).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent shareIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PuzzleShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        File saved = new File(shareIntent.getStringExtra("path"));
+        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+        assertEquals("Puzzle", saved.getParentFile().getName());
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(saved.getAbsolutePath(), rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        PuzzleShareActivity share = Robolectric.buildActivity(PuzzleShareActivity.class, shareIntent).setup().get();
+        assertTrue(share.findViewById(R.id.puzzle_share_image).isShown());
+    }
+}
