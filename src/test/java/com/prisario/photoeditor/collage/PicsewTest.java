@@ -55,11 +55,9 @@ public class PicsewTest {
         assertEquals(android.view.View.VISIBLE, sew.findViewById(R.id.function_view_group).getVisibility());
         RecyclerView colors = (RecyclerView) Collage.field(Collage.field(sew, "mBorderView"), "mColorRecyclerView");
         Collage.tapItem(colors, 1);
-        int border = sew.getBorderColor();
+        assertEquals(app.getResources().getIntArray(R.array.photoeditor_text_sticker_color_picker_colors)[1], sew.getBorderColor());
         sew.onBackPressed();
         Collage.until(() -> true);
-        System.out.println("PICSEW list " + list.getWidth() + "x" + list.getHeight() + " stickers "
-                + sew.findViewById(R.id.sticker_view).getWidth() + "x" + sew.findViewById(R.id.sticker_view).getHeight());
 
         final String folder = CameraPrefs.getInstance().getStoragePath();
         sew.findViewById(R.id.save_btn).performClick();
@@ -70,30 +68,17 @@ public class PicsewTest {
         assertEquals(folder, png.getParent());
         assertTrue(png.getName().endsWith(".png"));
         assertNotNull(Collage.Media.row(png.getPath()));
-        int[] size = Collage.size(png.getPath());
+        // Each photo at the export width less the borders (4dp on the list, scaled up with it), one
+        // under the other: red 30x40 on top, green 40x20 below. (Canvas fills such as the border
+        // colour draw nothing under Robolectric's graphics, so only the photos' pixels are read.)
+        int width = CameraPrefs.getInstance().getExportResolutionLarge();
+        int edge = Math.round(4 * app.getResources().getDisplayMetrics().density * width / list.getWidth());
+        int inner = width - 2 * edge;
+        int height = edge + 40 * inner / 30 + edge + 20 * inner / 40 + edge;
+        assertEquals(width, Collage.size(png.getPath())[0]);
+        assertEquals(height, Collage.size(png.getPath())[1]);
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
-        System.out.println("PICSEW saved " + size[0] + "x" + size[1] + " border " + Integer.toHexString(border) + " px00 "
-                + Integer.toHexString(saved.getPixel(0, 0)) + " a " + Integer.toHexString(saved.getPixel(size[0] / 2, 100))
-                + " b " + Integer.toHexString(saved.getPixel(size[0] / 2, size[1] - 100))
-                + " 5,5 " + Integer.toHexString(saved.getPixel(5, 5)) + " 5,500 " + Integer.toHexString(saved.getPixel(5, 500))
-                + " 2000,3000 " + Integer.toHexString(saved.getPixel(2000, 3000)) + " 2150,3930 " + Integer.toHexString(saved.getPixel(2150, 3930))
-                + " 500,2300 " + Integer.toHexString(saved.getPixel(500, 2300)) + " 500,2840 " + Integer.toHexString(saved.getPixel(500, 2840)));
-        assertEquals(CameraPrefs.getInstance().getExportResolutionLarge(), size[0]);
-    }
-
-    @Test
-    public void scratch() throws Exception {
-        for (int c : new int[]{0xff000000, 0xff0000ff, 0xffffffff}) {
-            Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas canvas = new android.graphics.Canvas(b);
-            canvas.drawColor(c);
-            int p1 = b.getPixel(1, 1);
-            canvas.scale(2, 2);
-            canvas.drawBitmap(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888), 0, 0, null);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            Bitmap d = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
-            System.out.println("PICSEW scratch " + Integer.toHexString(c) + " -> " + Integer.toHexString(p1) + " after " + Integer.toHexString(b.getPixel(1, 1)) + " far " + Integer.toHexString(b.getPixel(8, 8)) + " decoded " + Integer.toHexString(d.getPixel(8, 8)));
-        }
+        assertEquals(0xFFFF0000, saved.getPixel(width / 2, edge + 10));
+        assertEquals(0xFF00FF00, saved.getPixel(width / 2, height - edge - 10));
     }
 }
