@@ -1,0 +1,64 @@
+package com.prisario.photoeditor.gallery;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.gallery.activity.DetailActivity;
+import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
+import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import common.app.gallery.base.popup.PopupItem;
+import photo.selfie.beauty.candy.camera.R;
+
+import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 40: a photo's details show its file, EXIF values and GPS position. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryDetailTest {
+
+    private Application app;
+
+    @Before
+    public void fresh() throws Exception {
+        freshApp();
+        // Photos only in the images table, so the details treat them as photos.
+        app = GalleryVideoMedia.fresh();
+    }
+
+    @Test
+    public void detailsShowExifAndGps() throws Exception {
+        File a = new File(GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xff0000, 1000));
+        ExifInterface exif = new ExifInterface(a.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "37/1,30/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "122/1,15/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "200");
+        exif.setAttribute(ExifInterface.TAG_WHITE_BALANCE, "0");
+        exif.saveAttributes();
+        GalleryMainActivity gallery = openGallery(app);
+
+        RecyclerView timeline = list(gallery.getWindow().getDecorView(), PictureAdapter.class);
+        cell(timeline, 1).performLongClick();
+        gallery.onMenuItemClick(PopupItem.create(R.string.main_exif), null);
+        DetailActivity detail = next(gallery, DetailActivity.class);
+
+        assertEquals(a.getPath(), ((TextView) detail.findViewById(R.id.item_info_path)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.item_info_file_info)).getText().toString().startsWith(a.getName()));
+        String shown = ((TextView) detail.findViewById(R.id.item_info_exif_data)).getText().toString();
+        assertTrue(shown, shown.contains("ISO200") && shown.contains("AWB"));
+        assertEquals("-37.5, 122.25", ((TextView) detail.findViewById(R.id.item_info_location)).getText().toString());
+    }
+}
