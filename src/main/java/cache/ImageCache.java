@@ -13,7 +13,7 @@ public class ImageCache {
 
     /** Frees the decoded pictures; call on the main thread. */
     public static void clear() {
-        Context context = ActivityMonitor.getInstance().getContext();
+        Context context = ActivityMonitor.getInstance().getApplication();
         if (context != null) {
             Glide.get(context).clearMemory();
         }

@@ -22,9 +22,6 @@ public class ExifData {
     public static final String TAG_ORIENTATION = ExifInterface.TAG_ORIENTATION;
     public static final String TAG_MODEL = ExifInterface.TAG_MODEL;
     public static final String TAG_MAKE = ExifInterface.TAG_MAKE;
-    public static final String ORIENTATION = TAG_ORIENTATION;
-    public static final String MODEL = TAG_MODEL;
-    public static final String MAKE = TAG_MAKE;
     public static final String DATETIME = ExifInterface.TAG_DATETIME;
     public static final String GPS_PROCESSING_METHOD = ExifInterface.TAG_GPS_PROCESSING_METHOD;
 
@@ -37,10 +34,6 @@ public class ExifData {
     /** Reads the EXIF block of JPEG bytes. */
     public void readExif(byte[] jpegData) throws IOException {
         mRead = new ExifInterface(new ByteArrayInputStream(jpegData));
-    }
-
-    public void load(byte[] jpegData) throws IOException {
-        readExif(jpegData);
     }
 
     /** The tag's value as an integer, or null when the tag is neither set nor read. */
@@ -59,20 +52,12 @@ public class ExifData {
     }
 
     /** A tag holding the value, or null when there is no value. */
-    public ExifTag buildTag(String tag, Object value) {
-        return value == null ? null : new ExifTag(tag, String.valueOf(value));
-    }
-
     public ExifTag createTag(String tag, Object value) {
-        return buildTag(tag, value);
+        return value == null ? null : new ExifTag(tag, String.valueOf(value));
     }
 
     public void setTag(ExifTag tag) {
         mTags.put(tag.name, tag.value);
-    }
-
-    public void addTag(ExifTag tag) {
-        setTag(tag);
     }
 
     /** Sets a date tag to the time, written in the zone as EXIF's "yyyy:MM:dd HH:mm:ss". */

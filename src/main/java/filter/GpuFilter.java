@@ -197,28 +197,9 @@ public class GpuFilter extends GPUImageFilter {
         }
     }
 
-    /** Initialises on the GL thread, as the camera preview does when the filter is set. */
-    public void init() {
-        ifNeedInit();
-    }
-
-    /** Frees the GL program; init makes the filter usable again. */
-    public void release() {
-        destroy();
-    }
-
-    public void setSurfaceSize(int width, int height) {
-        onOutputSizeChanged(width, height);
-    }
-
     /** The camera frame size, which the texel steps of the shaders follow. */
     public void setPreviewSize(int width, int height) {
         onSizeChanged(width, height);
-    }
-
-    /** Same as onDraw; the camera preview draws its filter by this name. */
-    public void onDrawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override

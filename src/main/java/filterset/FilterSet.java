@@ -22,15 +22,7 @@ public class FilterSet {
         return titleRes;
     }
 
-    public int getId() {
-        return titleRes;
-    }
-
     public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
         return name;
     }
 
@@ -38,27 +30,7 @@ public class FilterSet {
         return thumbRes;
     }
 
-    public int getThumbResId() {
-        return thumbRes;
-    }
-
-    public int getIconRes() {
-        return thumbRes;
-    }
-
-    public int getOrder() {
-        return thumbRes;
-    }
-
     public int getColor() {
-        return color;
-    }
-
-    public int getBackgroundColor() {
-        return color;
-    }
-
-    public int getCount() {
         return color;
     }
 }

@@ -13,12 +13,4 @@ public class FolderIdResolver {
         String path = new File(folderPath).getAbsolutePath();
         return path.toLowerCase().hashCode();
     }
-
-    public static int resolve(String folderPath) {
-        return getFolderId(folderPath);
-    }
-
-    public static int resolveId(String folderPath) {
-        return getFolderId(folderPath);
-    }
 }

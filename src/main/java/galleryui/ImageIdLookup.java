@@ -18,8 +18,4 @@ public class ImageIdLookup {
             return 0;
         }
     }
-
-    public static long getImageId(Context context, String path) {
-        return queryId(context, path);
-    }
 }

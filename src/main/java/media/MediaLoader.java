@@ -78,9 +78,9 @@ public class MediaLoader {
 
     /**
      * Sync for the camera screens: once it is done they are told through the camera's album and
-     * photo events. The other names are the same request as those screens make it.
+     * photo events.
      */
-    public void reload() {
+    public void loadMedia() {
         sync();
         mExecutor.execute(new Runnable() {
             @Override
@@ -91,29 +91,13 @@ public class MediaLoader {
         });
     }
 
-    public void load() {
-        reload();
-    }
-
-    public void loadMedia() {
-        reload();
-    }
-
-    public void reloadMedia() {
-        reload();
-    }
-
-    public void resume() {
-        reload();
-    }
-
     /** Watches MediaStore while the camera screen lives, so pictures added elsewhere show up. */
     public void init(Context context) {
         if (mObserver == null) {
             mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    reload();
+                    loadMedia();
                 }
             };
             context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mObserver);

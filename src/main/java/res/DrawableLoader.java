@@ -13,12 +13,4 @@ public class DrawableLoader {
     public static Drawable getDrawable(Context context, int resId) {
         return AppCompatResources.getDrawable(context, resId);
     }
-
-    public static Drawable load(Context context, int resId) {
-        return getDrawable(context, resId);
-    }
-
-    public static Drawable loadDrawable(Context context, int resId) {
-        return getDrawable(context, resId);
-    }
 }

@@ -41,14 +41,6 @@ public class ResourceCache {
         return resourceBean;
     }
 
-    public static DownloadBean getBackgroundBean() {
-        return getResourceBean();
-    }
-
-    public static DownloadBean getDecorateBean() {
-        return getResourceBean();
-    }
-
     /** The poster templates of the stored list, or null when it has none. */
     public static TemplateBean loadTemplates() {
         String json = CameraPrefs.getInstance().getDataJson();
@@ -74,18 +66,6 @@ public class ResourceCache {
         if (!checked) {
             requestUpdate();
         }
-    }
-
-    public static void refresh() {
-        requestUpdate();
-    }
-
-    public static void requestBackgroundUpdate() {
-        requestUpdate();
-    }
-
-    public static void requestDecorateUpdate() {
-        requestUpdate();
     }
 
     public static void requestUpdate() {

@@ -32,27 +32,11 @@ public class AppContext {
         sdcardUri = CameraPreferences.getInstance().getExternalSdcardUri();
     }
 
-    /** The save folder (also under the names getStoragePath, getSaveDirectory, getPhotoDirectory, getDirectory). */
-    public static String get() {
+    /** The save folder. */
+    public static String getStoragePath() {
         String path = CameraPreferences.getInstance().getSavePath();
         new File(path).mkdirs();
         return path;
-    }
-
-    public static String getStoragePath() {
-        return get();
-    }
-
-    public static String getSaveDirectory() {
-        return get();
-    }
-
-    public static String getPhotoDirectory() {
-        return get();
-    }
-
-    public static String getDirectory() {
-        return get();
     }
 
     /** An SD-card tree URI is one of the external-storage provider's trees. */
@@ -70,7 +54,7 @@ public class AppContext {
     /** True while the granted SD-card tree still has a persisted write permission. */
     public static boolean hasSdcardAccess() {
         if (context == null) init(ActivityMonitor.getInstance().getApplication());
-        if (sdcardUri == null || sdcardUri == null || sdcardUri.isEmpty()) return false;
+        if (sdcardUri == null || sdcardUri.isEmpty()) return false;
         for (android.content.UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
             if (permission.getUri().toString().equals(sdcardUri) && permission.isWritePermission()) return true;
         }

@@ -29,8 +29,8 @@ public class ThemeManager implements ThemeProvider {
     }
 
     public ThemeManager() {
-        if (ActivityMonitor.getInstance().getContext() != null) {
-            DEFAULT_COLOR = ActivityMonitor.getInstance().getContext().getResources()
+        if (ActivityMonitor.getInstance().getApplication() != null) {
+            DEFAULT_COLOR = ActivityMonitor.getInstance().getApplication().getResources()
                     .getColor(R.color.activity_theme);
         }
     }

@@ -56,9 +56,9 @@ public class ThemeStyle extends AbstractTheme {
 
     @Override
     public Drawable getCheckboxDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.checkboxNight) : DrawableLoader.getDrawable(
-                ActivityMonitor.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.checkbox);
     }
 
@@ -93,9 +93,9 @@ public class ThemeStyle extends AbstractTheme {
     }
 
     public Drawable getSeekBarDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.seekBarNight) : DrawableLoader.getDrawable(
-                ActivityMonitor.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.seekBar);
     }
 
@@ -125,9 +125,9 @@ public class ThemeStyle extends AbstractTheme {
 
     @Override
     public Drawable getSwitchThumbDrawable() {
-        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getContext().getApplicationContext(),
+        return isNightTheme() ? DrawableLoader.getDrawable(ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.switchThumbNight) : DrawableLoader.getDrawable(
-                ActivityMonitor.getInstance().getContext().getApplicationContext(),
+                ActivityMonitor.getInstance().getApplication().getApplicationContext(),
                 ThemeDrawables.switchThumb);
     }
 

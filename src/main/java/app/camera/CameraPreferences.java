@@ -514,7 +514,7 @@ public class CameraPreferences extends PreferenceStore {
     }
 
     public String getSavePath() {
-        if (StorageTypeUtil.isExternalStorage()) {
+        if (StorageTypeUtil.isScopedStorage()) {
             // External storage always uses DCIM/Camera and ignores any stored path.
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString().concat("/Camera");
         }

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
-import exif.ExifData;
-
 import storage.AppContext;
 
 /**
@@ -54,26 +52,5 @@ public class ImageFileWriter {
         } catch (IllegalArgumentException e) {
             return 0;
         }
-    }
-
-    public static long getAvailableBytes() {
-        return getAvailableSpace();
-    }
-
-    /** The largest file that still fits in the save folder. */
-    public static long getMaxFileSize() {
-        return getAvailableSpace();
-    }
-
-    /**
-     * What the camera screen weighs a picture's JPEG length against before it saves: the free bytes
-     * of the save folder (a GL texture side, 0 off the GL thread, would turn every picture down).
-     */
-    public static long queryMaxTextureSize() {
-        return getAvailableSpace();
-    }
-
-    public static boolean writeFile(String path, byte[] data, ExifData exif) {
-        return AppContext.writeJpeg(path, data, exif);
     }
 }

@@ -50,7 +50,7 @@ public class PhotoSaver {
         ImageEntity entity = new ImageEntity();
         entity.setMediaType(cameraId);
         entity.setPath(path); // 路径
-        entity.setBucketId(FolderIdResolver.resolve(file.getParent()));
+        entity.setBucketId(FolderIdResolver.getFolderId(file.getParent()));
         entity.setDateTaken(time); // 拍摄时间
         entity.setBucketName(file.getParentFile().getName()); // 图片所在的目录名
         entity.setWidth(width); // 图片宽
@@ -144,7 +144,7 @@ public class PhotoSaver {
         // One timestamp serves as both the file name and the date taken.
         long now = System.currentTimeMillis();
         String imageName = FileNameFormatter.generateFileName(FileNameFormatter.photoNameFormat, now);
-        String path = AppContext.getSaveDirectory().concat(File.separator).concat(imageName).concat(".jpg");
+        String path = AppContext.getStoragePath().concat(File.separator).concat(imageName).concat(".jpg");
         int[] size = saveLeveledBitmap(bitmap, path, exifData, now, autoLevelClipData);
         // Width and height come from the saved bitmap, since leveling changes the size.
         insertImageEntity(context, path, 1, size[0], size[1], 0, now, 0);
@@ -157,8 +157,8 @@ public class PhotoSaver {
         if (exifData != null) {
             // Model and make are overwritten with this device's values, and each tag is set only
             // when buildTag returns one.
-            ExifTag modelTag = exifData.buildTag(ExifData.TAG_MODEL, Build.MODEL);
-            ExifTag makeTag = exifData.buildTag(ExifData.TAG_MAKE, Build.MANUFACTURER);
+            ExifTag modelTag = exifData.createTag(ExifData.TAG_MODEL, Build.MODEL);
+            ExifTag makeTag = exifData.createTag(ExifData.TAG_MAKE, Build.MANUFACTURER);
             if (modelTag != null) {
                 exifData.setTag(modelTag);
             }
@@ -175,7 +175,7 @@ public class PhotoSaver {
                 (CameraPreferences.getInstance().isWriteLocationWatermark() && !TextUtils.isEmpty(address));
 
         String imageName = FileNameFormatter.generateFileName(FileNameFormatter.photoNameFormat, time);
-        String path = AppContext.getSaveDirectory().concat(File.separator).concat(imageName).concat(".jpg");
+        String path = AppContext.getStoragePath().concat(File.separator).concat(imageName).concat(".jpg");
 
         boolean saved;
         // Without filter, mirror, watermark, sticker or crop, the camera bytes are written
@@ -193,7 +193,7 @@ public class PhotoSaver {
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // filter
             if (filter != null) {
-                filter.setSource(bitmap);
+                filter.setImage(bitmap);
                 bitmap = filter.render(true);
             }
 

@@ -33,7 +33,7 @@ public class PreviewLauncher {
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    int folderId = FolderIdResolver.getFolderId(AppContext.get());
+                    int folderId = FolderIdResolver.getFolderId(AppContext.getStoragePath());
                     List<ImageEntity> list = MediaDbManager.getInstance().getImagesInBucket(folderId);
                     if (!CollectionUtil.isEmpty(list)) {
                         // This opens at index 0 of the folder's images and runs on the IO thread.
@@ -51,7 +51,7 @@ public class PreviewLauncher {
                 ThreadPools.executeIo(new Runnable() {
                     @Override
                     public void run() {
-                        int folderId = FolderIdResolver.getFolderId(AppContext.get());
+                        int folderId = FolderIdResolver.getFolderId(AppContext.getStoragePath());
                         List<ImageEntity> list = MediaDbManager.getInstance().getImagesInBucket(folderId);
                         if (!CollectionUtil.isEmpty(list)) {
                             PhotoPreviewActivity.openPreviewActivity(activity, list, 0, new GroupEntity(1, activity.getString(R.string.camera), AppDefaults.cameraFolder), true);

@@ -54,11 +54,6 @@ public class ScreenUtils {
         return hasNavigationBar(context) ? getSystemDimension(context, "navigation_bar_height") : 0;
     }
 
-    /** The room the navigation bar takes at the bottom, 0 without one. */
-    public static int getBottomInset(Activity activity) {
-        return getNavigationBarHeight(activity);
-    }
-
     /** Height of the display cutout at the top of the window (0 without one, or before API 28). */
     public static int getCutoutHeight(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -51,7 +51,7 @@ public class ThreadPools {
         ThreadPools.executeIo(new Runnable() {
             @Override
             public void run() {
-                int folderId = FolderIdResolver.getFolderId(AppContext.get());
+                int folderId = FolderIdResolver.getFolderId(AppContext.getStoragePath());
                 String path = MediaDbManager.getInstance().getLatestImagePath(folderId);
                 // A null listener still runs the query and then drops the result.
                 if (listener != null) {

@@ -71,7 +71,6 @@ public class CameraController {
     private String recordPath;
 
     private String cameraId = "0";
-    private String openCameraId;
     private int previewWidth = 1440, previewHeight = 1080, pictureWidth, pictureHeight;
     private float zoom = 1f;
     private int exposureCompensation;
@@ -96,7 +95,6 @@ public class CameraController {
 
     /**
      * Reads every camera's characteristics once into the capabilities; true when a camera exists.
-     * The other names are the same set-up as its callers know it.
      */
     public boolean init(Context ctx) {
         if (manager != null) return capabilities.available;
@@ -130,14 +128,6 @@ public class CameraController {
         return capabilities.available;
     }
 
-    public boolean initialize(Context ctx) {
-        return init(ctx);
-    }
-
-    public boolean initCamera(Context ctx) {
-        return init(ctx);
-    }
-
     private void readCharacteristics(String id, CameraCharacteristics c) {
         Integer facing = c.get(CameraCharacteristics.LENS_FACING);
         if (facing == null || facing == CameraCharacteristics.LENS_FACING_EXTERNAL) return;
@@ -159,12 +149,13 @@ public class CameraController {
         float[] focal = c.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
         Integer sensorOrientation = c.get(CameraCharacteristics.SENSOR_ORIENTATION);
         Range<Integer>[] fps = c.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-        int[] scenes = c.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
+        // The resolution popup reads these four as the preview ratios offered: 1:1, 4:3, 16:9 and wider than 1.8.
         int[] stab = c.get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
         int[] caps = c.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-        boolean hdr = contains(scenes, CameraMetadata.CONTROL_SCENE_MODE_HDR);
-        boolean night = contains(scenes, CameraMetadata.CONTROL_SCENE_MODE_NIGHT);
-        boolean pano = contains(caps, CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BURST_CAPTURE);
+        boolean hdr = Arrays.stream(preview).anyMatch(s -> s.getWidth() == s.getHeight());
+        boolean night = Arrays.stream(preview).anyMatch(s -> (float) s.getWidth() / s.getHeight() == 4f / 3);
+        boolean pano = Arrays.stream(preview).anyMatch(s -> (float) s.getWidth() / s.getHeight() == 16f / 9);
+        boolean bokeh = Arrays.stream(preview).anyMatch(s -> (float) s.getWidth() / s.getHeight() > 1.8f);
         boolean raw = contains(caps, CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_RAW);
         boolean stabilization = contains(stab, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON);
         int[] fpsFlat = new int[fps == null ? 0 : fps.length * 2];
@@ -202,6 +193,7 @@ public class CameraController {
             capabilities.hdrBack = hdr;
             capabilities.nightBack = night;
             capabilities.panoramaBack = pano;
+            capabilities.bokehBack = bokeh;
             capabilities.rawCaptureBack = raw;
             capabilities.stabilizationBack = stabilization;
         } else {
@@ -224,6 +216,7 @@ public class CameraController {
             capabilities.hdrFront = hdr;
             capabilities.nightFront = night;
             capabilities.panoramaFront = pano;
+            capabilities.bokehFront = bokeh;
             capabilities.rawCaptureFront = raw;
             capabilities.stabilizationFront = stabilization;
         }
@@ -241,45 +234,13 @@ public class CameraController {
         return capabilities;
     }
 
-    public CameraCapabilities getCameraCapabilities() {
-        return capabilities;
-    }
-
-    public CameraCapabilities getCameraInfo() {
-        return capabilities;
-    }
-
-    public CameraCapabilities getCamera2Info() {
-        return capabilities;
-    }
-
-    public CameraCapabilities getConfig() {
-        return capabilities;
-    }
-
     public String getCameraId() {
         return cameraId;
     }
 
-    public String getCurrentCameraId() {
-        return cameraId;
-    }
-
-    /** The camera a switch goes to (the modules' switch code also knows it as pending, open or default id). */
+    /** The camera a switch goes to. */
     public String getNextCameraId() {
         return "0".equals(cameraId) ? "1" : "0";
-    }
-
-    public String getPendingCameraId() {
-        return getNextCameraId();
-    }
-
-    public String getOpenCameraId() {
-        return getNextCameraId();
-    }
-
-    public String getDefaultCameraId() {
-        return getNextCameraId();
     }
 
     public void setCameraId(String id) {
@@ -350,29 +311,9 @@ public class CameraController {
         return isFrontCamera() ? (sensor - orientation + 360) % 360 : (sensor + orientation) % 360;
     }
 
-    public int getRotation() {
-        return getPictureRotation();
-    }
-
-    public int getPreviewRotation() {
-        return getSensorOrientation();
-    }
-
-    public int getDisplayRotation() {
-        return getSensorOrientation();
-    }
-
-    public int getDisplayOrientation() {
-        return getSensorOrientation();
-    }
-
     // ---- open, preview, close ----
 
     public void setEventListener(CameraEventListener listener) {
-        eventListener = listener;
-    }
-
-    public void setCameraEventListener(CameraEventListener listener) {
         eventListener = listener;
     }
 
@@ -397,7 +338,6 @@ public class CameraController {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     device = camera;
-                    openCameraId = cameraId;
                     switching = false;
                     if (surfaceTexture != null) createSession(null);
                 }
@@ -428,23 +368,6 @@ public class CameraController {
         exposureCompensation = 0;
         flashMode = CameraPreferences.getInstance().getFlashState(cameraId);
         openCamera(surfaceTexture, callback);
-    }
-
-    public void initCameraInfo() {
-        switchCamera();
-    }
-
-    public void loadCameraParams() {
-        switchCamera();
-    }
-
-    public void loadCameraParameters() {
-        switchCamera();
-    }
-
-    /** The camera switch of the manual-control modules: the new camera starts with automatic settings. */
-    public void resetParameters() {
-        switchCamera();
     }
 
     private void createSession(final Surface recorderSurface) {
@@ -594,40 +517,12 @@ public class CameraController {
         createSession(null);
     }
 
-    public void restartPreview(int width, int height, int pictureW, int pictureH) {
-        startPreview(width, height, pictureW, pictureH);
-    }
-
-    public void setPreviewSize(int width, int height, int pictureW, int pictureH) {
-        startPreview(width, height, pictureW, pictureH);
-    }
-
-    public void setPreviewAndPictureSize(int width, int height, int pictureW, int pictureH) {
-        startPreview(width, height, pictureW, pictureH);
-    }
-
-    public void applyPreviewSize(int width, int height, int pictureW, int pictureH) {
-        startPreview(width, height, pictureW, pictureH);
-    }
-
-    public void updateSizes(int width, int height, int pictureW, int pictureH) {
-        startPreview(width, height, pictureW, pictureH);
-    }
-
     /** True while the preview still runs at a size other than the one last asked for. */
     public boolean needsSizeUpdate() {
         return session != null && !sizeUpdating;
     }
 
-    public boolean isSizeAdjustPending() {
-        return needsSizeUpdate();
-    }
-
     public void beginSizeUpdate() {
-        sizeUpdating = true;
-    }
-
-    public void beginSizeAdjust() {
         sizeUpdating = true;
     }
 
@@ -656,28 +551,12 @@ public class CameraController {
         return session != null;
     }
 
-    public boolean isPreviewStarted() {
-        return session != null;
-    }
-
-    public boolean isPreviewActive() {
-        return session != null;
-    }
-
-    public boolean isPreviewReady() {
-        return session != null;
-    }
-
     public boolean isCameraOpened() {
         return device != null;
     }
 
     public boolean isCameraReady() {
         return device != null && session != null;
-    }
-
-    public boolean isReady() {
-        return isCameraReady();
     }
 
     public boolean isSwitching() {
@@ -694,26 +573,12 @@ public class CameraController {
             device.close();
             device = null;
         }
-        openCameraId = null;
     }
 
     public void closeCamera() {
-        stopCapture();
+        cancelCapture();
         closeDevice();
     }
-
-    public void releaseCamera() {
-        closeCamera();
-    }
-
-    public void release() {
-        closeCamera();
-    }
-
-    public void pause() {
-        closeCamera();
-    }
-
 
     // ---- pictures ----
 
@@ -771,22 +636,10 @@ public class CameraController {
         return takingPicture;
     }
 
-    public boolean isCapturing() {
-        return takingPicture;
-    }
-
     /** Ends a picture or a recording in progress. */
-    public void stopCapture() {
+    public void cancelCapture() {
         takingPicture = false;
         if (mediaRecorder != null) createOutputPath(true);
-    }
-
-    public void cancelCapture() {
-        stopCapture();
-    }
-
-    public void cancelDelayedCapture() {
-        takingPicture = false;
     }
 
     // ---- video ----
@@ -867,10 +720,6 @@ public class CameraController {
         return setZoom(zoom * scaleFactor);
     }
 
-    public float applyZoomScale(float scaleFactor) {
-        return scaleZoom(scaleFactor);
-    }
-
     /** Where a zoom factor lies between 1 and the maximum, as 0..1. */
     public float toZoomLevel(float value) {
         float max = capabilities.getMaxZoom(cameraId);
@@ -879,38 +728,19 @@ public class CameraController {
 
     // ---- exposure ----
 
+    /** The value counts steps up from the lowest compensation, as the exposure bars give it (their middle is 0). */
     public void setExposureCompensation(int value) {
         Range<Integer> range = capabilities.getExposureRange(cameraId);
-        exposureCompensation = range == null ? 0 : range.clamp(value);
+        exposureCompensation = range == null ? 0 : range.clamp(range.getLower() + value);
         update();
-    }
-
-    public void setExposure(int value) {
-        setExposureCompensation(value);
     }
 
     public int getExposureCompensation() {
         return exposureCompensation;
     }
 
-    public int getExposureIndex() {
-        return exposureCompensation;
-    }
-
-    public int getExposureValue() {
-        return exposureCompensation;
-    }
-
-    public int getExposure() {
-        return exposureCompensation;
-    }
-
     public void resetExposureCompensation() {
-        setExposureCompensation(0);
-    }
-
-    public void resetExposure() {
-        setExposureCompensation(0);
+        setExposureCompensation(-capabilities.getMinExposureCompensation(cameraId));
     }
 
     /** Manual ISO and shutter time (ns); 0 leaves that one to the camera's choice. */
@@ -950,10 +780,6 @@ public class CameraController {
         repeat();
     }
 
-    public void setAutoFocus() {
-        resetFocus();
-    }
-
     /**
      * Focuses and meters at a tap on a view of the given size; false when the camera cannot do it.
      * With {@code exposure} the tap also sets where exposure is metered.
@@ -987,10 +813,6 @@ public class CameraController {
         return true;
     }
 
-    public boolean setFocusArea(boolean exposure, float x, float y, int viewWidth, int viewHeight) {
-        return focusAt(exposure, x, y, viewWidth, viewHeight);
-    }
-
     /** Back to continuous focus over the whole picture. */
     public void resetFocus() {
         if (previewBuilder == null) return;
@@ -1002,22 +824,6 @@ public class CameraController {
         repeat();
         previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         if (callback != null) callback.setFocusMode("continuous-picture");
-    }
-
-    public void resetFocusArea() {
-        resetFocus();
-    }
-
-    public void cancelFocus() {
-        resetFocus();
-    }
-
-    public void cancelAutoFocus() {
-        resetFocus();
-    }
-
-    public void unlockFocus() {
-        resetFocus();
     }
 
     public boolean isFocusLocked() {
@@ -1035,10 +841,6 @@ public class CameraController {
         flashMode = mode == null ? "FLASH_VALUE_OFF" : mode;
         if (save) CameraPreferences.getInstance().setFlashState(cameraId, flashMode);
         update();
-    }
-
-    public void setFlashValue(String mode, boolean save) {
-        setFlashMode(mode, save);
     }
 
     /** Torch on or off for video; the state is kept apart from the photo flash. */

@@ -202,14 +202,7 @@ public class MediaDbManager extends SQLiteOpenHelper {
     public void setFolderHidden(int bucketId, boolean hidden) {
         ContentValues v = new ContentValues();
         v.put("excluded", hidden ? 1 : 0);
-        if (getWritableDatabase().update(ALBUM, v, "bucket_id = ?", new String[]{String.valueOf(bucketId)}) == 0) {
-            v.put("bucket_id", bucketId);
-            getWritableDatabase().insert(ALBUM, null, v);
-        }
-    }
-
-    public void updateFolder(int bucketId, boolean hidden) {
-        setFolderHidden(bucketId, hidden);
+        putAlbum(bucketId, v);
     }
 
     public void deleteImage(ImageEntity e) {
@@ -335,11 +328,11 @@ public class MediaDbManager extends SQLiteOpenHelper {
     }
 
     public List<ImageEntity> getImagesInGroups(List<GroupEntity> groups) {
-        return getImagesInGroupList(groups, 0);
+        return getImagesInGroups(groups, 0);
     }
 
     /** All items of the groups, each once, newest first. */
-    public List<ImageEntity> getImagesInGroupList(List<GroupEntity> groups, int dataType) {
+    public List<ImageEntity> getImagesInGroups(List<GroupEntity> groups, int dataType) {
         Set<ImageEntity> set = new HashSet<>();
         List<ImageEntity> list = new ArrayList<>();
         for (GroupEntity g : groups) {
@@ -381,7 +374,7 @@ public class MediaDbManager extends SQLiteOpenHelper {
         return groupByDay(getImages(group, 0));
     }
 
-    public List<ImageGroupEntity> getImageGroupsByType(GroupEntity group, int dataType) {
+    public List<ImageGroupEntity> getImageGroups(GroupEntity group, int dataType) {
         return groupByDay(getImages(group, dataType));
     }
 
@@ -416,7 +409,7 @@ public class MediaDbManager extends SQLiteOpenHelper {
                 g.setSize(c.getLong(5));
                 g.setDateTaken(c.getLong(6));
                 String cover = c.getString(7);
-                g.setCoverPath(TextUtils.isEmpty(cover) || !new File(cover).exists() ? latestPath(c.getInt(0)) : cover);
+                g.setCoverPath(TextUtils.isEmpty(cover) || !new File(cover).exists() ? getLatestImagePath(c.getInt(0)) : cover);
                 g.setExcluded(excluded);
                 list.add(g);
             }
@@ -424,16 +417,6 @@ public class MediaDbManager extends SQLiteOpenHelper {
             c.close();
         }
         return list;
-    }
-
-    private String latestPath(int bucketId) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT path FROM image WHERE delete_time = 0 AND bucket_id = ? "
-                + "ORDER BY date_taken DESC LIMIT 1", new String[]{String.valueOf(bucketId)});
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 
     public List<GroupEntity> getAlbumsIncludingExcluded() {

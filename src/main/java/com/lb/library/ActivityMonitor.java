@@ -2,7 +2,6 @@ package com.lb.library;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -53,10 +52,6 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     }
 
     public Application getApplication() {
-        return mApplication;
-    }
-
-    public Context getContext() {
         return mApplication;
     }
 

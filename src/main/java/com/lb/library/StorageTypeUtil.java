@@ -15,12 +15,4 @@ public class StorageTypeUtil {
     public static boolean isScopedStorage() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
-
-    /**
-     * Whether pictures must go to the shared external storage (DCIM) rather than a chosen folder;
-     * that is the case under scoped storage.
-     */
-    public static boolean isExternalStorage() {
-        return isScopedStorage();
-    }
 }

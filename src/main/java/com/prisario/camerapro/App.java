@@ -136,7 +136,7 @@ public class App extends MultiDexApplication {
                         }
                         CameraController.getInstance().init(App.this);
                         CameraAdHelper.init(App.this);
-                        MediaLoader.getInstance().reload();
+                        MediaLoader.getInstance().loadMedia();
                     }
                 }, new com.prisario.photoeditor.manager.PhotoDataProvider() {
                     @Override
@@ -164,7 +164,7 @@ public class App extends MultiDexApplication {
                         // Under scoped storage no MediaStore row is inserted here. The id is
                         // looked up from the path and the scanner is asked to index the file.
                         if (StorageTypeUtil.isScopedStorage()) {
-                            targetEntity.setId(ImageIdLookup.getImageId(holder, photo.getData()));
+                            targetEntity.setId(ImageIdLookup.queryId(holder, photo.getData()));
                             MediaScannerConnection.scanFile(holder, new String[]{photo.getData()}, null, null);
                         } else {
                             ContentValues values = new ContentValues(3);
@@ -218,7 +218,7 @@ public class App extends MultiDexApplication {
                     // elapsed time and is cleared once used.
                     if (skipLockCheck || nowTIme - backgroundTime > 1000 * 60 * 5) {
                         skipLockCheck = false;
-                        MediaLoader.getInstance().reload();
+                        MediaLoader.getInstance().loadMedia();
                     }
                 }
 

@@ -92,10 +92,6 @@ public class UpdateManager {
         });
     }
 
-    public void check(Activity activity, Bundle savedInstanceState) {
-        checkUpdate(activity, savedInstanceState);
-    }
-
     /** The settings' "new version" item: offers the update, or says there is none. */
     public void checkForUpdate(final Activity activity) {
         checkUpdate(activity, new UpdateListener() {

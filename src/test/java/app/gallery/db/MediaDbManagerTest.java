@@ -85,7 +85,7 @@ public class MediaDbManagerTest {
 
     @Test
     public void cameraThumbnailIsTheNewestItemOutsideTheTrash() throws Exception {
-        String folder = AppContext.get();
+        String folder = AppContext.getStoragePath();
         String photo = folder + "/IMG_1.jpg";
         String video = folder + "/VID_2.mp4";
         PhotoSaver.insertImageEntity(app, photo, 1, 40, 30, 0, 1000, 0);

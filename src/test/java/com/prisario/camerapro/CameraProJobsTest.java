@@ -10,7 +10,9 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
@@ -45,7 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,6 +63,8 @@ import java.io.FileOutputStream;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.camera.CameraPreferences;
 import app.camera2.CameraController;
@@ -77,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraProJobsTest {
 
     /** A device with GL ES 2, a back and a front camera, and free space in the save folder. */
-    private static Application device() throws Exception {
+    static Application device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
@@ -98,13 +105,14 @@ public class CameraProJobsTest {
     }
 
     /** The host starts SplashActivity; the screens it starts are followed until one stays. */
-    private static Activity start(boolean toCamera) throws Exception {
+    static Activity start(boolean toCamera) throws Exception {
         Application app = device();
         CameraPreferences.getInstance().setEnterCamera(toCamera);
         ShadowStatFs.registerStats(CameraPreferences.getInstance().getSavePath(), 1000, 1000, 1000);
         Activity activity = follow(app, AppStart.land(app, new Intent().setClassName(app, SplashActivity.class.getName())));
         while (shadowOf(activity).getNextStartedActivity() != null || shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // What the start itself opened is behind us; the tests look at what comes next.
+            // What the start itself opened is behind us; the tests look at what comes next. Robolectric keeps each
+            // start twice (as a start and as a start for result, code -1) and the splash's permission request too.
         }
         return activity;
     }
@@ -119,12 +127,12 @@ public class CameraProJobsTest {
         return activity;
     }
 
-    private static void idle(long realMillis) throws InterruptedException {
+    static void idle(long realMillis) throws InterruptedException {
         Thread.sleep(realMillis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static byte[] jpeg(int color) {
+    static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -133,12 +141,12 @@ public class CameraProJobsTest {
     }
 
     /** What the camera's capture result hands the module: the JPEG bytes. */
-    private static void capture(byte[] data) {
+    static void capture(byte[] data) {
         CameraEventListener listener = ReflectionHelpers.getField(CameraController.getInstance(), "eventListener");
         listener.onPreviewFrame(data, 0, 90);
     }
 
-    private static File[] saved() throws InterruptedException {
+    static File[] saved() throws InterruptedException {
         File dir = new File(CameraPreferences.getInstance().getSavePath());
         for (int i = 0; i < 60 && (dir.list() == null || dir.list().length == 0); i++) idle(50);
         return dir.listFiles();
@@ -169,7 +177,7 @@ public class CameraProJobsTest {
     }
 
     /** The GL frame a module's switch waits for: each preview view that asked for a shot gets a blank one. */
-    private static void frame(View view) {
+    static void frame(View view) {
         if (view instanceof PhotoCameraView && ReflectionHelpers.getField(view, "takeShotListener") != null) {
             PhotoCameraView.TakeShotListener shot = ReflectionHelpers.getField(view, "takeShotListener");
             ReflectionHelpers.setField(view, "takeShotListener", null);
@@ -252,7 +260,25 @@ public class CameraProJobsTest {
         assertTrue(screen.isFinishing());
     }
 
+    /**
+     * WallpaperManager's set call as Robolectric's own shadow keeps it: that shadow cannot load on SDK 35 (it names
+     * android.app.wallpaper.WallpaperDescription, which SDK 35 lacks), so this one takes its place for the test.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperShadow {
+        static final Map<Integer, Bitmap> SET = new HashMap<>();
+
+        @Implementation
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
+            for (int flag : new int[]{WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK}) {
+                if ((which & flag) != 0) SET.put(flag, fullImage.copy(Bitmap.Config.ARGB_8888, false));
+            }
+            return 1;
+        }
+    }
+
     @Test
+    @Config(shadows = WallpaperShadow.class)
     public void photoBecomesTheWallpaper() throws Exception {
         Application app = device();
         File photo = new File(app.getCacheDir(), "wall.jpg");
@@ -263,14 +289,14 @@ public class CameraProJobsTest {
         SetWallpaperActivity screen = Robolectric.buildActivity(SetWallpaperActivity.class, intent).setup().get();
         for (int i = 0; i < 20 && screen.findViewById(R.id.crop_complete).getVisibility() != View.VISIBLE; i++) idle(50);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.crop_complete).getVisibility());
+        WallpaperShadow.SET.clear();
         screen.findViewById(R.id.crop_complete).performClick();
-        // The crop reaches WallpaperManager; Robolectric 4.18 cannot load its shadow on SDK 35
-        // (android.app.wallpaper.WallpaperDescription is missing), so the run stops there.
-        try {
-            for (int i = 0; i < 40 && !screen.isFinishing(); i++) idle(50);
-            assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        } catch (NoClassDefFoundError e) {
-            assertTrue(e.getMessage().contains("WallpaperDescription"));
-        }
+        for (int i = 0; i < 40 && !screen.isFinishing(); i++) idle(50);
+        assertTrue(screen.isFinishing());
+        // No screen extras: the crop goes to the home and the lock screen, in the photo's colours.
+        Bitmap home = WallpaperShadow.SET.get(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(WallpaperShadow.SET.get(WallpaperManager.FLAG_LOCK));
+        int pixel = home.getPixel(home.getWidth() / 2, home.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 150 && Color.blue(pixel) < 80);
     }
 }

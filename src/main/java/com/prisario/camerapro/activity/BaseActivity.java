@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ThreadPools.executeIo(new Runnable() {
                     @Override
                     public void run() {
-                        if (CameraController.getInstance().initialize(getApplicationContext())) {
+                        if (CameraController.getInstance().init(getApplicationContext())) {
                             latch.countDown();
                         }
                     }

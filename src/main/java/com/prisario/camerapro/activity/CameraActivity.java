@@ -532,7 +532,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
 
     @Override
     public void onResume() {
-        MediaLoader.getInstance().resume();
+        MediaLoader.getInstance().loadMedia();
         if (cameraSensorHelper != null) {
             cameraSensorHelper.start();
         }
@@ -580,7 +580,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
      */
     public void savePicture(final byte[] jpegData, final int width, final int height, boolean reviewPreview, final float blurRatio, final float t, final float radius, final int filterWidth, final int filterHeight, final Bitmap bitmap, final AutoLevelClipData autoLevelClipData) {
         final GpuFilter filter = mCurrentModule.getCameraSettings();
-        if (filter != null && ImageFileWriter.queryMaxTextureSize() > jpegData.length) {
+        if (filter != null && ImageFileWriter.getAvailableSpace() > jpegData.length) {
             boolean savePicture;
             boolean mirror = false;
             // Mirroring needs both isSoundEnabled() and the front-mirror preference.
@@ -595,7 +595,7 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
                     public void run() {
                         ExifData exif = ExifHelper.parseExif(jpegData);
                         int orientation = ExifHelper.getExifOrientation(exif);
-                        int previewRotation = CameraController.getInstance().getPreviewRotation();
+                        int previewRotation = CameraController.getInstance().getSensorOrientation();
                         PointF newPoint = PhotoCameraView.getNewBlurCenterPoint(previewRotation, orientation, blurRatio, t);
                         GpuFilter gpuFilter = FilterManager.buildFilterChain(filter, false, true, newPoint.x, newPoint.y, radius, filterWidth, filterHeight);
                         FilterRenderer effect = null;

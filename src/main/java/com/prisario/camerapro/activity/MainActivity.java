@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The update check is skipped when the entry flag says the app went straight into the
         // camera.
         if (!CameraPreferences.getInstance().isEnterCamera()) {
-            UpdateManager.getInstance().check(this, savedInstanceState);
+            UpdateManager.getInstance().checkUpdate(this, savedInstanceState);
         }
         ScreenUtils.setupStatusBar(this, null);
         findViewById(R.id.main_template_btn).setOnClickListener(this);

@@ -207,7 +207,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                 }
                 // The filter runs on the unrotated bitmap, so the blur centre, given as screen
                 // ratios, is first mapped through the display rotation and the EXIF orientation.
-                PointF blurPointF = PhotoCameraView.getNewBlurCenterPoint(CameraController.getInstance().getDisplayRotation(),
+                PointF blurPointF = PhotoCameraView.getNewBlurCenterPoint(CameraController.getInstance().getSensorOrientation(),
                         orientation, blurCenterX, blurCenterY);
                 blurCenterX = blurPointF.x;
                 blurCenterY = blurPointF.y;
@@ -317,7 +317,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setTopDrawable(TextView textView, int resId) {
-        Drawable drawable = DrawableLoader.load(this, resId);
+        Drawable drawable = DrawableLoader.getDrawable(this, resId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView.setCompoundDrawables(null, drawable, null, null);
         textView.setOnClickListener(this);

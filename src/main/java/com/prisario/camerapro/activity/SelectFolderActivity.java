@@ -305,7 +305,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
                     builder.setMessage(path);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         private static void saveFolder(String path) {
-                            MediaDbManager.getInstance().updateFolder(FolderIdResolver.getFolderId(path), false);
+                            MediaDbManager.getInstance().setFolderHidden(FolderIdResolver.getFolderId(path), false);
                         }
 
                         @Override public void onClick(DialogInterface dialog, int which) {

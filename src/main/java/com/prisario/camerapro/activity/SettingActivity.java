@@ -631,7 +631,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void updateAlbumHide() {
         // Runs on a background thread because it writes to the gallery database. It unhides the
         // folder of the current storage path so saved pictures show in the album.
-        BackgroundExecutor.getExecutor().execute(() -> MediaDbManager.getInstance().setFolderHidden(FolderIdResolver.resolveId(AppContext.getStoragePath()), false));
+        BackgroundExecutor.getExecutor().execute(() -> MediaDbManager.getInstance().setFolderHidden(FolderIdResolver.getFolderId(AppContext.getStoragePath()), false));
     }
 
     @Override
@@ -660,7 +660,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // because initView reads them, and every old* field is the baseline that onBackPressed
         // compares against.
         camera2Info = CameraController.getInstance().getCapabilities();
-        cameraId = CameraController.getInstance().getCurrentCameraId();
+        cameraId = CameraController.getInstance().getCameraId();
         oldPhotoSize = CameraPreferences.getInstance().getPhotoSize(cameraId, false);
         oldVideoSize = CameraPreferences.getInstance().getVideoSize(cameraId);
         oldStoragePath = AppContext.getStoragePath();

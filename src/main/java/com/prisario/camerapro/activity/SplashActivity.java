@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
                         int screenWid = DensityUtils.dp2px(SplashActivity.this, getResources().getConfiguration().screenWidthDp);
                         App.screenWidth = screenWid;
                     }
-                    if (CameraController.getInstance().initCamera(SplashActivity.this)) {
+                    if (CameraController.getInstance().init(SplashActivity.this)) {
                         runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 isCameraInit = true;
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
             isCameraInit = true;
         }
         // Media loading starts on every entry, not only the first.
-        MediaLoader.getInstance().load();
+        MediaLoader.getInstance().loadMedia();
 
         final View decorView = getWindow().getDecorView();
         Runnable startApp;

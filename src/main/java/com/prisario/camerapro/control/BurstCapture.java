@@ -215,7 +215,7 @@ public class BurstCapture {
             return;
         }
         final String baseName=FileNameFormatter.generateFileName(FileNameFormatter.photoNameFormat,System.currentTimeMillis());
-        final String directory= AppContext.getPhotoDirectory().concat(File.separator);
+        final String directory= AppContext.getStoragePath().concat(File.separator);
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {

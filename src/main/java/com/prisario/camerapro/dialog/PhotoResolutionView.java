@@ -77,7 +77,7 @@ public class PhotoResolutionView implements View.OnClickListener {
 
     private View createContentView() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.photo_resolution_view, null);
-        cameraCapabilities = CameraController.getInstance().getCameraCapabilities();
+        cameraCapabilities = CameraController.getInstance().getCapabilities();
         cameraId = CameraController.getInstance().getCameraId();
         AppCompatImageView btn_full_rate = view.findViewById(R.id.full_rate);
         AppCompatImageView btn_16x9_rate = view.findViewById(R.id.rate_16_9);
@@ -198,6 +198,7 @@ public class PhotoResolutionView implements View.OnClickListener {
         }
         SettingChangedValues values = new SettingChangedValues();
         values.resolutionChanged = true;
+        values.pictureSizeChanged = true;
         mActivity.onSettingChanged(values);
     }
 

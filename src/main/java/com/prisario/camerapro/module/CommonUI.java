@@ -84,7 +84,7 @@ public abstract class CommonUI implements View.OnClickListener {
         // container.
         rootView.removeAllViewsInLayout();
         screenRate = (float) App.screenHeight / App.screenWidth;
-        camera2Info = CameraController.getInstance().getCameraCapabilities();
+        camera2Info = CameraController.getInstance().getCapabilities();
         // With attachToRoot true, inflate returns rootView itself, so mRootView is the container
         // and not the layout's own root. getLayoutId() runs before subclass fields are set, so it
         // must not depend on them.
@@ -155,7 +155,7 @@ public abstract class CommonUI implements View.OnClickListener {
             // With 480 free, an 80 status bar and no cutout: mostMarginTop = 200, topMargin = 280,
             // leaving 200 below.
             layoutParams.topMargin = (int) (mostMarginTop > 0 ? (App.screenHeight - 16 * App.screenWidth / 9f - cutoutHeight - mostMarginTop) : App.screenHeight - 16 * App.screenWidth / 9f - cutoutHeight);
-        } else if (sHeight > ScreenUtils.getBottomInset(mActivity)) {
+        } else if (sHeight > ScreenUtils.getNavigationBarHeight(mActivity)) {
             layoutParams.gravity = Gravity.BOTTOM;
         }
         return layoutParams;
@@ -311,7 +311,7 @@ public abstract class CommonUI implements View.OnClickListener {
                 return;
             }
         }
-        String mCurrentCameraId = CameraController.getInstance().getCurrentCameraId();
+        String mCurrentCameraId = CameraController.getInstance().getCameraId();
         if (CameraController.getInstance().isFlashSupportedMode()) {
             String newValue = CameraPreferences.getInstance().getFlashState(mCurrentCameraId);
             // Cycle: AUTO to ON to OFF to AUTO. OFF and any unrecognised stored value both go to
@@ -361,7 +361,7 @@ public abstract class CommonUI implements View.OnClickListener {
             }
         }
         ToastUtils.show(mActivity, tips);
-        CameraController.getInstance().setFlashValue(newFlashValue, false);
+        CameraController.getInstance().setFlashMode(newFlashValue, false);
         CameraController.getInstance().setFlashChanged(false);
         setupFlashButton(newFlashValue);
         // The new value is stored per camera id, so each camera keeps its own flash setting.
@@ -396,14 +396,14 @@ public abstract class CommonUI implements View.OnClickListener {
     }
 
     public void onClickTorch() {
-        String mCurrentCameraId = CameraController.getInstance().getCurrentCameraId();
+        String mCurrentCameraId = CameraController.getInstance().getCameraId();
         // Torch state is stored separately from flash state. Any stored value other than TORCH
         // turns the torch on.
         String newFlashValue = CameraPreferences.getInstance().getTorchState(mCurrentCameraId);
         boolean torchOpened = newFlashValue.equals("FLASH_VALUE_TORCH");
         newFlashValue = torchOpened ? "FLASH_VALUE_OFF" : "FLASH_VALUE_TORCH";
         ToastUtils.show(mActivity, torchOpened ? R.string.camera_flashmode_off : R.string.camera_flashmode_torch);
-        CameraController.getInstance().setFlashValue(newFlashValue, true);
+        CameraController.getInstance().setFlashMode(newFlashValue, true);
         setupTorchButton(newFlashValue);
         CameraPreferences.getInstance().setTorchState(mCurrentCameraId, newFlashValue);
     }

@@ -174,7 +174,7 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
                 // Skipped if a new focus or a lock began after posting. startFocusAnim and
                 // onLongPress set startFocus without removing this runnable.
                 if (!CameraOverlayView.this.startFocus && !CameraOverlayView.this.isLockFocus) {
-                    CameraController.getInstance().resetFocusArea();
+                    CameraController.getInstance().resetFocus();
                     CameraController.getInstance().resetExposureCompensation();
                     CameraOverlayView.this.resetExposureValue();
                 }
@@ -424,7 +424,7 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
 
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 // Taps are ignored while a capture is in progress. The tap is still consumed.
-                if (!(gestureListener == null || CameraController.getInstance().isCapturing())) {
+                if (!(gestureListener == null || CameraController.getInstance().isTakingPicture())) {
                     singleTapUpX = motionEvent.getX();
                     singleTapUpY = motionEvent.getY();
                     gestureListener.onSingleTapUp(singleTapUpX, singleTapUpY);

@@ -58,7 +58,7 @@ public class PhotoCameraView extends MagicBaseView {
     public Runnable releaseCameraRunnable = new Runnable() {
         @Override
         public void run() {
-            CameraController.getInstance().releaseCamera();
+            CameraController.getInstance().closeCamera();
         }
     };
 
@@ -109,7 +109,7 @@ public class PhotoCameraView extends MagicBaseView {
      * previous values.
      */
     private void setPreviewSize() {
-        int currentRotation = CameraController.getInstance().getDisplayOrientation();
+        int currentRotation = CameraController.getInstance().getSensorOrientation();
         Size size = CameraController.getInstance().getPreviewSize();
         if (size == null)
             return;
@@ -178,9 +178,9 @@ public class PhotoCameraView extends MagicBaseView {
             // surface. Without one, those framebuffers are freed and the camera draws directly.
             cameraInputFilter.onInputSizeChanged(previewWidth, previewHeight);
             if (filter != null) {
-                cameraInputFilter.initCameraFrameBuffer(surfaceWidth, surfaceHeight);
+                cameraInputFilter.initFrameBuffer(surfaceWidth, surfaceHeight);
             } else {
-                cameraInputFilter.destroyFramebuffers();
+                cameraInputFilter.destroyFrameBuffer();
             }
         }
     }
@@ -203,8 +203,8 @@ public class PhotoCameraView extends MagicBaseView {
             if (filter == null) {
                 cameraInputFilter.onDrawFrame(textureId, gLCubeBuffer, gLTextureBuffer);
             } else {
-                currentId = cameraInputFilter.onDrawToTexture(textureId);
-                filter.onDrawFrame(currentId, gLCubeBuffer, gLTextureBuffer);
+                currentId = cameraInputFilter.drawToTexture(textureId);
+                filter.onDraw(currentId, gLCubeBuffer, gLTextureBuffer);
             }
             if (take) {
                 // Cleared before the readback, so each request yields a single capture. The

@@ -290,7 +290,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (mPreviewPager.isShowing()) {
             mPreviewPager.hide();
             mBtnAdd.setVisibility(View.INVISIBLE);
-            setToolbarTitle(mAlbumPhotoLayout.isShown() ? mCurrentAlbum.getBucketName() : getString(R.string.select_photos));
+            setToolbarTitle(mAlbumPhotoLayout.isShown() ? mCurrentAlbum.getName() : getString(R.string.select_photos));
         } else if (mAlbumPhotoLayout.isShown()) {
             mAlbumPhotoLayout.setVisibility(View.GONE);
             setToolbarTitle(getString(R.string.select_photos));
@@ -341,9 +341,9 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         mSelectSize.setText(String.format(getString(R.string.p_selected_amount), mCollageSelector.getSelected().size(), mCollageType == COLLAGE_TYPE_NORMAL ? 18 : 9));
         Drawable drawable;
         if (mCollageSelector.getSelected().size() == 0) {
-            drawable = DrawableLoader.load(this, R.drawable.shape_collage_select_next_none);
+            drawable = DrawableLoader.getDrawable(this, R.drawable.shape_collage_select_next_none);
         } else {
-            drawable = DrawableLoader.load(this, R.drawable.shape_collage_select_next);
+            drawable = DrawableLoader.getDrawable(this, R.drawable.shape_collage_select_next);
             // The enabled Next background is tinted with the theme's filter colour.
             drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getFilterColor(), 1));
         }
@@ -450,7 +450,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (mAlbumPhotoLayout.getVisibility() != View.VISIBLE) {
             mAlbumPhotoLayout.setVisibility(View.VISIBLE);
         }
-        setToolbarTitle(mCurrentAlbum.getBucketName());
+        setToolbarTitle(mCurrentAlbum.getName());
     }
 
     private void onLoadDataEnded(LoadedData data) {

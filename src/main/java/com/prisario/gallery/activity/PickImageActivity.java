@@ -61,7 +61,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         // checked in onLoadEnded.
         groupEntity = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.attachToActivity(this, groupEntity.getBucketName());
+        toolbarLayout.attachToActivity(this, groupEntity.getName());
         mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // The list stays hidden here. The empty view is attached only in onLoadEnded, after the

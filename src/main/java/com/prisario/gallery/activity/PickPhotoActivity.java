@@ -108,7 +108,7 @@ public class PickPhotoActivity extends BaseActivity {
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
             if (PermissionManager.hasPermissions(this, getStoragePermissions())) {
-                MediaLoader.getInstance().reloadMedia();
+                MediaLoader.getInstance().loadMedia();
             } else {
                 finish();
             }

@@ -46,7 +46,7 @@ public class CollageAlbumAdapter extends RecyclerView.Adapter<CollageAlbumAdapte
     public void onBindViewHolder(@NonNull AlbumHolder holder, int position) {
         GroupEntity album = mAlbums.get(position);
         ImageLoader.loadAlbumCover(mActivity, album, holder.cover);
-        holder.name.setText(album.getBucketName());
+        holder.name.setText(album.getName());
         holder.count.setText(String.valueOf(album.getCount()));
     }
 

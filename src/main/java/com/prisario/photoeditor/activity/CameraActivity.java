@@ -1816,7 +1816,7 @@ public class CameraActivity extends BaseActivity
 
         public void bind(int position) {
             frame.setBackgroundColor(
-                    mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
+                    mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter f = filterAdapter.filters.get(position);
             int state;
@@ -1835,7 +1835,7 @@ public class CameraActivity extends BaseActivity
             int resId = getCameraFilterFactory().getFilterNameRes(f.getName());
             if (resId == 0) {
                 mFilterName.setText(
-                        mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getLabel()
+                        mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getName()
                                 + "-"
                                 + String.format("%02d", position + 1));
             } else {
@@ -2022,9 +2022,9 @@ public class CameraActivity extends BaseActivity
 
         public void bind(int position) {
             FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterSet.getOrder());
-            mFilterSetName.setText(filterSet.getId());
-            mFilterSetName.setBackgroundColor(filterSet.getCount());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
+            mFilterSetName.setText(filterSet.getTitle());
+            mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(position);
             boolean visible = true;
             // Group 1 holds favourites. It is hidden when there are none.

@@ -382,11 +382,11 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 							return;
 						}
 						StickerOperation operation = new StickerOperation(oldText);
-						operation.saveBefore();
+						operation.saveOldState();
 						oldText.setText(mEditText.getText().toString());
 						oldText.layoutText();
 						mStickerView.invalidate();
-						operation.saveAfter();
+						operation.saveNewState();
 						EditHistoryBus.getInstance().post(operation);
 					} else {
 						mStickerView.addSticker(createTextStickerWithColor(mEditText.getText().toString()));

@@ -332,7 +332,11 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                 if (photoSelector.getPhotos().size() > 0) {
                     // Only modules 1, 2 and 3 open an editor. The tab and scroll position are
                     // saved anyway so they can be restored on return.
-                    if (mModuleId == 3) {
+                    if (getIntent().hasExtra(PhotoSelectParams.KEY)) {
+                        // The editor library's picker: its listener opens the NEW editors.
+                        PhotoSelectParams params = getIntent().getParcelableExtra(PhotoSelectParams.KEY);
+                        params.getPhotoSelectListener().onPhotoSelected(this, mModuleId, photoSelector.getPhotos());
+                    } else if (mModuleId == 3) {
                         Intent intent = new Intent(this, PicsewActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         startActivityForResult(intent, START_PICSEW);
@@ -357,9 +361,6 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra(FreestyleParams.EXTRA_KEY, new FreestyleParams().setPhotos(photoSelector.getPhotos()));
                         startActivityForResult(intent, START_FREE_STYLE);
                         overridePendingTransition(0, 0);
-                    } else if (getIntent().hasExtra(PhotoSelectParams.KEY)) {
-                        PhotoSelectParams params = getIntent().getParcelableExtra(PhotoSelectParams.KEY);
-                        params.getPhotoSelectListener().onPhotoSelected(this, mModuleId, photoSelector.getPhotos());
                     }
                     savePagerAndAlbum();
                     saveListPosition();

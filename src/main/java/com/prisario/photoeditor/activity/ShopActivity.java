@@ -17,20 +17,22 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
 import com.prisario.photoeditor.fragment.pager.ShopDecorateFragment;
 import com.prisario.photoeditor.fragment.pager.ShopFrameFragment;
+import com.prisario.photoeditor.fragment.pager.ShopLayoutFragment;
 
 import app.camera.ScreenUtils;
 import photo.selfie.beauty.candy.camera.R;
 
 /**
- * The resource shop of the editors: pages of stickers (type 1), backgrounds (type 4) and frames
- * (type 5); the type picks the page it opens on. Using a resource ends the shop with it as the
- * result: a group name under {@link MoreActivity#USE_GROUP}, or a frame under "key_use_frame".
+ * The resource shop of the editors: pages of stickers (type 1), backgrounds (type 4), frames
+ * (type 5) and the collage layouts; the type picks the page it opens on. Using a resource ends
+ * the shop with it as the result: a group name under {@link MoreActivity#USE_GROUP}, or a frame
+ * under "key_use_frame".
  */
 public class ShopActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String KEY_TYPE = "key_shop_type";
     private static final int[] TYPES = {1, 4, 5};
-    private static final int[] TITLES = {R.string.sticker, R.string.background, R.string.photoeditor_frame};
+    private static final int[] TITLES = {R.string.sticker, R.string.background, R.string.photoeditor_frame, R.string.layout};
 
     public static void openActivity(Activity activity, int source, int type, boolean fromHome, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ShopActivity.class).putExtra(KEY_TYPE, type), requestCode);
@@ -55,12 +57,12 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new ShopDecorateFragment() : position == 1 ? new ShopBackgroundFragment() : new ShopFrameFragment();
+                return position == 0 ? new ShopDecorateFragment() : position == 1 ? new ShopBackgroundFragment() : position == 2 ? new ShopFrameFragment() : new ShopLayoutFragment();
             }
 
             @Override
             public int getCount() {
-                return TYPES.length;
+                return TITLES.length;
             }
 
             @Override

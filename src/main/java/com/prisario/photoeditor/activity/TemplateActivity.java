@@ -167,6 +167,10 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // While the draw menu is open the strokes go to the drawing under the stickers.
+                if (drawMenu != null && menuContainer.isShowing(drawMenu)) {
+                    return findViewById(R.id.draw_view).onTouchEvent(event);
+                }
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     stickerView.onTouchEvent(event);
                     toTemplate = stickerView.getCurrentSticker() == null;

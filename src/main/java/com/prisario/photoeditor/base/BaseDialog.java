@@ -61,7 +61,7 @@ public abstract class BaseDialog extends AppCompatDialog {
     }
 
     protected Drawable getBackgroundDrawable() {
-        return DrawableLoader.loadDrawable(activity, ResourceIds.dialogBackground);
+        return DrawableLoader.getDrawable(activity, ResourceIds.dialogBackground);
     }
 
     private int getWindowAnimations() {

@@ -291,7 +291,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 		public void bind(int position) {
 			// The border color comes from getCount of the set whose filters are shown.
 			frame.setBackgroundColor(
-					mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
+					mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
 			setUpBorder(position);
 			GpuFilter filter = filterAdapter.filters.get(position);
 			int state;
@@ -448,9 +448,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 
 		public void bind(int position) {
 			final FilterSet filterItem = mFilterSetAdapter.filterSets.get(position);
-			mFilterSetThumb.setImageResource(filterItem.getOrder());
-			mFilterSetName.setText(filterItem.getId());
-			mFilterSetName.setBackgroundColor(filterItem.getCount());
+			mFilterSetThumb.setImageResource(filterItem.getThumbRes());
+			mFilterSetName.setText(filterItem.getTitle());
+			mFilterSetName.setBackgroundColor(filterItem.getColor());
 			setUpBorder(position);
 		}
 

@@ -12,6 +12,7 @@ import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
@@ -20,9 +21,15 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.utils.IntentUtils;
+import com.lb.library.ActivityMonitor;
+import com.lb.library.CollectionUtils;
 
 import java.io.File;
 import java.util.List;
+
+import app.gallery.db.MediaDbManager;
+import helper.AppDefaults;
+import photo.selfie.beauty.candy.camera.R;
 
 /**
  * Entry to the editor library for the host app: set up once with the host's photo library, then
@@ -55,19 +62,32 @@ public class PhotoEditor {
     }
 
     public Application getApplication() {
-        return application;
+        return application != null ? application : ActivityMonitor.getInstance().getApplication();
     }
 
+    /** Without a host's library (no {@link #init}) the lists come from the gallery's database. */
     public List<Photo> getAllPhotos() {
-        return dataProvider.getAllPhotos();
+        return dataProvider != null ? dataProvider.getAllPhotos() : CollectionUtils.map(MediaDbManager.getInstance().getAllImagesByTime(), AppDefaults::toPhoto);
     }
 
+    /** The folder albums, headed by all photos (bucket -100, which the editors' menus fill from {@link #getAllPhotos()}). */
     public List<Album> getAlbums() {
-        return dataProvider.getAlbums();
+        if (dataProvider != null) {
+            return dataProvider.getAlbums();
+        }
+        List<Album> albums = MediaDbManager.getInstance().getAlbums(1);
+        GroupEntity all = MediaDbManager.getInstance().fillGroup(new GroupEntity(14, getApplication().getString(R.string.all_photos)));
+        albums.add(0, new Album(-100, all.getName(), all.getCoverPath(), all.getCount()));
+        return albums;
     }
 
     public List<Photo> getAlbumPhotos(Album album) {
-        return dataProvider.getAlbumPhotos(album);
+        if (dataProvider != null) {
+            return dataProvider.getAlbumPhotos(album);
+        }
+        GroupEntity group = new GroupEntity();
+        group.setKey(album.getBucketId());
+        return CollectionUtils.map(MediaDbManager.getInstance().getImages(group, 1), AppDefaults::toPhoto);
     }
 
     public static void openPhotoSelect(Activity activity, int requestCode, PhotoSelectParams params) {

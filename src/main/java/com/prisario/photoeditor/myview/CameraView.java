@@ -511,10 +511,10 @@ public class CameraView extends DoubleMagicDisplay {
         mSurfaceTexture.getTransformMatrix(mtx);
         mCameraInputFilter.setTextureTransformMatrix(mtx);
         if (mFilter == null) {
-            mCameraInputFilter.drawCameraFrame(mTextureId, mGLCubeBuffer, mGLTextureBuffer);
+            mCameraInputFilter.onDrawFrame(mTextureId, mGLCubeBuffer, mGLTextureBuffer);
         } else {
             int textureId = mCameraInputFilter.drawToTexture(mTextureId);
-            mFilter.onDrawFrame(textureId, mGLCubeBuffer, mGLTextureBuffer);
+            mFilter.onDraw(textureId, mGLCubeBuffer, mGLTextureBuffer);
         }
         // take is handled once, on the frame after takeShot(). The pixels are read here on the GL
         // thread and handed to the UI thread.

@@ -36,7 +36,7 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 
 	protected void filterChanged() {
 		if (this.mFilter != null) {
-			this.mFilter.setSurfaceSize(this.mSurfaceWidth, this.mSurfaceHeight);
+			this.mFilter.onOutputSizeChanged(this.mSurfaceWidth, this.mSurfaceHeight);
 			this.mFilter.setPreviewSize(this.previewWidth, this.previewHeight);
 		}
 	}
@@ -49,7 +49,7 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 			@Override
 			public void run() {
 				if (DoubleMagicDisplay.this.mFilter != null) {
-					DoubleMagicDisplay.this.mFilter.release();
+					DoubleMagicDisplay.this.mFilter.destroy();
 				}
 			}
 		});
@@ -64,11 +64,11 @@ abstract class DoubleMagicDisplay extends GLSurfaceView implements GLSurfaceView
 			@Override
 			public void run() {
 				if (DoubleMagicDisplay.this.mFilter != null) {
-					DoubleMagicDisplay.this.mFilter.release();
+					DoubleMagicDisplay.this.mFilter.destroy();
 				}
 				DoubleMagicDisplay.this.mFilter = filter;
 				if (DoubleMagicDisplay.this.mFilter != null) {
-					DoubleMagicDisplay.this.mFilter.init();
+					DoubleMagicDisplay.this.mFilter.ifNeedInit();
 				}
 				DoubleMagicDisplay.this.filterChanged();
 			}

@@ -102,7 +102,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                     // The filter is given the live camera view's params before rendering.
                     tempFilter.setCameraParams(mActivity.mCameraView.getParams());
                     renderer.setFilter(tempFilter);
-                    renderer.setBitmap(mScaleSrcBitmap);
+                    renderer.setImage(mScaleSrcBitmap);
                     Bitmap bitmap = renderer.render(false);
 
                     ImageSaver.applyWatermark(bitmap, orientation, getContext(), isFrontCamera);
@@ -226,7 +226,7 @@ public class PicPreviewView extends FrameLayout implements View.OnClickListener,
                         tempFilter.setCameraParams(mActivity.mCameraView.getParams());
                     }
                     renderer.setFilter(tempFilter);
-                    renderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
+                    renderer.setImage(BitmapFactory.decodeByteArray(data, 0, data.length, options));
                     Bitmap bitmap = renderer.render(false);
                     ExifData exif = ExifHelper.parseExif(data);
 

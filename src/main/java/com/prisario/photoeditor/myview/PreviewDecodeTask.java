@@ -38,8 +38,8 @@ class PreviewDecodeTask implements Runnable {
         if (pictureCallback.cameraView.mFilter != null && pictureCallback.cameraView.mFilter != filter) {
             FilterRenderer filterRenderer = new FilterRenderer(pictureCallback.cameraView.mActivity);
             filterRenderer.setFilter(FilterManager.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
-            filterRenderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
-            preview = filterRenderer.getBitmap(false);
+            filterRenderer.setImage(BitmapFactory.decodeByteArray(data, 0, data.length, options));
+            preview = filterRenderer.render(false);
         } else {
             preview = Bitmap.createBitmap(originalBitmap);
         }

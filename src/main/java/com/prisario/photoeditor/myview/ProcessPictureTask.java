@@ -43,8 +43,8 @@ class ProcessPictureTask implements Runnable {
             options.inSampleSize = (int) Math.ceil(w / (float) pictureCallback.cameraView.maxTextureSize);
             FilterRenderer filterRenderer = new FilterRenderer(pictureCallback.cameraView.mActivity);
             filterRenderer.setFilter(FilterManager.createFilter(pictureCallback.cameraView.mFilter, pictureCallback.cameraView.mContext));
-            filterRenderer.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options));
-            Bitmap bitmap = filterRenderer.getBitmap(false);
+            filterRenderer.setImage(BitmapFactory.decodeByteArray(data, 0, data.length, options));
+            Bitmap bitmap = filterRenderer.render(false);
             savePath = ImageSaver.saveBitmap(bitmap, exifData, pictureCallback.cameraView.isFrontCamera, orientation, pictureCallback.cameraView.getContext());
         } else {
             savePath = ImageSaver.saveData(data, exifData, pictureCallback.cameraView.isFrontCamera, orientation, pictureCallback.cameraView.getContext(), options);

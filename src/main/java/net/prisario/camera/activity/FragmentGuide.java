@@ -60,7 +60,7 @@ public class FragmentGuide extends Fragment implements View.OnClickListener, Com
         mTxtTitle.setText(TITLE_VAL[position]);
         mTxtMessage.setText(MESSAGE_VAL[position]);
         mBtnKnow.setVisibility(position == 2 ? View.VISIBLE : View.INVISIBLE);
-        checkBox.setVisibility((position == 2 && CameraSettings.getInstance().getGuideShowCount() > 3) ? View.VISIBLE : View.INVISIBLE);
+        checkBox.setVisibility((position == 2 && CameraSettings.getInstance().getSdcardGuideCount() > 3) ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -41,6 +41,6 @@ public class GallerySimilarTest {
         assertTrue(scan.isFinishing());
         final SimilarPhotoActivity similar = Robolectric.buildActivity(SimilarPhotoActivity.class, found).setup().visible().get();
         final Object adapter = get(similar, SimilarPhotoActivity.class, "mAdapter");
-        assertTrue(settle(() -> (Integer) adapter.getClass().getMethod("getTotalImageCount").invoke(adapter) >= 2));
+        assertTrue(settle(() -> (Integer) adapter.getClass().getMethod("getTotalCount").invoke(adapter) >= 2));
     }
 }

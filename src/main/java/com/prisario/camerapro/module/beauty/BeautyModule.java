@@ -113,7 +113,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
         // Order matters: the camera is paused and the snap removed before the controller is
         // released.
         onShutterClick();
-        CameraController.getInstance().release();
+        CameraController.getInstance().closeCamera();
         onPause();
     }
 
@@ -255,7 +255,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
 
     @Override
     public void onShutterClick() {
-        CameraController.getInstance().pause();
+        CameraController.getInstance().closeCamera();
         ui.removeSnap();
         // The voice callback and animators are stopped only when voice control is enabled at pause
         // time.
@@ -366,7 +366,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
     }
 
     public void loadControls() {
-        Size photoSize = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getPendingCameraId(), false);
+        Size photoSize = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getNextCameraId(), false);
         // Nothing is loaded when the pending camera has no photo size.
         if (photoSize == null) {
             return;
@@ -376,7 +376,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
         ThreadPools.executeIo(new Runnable() {
             @Override
             public void run() {
-                CameraController.getInstance().initCameraInfo();  //初始化相机信息(UI界面初始化信息)
+                CameraController.getInstance().switchCamera();  //初始化相机信息(UI界面初始化信息)
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class BeautyModule implements CameraModule, CameraOverlayView.CountDownFi
         // photo's ratio, e.g. 4000x3000 gives 1.333.
         CameraController.getInstance().stopPreview();
         Size preview = CameraUtils.chooseBestSize(capabilities.getSupportedSizes(cameraId), ratio);
-        CameraController.getInstance().updateSizes(preview.getWidth(), preview.getHeight(), photoSize.getWidth(),
+        CameraController.getInstance().startPreview(preview.getWidth(), preview.getHeight(), photoSize.getWidth(),
             photoSize.getHeight());
     }
 

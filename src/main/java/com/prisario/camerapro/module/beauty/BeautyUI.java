@@ -205,7 +205,7 @@ public class BeautyUI extends CommonUI implements
         // the preview is not stopped.
         if (!CameraController.getInstance().isBusy()
             && !mActivity.isCapturing()
-            && CameraController.getInstance().isReady()
+            && CameraController.getInstance().isCameraReady()
             && CameraController.getInstance().getCapabilities().enabled
             && !mCameraView.isStop()) {
             mBeautyModule.loadControls();
@@ -216,7 +216,7 @@ public class BeautyUI extends CommonUI implements
         // The blur centre follows the focus point.
         mBlurView.setCenterPosition((int) x, (int) y);
         mOverlayView.resetExposureValue();
-        CameraController.getInstance().cancelFocus();
+        CameraController.getInstance().resetFocus();
         mExposureWrap.removeCallbacks(hideExposureLayoutRunnable);
         mExposureWrap.setVisibility(View.VISIBLE);
         mBeautySeekBar.setVisibility(View.INVISIBLE);
@@ -336,7 +336,7 @@ public class BeautyUI extends CommonUI implements
                 public void run() {
                     Size[] outputSizes = camera2Info.getOutputSizes(cameraId);
                     Size previewSize = CameraUtils.chooseBestSize(outputSizes, aspectRatio);
-                    CameraController.getInstance().setPreviewSize(previewSize.getWidth(), previewSize.getHeight(),
+                    CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(),
                             photoSize.getWidth(), photoSize.getHeight());
                 }
             });
@@ -461,7 +461,7 @@ public class BeautyUI extends CommonUI implements
         default:
             break;
         case R.id.beauty_seek_bar:
-            String currentCameraId = CameraController.getInstance().getCurrentCameraId();
+            String currentCameraId = CameraController.getInstance().getCameraId();
             // Same split as initControlView: "0" is back, anything else is front.
             if ("0".equals(currentCameraId)) {
                 backBeautyParam = progress;
@@ -482,7 +482,7 @@ public class BeautyUI extends CommonUI implements
                 // Integer division turns progress back into whole steps. Progress 0..9 gives 0,
                 // and 25 gives 2.
                 CameraController.getInstance().setExposureCompensation(progress / 10);
-                int exposureIndex = CameraController.getInstance().getExposureIndex();
+                int exposureIndex = CameraController.getInstance().getExposureCompensation();
                 mExposureSeekBar.updateTheme(exposureIndex == 0);
             }
             break;
@@ -495,9 +495,9 @@ public class BeautyUI extends CommonUI implements
                     * (CameraController
                     .getInstance()
                     .getCapabilities()
-                    .getMaxZoom(CameraController.getInstance().getCurrentCameraId()) - 1f)
+                    .getMaxZoom(CameraController.getInstance().getCameraId()) - 1f)
                     + 1f;
-                float level = CameraController.getInstance().toZoomLevel(actualZoom);
+                float level = CameraController.getInstance().setZoom(actualZoom);
                 // Rounds to one decimal for display, so 2.46 shows as "2.5x".
                 mZoomBtn.setText((Math.round(level * 10) / 10f) + "x");
             }
@@ -523,8 +523,8 @@ public class BeautyUI extends CommonUI implements
     @Override
     public void onScale(ScaleGestureDetector detector) {
         float maxZoom = camera2Info
-            .getMaxZoom(CameraController.getInstance().getCurrentCameraId());
-        float actualZoom = CameraController.getInstance().applyZoomScale(detector.getScaleFactor());
+            .getMaxZoom(CameraController.getInstance().getCameraId());
+        float actualZoom = CameraController.getInstance().scaleZoom(detector.getScaleFactor());
         mZoomBtn.setText((Math.round(actualZoom * 10) / 10f) + "x");
         // This is the inverse of the mapping in onProgressChanged, so the bar follows the pinch.
         // With maxZoom 8, an actual zoom of 4.5 gives progress 50.
@@ -732,7 +732,7 @@ public class BeautyUI extends CommonUI implements
 
     public void setWhichCollage(int which) {
         mOverlayView.setWhich(which);
-        String mode = CameraPreferences.getInstance().getFlashState(CameraController.getInstance().getCurrentCameraId());
+        String mode = CameraPreferences.getInstance().getFlashState(CameraController.getInstance().getCameraId());
         setupFlashButton(mode);
         // Flash is forced off in any picture mode other than the first. The stored preference and
         // the flash button keep the saved mode.

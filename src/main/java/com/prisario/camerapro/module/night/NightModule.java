@@ -280,7 +280,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void onShutterClick() {
-        CameraController.getInstance().stopCapture();
+        CameraController.getInstance().cancelCapture();
         nightView.removeSnap();
         // The voice callback and animators are only torn down when voice control is enabled,
         // matching how onStart set them up.
@@ -386,7 +386,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     public void refreshControls() {
-        Size size = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getOpenCameraId(), false);
+        Size size = CameraPreferences.getInstance().getPhotoSize(CameraController.getInstance().getNextCameraId(), false);
         if (size == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
         ThreadPools.executeIo(new Runnable() {
             @Override
             public void run() {
-                CameraController.getInstance().loadCameraParameters();
+                CameraController.getInstance().switchCamera();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -426,7 +426,7 @@ public class NightModule implements CameraModule, CameraOverlayView.CountDownFin
         CameraController.getInstance().stopPreview();
 
         Size previewSize = CameraUtils.chooseBestSize(capabilities.getSupportedSizes(cid), ratio);
-        CameraController.getInstance().updateSizes(previewSize.getWidth(), previewSize.getHeight(), size.getWidth(), size.getHeight());
+        CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(), size.getWidth(), size.getHeight());
     }
 
     public void triggerCapture() {

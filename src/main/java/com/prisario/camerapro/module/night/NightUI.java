@@ -310,13 +310,13 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
 
         // Only a preview that is already running is restarted. It is stopped here, and the new
         // size is chosen and the preview restarted on the IO pool.
-        if (CameraController.getInstance().isPreviewStarted()) {
+        if (CameraController.getInstance().isPreviewing()) {
             CameraController.getInstance().stopPreview();
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
                     Size previewSize = CameraUtils.chooseBestSize(camera2Info.getSizes(cameraId), ratio);
-                    CameraController.getInstance().restartPreview(previewSize.getWidth(), previewSize.getHeight(), requestedSize.getWidth(), requestedSize.getHeight());
+                    CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(), requestedSize.getWidth(), requestedSize.getHeight());
                 }
             });
         }
@@ -525,7 +525,7 @@ public class NightUI extends CommonUI implements View.OnLongClickListener, Camer
         // focusing.
         if (!isCountDownFinish()) {
             cancelCountDown();
-            CameraController.getInstance().cancelDelayedCapture();
+            CameraController.getInstance().cancelCapture();
             return;
         }
 

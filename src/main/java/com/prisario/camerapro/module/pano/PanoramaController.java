@@ -183,7 +183,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
                 // The first frame is drawn before the view is shown, so the view never appears
                 // empty.
                 if (rootView.getVisibility() != View.VISIBLE) {
-                    renderer.drawFirstFrame();
+                    renderer.drawPreviewFrame();
                     rootView.setVisibility(View.VISIBLE);
                 } else if (captureState == CAPTURE_STATE_PREVIEWING) {
                     renderer.drawPreviewFrame();
@@ -530,7 +530,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
         if (null == data)
             return;
         // Data at or over the size limit is not written; a toast reports it from the UI thread.
-        if (ImageFileWriter.getMaxFileSize() <= data.length) {
+        if (ImageFileWriter.getAvailableSpace() <= data.length) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -546,18 +546,18 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
         String path = null;
         ExifData exifData = new ExifData();
         try {
-            exifData.load(data);
+            exifData.readExif(data);
             exifData.setTimestamp(captureStartTime);
             exifData.setDateTime(ExifData.DATETIME, captureStartTime, TimeZone.getDefault());
-            exifData.addTag(exifData.createTag(ExifData.ORIENTATION, ExifData.getOrientationValue(orientation)));
+            exifData.setTag(exifData.createTag(ExifData.TAG_ORIENTATION, ExifData.getOrientationValue(orientation)));
             writeLocationExif(location, exifData);
-            final ExifTag exifModel = exifData.createTag(ExifData.MODEL, Build.MODEL);
-            final ExifTag exifMake = exifData.createTag(ExifData.MAKE, Build.MANUFACTURER);
+            final ExifTag exifModel = exifData.createTag(ExifData.TAG_MODEL, Build.MODEL);
+            final ExifTag exifMake = exifData.createTag(ExifData.TAG_MAKE, Build.MANUFACTURER);
             if (exifModel != null) {
-                exifData.addTag(exifModel);
+                exifData.setTag(exifModel);
             }
             if (exifMake != null) {
-                exifData.addTag(exifMake);
+                exifData.setTag(exifMake);
             }
             path = saveToFile(data, exifData, title);
         } catch (IOException ex) {
@@ -580,7 +580,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
         exifData.setGpsLocation(location.getLatitude(), location.getLongitude());
         final ExifTag tag = exifData.createTag(ExifData.GPS_PROCESSING_METHOD,
                 location.getProvider());
-        exifData.addTag(tag);
+        exifData.setTag(tag);
     }
 
     private void showPanoramaResult(Bitmap bitmap) {
@@ -689,7 +689,7 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
         // The size is chosen only once, while no texture size is set. Later calls, including the
         // one from onPreviewStarted, keep the first choice.
         if (textureWidth <= 0 || textureHeight <= 0) {
-            Size[] supportedSizes = CameraController.getInstance().getCameraCapabilities().previewSizes;
+            Size[] supportedSizes = CameraController.getInstance().getCapabilities().previewSizes;
             List<Size> choices = new ArrayList<Size>();
 
             for (Size option : supportedSizes) {
@@ -805,8 +805,8 @@ public class PanoramaController implements CaptureListener, SurfaceTexture.OnFra
     }
 
     public String saveToFile(byte[] data, ExifData exif, String fileName) {
-        String path = AppContext.getDirectory().concat(File.separator).concat(fileName);
-        ImageFileWriter.writeFile(path, data, exif);
+        String path = AppContext.getStoragePath().concat(File.separator).concat(fileName);
+        AppContext.writeJpeg(path, data, exif);
         return path;
     }
 

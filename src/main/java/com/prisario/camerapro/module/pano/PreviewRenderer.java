@@ -100,10 +100,6 @@ public class PreviewRenderer {
         return input;
     }
 
-    public void drawFirstFrame() {
-        handler.post(() -> draw(false));
-    }
-
     public void drawPreviewFrame() {
         handler.post(() -> draw(false));
     }

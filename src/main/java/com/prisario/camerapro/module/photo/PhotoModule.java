@@ -142,7 +142,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         // Order matters: capture and burst are stopped before the camera is released, and the UI
         // is paused last.
         onShutterClick();
-        CameraController.getInstance().release();
+        CameraController.getInstance().closeCamera();
         onPause();
     }
 
@@ -168,7 +168,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         // otherwise 500 ms.
         int delay = isCollage ? 300 : activity.isReviewPicture() ? 1000 : 500;
         // Timed burst needs about 20 MB of free storage
-        if (CameraPreferences.getInstance().isTimeBurst() && ImageFileWriter.getAvailableBytes() <= 20000000) {
+        if (CameraPreferences.getInstance().isTimeBurst() && ImageFileWriter.getAvailableSpace() <= 20000000) {
             ToastUtils.show(activity, R.string.camera_not_enough_space_for_burst);
             return;
         }
@@ -225,7 +225,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
                     com.prisario.camerapro.control.CameraController.getInstance().startSensor(new com.prisario.camerapro.control.CameraController.TriggerListener() {
                         @Override
                         public void onTrigger() {
-                            if (!CameraController.getInstance().isCapturing()) {
+                            if (!CameraController.getInstance().isTakingPicture()) {
                                 requestCapture();
                                 activity.updateCLickShutterTime();
                             }
@@ -382,7 +382,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     @Override
     public void onShutterClick() {
-        CameraController.getInstance().stopCapture();
+        CameraController.getInstance().cancelCapture();
         captureControl.stopBurst();
         ui.removeSnap();
         // Voice cleanup runs only when voice control is enabled, matching onResume.
@@ -488,7 +488,7 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     public void captureFromView(View view) {
         // Same 20,000,000-byte free-space floor as the timed burst in requestCapture.
-        if (ImageFileWriter.getAvailableBytes() <= 20000000) {
+        if (ImageFileWriter.getAvailableSpace() <= 20000000) {
             ToastUtils.show(activity, R.string.camera_not_enough_space_for_burst);
             return;
         }
@@ -547,6 +547,6 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         ui.setupResolution(width);
         CameraController.getInstance().stopPreview();
         Size previewSize = CameraUtils.chooseBestSize(cameraParameters.getSupportedSizes(id), width);
-        CameraController.getInstance().updateSizes(previewSize.getWidth(), previewSize.getHeight(), photoSize.getWidth(), photoSize.getHeight());
+        CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(), photoSize.getWidth(), photoSize.getHeight());
     }
 }

@@ -244,8 +244,8 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
         // preview is ready, the config is available and the camera view is not stopped.
         if (!CameraController.getInstance().isBusy()
                 && !mActivity.isCapturing()
-                && CameraController.getInstance().isPreviewReady()
-                && CameraController.getInstance().getConfig().available
+                && CameraController.getInstance().isPreviewing()
+                && CameraController.getInstance().getCapabilities().available
                 && !mCameraView.isStop()) {
             mPhotoModule.reloadControlView();
         }
@@ -260,7 +260,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
         mOverlayView.resetExposureValue();
         // When a focus area was set, the zoom bar stays hidden until focus completes. Otherwise
         // focus is finished right away so the UI does not wait for it.
-        if (CameraController.getInstance().setFocusArea(true, x, y,
+        if (CameraController.getInstance().focusAt(true, x, y,
                 mCameraView.getWidth(), mCameraView.getHeight())) {
             zoomSeekBar.setVisibility(View.INVISIBLE);
         } else {
@@ -290,7 +290,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
      */
     public boolean frontFlash(boolean started, String frontCameraId, boolean delay) {
         if ("1".equals(frontCameraId)
-                && !CameraController.getInstance().getConfig().supportsFlash(frontCameraId)) {
+                && !CameraController.getInstance().getCapabilities().supportsFlash(frontCameraId)) {
             if (started) {
                 // Only the starting call records delay. The ending call reuses the latched value,
                 // so the same branch is taken on both calls and the white foreground is always
@@ -405,14 +405,14 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
         // The preview size is chosen on an IO thread to match the photo's aspect ratio, only while
         // a size adjustment is pending.
-        if (CameraController.getInstance().isSizeAdjustPending()) {
-            CameraController.getInstance().beginSizeAdjust();
+        if (CameraController.getInstance().needsSizeUpdate()) {
+            CameraController.getInstance().beginSizeUpdate();
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
                     // 按照片比例选择预览尺寸
                     Size size = CameraUtils.chooseBestSize(camera2Info.getSizes(id), sizeRatio);
-                    CameraController.getInstance().applyPreviewSize(
+                    CameraController.getInstance().startPreview(
                             size.getWidth(), size.getHeight(), photoSize.getWidth(), photoSize.getHeight());
                 }
             });
@@ -544,13 +544,13 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
                 // Integer division, so each step of 10 on the bar is one compensation step. E.g.
                 // progress 25 sends 2, because setUpExposure scaled the bar max by 10.
                 CameraController.getInstance().setExposureCompensation(progress / 10);
-                int exposureValue = CameraController.getInstance().getExposureValue();
+                int exposureValue = CameraController.getInstance().getExposureCompensation();
                 mExposureSeekBar.updateTheme(exposureValue == 0);
             }
         } else if (seekBar == zoomSeekBar) {
             if (fromUser) {
-                float max = CameraController.getInstance().getConfig()
-                        .getMaxZoom(CameraController.getInstance().getCurrentCameraId());
+                float max = CameraController.getInstance().getCapabilities()
+                        .getMaxZoom(CameraController.getInstance().getCameraId());
                 // Maps progress 0..100 linearly onto zoom 1..max. E.g. progress 50 with max 8
                 // gives 0.5*7+1 = 4.5x.
                 float zoom = progress / 100.0f * (max - 1.0f) + 1.0f;
@@ -578,8 +578,8 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
     public void onScale(ScaleGestureDetector detector) {
         if (!mPhotoModule.getCaptureControl().isBusy()) {
             float max = camera2Info.getMaxZoom(
-                    CameraController.getInstance().getCurrentCameraId());
-            float realZoom = CameraController.getInstance().applyZoomScale(detector.getScaleFactor());
+                    CameraController.getInstance().getCameraId());
+            float realZoom = CameraController.getInstance().scaleZoom(detector.getScaleFactor());
             mZoomBtn.setText(Math.round(realZoom * 10) / 10.0f + "x");
             // Inverse of the mapping in onProgressChanged: 4.5x with max 8 gives (3.5/7)*100 = 50.
             zoomSeekBar.setProgress((int) ((realZoom - 1.0f) / (max - 1.0f) * 100.0f));
@@ -737,7 +737,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
 
     public void setWhichCollage(int which) {
         mOverlayView.setWhich(which);
-        String id = CameraController.getInstance().getCurrentCameraId();
+        String id = CameraController.getInstance().getCameraId();
         String flashMode = CameraPreferences.getInstance().getFlashState(id);
         setupFlashButton(flashMode);
         // Any picture mode other than the first forces the flash off. The button still shows the
@@ -882,7 +882,7 @@ public class PhotoUI extends FilterUI implements View.OnLongClickListener, SeekB
             timedBurstCloseBtn.setVisibility(View.VISIBLE);
         }
         mFloatingShutterButton.setEnableDrag(true);
-        if (camera2Info.getMaxZoom(CameraController.getInstance().getCurrentCameraId()) > 1.0) {
+        if (camera2Info.getMaxZoom(CameraController.getInstance().getCameraId()) > 1.0) {
             mOverlayView.setIsZoomSupport(true);
         }
         onFloatingShutterButtonChanged();

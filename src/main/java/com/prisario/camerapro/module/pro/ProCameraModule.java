@@ -70,7 +70,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
         landscapeReverse = CameraPreferences.getInstance().isStraighten();
         portraitReverse = CameraPreferences.getInstance().isAutoLevel();
         proUI = new ProUI(activity, this, parent);
-        CameraController.getInstance().setCameraEventListener(new CameraEventListener() {
+        CameraController.getInstance().setEventListener(new CameraEventListener() {
             @Override
             public void onCaptureComplete() {
                 activity.onCaptureStarted(proUI.getPreviewLayout());
@@ -446,7 +446,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
         ThreadPools.executeIo(new Runnable() {
             @Override
             public void run() {
-                CameraController.getInstance().resetParameters();
+                CameraController.getInstance().switchCamera();
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -471,7 +471,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
     public void setFocusDistance(Float distance) {
         focusDistance = distance;
         if (distance == null) {
-            CameraController.getInstance().setAutoFocus();
+            CameraController.getInstance().resetFocus();
         } else {
             CameraController.getInstance().setFocusDistance(distance);
         }
@@ -509,7 +509,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
         proUI.setupResolution(ratio);
         CameraController.getInstance().stopPreview();
         Size previewSize = CameraUtils.chooseBestSize(capabilities.getSupportedSizes(cameraId), ratio);
-        CameraController.getInstance().setPreviewAndPictureSize(previewSize.getWidth(), previewSize.getHeight(), photoSize.getWidth(), photoSize.getHeight());
+        CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(), photoSize.getWidth(), photoSize.getHeight());
     }
 
     /**

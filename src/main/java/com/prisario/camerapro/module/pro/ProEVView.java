@@ -46,13 +46,13 @@ public class ProEVView extends FrameLayout
 
 		evSeekBar = (ProExposureSeekBar) findViewById(R.id.ev_select_view);
 
-		final CameraCapabilities camera2Info = CameraController.getInstance().getCameraCapabilities();
-		String cameraId = CameraController.getInstance().getCurrentCameraId();
+		final CameraCapabilities camera2Info = CameraController.getInstance().getCapabilities();
+		String cameraId = CameraController.getInstance().getCameraId();
 		// These three values are used as the top index, the size of one index step and the bottom
 		// index of the EV scale.
-		final int evMax = camera2Info.getMaxFaces(cameraId);
-		final float evStep = camera2Info.getFocalLength(cameraId);
-		int evMin = camera2Info.getOrientation(cameraId);
+		final int evMax = camera2Info.getMaxExposureCompensation(cameraId);
+		final float evStep = camera2Info.camera(cameraId).evStep;
+		int evMin = camera2Info.getMinExposureCompensation(cameraId);
 		// With a non-positive top index no data or listener is set.
 		if(evMax > 0){
 			final ArrayList<Float> evValues = new ArrayList<>();
@@ -68,9 +68,9 @@ public class ProEVView extends FrameLayout
 				public void onSelect(int selected)
 				{
 					float value = evValues.get(selected);
-					// Divides back to an index and rounds, e.g. 1.0 / 0.5 + 0.5 = 2.5, truncated
-					// to 2.
-					mProModule.setExposureCompensation((int) (value / evStep + 0.5f), evMax);
+					// Divides back to an index and rounds to the nearest, e.g. 1.0 / 0.5 gives 2
+					// and -1.0 / 0.5 gives -2.
+					mProModule.setExposureCompensation(Math.round(value / evStep), evMax);
 					// Formatted with the default locale, so the decimal mark follows the device
 					// setting.
 					btnEV.setValueText(String.format(Locale.getDefault(), "%.1f", value));

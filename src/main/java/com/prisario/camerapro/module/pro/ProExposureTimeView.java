@@ -31,7 +31,7 @@ public class ProExposureTimeView extends FrameLayout
 	 * Capabilities are captured when the view is built, so the camera must be set up before
 	 * inflation.
 	 */
-	private final CameraCapabilities camera2Info = CameraController.getInstance().getCameraCapabilities();
+	private final CameraCapabilities camera2Info = CameraController.getInstance().getCapabilities();
 	private ProExposureTimeSeekBar mExposureTimeSeekBar;
 	private DoubleLineTextView mExposureBtn;
 
@@ -48,7 +48,7 @@ public class ProExposureTimeView extends FrameLayout
 		mExposureBtn = (DoubleLineTextView) view;
 
 		mExposureTimeSeekBar = (ProExposureTimeSeekBar) findViewById(R.id.exposure_time_select_view);
-		String cameraId = CameraController.getInstance().getCurrentCameraId();
+		String cameraId = CameraController.getInstance().getCameraId();
 		Range<Long> exposureTimeRange = camera2Info.getExposureTimeRange(cameraId);
 		// Without a range the seek bar keeps no data or listener.
 		if(exposureTimeRange != null){

@@ -29,7 +29,7 @@ public class ProISOView extends FrameLayout
 	/**
 	 * Captured when the view is built, so the camera must be set up before inflation.
 	 */
-	private final CameraCapabilities camera2Info = CameraController.getInstance().getCameraCapabilities();
+	private final CameraCapabilities camera2Info = CameraController.getInstance().getCapabilities();
 
 	public ProISOView(Context context, AttributeSet attrs)
 	{
@@ -43,10 +43,10 @@ public class ProISOView extends FrameLayout
 	{
 		mIsoBtn = (DoubleLineTextView) view;
 		mISOSeekBar = (ProISOSeekBar) findViewById(R.id.iso_select_view);
-		String cameraId = CameraController.getInstance().getCurrentCameraId();
+		String cameraId = CameraController.getInstance().getCameraId();
 		// This range is used as the ISO bounds; if it is null the seek bar has no data or
 		// listener.
-		Range<Integer> isoRange = camera2Info.getExposureRange(cameraId);
+		Range<Integer> isoRange = camera2Info.getIsoRange(cameraId);
 		if(isoRange != null){
 			Integer minIso = isoRange.getLower();
 			Integer maxIso = isoRange.getUpper();

@@ -232,7 +232,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
     private void onCameraSwitch() {
         boolean canSwitch = !CameraController.getInstance().isTakingPicture() && !mActivity.isCapturing()
                 && CameraController.getInstance().isPreviewing()
-                && CameraController.getInstance().getCameraInfo().canSwitchCamera && !mCameraView.isStop();
+                && CameraController.getInstance().getCapabilities().canSwitchCamera && !mCameraView.isStop();
         if (canSwitch) {
             mProModule.resetToDefaults();
         }
@@ -281,7 +281,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
      * only when this screen flash was turned on or off.
      */
     public boolean frontFlash(boolean flash, String cameraId, boolean openFlashDim) {
-        if ("1".equals(cameraId) && !CameraController.getInstance().getCameraInfo().hasFlash(cameraId)) {
+        if ("1".equals(cameraId) && !CameraController.getInstance().getCapabilities().hasFlash(cameraId)) {
             if (flash) {
                 this.openFlashDim = openFlashDim;
             }
@@ -364,7 +364,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
                 @Override
                 public void run() {
                     Size size = CameraUtils.chooseBestSize(camera2Info.getYuvSizes(cameraId), ratio);
-                    CameraController.getInstance().restartPreview(size.getWidth(), size.getHeight(), previewSize.getWidth(), previewSize.getHeight());
+                    CameraController.getInstance().startPreview(size.getWidth(), size.getHeight(), previewSize.getWidth(), previewSize.getHeight());
                 }
             });
         }
@@ -653,7 +653,7 @@ public class ProUI extends CommonUI implements View.OnLongClickListener, CameraO
     @Override
     public void onScale(ScaleGestureDetector detector) {
         float factor = detector.getScaleFactor();
-        float value = CameraController.getInstance().applyZoomScale(factor);
+        float value = CameraController.getInstance().scaleZoom(factor);
         // Rounds the zoom to one decimal, e.g. 2.345 becomes 2.3x.
         mZoomBtn.setText((Math.round(value * 10) / 10f) + "x");
     }

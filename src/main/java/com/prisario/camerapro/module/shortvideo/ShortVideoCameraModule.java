@@ -61,7 +61,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
         this.activity = activity;
         reverseLandscape = CameraPreferences.getInstance().isStraighten();
         shortVideoUI = new ShortVideoUI(activity, this, parent);
-        CameraController.getInstance().setCameraEventListener(new CameraEventListener() {
+        CameraController.getInstance().setEventListener(new CameraEventListener() {
             @Override
             public void onCaptureComplete() {
             }
@@ -328,7 +328,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().resetParameters();
+                    CameraController.getInstance().switchCamera();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -346,7 +346,7 @@ public class ShortVideoCameraModule implements CameraModule, CameraCallback, Cam
         shortVideoUI.setupResolution(videoSize);
         CameraController.getInstance().stopPreview();
         Size bestSize = CameraUtils.chooseBestSize(previewSize, videoSize);
-        CameraController.getInstance().setPreviewAndPictureSize(bestSize.getWidth(), bestSize.getHeight(), 0, 0);
+        CameraController.getInstance().startPreview(bestSize.getWidth(), bestSize.getHeight(), 0, 0);
     }
 
     public void stopRecording(PhotoCameraView view) {

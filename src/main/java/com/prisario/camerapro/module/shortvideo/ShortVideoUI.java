@@ -220,7 +220,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         // reports canSwitchCamera, and the view is not stopped.
         if (!CameraController.getInstance().isSwitching() && !mActivity.isCapturing()
                 && CameraController.getInstance().isCameraOpened()
-                && CameraController.getInstance().getCameraInfo().canSwitchCamera && !mCameraView.isStop()) {
+                && CameraController.getInstance().getCapabilities().canSwitchCamera && !mCameraView.isStop()) {
             mShortVideoModule.resetControlView();
         }
     }
@@ -253,7 +253,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
         closeFilterPopup();
         mShortVideoDuration.setVisibility(View.INVISIBLE);
         mExposureWrap.removeCallbacks(hideExposureLayoutRunnable);
-        CameraController.getInstance().resetExposure();
+        CameraController.getInstance().resetExposureCompensation();
         mExposureWrap.setVisibility(View.VISIBLE);
         mOverlayView.resetExposureValue();
         if (isCountDownFinish()) {
@@ -393,7 +393,7 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
                             if (!CameraPreferences.getInstance().isFrontCameraMirror()) {
                                 matrix.postScale(-1.0f, 1.0f);
                             }
-                            matrix.postRotate(CameraController.getInstance().getRotation() % 360);
+                            matrix.postRotate(CameraController.getInstance().getPictureRotation() % 360);
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                     bitmap.getHeight(), matrix, false);
                             PhotoSaver.saveBitmapAsJpeg(newBitmap, mActivity, null, null);
@@ -533,13 +533,13 @@ public class ShortVideoUI extends FilterUI implements SeekBar.OnSeekBarChangeLis
             if (fromUser) {
                 // The bar uses ten steps per exposure unit (see setUpExposure), and integer
                 // division drops the fraction. For example, progress 125 sends 12.
-                CameraController.getInstance().setExposure(progress / 10);
-                int exp = CameraController.getInstance().getExposure();
+                CameraController.getInstance().setExposureCompensation(progress / 10);
+                int exp = CameraController.getInstance().getExposureCompensation();
                 mExposureSeekBar.updateTheme(exp == 0);
             }
         } else if (seekBar == zoomSeekBar) {
             if (fromUser) {
-                float size = CameraController.getInstance().getCameraInfo().getMaxZoom(CameraController.getInstance()
+                float size = CameraController.getInstance().getCapabilities().getMaxZoom(CameraController.getInstance()
                         .getCameraId()) - 1.0F;
                 // Maps progress 0..100 linearly onto 1.0..maxZoom. With max 8, progress 50 gives 1
                 // + 0.5 * 7 = 4.5. The label shows the value setZoom returns, rounded to one

@@ -102,7 +102,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
     private void applyResolution(Size resolution) {
         // The icon shows the requested size even when a 16:9 size replaces it below.
         ui.setupResolutionBtnIcon(resolution);
-        String cameraId = CameraController.getInstance().getCurrentCameraId();
+        String cameraId = CameraController.getInstance().getCameraId();
         CameraCapabilities capabilities = CameraController.getInstance().getCapabilities();
 
         //高度大于 1088 时，改用支持列表中第一个 16:9 的尺寸
@@ -123,7 +123,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         float scale = resolution.getWidth() / (float) resolution.getHeight();
         ui.setupResolution(scale);
         CameraController.getInstance().refreshPreview();
-        CameraController.getInstance().setPreviewSize(resolution.getWidth(), resolution.getHeight(), 0, 0);
+        CameraController.getInstance().startPreview(resolution.getWidth(), resolution.getHeight(), 0, 0);
     }
 
     public void stopRecording() {
@@ -134,8 +134,8 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         ui.hideRecordUi();
         long time = ui.getVideoRecorderDuration();
         String path = CameraController.getInstance().createOutputPath(true);
-        Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
-        List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCurrentCameraId());
+        Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
+        List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCameraId());
         // A stored size that the current camera does not list falls back to the first supported
         // video size, so that list must not be empty.
         if(!list.contains(size)){
@@ -155,7 +155,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
 
     @Override
     public void onPause() {
-        CameraController.getInstance().pause();
+        CameraController.getInstance().closeCamera();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         // Stops any countdown and recording before the camera is released, because stopRecording
         // still reads the current camera id and capabilities.
         onShutterClick();
-        CameraController.getInstance().releaseCamera();
+        CameraController.getInstance().closeCamera();
         onPause();
 
     }
@@ -215,7 +215,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
 
     @Override
     public void onShutterClick() {
-        CameraController.getInstance().cancelAutoFocus();
+        CameraController.getInstance().resetFocus();
         if (!ui.isCountDownFinish()) {
             ui.cancelCountDown();
         }
@@ -312,8 +312,8 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         // Only the icon and view scale change here; the preview size is changed only on
         // resolutionChanged, through applyResolution.
         if (changedValues.aspectRatioChanged) {
-            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
-            List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCurrentCameraId());
+            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
+            List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCameraId());
             if(!list.contains(size)){
                 size = list.get(0);
             }
@@ -336,8 +336,8 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
         }
 
         if (changedValues.resolutionChanged) { // 修改分辨率
-            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
-            List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCurrentCameraId());
+            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
+            List<Size> list = CameraController.getInstance().getCapabilities().getVideoSizes(CameraController.getInstance().getCameraId());
             if(!list.contains(size)){
                 size = list.get(0);
             }
@@ -381,7 +381,7 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
     }
 
     public void loadControlView() {
-        String cameraId = CameraController.getInstance().getDefaultCameraId();
+        String cameraId = CameraController.getInstance().getNextCameraId();
         // Nothing is loaded until a video size is stored for the default camera.
         if (CameraPreferences.getInstance().getVideoSize(cameraId) == null)
             return;
@@ -391,12 +391,12 @@ public class  TimeLapseModule implements CameraModule, CameraCallback, CameraOve
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().loadCameraParams();
+                    CameraController.getInstance().switchCamera();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ui.initControlView(CameraController.getInstance().getCurrentCameraId());
+                            ui.initControlView(CameraController.getInstance().getCameraId());
                         }
                     });
                 }

@@ -212,7 +212,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
 
     private void onCameraSwitch() {
         if (CameraController.getInstance().isBusy() || mActivity.isCapturing() || !CameraController.getInstance().isCameraReady()
-                || !CameraController.getInstance().getCamera2Info().canSwitchCamera || mCameraView.isStop()) {
+                || !CameraController.getInstance().getCapabilities().canSwitchCamera || mCameraView.isStop()) {
             return;
         }
         mTimeLapseModule.loadControlView();
@@ -239,7 +239,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         // A tap that closes the open speed/duration bar is used up by that and does not focus.
         if (hiddenTimeLapseSeekBar()) return;
         mOverlayView.resetExposureValue();
-        CameraController.getInstance().unlockFocus();
+        CameraController.getInstance().resetFocus();
         mExposureWrap.removeCallbacks(hideExposureLayoutRunnable);
         mExposureWrap.setVisibility(View.VISIBLE);
         zoomSeekBar.setVisibility(View.INVISIBLE);
@@ -369,13 +369,13 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
         setupResolutionBtnIcon(resolution);
         setupResolution((float) resolution.getWidth() / (float) resolution.getHeight());
         // A running preview is stopped here and restarted on the IO thread with the new size.
-        if (CameraController.getInstance().isPreviewActive()) {
+        if (CameraController.getInstance().isPreviewing()) {
             CameraController.getInstance().stopPreview();
             final Size resolution2 = resolution;
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().restartPreview(resolution2.getWidth(), resolution2.getHeight(), 0, 0);
+                    CameraController.getInstance().startPreview(resolution2.getWidth(), resolution2.getHeight(), 0, 0);
                 }
             });
         }
@@ -565,7 +565,7 @@ public class TimeLapseUI extends CommonUI implements SeekBar.OnSeekBarChangeList
             }
         } else if (seekBar == zoomSeekBar) {
             if (fromUser) {
-                float maxZoom = CameraController.getInstance().getCamera2Info().getMaxZoom(CameraController.getInstance().getCameraId());
+                float maxZoom = CameraController.getInstance().getCapabilities().getMaxZoom(CameraController.getInstance().getCameraId());
                 // Maps progress 0..100 linearly onto 1x..maxZoom, e.g. progress 50 with maxZoom 5
                 // gives 3.0x. The value actually applied comes back from setZoom and is what the
                 // label shows.

@@ -106,7 +106,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
     private void applyResolution(Size resolution) {
         // The icon shows the requested size even when a 16:9 size replaces it below.
         ui.setupResolutionBtnIcon(resolution);
-        String cameraId = CameraController.getInstance().getCurrentCameraId();
+        String cameraId = CameraController.getInstance().getCameraId();
         CameraCapabilities capabilities = CameraController.getInstance().getCapabilities();
 
         //高度大于 1088 时，改用支持列表中第一个 16:9 的尺寸
@@ -127,7 +127,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         float scale = resolution.getWidth() / (float) resolution.getHeight();
         ui.setupResolution(scale);
         CameraController.getInstance().refreshPreview();
-        CameraController.getInstance().setPreviewSize(resolution.getWidth(), resolution.getHeight(), 0, 0);
+        CameraController.getInstance().startPreview(resolution.getWidth(), resolution.getHeight(), 0, 0);
     }
 
     public void stopRecording() {
@@ -135,7 +135,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         ui.hideRecordUi();
         long time = ui.getVideoRecorderDuration();
         String path = CameraController.getInstance().createOutputPath(true);
-        Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
+        Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
         PhotoSaver.insertImageEntity(activity, path, 3,
                 size.getWidth(), size.getHeight(),
                 time, recordStartTime, 0);
@@ -163,7 +163,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         // Stops any countdown and recording before the camera is released, because stopRecording
         // still reads the current camera id.
         onShutterClick();
-        CameraController.getInstance().releaseCamera();
+        CameraController.getInstance().closeCamera();
         onPause();
 
     }
@@ -210,7 +210,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
 
     @Override
     public void onShutterClick() {
-        CameraController.getInstance().cancelAutoFocus();
+        CameraController.getInstance().resetFocus();
         if (!ui.isCountDownFinish()) {
             ui.cancelCountDown();
         }
@@ -303,7 +303,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         // Only the icon and view scale change here; the preview size is changed only on
         // resolutionChanged, through applyResolution.
         if (changedValues.aspectRatioChanged) {
-            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
+            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
             ui.setupResolutionBtnIcon(size);
             float scale = size.getWidth() / (float) size.getHeight();
             ui.setupResolution(scale);
@@ -323,7 +323,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
         }
 
         if (changedValues.resolutionChanged) { // 修改分辨率
-            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCurrentCameraId());
+            Size size = CameraPreferences.getInstance().getVideoSize(CameraController.getInstance().getCameraId());
             applyResolution(size);
         }
 
@@ -360,7 +360,7 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
     }
 
     public void loadControlView() {
-        String cameraId = CameraController.getInstance().getDefaultCameraId();
+        String cameraId = CameraController.getInstance().getNextCameraId();
         // Nothing is loaded until a video size is stored for the default camera.
         if (CameraPreferences.getInstance().getVideoSize(cameraId) == null)
             return;
@@ -370,11 +370,11 @@ public class VideoModule implements CameraModule, CameraCallback, CameraOverlayV
             ThreadPools.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    CameraController.getInstance().loadCameraParams();
+                    CameraController.getInstance().switchCamera();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ui.initControlView(CameraController.getInstance().getCurrentCameraId());
+                            ui.initControlView(CameraController.getInstance().getCameraId());
                         }
                     });
                 }

@@ -118,7 +118,7 @@ public class VideoUI extends CommonUI
     private void onCameraSwitch() {
         if (!CameraController.getInstance().isBusy() && !mActivity.isCapturing()
                 && CameraController.getInstance().isCameraReady()
-                && CameraController.getInstance().getCameraInfo().canSwitchCamera
+                && CameraController.getInstance().getCapabilities().canSwitchCamera
                 && !mCameraView.isStop()) {
             mVideoModule.loadControlView();
         }
@@ -233,7 +233,7 @@ public class VideoUI extends CommonUI
         setupResolution(videoSize.getWidth() / (float) videoSize.getHeight());
         // A running preview is stopped here and restarted on an I/O thread at the new video size.
         // A preview that is not running is left alone.
-        if (CameraController.getInstance().isPreviewStarted()) {
+        if (CameraController.getInstance().isPreviewing()) {
             CameraController.getInstance().stopPreview();
             ThreadPools.executeIo(new Runnable() {
                 @Override
@@ -371,7 +371,7 @@ public class VideoUI extends CommonUI
             // Progress 0–100 maps linearly to zoom 1..max. With max 8, progress 50 gives 1 + 0.5 ×
             // 7 = 4.5. setZoom returns the zoom actually applied, and that value is what the label
             // shows.
-            float oldZoom = 1 + (progress / 100.0f) * (CameraController.getInstance().getCameraInfo()
+            float oldZoom = 1 + (progress / 100.0f) * (CameraController.getInstance().getCapabilities()
                     .getMaxZoom(CameraController.getInstance().getCameraId()) - 1);
             float newZoom = CameraController.getInstance().setZoom(oldZoom);
             // Rounds to one decimal: 4.47 becomes 4.5.

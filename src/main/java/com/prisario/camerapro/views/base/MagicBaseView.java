@@ -110,7 +110,7 @@ public abstract class MagicBaseView extends GLSurfaceView implements GLSurfaceVi
                     old.destroy();
                 }
                 if (filter != null) {
-                    filter.init();
+                    filter.ifNeedInit();
                 }
                 onFilterChanged();
             }

@@ -58,12 +58,12 @@ public class ShopBackgroundFragment extends BaseFragment {
         // Loads what the cache holds now, before asking for an update, so the list fills without
         // waiting for the update event.
         onResourceUpdate(null);
-        ResourceCache.requestBackgroundUpdate();
+        ResourceCache.requestUpdate();
     }
 
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
-        return ResourceCache.getBackgroundBean();
+        return ResourceCache.getResourceBean();
     }
 
     @Override

@@ -58,12 +58,12 @@ public class ShopDecorateFragment extends BaseFragment {
         // Loads what the cache holds now, before asking for an update, so the list fills without
         // waiting for the update event.
         onDecorateUpdate(null);
-        ResourceCache.requestDecorateUpdate();
+        ResourceCache.requestUpdate();
     }
 
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
-        return ResourceCache.getDecorateBean();
+        return ResourceCache.getResourceBean();
     }
 
     @Override

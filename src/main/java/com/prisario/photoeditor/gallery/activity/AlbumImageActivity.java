@@ -144,7 +144,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             public int getSpanSize(int position) {
                 // Header rows span the whole row and images take one cell. The span count changes
                 // with the column setting, so it is read at call time.
-                return mAdapter.isHeader(position) ? mLayoutManager.getSpanCount() : 1;
+                return mAdapter.isHeaderPosition(position) ? mLayoutManager.getSpanCount() : 1;
             }
         });
         // The adapter and its selection listener are set up once; later reloads only replace its
@@ -228,7 +228,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 }
                 return;
             }
-            ShareActivity.share(AlbumImageActivity.this, mAdapter.getImageList(), mAdapter.getSelection());
+            ShareActivity.share(AlbumImageActivity.this, mAdapter.getImages(), mAdapter.getSelection());
         } else if (id == R.id.select_menu) {
             List<ImageEntity> list = new ArrayList<>(mAdapter.getSelection().getSelectedList());
             if (list.isEmpty()) {
@@ -263,7 +263,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         if (menuItem.getId() == R.string.add_photos) {
             AddSelectPictureActivity.open(AlbumImageActivity.this, mGroupEntity);
         } else if (menuItem.getId() == R.string.select) {
-            if (mAdapter.getImageList().size() == 0) {
+            if (mAdapter.getImages().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
                 return;
             }
@@ -291,11 +291,11 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             GallerySettings.getInstance().setColumnCount(6);
             EventBus.getDefault().post(new ColumnsChangeEvent());
         } else if (menuItem.getId() == R.string.play_slide_show) {
-            if (mAdapter.getImageList().size() == 0) {
+            if (mAdapter.getImages().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
                 return;
             }
-            PhotoPreviewActivity.openSlideActivity(AlbumImageActivity.this, mAdapter.getImageList(), mGroupEntity);
+            PhotoPreviewActivity.openSlideActivity(AlbumImageActivity.this, mAdapter.getImages(), mGroupEntity);
         } else if (menuItem.getId() == R.string.setting) {
             SettingActivity.openSetting(AlbumImageActivity.this);
         } else {
@@ -368,7 +368,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
     public void run() {
         // Runs on a pool thread. UI work is posted back to the main thread, and each result
         // replaces the adapter's data wholesale.
-        final List<ImageGroupEntity> images = MediaDbManager.getInstance().getImageGroupsByType(mGroupEntity, mDataType);
+        final List<ImageGroupEntity> images = MediaDbManager.getInstance().getImageGroups(mGroupEntity, mDataType);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -383,7 +383,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         if (images.size() == 0 && (mGroupEntity.getType() == 0 || mGroupEntity.getType() == 6)) {
             finish();
         } else {
-            mAdapter.setData(images);
+            mAdapter.setImages(images);
             mPhotoName.setText(mGroupEntity.getName());
             // Subtracts one row per group from the adapter's item count, leaving only image rows.
             // For example, 3 groups with 10 images give 13 items and show 10.
@@ -413,7 +413,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
     @Override
     public void onSelectSizeChanged(int count) {
         mSelectCount.setText(getString(R.string.selected_count, count));
-        int totalSize = mAdapter.getImageCount();
+        int totalSize = mAdapter.getTotalCount();
         // Compares against the image count, not getItemCount, so header rows don't stop select-all
         // from lighting up.
         refreshAllSelectState(count == totalSize);
@@ -445,7 +445,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
 
     @Override
     public void onSelectItemChange() {
-        mAdapter.refreshSelection();
+        mAdapter.notifySelectionChanged();
     }
 
 

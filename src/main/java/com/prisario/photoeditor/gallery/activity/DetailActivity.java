@@ -70,7 +70,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                 String filePath = ie.getPath();
                 SimpleDateFormat formatter =
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", getResources().getConfiguration().locale);
-                ((TextView) findViewById(R.id.item_info_time)).setText(formatter.format(ie.getDate()));
+                ((TextView) findViewById(R.id.item_info_time)).setText(formatter.format(ie.getDateTaken()));
                 StringBuilder infoBuilder = new StringBuilder();
                 infoBuilder.append(FileUtil.getFileName(filePath)).append("\n");
                 // Marks the second newline, the blank line between the name and the size line. The

@@ -176,7 +176,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         }
 
         public void bind(GroupEntity entity) {
-            ImageLoader.loadGroupImage(ExcludeAlbumActivity.this, entity, album);
+            ImageLoader.loadAlbumCover(ExcludeAlbumActivity.this, entity, album);
             // The SD card icon shows only when SD support is on, the group is not a supported
             // group type, and its path is on the SD card.
             boolean showSdCardIcon = GalleryConfig.sdCardEnabled && !GroupHelper.isVirtualGroup(entity)

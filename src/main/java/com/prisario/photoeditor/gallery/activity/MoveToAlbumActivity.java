@@ -119,7 +119,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
             public void onEditComplete(Dialog dialog, String fileName) {
                 dialog.dismiss();
                 GroupEntity group = new GroupEntity();
-                group.setBucketName(FileUtils.getFileName(fileName));
+                group.setName(FileUtils.getFileName(fileName));
                 group.setPath(fileName);
                 if (MoveToAlbumActivity.this.isCopy) {
                     OperationUtils.copyToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, group, MoveToAlbumActivity.this);
@@ -160,7 +160,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         // Finds the row of the first album whose bucket matches the selection's bucket, so that
         // row cannot be chosen.
         for (int i = 0; i < this.mAlbumList.size(); i++) {
-            if (((GroupEntity) this.mAlbumList.get(i)).getBucketId() == checkSelectdBucketIsOnlyOne) {
+            if (((GroupEntity) this.mAlbumList.get(i)).getId() == checkSelectdBucketIsOnlyOne) {
                 this.itemUnenable = i;
                 break;
             }
@@ -229,7 +229,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
                 int i = 0;
                 // A row is dimmed to 0.3 when its path is not allowed for this selection or it is
                 // the source album. Dimmed rows stay clickable, and onClick repeats the checks.
-                itemHolder.itemView.setAlpha(PhotoUtils.isPathAllowed(MoveToAlbumActivity.this, group.getPath(), MoveToAlbumActivity.this.onlyVideo) && (MoveToAlbumActivity.this.selectBucketID == 0 || MoveToAlbumActivity.this.selectBucketID != group.getBucketId()) ? 1.0f : 0.3f);
+                itemHolder.itemView.setAlpha(PhotoUtils.isPathAllowed(MoveToAlbumActivity.this, group.getPath(), MoveToAlbumActivity.this.onlyVideo) && (MoveToAlbumActivity.this.selectBucketID == 0 || MoveToAlbumActivity.this.selectBucketID != group.getId()) ? 1.0f : 0.3f);
                 // The SD badge appears only when SD support is on, GroupHelper does not support
                 // the group type, and the cover is on the SD card. Visibility 0 is VISIBLE and 8
                 // is GONE.
@@ -237,7 +237,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
                     i = 1;
                 }
                 itemHolder.sdCard.setVisibility(i != 0 ? 0 : 8);
-                itemHolder.name.setText(group.getBucketName());
+                itemHolder.name.setText(group.getName());
                 ImageLoader.loadAlbumCover(MoveToAlbumActivity.this, group, itemHolder.image);
                 itemHolder.size.setText(MoveToAlbumActivity.this.getString(R.string.integer_format, Integer.valueOf(group.getCount())));
             }

@@ -123,7 +123,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 	@Override
 	public void onSelectItemChange()
 	{
-		mAdapter.refreshSelection();
+		mAdapter.notifySelectionChanged();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 	{
 		mSelectCount.setText(getString(R.string.selected_count, selectSize));
 		// The select-all button reads as on only when every image in every group is selected.
-		refreshAllSelectState(selectSize == mAdapter.getTotalImageCount());
+		refreshAllSelectState(selectSize == mAdapter.getTotalCount());
 		// Cached for the popup menu, where it picks the collection label and the value that
 		// setFavorite applies.
 		isAllFavorite = mAdapter.getSelection().allSelectedUnlocked();
@@ -182,7 +182,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 			public int getSpanSize(int position)
 			{
 				// Group headers fill a whole row. Images take one cell each.
-				return mAdapter.isGroupHeader(position) ? mLayoutManager.getSpanCount() : 1;
+				return mAdapter.isHeaderPosition(position) ? mLayoutManager.getSpanCount() : 1;
 			}
 		});
 		// 判断是否需要创建适配器
@@ -291,7 +291,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 		} else if (item.getId() == R.string.main_share)
 		{
 			// Share receives the full image list plus the selection, not the copied list.
-			ShareActivity.share(this, mAdapter.getAllImages(), mAdapter.getSelection());
+			ShareActivity.share(this, mAdapter.getImages(), mAdapter.getSelection());
 		} else if (item.getId() == R.string.main_exif)
 		{
 			DetailActivity.openDetailActivity(this, list);
@@ -389,7 +389,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 	private void onLoadEnded(List<ImageGroupEntity> list)
 	{
 		// 设置数据
-		mAdapter.setGroups(list);
+		mAdapter.setImages(list);
 		// 判断是否需要滚动到底部
 		if (needScrollToBottom)
 		{

@@ -107,7 +107,7 @@ public class VideoCutActivity extends BaseGalleryActivity implements SurfaceHold
         // can run before the player is ready.
         setViewEnable(false);
         mVideoBitmapLoader = new VideoBitmapLoader();
-        mVideoBitmapLoader.setListener(this);
+        mVideoBitmapLoader.setOnVideoBitmapLoadedListener(this);
         // Thumbnails arrive through onVideoBitmapLoaded and are drawn into the range view.
         mVideoBitmapLoader.load(mVideoCutRangeView, mImageEntity);
     }

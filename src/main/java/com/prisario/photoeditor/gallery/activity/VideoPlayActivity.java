@@ -148,7 +148,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         initTextureView();
         // Applies the current play state at once, so ads are hidden if playback is already
         // running.
-        onMediaPlayStateChanged(PlayStateEvent.of(VideoPlayController.getInstance().isPlaying()));
+        onMediaPlayStateChanged(PlayStateEvent.create(VideoPlayController.getInstance().isPlaying()));
         this.mCurrentVideo = VideoPlayController.getInstance().getCurrentEntity();
         // Without a current entity that has a path there is nothing to show.
         if (this.mCurrentVideo == null || TextUtils.isEmpty(mCurrentVideo.getPath())) {
@@ -202,7 +202,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         // the media is already prepared.
         if (VideoPlayController.getInstance().getMediaInfo().getMode() == 1) {
             VideoPlayController.getInstance().setMediaInfo(SurfaceTarget.ofSurface(new Surface(surface)));
-            onMediaPrepared(MediaPreparedEvent.of(VideoPlayController.getInstance().isLoading()));
+            onMediaPrepared(MediaPreparedEvent.create(VideoPlayController.getInstance().isLoading()));
         } else {
             finish();
         }
@@ -245,7 +245,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     @Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
         // noAnim true also resets the zoom to 1.
-        if (!event.isReset()) {
+        if (!event.isLoading()) {
             setScale(mScaleType, true, false);
             mTextureView.setAlpha(1);
         }

@@ -120,7 +120,7 @@ public class PickAdapter extends SectionAdapter<RecyclerView.ViewHolder> impleme
 
         void bind(ImageEntity image) {
             imageEntity = image;
-            ImageLoader.loadThumbnail(activity, image, album);
+            ImageLoader.loadImage(activity, image, album);
             // Non-images get a duration badge, and the badge is hidden for images.
             if (!image.isImage()) {
                 videoTime.setText(DateRanges.formatDuration(image.getDuration()));

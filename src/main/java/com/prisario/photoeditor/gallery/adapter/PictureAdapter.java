@@ -69,37 +69,13 @@ public class PictureAdapter extends SectionAdapter<RecyclerView.ViewHolder>
         clearCache();
     }
 
-    public void setImageGroups(List<ImageGroupEntity> groups) {
-        setImages(groups);
-    }
-
-    public void setData(List<ImageGroupEntity> groups) {
-        setImages(groups);
-    }
-
     /** All items of all sections, in list order. */
     public List<ImageEntity> getImages() {
         return images;
     }
 
-    public List<ImageEntity> getImageList() {
-        return images;
-    }
-
-    public List<ImageEntity> getSelectedImages() {
-        return images;
-    }
-
     public int getTotalCount() {
         return images.size();
-    }
-
-    public int getImageCount() {
-        return images.size();
-    }
-
-    public boolean isHeader(int position) {
-        return isHeaderPosition(position);
     }
 
     public List<String> getSectionHeaders() {
@@ -114,23 +90,15 @@ public class PictureAdapter extends SectionAdapter<RecyclerView.ViewHolder>
         return list;
     }
 
-    public void startSelectMode() {
+    public void enterSelectMode() {
         selection.setSelectMode(true);
         notifySelectionChanged();
     }
 
-    public void enterSelectMode() {
-        startSelectMode();
-    }
-
     /** Leaves select mode, which also drops the selection. */
-    public void clearSelection() {
+    public void exitSelectMode() {
         selection.setSelectMode(false);
         notifySelectionChanged();
-    }
-
-    public void exitSelectMode() {
-        clearSelection();
     }
 
     public void selectAll(boolean selected) {
@@ -143,18 +111,6 @@ public class PictureAdapter extends SectionAdapter<RecyclerView.ViewHolder>
     /** Refreshes only the check marks of the rows. */
     public void notifySelectionChanged() {
         notifyItemRangeChanged(0, getItemCount(), "check");
-    }
-
-    public void refreshSelection() {
-        notifySelectionChanged();
-    }
-
-    public void notifyDataChanged() {
-        clearCache();
-    }
-
-    public void notifyColumnsChanged() {
-        clearCache();
     }
 
     @Override

@@ -17,22 +17,6 @@ public class PictureSimilarPhotoAdapter extends PictureAdapter {
         super(activity, new GroupEntity(9, null));
     }
 
-    public void setGroups(List<ImageGroupEntity> groups) {
-        setImages(groups);
-    }
-
-    public List<ImageEntity> getAllImages() {
-        return getImages();
-    }
-
-    public int getTotalImageCount() {
-        return getImageCount();
-    }
-
-    public boolean isGroupHeader(int position) {
-        return isHeaderPosition(position);
-    }
-
     /**
      * Takes the select-all button's state: when everything is selected the selection is cleared,
      * otherwise every photo is selected.

@@ -50,7 +50,7 @@ public class SelectAdapter extends SectionAdapter<RecyclerView.ViewHolder> imple
         if (locate(position).length > 0) {
             int group = locate(position)[0];
             if (group < groups.size()) {
-                return groups.get(group).getName();
+                return groups.get(group).getTitle();
             }
         }
         return "";
@@ -141,7 +141,7 @@ public class SelectAdapter extends SectionAdapter<RecyclerView.ViewHolder> imple
         void bind(ImageGroupEntity groupEntity, int groupPosition) {
             this.groupEntity = groupEntity;
             this.groupPosition = groupPosition;
-            title.setText(groupEntity.getName());
+            title.setText(groupEntity.getTitle());
             refreshCheckState();
         }
 

@@ -85,16 +85,8 @@ public class GroupEntity implements Parcelable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     /** The album key: the bucket id of its folder. */
     public int getId() {
-        return id;
-    }
-
-    public int getBucketId() {
         return id;
     }
 
@@ -107,14 +99,6 @@ public class GroupEntity implements Parcelable {
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getBucketName() {
-        return name;
-    }
-
-    public void setBucketName(String name) {
         this.name = name;
     }
 

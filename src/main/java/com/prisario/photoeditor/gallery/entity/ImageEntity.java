@@ -131,11 +131,6 @@ public class ImageEntity implements Parcelable {
         this.dateTaken = dateTaken;
     }
 
-    /** The time shown for the item: when it was taken. */
-    public long getDate() {
-        return dateTaken;
-    }
-
     public long getSize() {
         return size;
     }
@@ -211,10 +206,6 @@ public class ImageEntity implements Parcelable {
 
     public void setAddress(String address) {
         this.address = address;
-    }
-
-    public String getLocationName() {
-        return locationName;
     }
 
     public void setLocationName(String locationName) {

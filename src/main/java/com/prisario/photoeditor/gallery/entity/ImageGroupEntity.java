@@ -19,14 +19,6 @@ public class ImageGroupEntity {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     /** Shows the group under a numbered label (e.g. "Set 2") instead of its title. */
     public void setIndexLabel(String label) {
         this.title = label;

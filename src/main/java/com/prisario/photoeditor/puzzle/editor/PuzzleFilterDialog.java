@@ -148,7 +148,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
             itemView.setOnClickListener(this);
             // Each row has its own AutoFixProcessor over the shared source bitmap.
             gpuImage = new AutoFixProcessor(mAct);
-            gpuImage.setImage(bitmap);
+            gpuImage.setSource(bitmap);
         }
 
         ImageView mImageView;

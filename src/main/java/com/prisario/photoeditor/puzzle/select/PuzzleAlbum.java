@@ -23,11 +23,4 @@ public class PuzzleAlbum {
         album.name = context.getString(R.string.all_photos);
         return album;
     }
-
-    /**
-     * The album the picker opens with.
-     */
-    public static PuzzleAlbum getDefaultAlbum(Context context) {
-        return createAllAlbum(context);
-    }
 }

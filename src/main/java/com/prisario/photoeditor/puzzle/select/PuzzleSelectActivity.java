@@ -143,7 +143,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
             BackgroundExecutor.execute(new PuzzleSelectTask(this));
         // This must come after the body controller is built, because it delegates to that
         // controller.
-        mPuzzleBodyController.setPuzzleAlbum(PuzzleAlbum.getDefaultAlbum(this));
+        mPuzzleBodyController.setPuzzleAlbum(PuzzleAlbum.createAllAlbum(this));
         mPuzzlePagerController = new PuzzlePagerController(this);
         ActivityRegistry.register(this);
         // The observer is registered last, so an early finish above never registers it.

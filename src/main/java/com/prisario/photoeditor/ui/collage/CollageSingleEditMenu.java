@@ -105,7 +105,7 @@ public class CollageSingleEditMenu implements MenuView, View.OnClickListener {
             collageView.invalidate();
             return;
         } else if (id == ResourceIds2.rotateClockwise) {//顺时针旋转
-            layout.rotateCw();
+            layout.rotateRight();
             collageView.invalidate();
             return;
         } else if (id == ResourceIds2.zoomIn) {//拉进

@@ -360,9 +360,9 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
 
         public void bind(int position) {
             FilterSet filterItem = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterItem.getOrder());
-            mFilterSetName.setText(filterItem.getId());
-            mFilterSetName.setBackgroundColor(filterItem.getCount());
+            mFilterSetThumb.setImageResource(filterItem.getThumbRes());
+            mFilterSetName.setText(filterItem.getTitle());
+            mFilterSetName.setBackgroundColor(filterItem.getColor());
             setUpBorder(position);
         }
 
@@ -427,7 +427,7 @@ public class CollageSinglePhotoView implements ValueAnimator.AnimatorUpdateListe
         public void bind(int position) {
             // filterSetOpenedPosition is the group whose list is open. It can differ from
             // filterSetPosition, the group of the applied filter.
-            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
+            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter filter = filterAdapter.filters.get(position);
             int state;

@@ -64,7 +64,7 @@ public class CollageSingleRotateMenu implements MenuView, View.OnClickListener, 
             // Rotate, mirror and rotate right fall through to the shared redraw below.
             layout.rotateLeft();
         } else if (id == ResourceIds2.mirror) {//镜像
-            layout.mirror();
+            layout.flipHorizontal();
         } else if (id == ResourceIds2.rotateRight) {//向右旋转
             layout.rotateRight();
         } else {

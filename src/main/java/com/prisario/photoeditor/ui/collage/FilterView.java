@@ -178,7 +178,7 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
 
         public void bind(int position) {
             // The frame takes the colour value that the opened set returns from getCount().
-            frame.setBackgroundColor(mFilterSetAdapter.items.get(filterSetOpenedPosition).getCount());
+            frame.setBackgroundColor(mFilterSetAdapter.items.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter filter = filterAdapter.items.get(position);
             int state;
@@ -350,9 +350,9 @@ public class FilterView extends CollageFunctionView implements View.OnClickListe
             FilterSet filterItem = mFilterSetAdapter.items.get(position);
             // getOrder() is used as a drawable resource, getId() as a string resource and
             // getCount() as a colour.
-            mFilterSetThumb.setImageResource(filterItem.getOrder());
-            mFilterSetName.setText(filterItem.getId());
-            mFilterSetName.setBackgroundColor(filterItem.getCount());
+            mFilterSetThumb.setImageResource(filterItem.getThumbRes());
+            mFilterSetName.setText(filterItem.getTitle());
+            mFilterSetName.setBackgroundColor(filterItem.getColor());
             setUpBorder(position);
         }
 

@@ -80,7 +80,7 @@ public class FitBgImageView implements View.OnClickListener, BackHandler {
         // during this opening.
         this.resetBgParams = this.fitView.getBgParams();
         this.needReset = true;
-        if (this.fitView.getBgObject() instanceof Bitmap) {
+        if (this.fitView.getBackgroundObj() instanceof Bitmap) {
             // indexOf gives -1 when the current image is not in the list, which leaves no item
             // highlighted.
             this.selectPosition = this.mFilePaths.indexOf(this.fitView.getImagePath());

@@ -65,7 +65,7 @@ public class FitBgMatteView implements View.OnClickListener, BackHandler {
         twoLevelMenuView.show(this, this.mView);
         this.resetBgParams = this.fitView.getBgParams();
         this.needReset = true;
-        if (this.fitView.getBgObject() instanceof Shader) {
+        if (this.fitView.getBackgroundObj() instanceof Shader) {
             // The position is the index in EditorConfigs.effectIds. There is no break, so with
             // duplicate ids the last match wins. With no match, selectPosition keeps its previous
             // value.

@@ -104,8 +104,8 @@ public class FitFrameEditView implements BackHandler, View.OnClickListener {
         borderView.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap frameBitmap = BitmapFactory.decodeFile(mBorderEntity.getFolderPath() + File.separator + mBorderEntity.getFrameFileName());
-                Bitmap maskBitmap = BitmapFactory.decodeFile(mBorderEntity.getFolderPath() + File.separator + mBorderEntity.getMaskFileName());
+                Bitmap frameBitmap = BitmapFactory.decodeFile(mBorderEntity.getUnzipPath() + File.separator + mBorderEntity.getFrameName());
+                Bitmap maskBitmap = BitmapFactory.decodeFile(mBorderEntity.getUnzipPath() + File.separator + mBorderEntity.getMaskFileName());
                 Bitmap bitmap = mActivity.getCurrentBitmap();
                 int parentWidth = layoutFrameEditParent.getWidth();
                 int parentHeight = layoutFrameEditParent.getHeight();

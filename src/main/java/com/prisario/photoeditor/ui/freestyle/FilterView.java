@@ -216,9 +216,9 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
             FilterSet set = mFilterSetAdapter.filterSets.get(position);
             // getOrder() is used as the thumbnail resource, getId() as the name string resource,
             // and getCount() as the label background colour.
-            mFilterSetThumb.setImageResource(set.getOrder());
-            mFilterSetName.setText(set.getId());
-            mFilterSetName.setBackgroundColor(set.getCount());
+            mFilterSetThumb.setImageResource(set.getThumbRes());
+            mFilterSetName.setText(set.getTitle());
+            mFilterSetName.setBackgroundColor(set.getColor());
             setUpBorder(position);
         }
 
@@ -318,7 +318,7 @@ public class FilterView extends FunctionBarAnimator implements View.OnClickListe
 
         public void bind(int position) {
             // The frame colour follows the opened group's getCount() value.
-            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
+            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter filter = filterAdapter.filters.get(position);
             int state;

@@ -107,11 +107,11 @@ public class FreestyleSingleEditMenu implements MenuView, View.OnClickListener {
             // Turns 90 degrees per tap, so four taps bring the photo back to its start.
             mFreeStyleView.rotatePhoto(mFreeStyleView.getCurrentPhoto(), 90);
         } else if (id == ViewIds.menu_flip_horizontal) {
-            // The second argument picks the axis: 1 for the horizontal button, 0 for the vertical
+            // The second argument picks the axis: 0 for the horizontal button, 1 for the vertical
             // one.
-            mFreeStyleView.flipPhoto(mFreeStyleView.getCurrentPhoto(), 1);
-        } else if (id == ViewIds.menu_flip_vertical) {
             mFreeStyleView.flipPhoto(mFreeStyleView.getCurrentPhoto(), 0);
+        } else if (id == ViewIds.menu_flip_vertical) {
+            mFreeStyleView.flipPhoto(mFreeStyleView.getCurrentPhoto(), 1);
         } else if (id == ViewIds.menu_add) {
             mActivity.showAddMenu(1);
         }

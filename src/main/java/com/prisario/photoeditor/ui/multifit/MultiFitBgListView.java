@@ -192,6 +192,6 @@ public class MultiFitBgListView extends BasePager {
         groupRecyclerView.setAdapter(groupAdapter);
         // Shows whatever is cached now, then asks the cache to refresh.
         reloadData();
-        ResourceCache.refresh();
+        ResourceCache.requestUpdate();
     }
 }

@@ -206,7 +206,7 @@ public class MultiFitFilterPager extends BasePager implements View.OnClickListen
 
         public void bind(int position) {
             FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterSet.getThumbResId());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
             mFilterSetName.setText(filterSet.getName());
             mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(position);

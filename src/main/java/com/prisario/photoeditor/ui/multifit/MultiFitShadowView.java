@@ -125,6 +125,10 @@ public class MultiFitShadowView {
             }
         });
 
+        // The bars start at the shadow the fit has now.
+        shadowSizeSeekBar.setProgress(configure.getShadowSize());
+        shadowOpacitySeekBar.setProgress(configure.getShadowOpacity());
+
         // The colors must be loaded before the adapter is attached, because getItemCount reads
         // shadowColors.length.
         shadowColors = activity.getResources().getIntArray(ArrayRes.shadowColors);

@@ -740,9 +740,9 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
 
         public void bind(int position) {
             FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterSet.getOrder());
-            mFilterSetName.setText(filterSet.getId());
-            mFilterSetName.setBackgroundColor(filterSet.getCount());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
+            mFilterSetName.setText(filterSet.getTitle());
+            mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(position);
         }
 
@@ -816,7 +816,7 @@ public class BottomEditMenu implements ViewStub.OnInflateListener, View.OnClickL
         }
 
         public void bind(int position) {
-            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getCount());
+            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter filter = filterAdapter.filters.get(position);
             // download states: 0 not downloaded, 1 and 2 in progress, 3 ready to use

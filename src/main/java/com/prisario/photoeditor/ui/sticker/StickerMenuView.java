@@ -75,7 +75,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
         // onDataLoaded calls initData again once the stickers arrive.
         initData();
         refreshData();
-        ResourceCache.refresh();
+        ResourceCache.requestUpdate();
     }
 
     public void initData(){

@@ -221,9 +221,9 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
 
         public void bind(int index) {
             final FilterSet filterSet = mFilterSetAdapter.filterSets.get(index);
-            mFilterSetThumb.setImageResource(filterSet.getIconRes());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
             mFilterSetName.setText(filterSet.getName());
-            mFilterSetName.setBackgroundColor(filterSet.getBackgroundColor());
+            mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(index);
         }
 
@@ -324,7 +324,7 @@ public class StitchFilterPager extends BasePager implements View.OnClickListener
 
         public void bind(int position) {
             // The selection frame takes the background colour of the opened set.
-            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getBackgroundColor());
+            frame.setBackgroundColor(mFilterSetAdapter.filterSets.get(filterSetOpenedPosition).getColor());
             setUpBorder(position);
             GpuFilter filter = filterAdapter.filters.get(position);
             int state;

@@ -177,7 +177,7 @@ public class TemplateFilterPager extends BasePager implements View.OnClickListen
 
         public void bind(int position) {
             FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterSet.getThumbResId());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
             mFilterSetName.setText(filterSet.getName());
             mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(position);

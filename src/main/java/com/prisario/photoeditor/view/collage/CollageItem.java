@@ -83,14 +83,6 @@ public class CollageItem {
         flipV = !flipV;
     }
 
-    public void mirror() {
-        flipHorizontal();
-    }
-
-    public void rotateCw() {
-        rotation += 90;
-    }
-
     public void rotateRight() {
         rotation += 90;
     }

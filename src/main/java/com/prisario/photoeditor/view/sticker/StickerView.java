@@ -452,7 +452,7 @@ public class StickerView extends FrameLayout {
                     onStickerOperationListener.onTouchEvent(event);
                 }
                 invalidate();
-                return true;
+                return false;
             }
             mode = MODE_DRAG;
             // brought to the front, so it is drawn over the others

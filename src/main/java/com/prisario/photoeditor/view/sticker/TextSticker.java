@@ -129,14 +129,6 @@ public class TextSticker extends Sticker {
         bubble = bubbleRes == 0 ? null : ContextCompat.getDrawable(context, bubbleRes);
     }
 
-    public void refresh() {
-        layoutText();
-    }
-
-    public void update() {
-        layoutText();
-    }
-
     private Typeface loadTypeface() {
         if (fontEntity == null || "Local".equals(fontEntity.getLanguage())) {
             return Typeface.DEFAULT;

@@ -27,14 +27,6 @@ public class AutoFixProcessor {
         this.source = source;
     }
 
-    public void setImage(Bitmap source) {
-        setSource(source);
-    }
-
-    public void setBitmap(Bitmap source) {
-        setSource(source);
-    }
-
     public void setParams(AutoFixParams params) {
         this.params = params;
     }

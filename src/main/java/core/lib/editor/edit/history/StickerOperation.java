@@ -15,28 +15,12 @@ public class StickerOperation extends HistoryEvent {
         this.stickerText = stickerText;
     }
 
-    public void saveBefore() {
+    public void saveOldState() {
         beforeState = stickerText.saveState();
     }
 
-    public void saveAfter() {
-        afterState = stickerText.saveState();
-    }
-
-    public void saveOldState() {
-        saveBefore();
-    }
-
     public void saveNewState() {
-        saveAfter();
-    }
-
-    public void recordBefore() {
-        saveBefore();
-    }
-
-    public void recordAfter() {
-        saveAfter();
+        afterState = stickerText.saveState();
     }
 
     public TextSticker getStickerText() {

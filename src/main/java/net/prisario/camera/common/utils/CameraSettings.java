@@ -54,13 +54,6 @@ public class CameraSettings {
         putBoolean("count_down_take3", enabled);
     }
 
-    /**
-     * How often the SD card guide was opened; the same count as getSdcardGuideCount.
-     */
-    public int getGuideShowCount() {
-        return getSdcardGuideCount();
-    }
-
     public int getSdcardGuideCount() {
         return mPrefs.getInt("sdcard_guide_count", 0);
     }

@@ -22,10 +22,6 @@ public class ImageLoader {
         Glide.with(context).load(new File(image.getPath())).apply(THUMB).into(view);
     }
 
-    public static void loadThumbnail(Context context, ImageEntity image, ImageView view) {
-        loadImage(context, image, view);
-    }
-
     /** An album row: its cover picture. */
     public static void loadAlbumCover(Context context, GroupEntity group, ImageView view) {
         if (group.getCoverPath() == null) {
@@ -33,10 +29,6 @@ public class ImageLoader {
         } else {
             Glide.with(context).load(new File(group.getCoverPath())).apply(THUMB).into(view);
         }
-    }
-
-    public static void loadGroupImage(Context context, GroupEntity group, ImageView view) {
-        loadAlbumCover(context, group, view);
     }
 
     /** The preview page: the whole picture, fitted into the view. */

@@ -187,7 +187,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
     @Override
     public boolean onBackPressed() {
         if (mAdapter.getSelection().isSelectMode()) {
-            mAdapter.clearSelection();
+            mAdapter.exitSelectMode();
             return true;
         }
         return false;
@@ -208,7 +208,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
                     OperationUtils.deleteImages(mActivity, delList, new OperationUtils.OnOperationCompleteListener() {
                         @Override
                         public void onComplete() {
-                            mAdapter.clearSelection();
+                            mAdapter.exitSelectMode();
                         }
                     });
                 } else {
@@ -299,7 +299,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         // with the new count.
         if (mLayoutManager != null) {
             mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
-            mAdapter.notifyDataChanged();
+            mAdapter.clearCache();
         }
     }
 
@@ -333,7 +333,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
     public void onMenuItemClick(PopupItem item, View view) {
         if (item.getId() == R.string.select) {
             if (mAdapter.getImages().size() != 0) {
-                mAdapter.startSelectMode();
+                mAdapter.enterSelectMode();
             } else {
                 ToastUtils.show(mActivity, R.string.not_play_slide);
             }
@@ -415,7 +415,7 @@ public class PicturePageItem extends BaseCustomPagerItem implements ImageSelecti
         } else {
             return;
         }
-        mAdapter.clearSelection();
+        mAdapter.exitSelectMode();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
                 if (!list.isEmpty()) {
                     // Each selected album is expanded into its images in the default sort mode, so
                     // the delete covers every file in every chosen album.
-                    List<ImageEntity> list2 = MediaDbManager.getInstance().getImagesInGroupList(list, GroupHelper.defaultSortMode);
+                    List<ImageEntity> list2 = MediaDbManager.getInstance().getImagesInGroups(list, GroupHelper.defaultSortMode);
                     OperationUtils.deleteImages(mActivity, list2, new OperationUtils.OnOperationCompleteListener() {
                         @Override
                         public void onComplete() {

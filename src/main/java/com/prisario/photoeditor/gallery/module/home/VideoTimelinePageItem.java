@@ -87,7 +87,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
         // before it is handed to the adapter.
         imageGroupEntities.clear();
         imageGroupEntities.addAll((List<ImageGroupEntity>) o);
-        mAdapter.setImageGroups(imageGroupEntities);
+        mAdapter.setImages(imageGroupEntities);
         // isScrollToBottom starts true and is cleared inside the posted runnable, so only the
         // first completed load scrolls. Later loads keep the scroll position.
         if (isScrollToBottom) {
@@ -133,7 +133,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
                 break;
             case R.id.select_share:
                 if (!mAdapter.getSelection().getSelectedList().isEmpty()) {
-                    ShareActivity.share(mActivity, mAdapter.getSelectedImages(), mAdapter.getSelection());
+                    ShareActivity.share(mActivity, mAdapter.getImages(), mAdapter.getSelection());
                     return;
                 }
                 break;
@@ -289,13 +289,13 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
     @Override
     public void onMenuItemClick(PopupItem item, View view) {
         if (item.getId() == R.string.select) {
-            if (mAdapter.getSelectedImages().size() != 0) {
+            if (mAdapter.getImages().size() != 0) {
                 mAdapter.enterSelectMode();
                 return;
             }
         } else if (item.getId() == R.string.play_slide_show) {
-            if (mAdapter.getSelectedImages().size() != 0) {
-                PhotoPreviewActivity.openSlideActivity(mActivity, mAdapter.getSelectedImages(), null);
+            if (mAdapter.getImages().size() != 0) {
+                PhotoPreviewActivity.openSlideActivity(mActivity, mAdapter.getImages(), null);
                 return;
             }
         } else if (item.getId() == 2) {
@@ -359,7 +359,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements
         if (mLayoutManager != null) {
             mLayoutManager.setSpanCount(GallerySettings.getInstance().getColumnCount());
             // Besides the span count change, the adapter is notified of the new column count.
-            mAdapter.notifyColumnsChanged();
+            mAdapter.clearCache();
         }
     }
 }

@@ -112,10 +112,6 @@ public class FitView extends View implements ImageBackground {
         return backgroundObj;
     }
 
-    public Object getBgObject() {
-        return backgroundObj;
-    }
-
     /**
      * A snapshot of the background, to put back with {@link #setBgParams}.
      */

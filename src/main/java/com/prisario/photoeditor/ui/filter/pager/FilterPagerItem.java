@@ -162,7 +162,7 @@ public class FilterPagerItem extends BasePager implements View.OnClickListener {
 
         public void bind(int position) {
             FilterSet filterSet = mFilterSetAdapter.filterSets.get(position);
-            mFilterSetThumb.setImageResource(filterSet.getIconRes());
+            mFilterSetThumb.setImageResource(filterSet.getThumbRes());
             mFilterSetName.setText(filterSet.getName());
             mFilterSetName.setBackgroundColor(filterSet.getColor());
             setUpBorder(position);

@@ -155,7 +155,7 @@ public class TextBubblePagerItem extends BasePager {
                     setOperation(sticker, new Runnable() {
                         @Override
                         public void run() {
-                            sticker.setBubbleRes(drawableRes).refresh();
+                            sticker.setBubbleRes(drawableRes).layoutText();
                         }
                     });
                     // The sticker is changed before the menu and the checked frame are refreshed.

@@ -209,7 +209,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
                     } else if (mCurrentSelectedColorBtn == mShadowColorBtn) {
                         currentTextSticker.setShadowRatio(progress);
                     }
-                    currentTextSticker.refresh();
+                    currentTextSticker.layoutText();
                     mStickerView.invalidate();
                 }
                 // The label follows every progress change the bar reports, including ones set from
@@ -430,7 +430,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
                 }
                 // Only the text color path calls refresh here. The other properties are set and
                 // then redrawn through invalidate.
-                currentTextSticker.setTextColor(colorEntity).refresh();
+                currentTextSticker.setTextColor(colorEntity).layoutText();
             } else if (mCurrentSelectedColorBtn == mBgColorBtn) {
                 if (colorEntity.equals(currentTextSticker.getBgColor())) {
                     return;
@@ -561,7 +561,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
                 // The ratio is zeroed before the transparent color is stored, so the saved new
                 // state holds both values.
                 currentTextSticker.setTextColorRatio(0);
-                currentTextSticker.setTextColor(colorEntity).refresh();
+                currentTextSticker.setTextColor(colorEntity).layoutText();
             } else if (mCurrentSelectedColorBtn == mBgColorBtn) {
                 if (colorEntity.equals(currentTextSticker.getBgColor())) {
                     return;
@@ -716,7 +716,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
                     currentTextSticker.setTextColorRatio(100);
                     mRatioSeekBar.setProgress(100);
                 }
-                currentTextSticker.setTextColor(colorEntity).refresh();
+                currentTextSticker.setTextColor(colorEntity).layoutText();
             } else if (mCurrentSelectedColorBtn == mBorderColorBtn) {
                 if (colorEntity.equals(currentTextSticker.getBorderColor())) {
                     return;

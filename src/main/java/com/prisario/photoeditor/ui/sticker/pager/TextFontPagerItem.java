@@ -163,7 +163,7 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
     final void setFontEntity(FontEntity fontEntity) {
         TextSticker textSticker = mStickerView.getCurrentTextSticker();
         if (textSticker != null) {
-            textSticker.setFontEntity(fontEntity).update();
+            textSticker.setFontEntity(fontEntity).layoutText();
             mStickerView.invalidate();
             fontAdapter.refreshAllChecks();
         }
@@ -224,10 +224,10 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
             mStickerView.invalidate();
         } else {
             StickerOperation operation = new StickerOperation(textSticker);
-            operation.recordBefore();
+            operation.saveOldState();
             runnable.run();
             mStickerView.invalidate();
-            operation.recordAfter();
+            operation.saveNewState();
             OperationManager.getInstance().addOperation(operation);
         }
     }

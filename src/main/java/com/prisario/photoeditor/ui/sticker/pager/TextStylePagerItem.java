@@ -63,7 +63,7 @@ public class TextStylePagerItem extends BasePager implements View.OnClickListene
             return;
         }
         StickerOperation operation = new StickerOperation(sticker);
-        operation.saveBefore();
+        operation.saveOldState();
         int id = v.getId();
         if (id == R.id.text_style_align_left) {
             sticker.setAlignment(Layout.Alignment.ALIGN_NORMAL);
@@ -81,7 +81,7 @@ public class TextStylePagerItem extends BasePager implements View.OnClickListene
         sticker.layoutText();
         mStickerView.invalidate();
         if (addOperationStack) {
-            operation.saveAfter();
+            operation.saveNewState();
             OperationManager.getInstance().addOperation(operation);
         }
         refreshData();

@@ -34,7 +34,7 @@ public class FreestyleLayoutHelper {
 
     public static FreestyleLayoutHelper get() {
         if (instance == null) {
-            instance = new FreestyleLayoutHelper(ActivityMonitor.getInstance().getContext());
+            instance = new FreestyleLayoutHelper(ActivityMonitor.getInstance().getApplication());
         }
         return instance;
     }

@@ -77,13 +77,9 @@ public class CameraInputFilter extends GPUImageFilter {
     }
 
     /** Draws the camera texture to the bound frame buffer (the screen). */
-    public void drawCameraFrame(int textureId, FloatBuffer cube, FloatBuffer texture) {
+    public void onDrawFrame(int textureId, FloatBuffer cube, FloatBuffer texture) {
         oesTextureId = textureId;
         onDraw(OpenGlUtils.NO_TEXTURE, cube, texture);
-    }
-
-    public void onDrawFrame(int textureId, FloatBuffer cube, FloatBuffer texture) {
-        drawCameraFrame(textureId, cube, texture);
     }
 
     @Override
@@ -101,14 +97,10 @@ public class CameraInputFilter extends GPUImageFilter {
         }
         GLES20.glViewport(0, 0, frameWidth, frameHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        drawCameraFrame(textureId, cubeBuffer, textureBuffer);
+        onDrawFrame(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
         return frameBufferTexture[0];
-    }
-
-    public int onDrawToTexture(int textureId) {
-        return drawToTexture(textureId);
     }
 
     /** Makes the frame buffer drawToTexture draws into, of the given size. */
@@ -131,10 +123,6 @@ public class CameraInputFilter extends GPUImageFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
-    public void initCameraFrameBuffer(int width, int height) {
-        initFrameBuffer(width, height);
-    }
-
     public void destroyFrameBuffer() {
         if (frameBuffer != null) {
             GLES20.glDeleteTextures(1, frameBufferTexture, 0);
@@ -142,9 +130,5 @@ public class CameraInputFilter extends GPUImageFilter {
             frameBuffer = null;
             frameBufferTexture = null;
         }
-    }
-
-    public void destroyFramebuffers() {
-        destroyFrameBuffer();
     }
 }

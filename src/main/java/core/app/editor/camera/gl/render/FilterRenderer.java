@@ -23,20 +23,8 @@ public class FilterRenderer extends GPUImage {
         super.setImage(bitmap);
     }
 
-    public void setBitmap(Bitmap bitmap) {
-        setImage(bitmap);
-    }
-
-    public void setSource(Bitmap bitmap) {
-        setImage(bitmap);
-    }
-
     /** The source with the filter applied; recycle frees the source afterwards. */
     public Bitmap render(boolean recycle) {
         return getBitmapWithFilterApplied(source, recycle);
-    }
-
-    public Bitmap getBitmap(boolean recycle) {
-        return render(recycle);
     }
 }

@@ -25,7 +25,7 @@ public class AudioVolumeHelper {
         if (mMuted) {
             return 0;
         }
-        AudioManager manager = (AudioManager) ActivityMonitor.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager manager = (AudioManager) ActivityMonitor.getInstance().getApplication().getSystemService(Context.AUDIO_SERVICE);
         return manager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 

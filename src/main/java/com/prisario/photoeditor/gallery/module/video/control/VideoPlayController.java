@@ -215,10 +215,6 @@ public class VideoPlayController implements MediaPlayer.OnPreparedListener, Medi
         }
     }
 
-    public void play() {
-        playCurrent();
-    }
-
     public void pausePlayer() {
         mPlayWhenPrepared = false;
         if (isPlaying()) {
@@ -226,10 +222,6 @@ public class VideoPlayController implements MediaPlayer.OnPreparedListener, Medi
             mHandler.removeCallbacks(mProgressTask);
             EventBus.getDefault().post(PlayStateEvent.create(false));
         }
-    }
-
-    public void pause() {
-        pausePlayer();
     }
 
     public void togglePlayPause() {
@@ -279,7 +271,7 @@ public class VideoPlayController implements MediaPlayer.OnPreparedListener, Medi
             return;
         }
         setMediaInfo(SurfaceTarget.ofSurfaceDirect(null));
-        Context context = ActivityMonitor.getInstance().getContext();
+        Context context = ActivityMonitor.getInstance().getApplication();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

@@ -46,7 +46,7 @@ public class VideoCutter {
                 if (!ok) {
                     new File(outputPath).delete();
                 } else {
-                    MediaScannerConnection.scanFile(ActivityMonitor.getInstance().getContext(), new String[]{outputPath}, null, null);
+                    MediaScannerConnection.scanFile(ActivityMonitor.getInstance().getApplication(), new String[]{outputPath}, null, null);
                 }
                 sRunning = false;
                 final String result = ok ? outputPath : null;

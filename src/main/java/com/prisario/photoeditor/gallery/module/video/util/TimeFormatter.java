@@ -15,8 +15,4 @@ public class TimeFormatter {
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
-
-    public static String formatTime(long millis) {
-        return format(millis);
-    }
 }

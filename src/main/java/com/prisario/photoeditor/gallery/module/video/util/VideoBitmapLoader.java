@@ -36,10 +36,6 @@ public class VideoBitmapLoader {
         mListener = listener;
     }
 
-    public void setListener(OnVideoBitmapLoadedListener listener) {
-        mListener = listener;
-    }
-
     /** Reads the frame at the position (ms); older requests still waiting are dropped. */
     public void loadBitmap(final int index, final ImageEntity entity, final int position) {
         final int request = ++mRequest;

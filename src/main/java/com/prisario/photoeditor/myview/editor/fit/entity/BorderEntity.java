@@ -33,19 +33,11 @@ public class BorderEntity {
         return DownloadUrls.borderDir + name;
     }
 
-    public String getFolderPath() {
-        return getUnzipPath();
-    }
-
     public String getBgName() {
         return BG_NAME;
     }
 
     public String getFrameName() {
-        return FRAME_NAME;
-    }
-
-    public String getFrameFileName() {
         return FRAME_NAME;
     }
 

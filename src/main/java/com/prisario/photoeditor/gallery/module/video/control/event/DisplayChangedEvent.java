@@ -16,8 +16,4 @@ public class DisplayChangedEvent {
     public SurfaceTarget getTarget() {
         return target;
     }
-
-    public SurfaceTarget getMediaInfo() {
-        return target;
-    }
 }

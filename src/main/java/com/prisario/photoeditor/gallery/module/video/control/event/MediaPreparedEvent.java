@@ -15,16 +15,7 @@ public class MediaPreparedEvent {
         return new MediaPreparedEvent(loading);
     }
 
-    public static MediaPreparedEvent of(boolean loading) {
-        return create(loading);
-    }
-
     public boolean isLoading() {
-        return loading;
-    }
-
-    /** True while loading: the shown picture is not the new video's yet. */
-    public boolean isReset() {
         return loading;
     }
 }

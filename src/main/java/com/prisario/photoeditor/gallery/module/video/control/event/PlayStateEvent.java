@@ -14,10 +14,6 @@ public class PlayStateEvent {
         return new PlayStateEvent(playing);
     }
 
-    public static PlayStateEvent of(boolean playing) {
-        return create(playing);
-    }
-
     public boolean isPlaying() {
         return playing;
     }

@@ -162,7 +162,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangedEvent event) {
         // Any display mode other than 2 closes this window.
-        if (event.getMediaInfo().getMode() != 2) {
+        if (event.getTarget().getMode() != 2) {
             VideoPlayController.getInstance().hideFloatingWindow();
             return;
         }

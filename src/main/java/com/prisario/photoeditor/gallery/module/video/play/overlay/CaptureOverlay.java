@@ -115,7 +115,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
         // whether to resume.
         this.mPlayingWhenShow = VideoPlayController.getInstance().isPlaying();
         if (this.mPlayingWhenShow) {
-            VideoPlayController.getInstance().pause();
+            VideoPlayController.getInstance().pausePlayer();
         }
     }
 
@@ -142,7 +142,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
             imageView.setImageDrawable(null);
         }
         if (this.mPlayingWhenShow) {
-            VideoPlayController.getInstance().play();
+            VideoPlayController.getInstance().playCurrent();
         }
     }
 

@@ -348,7 +348,7 @@ public class VideoOverlayView extends FrameLayout
         if (fromUser) {
             mController.seekTo(mMediaItem, progress);
         }
-        mCurrentTimeView.setText(TimeFormatter.formatTime(progress));
+        mCurrentTimeView.setText(TimeFormatter.format(progress));
 
     }
 
@@ -417,7 +417,7 @@ public class VideoOverlayView extends FrameLayout
         if (!event.isLoading()) {
             // The duration is narrowed to int for the seek bar range.
             mSeekBar.setMax((int) mMediaItem.getDuration());
-            mDurationView.setText(TimeFormatter.formatTime(mMediaItem.getDuration()));
+            mDurationView.setText(TimeFormatter.format(mMediaItem.getDuration()));
         }
         mTitleView.setText(FileUtil.getFileName(mMediaItem.getPath()));
     }

@@ -1,0 +1,297 @@
+package com.prisario.photoeditor.neweditor;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisario.photoeditor.AppStart;
+import com.prisario.photoeditor.activity.CollageActivity;
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.WelcomeActivity;
+import com.prisario.photoeditor.entity.Album;
+import com.prisario.photoeditor.entity.CollagePhoto;
+import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.entity.RatioEntity;
+import com.prisario.photoeditor.manager.PhotoDataProvider;
+import com.prisario.photoeditor.manager.PhotoEditor;
+import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
+import com.prisario.photoeditor.utils.DisplayUtils;
+import com.prisario.photoeditor.utils.ResourcePaths;
+import com.prisario.photoeditor.view.collage.CollageItem;
+import com.prisario.photoeditor.view.collage.CollageParentView;
+import com.prisario.photoeditor.view.collage.CollageView;
+import com.prisario.photoeditor.view.draw.DrawBlankView;
+import com.prisario.photoeditor.view.sticker.BitmapSticker;
+import com.prisario.photoeditor.view.sticker.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import glitch.ProgressGlitchFilter;
+
+import pen.EraserPen;
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 60, the collage editor: each bottom panel, driven as a user would, changes the collage as coded. */
+@RunWith(RobolectricTestRunner.class)
+public class CollagePanelsTest {
+
+    private CollageActivity editor;
+
+    @Test
+    public void panelsChangeTheCollage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        Activity home = AppStart.land(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, WelcomeActivity.class.getName()));
+        final List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + i + ".png");
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(30 + 10 * i, 40, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF000000 | (0xFF << (8 * i)));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(new Photo(file.getAbsolutePath(), 30 + 10 * i, 40));
+        }
+        // The host's library, which the add panel lists.
+        PhotoEditor.init(app, null, new PhotoDataProvider() {
+            public List<Photo> getAllPhotos() { return photos; }
+            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 3)); }
+            public List<Photo> getAlbumPhotos(Album album) { return photos; }
+            public void onPhotoSaved(Photo photo) { }
+        });
+        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos.subList(0, 2)))
+                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
+        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        idle(1500);
+        CollageView collage = editor.findViewById(R.id.collage_view);
+        CollageParentView parent = editor.findViewById(R.id.collage_parent_view);
+        View menu = editor.findViewById(R.id.bottom_menu_container);
+
+        // The layout panel opens by itself on its templates; a tap puts another template on.
+        LayoutItem template = collage.getTemplate();
+        assertNotNull(template);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(menu, R.id.layout_recyclerView, 1);
+        assertNotEquals(template, collage.getTemplate());
+
+        // Ratio: the collage takes the picked shape.
+        click(R.id.ratio_button);
+        tap(menu, R.id.ratio_list, 2);
+        RatioEntity ratio = editor.getCurrentRatio();
+        ViewGroup.LayoutParams size = parent.getLayoutParams();
+        assertEquals(ratio.getWidth() / (float) ratio.getHeight(), size.width / (float) size.height, 0.02f);
+
+        // Border: a colour and the border width slider.
+        click(R.id.border_button);
+        tap(menu, R.id.border_color_list, 2);
+        assertNotEquals(0, collage.getBorderColor());
+        drag(menu.findViewById(R.id.border_ratio_seek_bar), 0.2f);
+        assertTrue(collage.getBorderRatio() < 40);
+
+        // Margin: the padding slider is applied and kept.
+        click(R.id.margin_button);
+        int padding = DisplayUtils.getInstance().getCollagePadding();
+        drag(menu.findViewById(R.id.padding_seek_bar), 0.5f);
+        assertNotEquals(padding, DisplayUtils.getInstance().getCollagePadding());
+
+        // Background: black, then a preset colour of the colour panel; a photo blurred; the shop from the picture tab.
+        click(R.id.background_button);
+        menu.findViewById(R.id.background_more_color_black).performClick();
+        assertEquals(0xff000000, parent.getBgObject());
+        menu.findViewById(R.id.background_more_color_color).performClick();
+        idle(300);
+        tap(menu, R.id.rv_color, 3);
+        int color = (Integer) parent.getBgObject();
+        assertNotEquals(0xff000000, color);
+        menu.findViewById(R.id.menu_container).findViewById(R.id.btn_confirm).performClick();
+        idle(300);
+        assertEquals(color, parent.getBgObject());
+        click(R.id.background_button);
+        ViewPager bgTabs = menu.findViewById(R.id.view_pager);
+        bgTabs.setCurrentItem(0);
+        idle(300);
+        tap(menu, R.id.lower_recyclerview, 1);
+        assertEquals(collage.getCollagePhotos().get(0).getRealPath(), parent.getImagePath());
+        bgTabs.setCurrentItem(2);
+        idle(300);
+        tap(menu, R.id.bg_group_list, 0);
+        Intent shop = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+
+        // Filter over the whole collage, glitch, adjust.
+        click(R.id.filter_button);
+        tap(menu, R.id.filter_set_recycler_view, 2);
+        idle(300);
+        tap(menu, R.id.filter_recycler_view, 1);
+        assertNotNull(collage.getFilter());
+        for (CollagePhoto photo : collage.getCollagePhotos()) {
+            assertSame(collage.getFilter(), photo.getFilter());
+        }
+        click(R.id.adjust_button);
+        drag(((ViewGroup) editor.findViewById(R.id.upper_beauty_around)).getChildAt(1), 0.9f);
+        assertNotNull(collage.getAdjustFilter());
+        click(R.id.glitch_button);
+        tap(menu, R.id.rv_glitch, 1);
+        assertNotNull(collage.getFilter());
+        assertSame(collage.getFilter(), collage.getCollagePhotos().get(1).getFilter());
+
+        // Drawing: the eraser takes the pen's place.
+        click(R.id.draw_button);
+        DrawBlankView draw = editor.findViewById(R.id.draw_view);
+        menu.findViewById(R.id.btn_eraser).performClick();
+        assertTrue(draw.getPen() instanceof EraserPen);
+        editor.findViewById(R.id.btn_ok).performClick();
+        idle(300);
+
+        // Frame: the panel's shop button.
+        click(R.id.frame_button);
+        idle(500);
+        editor.findViewById(R.id.btn_shop).performClick();
+        ShadowActivity.IntentForResult frameShop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), frameShop.intent.getComponent().getClassName());
+        assertEquals(36, frameShop.requestCode);
+        editor.findViewById(R.id.btn_confirm).performClick();
+        idle(300);
+
+        // A tap on a photo opens its own panel: turn it, then the rotate panel; a filter only on it.
+        touch(collage, 0.75f, 0.75f);
+        CollageItem cell = collage.getCurrentLayout();
+        assertNotNull(cell);
+        menu.findViewById(R.id.rotate_clockwise).performClick();
+        assertEquals(90f, cell.getRotation(), 0.01f);
+        menu.findViewById(R.id.rotate).performClick();
+        idle(300);
+        menu.findViewById(R.id.rotate_right).performClick();
+        assertEquals(180f, cell.getRotation(), 0.01f);
+        menu.findViewById(R.id.single_rotate_close).performClick();
+        idle(300);
+        assertNull(collage.getCurrentLayout());
+        touch(collage, 0.25f, 0.25f);
+        menu.findViewById(R.id.filter).performClick();
+        idle(300);
+        tap(menu, R.id.filter_recycler_view, 2);
+        assertNotSame(collage.getCollagePhotos().get(0).getFilter(), collage.getCollagePhotos().get(1).getFilter());
+
+        // Add: the third photo of the library joins the collage.
+        click(R.id.add_button);
+        idle(500);
+        tap(menu, R.id.rv_photo, 3);
+        idle(500);
+        assertEquals(3, collage.getCollagePhotos().size());
+        assertEquals(photos.get(2).getPath(), collage.getCollagePhotos().get(2).getPath());
+
+        // A photo overlay (photo sticker): opacity, filter and glitch of its panel.
+        click(R.id.photo_sticker_button);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_selected_photo", photos.get(2)));
+        idle(2000);
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        BitmapSticker sticker = stickers.getCurrentBitmapSticker();
+        assertNotNull(sticker);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_overlay_menu).getVisibility());
+        drag(editor.findViewById(R.id.seek_bar_opacity), 0.5f);
+        assertTrue(sticker.getAlpha() < 200);
+        editor.findViewById(R.id.layout_overlay_menu).findViewById(R.id.filter).performClick();
+        idle(300);
+        tap(editor.findViewById(R.id.layout_overlay_filter_menu), R.id.rv_overlay_filter, 1);
+        assertNotNull(sticker.getGlitchFilter());
+        editor.findViewById(R.id.overlay_filter_close).performClick();
+        idle(300);
+        editor.findViewById(R.id.layout_overlay_menu).findViewById(R.id.glitch).performClick();
+        idle(300);
+        tap(editor.findViewById(R.id.layout_glitch_menu), R.id.rv_glitch, 2);
+        assertTrue(sticker.getGlitchFilter() instanceof ProgressGlitchFilter);
+    }
+
+    private void click(int id) throws Exception {
+        editor.findViewById(id).performClick();
+        idle(500);
+    }
+
+    /** Taps the item at the position of the list with that id under the root. */
+    private void tap(View root, int listId, int position) throws Exception {
+        RecyclerView list = root.findViewById(listId);
+        assertNotNull("no list " + root.getResources().getResourceEntryName(listId), list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item " + position + " in " + root.getResources().getResourceEntryName(listId), holder);
+        clickable(holder.itemView).performClick();
+        idle(300);
+    }
+
+    /** The view itself when it takes clicks, else the first view inside it that does. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = clickable(((ViewGroup) view).getChildAt(i));
+            if (child.hasOnClickListeners()) {
+                return child;
+            }
+        }
+        return view;
+    }
+
+    /** A finger put down and lifted on the slider at that fraction of its width. */
+    private void drag(View bar, float fraction) throws Exception {
+        touch(bar, fraction, 0.5f);
+    }
+
+    private void touch(View view, float fx, float fy) throws Exception {
+        float x = view.getWidth() * fx;
+        float y = view.getHeight() * fy;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
+    /** Runs the clock and lets background work finish. */
+    private static void idle(int millis) throws Exception {
+        for (int i = 0; i < millis / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+}
