@@ -273,13 +273,13 @@ public class CameraController {
         return new Size(previewWidth, previewHeight);
     }
 
-    /** Horizontal and vertical field of view of the open camera, in degrees. */
+    /** Horizontal and vertical field of view of the open camera, in radians. */
     public PointF getFieldOfView() {
         SizeF sensor = capabilities.getSensorSize();
         float focal = capabilities.getFocalLength(cameraId);
-        if (sensor == null || focal <= 0) return new PointF(60f, 45f);
-        return new PointF((float) Math.toDegrees(2 * Math.atan(sensor.getWidth() / (2 * focal))),
-                (float) Math.toDegrees(2 * Math.atan(sensor.getHeight() / (2 * focal))));
+        if (sensor == null || focal <= 0) return new PointF((float) Math.toRadians(60), (float) Math.toRadians(45));
+        return new PointF((float) (2 * Math.atan(sensor.getWidth() / (2 * focal))),
+                (float) (2 * Math.atan(sensor.getHeight() / (2 * focal))));
     }
 
     public long getLastOpenTime() {

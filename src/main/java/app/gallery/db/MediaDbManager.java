@@ -163,9 +163,11 @@ public class MediaDbManager extends SQLiteOpenHelper {
         }
     }
 
-    /** Adds or refreshes one row, e.g. for a file just copied or moved. */
+    /** Adds or refreshes one row, e.g. for a file just copied or moved, with its favourite flag and address when set. */
     public void insertImage(ImageEntity e) {
         ContentValues v = toValues(e);
+        if (e.isFavorite()) v.put("favorite", 1);
+        if (e.getAddress() != null) v.put("address", e.getAddress());
         if (getWritableDatabase().update(IMAGE, v, "path = ?", new String[]{e.getPath()}) == 0) {
             getWritableDatabase().insert(IMAGE, null, v);
         }

@@ -141,6 +141,21 @@ public class MediaDbManagerTest {
         GallerySettings.getInstance().setSortMode(GalleryConfig.SORT_CUSTOM);
         db.saveAlbumOrder(Arrays.asList(albums.get(2), albums.get(1)));
         assertEquals(Arrays.asList("Old", "Camera", "New"), names(db.queryAlbumList()));
+
+        // A picture inserted as favourite with the camera's address keeps both, also through a sync.
+        ImageEntity shot = new ImageEntity();
+        shot.setPath("/sdcard/Pictures/Old/f.jpg");
+        shot.setBucketId(3);
+        shot.setAddress("Paris");
+        db.insertImages(Collections.singletonList(shot), true, false);
+        ImageEntity synced = new ImageEntity();
+        synced.setPath(shot.getPath());
+        synced.setBucketId(3);
+        db.syncImages(Collections.singletonList(synced));
+        ImageEntity stored = db.getImages(new GroupEntity(2, "fav"), 0).get(0);
+        assertEquals(shot.getPath(), stored.getPath());
+        assertEquals("Paris", stored.getAddress());
+        assertEquals(Collections.singletonList(shot.getPath()), paths(db.getImages(new GroupEntity(6, "Paris"), 0)));
     }
 
     private static List<String> paths(List<ImageEntity> list) {

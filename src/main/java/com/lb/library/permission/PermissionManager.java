@@ -82,7 +82,8 @@ public class PermissionManager {
 
     /**
      * Splits the result into granted and denied permissions and tells the callbacks: granted when
-     * any was granted, denied when any was denied (both on a partial grant).
+     * any was granted (the callers re-check the whole set and take their denied path on a partial
+     * grant), denied only when none was granted.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallbacks callbacks) {
         List<String> granted = new ArrayList<>();
@@ -96,8 +97,7 @@ public class PermissionManager {
         }
         if (!granted.isEmpty()) {
             callbacks.onPermissionsGranted(requestCode, granted);
-        }
-        if (!denied.isEmpty()) {
+        } else if (!denied.isEmpty()) {
             callbacks.onPermissionsDenied(requestCode, denied);
         }
     }

@@ -217,11 +217,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         });
     }
 
+    /** Redraws the photos after a background, border, shadow or size change. */
     public void refreshBackground() {
-        adapter.notifyDataSetChanged();
-    }
-
-    public void refreshBorder() {
         adapter.notifyDataSetChanged();
     }
 

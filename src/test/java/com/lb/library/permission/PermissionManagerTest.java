@@ -48,13 +48,17 @@ public class PermissionManagerTest {
     }
 
     @Test
-    public void partialGrantReportsBothSplitLists() {
+    public void partialGrantReportsOnlyGrantedAndNoneGrantedReportsDenied() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         PermissionManager.onRequestPermissionsResult(7,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, host);
-        assertEquals(Arrays.asList("granted 7 [" + Manifest.permission.CAMERA + "]",
-                "denied 7 [" + Manifest.permission.RECORD_AUDIO + "]"), host.events);
+        assertEquals(Arrays.asList("granted 7 [" + Manifest.permission.CAMERA + "]"), host.events);
+        host.events.clear();
+        PermissionManager.onRequestPermissionsResult(8,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}, host);
+        assertEquals(Arrays.asList("denied 8 [" + Manifest.permission.CAMERA + ", " + Manifest.permission.RECORD_AUDIO + "]"), host.events);
     }
 
     @Test

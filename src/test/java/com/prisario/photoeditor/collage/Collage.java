@@ -43,11 +43,11 @@ import media.MediaLoader;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the collage tests share: a small MediaStore that keeps image rows apart from video rows
+ * What the collage tests (and the NEW editor's) share: a small MediaStore that keeps image rows apart from video rows
  * (Robolectric's own serves every row for both tables), pictures on the device, the app started
  * to home, and a clock that runs until background work is done.
  */
-final class Collage {
+public final class Collage {
 
     /** The images table: rows the tests and the app insert, served back by their URI. */
     public static class Media extends ContentProvider {
@@ -73,7 +73,7 @@ final class Collage {
         }
 
         /** The row MediaStore holds for the file, or null. */
-        static ContentValues row(String path) {
+        public static ContentValues row(String path) {
             for (ContentValues v : rows) {
                 if (path.equals(v.getAsString(MediaStore.MediaColumns.DATA))) return v;
             }
@@ -103,7 +103,7 @@ final class Collage {
     }
 
     /** GL on, free space on the storage, the small MediaStore in place. */
-    static void device(Application app) {
+    public static void device(Application app) {
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
@@ -125,7 +125,7 @@ final class Collage {
     }
 
     /** A photo of the given size in the folder, as a row of MediaStore; returns its path. */
-    static String photo(String folder, String name, int width, int height, int color, long modified) throws Exception {
+    public static String photo(String folder, String name, int width, int height, int color, long modified) throws Exception {
         File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), folder), name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -143,7 +143,7 @@ final class Collage {
     }
 
     /** Starts the app from the launcher to home, as a user who allows everything. */
-    static MainActivity home(Application app) throws Exception {
+    public static MainActivity home(Application app) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, WelcomeActivity.class.getName());
         return (MainActivity) AppStart.land(app, intent);
@@ -162,7 +162,7 @@ final class Collage {
     }
 
     /** Lets the clock and the background threads run until the condition holds (or 10 s pass). */
-    static boolean until(Check check) throws Exception {
+    public static boolean until(Check check) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (check.ok()) return true;
@@ -171,7 +171,7 @@ final class Collage {
         return false;
     }
 
-    interface Check {
+    public interface Check {
         boolean ok() throws Exception;
     }
 
@@ -180,7 +180,7 @@ final class Collage {
     }
 
     /** Taps the item at position of a list that is on screen. */
-    static void tapItem(RecyclerView list, int position) {
+    public static void tapItem(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();

@@ -1,12 +1,8 @@
 package com.prisario.photoeditor.neweditor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,10 +12,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.photoeditor.AppStart;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.WelcomeActivity;
+import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
@@ -29,7 +24,6 @@ import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.myview.layout.bean.LayoutItem;
 import com.prisario.photoeditor.utils.DisplayUtils;
-import com.prisario.photoeditor.utils.ResourcePaths;
 import com.prisario.photoeditor.view.collage.CollageItem;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
@@ -43,11 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,23 +67,12 @@ public class CollagePanelsTest {
     @Test
     public void panelsChangeTheCollage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
-        Activity home = AppStart.land(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, WelcomeActivity.class.getName()));
+        Collage.device(app);
+        Activity home = Collage.home(app);
         final List<Photo> photos = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + i + ".png");
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(30 + 10 * i, 40, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF000000 | (0xFF << (8 * i)));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(new Photo(file.getAbsolutePath(), 30 + 10 * i, 40));
+            String path = Collage.photo("DCIM/Camera", "p" + i + ".png", 30 + 10 * i, 40, 0xFF000000 | (0xFF << (8 * i)), 0);
+            photos.add(new Photo(path, 30 + 10 * i, 40));
         }
         // The host's library, which the add panel lists.
         PhotoEditor.init(app, null, new PhotoDataProvider() {

@@ -1,13 +1,8 @@
 package com.prisario.photoeditor.neweditor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +20,11 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.photoeditor.AppStart;
 import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
-import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.StitchPhoto;
@@ -40,7 +32,6 @@ import com.prisario.photoeditor.manager.PhotoDataProvider;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
-import com.prisario.photoeditor.utils.ResourcePaths;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleItem;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayout;
@@ -54,19 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import photo.selfie.beauty.candy.camera.R;
 
+import static com.prisario.photoeditor.collage.Collage.until;
+import static com.prisario.photoeditor.neweditor.NewEditorTest.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,52 +75,8 @@ public class FreestyleStitchPanelsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
-        Robolectric.setupContentProvider(NewEditorTest.Media.class, MediaStore.AUTHORITY);
-        home = AppStart.land(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, WelcomeActivity.class.getName()));
+        home = NewEditorTest.device();
         folder = new File(Environment.getExternalStorageDirectory(), "NewEditor").getAbsolutePath();
-        insert("a.png", 30, 40, 0xFFFF0000);
-        insert("b.png", 40, 30, 0xFF00FF00);
-    }
-
-    /** A small picture on the device, entered into MediaStore. */
-    private void insert(String name, int width, int height, int color) throws Exception {
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.WIDTH, width);
-        values.put(MediaStore.MediaColumns.HEIGHT, height);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    private List<Photo> photos() {
-        List<Photo> photos = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) {
-                photos.add(new Photo(c.getString(1), c.getInt(2), c.getInt(3)));
-            }
-        }
-        return photos;
-    }
-
-    /** Runs the clock and background work until the condition holds (at most 10 s). */
-    private static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void idle() {
@@ -146,7 +91,7 @@ public class FreestyleStitchPanelsTest {
     /** Taps item {@code position} of the list {@code id} showing in the activity. */
     private static void clickItem(Activity activity, int id, int position) throws Exception {
         RecyclerView list = activity.findViewById(id);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(position) != null));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -184,7 +129,7 @@ public class FreestyleStitchPanelsTest {
         PhotoEditor.openFreestyle(home, 1, new FreestyleParams().setPhotos(photos()).setSavePath(folder));
         FreestyleActivity a = Robolectric.buildActivity(FreestyleActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         FreeStyleView fv = a.mFreeStyleView;
-        until(() -> fv.getFreestyleCount() == 2);
+        assertTrue(until(() -> fv.getFreestyleCount() == 2));
         View parent = a.findViewById(R.id.freestyle_parent_view);
 
         // Ratio page: 3:4 (the second ratio) sizes the picture 3 wide to 4 high.
@@ -306,7 +251,7 @@ public class FreestyleStitchPanelsTest {
         });
         click(a, R.id.menu_add);
         clickItem(a, R.id.photo_list, 1);
-        until(() -> fv.getFreestyleCount() == 3);
+        assertTrue(until(() -> fv.getFreestyleCount() == 3));
     }
 
     @Test
@@ -314,7 +259,7 @@ public class FreestyleStitchPanelsTest {
         PhotoEditor.openStitch(home, 1, new StitchParams().setPhotos(photos()).setSavePath(folder));
         StitchActivity s = Robolectric.buildActivity(StitchActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         StitchView sv = s.findViewById(R.id.stitch_view);
-        until(() -> sv.getPhotos().size() == 2 && sv.getPhotos().get(1).getBitmap() != null && sv.getAllPhotoHeight() > 0);
+        assertTrue(until(() -> sv.getPhotos().size() == 2 && sv.getPhotos().get(1).getBitmap() != null && sv.getAllPhotoHeight() > 0));
         float height = sv.getAllPhotoHeight();
 
         // Orientation: side by side, then back to one under the other.
@@ -368,9 +313,9 @@ public class FreestyleStitchPanelsTest {
         Photo picked = photos().get(0);
         shadowOf(s).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("key_selected_photo", picked));
-        until(() -> sv.getPhotos().size() == 3);
+        assertTrue(until(() -> sv.getPhotos().size() == 3));
         RecyclerView list = s.findViewById(R.id.photo_recycler_view);
-        until(() -> list.findViewHolderForAdapterPosition(3) != null);
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(3) != null));
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_delete).performClick();
         idle();
         assertEquals(2, sv.getPhotos().size());

@@ -1,27 +1,16 @@
 package com.prisario.photoeditor.neweditor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Size;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,14 +24,13 @@ import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.lb.library.ActivityMonitor;
+import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.utils.ResourcePaths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,25 +43,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.camera.CameraPreferences;
-import app.gallery.db.MediaDbManager;
 import helper.AppDefaults;
 import media.MediaLoader;
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
 
+import static com.prisario.photoeditor.collage.Collage.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,50 +74,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.neweditor.sandbox"})
 public class NewEditorRoutesTest {
-
-    /** The images table (the video table stays empty): rows inserted through the resolver, served back. */
-    public static class Media extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            rows.clear();
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.WIDTH,
-                    MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.MIME_TYPE};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (int i = 0; uri.getPath().contains("/images/") && i < rows.size(); i++) {
-                ContentValues v = rows.get(i);
-                cursor.addRow(new Object[]{i + 1, v.get(columns[1]), v.get(columns[2]), v.get(columns[3]), v.get(columns[4]), v.get(columns[5])});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static ResourceServer server;
 
@@ -151,18 +93,9 @@ public class NewEditorRoutesTest {
     /** A device with GL ES 2, a back camera, storage and two photos in MediaStore. */
     private static Application device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        Collage.device(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
         ShadowStatFs.registerStats(CameraPreferences.getInstance().getSavePath(), 1000, 1000, 1000);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        // The singletons keep the app of the class's earlier test: start with this one.
-        ReflectionHelpers.setField(ActivityMonitor.getInstance(), "mApplication", null);
-        ActivityMonitor.getInstance().init(app);
-        ReflectionHelpers.setStaticField(MediaDbManager.class, "sInstance", null);
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         if (manager.getCameraIdList().length > 0) return app;
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -174,28 +107,11 @@ public class NewEditorRoutesTest {
         return app;
     }
 
-    private static String photo(String folder, String name, int width, int height, int color) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.WIDTH, width);
-        values.put(MediaStore.MediaColumns.HEIGHT, height);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, 100L + width);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
-    }
-
     /** The host starts SplashActivity (home, not the camera), the home's collage button opens the picker; two photos picked. */
     private static CollageActivity collageFromHome(List<String> picked) throws Exception {
         Application app = device();
-        String tall = photo(Environment.DIRECTORY_DCIM, "tall.png", 30, 40, 0xFFFF0000);
-        String wide = photo(Environment.DIRECTORY_PICTURES, "wide.png", 40, 30, 0xFF00FF00);
+        String tall = Collage.photo(Environment.DIRECTORY_DCIM, "tall.png", 30, 40, 0xFFFF0000, 130);
+        String wide = Collage.photo(Environment.DIRECTORY_PICTURES, "wide.png", 40, 30, 0xFF00FF00, 140);
         CameraPreferences.getInstance().setEnterCamera(false);
         Activity home = AppStart.land(app, new Intent().setClassName(app, SplashActivity.class.getName()));
         for (int i = 0; i < 40 && home instanceof SplashActivity; i++) {
@@ -215,8 +131,8 @@ public class NewEditorRoutesTest {
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, toPicker).setup().visible().get();
         RecyclerView all = ReflectionHelpers.getField(picker, "mAllImageRecyclerView");
         for (int i = 0; i < 100 && all.getAdapter().getItemCount() < 2; i++) idle();
-        tap(all, 0);
-        tap(all, 1);
+        tapItem(all, 0);
+        tapItem(all, 1);
         picker.findViewById(R.id.select_btn_next).performClick();
         Intent toEditor = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), toEditor.getComponent().getClassName());
@@ -242,7 +158,7 @@ public class NewEditorRoutesTest {
         // All photos, then the two folders; the photo grid shows both photos and its add cell.
         assertEquals(3, albums.getAdapter().getItemCount());
         assertEquals(3, photos.getAdapter().getItemCount());
-        tap(albums, 1);
+        tapItem(albums, 1);
         for (int i = 0; i < 100 && photos.getAdapter().getItemCount() != 2; i++) idle();
         assertEquals(2, photos.getAdapter().getItemCount());
     }
@@ -255,7 +171,7 @@ public class NewEditorRoutesTest {
         collage.findViewById(R.id.background_button).performClick();
         idle();
         RecyclerView groups = collage.findViewById(R.id.bg_group_list);
-        tap(groups, 0);
+        tapItem(groups, 0);
         ShadowActivity.IntentForResult toShop = shadowOf(collage).getNextStartedActivityForResult();
         assertEquals(ShopActivity.class.getName(), toShop.intent.getComponent().getClassName());
         assertEquals(34, toShop.requestCode);
@@ -276,7 +192,7 @@ public class NewEditorRoutesTest {
                 if (page instanceof ShopBackgroundFragment && page.getView() != null) list = page.getView().findViewById(R.id.recycler_view);
             }
         }
-        tap(list, 0);
+        tapItem(list, 0);
         ShadowActivity.IntentForResult toDetails = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(MoreDetailsActivity.class.getName(), toDetails.intent.getComponent().getClassName());
 
@@ -292,12 +208,6 @@ public class NewEditorRoutesTest {
         shadowOf(shop).receiveResult(toDetails.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertTrue(shop.isFinishing());
         assertEquals("Plain", shadowOf(shop).getResultIntent().getStringExtra(MoreActivity.USE_GROUP));
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void idle() throws InterruptedException {

@@ -1,16 +1,12 @@
 package com.prisario.photoeditor.neweditor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +20,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.photoeditor.AppStart;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
-import com.prisario.photoeditor.activity.WelcomeActivity;
+import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.TemplatePhoto;
@@ -36,10 +31,7 @@ import com.prisario.photoeditor.manager.PhotoDataProvider;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
-import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.EditorConfigs;
-import com.prisario.photoeditor.utils.ResourcePaths;
 import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
@@ -54,21 +46,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import photo.selfie.beauty.candy.camera.R;
 
+import static com.prisario.photoeditor.collage.Collage.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,13 +75,8 @@ public class TemplateMultiFitPanelsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
-        home = AppStart.land(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, WelcomeActivity.class.getName()));
+        Collage.device(app);
+        home = Collage.home(app);
         photos.add(picture("a.png", 30, 40, Color.RED));
         photos.add(picture("b.png", 40, 30, Color.GREEN));
         // The add menus read the host's photo library.
@@ -122,28 +103,9 @@ public class TemplateMultiFitPanelsTest {
         PhotoEditor.init(app, null, null);
     }
 
+    /** A small picture on the device, as a row of MediaStore. */
     private static Photo picture(String name, int width, int height, int color) throws Exception {
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Photo(file.getAbsolutePath(), width, height);
-    }
-
-    /** Runs the clock and background work until done (or 10 s pass). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        return new Photo(Collage.photo("DCIM/Camera", name, width, height, color, 0), width, height);
     }
 
     /** Lets a menu finish sliding in or out, as a user's next tap would. */
@@ -172,38 +134,30 @@ public class TemplateMultiFitPanelsTest {
     }
 
     /** Taps the list item at the position once the list has laid it out. */
-    private static void item(RecyclerView list, int position) {
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+    private static void item(RecyclerView list, int position) throws Exception {
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(position) != null));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The view once it is laid out in root. */
-    private static <T extends View> T find(View root, int id) {
-        until(() -> root.findViewById(id) != null && root.findViewById(id).getWidth() > 0);
+    private static <T extends View> T find(View root, int id) throws Exception {
+        assertTrue(until(() -> root.findViewById(id) != null && root.findViewById(id).getWidth() > 0));
         return root.findViewById(id);
     }
 
-    private static void click(View root, int id) {
+    private static void click(View root, int id) throws Exception {
         find(root, id).performClick();
     }
 
     @Test
     public void templatePanels() throws Exception {
-        CameraPrefs.getInstance().setDataJson("{\"types\":[{\"type\":\"a\"}],\"templates\":[{\"type\":\"a\","
-                + "\"template\":\"poster/t1.zip\",\"location\":[[0,0,0.5,1],[0.5,0,1,1]]}]}");
-        File zip = new File(DownloadUrls.downloadDir + "t1.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("frame"));
-            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.closeEntry();
-        }
+        NewEditorTest.template();
         PhotoEditor.openPoster(home, 1, new PosterParams().setPhotos(photos).setSavePath(app.getFilesDir().getPath()));
         TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         TemplateViewGroup poster = editor.findViewById(R.id.template_view_group);
         // The poster takes the 20x30 frame's shape and shows both photos.
-        until(() -> poster.getTemplate() != null && Math.abs(poster.getWidth() * 3 - poster.getHeight() * 2) < 6 && poster.getPhotos().size() == 2
-                && poster.getPhotos().get(0).getBitmap() != null && poster.getPhotos().get(1).getBitmap() != null);
+        assertTrue(until(() -> poster.getTemplate() != null && Math.abs(poster.getWidth() * 3 - poster.getHeight() * 2) < 6 && poster.getPhotos().size() == 2
+                && poster.getPhotos().get(0).getBitmap() != null && poster.getPhotos().get(1).getBitmap() != null));
         StickerView stickers = editor.findViewById(R.id.sticker_view);
         View menu = editor.findViewById(R.id.menu_container);
         float w = poster.getWidth(), h = poster.getHeight();
@@ -220,11 +174,11 @@ public class TemplateMultiFitPanelsTest {
         String cropped = picture("c.png", 10, 20, Color.BLUE).getPath();
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("CROP_PATH", cropped));
         assertEquals(cropped, left.getRealPath());
-        until(() -> left.getBitmap() != null && left.getBitmap().getHeight() == 2 * left.getBitmap().getWidth());
+        assertTrue(until(() -> left.getBitmap() != null && left.getBitmap().getHeight() == 2 * left.getBitmap().getWidth()));
         click(menu, R.id.menu_rotate);
         click(menu, R.id.menu_rotate);
         assertEquals(new PhotoTransformation(editor).applyTransform(editor, 90, true, false), left.getTransformation());
-        until(() -> left.getBitmap() != null && left.getBitmap().getWidth() == 2 * left.getBitmap().getHeight());
+        assertTrue(until(() -> left.getBitmap() != null && left.getBitmap().getWidth() == 2 * left.getBitmap().getHeight()));
         click(menu, R.id.btn_rotate_close);
         settle();
         assertNull(poster.getCurrentPhoto());
@@ -263,7 +217,7 @@ public class TemplateMultiFitPanelsTest {
         editor.findViewById(R.id.btn_text).performClick();
         ((EditText) editor.findViewById(R.id.edit_text)).setText("Hi");
         editor.findViewById(R.id.edit_ok_button).performClick();
-        until(() -> stickers.getStickerCount() == 1);
+        assertTrue(until(() -> stickers.getStickerCount() == 1));
         assertEquals("Hi", ((TextSticker) stickers.getStickers().get(0)).getText());
 
         // Drawing: a stroke over the poster lands in the drawing (undo comes on), confirm keeps it.
@@ -272,15 +226,15 @@ public class TemplateMultiFitPanelsTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertTrue(!title.findViewById(R.id.btn_undo).isEnabled());
         swipe(stickers, 5, 5, w / 3, 10);
-        until(() -> title.findViewById(R.id.btn_undo).isEnabled());
+        assertTrue(until(() -> title.findViewById(R.id.btn_undo).isEnabled()));
         title.findViewById(R.id.btn_confirm).performClick();
         assertEquals(View.GONE, title.getVisibility());
     }
 
     /** The first fitted picture as shown in the list. */
-    private static Bitmap shown(RecyclerView list) {
-        until(() -> list.findViewHolderForAdapterPosition(0) != null
-                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
+    private static Bitmap shown(RecyclerView list) throws Exception {
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null));
         return ((BitmapDrawable) ((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable()).getBitmap();
     }
 
@@ -296,7 +250,7 @@ public class TemplateMultiFitPanelsTest {
         MultiFitActivity editor = Robolectric.buildActivity(MultiFitActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         RecyclerView list = editor.findViewById(R.id.multi_fit_list);
         View menu = editor.findViewById(R.id.menu_container_normal);
-        until(() -> !editor.isLoading());
+        assertTrue(until(() -> !editor.isLoading()));
         Bitmap fit = shown(list);
         int s = fit.getWidth();
         // The 30x40 photo fills the height of its white square; the shadow lies next to its left edge.
@@ -354,7 +308,7 @@ public class TemplateMultiFitPanelsTest {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(51, pick.requestCode);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_selected_photo", photos.get(1)));
-        until(() -> Color.green(shown(list).getPixel(1, 1)) > 128);
+        assertTrue(until(() -> Color.green(shown(list).getPixel(1, 1)) > 128));
         // Image tab: its first entry opens the shop for backgrounds.
         tabs.getTabAt(2).select();
         item(find(panel(menu), R.id.photo_group_list_view), 0);
@@ -368,7 +322,7 @@ public class TemplateMultiFitPanelsTest {
         editor.findViewById(R.id.btn_add).performClick();
         item(find(menu, R.id.picture_recycler), 2);
         assertEquals(3, editor.getSelectPhotos().size());
-        until(() -> !editor.isLoading() && list.getAdapter().getItemCount() == 3);
+        assertTrue(until(() -> !editor.isLoading() && list.getAdapter().getItemCount() == 3));
         editor.onBackPressed();
         settle();
 

@@ -68,7 +68,7 @@ public class MultiFitBorderView {
                 // ratio and the drawn border.
                 valueText.setText(String.valueOf(percentage));
                 configure.setBorderWidthRatio(percentage);
-                activity.refreshBorder();
+                activity.refreshBackground();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class MultiFitBorderView {
             // The color is applied and redrawn before the mark moves.
             int position = getAdapterPosition();
             configure.setBorderColor(MultiFitBorderView.this.colors[position]);
-            activity.refreshBorder();
+            activity.refreshBackground();
             // The new index must be stored before the refresh, because the rebind reads it to
             // decide which mark to show.
             selectedIndex = position;

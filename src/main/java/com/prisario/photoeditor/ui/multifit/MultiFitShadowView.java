@@ -105,7 +105,7 @@ public class MultiFitShadowView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowSizeText.setText(String.valueOf(progress));
                 configure.setShadowSize(progress);
-                activity.refreshBorder();
+                activity.refreshBackground();
             }
         });
         shadowOpacitySeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
@@ -121,7 +121,7 @@ public class MultiFitShadowView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowOpacityText.setText(String.valueOf(progress));
                 configure.setShadowOpacity(progress);
-                activity.refreshBorder();
+                activity.refreshBackground();
             }
         });
 
@@ -170,7 +170,7 @@ public class MultiFitShadowView {
             // holders change position.
             int adapterPosition = getAdapterPosition();
             configure.setShadowColor(shadowColors[adapterPosition]);
-            activity.refreshBorder();
+            activity.refreshBackground();
             selectedIndex = adapterPosition;
             // Every item is refreshed so the previous check mark clears. The payload keeps this to
             // a check-state update and the backgrounds are not rebound.

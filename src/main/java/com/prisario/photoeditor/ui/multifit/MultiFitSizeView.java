@@ -34,7 +34,7 @@ public class MultiFitSizeView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 valueText.setText(String.valueOf(progress));
                 configure.setScale(0.5f + progress / 200f);
-                activity.refreshBorder();
+                activity.refreshBackground();
             }
 
             @Override

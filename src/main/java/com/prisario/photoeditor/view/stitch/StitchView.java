@@ -149,7 +149,9 @@ public class StitchView extends View {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        photo.setBitmap(result);
+                        if (result != null) { // on a failed load the photo keeps its previous bitmap
+                            photo.setBitmap(result);
+                        }
                         if (relayout) {
                             relayout();
                         } else {
