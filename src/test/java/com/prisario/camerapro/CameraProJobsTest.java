@@ -148,7 +148,8 @@ public class CameraProJobsTest {
 
     static File[] saved() throws InterruptedException {
         File dir = new File(CameraPreferences.getInstance().getSavePath());
-        for (int i = 0; i < 60 && (dir.list() == null || dir.list().length == 0); i++) idle(50);
+        // The gallery row is the saver's last step: once it is there the file is whole.
+        for (int i = 0; i < 60 && (dir.list() == null || dir.list().length == 0 || MediaDbManager.getInstance().getAllImagesByTime().isEmpty()); i++) idle(50);
         return dir.listFiles();
     }
 

@@ -18,6 +18,7 @@ import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.GlideImageLoader;
+import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,12 +171,14 @@ public class TemplateViewGroup extends FrameLayout {
         if (photo == null) {
             return;
         }
+        final String path = photo.getRealPath();
+        final PhotoTransformation transformation = photo.getTransformation();
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = GlideImageLoader.loadBitmapSync(getContext(), templateViews.size(), photo.getRealPath(), photo.getTransformation());
+                    bitmap = GlideImageLoader.loadBitmapSync(getContext(), templateViews.size(), path, transformation);
                     if (bitmap != null && photo.getGlitchFilter() != null) {
                         GPUImage gpuImage = new GPUImage(getContext());
                         gpuImage.setFilter(photo.getGlitchFilter());
@@ -188,7 +191,8 @@ public class TemplateViewGroup extends FrameLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (view.photo == photo) {
+                        // Loads may end out of order: only the one for the photo's current path and turns is kept.
+                        if (view.photo == photo && path.equals(photo.getRealPath()) && transformation == photo.getTransformation()) {
                             photo.setBitmap(result);
                             view.invalidate();
                         }
