@@ -21,6 +21,7 @@ import com.prisario.photoeditor.myview.layout.util.LayoutProvider;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.DisplayUtils;
 import com.prisario.photoeditor.utils.GlideImageLoader;
+import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -367,13 +368,15 @@ public class CollageView extends View {
     private void loadPhoto(final CollagePhoto photo) {
         final Activity activity = (Activity) getContext();
         final int count = collagePhotos.size();
+        final String path = photo.getRealPath();
+        final PhotoTransformation transformation = photo.getTransformation();
         loadingCount++;
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = GlideImageLoader.loadBitmapSync(activity, count, photo.getRealPath(), photo.getTransformation());
+                    bitmap = GlideImageLoader.loadBitmapSync(activity, count, path, transformation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,7 +385,8 @@ public class CollageView extends View {
                     @Override
                     public void run() {
                         loadingCount--;
-                        if (result != null && collagePhotos.contains(photo)) {
+                        // Loads may end out of order: only the one for the photo's current path and turns is kept.
+                        if (result != null && collagePhotos.contains(photo) && path.equals(photo.getRealPath()) && transformation == photo.getTransformation()) {
                             bitmaps.put(photo, result);
                             assignBitmaps();
                             invalidate();

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
 import com.prisario.photoeditor.utils.GlideImageLoader;
+import com.prisario.photoeditor.utils.transform.PhotoTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,12 +137,14 @@ public class StitchView extends View {
      */
     public void loadPhoto(final StitchPhoto photo, final boolean relayout, final boolean select) {
         final Activity activity = (Activity) getContext();
+        final String path = photo.getRealPath();
+        final PhotoTransformation transformation = photo.getTransformation();
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = GlideImageLoader.loadBitmapSync(activity, photos.size(), photo.getRealPath(), photo.getTransformation());
+                    bitmap = GlideImageLoader.loadBitmapSync(activity, photos.size(), path, transformation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,7 +152,8 @@ public class StitchView extends View {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) { // on a failed load the photo keeps its previous bitmap
+                        // On a failed load, or one overtaken by a newer path or turn, the photo keeps its bitmap.
+                        if (result != null && path.equals(photo.getRealPath()) && transformation == photo.getTransformation()) {
                             photo.setBitmap(result);
                         }
                         if (relayout) {
