@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.prisario.camerapro.activity.CameraActivity;
-import com.prisario.camerapro.module.CommonUI;
 import com.prisario.camerapro.module.pro.ProCameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
 import com.prisario.camerapro.views.PhotoCameraView;
@@ -86,25 +85,6 @@ public class CameraProControlsTest {
         return (CameraActivity) CameraProJobsTest.start(true);
     }
 
-    /** Opens a module from the "more" popup, as moreViewOpensEachModule does. */
-    private static void open(CameraActivity camera, int button) throws Exception {
-        camera.findViewById(R.id.top_bar_more).performClick();
-        idle(10);
-        PopupWindow popup = ReflectionHelpers.getField(ReflectionHelpers.getField(ui(camera), "moreView"), "mPopupWindow");
-        popup.getContentView().findViewById(button).performClick();
-        idle(10);
-        CameraProJobsTest.frame(camera.getWindow().getDecorView());
-        idle(450);
-    }
-
-    private static CommonUI ui(CameraActivity camera) throws Exception {
-        for (java.lang.reflect.Field field : camera.getCurrentModule().getClass().getDeclaredFields()) {
-            field.setAccessible(true);
-            if (CommonUI.class.isAssignableFrom(field.getType())) return (CommonUI) field.get(camera.getCurrentModule());
-        }
-        throw new AssertionError("no UI");
-    }
-
     /** What the GL thread does once its surface exists: the preview view gets its texture and opens the camera. */
     private static void preview(Activity camera) throws Exception {
         PhotoCameraView view = camera.findViewById(R.id.gl_surface_view);
@@ -150,7 +130,7 @@ public class CameraProControlsTest {
     @Test
     public void proPanelsReachTheCameraRequestAndResetMakesThemAuto() throws Exception {
         CameraActivity camera = camera();
-        open(camera, R.id.btn_pro_mode);
+        CameraProJobsTest.openFromMore(camera, R.id.btn_pro_mode);
         ProCameraModule pro = (ProCameraModule) camera.getCurrentModule();
         preview(camera);
         pick(camera, R.id.btn_iso, R.id.iso_select_view, 2); // 100, 200, [400], 800, 1600
@@ -183,7 +163,7 @@ public class CameraProControlsTest {
     @Test
     public void beautyLevelSharedControlsAndNightCaptureRuleAct() throws Exception {
         CameraActivity camera = camera();
-        open(camera, R.id.btn_beauty);
+        CameraProJobsTest.openFromMore(camera, R.id.btn_beauty);
         preview(camera);
         // The adjust button shows the level bar; a tap at three quarters sets 75 on the filter and stores it for the back camera.
         camera.findViewById(R.id.beauty_adjust_btn).performClick();
@@ -204,7 +184,7 @@ public class CameraProControlsTest {
         assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH, (int) request().get(CaptureRequest.CONTROL_AE_MODE));
         // Ratio: the popup offers the camera's 4:3 and 1:1 previews; 1:1 stores the square size and the preview takes it.
         camera.findViewById(R.id.top_bar_resolution).performClick();
-        PopupWindow ratios = ReflectionHelpers.getField(ReflectionHelpers.getField(ui(camera), "photoResolutionView"), "mPopupWindow");
+        PopupWindow ratios = ReflectionHelpers.getField(ReflectionHelpers.getField(CameraProJobsTest.ui(camera), "photoResolutionView"), "mPopupWindow");
         ratios.getContentView().findViewById(R.id.rate_1_1).performClick();
         CameraProJobsTest.frame(camera.getWindow().getDecorView()); // the GL frame shown while the preview is resized
         idle(50);
@@ -219,7 +199,7 @@ public class CameraProControlsTest {
         assertEquals("1", CameraPreferences.getInstance().getCameraId());
 
         // Night with the timer: the first press only counts down, a later press stops the count and shoots at once.
-        open(camera, R.id.btn_night);
+        CameraProJobsTest.openFromMore(camera, R.id.btn_night);
         preview(camera);
         CameraOverlayView overlay = camera.findViewById(R.id.gesture_view);
         camera.findViewById(R.id.shutter_btn).performClick();

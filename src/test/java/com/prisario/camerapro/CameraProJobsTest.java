@@ -36,7 +36,6 @@ import com.prisario.camerapro.module.pano.PanoramaController;
 import com.prisario.camerapro.module.pro.ProCameraModule;
 import com.prisario.camerapro.module.shortvideo.ShortVideoCameraModule;
 import com.prisario.camerapro.module.timelapse.TimeLapseModule;
-import com.prisario.camerapro.dialog.MoreView;
 import com.prisario.camerapro.module.CommonUI;
 import com.prisario.camerapro.views.PhotoCameraView;
 import com.prisario.gallery.activity.SetWallpaperActivity;
@@ -73,7 +72,6 @@ import app.gallery.db.MediaDbManager;
 import photo.selfie.beauty.candy.camera.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,27 +187,46 @@ public class CameraProJobsTest {
         }
     }
 
+    /** The camera as a fresh process opens it: no review, photo module, no timed burst, a new controller. */
+    static CameraActivity freshCamera() throws Exception {
+        CameraPreferences.getInstance().setReviewPicture(false);
+        CameraPreferences.getInstance().clearModuleName();
+        CameraPreferences.getInstance().setTimeBurst(false);
+        // The controller is an app-wide singleton: each test starts with a fresh one, as a fresh process would.
+        ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
+        CameraActivity camera = (CameraActivity) start(true);
+        ShadowStatFs.registerStats(CameraPreferences.getInstance().getSavePath(), 200000, 200000, 200000);
+        return camera;
+    }
+
+    /** The current module's common controls. */
+    static CommonUI ui(CameraActivity camera) throws Exception {
+        for (java.lang.reflect.Field field : camera.getCurrentModule().getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            if (CommonUI.class.isAssignableFrom(field.getType())) return (CommonUI) field.get(camera.getCurrentModule());
+        }
+        throw new AssertionError("no UI");
+    }
+
+    /** Opens a module from the "more" popup, then hands the switch the frame it waits for. */
+    static void openFromMore(CameraActivity camera, int button) throws Exception {
+        camera.findViewById(R.id.top_bar_more).performClick();
+        idle(10);
+        PopupWindow popup = ReflectionHelpers.getField(ReflectionHelpers.getField(ui(camera), "moreView"), "mPopupWindow");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(button).performClick();
+        idle(10);
+        frame(camera.getWindow().getDecorView());
+        idle(450);
+    }
+
     @Test
     public void moreViewOpensEachModule() throws Exception {
         CameraActivity camera = (CameraActivity) start(true);
         int[] buttons = {R.id.btn_pro_mode, R.id.btn_beauty, R.id.btn_night, R.id.btn_time_lapse, R.id.btn_short_video, R.id.btn_panorama};
         Class<?>[] modules = {ProCameraModule.class, BeautyModule.class, NightModule.class, TimeLapseModule.class, ShortVideoCameraModule.class, PanoramaController.class};
         for (int i = 0; i < buttons.length; i++) {
-            camera.findViewById(R.id.top_bar_more).performClick();
-            idle(10);
-            MoreView moreView = null;
-            for (java.lang.reflect.Field field : camera.getCurrentModule().getClass().getDeclaredFields()) {
-                if (CommonUI.class.isAssignableFrom(field.getType())) {
-                    field.setAccessible(true);
-                    moreView = ReflectionHelpers.getField(field.get(camera.getCurrentModule()), "moreView");
-                }
-            }
-            PopupWindow popup = ReflectionHelpers.getField(moreView, "mPopupWindow");
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(buttons[i]).performClick();
-            idle(10);
-            frame(camera.getWindow().getDecorView());
-            idle(450);
+            openFromMore(camera, buttons[i]);
             assertEquals(modules[i], camera.getCurrentModule().getClass());
         }
     }

@@ -9,15 +9,12 @@ import android.util.Size;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.prisario.camerapro.activity.CameraActivity;
 import com.prisario.camerapro.activity.SettingActivity;
-import com.prisario.camerapro.dialog.MoreView;
-import com.prisario.camerapro.module.CommonUI;
 import com.prisario.camerapro.module.pano.PanoramaController;
 import com.prisario.camerapro.module.pano.PanoramaEngine;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,16 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProSettingsPanoTest {
 
-    private static CameraActivity camera() throws Exception {
-        CameraPreferences.getInstance().setReviewPicture(false);
-        CameraPreferences.getInstance().clearModuleName();
-        // The controller is an app-wide singleton: each test starts with a fresh one, as a fresh process would.
-        ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
-        CameraActivity camera = (CameraActivity) CameraProJobsTest.start(true);
-        ShadowStatFs.registerStats(CameraPreferences.getInstance().getSavePath(), 200000, 200000, 200000);
-        return camera;
-    }
-
     @After
     public void releaseCamera() {
         ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
@@ -80,21 +66,8 @@ public class CameraProSettingsPanoTest {
 
     @Test
     public void panoramaSweepIsStitchedSavedAndTheGalleryTold() throws Exception {
-        CameraActivity camera = camera();
-        camera.findViewById(R.id.top_bar_more).performClick();
-        idle(10);
-        MoreView moreView = null;
-        for (java.lang.reflect.Field field : camera.getCurrentModule().getClass().getDeclaredFields()) {
-            if (CommonUI.class.isAssignableFrom(field.getType())) {
-                field.setAccessible(true);
-                moreView = ReflectionHelpers.getField(field.get(camera.getCurrentModule()), "moreView");
-            }
-        }
-        PopupWindow popup = ReflectionHelpers.getField(moreView, "mPopupWindow");
-        popup.getContentView().findViewById(R.id.btn_panorama).performClick();
-        idle(10);
-        frame(camera.getWindow().getDecorView());
-        idle(450);
+        CameraActivity camera = CameraProJobsTest.freshCamera();
+        CameraProJobsTest.openFromMore(camera, R.id.btn_panorama);
         PanoramaController pano = (PanoramaController) camera.getCurrentModule();
         // Opening took the camera's 4:3 size for the sweep.
         assertTrue(PanoramaEngine.getInstance().isInitialized());
@@ -160,7 +133,7 @@ public class CameraProSettingsPanoTest {
     @Test
     public void settingDialogsStoreTheChoiceAndResetPutsDefaultsBack() throws Exception {
         CameraPreferences prefs = CameraPreferences.getInstance();
-        CameraActivity camera = camera();
+        CameraActivity camera = CameraProJobsTest.freshCamera();
         camera.findViewById(R.id.top_bar_setting).performClick();
         Intent open = shadowOf(camera).getNextStartedActivityForResult().intent;
         SettingActivity setting = settings(open);

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,17 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraProShotsTest {
 
     /** The camera screen in Photo mode, with room for a burst and a video in the save folder. */
-    private static CameraActivity camera() throws Exception {
-        CameraPreferences.getInstance().setReviewPicture(false);
-        CameraPreferences.getInstance().clearModuleName();
-        CameraPreferences.getInstance().setTimeBurst(false);
-        // The controller is an app-wide singleton: each test starts with a fresh one, as a fresh process would.
-        ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
-        CameraActivity camera = (CameraActivity) CameraProJobsTest.start(true);
-        ShadowStatFs.registerStats(CameraPreferences.getInstance().getSavePath(), 200000, 200000, 200000);
-        return camera;
-    }
-
     @After
     public void releaseCamera() {
         CameraPreferences.getInstance().setTimeBurst(false);
@@ -81,7 +69,7 @@ public class CameraProShotsTest {
 
     @Test
     public void fourShotsAreTiledIntoOneSquarePicture() throws Exception {
-        CameraActivity camera = camera();
+        CameraActivity camera = CameraProJobsTest.freshCamera();
         camera.setPictureMode(CameraActivity.pictureModes[3]); // four shots, two by two
         for (int i = 0; i < 4; i++) {
             camera.findViewById(R.id.shutter_btn).performClick();
@@ -111,7 +99,7 @@ public class CameraProShotsTest {
 
     @Test
     public void burstSavesItsCountAndTheTimedBurstWaitsItsInterval() throws Exception {
-        CameraActivity camera = camera();
+        CameraActivity camera = CameraProJobsTest.freshCamera();
         PhotoCameraView view = ((PhotoModule) camera.getCurrentModule()).getPhotoUI().getCameraView();
         CameraPreferences.getInstance().setTimeBurst(true);
         CameraPreferences.getInstance().setTimeBurstInterval(0);
@@ -174,7 +162,7 @@ public class CameraProShotsTest {
     @Test
     public void videoShortVideoAndTimeLapseRules() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CameraActivity camera = camera();
+        CameraActivity camera = CameraProJobsTest.freshCamera();
         // Video: the shutter records into the save folder; a second press stops and tells the gallery.
         camera.findViewById(R.id.switch_video_btn).performClick();
         idle(10);
