@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import adjust.LookupFilter;
-import photo.selfie.beauty.candy.camera.R;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** The Adore look, a colour lookup over its own table. */
-public class AdoreFilter extends LookupFilter {
+import filter.DownloadableFilter;
+
+/** The Adore look of the download set: a colour lookup over the table downloaded for it. */
+public class AdoreFilter extends DownloadableFilter {
 
     public AdoreFilter(Context context, int thumbResId) {
-        super(R.raw.lut_adore, context, thumbResId);
+        super(DownloadUrls.filterUrls[0], thumbResId);
     }
 }

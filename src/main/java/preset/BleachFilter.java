@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Bleach: bleach bypass, the grey image laid over the colour one for hard, muted colours. */
-public class BleachFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Bleach look of the download set: a colour lookup over the table downloaded for it. */
+public class BleachFilter extends DownloadableFilter {
 
     public BleachFilter(Context context, int thumbResId) {
-        super(look("float l = lum(c);\n c = mix(c, l < 0.5 ? 2.0 * c * l : 1.0 - 2.0 * (1.0 - c) * (1.0 - l), 0.7);"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[5], thumbResId);
     }
 }

@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Blue: blue tint with crushed blacks. */
-public class BlueFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Blue crush look of the download set: a colour lookup over the table downloaded for it. */
+public class BlueFilter extends DownloadableFilter {
 
     public BlueFilter(Context context, int thumbResId) {
-        super(look("c = max(vec3(c.r * 0.85, c.g * 0.95, c.b * 1.15 + 0.05) - 0.05, 0.0) / 0.95;"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[6], thumbResId);
     }
 }

@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Instant: the faded, warm colours of an instant print. */
-public class InstantFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Instant look of the download set: a colour lookup over the table downloaded for it. */
+public class InstantFilter extends DownloadableFilter {
 
     public InstantFilter(Context context, int thumbResId) {
-        super(look("c = mix(vec3(lum(c)), c * 0.85 + vec3(0.1, 0.08, 0.04), 0.85);"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[7], thumbResId);
     }
 }

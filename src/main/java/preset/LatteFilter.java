@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Latte: milky, muted browns. */
-public class LatteFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Washout look of the download set: a colour lookup over the table downloaded for it. */
+public class LatteFilter extends DownloadableFilter {
 
     public LatteFilter(Context context, int thumbResId) {
-        super(look("c = mix(vec3(lum(c)), c, 0.6) * vec3(1.0, 0.95, 0.85) * 0.85 + 0.1;"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[3], thumbResId);
     }
 }

@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Litho: a lithograph print, black ink on white with a rough edge. */
-public class LithoFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Washout colour look of the download set: a colour lookup over the table downloaded for it. */
+public class LithoFilter extends DownloadableFilter {
 
     public LithoFilter(Context context, int thumbResId) {
-        super(look("c = vec3(step(0.5, lum(c) + (rand(uv) - 0.5) * 0.2));"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[4], thumbResId);
     }
 }

@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Cross process: the colour shifts of slide film developed as negative. */
-public class ProcessFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Process look of the download set: a colour lookup over the table downloaded for it. */
+public class ProcessFilter extends DownloadableFilter {
 
     public ProcessFilter(Context context, int thumbResId) {
-        super(look("c = vec3(smoothstep(0.05, 0.95, c.r), c.g * c.g * (3.0 - 2.0 * c.g), c.b * 0.8 + 0.12);"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[8], thumbResId);
     }
 }

@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Punch: more contrast and more vivid colours. */
-public class PunchFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Punch look of the download set: a colour lookup over the table downloaded for it. */
+public class PunchFilter extends DownloadableFilter {
 
     public PunchFilter(Context context, int thumbResId) {
-        super(look("c = (mix(vec3(lum(c)), c, 1.35) - 0.5) * 1.2 + 0.5;"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[9], thumbResId);
     }
 }

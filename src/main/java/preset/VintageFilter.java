@@ -2,13 +2,14 @@ package preset;
 
 import android.content.Context;
 
-import filter.GpuFilter;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 
-/** Vintage: sepia with dark edges. */
-public class VintageFilter extends GpuFilter {
+import filter.DownloadableFilter;
+
+/** The Vintage look of the download set: a colour lookup over the table downloaded for it. */
+public class VintageFilter extends DownloadableFilter {
 
     public VintageFilter(Context context, int thumbResId) {
-        super(look("c = (vec3(lum(c)) * vec3(1.1, 0.95, 0.72) * 0.9 + 0.06) * (1.0 - 0.5 * smoothstep(0.4, 0.85, distance(uv, vec2(0.5))));"), 100);
-        this.thumbResId = thumbResId;
+        super(DownloadUrls.filterUrls[2], thumbResId);
     }
 }

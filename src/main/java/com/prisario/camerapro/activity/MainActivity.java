@@ -32,7 +32,6 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
 import com.prisario.update.UpdateManager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The result arrives later through onLoadEnd, which sets the gallery button thumbnail.
         ThreadPools.loadLatestPhotoPath(this);
         ImageView cameraView = (ImageView) findViewById(R.id.main_camera_btn);
-        cameraView.setImageDrawable(DrawableUtils.getTintDrawable(this, R.drawable.home_camera, -1));
+        cameraView.setImageResource(R.drawable.cp_home_camera);
         cameraView.setOnClickListener(this);
         findViewById(R.id.main_setting_btn).setOnClickListener(this);
 

@@ -198,7 +198,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         if (openType == TYPE_CUTOUT_IMAGE) {
             outFile = new File(OUTPUT_DIR, name);
         } else {
-            outFile = new File("CustomSticker", name);
+            outFile = new File(StoragePaths.getAppStoragePath("CustomSticker"), name);
         }
         File parentFile = outFile.getParentFile();
         if (!parentFile.exists()) {

@@ -23,6 +23,7 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.PosterParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.manager.save.SaveCallback;
@@ -113,10 +114,19 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         params = getIntent().getParcelableExtra(PosterParams.KEY);
-        if (params == null || params.getPhotos().isEmpty()) {
+        if (params == null) {
             finish();
             return;
         }
+        if (params.getPhotos().isEmpty()) {
+            // Given no photos, the picker asks for them; its result goes on to bindPoster.
+            PictureSelectActivity.openActivity(this, 49, new PhotoSelectParams().setType(6));
+            return;
+        }
+        bindPoster();
+    }
+
+    private void bindPoster() {
         for (Photo photo : params.getPhotos()) {
             startPhotos.add(new TemplatePhoto(this, photo));
         }
@@ -526,7 +536,15 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && resultCode == RESULT_OK) {
+        if (requestCode == 49) {
+            ArrayList<Photo> photos = data == null ? null : data.getParcelableArrayListExtra("key_selected_photo");
+            if (resultCode != RESULT_OK || photos == null || photos.isEmpty()) {
+                finish();
+            } else {
+                params.setPhotos(photos);
+                bindPoster();
+            }
+        } else if (requestCode == 16 && resultCode == RESULT_OK) {
             Photo photo = PhotoIntentLauncher.copyCameraPhoto();
             if (photo != null && addMenu != null && new File(photo.getPath()).exists()) {
                 addMenu.onCameraResult(photo);

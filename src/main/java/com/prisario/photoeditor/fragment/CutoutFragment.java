@@ -35,6 +35,7 @@ import com.prisario.photoeditor.popup.CutoutAdjustTypePopup;
 import com.prisario.photoeditor.utils.BitmapSaver;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.BackgroundExecutor;
+import com.prisario.photoeditor.utils.StoragePaths;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 
@@ -155,7 +156,7 @@ public class CutoutFragment extends Fragment
         // The file name is the millisecond timestamp with no extension; two saves within the same
         // millisecond get the same path.
         String name = String.valueOf(System.currentTimeMillis());
-        String dirPath = "CustomSticker";
+        String dirPath = StoragePaths.getAppStoragePath("CustomSticker");
 
         File outputFile = new File(dirPath, name);
         File outputDir = outputFile.getParentFile();

@@ -32,8 +32,23 @@ import exif.ExifData;
  */
 public class ImageSaver {
 
-    private static String newFileName(String extension) {
-        return new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "." + extension;
+    /**
+     * A new file in {@code dir} named after the current second, "IMG_yyyyMMdd_HHmmss", with "_1",
+     * "_2", ... added while a file of that name is there; the file is created so that no other
+     * save takes the name.
+     */
+    private static File newFile(String dir, String extension) {
+        String name = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        new File(dir).mkdirs();
+        File file = new File(dir, name + "." + extension);
+        try {
+            for (int i = 1; !file.createNewFile(); i++) {
+                file = new File(dir, name + "_" + i + "." + extension);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
     }
 
     /** Enters a saved picture into the media store, so galleries show it at once. */
@@ -114,11 +129,7 @@ public class ImageSaver {
         Bitmap upright = matrix.isIdentity() ? bitmap
                 : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         boolean png = prefs.getPictureFormat() == 1;
-        File file = new File(prefs.getStoragePath(), newFileName(png ? "png" : "jpg"));
-        File parent = file.getParentFile();
-        if (!parent.exists()) {
-            parent.mkdirs();
-        }
+        File file = newFile(prefs.getStoragePath(), png ? "png" : "jpg");
         boolean saved;
         try (OutputStream out = new FileOutputStream(file)) {
             // Quality 1 (high) gives 90, 2 gives 65, 3 gives 40, as for the camera's own JPEGs.
@@ -130,6 +141,9 @@ public class ImageSaver {
         }
         if (upright != bitmap) {
             upright.recycle();
+        }
+        if (!saved) {
+            file.delete();
         }
         return saved ? file.getAbsolutePath() : null;
     }
@@ -159,10 +173,12 @@ public class ImageSaver {
         String extension = compressFormat == Bitmap.CompressFormat.PNG ? "png"
                 : compressFormat == Bitmap.CompressFormat.WEBP ? "webp" : "jpg";
         String dir = TextUtils.isEmpty(saveDir) ? CameraPrefs.getInstance().getStoragePath() : saveDir;
-        File file = new File(dir, newFileName(extension));
+        File file = newFile(dir, extension);
         boolean saved = BitmapSaver.saveBitmap(bitmap, file, compressFormat, false);
         if (saved) {
             addImageToGallery(activity, file.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight());
+        } else {
+            file.delete();
         }
         callback.onSaveResult(saved, saved ? file.getAbsolutePath() : null);
     }

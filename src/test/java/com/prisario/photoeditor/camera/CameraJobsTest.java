@@ -31,12 +31,16 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.app.App;
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
+import com.prisario.photoeditor.model.download.DownloadHelper;
+import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.ResourcePaths;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,11 +66,15 @@ import java.util.function.BooleanSupplier;
 
 import app.gallery.db.MediaDbManager;
 import app.gallery.event.ImageDataChangeEvent;
+import filter.DownloadableFilter;
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
+import resourceserver.ResourceServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -130,6 +138,21 @@ public class CameraJobsTest {
     }
 
     private final Events events = new Events();
+    private static ResourceServer server;
+
+    /** The download filters' urls are fixed when the filter catalog first loads them: the stand-in server is set first. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ResourceServer(new File("src/test/resources/server"));
+        server.start();
+        System.setProperty("resource.server", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("resource.server");
+    }
 
     static byte[] jpegOf(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -220,6 +243,22 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void twoShotsInOneSecondSaveTwoFiles() throws Exception {
+        CameraActivity camera = openCamera(R.id.main_camera_btn);
+        CameraPrefs.getInstance().setEnableQuickOperatePhoto(false);
+        // Both shots fall in one second of the clock.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        camera.findViewById(R.id.ivShutter).performClick();
+        pause();
+        camera.findViewById(R.id.ivShutter).performClick();
+        await(() -> events.changes.get() > 1);
+        assertEquals(2, savedFiles().length);
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(camera.getContentResolver()).getInsertStatements();
+        assertNotEquals(rows.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA),
+                rows.get(1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+    }
+
+    @Test
     public void beautyButtonOpensTheFrontCameraWithTheBeautyFilter() throws Exception {
         CameraActivity camera = openCamera(R.id.main_beauty_btn);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -251,6 +290,33 @@ public class CameraJobsTest {
         // Back closes the list, then the panel.
         camera.onBackPressed();
         assertEquals(View.GONE, camera.findViewById(R.id.filter_layout).getVisibility());
+    }
+
+    @Test
+    public void downloadFilterDownloadsFromTheServerThenApplies() throws Exception {
+        CameraActivity camera = openCamera(R.id.main_camera_btn);
+        camera.findViewById(R.id.btn_camera_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The last group is the Download set.
+        RecyclerView groups = camera.findViewById(R.id.filter_set_recyclerview);
+        groups.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        groups.findViewHolderForAdapterPosition(12).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        RecyclerView filters = camera.findViewById(R.id.filter_recyclerview);
+        View item = filters.findViewHolderForAdapterPosition(0).itemView;
+        DownloadProgressView progress = item.findViewById(R.id.download_progress);
+        assertEquals(0, progress.getState());
+        GpuFilter before = camera.getCurrentFilter();
+        // The first tap downloads the lookup table; the filter is applied once it is there.
+        item.performClick();
+        assertSame(before, camera.getCurrentFilter());
+        await(() -> progress.getState() == 3);
+        item.performClick();
+        DownloadableFilter applied = (DownloadableFilter) camera.getCurrentFilter();
+        assertNotSame(before, applied);
+        assertArrayEquals(Files.readAllBytes(new File("src/test/resources/server/content.example/filters/lut_adore").toPath()),
+                Files.readAllBytes(new File(DownloadHelper.getFilePath(applied.getDownloadUrl())).toPath()));
     }
 
     @Test

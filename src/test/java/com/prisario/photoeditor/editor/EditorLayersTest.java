@@ -9,19 +9,25 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.photoeditor.activity.CropActivity;
+import com.prisario.photoeditor.activity.MoreActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.fragment.AddFragment;
 import com.prisario.photoeditor.fragment.CutoutFragment;
+import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.IntentUtils;
@@ -50,6 +56,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import photo.selfie.beauty.candy.camera.R;
+import resourceserver.ResourceServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 22: the photo editor's layer tools (add photo, cutout, mirror, frame, stickers, text). */
+/** Jobs 17 to 22 and 26: the photo editor's layer tools (add photo, cutout, mirror, frame, stickers and packs, text). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -150,7 +157,8 @@ public class EditorLayersTest {
         settle(() -> false);
         View panel = ((CutoutFragment) top(editor)).getView();
         panel.findViewById(R.id.shape_btn).performClick();
-        File dir = new File("CustomSticker");
+        // Own stickers live in the app's folder on the shared storage, not the working directory.
+        File dir = new File(Environment.getExternalStorageDirectory(), "SelfieCamera/CustomSticker");
         Set<String> old = new HashSet<>(Arrays.asList(dir.exists() ? dir.list() : new String[0]));
         panel.findViewById(R.id.save_sticker_btn).performClick();
         settle(() -> dir.list() != null && dir.list().length > old.size());
@@ -158,7 +166,6 @@ public class EditorLayersTest {
         for (File f : dir.listFiles()) if (!old.contains(f.getName())) saved = f;
         assertTrue(saved != null && saved.length() > 0);
         assertFalse(panel.findViewById(R.id.save_sticker_btn).isEnabled());
-        saved.delete();
 
         Bitmap before = editor.getCurrentBitmap();
         panel.findViewById(R.id.ok_btn).performClick();
@@ -168,6 +175,24 @@ public class EditorLayersTest {
         // Outside the shape the picture is cut away.
         assertEquals(0, Color.alpha(after.getPixel(0, 0)));
         assertNull(top(editor));
+
+        // The sticker page lists it after its add cell; a tap puts it on the picture.
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.sticker_btn).performClick();
+        settle(() -> editor.findViewById(R.id.editor_sticker_view_pager) != null);
+        ViewPager pager = editor.findViewById(R.id.editor_sticker_view_pager);
+        pager.setCurrentItem(0, false);
+        settle(() -> false);
+        RecyclerView own = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View list = pager.getChildAt(i).findViewById(R.id.recyclerView);
+            if (list != null) own = (RecyclerView) list;
+        }
+        assertEquals(old.size() + 2, own.getAdapter().getItemCount());
+        click(own, 1);
+        settle(() -> stickers.getStickerCount() == 1);
+        assertEquals(1, stickers.getStickerCount());
+        saved.delete();
     }
 
     @Test
@@ -230,6 +255,56 @@ public class EditorLayersTest {
         settle(() -> false);
         assertEquals(7, stickers.getStickerCount());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("7"));
+    }
+
+    /** DownloadUrls fixes its urls when it loads: this test asks for a sandbox of its own, where it loads after the server is set. */
+    @Test
+    @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.editor.sandbox"})
+    public void downloadedStickerPackOpensInTheEditor() throws Exception {
+        ResourceServer server = new ResourceServer(new File("src/test/resources/server"));
+        server.start();
+        System.setProperty("resource.server", server.getBaseUrl());
+        try {
+            PhotoEditorActivity editor = EditorSaveTest.openEditor();
+            editor.findViewById(R.id.sticker_btn).performClick();
+            settle(() -> editor.findViewById(R.id.editor_sticker_more) != null);
+            editor.findViewById(R.id.editor_sticker_more).performClick();
+            ShadowActivity.IntentForResult toMore = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(MoreActivity.class.getName(), toMore.intent.getComponent().getClassName());
+
+            MoreActivity more = Robolectric.buildActivity(MoreActivity.class, toMore.intent).setup().visible().get();
+            FrameLayout content = more.findViewById(R.id.content_layout);
+            settle(() -> content.getChildAt(content.getChildCount() - 1) instanceof RecyclerView
+                    && ((RecyclerView) content.getChildAt(content.getChildCount() - 1)).getAdapter().getItemCount() > 0);
+            click((RecyclerView) content.getChildAt(content.getChildCount() - 1), 0);
+            ShadowActivity.IntentForResult toDetails = shadowOf(more).getNextStartedActivityForResult();
+            MoreDetailsActivity details = Robolectric.buildActivity(MoreDetailsActivity.class, toDetails.intent).setup().visible().get();
+            ButtonProgressView button = details.findViewById(R.id.btn_download);
+            button.performClick();
+            settle(() -> button.getState() == 2);
+            button.performClick();
+            shadowOf(more).receiveResult(toDetails.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+            assertEquals("Shapes", shadowOf(more).getResultIntent().getStringExtra(MoreActivity.USE_GROUP));
+
+            // Back in the editor the pack has its page, turned to, showing its two stickers.
+            shadowOf(editor).receiveResult(toMore.intent, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+            ViewPager pager = editor.findViewById(R.id.editor_sticker_view_pager);
+            settle(() -> false);
+            assertEquals(2, pager.getCurrentItem());
+            RecyclerView pack = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View list = pager.getChildAt(i).findViewById(R.id.rv_download_sticker);
+                if (list != null) pack = (RecyclerView) list;
+            }
+            assertEquals(2, pack.getAdapter().getItemCount());
+            StickerView stickers = editor.findViewById(R.id.sticker_view);
+            click(pack, 1);
+            settle(() -> stickers.getStickerCount() == 1);
+            assertEquals(1, stickers.getStickerCount());
+        } finally {
+            server.stop();
+            System.clearProperty("resource.server");
+        }
     }
 
     @Test

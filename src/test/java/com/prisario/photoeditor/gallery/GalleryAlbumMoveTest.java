@@ -2,12 +2,16 @@ package com.prisario.photoeditor.gallery;
 
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.photoeditor.gallery.activity.AddSelectPictureActivity;
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.MoveToAlbumActivity;
 import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
+import com.prisario.photoeditor.gallery.util.FileUtils;
 import com.prisario.photoeditor.gallery.util.StoragePaths;
 
 import org.junit.Before;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: photos are copied into an album, or moved into a new one made on the spot. */
+/** Job 37: photos are copied into an album, or moved into a new one made on the spot or on the album page. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAlbumMoveTest {
 
@@ -71,5 +75,28 @@ public class GalleryAlbumMoveTest {
         File moved = new File(StoragePaths.getAlbumPath() + "Album 1", t.getName());
         assertTrue(moved.exists());
         assertFalse(t.exists());
+    }
+
+    @Test
+    public void newAlbumFromTheAlbumPage() throws Exception {
+        // The picker lists the albums of photos: keep photos out of MediaStore's video table, as on a device.
+        File a = new File(GalleryVideoMedia.add(GalleryVideoMedia.fresh(), false, "DCIM/Camera", "a.jpg", 0xff3366cc, 1000));
+        GalleryMainActivity gallery = openGallery(app);
+        ((ViewPager) gallery.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        settle();
+        gallery.findViewById(R.id.new_album_button).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext)).setText("Beach");
+        clickInDialog(R.id.dialog_confirm);
+
+        // The picker is titled with the album's name; a photo picked there is copied into the album's folder.
+        AddSelectPictureActivity pick = next(gallery, AddSelectPictureActivity.class);
+        assertEquals("Beach", ((TextView) pick.findViewById(R.id.select_title)).getText().toString());
+        row((RecyclerView) pick.findViewById(R.id.album_recyclerview), "DCIM").performClick();
+        settle();
+        cell((RecyclerView) pick.findViewById(R.id.picture_recyclerview), 1).findViewById(R.id.item_image_select).performClick();
+        pick.findViewById(R.id.select_confirm).performClick();
+        settle();
+        assertTrue(new File(FileUtils.getAlbumDir("Beach"), a.getName()).exists());
+        assertTrue(pick.isFinishing());
     }
 }

@@ -60,19 +60,21 @@ public class GalleryAlbumToolsTest {
 
         // Select the photo and favour it: it is stored as a favourite.
         cell(grid, 1).performLongClick();
-        album.onMenuItemClick(PopupItem.create(R.string.collection), null);
-        settle();
+        album.findViewById(R.id.select_menu).performClick();
+        choose(R.string.collection);
         assertTrue(MediaDbManager.getInstance().getAllImagesByTime().get(0).isFavorite());
 
         // Details of the selection open with that photo.
         cell(grid, 1).performLongClick();
-        album.onMenuItemClick(PopupItem.create(R.string.main_exif), null);
+        album.findViewById(R.id.select_menu).performClick();
+        choose(R.string.main_exif);
         DetailActivity detail = next(album, DetailActivity.class);
         assertEquals(t.getPath(), ((TextView) detail.findViewById(R.id.item_info_path)).getText().toString());
 
-        // Three columns: stored and applied to the grid.
-        album.onMenuItemClick(PopupItem.create(3, "3"), null);
-        settle();
+        // Three columns, picked in the toolbar menu's columns row: stored and applied to the grid.
+        album.findViewById(R.id.image_main_iv_function_pup).performClick();
+        choose(R.string.display_columns);
+        choose(3);
         assertEquals(3, GallerySettings.getInstance().getColumnCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }

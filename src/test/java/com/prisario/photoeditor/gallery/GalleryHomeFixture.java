@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.gallery.db.MediaDbManager;
+import common.app.gallery.base.popup.PopupItem;
 import media.MediaLoader;
 import photo.selfie.beauty.candy.camera.R;
 
@@ -139,6 +141,20 @@ final class GalleryHomeFixture {
     static void clickInDialog(int id) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         settle();
+    }
+
+    /** Taps the row with this id (its title, or its column count) in the popup menu shown last. */
+    static void choose(int id) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((PopupItem) rows.getChildAt(i).getTag()).getId() == id) {
+                rows.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup row " + id + " in " + texts(rows));
     }
 
     /** The texts shown under the view, in order. */

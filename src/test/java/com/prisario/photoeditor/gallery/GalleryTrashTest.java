@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import app.gallery.db.MediaDbManager;
-import common.app.gallery.base.popup.PopupItem;
 import photo.selfie.beauty.candy.camera.R;
 
 import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
@@ -92,10 +92,15 @@ public class GalleryTrashTest {
         settle();
         assertEquals(1, adapter.getTrashList().size());
         File trashed = new File(adapter.getTrashList().get(0).getPath());
-        trashScreen.onMenuItemClick(PopupItem.create(R.string.trash_empty), null);
+        trashScreen.findViewById(R.id.image_main_iv_function_pup).performClick();
+        choose(R.string.trash_empty);
         clickInDialog(R.id.dialog_button_ok);
         assertFalse(trashed.exists() || b.exists());
         assertTrue(MediaDbManager.getInstance().getTrashImages().isEmpty());
+        // Emptying it again only tells that there is nothing here.
+        trashScreen.findViewById(R.id.image_main_iv_function_pup).performClick();
+        choose(R.string.trash_empty);
+        assertEquals("No photos or videos here", ShadowToast.getTextOfLatestToast());
 
         // With no days to keep, the next gallery start clears what the trash holds.
         deleteNewest(gallery);

@@ -5,20 +5,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.widget.TextView;
 
-import com.prisario.photoeditor.gallery.activity.OldVideoPlayActivity;
+import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
 import com.prisario.photoeditor.gallery.activity.VideoAlbumActivity;
 import com.prisario.photoeditor.gallery.activity.VideoCutActivity;
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
+import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.gallery.module.home.VideoTimelinePageItem;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
-import com.prisario.photoeditor.gallery.module.video.playback.SurfaceTarget;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 
 import org.junit.Test;
@@ -31,14 +34,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
+import java.io.File;
 
 import app.gallery.db.MediaDbManager;
 import common.app.gallery.base.popup.PopupItem;
 import photo.selfie.beauty.candy.camera.R;
 
 import static com.prisario.photoeditor.gallery.GalleryVideoMedia.get;
-import static com.prisario.photoeditor.gallery.GalleryVideoMedia.set;
 import static com.prisario.photoeditor.gallery.GalleryVideoMedia.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42 to 45: browse videos, play one, grab a frame, trim it. */
+/** Jobs 42 to 45: browse videos, play one from its preview, grab a frame, trim it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoTest {
 
@@ -58,9 +60,9 @@ public class GalleryVideoTest {
     }
 
     @Test
-    public void videoAlbumListsFoldersThenTimelineAndPlaysTheFirstCommitPlayer() throws Exception {
+    public void videoAlbumListsFoldersThenTimeline() throws Exception {
         Application app = GalleryVideoMedia.fresh();
-        final ImageEntity video = oneVideo(app);
+        oneVideo(app);
         GallerySettings.getInstance().setTimelineMode(false);
         // The video row of the album list opens this screen (AlbumListAdapter).
         final VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, new Intent(app, VideoAlbumActivity.class)).setup().get();
@@ -69,33 +71,24 @@ public class GalleryVideoTest {
         album.onMenuItemClick(PopupItem.create(R.string.timeline), count);
         assertTrue(GallerySettings.getInstance().isTimelineMode());
         assertTrue(get(album, VideoAlbumActivity.class, "mCurrentPagerItem") instanceof VideoTimelinePageItem);
-
-        // The preview's play icon opens the first commit's player on that video.
-        PhotoPreviewActivity.openPreviewActivity(album, java.util.Collections.singletonList(video), 0, null, false);
-        Intent previewIntent = shadowOf(album).getNextStartedActivity();
-        final PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().visible().get();
-        assertTrue(settle(() -> preview.findViewById(R.id.preview_video_icon) != null));
-        preview.findViewById(R.id.preview_video_icon).performClick();
-        Intent play = shadowOf(preview).getNextStartedActivity();
-        assertEquals(OldVideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        OldVideoPlayActivity player = Robolectric.buildActivity(OldVideoPlayActivity.class, play).setup().get();
-        assertFalse(player.isFinishing());
-        assertEquals(new java.io.File(video.getPath()).getName(), ((TextView) player.findViewById(R.id.title_play)).getText().toString());
     }
 
     @Test
-    public void playerPlaysSpeedsZoomsCapturesAndFloats() throws Exception {
+    public void previewPlaysTheVideoSpeedsZoomsSavesAFrameAndFloats() throws Exception {
         Application app = GalleryVideoMedia.fresh();
+        GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xffcc3366, 1000L);
         ImageEntity video = oneVideo(app);
-        // No line of the first commit gives the controller its list: hand it the video as its opener would.
+        // The timeline's newest item is the video: its preview's play icon opens the player on it.
+        GalleryMainActivity gallery = GalleryHomeFixture.openGallery(app);
+        GalleryHomeFixture.cell(GalleryHomeFixture.list(gallery.getWindow().getDecorView(), PictureAdapter.class), 1).performClick();
+        PhotoPreviewActivity preview = GalleryHomeFixture.next(gallery, PhotoPreviewActivity.class);
+        preview.findViewById(R.id.preview_video_icon).performClick();
+        final VideoPlayActivity activity = GalleryHomeFixture.next(preview, VideoPlayActivity.class);
         VideoPlayController controller = VideoPlayController.getInstance();
-        ((List<ImageEntity>) get(controller, VideoPlayController.class, "mEntities")).add(video);
-        controller.setMediaInfo(SurfaceTarget.createEmpty());
-        VideoPlayActivity.open(app, true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        final VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().visible().get();
         assertFalse(activity.isFinishing());
         assertTrue(settle(() -> VideoPlayController.getInstance().isPlaying()));
+        assertEquals(video.getPath(), controller.getCurrentEntity().getPath());
+        assertEquals(1, controller.getEntityCount());
 
         activity.findViewById(R.id.video_overlay_speed).performClick();
         activity.findViewById(R.id.image_speed_add).performClick();
@@ -104,10 +97,17 @@ public class GalleryVideoTest {
         assertEquals(1, activity.getScale());
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 
-        // Job 44: the frame is read from the TextureView, which has no frames here.
+        // Job 44: Android hands the TextureView its texture when it first draws it; the frame grabbed from it is saved.
+        TextureView texture = activity.getTextureView();
+        SurfaceTexture surface = new SurfaceTexture(false);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
         activity.findViewById(R.id.video_overlay_capture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.video_cut_error), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.video_capture_save).performClick();
+        final File shots = new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots");
+        assertTrue(settle(() -> shots.list() != null && shots.list().length == 1 && activity.findViewById(R.id.video_capture_save) == null));
+        assertTrue(shots.listFiles()[0].getName().endsWith(".png") && shots.listFiles()[0].length() > 0);
 
         Settings.canDrawOverlays(app);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -117,7 +117,6 @@ public class GalleryVideoTest {
         assertTrue(activity.isFinishing());
         controller.hideFloatingWindow();
         controller.stopPlayer();
-        ((List<ImageEntity>) get(controller, VideoPlayController.class, "mEntities")).clear();
     }
 
     @Test

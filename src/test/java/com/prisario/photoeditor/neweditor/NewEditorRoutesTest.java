@@ -24,13 +24,16 @@ import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
+import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.camera.CameraPreferences;
@@ -66,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 60's routes: the camera home's collage button through the picker into the collage editor,
- * and the resource shop opened from the collage's background panel downloading a group from the
+ * Job 60's routes: the camera home's collage and template buttons through the picker into the
+ * collage and poster editors, and the resource shop opened from the collage's background panel downloading a group from the
  * stand-in server. DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of
  * its own (instrumentedPackages unlike any other test's).
  */
@@ -107,11 +109,11 @@ public class NewEditorRoutesTest {
         return app;
     }
 
-    /** The host starts SplashActivity (home, not the camera), the home's collage button opens the picker; two photos picked. */
-    private static CollageActivity collageFromHome(List<String> picked) throws Exception {
+    /** The host starts SplashActivity (home, not the camera), with two photos (tall, wide) on the device. */
+    private static Activity home(List<String> photos) throws Exception {
         Application app = device();
-        String tall = Collage.photo(Environment.DIRECTORY_DCIM, "tall.png", 30, 40, 0xFFFF0000, 130);
-        String wide = Collage.photo(Environment.DIRECTORY_PICTURES, "wide.png", 40, 30, 0xFF00FF00, 140);
+        photos.add(Collage.photo(Environment.DIRECTORY_DCIM, "tall.png", 30, 40, 0xFFFF0000, 130));
+        photos.add(Collage.photo(Environment.DIRECTORY_PICTURES, "wide.png", 40, 30, 0xFF00FF00, 140));
         CameraPreferences.getInstance().setEnterCamera(false);
         Activity home = AppStart.land(app, new Intent().setClassName(app, SplashActivity.class.getName()));
         for (int i = 0; i < 40 && home instanceof SplashActivity; i++) {
@@ -123,9 +125,11 @@ public class NewEditorRoutesTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // What the start itself opened is behind us.
         }
-        home.findViewById(R.id.main_collage_btn).performClick();
-        idle();
-        Intent toPicker = shadowOf(home).getNextStartedActivity();
+        return home;
+    }
+
+    /** The picker as started, both photos tapped, then "next". */
+    private static PictureSelectActivity pickBoth(Intent toPicker) throws Exception {
         assertEquals(PictureSelectActivity.class.getName(), toPicker.getComponent().getClassName());
         MediaLoader.getInstance().syncNow();
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, toPicker).setup().visible().get();
@@ -134,6 +138,16 @@ public class NewEditorRoutesTest {
         tapItem(all, 0);
         tapItem(all, 1);
         picker.findViewById(R.id.select_btn_next).performClick();
+        return picker;
+    }
+
+    /** The home's collage button opens the picker; two photos picked. */
+    private static CollageActivity collageFromHome(List<String> picked) throws Exception {
+        List<String> photos = new ArrayList<>();
+        Activity home = home(photos);
+        home.findViewById(R.id.main_collage_btn).performClick();
+        idle();
+        PictureSelectActivity picker = pickBoth(shadowOf(home).getNextStartedActivity());
         Intent toEditor = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), toEditor.getComponent().getClassName());
         assertTrue(picker.isFinishing());
@@ -141,8 +155,33 @@ public class NewEditorRoutesTest {
         for (Photo p : params.getPhotos()) picked.add(p.getPath());
         assertEquals(AppDefaults.savePath, params.getSavePath());
         assertEquals(2, picked.size());
-        assertTrue(picked.containsAll(Arrays.asList(tall, wide)));
+        assertTrue(picked.containsAll(photos));
         return Robolectric.buildActivity(CollageActivity.class, toEditor).setup().visible().get();
+    }
+
+    /** The home's template button opens the poster editor with no photos: it asks the picker for them and lays them in. */
+    @Test
+    public void homeTemplateButtonAsksForPhotosAndFillsThePoster() throws Exception {
+        List<String> photos = new ArrayList<>();
+        Activity home = home(photos);
+        NewEditorTest.template();
+        home.findViewById(R.id.main_template_btn).performClick();
+        idle();
+        Intent toTemplate = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), toTemplate.getComponent().getClassName());
+        TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, toTemplate).setup().visible().get();
+        assertFalse(template.isFinishing());
+        ShadowActivity.IntentForResult toPicker = shadowOf(template).getNextStartedActivityForResult();
+        PictureSelectActivity picker = pickBoth(toPicker.intent);
+        assertTrue(picker.isFinishing());
+        shadowOf(template).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TemplateViewGroup poster = template.findViewById(R.id.template_view_group);
+        for (int i = 0; i < 100 && (poster.getTemplate() == null || poster.getPhotos().size() < 2); i++) idle();
+        assertFalse(template.isFinishing());
+        List<String> placed = new ArrayList<>();
+        for (TemplatePhoto photo : poster.getPhotos()) placed.add(photo.getPhoto().getPath());
+        assertEquals(2, placed.size());
+        assertTrue(placed.containsAll(photos));
     }
 
     /** The editor's add menu lists what the facade reads from the gallery without the NEW app's set-up. */

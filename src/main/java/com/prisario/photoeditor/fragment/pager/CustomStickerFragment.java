@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.ui.sticker.adapter.DownloadStickerAdapter;
+import com.prisario.photoeditor.utils.StoragePaths;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +48,7 @@ public class CustomStickerFragment extends Fragment {
 
     private List<String> loadPaths() {
         // cut-out stickers are saved in this folder, named by their time
-        List<String> paths = listFiles(new File("CustomSticker"));
+        List<String> paths = listFiles(new File(StoragePaths.getAppStoragePath("CustomSticker")));
         Collections.reverse(paths);
         return paths;
     }

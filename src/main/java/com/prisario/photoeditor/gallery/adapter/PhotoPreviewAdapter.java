@@ -9,12 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.gallery.core.data.image.ImageLoader;
 
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
-import com.prisario.photoeditor.gallery.activity.OldVideoPlayActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewIntentActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewTrashActivity;
+import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
 import com.prisario.photoeditor.gallery.base.BaseGalleryActivity;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
 import com.prisario.photoeditor.gallery.view.subscaleview.ScaleImageView;
 
 import java.util.List;
@@ -95,10 +96,11 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
 
         @Override
         public void onClick(View v) {
-            // The play icon opens the video. Any other tap toggles the host's controls; hosts not
-            // listed here ignore it.
+            // The play icon plays the video in the player, with the preview's videos as its list.
+            // Any other tap toggles the host's controls; hosts not listed here ignore it.
             if (v.getId() == R.id.preview_video_icon) {
-                OldVideoPlayActivity.openVideo(activity, imageEntity);
+                VideoPlayController.getInstance().setVideos(images, getAdapterPosition());
+                VideoPlayActivity.open(activity, true);
             } else if (activity instanceof PhotoPreviewActivity) {
                 ((PhotoPreviewActivity) activity).changeViewShowHide();
             } else if (activity instanceof PhotoPreviewIntentActivity) {

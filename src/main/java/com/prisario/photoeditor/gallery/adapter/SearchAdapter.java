@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.gallery.event.SearchTextSaveEvent;
 import app.gallery.group.AlbumSelector;
 import app.gallery.group.ImageSelection;
 import app.media.gallery.core.data.image.ImageLoader;
@@ -20,6 +21,8 @@ import com.prisario.photoeditor.gallery.module.theme.view.ColorImageView;
 import com.prisario.photoeditor.gallery.util.DateRanges;
 import com.prisario.photoeditor.gallery.view.recyclerview.SlidingSelectLayout;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import photo.selfie.beauty.candy.camera.R;
  * The results of a photo search: an "Albums" header with the matching albums, then a "Pictures"
  * header with the matching photos and videos. Albums and photos each have their own select mode;
  * a long press starts it, and in photo select mode a drag over the grid checks the photos it passes.
+ * Opening a result asks the search screen to store its text in the history.
  */
 public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SlidingSelectLayout.OnSlidingCheckListener {
 
@@ -255,6 +259,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 albumSelector.setSelected(group, !albumSelector.isSelected(group));
                 refreshCheckState();
             } else if (!imageSelection.isSelectMode()) {
+                EventBus.getDefault().post(new SearchTextSaveEvent());
                 AlbumImageActivity.openAlbum(activity, group);
             }
         }
@@ -316,6 +321,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (imageSelection.isSelectMode()) {
                 check(!imageSelection.isSelected(imageEntity));
             } else if (!albumSelector.isSelectMode()) {
+                EventBus.getDefault().post(new SearchTextSaveEvent());
                 PhotoPreviewActivity.openPreviewActivity(activity, images, images.indexOf(imageEntity), groupEntity, false);
             }
         }

@@ -9,7 +9,8 @@ import photo.selfie.beauty.candy.camera.R;
 
 /**
  * The submenu opened from a "view as" or "display columns" row: the host's first or second
- * submenu, chosen by the row it is anchored at.
+ * submenu, chosen by the row it is anchored at. A host with no second submenu (the album screen)
+ * gives its columns as its first.
  */
 public class DisplayColumnsMenu extends PopupMenu {
 
@@ -21,7 +22,8 @@ public class DisplayColumnsMenu extends PopupMenu {
     protected List<PopupItem> getItems(View anchor) {
         Object tag = anchor.getTag();
         if (tag instanceof PopupItem && ((PopupItem) tag).getId() == R.string.display_columns) {
-            return mListener.getSecondSubPopupItem();
+            List<PopupItem> columns = mListener.getSecondSubPopupItem();
+            if (columns != null) return columns;
         }
         return mListener.getFirstSubPopupItem();
     }

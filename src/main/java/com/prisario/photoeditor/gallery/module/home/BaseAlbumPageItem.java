@@ -551,13 +551,13 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements A
    public void showNewAlbumDialog() {
       Dialog dialog = new NewAlbumDialog(this.mActivity, new NewAlbumDialog.NewAlbumCompleteListener() {
          @Override
-         public void onEditComplete(Dialog completeDialog, String albumName) {
+         public void onEditComplete(Dialog completeDialog, String albumPath) {
             GroupEntity group = new GroupEntity();
-            group.setName(albumName);
-            // The key comes from the lowercased name in the default locale, so names that differ
+            group.setName(FileUtils.getFileName(albumPath));
+            // The key comes from the lowercased path in the default locale, so paths that differ
             // only in case, such as "Trip" and "trip", get the same key.
-            group.setKey(albumName.toLowerCase().hashCode());
-            group.setPath(FileUtils.getFileName(albumName));
+            group.setKey(albumPath.toLowerCase().hashCode());
+            group.setPath(albumPath);
             // The group is remembered before the picker opens, so the next onLoadEnded can scroll
             // to it once it appears in the loaded groups.
             BaseAlbumPageItem.this.mScrollAlbum = group;

@@ -38,6 +38,7 @@ import com.prisario.photoeditor.utils.FileUtils2;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.utils.PhotoUtils;
+import com.prisario.photoeditor.utils.StoragePaths;
 import com.lb.library.FileUtil;
 
 import java.io.File;
@@ -131,7 +132,7 @@ public class CustomStickerPagerItem extends PagerItem {
 
     @Override
     protected void refreshData() {
-        File file = new File("CustomSticker");
+        File file = new File(StoragePaths.getAppStoragePath("CustomSticker"));
         // A missing folder leaves only the add tile, so the count is 1.
         if (!file.exists()) {
             adapter.setFiles(null);

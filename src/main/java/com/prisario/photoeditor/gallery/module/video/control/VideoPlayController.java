@@ -248,6 +248,23 @@ public class VideoPlayController implements MediaPlayer.OnPreparedListener, Medi
         }
     }
 
+    /**
+     * Takes the videos of a list (its photos are left out), the one at position becoming the
+     * current video; it loads when played.
+     */
+    public void setVideos(List<ImageEntity> items, int position) {
+        stopPlayer();
+        ImageEntity current = items.get(position);
+        mEntities.clear();
+        for (ImageEntity item : items) {
+            if (!item.isImage()) {
+                mEntities.add(item);
+            }
+        }
+        mIndex = mEntities.indexOf(current);
+        EventBus.getDefault().post(new MediaItemChangedEvent());
+    }
+
     private void playAt(int index) {
         if (mEntities.isEmpty()) {
             return;
