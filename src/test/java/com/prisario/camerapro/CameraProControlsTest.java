@@ -161,6 +161,20 @@ public class CameraProControlsTest {
     }
 
     @Test
+    public void videoSizePopupStoresTheTappedSize() throws Exception {
+        CameraActivity camera = camera();
+        camera.findViewById(R.id.switch_video_btn).performClick();
+        CameraProJobsTest.frame(camera.getWindow().getDecorView());
+        idle(450);
+        // The popup hangs below the top bar's size button: 640x480 is offered as VGA, 480x480 as 480p.
+        camera.findViewById(R.id.top_bar_resolution).performClick();
+        PopupWindow sizes = ReflectionHelpers.getField(ReflectionHelpers.getField(CameraProJobsTest.ui(camera), "videoResolutionView"), "mPopupWindow");
+        assertTrue(sizes.isShowing());
+        sizes.getContentView().findViewById(R.id.resolution_480p).performClick();
+        assertEquals(new Size(480, 480), CameraPreferences.getInstance().getVideoSize("0"));
+    }
+
+    @Test
     public void beautyLevelSharedControlsAndNightCaptureRuleAct() throws Exception {
         CameraActivity camera = camera();
         CameraProJobsTest.openFromMore(camera, R.id.btn_beauty);

@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
         TextView label = new TextView(activity);
         label.setGravity(Gravity.CENTER);
         label.setTextSize(11);
+        label.setTextColor(Color.WHITE);
         layout.addView(label);
         return new RatioHolder(layout, icon, label);
     }

@@ -24,6 +24,7 @@ import com.prisario.photoeditor.utils.GlideImageLoader;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
+import photo.selfie.beauty.candy.camera.R;
 import resource.ResourceCache;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class StickerMenuView extends BaseStickerMenuView implements View.OnClick
                 ImageView imageView = view1.findViewById(ResourceIds2.tab_image);
                 if (position == 0) {
                     GlideImageLoader.clearImage(mActivity, imageView);
-                    imageView.setImageResource(ResourceIds.unis_ic_store_sticker_all_select);
+                    imageView.setImageResource(R.drawable.sticker_tab_mine);
                 } else if (position == 1) {
                     GlideImageLoader.loadResource(mActivity, ResourceIds.unis_ic_element_emoj, imageView);
                 } else {
