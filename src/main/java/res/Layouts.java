@@ -16,12 +16,10 @@ public final class Layouts {
     public static final int fragmentShopResources = R.layout.fragment_shop_resources;
     public static final int fragment_adjust = R.layout.fragment_adjust;
     public static final int fragment_blur = R.layout.fragment_blur;
-    public static final int fragment_effect = R.layout.fragment_effect;
     public static final int fragment_filter = R.layout.fragment_filter;
     public static final int fragment_frame = R.layout.fragment_frame;
     public static final int fragment_hdr = R.layout.fragment_hdr;
     public static final int fragment_mosaic = R.layout.fragment_mosaic;
-    public static final int fragment_sticker = R.layout.fragment_sticker;
     public static final int frame_item = R.layout.frame_item;
     public static final int gift_list_view_item = R.layout.gift_list_view_item;
     public static final int itemLayout = R.layout.item_layout;

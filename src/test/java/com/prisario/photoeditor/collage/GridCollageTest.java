@@ -14,6 +14,7 @@ import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShareActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.utils.CameraPrefs;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +36,7 @@ public class GridCollageTest {
 
     @Test
     public void editSaveAndShare() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Collage.device(app);
-        Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
-        Collage.photo("DCIM/Camera", "b.png", 40, 30, 0xFF00FF00, 100);
-        MainActivity home = Collage.home(app);
-        home.findViewById(R.id.main_grid_btn).performClick();
-        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
-        Collage.syncMedia();
-        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
-        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
-        Collage.tapItem(all, 0);
-        Collage.tapItem(all, 1);
-        picker.findViewById(R.id.select_btn_next).performClick();
-
-        final GridCollageActivity grid = Collage.start(GridCollageActivity.class, shadowOf(picker).getNextStartedActivity());
+        final GridCollageActivity grid = openGrid();
         final JigsawModelLayout collage = grid.findViewById(R.id.collage_view);
         assertEquals(2, collage.getItemCount());
         // Not "add": its panel binds the all-photos row before its background load has filled it,
@@ -80,6 +67,37 @@ public class GridCollageTest {
         assertTrue(png.getName().endsWith(".png"));
         assertEquals(CameraPrefs.getInstance().getExportResolutionLarge(), Collage.size(png.getPath())[0]);
         assertNotNull(Collage.Media.row(png.getPath()));
+    }
+
+    /** Home grid, two photos picked: the grid collage. */
+    private static GridCollageActivity openGrid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Collage.device(app);
+        Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
+        Collage.photo("DCIM/Camera", "b.png", 40, 30, 0xFF00FF00, 100);
+        MainActivity home = Collage.home(app);
+        home.findViewById(R.id.main_grid_btn).performClick();
+        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
+        Collage.syncMedia();
+        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
+        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
+        Collage.tapItem(all, 0);
+        Collage.tapItem(all, 1);
+        picker.findViewById(R.id.select_btn_next).performClick();
+        return Collage.start(GridCollageActivity.class, shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
+    public void stickerToolAddsSticker() throws Exception {
+        GridCollageActivity grid = openGrid();
+        grid.findViewById(R.id.sticker).performClick();
+        final View panel = grid.findViewById(R.id.sticker_function_view_group);
+        assertTrue(Collage.until(() -> panel.isShown() && panel.getHeight() > 0));
+        Collage.tapItem((RecyclerView) grid.findViewById(R.id.rv_default_sticker), 1);
+        final StickerView stickers = grid.findViewById(R.id.sticker_view);
+        assertTrue(Collage.until(() -> stickers.getStickerCount() == 1));
+        grid.onBackPressed();
+        assertTrue(Collage.until(() -> panel.getVisibility() == View.GONE));
     }
 
     private static void tap(GridCollageActivity activity, float x, float y) {
