@@ -35,7 +35,7 @@ public class CustomToolbarLayout extends FrameLayout {
             addView(mToolbar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         mToolbar.setTitle(title);
-        mToolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+        mToolbar.setNavigationIcon(photo.selfie.beauty.candy.camera.R.drawable.gallery_ic_back);
         mToolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
