@@ -3,7 +3,6 @@ package com.prisario.photoeditor.gallery;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
@@ -11,16 +10,21 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.PhotoPreviewActivity;
 import com.prisario.photoeditor.gallery.activity.VideoAlbumActivity;
 import com.prisario.photoeditor.gallery.activity.VideoCutActivity;
 import com.prisario.photoeditor.gallery.activity.VideoPlayActivity;
+import com.prisario.photoeditor.gallery.adapter.AlbumListAdapter;
 import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
+import com.prisario.photoeditor.gallery.adapter.VideoAlbumAdapter;
 import com.prisario.photoeditor.gallery.entity.ImageEntity;
-import com.prisario.photoeditor.gallery.module.home.VideoTimelinePageItem;
 import com.prisario.photoeditor.gallery.module.video.control.VideoPlayController;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 
@@ -37,14 +41,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import app.gallery.db.MediaDbManager;
-import common.app.gallery.base.popup.PopupItem;
 import photo.selfie.beauty.candy.camera.R;
 
-import static com.prisario.photoeditor.gallery.GalleryVideoMedia.get;
 import static com.prisario.photoeditor.gallery.GalleryVideoMedia.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,13 +67,29 @@ public class GalleryVideoTest {
         Application app = GalleryVideoMedia.fresh();
         oneVideo(app);
         GallerySettings.getInstance().setTimelineMode(false);
-        // The video row of the album list opens this screen (AlbumListAdapter).
-        final VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, new Intent(app, VideoAlbumActivity.class)).setup().get();
-        final TextView count = album.findViewById(R.id.pic_count);
-        assertTrue(settle(() -> "(1)".equals(count.getText().toString())));
-        album.onMenuItemClick(PopupItem.create(R.string.timeline), count);
+        // Home, the gallery, its Albums tab, then the album list's video row.
+        GalleryMainActivity gallery = GalleryHomeFixture.openGallery(app);
+        ((ViewGroup) gallery.findViewById(R.id.main_tab_title)).getChildAt(1).performClick();
+        GalleryHomeFixture.settle();
+        GalleryHomeFixture.row(GalleryHomeFixture.list(gallery.getWindow().getDecorView(), AlbumListAdapter.class), app.getString(R.string.video)).performClick();
+        VideoAlbumActivity album = GalleryHomeFixture.next(gallery, VideoAlbumActivity.class);
+        View screen = album.getWindow().getDecorView();
+        // The folder page lists the video's folder.
+        GalleryHomeFixture.row(GalleryHomeFixture.list(screen, VideoAlbumAdapter.class), "DCIM");
+        assertEquals("(1)", ((TextView) album.findViewById(R.id.pic_count)).getText().toString());
+
+        // The toolbar's menu, "View as", then "Timeline": the videos by date replace the folders.
+        album.findViewById(R.id.image_main_iv_function_pup).performClick();
+        GalleryHomeFixture.choose(R.string.view_as);
+        GalleryHomeFixture.choose(R.string.timeline);
         assertTrue(GallerySettings.getInstance().isTimelineMode());
-        assertTrue(get(album, VideoAlbumActivity.class, "mCurrentPagerItem") instanceof VideoTimelinePageItem);
+        assertNull(GalleryHomeFixture.list(screen, VideoAlbumAdapter.class));
+        RecyclerView timeline = GalleryHomeFixture.list(screen, PictureAdapter.class);
+        assertEquals(View.VISIBLE, timeline.getVisibility());
+        assertEquals(2, timeline.getAdapter().getItemCount());
+        // A date header, then the video's cell with its length.
+        assertTrue(((PictureAdapter) timeline.getAdapter()).isHeaderPosition(0));
+        assertEquals("[0:03]", GalleryHomeFixture.texts(GalleryHomeFixture.cell(timeline, 1)).toString());
     }
 
     @Test
