@@ -1,6 +1,7 @@
 package adjust;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import filter.GpuFilter;
@@ -9,7 +10,8 @@ import photo.selfie.beauty.candy.camera.R;
 
 /**
  * A colour lookup: each colour is replaced by the one a 512x512 lookup table image (a raw
- * resource) gives for it, mixed with the original by the value. GPUImage's lookup filter draws it.
+ * resource, or a file given later) gives for it, mixed with the original by the value.
+ * GPUImage's lookup filter draws it.
  */
 public class LookupFilter extends GpuFilter {
 
@@ -21,14 +23,27 @@ public class LookupFilter extends GpuFilter {
     }
 
     public LookupFilter(int lutRawRes, Context context, int thumbResId) {
-        this(new GPUImageLookupFilter(1f), lutRawRes, context, thumbResId);
+        this(thumbResId);
+        lookup.setBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(lutRawRes)));
     }
 
-    private LookupFilter(GPUImageLookupFilter lookup, int lutRawRes, Context context, int thumbResId) {
+    /** A lookup whose table is given later, with {@link #setTable}. */
+    protected LookupFilter(int thumbResId) {
+        this(new GPUImageLookupFilter(1f), thumbResId);
+    }
+
+    private LookupFilter(GPUImageLookupFilter lookup, int thumbResId) {
         super(lookup, 100);
         this.lookup = lookup;
         this.thumbResId = thumbResId;
-        lookup.setBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(lutRawRes)));
+    }
+
+    protected boolean hasTable() {
+        return lookup.getBitmap() != null;
+    }
+
+    protected void setTable(Bitmap table) {
+        lookup.setBitmap(table);
     }
 
     @Override

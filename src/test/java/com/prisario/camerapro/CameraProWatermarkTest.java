@@ -43,6 +43,7 @@ import java.util.zip.ZipOutputStream;
 import app.camera.CameraPreferences;
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static com.prisario.camerapro.CameraProJobsTest.capture;
 import static com.prisario.camerapro.CameraProJobsTest.idle;
@@ -69,15 +70,12 @@ public class CameraProWatermarkTest {
         packs.mkdirs();
         Files.write(new File(packs, "config.json").toPath(), ("{\"groups\":[{\"name\":\"Travel\",\"items\":[{\"id\":7,\"name\":\"travel_7\",\"location\":true},{\"id\":8,\"name\":\"travel_8\"}]},"
                 + "{\"name\":\"Food\",\"items\":[]}]}").getBytes("UTF-8"));
-        server = new ResourceServer(root);
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(root);
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     /** A pack: folder "mark" + id with a red square over the top left half of the picture and the place name. */

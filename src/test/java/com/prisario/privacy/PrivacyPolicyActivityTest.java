@@ -22,6 +22,7 @@ import app.res.StringRes;
 import app.res.ViewIds;
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +35,14 @@ public class PrivacyPolicyActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ResourceServer(new File("src/test/resources/server"));
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(new File("src/test/resources/server"));
         // The app's first screen asks for these; without them Settings hands over to it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivity.PERMISSIONS);
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     @Test

@@ -70,6 +70,7 @@ import filter.DownloadableFilter;
 import filter.GpuFilter;
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -143,15 +144,12 @@ public class CameraJobsTest {
     /** The download filters' urls are fixed when the filter catalog first loads them: the stand-in server is set first. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ResourceServer(new File("src/test/resources/server"));
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(new File("src/test/resources/server"));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     static byte[] jpegOf(int width, int height) {

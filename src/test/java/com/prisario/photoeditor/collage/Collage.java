@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.AppStart;
 import com.prisario.photoeditor.activity.MainActivity;
+import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.utils.ResourcePaths;
 
@@ -40,6 +41,9 @@ import java.util.concurrent.TimeUnit;
 
 import media.MediaLoader;
 
+import photo.selfie.beauty.candy.camera.R;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -177,6 +181,19 @@ public final class Collage {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** The picker a home button opens, its two photos tapped, then "next": the picker, which has started the editor. */
+    static PictureSelectActivity pickTwo(MainActivity home, int button) throws Exception {
+        home.findViewById(button).performClick();
+        PictureSelectActivity picker = start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
+        syncMedia();
+        RecyclerView all = (RecyclerView) field(picker, "mAllImageRecyclerView");
+        assertTrue(until(() -> all.getAdapter().getItemCount() == 2));
+        tapItem(all, 0);
+        tapItem(all, 1);
+        picker.findViewById(R.id.select_btn_next).performClick();
+        return picker;
     }
 
     /** Taps the item at position of a list that is on screen. */

@@ -76,14 +76,7 @@ public class GridCollageTest {
         Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
         Collage.photo("DCIM/Camera", "b.png", 40, 30, 0xFF00FF00, 100);
         MainActivity home = Collage.home(app);
-        home.findViewById(R.id.main_grid_btn).performClick();
-        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
-        Collage.syncMedia();
-        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
-        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
-        Collage.tapItem(all, 0);
-        Collage.tapItem(all, 1);
-        picker.findViewById(R.id.select_btn_next).performClick();
+        final PictureSelectActivity picker = Collage.pickTwo(home, R.id.main_grid_btn);
         return Collage.start(GridCollageActivity.class, shadowOf(picker).getNextStartedActivity());
     }
 

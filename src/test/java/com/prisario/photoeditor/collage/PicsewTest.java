@@ -38,14 +38,7 @@ public class PicsewTest {
         Collage.photo("DCIM/Camera", "a.png", 30, 40, 0xFFFF0000, 200);
         Collage.photo("DCIM/Camera", "b.png", 40, 20, 0xFF00FF00, 100);
         MainActivity home = Collage.home(app);
-        home.findViewById(R.id.main_picsew_btn).performClick();
-        final PictureSelectActivity picker = Collage.start(PictureSelectActivity.class, shadowOf(home).getNextStartedActivity());
-        Collage.syncMedia();
-        final RecyclerView all = (RecyclerView) Collage.field(picker, "mAllImageRecyclerView");
-        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() == 2));
-        Collage.tapItem(all, 0);
-        Collage.tapItem(all, 1);
-        picker.findViewById(R.id.select_btn_next).performClick();
+        final PictureSelectActivity picker = Collage.pickTwo(home, R.id.main_picsew_btn);
 
         final PicsewActivity sew = Collage.start(PicsewActivity.class, shadowOf(picker).getNextStartedActivity());
         RecyclerView list = sew.findViewById(R.id.pic_sew_recycler_view);

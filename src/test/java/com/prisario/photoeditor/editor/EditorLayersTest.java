@@ -57,6 +57,7 @@ import java.util.zip.ZipOutputStream;
 
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -261,9 +262,7 @@ public class EditorLayersTest {
     @Test
     @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.editor.sandbox"})
     public void downloadedStickerPackOpensInTheEditor() throws Exception {
-        ResourceServer server = new ResourceServer(new File("src/test/resources/server"));
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        ResourceServer server = Served.start(new File("src/test/resources/server"));
         try {
             PhotoEditorActivity editor = EditorSaveTest.openEditor();
             editor.findViewById(R.id.sticker_btn).performClick();
@@ -302,8 +301,7 @@ public class EditorLayersTest {
             settle(() -> stickers.getStickerCount() == 1);
             assertEquals(1, stickers.getStickerCount());
         } finally {
-            server.stop();
-            System.clearProperty("resource.server");
+            Served.stop(server);
         }
     }
 

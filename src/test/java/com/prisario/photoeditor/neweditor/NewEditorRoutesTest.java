@@ -60,6 +60,7 @@ import helper.AppDefaults;
 import media.MediaLoader;
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static com.prisario.photoeditor.collage.Collage.tapItem;
 import static org.junit.Assert.assertEquals;
@@ -81,15 +82,12 @@ public class NewEditorRoutesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ResourceServer(new File("src/test/resources/server"));
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(new File("src/test/resources/server"));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     /** A device with GL ES 2, a back camera, storage and two photos in MediaStore. */

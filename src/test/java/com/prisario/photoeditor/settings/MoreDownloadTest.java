@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +57,7 @@ public class MoreDownloadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ResourceServer(new File("src/test/resources/server"));
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(new File("src/test/resources/server"));
     }
 
     @Before
@@ -69,8 +68,7 @@ public class MoreDownloadTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     /** The list comes from the server, the chosen group downloads into Download/Background and goes back to the caller. */

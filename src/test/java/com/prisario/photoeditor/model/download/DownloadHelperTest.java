@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,15 +52,12 @@ public class DownloadHelperTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ResourceServer(ROOT);
-        server.start();
-        System.setProperty("resource.server", server.getBaseUrl());
+        server = Served.start(ROOT);
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("resource.server");
+        Served.stop(server);
     }
 
     @Before
