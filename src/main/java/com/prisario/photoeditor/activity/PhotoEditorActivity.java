@@ -45,7 +45,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import core.lib.common.SharedResources;
-import core.lib.editor.data.model.config.ConfigHolder;
+import common.app.editor.resource.sticker.event.ConfigHolder;
 import core.lib.editor.data.model.config.EditorConfigManager;
 import core.lib.editor.edit.base.BackPressHandler;
 import core.lib.editor.edit.filter.AutoFixParams;

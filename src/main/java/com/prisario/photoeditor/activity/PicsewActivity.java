@@ -184,6 +184,9 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
             case R.id.pic_sew_sort:
                 mBottomSheet.showPhotos(mPhotos);
                 break;
+            case R.id.close_expand_btn:
+                mBottomSheet.hideSheet();
+                break;
             case R.id.border:
                 if (mBorderView == null) {
                     mBorderView = new BorderView(this);

@@ -2,9 +2,12 @@ package com.prisario.photoeditor.collage;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +17,14 @@ import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShareActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.utils.CameraPrefs;
+import com.prisario.photoeditor.utils.ResourceLists;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -35,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GridCollageTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editSaveAndShare() throws Exception {
         final GridCollageActivity grid = openGrid();
         final JigsawModelLayout collage = grid.findViewById(R.id.collage_view);
@@ -48,6 +54,14 @@ public class GridCollageTest {
             Collage.until(() -> true);
             grid.onBackPressed();
         }
+        // Background -> Gradient: a list of gradient tiles; the tapped one goes behind the collage.
+        grid.findViewById(R.id.background).performClick();
+        Collage.tapItem((RecyclerView) grid.findViewById(R.id.recyclerView), 5);
+        RecyclerView gradients = grid.findViewById(R.id.gradient_recyclerView);
+        Collage.tapItem(gradients, 3);
+        assertTrue(gradients.getChildAt(0) instanceof ImageView);
+        assertTrue(collage.getBackgroundObj() instanceof BitmapDrawable);
+        ((View) gradients.getParent()).findViewById(R.id.ok_btn).performClick();
         grid.findViewById(R.id.shuffle_btn).performClick();
         // Tap the first photo: its own editor opens.
         View piece = collage.getModelViewList().get(0);
@@ -67,6 +81,8 @@ public class GridCollageTest {
         assertTrue(png.getName().endsWith(".png"));
         assertEquals(CameraPrefs.getInstance().getExportResolutionLarge(), Collage.size(png.getPath())[0]);
         assertNotNull(Collage.Media.row(png.getPath()));
+        int gradient = BitmapFactory.decodeResource(grid.getResources(), ResourceLists.gradientBackgroundIds[3]).getPixel(0, 0);
+        assertEquals(gradient, BitmapFactory.decodeFile(png.getPath()).getPixel(2, 2));
     }
 
     /** Home grid, two photos picked: the grid collage. */

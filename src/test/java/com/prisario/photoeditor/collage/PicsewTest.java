@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -73,5 +74,26 @@ public class PicsewTest {
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
         assertEquals(0xFFFF0000, saved.getPixel(width / 2, edge + 10));
         assertEquals(0xFF00FF00, saved.getPixel(width / 2, height - edge - 10));
+
+        // The order sheet's add row opens the picker; the photo picked there joins the stitch, up to 9.
+        sew.findViewById(R.id.pic_sew_sort).performClick();
+        final RecyclerView sheet = sew.findViewById(R.id.sheet_recycler_view);
+        assertTrue(Collage.until(() -> sheet.getChildCount() > 0 && sheet.getChildAt(0).getHeight() > 0));
+        Collage.tapItem(sheet, 0);
+        Intent pick = shadowOf(sew).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), pick.getComponent().getClassName());
+        PictureSelectActivity one = Collage.start(PictureSelectActivity.class, pick);
+        final RecyclerView all = one.findViewById(R.id.recycler_view);
+        assertTrue(Collage.until(() -> all.getAdapter().getItemCount() >= 2));
+        Collage.tapItem(all, 0);
+        for (int i = 3; i <= 9; i++) {
+            shadowOf(sew).receiveResult(pick, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
+            assertEquals(i, list.getAdapter().getItemCount());
+            Collage.tapItem(sheet, 0);
+            assertEquals(i < 9, shadowOf(sew).getNextStartedActivity() != null);
+        }
+        assertEquals(String.format(app.getString(R.string.collage_photo_amount_tip), 9), ShadowToast.getTextOfLatestToast());
+        sew.findViewById(R.id.close_expand_btn).performClick();
+        assertTrue(Collage.until(() -> !sheet.isShown()));
     }
 }

@@ -92,6 +92,7 @@ public class EditorScreensTest {
             View list = pager.getChildAt(i).findViewById(R.id.recyclerView);
             if (list != null) own = (RecyclerView) list;
         }
+        int listed = own.getAdapter().getItemCount();
         click(own, 0);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PhotoEditorActivity.REQUEST_CUSTOM_STICKER_CODE, pick.requestCode);
@@ -114,6 +115,8 @@ public class EditorScreensTest {
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
         settle(() -> stickers.getStickerCount() == 1);
         assertEquals(1, stickers.getStickerCount());
+        // The Mine page lists the new sticker at once.
+        assertEquals(listed + 1, own.getAdapter().getItemCount());
         saved.delete();
     }
 

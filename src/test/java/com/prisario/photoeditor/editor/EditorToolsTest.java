@@ -1,17 +1,21 @@
 package com.prisario.photoeditor.editor;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.fragment.AdjustFragment;
@@ -158,12 +162,18 @@ public class EditorToolsTest {
             root.findViewById(tab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // Background, colour tab: its last cells are gradients; the tapped one fills the picture around the photo.
+        ((TabLayout) root.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ViewGroup cells = root.findViewById(R.id.fit_bg_color_root);
+        View gradient = cells.getChildAt(cells.getChildCount() - 1);
+        gradient.performClick();
         View fit = root.findViewById(R.id.fit_view);
         Bitmap before = editor.getCurrentBitmap();
         root.findViewById(R.id.iv_save).performClick();
         await(() -> editor.getCurrentBitmap() != before && editor.findViewById(R.id.main_undo_btn).isEnabled());
         Bitmap fitted = editor.getCurrentBitmap();
         assertEquals(fit.getHeight() / (float) fit.getWidth(), fitted.getHeight() / (float) fitted.getWidth(), 0.02f);
+        assertEquals(((GradientDrawable) gradient.getBackground()).getColors()[0], fitted.getPixel(0, 0));
     }
 
     @Test

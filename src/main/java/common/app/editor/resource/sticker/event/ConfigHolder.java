@@ -8,4 +8,8 @@ public class ConfigHolder {
     public static ConfigHolder create() {
         return new ConfigHolder();
     }
+
+    public static ConfigHolder getDefault() {
+        return create();
+    }
 }

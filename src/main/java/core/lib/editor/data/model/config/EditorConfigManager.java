@@ -1,17 +1,19 @@
 package core.lib.editor.data.model.config;
 
+import common.app.editor.resource.sticker.event.ConfigHolder;
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Holds the editor's current {@link ConfigHolder}.
+ * Takes the editor's sticker config; a new one is posted on the bus, where the own-sticker lists load again.
  */
 public class EditorConfigManager {
     private static final EditorConfigManager INSTANCE = new EditorConfigManager();
-    private ConfigHolder config = ConfigHolder.getDefault();
 
     public static EditorConfigManager getInstance() {
         return INSTANCE;
     }
 
     public void setConfig(ConfigHolder config) {
-        this.config = config;
+        EventBus.getDefault().post(config);
     }
 }
