@@ -129,6 +129,21 @@ public class EditorLayersTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The sticker button, then the sticker pager's first page: the own-sticker list, its add cell first. */
+    static RecyclerView ownStickers(PhotoEditorActivity editor) throws Exception {
+        editor.findViewById(R.id.sticker_btn).performClick();
+        settle(() -> editor.findViewById(R.id.editor_sticker_view_pager) != null);
+        ViewPager pager = editor.findViewById(R.id.editor_sticker_view_pager);
+        pager.setCurrentItem(0, false);
+        settle(() -> false);
+        RecyclerView own = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View list = pager.getChildAt(i).findViewById(R.id.recyclerView);
+            if (list != null) own = (RecyclerView) list;
+        }
+        return own;
+    }
+
     @Test
     public void addedPhotoIsDrawnOverThePicture() throws Exception {
         PhotoEditorActivity editor = openEditor();
@@ -179,16 +194,7 @@ public class EditorLayersTest {
 
         // The sticker page lists it after its add cell; a tap puts it on the picture.
         StickerView stickers = editor.findViewById(R.id.sticker_view);
-        editor.findViewById(R.id.sticker_btn).performClick();
-        settle(() -> editor.findViewById(R.id.editor_sticker_view_pager) != null);
-        ViewPager pager = editor.findViewById(R.id.editor_sticker_view_pager);
-        pager.setCurrentItem(0, false);
-        settle(() -> false);
-        RecyclerView own = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View list = pager.getChildAt(i).findViewById(R.id.recyclerView);
-            if (list != null) own = (RecyclerView) list;
-        }
+        RecyclerView own = ownStickers(editor);
         assertEquals(old.size() + 2, own.getAdapter().getItemCount());
         click(own, 1);
         settle(() -> stickers.getStickerCount() == 1);

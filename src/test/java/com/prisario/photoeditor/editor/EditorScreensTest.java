@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.CutoutActivity;
@@ -40,6 +39,7 @@ import photo.selfie.beauty.candy.camera.R;
 import static com.prisario.photoeditor.editor.EditorLayersTest.click;
 import static com.prisario.photoeditor.editor.EditorLayersTest.image;
 import static com.prisario.photoeditor.editor.EditorLayersTest.openEditor;
+import static com.prisario.photoeditor.editor.EditorLayersTest.ownStickers;
 import static com.prisario.photoeditor.editor.EditorLayersTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,17 +81,8 @@ public class EditorScreensTest {
     public void cutoutOfOwnImageComesBackAsSticker() throws Exception {
         PhotoEditorActivity editor = openEditor();
         StickerView stickers = editor.findViewById(R.id.sticker_view);
-        editor.findViewById(R.id.sticker_btn).performClick();
-        settle(() -> editor.findViewById(R.id.editor_sticker_view_pager) != null);
-        ViewPager pager = editor.findViewById(R.id.editor_sticker_view_pager);
-        pager.setCurrentItem(0, false);
-        settle(() -> false);
         // The own-image page's first cell asks the system picker for a photo.
-        RecyclerView own = pager.getChildAt(0).findViewById(R.id.recyclerView);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View list = pager.getChildAt(i).findViewById(R.id.recyclerView);
-            if (list != null) own = (RecyclerView) list;
-        }
+        RecyclerView own = ownStickers(editor);
         int listed = own.getAdapter().getItemCount();
         click(own, 0);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
