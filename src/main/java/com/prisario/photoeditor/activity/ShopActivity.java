@@ -13,9 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.base.BaseActivity;
+import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
 import com.prisario.photoeditor.fragment.pager.ShopDecorateFragment;
+import com.prisario.photoeditor.fragment.pager.ShopFontFragment;
 import com.prisario.photoeditor.fragment.pager.ShopFrameFragment;
 import com.prisario.photoeditor.fragment.pager.ShopLayoutFragment;
 
@@ -24,15 +26,16 @@ import photo.selfie.beauty.candy.camera.R;
 
 /**
  * The resource shop of the editors: pages of stickers (type 1), backgrounds (type 4), frames
- * (type 5) and the collage layouts; the type picks the page it opens on. Using a resource ends
- * the shop with it as the result: a group name under {@link MoreActivity#USE_GROUP}, or a frame
- * under "key_use_frame".
+ * (type 5), the collage layouts and fonts (type 3); the type picks the page it opens on. Using a
+ * resource ends the shop with it as the result: a group name under {@link MoreActivity#USE_GROUP},
+ * a font under "key_use_font" or a frame under "key_use_frame".
  */
 public class ShopActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String KEY_TYPE = "key_shop_type";
-    private static final int[] TYPES = {1, 4, 5};
-    private static final int[] TITLES = {R.string.sticker, R.string.background, R.string.photoeditor_frame, R.string.layout};
+    /** The type of each page; the layouts page is opened by none (0). */
+    private static final int[] TYPES = {1, 4, 5, 0, 3};
+    private static final int[] TITLES = {R.string.sticker, R.string.background, R.string.photoeditor_frame, R.string.layout, R.string.font};
 
     public static void openActivity(Activity activity, int source, int type, boolean fromHome, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ShopActivity.class).putExtra(KEY_TYPE, type), requestCode);
@@ -57,7 +60,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new ShopDecorateFragment() : position == 1 ? new ShopBackgroundFragment() : position == 2 ? new ShopFrameFragment() : new ShopLayoutFragment();
+                return position == 0 ? new ShopDecorateFragment() : position == 1 ? new ShopBackgroundFragment() : position == 2 ? new ShopFrameFragment() : position == 3 ? new ShopLayoutFragment() : new ShopFontFragment();
             }
 
             @Override
@@ -82,6 +85,11 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
     /** Ends the shop with the group of the given resource type (0 backgrounds, 2 stickers). */
     public void useResource(int type, String group) {
         setResult(RESULT_OK, new Intent().putExtra(MoreActivity.USE_GROUP, group));
+        finish();
+    }
+
+    public void useFont(FontEntity font) {
+        setResult(RESULT_OK, new Intent().putExtra("key_use_font", font));
         finish();
     }
 

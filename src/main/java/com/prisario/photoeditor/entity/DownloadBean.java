@@ -10,7 +10,6 @@ public class DownloadBean
 {
 	private List<GroupBean> backgrounds;
 	private List<GroupBean> stickers;
-	private List<GroupBean> decorates;
 
 	public List<GroupBean> getBackgrounds()
 	{
@@ -19,10 +18,6 @@ public class DownloadBean
 	public List<GroupBean> getStickers()
 	{
 		return stickers;
-	}
-	public List<GroupBean> getDecorates()
-	{
-		return decorates;
 	}
 	public void setBackgrounds(List<GroupBean> backgrounds)
 	{

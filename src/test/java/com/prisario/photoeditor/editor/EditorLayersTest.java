@@ -24,11 +24,12 @@ import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.fragment.AddFragment;
 import com.prisario.photoeditor.fragment.CutoutFragment;
+import com.prisario.photoeditor.fragment.pager.ShopFrameFragment;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
-import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.utils.CameraPrefs;
 import com.prisario.photoeditor.utils.IntentUtils;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -52,8 +53,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
@@ -216,30 +215,51 @@ public class EditorLayersTest {
         assertNull(top(editor));
     }
 
-    /** LEGACY graphics: NATIVE decodeFile needs java.io opened to Robolectric, which this JVM's flags do not give. */
+    /** The frame tool's shop on the stand-in server: DownloadUrls fixes its urls when it loads, so a sandbox of its own. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public void downloadedFrameIsDrawnIntoThePicture() throws Exception {
-        // The first frame of frame.json, as if already downloaded: a zip holding the frame image.
-        File zip = new File(DownloadUrls.downloadDir + "simple_1.zip");
-        zip.getParentFile().mkdirs();
-        File art = image("frame_art.png", Color.GREEN, 10, 10);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("frame.png"));
-            out.write(java.nio.file.Files.readAllBytes(art.toPath()));
-            out.closeEntry();
+    @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.editor.frames"})
+    public void shopFrameIsDownloadedAndDrawnIntoThePicture() throws Exception {
+        ResourceServer server = Served.start(new File("src/test/resources/server"));
+        try {
+            PhotoEditorActivity editor = openEditor();
+            editor.findViewById(R.id.frame_btn).performClick();
+            settle(() -> editor.findViewById(R.id.iv_more) != null);
+            editor.findViewById(R.id.iv_more).performClick();
+            ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
+            ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().visible().get();
+            settle(() -> frameGrid(shop) != null && frameGrid(shop).getAdapter().getItemCount() == 2);
+            // The first tap downloads the frame under its progress; the next one ends the shop with it.
+            click(frameGrid(shop), 0);
+            View progress = frameGrid(shop).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_progress);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            settle(() -> progress.getVisibility() == View.GONE);
+            click(frameGrid(shop), 0);
+            assertTrue(shop.isFinishing());
+            shadowOf(editor).receiveResult(toShop.intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+            settle(() -> false);
+            Bitmap before = editor.getCurrentBitmap();
+            top(editor).getView().findViewById(R.id.iv_save).performClick();
+            settle(() -> editor.getCurrentBitmap() != before);
+            // The frame is a pink ring: pink at the middle of the top edge, the red photo inside it.
+            Bitmap after = editor.getCurrentBitmap();
+            assertEquals(0xFFE91E63, after.getPixel(after.getWidth() / 2, after.getHeight() / 50));
+            assertEquals(Color.RED, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+            assertNull(top(editor));
+        } finally {
+            Served.stop(server);
         }
-        PhotoEditorActivity editor = openEditor();
-        editor.findViewById(R.id.frame_btn).performClick();
-        settle(() -> editor.findViewById(R.id.frame_pager_recycler) != null);
-        click((RecyclerView) editor.findViewById(R.id.frame_pager_recycler), 0);
-        settle(() -> false);
-        Bitmap before = editor.getCurrentBitmap();
-        top(editor).getView().findViewById(R.id.iv_save).performClick();
-        settle(() -> editor.getCurrentBitmap() != before);
-        assertEquals("frame/simple_1.zip", editor.getCurrentFrame().getFrame());
-        assertNotSame(before, editor.getCurrentBitmap());
-        assertNull(top(editor));
+    }
+
+    /** The grid of the shop's frame page, once its first type's page is shown. */
+    static RecyclerView frameGrid(ShopActivity shop) {
+        for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ShopFrameFragment) {
+                for (Fragment grid : page.getChildFragmentManager().getFragments()) {
+                    if (grid.getView() != null) return grid.getView().findViewById(R.id.recycler_view);
+                }
+            }
+        }
+        return null;
     }
 
     @Test

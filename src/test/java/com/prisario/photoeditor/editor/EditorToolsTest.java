@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.editor;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.opengl.GLSurfaceView;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,25 +19,37 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.fragment.AdjustFragment;
 import com.prisario.photoeditor.fragment.DoodleFragment;
 import com.prisario.photoeditor.fragment.FilterFragment;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.fragment.HDRFragment;
+import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
+import com.prisario.photoeditor.model.download.ButtonProgressView;
+import com.prisario.photoeditor.myview.editor.fit.FitView;
 import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
 import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
 import com.prisario.photoeditor.photoeditor.fragment.MosaicFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import photo.selfie.beauty.candy.camera.R;
+import resourceserver.ResourceServer;
+import resourceserver.Served;
 
+import static com.prisario.photoeditor.collage.Collage.tapItem;
 import static com.prisario.photoeditor.editor.EditorSaveTest.await;
 import static com.prisario.photoeditor.editor.EditorSaveTest.openEditor;
 import static org.junit.Assert.assertEquals;
@@ -174,6 +188,58 @@ public class EditorToolsTest {
         Bitmap fitted = editor.getCurrentBitmap();
         assertEquals(fit.getHeight() / (float) fit.getWidth(), fitted.getHeight() / (float) fitted.getWidth(), 0.02f);
         assertEquals(((GradientDrawable) gradient.getBackground()).getColors()[0], fitted.getPixel(0, 0));
+    }
+
+    /**
+     * Fit, background, Image: the shop's background page downloads a group from the stand-in server, the group's
+     * page opens with its pictures, and the tapped one (bg1, one colour) fills the saved picture around the photo.
+     * DownloadUrls fixes its urls when it loads: this test asks for a sandbox of its own.
+     */
+    @Test
+    @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.editor.fit.sandbox"})
+    public void fitImageGroupDownloadedFromTheShopFillsThePicture() throws Exception {
+        ResourceServer server = Served.start(new File("src/test/resources/server"));
+        try {
+            PhotoEditorActivity editor = openEditor();
+            View root = ((FitFragment) open(editor, R.id.fit_btn)).getView();
+            root.findViewById(R.id.tab_bg).performClick();
+            ((TabLayout) root.findViewById(R.id.tab_layout)).getTabAt(2).select();
+            tap(root.findViewById(R.id.bg_image_recycler_view), 0);
+            ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
+            ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().visible().get();
+            RecyclerView[] groups = new RecyclerView[1];
+            await(() -> {
+                for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ShopBackgroundFragment && page.getView() != null) groups[0] = page.getView().findViewById(R.id.recycler_view);
+                }
+                return groups[0] != null && groups[0].getAdapter().getItemCount() > 0;
+            });
+            tapItem(groups[0], 0);
+            ShadowActivity.IntentForResult toDetails = shadowOf(shop).getNextStartedActivityForResult();
+            MoreDetailsActivity details = Robolectric.buildActivity(MoreDetailsActivity.class, toDetails.intent).setup().visible().get();
+            ButtonProgressView button = details.findViewById(R.id.btn_download);
+            button.performClick();
+            await(() -> button.getState() == 2);
+            button.performClick();
+            shadowOf(shop).receiveResult(toDetails.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+            shadowOf(editor).receiveResult(toShop.intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+
+            // The group's page shows its two downloaded pictures; the first tapped and confirmed is saved around the photo.
+            await(() -> root.findViewById(R.id.rv_bg_image) != null);
+            RecyclerView pictures = root.findViewById(R.id.rv_bg_image);
+            assertEquals(2, pictures.getAdapter().getItemCount());
+            tap(pictures, 0);
+            ImageView thumb = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg_image_thumb);
+            FitView fit = root.findViewById(R.id.fit_view);
+            await(() -> thumb.getDrawable() != null && fit.getBackgroundObj() instanceof Bitmap);
+            root.findViewById(R.id.btn_confirm).performClick();
+            Bitmap before = editor.getCurrentBitmap();
+            root.findViewById(R.id.iv_save).performClick();
+            await(() -> editor.getCurrentBitmap() != before && editor.findViewById(R.id.main_undo_btn).isEnabled());
+            assertEquals(0xFF4FC3F7, editor.getCurrentBitmap().getPixel(0, 0));
+        } finally {
+            Served.stop(server);
+        }
     }
 
     @Test

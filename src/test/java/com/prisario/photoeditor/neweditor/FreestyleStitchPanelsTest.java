@@ -24,6 +24,7 @@ import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
@@ -211,7 +212,9 @@ public class FreestyleStitchPanelsTest {
         click(a, R.id.menu_crop);
         startedForResult(a, CropActivity.class, 65);
 
-        // Frame: a frame of the first page goes over the picture; the shop opens from the panel.
+        // Frame: a downloaded frame of the first page goes over the picture; the shop opens from the panel.
+        java.nio.file.Files.copy(new File("src/test/resources/server/assets.example/frame/simple_1.zip").toPath(),
+                new File(DownloadUrls.downloadDir + "simple_1.zip").toPath());
         click(a, R.id.menu_frame);
         clickItem(a, R.id.recycler_view, 0);
         assertNotNull(fv.getFrame());

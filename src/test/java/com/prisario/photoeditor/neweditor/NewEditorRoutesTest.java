@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -15,6 +17,7 @@ import android.util.Size;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.camerapro.activity.MainActivity;
 import com.prisario.camerapro.activity.SplashActivity;
@@ -23,16 +26,19 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
+import com.prisario.photoeditor.activity.ShareActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
+import com.prisario.photoeditor.fragment.pager.ShopDecorateFragment;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import org.junit.AfterClass;
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -70,8 +77,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 60's routes: the camera home's collage and template buttons through the picker into the
- * collage and poster editors, and the resource shop opened from the collage's background panel downloading a group from the
- * stand-in server. DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of
+ * collage and poster editors, and the resource shop opened from the collage's background panel and sticker
+ * menu downloading a group from the stand-in server. DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of
  * its own (instrumentedPackages unlike any other test's).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,11 +229,50 @@ public class NewEditorRoutesTest {
         RecyclerView layouts = shop.findViewById(R.id.layout_list);
         assertTrue(layouts.getAdapter().getItemCount() > 18);
         pages.setCurrentItem(1, false);
+        Intent used = downloadAndUse(shop, ShopBackgroundFragment.class, "/Background/Plain", "bg/bg1.png", "bg/bg2.png");
+        assertEquals("Plain", used.getStringExtra(MoreActivity.USE_GROUP));
+    }
+
+    /** Sticker menu, its shop entry, the sticker page, a group downloaded and used: the menu's selected page, whose sticker is in the saved picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shopFromStickerMenuDownloadsAGroupIntoTheMenu() throws Exception {
+        CollageActivity collage = collageFromHome(new ArrayList<String>());
+        idle();
+        collage.findViewById(R.id.sticker_button).performClick();
+        idle();
+        collage.findViewById(R.id.sticker_menu_refresh0).performClick();
+        ShadowActivity.IntentForResult toShop = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(33, toShop.requestCode);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().visible().get();
+        Intent used = downloadAndUse(shop, ShopDecorateFragment.class, "/Sticker/Shapes", "sticker/s1.png", "sticker/s2.png");
+        shadowOf(collage).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), used);
+        for (int i = 0; i < 10; i++) idle();
+        ViewPager2 menu = collage.findViewById(R.id.sticker_menu_view_pager);
+        assertEquals(2, menu.getCurrentItem());
+
+        RecyclerView page = ((RecyclerView) menu.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rv_download_sticker);
+        tapItem(page, 0);
+        StickerView stickers = collage.findViewById(R.id.sticker_view);
+        for (int i = 0; i < 100 && stickers.getStickerCount() == 0; i++) idle();
+        while (shadowOf(collage).getNextStartedActivity() != null) {
+            // The shop's own starts are behind us.
+        }
+        collage.findViewById(R.id.save_button).performClick();
+        for (int i = 0; i < 100 && shadowOf(collage).peekNextStartedActivity() == null; i++) idle();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(collage).getNextStartedActivity().getStringExtra(ShareActivity.KEY_PATH));
+        // The sticker (a pink or a light green disc of the group) lies over the middle of the picture.
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), middle == 0xFFE57373 || middle == 0xFF81C784);
+    }
+
+    /** Taps the first group on the shop's page of that kind, downloads it in its details and uses it: the shop's result. */
+    private static Intent downloadAndUse(ShopActivity shop, Class<? extends Fragment> kind, String folder, String... urls) throws Exception {
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             idle();
             for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
-                if (page instanceof ShopBackgroundFragment && page.getView() != null) list = page.getView().findViewById(R.id.recycler_view);
+                if (kind.isInstance(page) && page.getView() != null) list = page.getView().findViewById(R.id.recycler_view);
             }
         }
         tapItem(list, 0);
@@ -237,14 +283,13 @@ public class NewEditorRoutesTest {
         ButtonProgressView button = details.findViewById(R.id.btn_download);
         button.performClick();
         for (int i = 0; i < 100 && button.getState() != 2; i++) idle();
-        File folder = new File(DownloadHelper.downloadDir + "/Background/Plain");
-        for (String url : new String[]{"bg/bg1.png", "bg/bg2.png"}) {
-            assertTrue(url, new File(folder, String.valueOf((DownloadUrls.resourceBaseUrl + url).hashCode())).isFile());
+        for (String url : urls) {
+            assertTrue(url, new File(DownloadHelper.downloadDir + folder, String.valueOf((DownloadUrls.resourceBaseUrl + url).hashCode())).isFile());
         }
         button.performClick();
         shadowOf(shop).receiveResult(toDetails.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertTrue(shop.isFinishing());
-        assertEquals("Plain", shadowOf(shop).getResultIntent().getStringExtra(MoreActivity.USE_GROUP));
+        return shadowOf(shop).getResultIntent();
     }
 
     private static void idle() throws InterruptedException {

@@ -17,16 +17,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.MultiFitActivity;
+import com.prisario.photoeditor.activity.ShareActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.collage.Collage;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.TemplatePhoto;
+import com.prisario.photoeditor.fragment.pager.ShopFontFragment;
 import com.prisario.photoeditor.manager.PhotoDataProvider;
 import com.prisario.photoeditor.manager.PhotoEditor;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
@@ -39,23 +42,31 @@ import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import photo.selfie.beauty.candy.camera.R;
+import resourceserver.ResourceServer;
+import resourceserver.Served;
 
 import static com.prisario.photoeditor.collage.Collage.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,9 +82,18 @@ public class TemplateMultiFitPanelsTest {
     private Application app;
     private Activity home;
     private final List<Photo> photos = new ArrayList<>();
+    private ResourceServer server;
+
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
+        // The font shop's test downloads from the stand-in, started before the app start loads
+        // DownloadUrls, which fixes its urls then.
+        if (test.getMethodName().equals("textFontFromShop")) {
+            server = Served.start(new File("src/test/resources/server"));
+        }
         app = RuntimeEnvironment.getApplication();
         Collage.device(app);
         home = Collage.home(app);
@@ -101,6 +121,9 @@ public class TemplateMultiFitPanelsTest {
     @After
     public void tearDown() {
         PhotoEditor.init(app, null, null);
+        if (server != null) {
+            Served.stop(server);
+        }
     }
 
     /** A small picture on the device, as a row of MediaStore. */
@@ -229,6 +252,73 @@ public class TemplateMultiFitPanelsTest {
         assertTrue(until(() -> title.findViewById(R.id.btn_undo).isEnabled()));
         title.findViewById(R.id.btn_confirm).performClick();
         assertEquals(View.GONE, title.getVisibility());
+    }
+
+    /** Saves the poster and reads the saved picture back. */
+    private static Bitmap save(TemplateActivity editor) throws Exception {
+        editor.findViewById(R.id.btn_save).performClick();
+        assertTrue(until(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        return BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra(ShareActivity.KEY_PATH));
+    }
+
+    /**
+     * The text menu's shop opens on its Font page: a font missing on the server fails with the
+     * download error; one downloaded there shows its preview in the text menu's font grid and,
+     * used, changes the saved text. It has a sandbox of its own, where DownloadUrls loads after
+     * the stand-in is started.
+     */
+    @Test
+    @Config(instrumentedPackages = {"resourceserver", "com.prisario.photoeditor.neweditor.fontshop"})
+    public void textFontFromShop() throws Exception {
+        NewEditorTest.template();
+        PhotoEditor.openPoster(home, 1, new PosterParams().setPhotos(photos).setSavePath(app.getFilesDir().getPath()));
+        TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        TemplateViewGroup poster = editor.findViewById(R.id.template_view_group);
+        assertTrue(until(() -> poster.getPhotos().size() == 2 && poster.getPhotos().get(1).getBitmap() != null));
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        editor.findViewById(R.id.btn_text).performClick();
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Hello");
+        editor.findViewById(R.id.edit_ok_button).performClick();
+        assertTrue(until(() -> stickers.getStickerCount() == 1));
+        TextSticker text = (TextSticker) stickers.getStickers().get(0);
+        Bitmap plain = save(editor);
+
+        // A tap on the text selects it again; its font page's shop control opens the shop on fonts.
+        swipe(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        click(editor.getWindow().getDecorView(), R.id.sticker_text_menu_font);
+        click(editor.getWindow().getDecorView(), R.id.btn_shop);
+        ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(35, toShop.requestCode);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().visible().get();
+        TabLayout tabs = shop.findViewById(R.id.tab_layout);
+        assertEquals("Font", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        RecyclerView[] fonts = new RecyclerView[1];
+        assertTrue(until(() -> {
+            for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ShopFontFragment && page.getView() != null) fonts[0] = (RecyclerView) page.getView();
+            }
+            return fonts[0] != null;
+        }));
+
+        // The second font's zip is not on the server.
+        item(fonts[0], 1);
+        assertTrue(until(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast())));
+
+        // The first downloads; its preview (3:1) shows in the text menu's font grid, after "Local".
+        item(fonts[0], 0);
+        RecyclerView grid = editor.findViewById(R.id.rv_font);
+        assertTrue(until(() -> {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(1);
+            if (holder == null || !(((ImageView) holder.itemView.findViewById(R.id.font_icon)).getDrawable() instanceof BitmapDrawable)) return false;
+            Bitmap preview = ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.font_icon)).getDrawable()).getBitmap();
+            return preview.getWidth() > 2 * preview.getHeight();
+        }));
+        // Tapped again, it ends the shop; the editor puts it on the text, whose saved pixels change.
+        item(fonts[0], 0);
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        assertTrue(until(() -> text.getFontEntity() != null && "aclonica".equals(text.getFontEntity().getLanguage())));
+        assertFalse(plain.sameAs(save(editor)));
     }
 
     /** The first fitted picture as shown in the list. */

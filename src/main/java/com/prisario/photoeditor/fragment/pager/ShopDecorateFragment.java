@@ -28,8 +28,8 @@ import event.DecorateChangedEvent;
 import decoration.SpacingItemDecoration;
 
 /**
- * Shop page listing decorate resources. It reloads from ResourceCache each time a
- * DecorateChangedEvent arrives on the app bus.
+ * Shop page listing the sticker groups, the list the sticker menu builds its pages from. It
+ * reloads from ResourceCache each time a DecorateChangedEvent arrives on the app bus.
  */
 public class ShopDecorateFragment extends BaseFragment {
 
@@ -73,7 +73,7 @@ public class ShopDecorateFragment extends BaseFragment {
             return;
         }
         DownloadBean bean = (DownloadBean) result;
-        shopResourcesAdapter.setResources(bean.getDecorates());
+        shopResourcesAdapter.setResources(bean.getStickers());
     }
 
     @Subscribe

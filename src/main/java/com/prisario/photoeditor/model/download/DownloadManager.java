@@ -42,11 +42,17 @@ public class DownloadManager {
 
     private static class Job implements Runnable {
         final BatchDownloadTask task;
+        /**
+         * The result of a failure that needs no update: 2 for a download(...), whose callers read 2
+         * as "failed"; 1 for a submitted task, whose callers keep 2 for "update needed".
+         */
+        final int failed;
         volatile int state = 1;
         volatile boolean cancelled;
 
-        Job(BatchDownloadTask task) {
+        Job(BatchDownloadTask task, int failed) {
             this.task = task;
+            this.failed = failed;
         }
 
         @Override
@@ -66,7 +72,7 @@ public class DownloadManager {
                     done = fetch(url, file, done, total);
                 }
             } catch (IOException e) {
-                result = cancelled ? 1 : updateRequired(task.getVersionCode(), task.getUpdateUrl()) ? 2 : 1;
+                result = cancelled ? 1 : updateRequired(task.getVersionCode(), task.getUpdateUrl()) ? 2 : failed;
             }
             synchronized (sJobs) {
                 sJobs.remove(key);
@@ -154,6 +160,10 @@ public class DownloadManager {
     }
 
     public static void submit(BatchDownloadTask task) {
+        submit(task, 1);
+    }
+
+    private static void submit(BatchDownloadTask task, int failed) {
         String key = task.getName();
         addListener(key, task.getListener());
         Job job;
@@ -161,7 +171,7 @@ public class DownloadManager {
             if (sJobs.containsKey(key)) {
                 return;
             }
-            job = new Job(task);
+            job = new Job(task, failed);
             sJobs.put(key, job);
         }
         Executor executor = task.getExecutor() != null ? task.getExecutor() : sExecutor;
@@ -177,7 +187,7 @@ public class DownloadManager {
         task.setNameGenerator(DownloadHelper.getNameGenerator());
         task.setListener(listener);
         task.setUpdateCheck(sVersionCode, sUpdateUrl);
-        submit(task);
+        submit(task, 2);
     }
 
     public static void download(String url, final String savePath, boolean resumable, DownloadListener listener) {
@@ -187,7 +197,7 @@ public class DownloadManager {
         task.setNameGenerator(new FixedNameGenerator(savePath));
         task.setListener(listener);
         task.setUpdateCheck(sVersionCode, sUpdateUrl);
-        submit(task);
+        submit(task, 2);
     }
 
     /**
@@ -241,8 +251,11 @@ public class DownloadManager {
         return Uri.fromFile(new File(DownloadHelper.getFilePath(url)));
     }
 
+    /**
+     * The name a group download (PrefixedHashNameGenerator) saves url under in its folder: url.hashCode().
+     */
     public static String getFileNameFromUrl(String url) {
-        return url.substring(url.lastIndexOf('/') + 1);
+        return String.valueOf(url.hashCode());
     }
 
     public static void addListener(String key, DownloadListener listener) {

@@ -86,20 +86,13 @@ public class DownloadHelperTest {
         assertEquals(0, DownloadHelper.checkFileStateDefault(dead));
     }
 
-    /** Font (old text screen, NEW pagers): a file the server lacks asks for an update only when the app is older. */
+    /** Font (old text screen, NEW pagers): a file the server lacks ends as failed (2, the result these callers show an error for), and nothing is kept. */
     @Test
-    public void fontMissingOnServerAsksForUpdateOnlyWhenAppIsOlder() throws Exception {
-        String update = "https://appupdate.example/cameraselfie/app_update.xml";
-        DownloadManager.checkUpdate(100, update);
+    public void fontMissingOnServerEndsAsFailed() throws Exception {
         Recorder recorder = new Recorder();
         DownloadManager.download(DownloadUrls.font1Url, recorder);
         assertEquals(2, recorder.await());
         assertEquals(0, DownloadManager.getState(DownloadUrls.font1Url));
-
-        DownloadManager.checkUpdate(330, update);
-        recorder = new Recorder();
-        DownloadManager.download(DownloadUrls.font1Url, recorder);
-        assertEquals(1, recorder.await());
     }
 
     /** Frame (job 15 borders, frames): a resumable download goes on from its partial file. */

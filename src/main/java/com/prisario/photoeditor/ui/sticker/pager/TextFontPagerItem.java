@@ -34,6 +34,7 @@ import com.prisario.photoeditor.view.sticker.StickerUtils;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.DensityUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import event.FontUpdateEvent;
@@ -169,13 +170,18 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         }
     }
 
+    /** The page hears of downloaded fonts (FontUpdateEvent) while it is attached. */
     @Override
     public void attachToParent(ViewGroup parent) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.attachToParent(parent);
     }
 
     @Override
     public void detachFromParent() {
+        EventBus.getDefault().unregister(this);
         super.detachFromParent();
     }
 

@@ -7,7 +7,8 @@ import com.prisario.photoeditor.entity.FontEntity;
 
 /**
  * Applies a font chosen outside the font page (for example just downloaded) to the current text
- * sticker; the page is updated on the main thread.
+ * sticker; the page is updated on the main thread. Without a font (the shop left by Back) the
+ * sticker keeps its font.
  */
 public class UseFontEntityTask implements Runnable {
     private final TextFontPagerItem pagerItem;
@@ -20,6 +21,9 @@ public class UseFontEntityTask implements Runnable {
 
     @Override
     public void run() {
+        if (fontEntity == null) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
