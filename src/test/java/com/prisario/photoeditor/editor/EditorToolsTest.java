@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.editor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.opengl.GLSurfaceView;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.fragment.AdjustFragment;
@@ -28,8 +28,8 @@ import com.prisario.photoeditor.fragment.FilterFragment;
 import com.prisario.photoeditor.fragment.FitFragment;
 import com.prisario.photoeditor.fragment.HDRFragment;
 import com.prisario.photoeditor.fragment.pager.ShopBackgroundFragment;
-import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.myview.editor.fit.FitView;
+import com.prisario.photoeditor.neweditor.NewEditorRoutesTest;
 import com.prisario.photoeditor.photoeditor.fragment.BlurFragment;
 import com.prisario.photoeditor.photoeditor.fragment.CropFragment;
 import com.prisario.photoeditor.photoeditor.fragment.MosaicFragment;
@@ -49,7 +49,6 @@ import photo.selfie.beauty.candy.camera.R;
 import resourceserver.ResourceServer;
 import resourceserver.Served;
 
-import static com.prisario.photoeditor.collage.Collage.tapItem;
 import static com.prisario.photoeditor.editor.EditorSaveTest.await;
 import static com.prisario.photoeditor.editor.EditorSaveTest.openEditor;
 import static org.junit.Assert.assertEquals;
@@ -207,22 +206,8 @@ public class EditorToolsTest {
             tap(root.findViewById(R.id.bg_image_recycler_view), 0);
             ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
             ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().visible().get();
-            RecyclerView[] groups = new RecyclerView[1];
-            await(() -> {
-                for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
-                    if (page instanceof ShopBackgroundFragment && page.getView() != null) groups[0] = page.getView().findViewById(R.id.recycler_view);
-                }
-                return groups[0] != null && groups[0].getAdapter().getItemCount() > 0;
-            });
-            tapItem(groups[0], 0);
-            ShadowActivity.IntentForResult toDetails = shadowOf(shop).getNextStartedActivityForResult();
-            MoreDetailsActivity details = Robolectric.buildActivity(MoreDetailsActivity.class, toDetails.intent).setup().visible().get();
-            ButtonProgressView button = details.findViewById(R.id.btn_download);
-            button.performClick();
-            await(() -> button.getState() == 2);
-            button.performClick();
-            shadowOf(shop).receiveResult(toDetails.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
-            shadowOf(editor).receiveResult(toShop.intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+            Intent used = NewEditorRoutesTest.downloadAndUse(shop, ShopBackgroundFragment.class, "/Background/Plain", "bg/bg1.png", "bg/bg2.png");
+            shadowOf(editor).receiveResult(toShop.intent, Activity.RESULT_OK, used);
 
             // The group's page shows its two downloaded pictures; the first tapped and confirmed is saved around the photo.
             await(() -> root.findViewById(R.id.rv_bg_image) != null);

@@ -267,7 +267,7 @@ public class NewEditorRoutesTest {
     }
 
     /** Taps the first group on the shop's page of that kind, downloads it in its details and uses it: the shop's result. */
-    private static Intent downloadAndUse(ShopActivity shop, Class<? extends Fragment> kind, String folder, String... urls) throws Exception {
+    public static Intent downloadAndUse(ShopActivity shop, Class<? extends Fragment> kind, String folder, String... urls) throws Exception {
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             idle();
