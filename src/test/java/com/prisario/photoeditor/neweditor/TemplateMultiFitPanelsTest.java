@@ -286,6 +286,12 @@ public class TemplateMultiFitPanelsTest {
         // A tap on the text selects it again; its font page's shop control opens the shop on fonts.
         swipe(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
         click(editor.getWindow().getDecorView(), R.id.sticker_text_menu_font);
+        // The menu is a bottom panel: its top row lies below the middle of the text's sticker view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] row = new int[2], view = new int[2];
+        editor.findViewById(R.id.sticker_text_menu_font).getLocationInWindow(row);
+        stickers.getLocationInWindow(view);
+        assertTrue(row[1] > view[1] + stickers.getHeight() / 2);
         click(editor.getWindow().getDecorView(), R.id.btn_shop);
         ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(35, toShop.requestCode);
