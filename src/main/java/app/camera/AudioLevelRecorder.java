@@ -92,6 +92,9 @@ public class AudioLevelRecorder {
     public void stop(boolean sync) {
         running = false;
         if (recordingThread != null) {
+            if (recordingThread.getState() == Thread.State.NEW) {
+                recordingThread.start();
+            }
             recordingThread = null;
         }
 
