@@ -15,7 +15,7 @@ public class FileNameFormatter {
     private static int duplicateCounter;
 
     /**
-     * When the formatted time equals the last name returned, the counter is appended. For example,
+     * When the formatted time equals the previous formatted time, the counter is appended. For example,
      * a second call in the same second gets "_1".
      */
     public static String generateFileName(String format, long timeMillis) {
@@ -28,8 +28,8 @@ public class FileNameFormatter {
             duplicateCounter = 0;
             name = dateFormat.format(timeMillis);
         }
-        lastName = name;
+        lastName = dateFormat.format(timeMillis);
 
-        return lastName;
+        return name;
     }
 }
