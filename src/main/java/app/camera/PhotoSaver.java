@@ -146,6 +146,9 @@ public class PhotoSaver {
         String imageName = FileNameFormatter.generateFileName(FileNameFormatter.photoNameFormat, now);
         String path = AppContext.getStoragePath().concat(File.separator).concat(imageName).concat(".jpg");
         int[] size = saveLeveledBitmap(bitmap, path, exifData, now, autoLevelClipData);
+        if (size == null) {
+            return null;
+        }
         // Width and height come from the saved bitmap, since leveling changes the size.
         insertImageEntity(context, path, 1, size[0], size[1], 0, now, 0);
         return path;
@@ -300,7 +303,9 @@ public class PhotoSaver {
 
         // With rotation 0 and no sticker, only date and location watermarks can be added here.
         byte[] jpegData = PhotoUtils.compressWithWatermark(targetBitmap, 0, LocationHelper.getInstance().getDisplayAddress(), time, 90, null);
-        AppContext.writeJpeg(path, jpegData, exifData);
+        if (!AppContext.writeJpeg(path, jpegData, exifData)) {
+            return null;
+        }
 
         // 返回图片大小
         return new int[]{targetBitmap.getWidth(), targetBitmap.getHeight()};

@@ -247,9 +247,16 @@ public class BurstCapture {
                                     // new; otherwise only the scan check and release run.
                                     if(savedFiles.add(record)){
                                         int[] size=PhotoSaver.saveLeveledBitmap(bitmap,path,deviceRules,date,levelClipData);
-                                        record.setWidth(size[0]);
-                                        record.setHeight(size[1]);
-                                        activity.runOnUiThread(new SaveShotUiTask(path));
+                                        if(size==null){
+                                            // A failed write leaves nothing for the gallery.
+                                            synchronized (BurstCapture.class) {
+                                                savedFiles.remove(record);
+                                            }
+                                        }else{
+                                            record.setWidth(size[0]);
+                                            record.setHeight(size[1]);
+                                            activity.runOnUiThread(new SaveShotUiTask(path));
+                                        }
                                     }
                                     if (lastIndex == shotIndex) {
                                         scanSavedFiles();
