@@ -343,7 +343,7 @@ public class PhotoUtils {
                 char[] charArray = metaString.toCharArray();
                 int firstSymbolIndex = 0;
                 // The search starts at index 1 because the leading sign belongs to the latitude.
-                // For "+37.4219-122.0840/" the split index is 8, giving "37.4219" and "122.0840".
+                // For "+37.4219-122.0840/" the split index is 8, giving "37.4219" and "-122.0840".
                 // With no second sign the index stays 0, the latitude is empty and parseDouble
                 // throws into the outer catch.
                 for (int i = 0; i < charArray.length; i++) {
@@ -352,8 +352,8 @@ public class PhotoUtils {
                         break;
                     }
                 }
-                String latitude = metaString.substring(0, firstSymbolIndex).replaceAll("[^0-9.]+", "");
-                String longitude = metaString.substring(firstSymbolIndex, charArray.length).replaceAll("[^0-9.]+", "");
+                String latitude = metaString.substring(0, firstSymbolIndex).replaceAll("[^0-9.-]+", "");
+                String longitude = metaString.substring(firstSymbolIndex, charArray.length).replaceAll("[^0-9.-]+", "");
                 openMapAt(Double.parseDouble(latitude), Double.parseDouble(longitude), activity);
 
             } else {
