@@ -410,6 +410,7 @@ public class CameraController {
                 }
             }, handler);
         } catch (Exception ignored) {
+            sizeUpdating = false;
         }
     }
 
@@ -821,8 +822,14 @@ public class CameraController {
         previewBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, null);
         previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
         previewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-        repeat();
+        if (session != null) {
+            try {
+                session.capture(previewBuilder.build(), previewCallback, handler);
+            } catch (Exception ignored) {
+            }
+        }
         previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        repeat();
         if (callback != null) callback.setFocusMode("continuous-picture");
     }
 
