@@ -241,11 +241,15 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             listView.setSelection(params.selectedIndex);
         }
         // Decide ListView height since it's a wrap content parent
-        View listItem0 = params.adapter.getView(0, null, null);
-        listItem0.measure(0, 0);
-        // At least one row height is counted, even when the adapter is empty.
+        int itemHeight = 0;
+        if (params.adapter.getCount() > 0) {
+            View listItem0 = params.adapter.getView(0, null, null);
+            listItem0.measure(0, 0);
+            itemHeight = listItem0.getMeasuredHeight();
+        }
+        // An empty adapter has no row to measure, so its rows count as zero height.
         final int expectedItemCount = Math.max(1, params.adapter.getCount());
-        int listViewHeight = listItem0.getMeasuredHeight() * expectedItemCount;
+        int listViewHeight = itemHeight * expectedItemCount;
         // The cap is two thirds of the screen height on phones and one half on tablets. For
         // example, on a 1920px screen the phone cap is 1280px and the tablet cap is 960px.
         int maxListViewHeight = (ScreenUtil.getScreenHeight(getContext()) * 2) / (ScreenUtil.isTablet(getContext()) ? 4 : 3);
