@@ -37,6 +37,9 @@ public class GiftPagerAdapter extends BasePagerAdapter {
 			iconView = (ImageView) itemView.findViewById(ViewIds.gift_item_icon);
 			titleView = (TextView) itemView.findViewById(ViewIds.gift_item_title);
 			desView = (TextView) itemView.findViewById(ViewIds.gift_item_des);
+			if (activity == null) {
+				activity = (GiftActivity) itemView.getContext();
+			}
 			setupDownloadView();
 			iconView.setOnClickListener(this);
 			titleView.setOnClickListener(this);
