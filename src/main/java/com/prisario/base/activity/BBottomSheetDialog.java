@@ -235,6 +235,7 @@ public abstract class BBottomSheetDialog<T extends BaseActivity> extends BDialog
         // is no loop.
         if (mBottomSheetBehavior != null
                 && mDismissWithAnimation
+                && mBottomSheetBehavior.isHideable()
                 && mBottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
