@@ -102,6 +102,7 @@ public abstract class BDialog<T extends BaseActivity> extends DialogFragment {
         if (window == null) {
             return;
         }
+        getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside() && isCancelable());
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (isTransparentSystemBarStyle()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
