@@ -22,7 +22,7 @@ public class BeautySeekBar extends AppCompatSeekBar {
     private int margin;
 
     public BeautySeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BeautySeekBar(Context context, AttributeSet attrs) {
