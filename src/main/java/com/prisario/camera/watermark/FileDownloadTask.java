@@ -81,13 +81,14 @@ class FileDownloadTask implements HttpRequestHandler<Boolean> {
             }
         } catch (IOException e) {
             LogUtil.e(FileDownloadTask.class.getSimpleName(), e);
+            return false;
         } finally {
             StreamUtil.closeQuietly(is);
             StreamUtil.closeQuietly(raf);
         }
         File target = new File(targetPath);
-        // An IOException above is only logged. The result depends only on the temp file being
-        // non-empty and the rename succeeding.
+        // An IOException above returns false and keeps the temp file. Otherwise the result depends
+        // only on the temp file being non-empty and the rename succeeding.
         if (tempFile.length() > 0) {
             if (target.exists()) {
                 // File.renameTo behaviour is platform-dependent and may fail onto an existing
