@@ -30,7 +30,7 @@ public class WatermarkProgressView extends View {
 	}
 
 	public WatermarkProgressView(Context context) {
-		super(context, (AttributeSet) null);
+		this(context, (AttributeSet) null);
 	}
 
 	public WatermarkProgressView(Context context, AttributeSet attrs) {
