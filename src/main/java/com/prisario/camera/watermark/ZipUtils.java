@@ -60,6 +60,7 @@ public class ZipUtils {
                             unZipFileITem.mkdirs();
                         } else {
                             byte[] bArr = new byte[1024];
+                            unZipFileITem.getParentFile().mkdirs();
                             OutputStream outputStream = new FileOutputStream(unZipFileITem);
                             InputStream open = zipFile.getInputStream(zipEntry);
                             while (true) {
@@ -76,6 +77,7 @@ public class ZipUtils {
                     }
                 } else {
                     zipFileinput.close();
+                    zipFile.close();
                     return;
                 }
             }
