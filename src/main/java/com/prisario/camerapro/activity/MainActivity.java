@@ -111,9 +111,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The pending flag is raised before leaving; onResume passes it to
-                    // showPendingInterstitial when this screen is shown again.
-                    CameraAdHelper.setPendingShow(true);
+                    // For the camera banners the pending flag is raised before leaving; onResume
+                    // passes it to showPendingInterstitial when this screen is shown again.
+                    if (position != 2) {
+                        CameraAdHelper.setPendingShow(true);
+                    }
                     if (position == 0) {
                         Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                         // Camera start modes: 0 from the camera button, 1 from banner 0, 2 from
