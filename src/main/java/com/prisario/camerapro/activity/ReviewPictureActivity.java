@@ -92,6 +92,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
     private boolean isMirror;
     private AutoLevelClipData autoLevelClipData;
     private int colorTemperatureProgress;
+    private volatile boolean isPrepared;
 
 
     /**
@@ -197,6 +198,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                 // A collage is shown as decoded: no filter, rotation, mirror or watermark. exif
                 // stays null and orientation stays 0.
                 if (isCollage) {
+                    isPrepared = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -300,6 +302,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                             address, isWriteLocation, isWriteDate,
                             watermark);
                 }
+                isPrepared = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -336,7 +339,7 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.save_btn) {
             // isSaving blocks repeated taps while a save runs; it is cleared only after a
             // non-empty path comes back.
-            if (mScaleSrcBitmap == null || isSaving) {
+            if (!isPrepared || mScaleSrcBitmap == null || isSaving) {
                 return;
             }
             isSaving = true;
@@ -378,8 +381,12 @@ public class ReviewPictureActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             // The preview bitmap is inserted into the media store, and that entry is shared.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                    mScaleSrcBitmap, System.currentTimeMillis() + ".jpg", "image"));
+            String url = MediaStore.Images.Media.insertImage(getContentResolver(),
+                    mScaleSrcBitmap, System.currentTimeMillis() + ".jpg", "image");
+            if (url == null) {
+                return;
+            }
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
