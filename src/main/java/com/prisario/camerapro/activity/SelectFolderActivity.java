@@ -89,7 +89,9 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
         File dirRoot = new File(getPath());
         if (dirRoot.exists() && dirRoot.canRead() && dirRoot.isDirectory()) {
             File[] files = dirRoot.listFiles(filter);
-            Collections.addAll(defaultList, files);
+            if (files != null) {
+                Collections.addAll(defaultList, files);
+            }
             Collections.sort(defaultList, comparator);
         }
     }
