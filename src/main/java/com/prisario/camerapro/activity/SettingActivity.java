@@ -894,7 +894,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             LocaleHelper.onLocaleChanging(this);
 
-            Locale local = isChecked ? Locale.getDefault() : new Locale("en", "");
+            Locale local = isChecked ? new Locale("en", "") : Locale.getDefault();
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             configuration.setLocale(local);
