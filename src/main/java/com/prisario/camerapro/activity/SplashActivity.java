@@ -215,16 +215,15 @@ public class SplashActivity extends BaseActivity implements PermissionManager.Pe
                         int screenWid = DensityUtils.dp2px(SplashActivity.this, getResources().getConfiguration().screenWidthDp);
                         App.screenWidth = screenWid;
                     }
-                    if (CameraController.getInstance().init(SplashActivity.this)) {
-                        runOnUiThread(new Runnable() {
-                            @Override public void run() {
-                                isCameraInit = true;
-                                if (isStartedActivity) {
-                                    startActivity();
-                                }
+                    CameraController.getInstance().init(SplashActivity.this);
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            isCameraInit = true;
+                            if (isStartedActivity) {
+                                startActivity();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
             CameraAdHelper.setupAds(getApplication());
