@@ -245,7 +245,11 @@ public class BurstCapture {
                                     PhotoRecord record=new PhotoRecord(path,date);
                                     // The file is written only when the set reports the record as
                                     // new; otherwise only the scan check and release run.
-                                    if(savedFiles.add(record)){
+                                    boolean added;
+                                    synchronized (BurstCapture.class) {
+                                        added=savedFiles.add(record);
+                                    }
+                                    if(added){
                                         int[] size=PhotoSaver.saveLeveledBitmap(bitmap,path,deviceRules,date,levelClipData);
                                         if(size==null){
                                             // A failed write leaves nothing for the gallery.
@@ -314,6 +318,9 @@ public class BurstCapture {
         updateLayoutForMode(true);
         idle =false;
         playSound= CameraPreferences.getInstance().isShutter();
+        synchronized (BurstCapture.class) {
+            savedFiles.clear();
+        }
         transformMatrix.reset();
         transformMatrix.setScale(1, -1);
         if (!CameraPreferences.getInstance().isFrontCameraMirror()) {
