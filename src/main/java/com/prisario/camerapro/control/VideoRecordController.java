@@ -179,17 +179,18 @@ public class VideoRecordController {
             recorder.start();
             recorder.startEncoding();
         } catch (IOException ignored) {
+            recorder = null;
         }
     }
 
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
-            // The output details are read before the recorder reference is dropped, because
+            // The output details are read before the recorder is stopped, because
             // onStopped needs them to finalize the file.
             fileName = recorder.getFileName();
             tempPath = recorder.getTempPath();
             deleteTempFile = recorder.shouldDeleteTempFile();
+            recorder.stop();
             recorder = null;
         }
     }
