@@ -286,7 +286,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
     }
 
     /**
-     * Only the unzip of the watermark whose download was last started selects anything. position
+     * Only the unzip of the watermark whose download or unzip was last started selects anything. position
      * is the page that was selected when the click happened. Its border is redrawn so the old
      * highlight is cleared.
      */
@@ -597,6 +597,7 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                 String markDir = WatermarkManager.getWatermarkDir();
                 if (!FileUtil.exists(markDir + "/mark" + watermark.getId())) {
                     watermark.setPagerIndex(newSelectPager);
+                    downloadWatermark = watermark;
                     ZipUtils.unzipAsync(WatermarkManager.getZipPath(watermark), markDir, WatermarkControl.this, oleSelectPager);
                 } else {
                     onWatermarkListener.onWatermarkSelected(watermark);
