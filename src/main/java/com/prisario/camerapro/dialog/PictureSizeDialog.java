@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Size;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -30,7 +31,8 @@ public class PictureSizeDialog extends SingleChoiceDialog {
         this.listener = listener;
         this.cameraId = cameraId;
 
-        final List<Size> initialSizes = caps.getPreviewSizes(cameraId);
+        final Size[] pictureSizes = caps.getPhotoSizes(cameraId);
+        final List<Size> initialSizes = pictureSizes == null ? new ArrayList<Size>() : Arrays.asList(pictureSizes);
 
         sizes = new ArrayList<>();
 
