@@ -246,7 +246,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
     @Override
     public void onCountDownFinished() {
         proUI.cancelCountDown();
-        CameraController.getInstance().takePicture();
+        captureAfterFlash();
     }
 
     @Override
