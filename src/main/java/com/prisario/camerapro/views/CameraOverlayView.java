@@ -211,6 +211,8 @@ public class CameraOverlayView extends View implements ScaleGestureDetector.OnSc
             if (scaleAnimator.isRunning()) {
                 scaleAnimator.cancel();
             }
+            scaleAnimator.removeAllUpdateListeners();
+            scaleAnimator.removeAllListeners();
             scaleAnimator.addUpdateListener(new AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     CameraOverlayView.this.focusCircleSize = (Integer) valueAnimator.getAnimatedValue();
