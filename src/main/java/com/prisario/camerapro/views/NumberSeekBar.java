@@ -32,11 +32,15 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
 
     public NumberSeekBar(Context context) {
         super(context);
+        init(context, null);
     }
 
     public NumberSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs);
+    }
 
+    private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.NUMBER_SEEK_BAR, 0, 0);
         circleColor = typedArray.getColor(0, 0xff414141);
         textColor = typedArray.getColor(1, Color.WHITE);
@@ -60,6 +64,7 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
 
     public NumberSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     /** The label's colour; its current fade (alpha) is kept. */
