@@ -380,6 +380,8 @@ public class SelectView extends View {
             startClickAnim(descX, mPointX);
         } else {
             this.mPointX = descX;
+            mCurrentIndex = index;
+            invalidate();
         }
     }
 
