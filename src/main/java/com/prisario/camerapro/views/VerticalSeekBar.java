@@ -32,15 +32,21 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet paramAttributeSet, int paramInt) {
         super(context, paramAttributeSet, paramInt);
-        mScaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        initPaint(context);
     }
 
     public VerticalSeekBar(Context paramContext) {
         super(paramContext);
+        initPaint(paramContext);
     }
 
     public VerticalSeekBar(Context context, AttributeSet paramAttributeSet) {
         super(context, paramAttributeSet);
+        initPaint(context);
+    }
+
+    private void initPaint(Context context) {
+        mScaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Before API 28, the shadow layer on drawn lines needs software rendering.
         if (Build.VERSION.SDK_INT < 28) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -227,7 +233,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     public void updateTheme(boolean themeColor) {
         // Repaints only when the flag actually changes.
         if (this.isThemeColor != themeColor) {
-            paint.setColor(themeColor ? getContext().getResources().getColor(R.color.colorAccent) : 0xffffffff);
+            this.themeColor = themeColor ? getContext().getResources().getColor(R.color.colorAccent) : 0xffffffff;
             invalidate();
         }
         this.isThemeColor = themeColor;
