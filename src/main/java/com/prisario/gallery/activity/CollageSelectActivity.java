@@ -179,7 +179,13 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
         // A missing type falls back to the normal collage with its 18-photo limit.
         mCollageType = getIntent().getIntExtra(COLLAGE_TYPE, COLLAGE_TYPE_NORMAL);
-        mAllImages = (List<ImageEntity>) DataHolder.get(KEY_ALL_IMAGES_DATA, false);
+        Object allImages = DataHolder.get(KEY_ALL_IMAGES_DATA, false);
+        if (allImages instanceof List) {
+            mAllImages = new ArrayList<>();
+            for (Object item : (List<?>) allImages) {
+                if (item instanceof ImageEntity) mAllImages.add((ImageEntity) item);
+            }
+        }
         mSelectImages = (List<ImageEntity>) DataHolder.get(KEY_SELECTED_IMAGES_DATA, false);
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
