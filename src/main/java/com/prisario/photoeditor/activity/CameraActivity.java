@@ -198,6 +198,7 @@ public class CameraActivity extends BaseActivity
     private View mVoiceView;
     private AudioListener audio_listener;
     private long clickTime;
+    private boolean isActivityResumed;
 
     /**
      * Undoes everything preTakePicture and takePicture changed for the UI. It is safe to call when
@@ -235,9 +236,10 @@ public class CameraActivity extends BaseActivity
                 new MySeekBar.OnBarTouchListener() {
                     @Override
                     public void onProgressChanged(int progress) {
-                        // Integer division, so bar progress 0 to 9 maps to 0, 10 to 19 maps to 1,
-                        // and so on.
-                        mCameraView.setExposure(progress / 10);
+                        // Integer division offset by the minimum, so bar progress 0 to 9 maps to
+                        // min, 10 to 19 maps to min + 1, and so on.
+                        mCameraView.setExposure(
+                                progress / 10 + mCameraView.getMinExposureCompensation());
                     }
 
                     @Override
@@ -996,6 +998,7 @@ public class CameraActivity extends BaseActivity
                             sensorManager.unregisterListener(CameraActivity.this);
                     }
                 });
+        isActivityResumed = false;
         freeAudioListener(false);
     }
 
@@ -1006,6 +1009,7 @@ public class CameraActivity extends BaseActivity
             mCameraView.onResume();
         }
         ivShutter.setEnabled(true);
+        isActivityResumed = true;
         if (CameraPrefs.getInstance().isHdPreview())
             app.camera.PhotoUtils.setScreenBrightness(this, true);
 
@@ -1026,6 +1030,15 @@ public class CameraActivity extends BaseActivity
 
                         if (CameraPrefs.getInstance().isVoiceControl(CameraActivity.this)) {
                             startAudioListener();
+                            runOnUiThread(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isActivityResumed) {
+                                                freeAudioListener(false);
+                                            }
+                                        }
+                                    });
                         }
                         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
                         if (sensorManager != null && lightSensor != null)
