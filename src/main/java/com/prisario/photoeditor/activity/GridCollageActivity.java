@@ -525,8 +525,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 if (null == cursor) {
                     path = uri.getPath();
                 } else {
-                    cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
                     cursor.close();
                 }
                 // A picked custom sticker goes through the cutout screen first. Its result returns
@@ -548,8 +548,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 if (null == cursor) {
                     path = uri.getPath();
                 } else {
-                    cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
                     cursor.close();
                 }
                 // A path already present keeps its position; only new picks go to the front.
