@@ -383,7 +383,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
                 fitMenu.onImageBlurPickBack(photo.getPath());
             }
         } else if (requestCode == 52 && resultCode == RESULT_OK && data != null && addMenu != null) {
-            String path = GalleryPhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+            String path = GalleryPhotoFinder.getPathFromUri(this, data.getClipData() != null
+                    ? data.getClipData().getItemAt(0).getUri() : data.getData());
             addMenu.onGoogleGalleryResult(path);
         } else if ((requestCode == 34 || requestCode == 39) && fitMenu != null) {
             fitMenu.refreshImageData();
