@@ -595,15 +595,21 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
-					// The DATA column gives a file path. When the query returns no cursor, the
-					// URI's own path is used instead.
+					// The DATA column gives a file path. When the query returns no cursor or no
+					// usable row, the URI's own path is used instead.
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 					if (cursor == null) {
 						PhotoIntentLauncher.startCutout(this, uri.getPath(), 1, REQUEST_CUTOUT_STICKER_CODE);
 					} else {
-						cursor.moveToFirst();
-						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						String path = uri.getPath();
+						try {
+							int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (cursor.moveToFirst() && index >= 0) {
+								path = cursor.getString(index);
+							}
+						} finally {
+							cursor.close();
+						}
 						PhotoIntentLauncher.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
 					}
 				}
@@ -622,9 +628,15 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                     if (cursor == null) {
                         path = uri.getPath();
                     } else {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        path = uri.getPath();
+                        try {
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (cursor.moveToFirst() && index >= 0) {
+                                path = cursor.getString(index);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     startFragment(AddFragment.create(path));
                 }
