@@ -164,7 +164,10 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
         this.defaultList.clear();
         File file = Environment.getExternalStorageDirectory();
         if (file.exists() && file.canRead() && file.isDirectory()) {
-            Collections.addAll(this.defaultList, file.listFiles(this.filter));
+            File[] files = file.listFiles(this.filter);
+            if (files != null) {
+                Collections.addAll(this.defaultList, files);
+            }
         }
     }
 
