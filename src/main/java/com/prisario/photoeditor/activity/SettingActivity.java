@@ -577,7 +577,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void clickRecordLocation(CompoundButton buttonView, boolean isChecked) {
-        if (PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!isChecked || PermissionManager.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             CameraPrefs.getInstance().setRecordLocation(isChecked);
         } else {
             // The switch goes back off until the permission is granted. onPermissionsGranted then
@@ -593,7 +593,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void clickVoiceControl(CompoundButton buttonView, boolean isChecked) {
-        if (PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!isChecked || PermissionManager.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
             CameraPrefs.getInstance().setVoiceControl(isChecked);
         } else {
             // The switch goes back off until RECORD_AUDIO is granted. onPermissionsGranted then
@@ -616,7 +616,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // and checks it again.
             boolean sdcardPermission = !SdcardManager.isRootWritable();
             CameraPrefs.getInstance().setSdcardPermissionRequired(sdcardPermission);
-            if (sdcardPermission) {
+            if (sdcardPermission && isChecked && getContentResolver().getPersistedUriPermissions().isEmpty()) {
                 mSdCardSwitch.setChecked(false);
                 grantSdcardPermission();
             } else {
