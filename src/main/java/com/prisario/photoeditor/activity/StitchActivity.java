@@ -189,7 +189,12 @@ public class StitchActivity extends BaseEditorActivity implements DataChangeList
                 Photo photo = data.getParcelableExtra("key_selected_photo");
                 StitchPhoto stitchPhoto = new StitchPhoto(this, photo);
                 stitchView.addPhoto(stitchPhoto);
-                stitchAddMenu.show();
+                if (stitchAddMenu == null) {
+                    stitchAddMenu = new StitchAddMenu(this, stitchView);
+                    menuContainer.switchMenu(stitchAddMenu);
+                } else {
+                    stitchAddMenu.show();
+                }
             }
         } else if (requestCode == 50 && resultCode == RESULT_OK) {
             if (data != null) {
