@@ -550,7 +550,8 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
                 addMenu.onCameraResult(photo);
             }
         } else if (requestCode == 52 && resultCode == RESULT_OK && data != null && addMenu != null) {
-            addMenu.onGoogleGalleryResult(GalleryPhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri()));
+            addMenu.onGoogleGalleryResult(GalleryPhotoFinder.getPathFromUri(this,
+                    data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData()));
         } else if ((requestCode == 65 || requestCode == 66) && resultCode == RESULT_OK && data != null) {
             String path = data.getStringExtra(requestCode == 65 ? "CROP_PATH" : "MOSAIC_PATH");
             TemplatePhoto photo = templateViewGroup.getCurrentPhoto();
