@@ -100,7 +100,7 @@ public class PicSewAdapter extends DraggableAdapter {
         photos.set(fromPosition, photos.get(toPosition));
         photos.set(toPosition, photo);
         notifyItemMoved(fromPosition, toPosition);
-        activity.setNeedPopSaveDialog(false);
+        activity.setNeedPopSaveDialog(true);
     }
 
     public void setBorderEnabled(boolean enabled) {
