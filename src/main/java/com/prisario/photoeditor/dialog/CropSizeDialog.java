@@ -77,7 +77,11 @@ public class CropSizeDialog extends BaseDialog implements View.OnClickListener {
                     float aspectRatio = pair.first * 1.0f / pair.second;
                     // Height is width divided by the ratio, rounded. For 16:9 and a width of 1600
                     // this gives 900.
-                    etHeight.setText(String.valueOf((int) (Integer.parseInt(text) / aspectRatio + 0.5f)));
+                    try {
+                        etHeight.setText(String.valueOf((int) (Integer.parseInt(text) / aspectRatio + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 isEtWidthChange = false;
             }
@@ -105,7 +109,11 @@ public class CropSizeDialog extends BaseDialog implements View.OnClickListener {
                     float aspectRatio = pair.first * 1.0f / pair.second;
                     // Width is height times the ratio, rounded. For 4:3 and a height of 300 this
                     // gives 400.
-                    etWidth.setText(String.valueOf((int) (Integer.parseInt(text) * aspectRatio + 0.5f)));
+                    try {
+                        etWidth.setText(String.valueOf((int) (Integer.parseInt(text) * aspectRatio + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 isEtHeightChange = false;
             }
