@@ -83,9 +83,10 @@ public class AddFragment extends Fragment implements View.OnTouchListener, View.
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        // Here the fragment is closed through onBackPressed; processing(false) is
-                        // called only in onResourceReady.
+                        // Here the processing state is cleared and the fragment is closed through
+                        // onBackPressed.
                         super.onLoadFailed(errorDrawable);
+                        AddFragment.this.mActivity.processing(false);
                         AddFragment.this.mActivity.onBackPressed();
                     }
 
