@@ -355,6 +355,16 @@ public class CutoutFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (animator != null) {
+            animator.cancel();
+            animator.removeAllUpdateListeners();
+            animator = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPathStackChange(int undoCount, int redoCount) {
         undoBtn.setEnabled(undoCount > 0);
         undoBtn.setAlpha(undoCount > 0 ? 1.0f : 0.4f);
