@@ -187,9 +187,9 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void setData() {
-        // Built with the activity, so the pages live in the activity's fragment manager rather
-        // than this fragment's child manager.
-        viewPager.setAdapter(new FragmentStateAdapter(mActivity) {
+        // Built with this fragment, so the pages live in this fragment's child manager rather
+        // than the activity's fragment manager.
+        viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override public int getItemCount() {
                 // One page per frame type; the position indexes frameBean.getTypes() directly.
                 return frameBean.getTypes().size();
