@@ -199,6 +199,7 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
         GLES20.glDisable(GL10.GL_DEPTH_TEST);
         // Needs a current GL context, which exists only inside this callback. It is recreated with
         // each new surface.
+        mEffect = null;
         mEffectContext = EffectContext.createWithCurrentGlContext();
         mTexRenderer.init();
         loadTextures();
