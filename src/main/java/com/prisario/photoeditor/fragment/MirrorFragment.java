@@ -67,6 +67,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
     private Mirror2dAdapter mirrorAdapter2d;
     private Mirror3dAdapter mirrorAdapter3d;
     private Drawable drawable;
+    private MirrorEntity mRequestedMirrorEntity;
 
     @Override
     protected int getViewLayoutId() {
@@ -215,6 +216,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
      * preset with an overlay is applied only after its image loads.
      */
     public void setMirrorEntity(final MirrorEntity mirrorEntity) {
+        mRequestedMirrorEntity = mirrorEntity;
         if (mirrorEntity.getMirrorMode() == 0) {
             mirrorView.setVisibility(View.GONE);
             originView.setVisibility(View.VISIBLE);
@@ -235,6 +237,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A newer choice made while loading takes precedence.
+                                if (mirrorEntity != mRequestedMirrorEntity) {
+                                    return;
+                                }
                                 mirrorView.setMirrorEntity(bitmap, mirrorEntity);
                             }
                         });
