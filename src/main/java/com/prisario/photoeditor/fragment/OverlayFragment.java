@@ -224,6 +224,7 @@ public class OverlayFragment extends BaseFragment
       }
     } else if (id == ViewIds.btnCrop) {
       // Crop always works on the first sticker's source path.
+      if (CollectionUtil.isEmpty(stickerView.getStickers())) return;
       BitmapSticker bitmapSticker = (BitmapSticker) stickerView.getStickers().get(0);
       if (null != bitmapSticker) {
         // 97 is the request code checked in onActivityResult
