@@ -134,7 +134,8 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
       public void run() {
         posterView.setVisibility(View.VISIBLE);
         float s1 = (float) contentView.getWidth() / contentView.getHeight();
-        float s2 = (float) mCurrentBitmap.getWidth() / mCurrentBitmap.getHeight();
+        Bitmap ref = null != posterView.getFrameBitmap() ? posterView.getFrameBitmap() : mCurrentBitmap;
+        float s2 = (float) ref.getWidth() / ref.getHeight();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) posterView.getLayoutParams();
         if (s1 > s2) {
           layoutParams.height = contentView.getHeight();
