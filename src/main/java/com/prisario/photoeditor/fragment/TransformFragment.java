@@ -50,6 +50,9 @@ public class TransformFragment extends Fragment implements View.OnTouchListener,
     private float guideViewWidth;
     private float guideViewHeight;
 
+    public TransformFragment() {
+    }
+
     public TransformFragment(CropFragment parentFragment) {
         cropFragment = parentFragment;
     }
@@ -74,6 +77,9 @@ public class TransformFragment extends Fragment implements View.OnTouchListener,
         super.onAttach(context);
         // The host must be a PhotoEditorActivity, or this cast throws a ClassCastException.
         mActivity = (PhotoEditorActivity) context;
+        if (cropFragment == null && getParentFragment() instanceof CropFragment) {
+            cropFragment = (CropFragment) getParentFragment();
+        }
     }
 
     @Override
