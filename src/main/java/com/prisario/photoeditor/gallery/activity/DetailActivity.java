@@ -147,7 +147,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                         if (infoBuilder.length() > 0) {
                             infoBuilder.append("   ");
                         }
-                        infoBuilder.append("f/").append(f);
+                        infoBuilder.append("f/").append(Math.round(Math.pow(2, f / 2) * 10) / 10.0);
                     }
                     String shutterSpeedValue = exifItinterface.getAttribute("ExposureTime");
                     if (!TextUtils.isEmpty(shutterSpeedValue)) {
@@ -292,10 +292,10 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                                     break;
                                 }
                             }
-                            // Everything but digits and dots is removed, signs included:
-                            // "-122.0841/" becomes "122.0841".
-                            latValue = (latValue.replaceAll("[^0-9.]+", ""));
-                            lngValue = (lngValue.replaceAll("[^0-9.]+", ""));
+                            // Everything but digits, dots and minus signs is removed:
+                            // "-122.0841/" becomes "-122.0841".
+                            latValue = (latValue.replaceAll("[^0-9.-]+", ""));
+                            lngValue = (lngValue.replaceAll("[^0-9.-]+", ""));
                             if (!TextUtils.isEmpty(latValue) && !TextUtils.isEmpty(lngValue)) {
                                 location = latValue + ", " + lngValue;
                                 ((TextView) findViewById(R.id.item_info_location)).setText(location);
