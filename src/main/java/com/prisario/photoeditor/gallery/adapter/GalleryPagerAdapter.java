@@ -46,8 +46,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the same list entry that instantiateItem added.
-        container.removeView(views.get(position));
+        // Removes the same view that instantiateItem added and returned.
+        container.removeView((View) object);
     }
 
     @Override
