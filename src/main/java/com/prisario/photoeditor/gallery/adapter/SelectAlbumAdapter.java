@@ -55,7 +55,7 @@ public class SelectAlbumAdapter extends HeaderAdapter {
 
     @Override
     public HeaderViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        View view = gridMode ? inflater.inflate(R.layout.item_album_list, parent, false) : inflater.inflate(R.layout.item_album_grid, parent, false);
+        View view = gridMode ? inflater.inflate(R.layout.item_album_grid, parent, false) : inflater.inflate(R.layout.item_album_list, parent, false);
         return new AlbumHolder(view);
     }
 
