@@ -121,7 +121,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements AlbumSel
     public void onSelectSizeChanged(int size) {
         mSelectCount.setText(mActivity.getString(R.string.selected_count, size));
         // Select-all shows as checked only when every album is selected, e.g. 5 of 5.
-        mSelectAll.setSelected(size == mAlbumAdapter.getUnselectedCount());
+        mSelectAll.setSelected(size == mAlbumAdapter.getGroups().size());
         // With more than one album selected, the menu is dimmed to 0.3 and made unclickable,
         // because rename and details act on a single album.
         if (size > 1) {
