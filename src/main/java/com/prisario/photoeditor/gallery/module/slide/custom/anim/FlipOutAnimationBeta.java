@@ -14,7 +14,7 @@ public class FlipOutAnimationBeta extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
         final Matrix matrix = transformation.getMatrix();
         camera.save();
-        camera.setLocation(0, 0, centerX);
+        camera.setLocation(0, 0, -centerX);
         camera.rotateY(interpolatedTime * 180);
         camera.getMatrix(matrix);
         camera.restore();
