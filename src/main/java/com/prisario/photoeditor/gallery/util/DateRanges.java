@@ -7,6 +7,7 @@ import com.lb.library.ActivityMonitor;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Formats the day titles of the timelines and the durations of videos. Day titles are cached;
@@ -18,7 +19,7 @@ public class DateRanges {
 
     /** The day of the time, e.g. "Today", "Yesterday" or "March 5, 2021", in the current locale. */
     public static synchronized String formatDate(long time) {
-        long day = time / DateUtils.DAY_IN_MILLIS;
+        long day = (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
         String text = sCache.get(day);
         if (text == null) {
             long now = System.currentTimeMillis();
