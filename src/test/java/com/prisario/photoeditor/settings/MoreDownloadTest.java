@@ -15,6 +15,7 @@ import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.activity.WelcomeActivity;
 import com.prisario.photoeditor.model.download.DownloadHelper;
 import com.prisario.photoeditor.model.download.DownloadUrls;
+import com.prisario.photoeditor.utils.CameraPrefs;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -112,6 +113,7 @@ public class MoreDownloadTest {
     @Test
     public void stoppedServerShowsTheFailurePage() throws Exception {
         server.stop();
+        CameraPrefs.getInstance().setVersionPath("https://assets.example/version_3.json");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
                 openMoreAsCollagePanel(Robolectric.buildActivity(Activity.class).setup().get()).intent).setup().visible().get();
         for (int i = 0; i < 400 && more.findViewById(R.id.network_wrong) != null; i++) {

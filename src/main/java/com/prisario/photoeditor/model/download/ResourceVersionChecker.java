@@ -71,8 +71,8 @@ public class ResourceVersionChecker {
         boolean expired = interval > 86400000;
         boolean samePath = DownloadUrls.versionJsonUrl.equals(CameraPrefs.getInstance().getVersionPath());
         // The network check is skipped only when less than a day has passed and the stored path
-        // differs from versionJsonUrl.
-        if (expired || samePath) {
+        // matches versionJsonUrl.
+        if (expired || !samePath) {
             code = HttpRequest.get(DownloadUrls.versionJsonUrl, 10000, 10000, new JsonCodeParser());
             // A null code counts as a failure.
             if (code == null) {

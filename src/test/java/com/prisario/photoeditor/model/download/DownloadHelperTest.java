@@ -144,7 +144,7 @@ public class DownloadHelperTest {
         assertEquals(3, DownloadHelper.checkBatchState(group.getGroup_name(), savePath, urls));
     }
 
-    /** The version check's rules: same code keeps the list, a recent check elsewhere skips, a stopped server fails. */
+    /** The version check's rules: same code keeps the list, a recent check of this path skips, a stopped server fails. */
     @Test
     public void versionCheckKeepsSkipsOrFails() throws Exception {
         CameraPrefs prefs = CameraPrefs.getInstance();
@@ -155,9 +155,9 @@ public class DownloadHelperTest {
 
         server.stop();
         prefs.updateLastRequestTime();
-        prefs.setVersionPath("https://assets.example/version_3.json");
-        assertEquals("succeed", check(true));
         prefs.setVersionPath(DownloadUrls.versionJsonUrl);
+        assertEquals("succeed", check(true));
+        prefs.setVersionPath("https://assets.example/version_3.json");
         assertEquals("failed " + R.string.resource_synchronization_failed, check(true));
         assertNull(check(false));
         server.start();
