@@ -9,6 +9,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.View;
 
 public class BlurRegionView extends View {
@@ -26,6 +27,18 @@ public class BlurRegionView extends View {
     private int alpha = 0;
     private float radius;
     private float ratio;
+    private static final Property<BlurRegionView, Integer> OUTLINE_ALPHA =
+            new Property<BlurRegionView, Integer>(Integer.class, "alpha") {
+                @Override
+                public Integer get(BlurRegionView view) {
+                    return view.alpha;
+                }
+
+                @Override
+                public void set(BlurRegionView view, Integer value) {
+                    view.setAlpha(value.intValue());
+                }
+            };
 
     public BlurRegionView(Context context) {
         this(context, null);
@@ -116,13 +129,13 @@ public class BlurRegionView extends View {
 
     public void show() {
         // Always fades from 0 over 200 ms, whatever the current alpha is.
-        animator = ObjectAnimator.ofInt(this, "alpha", 0, 255);
+        animator = ObjectAnimator.ofInt(this, OUTLINE_ALPHA, 0, 255);
         animator.setDuration(200);
         animator.start();
     }
 
     public void hide() {
-        animator = ObjectAnimator.ofInt(this, "alpha", 255, 0);
+        animator = ObjectAnimator.ofInt(this, OUTLINE_ALPHA, 255, 0);
         animator.setDuration(200);
         animator.start();
     }
