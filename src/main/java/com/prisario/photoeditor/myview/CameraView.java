@@ -633,8 +633,16 @@ public class CameraView extends DoubleMagicDisplay {
             // Preview is stopped before the new preview size is applied, then started again.
             mCamera.stopPreview();
             mCamera.setParameters(params);
-            mCamera.startPreview();
-            isPreviewing = true;
+            if (info.orientation == 90 || info.orientation == 270) {
+                previewWidth = previewSize.height;
+                previewHeight = previewSize.width;
+            } else {
+                previewWidth = previewSize.width;
+                previewHeight = previewSize.height;
+            }
+            mCameraInputFilter.onInputSizeChanged(previewWidth, previewHeight);
+            adjustSize();
+            startPreview(mSurfaceTexture);
         }
     }
 
