@@ -61,6 +61,7 @@ public class CountDownView extends TextView {
 
 	public CountDownView(Context context) {
 		super(context);
+		this.mCountDownAnim = AnimationUtils.loadAnimation(context, R.anim.count_down_exit);
 	}
 
 	public CountDownView(Context context, AttributeSet attrs) {
@@ -70,6 +71,7 @@ public class CountDownView extends TextView {
 
 	public CountDownView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.mCountDownAnim = AnimationUtils.loadAnimation(context, R.anim.count_down_exit);
 	}
 
 	/**
