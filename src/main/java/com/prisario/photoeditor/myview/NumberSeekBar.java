@@ -24,12 +24,21 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
     private int radius;
 
     public NumberSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NumberSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The paint, animator and colours are set up only in this constructor.
+        init(context);
+    }
+
+    public NumberSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        // The paint, animator and colours are set up here for every constructor.
         this.paint = new Paint();
         this.paint.setTextSize(DensityUtils.sp2px(context, 12));
         this.paint.setTextAlign(Paint.Align.CENTER);
@@ -43,10 +52,6 @@ public class NumberSeekBar extends AppCompatSeekBar implements ValueAnimator.Ani
         this.circleColor = 0x414141;
         this.textColor = 0xffffff;
         this.radius = DensityUtils.dp2px(context, 14);
-    }
-
-    public NumberSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void animStart(boolean show) {
