@@ -18,7 +18,7 @@ import styleable.StyleableAttrs;
  */
 public class SettingLinearLayoutCompat extends LinearLayoutCompat {
     private final int dividerPaddingRight;
-    private final Drawable dividerDrawable;
+    private Drawable dividerDrawable;
 
     public SettingLinearLayoutCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class SettingLinearLayoutCompat extends LinearLayoutCompat {
         // unset.
         dividerPaddingRight = a.getDimensionPixelSize(0, getDividerPadding());
         a.recycle();
-        // Captured once; a drawable set later is not used by the drawing below.
+        // Refreshed in onDraw, so a drawable set later is used by the drawing below.
         dividerDrawable = getDividerDrawable();
     }
 
@@ -98,6 +98,7 @@ public class SettingLinearLayoutCompat extends LinearLayoutCompat {
         if (getDividerDrawable() == null) {
             return;
         }
+        dividerDrawable = getDividerDrawable();
 
         drawDividersVertical(canvas);
     }
