@@ -37,6 +37,8 @@ public class TwinkleImageView extends AppCompatImageView {
                 return;
             }
         }
-        startAnimation(twinkleAnimation);
+        if (twinkleAnimation != null) {
+            startAnimation(twinkleAnimation);
+        }
     }
 }
