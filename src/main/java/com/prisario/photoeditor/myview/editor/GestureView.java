@@ -82,8 +82,13 @@ public abstract class GestureView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // the finger left on the screen goes on dragging from where it is
-                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                int up = event.getActionIndex();
+                int keep = up == 0 ? 1 : 0;
                 fingerOnePoint.set(event.getX(keep), event.getY(keep));
+                if (event.getPointerCount() > 2) {
+                    int second = up <= 1 ? 2 : 1;
+                    fingerTwoPoint.set(event.getX(second), event.getY(second));
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
