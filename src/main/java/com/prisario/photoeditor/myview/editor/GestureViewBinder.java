@@ -37,6 +37,13 @@ public class GestureViewBinder {
                 scale = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 GestureViewBinder.this.targetView.setScaleX(scale);
                 GestureViewBinder.this.targetView.setScaleY(scale);
+                if (!fullGroup) {
+                    View target = GestureViewBinder.this.targetView;
+                    float maxX = target.getWidth() * (scale - 1) / 2f;
+                    float maxY = target.getHeight() * (scale - 1) / 2f;
+                    target.setTranslationX(Math.max(-maxX, Math.min(maxX, target.getTranslationX())));
+                    target.setTranslationY(Math.max(-maxY, Math.min(maxY, target.getTranslationY())));
+                }
                 return true;
             }
         });
@@ -49,6 +56,10 @@ public class GestureViewBinder {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     lastX = event.getX();
                     lastY = event.getY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    int index = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(index);
+                    lastY = event.getY(index);
                 } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
                         && GestureViewBinder.this.translateEnable && (fullGroup || scale > 1f)) {
                     View target = GestureViewBinder.this.targetView;
