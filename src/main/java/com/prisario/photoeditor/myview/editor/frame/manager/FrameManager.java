@@ -86,6 +86,7 @@ public class FrameManager {
             drawable = ContextCompat.getDrawable(context, DrawableId);
         } else if (bean.getType() == 2) {
             Bitmap bitmap = BitmapFactory.decodeFile(bean.getLocalPath());
+            if (bitmap == null) return null;
             // With a nine-patch chunk the frame stretches around its border with zero padding from
             // the empty Rect; otherwise the plain bitmap is drawn.
             byte[] bytes = bitmap.getNinePatchChunk();
