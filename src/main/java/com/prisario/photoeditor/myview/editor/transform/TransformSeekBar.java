@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -256,7 +257,17 @@ public class TransformSeekBar extends View {
             progress = 25;
         }
         if (animated) {
-            animator = ObjectAnimator.ofFloat(this, "progress", new float[]{mProgress, progress});
+            animator = ObjectAnimator.ofFloat(this, new Property<TransformSeekBar, Float>(Float.class, "progress") {
+                @Override
+                public Float get(TransformSeekBar object) {
+                    return object.mProgress;
+                }
+
+                @Override
+                public void set(TransformSeekBar object, Float value) {
+                    object.setProgress(value);
+                }
+            }, mProgress, progress);
             animator.setDuration(200);
             animator.start();
             if(listener == null) {
