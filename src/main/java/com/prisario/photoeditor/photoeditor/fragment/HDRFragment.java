@@ -65,14 +65,14 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
 
     /**
      * Created on the first draw, because the factory comes from an EffectContext bound to the GL
-     * thread. Scale 0 matches the slider's start value.
+     * thread. The scale is taken from the slider's current value.
      */
     private void initEffect() {
         if (mEffect == null) {
             EffectFactory effectFactory = mEffectContext.getFactory();
             mEffect = effectFactory
                     .createEffect(EffectFactory.EFFECT_AUTOFIX);
-            mEffect.setParameter("scale", .0f);
+            mEffect.setParameter("scale", mHdrSb.getProgress() / 100.0f);
         }
     }
 
@@ -200,6 +200,7 @@ public class HDRFragment extends Fragment implements GLSurfaceView.Renderer, See
         // The effect context is bound to the GL context just created, and a new one is made each
         // time the surface is created.
         mEffectContext = EffectContext.createWithCurrentGlContext();
+        mEffect = null;
         mTexRenderer.init();
         loadTextures();
     }
