@@ -279,7 +279,9 @@ public class MosaicFragment extends Fragment implements View.OnTouchListener, Vi
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         float size = calculatePenSize(i);
         // The preview circle takes a radius, so it uses half of the pen size.
-        mPenSizeView.setRadius(size / 2);
+        if (mPenSizeView != null) {
+            mPenSizeView.setRadius(size / 2);
+        }
         mDoodleView.setSize(size);
     }
 
