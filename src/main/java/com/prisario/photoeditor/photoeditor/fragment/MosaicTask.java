@@ -22,7 +22,9 @@ class MosaicTask implements Runnable {
             @Override
             public void run() {
                 if (!mFragment.isAdded()) {
-                    blurColor.getBitmap().recycle();
+                    if (blurColor != mFragment.mBlurColor) {
+                        blurColor.getBitmap().recycle();
+                    }
                     return;
                 }
                 mFragment.mBlurColor = blurColor;
