@@ -27,7 +27,7 @@ public class ColorSeekBar extends AppCompatSeekBar {
 
 
     public ColorSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ColorSeekBar(Context context, AttributeSet attrs) {
