@@ -38,6 +38,9 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	private Target<Bitmap> mTarget;
 	private boolean mMirror;
 	private SelectImage mSelectImage;
+	private int mRotation;
+	private boolean mFlipHorizontal;
+	private boolean mFlipVertical;
 
 	public PhotoHolder(PuzzleActivity act, SelectImage selectImage) {
 		mActivity = act;
@@ -74,11 +77,9 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		return holder;
 	}
 
-	/**
-	 * This sets the flag rather than toggling it, so calling it again leaves the image flipped.
-	 */
 	public void flipHorizontal() {
-		mTransformation.setFlipHorizontal(true);
+		mFlipHorizontal = !mFlipHorizontal;
+		mTransformation.setFlipHorizontal(mFlipHorizontal);
 		loadImage();
 	}
 
@@ -150,7 +151,10 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		mSelectImage.path = path;
 		mFilterType = 0;
 		mTransformation.setFilter((GpuFilter) null);
+		mRotation = 0;
 		mTransformation.setRotation(0);
+		mFlipHorizontal = false;
+		mFlipVertical = false;
 		mTransformation.setFlipVertical(false);
 		mTransformation.setFlipHorizontal(false);
 		loadImage();
@@ -176,7 +180,8 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 			sticker.refresh();
 			return;
 		}
-		mTransformation.setRotation(90);
+		mRotation = (mRotation + 90) % 360;
+		mTransformation.setRotation(mRotation);
 		loadImage();
 	}
 
@@ -187,7 +192,8 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 	}
 
 	public void setFlipVertical() {
-		mTransformation.setFlipVertical(true);
+		mFlipVertical = !mFlipVertical;
+		mTransformation.setFlipVertical(mFlipVertical);
 		loadImage();
 	}
 
