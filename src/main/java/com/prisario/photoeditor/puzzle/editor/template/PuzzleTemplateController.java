@@ -109,9 +109,9 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
     @Override
     public void resumeEditorState(Object object) {
         if (object != null) {
-            Map<SelectImage, Matrix> map = (Map<SelectImage, Matrix>) object;
+            Map<Object, Matrix> map = (Map<Object, Matrix>) object;
             // A size mismatch skips the whole restore. This happens when mirrors were added since
-            // the save, or when holders sharing a SelectImage were collapsed in saveEditorState.
+            // the save, or when a photo was replaced or removed.
             if (mTableItems.size() != map.size()) {
                 return;
             }
@@ -119,7 +119,7 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
                 // Holders not yet given a view keep their state.
                 PhotoView photoView = (PhotoView) photoHolder.getPhotoView();
                 if (photoView != null) {
-                    photoView.getAttacher().setSuppMatrix(map.get(photoHolder.getSelectImage()));
+                    photoView.getAttacher().setSuppMatrix(map.get(photoHolder.isMirror() ? photoHolder : photoHolder.getSelectImage()));
                 }
             }
         }
@@ -127,12 +127,13 @@ public class PuzzleTemplateController implements PuzzleController, View.OnClickL
 
     @Override
     public Object saveEditorState() {
-        // Keyed by SelectImage, so holders with equal keys keep only the last matrix.
-        Map<SelectImage, Matrix> map = new HashMap<>();
+        // Keyed by SelectImage, and a mirror by its holder, so mirrors sharing a photo keep their
+        // own matrix.
+        Map<Object, Matrix> map = new HashMap<>();
         for (PhotoHolder photoHolder : mTableItems) {
             PhotoView photoView = (PhotoView) photoHolder.getPhotoView();
             if (photoView != null) {
-                map.put(photoHolder.getSelectImage(), photoView.getAttacher().getSuppMatrix());
+                map.put(photoHolder.isMirror() ? photoHolder : photoHolder.getSelectImage(), photoView.getAttacher().getSuppMatrix());
             }
         }
         return map;
