@@ -110,6 +110,7 @@ public class TableLayout extends ViewGroup {
     public void setItemRatio(float ratio) {
         mItemRatio = ratio;
         requestFocus();
+        requestLayout();
     }
 
     public void setOnTableSwapListener(TableDragHelper.OnTableSwapListener onTableSwapListener) {
