@@ -72,9 +72,10 @@ public class PuzzleSelectController implements View.OnClickListener {
     }
 
     public void addSelectImages(List<String> paths) {
+        int start = this.mAdapter.getItemCount();
         this.mSelectImageHolder.addAll(paths);
         // Scrolls so the most recently appended image is visible.
-        this.mAdapter.notifyItemInserted(this.mAdapter.getItemCount() - 1);
+        this.mAdapter.notifyItemRangeInserted(start, this.mAdapter.getItemCount() - start);
         ((LinearLayoutManager) this.mRecyclerView.getLayoutManager()).scrollToPosition(this.mAdapter.getItemCount() - 1);
         setSelectCount();
     }
