@@ -344,6 +344,7 @@ public class CollageAddMenu implements MenuView, DataChangeListener, View.OnClic
         }
         if (collageView.getCurrentLayout() == null) {
             ToastUtils.show(mActivity, StringRes.selectLayoutFirst);
+            return;
         }
         if (ImageUtils.isValidImage(mActivity, photo.getPath())) {
             collageView.replacePhoto(new CollagePhoto(mActivity, photo));
