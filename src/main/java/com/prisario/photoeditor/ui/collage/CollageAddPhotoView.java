@@ -308,9 +308,9 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
             if (album == null) {
                 // The "all photos" entry takes its thumbnail from the first photo in allPhotos and
                 // its count from the size of that list.
-                Glide.with(mActivity).load(allPhotos.get(0).path).into(this.albumThumb);
+                Glide.with(mActivity).load(allPhotos == null || allPhotos.isEmpty() ? null : allPhotos.get(0).path).into(this.albumThumb);
                 this.albumName.setText(mActivity.getString(R.string.photo_all));
-                this.albumCount.setText(String.valueOf(allPhotos.size()));
+                this.albumCount.setText(String.valueOf(allPhotos == null ? 0 : allPhotos.size()));
             } else {
                 Glide.with(mActivity).load(album.getImage()).into(this.albumThumb);
                 this.albumName.setText(album.getName());
