@@ -82,6 +82,7 @@ public class CollageBgColorView implements View.OnClickListener, MenuPage {
         this.needReset = true;
         // A picked colour that equals a preset is not highlighted. If the preset array repeats a
         // colour, the last match wins.
+        selectPosition = -1;
         if (mCollageParentView.getBgObject() instanceof Integer && !mCollageParentView.isPickerColor()) {
             for (int i = 0; i < colors.length; i++) {
                 int color = (Integer) mCollageParentView.getBgObject();
