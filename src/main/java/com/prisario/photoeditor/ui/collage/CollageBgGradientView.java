@@ -81,6 +81,7 @@ public class CollageBgGradientView implements View.OnClickListener, MenuPage {
         this.needReset = true;
         // Matches the current gradient by drawable id, so selectPosition is an index into
         // EditorConfigs.presetIds. Any non-Drawable background leaves it at -1.
+        selectPosition = -1;
         if (mCollageParentView.getBgObject() instanceof Drawable) {
             for (int i = 0; i < EditorConfigs.presetIds.length; i++) {
                 if (EditorConfigs.presetIds[i] == mCollageParentView.getGradientDrawableId()) {
