@@ -82,6 +82,8 @@ public class CollageBgImageView implements View.OnClickListener, MenuPage {
             // Only a bitmap background can match a list entry; indexOf gives -1 when the current
             // path is not in mFilePaths, which keeps apply from marking a group.
             selectPosition = mFilePaths.indexOf(mCollageParentView.getImagePath());
+        } else {
+            selectPosition = -1;
         }
     }
 
