@@ -37,6 +37,7 @@ public class CollageBgPage extends BasePager {
     private CollageBgMenu bgMenu;
     private int selectedIndex = -1;
     private MenuHolder menuHolder;
+    private String pendingGroupName;
 
     public CollageBgPage(CollageActivity activity, CollageParentView collageView, CollageBgMenu bgMenu, MenuHolder menuHolder) {
         super(activity);
@@ -88,8 +89,8 @@ public class CollageBgPage extends BasePager {
             if (findAndShowGroup(name)) {
                 return;
             }
+            pendingGroupName = name;
             reloadGroups();
-            findAndShowGroup(name);
         }
     }
 
@@ -168,5 +169,10 @@ public class CollageBgPage extends BasePager {
             groups.addAll(bgGroupList);
         }
         groupAdapter.setGroups(groups);
+        if (pendingGroupName != null) {
+            String name = pendingGroupName;
+            pendingGroupName = null;
+            findAndShowGroup(name);
+        }
     }
 }
