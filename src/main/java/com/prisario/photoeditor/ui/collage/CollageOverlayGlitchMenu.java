@@ -129,9 +129,9 @@ public class CollageOverlayGlitchMenu implements View.OnClickListener {
             this.currentFilter = currentSticker.getGlitchFilter() == null ? gpuGlitchFilters.get(0) : currentSticker.getGlitchFilter();
             glitchAdapter.notifyFilterChanged();
             if (currentFilter instanceof ProgressGlitchFilter) {
-                // The slider and label start at the filter's default intensity.
-                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getDefaultValue()));
-                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getDefaultValue());
+                // The slider and label start at the filter's current intensity.
+                tvProgress.setText(String.valueOf(((ProgressGlitchFilter) currentFilter).getValue()));
+                seekBarFilter.setProgress(((ProgressGlitchFilter) currentFilter).getValue());
             }
         } else {
             layoutGlitchMenu.setVisibility(View.GONE);
