@@ -240,6 +240,7 @@ public class GridCollagePropertyView implements ValueAnimator.AnimatorUpdateList
     public void show(int index) {
         // Starts from the current margin, so showing during a hide continues from where the panel
         // is.
+        hideAnimator.cancel();
         layoutParams = (FrameLayout.LayoutParams) mPropertyView.getLayoutParams();
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         showAnimator.start();
