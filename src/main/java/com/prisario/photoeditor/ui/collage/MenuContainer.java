@@ -40,7 +40,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
         });
 
         fl_overlay = activity.findViewById(ViewIds.overlayMenuContainer);
-        mOverlayLayoutParams = (FrameLayout.LayoutParams) fl_bottom_menu_container.getLayoutParams();
+        mOverlayLayoutParams = (FrameLayout.LayoutParams) fl_overlay.getLayoutParams();
         fl_overlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -86,6 +86,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
         }
         // The menu starts one menu height below the edge. For example, a 300 px menu moves its
         // bottom margin from -300 to 0.
+        mHideAnimator.cancel();
         mShowAnimator.setIntValues(-menu.getMenuHeight(), 0);
         mShowAnimator.start();
         if (menu.isHideActionBar()) {
@@ -170,7 +171,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
                 fl_bottom_menu_container.setLayoutParams(mFrameLayoutParams);
             }
             showMenu();
-        } else if (!isMenuShowing(menu)) {
+        } else if (!isMenuShowing(menu) || mHideAnimator.isStarted()) {
             showMenu();
         }
         // Reached on every setMenu call, including when the menu was already showing.
