@@ -47,6 +47,7 @@ public class FitBgImagePager extends BasePager {
      * -1 means no group is highlighted.
      */
     private int selectedIndex = -1;
+    private String pendingGroupName;
 
     public FitBgImagePager(PhotoEditorActivity activity, FitFragment fragment, FitView fitView, FitBackgroundView backgroundView, FitTwoLevelView twoLevelView) {
         super(activity);
@@ -96,10 +97,10 @@ public class FitBgImagePager extends BasePager {
 
     public void showGroupByName(String name) {
         // Does nothing until initView has set recyclerView. On a miss it reloads and tries once
-        // more, and a second miss is ignored.
+        // more when the reload has finished, and a second miss is ignored.
         if (groups != null && recyclerView != null && !showGroupNamed(name)) {
+            pendingGroupName = name;
             reloadData();
-            showGroupNamed(name);
         }
     }
 
@@ -168,5 +169,10 @@ public class FitBgImagePager extends BasePager {
             groups.addAll(bgGroups);
         }
         groupAdapter.setGroups(groups);
+        if (pendingGroupName != null) {
+            String name = pendingGroupName;
+            pendingGroupName = null;
+            showGroupNamed(name);
+        }
     }
 }
