@@ -84,6 +84,8 @@ public class FitBgImageView implements View.OnClickListener, BackHandler {
             // indexOf gives -1 when the current image is not in the list, which leaves no item
             // highlighted.
             this.selectPosition = this.mFilePaths.indexOf(this.fitView.getImagePath());
+        } else {
+            this.selectPosition = -1;
         }
     }
 
