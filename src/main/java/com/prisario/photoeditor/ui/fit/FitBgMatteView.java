@@ -65,16 +65,17 @@ public class FitBgMatteView implements View.OnClickListener, BackHandler {
         twoLevelMenuView.show(this, this.mView);
         this.resetBgParams = this.fitView.getBgParams();
         this.needReset = true;
+        this.selectPosition = -1;
         if (this.fitView.getBackgroundObj() instanceof Shader) {
             // The position is the index in EditorConfigs.effectIds. There is no break, so with
-            // duplicate ids the last match wins. With no match, selectPosition keeps its previous
-            // value.
+            // duplicate ids the last match wins. With no match, selectPosition stays -1.
             for (int i = 0; i < EditorConfigs.effectIds.length; i++) {
                 if (this.fitView.getShaderDrawableId() == EditorConfigs.effectIds[i]) {
                     this.selectPosition = i;
                 }
             }
         }
+        this.bgMatteAdapter.notifyDataSetChanged();
     }
 
     @Override
