@@ -51,7 +51,7 @@ public class FitBorderColorPager extends BasePager implements View.OnClickListen
     private int[] paletteColors;
     private ColorAdapter colorAdapter;
     private ColorAdapter paletteColorAdapter;
-    private int currentColorIndex;
+    private int currentColorIndex = -1;
     private int currentPaletteColorIndex;
     private LinearLayout seekBarLayout;
     private CustomSeekBar seekBarBorder;
@@ -178,6 +178,13 @@ public class FitBorderColorPager extends BasePager implements View.OnClickListen
         });
         this.rvPaletteColor.setAdapter(this.paletteColorAdapter);
         this.colors = this.mActivity.getResources().getIntArray(ArrayRes.colorPalette);
+        // The preset matching the current border colour is checked; colour 0 matches none.
+        for (int i = 0; i < this.colors.length; i++) {
+            if (this.colors[i] == this.fitView.getBorderColor() && this.fitView.getBorderColor() != 0) {
+                this.currentColorIndex = i;
+                break;
+            }
+        }
         int dp2px = DensityUtils.dp2px(this.mActivity, 8.0f);
         this.rvColor.setNestedScrollingEnabled(false);
         this.rvColor.setFocusableInTouchMode(false);
