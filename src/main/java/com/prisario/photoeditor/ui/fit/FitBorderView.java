@@ -71,7 +71,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
     private BorderEntity currentBorderEntity;
 
     /**
-     * Picker and empty entry share position 0, so only that cell is refreshed. currentColorIndex
+     * Picker and empty entry share position 0, so the width slider is refreshed too. currentColorIndex
      * is already 0 from the frame_picker click.
      */
     /**
@@ -84,7 +84,7 @@ public class FitBorderView implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void setPickerColor(int pickerColor) {
         fitView.setBorderColor(pickerColor);
         fitView.setPickerBorderColor(true);
-        mColorAdapter.notifyItemChanged(0, "check");
+        mColorAdapter.refreshAllChecks();
     }
 
     public FitBorderView(PhotoEditorActivity photoEditorActivity, FitFragment fitFragment,
