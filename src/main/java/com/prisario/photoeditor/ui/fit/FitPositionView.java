@@ -61,10 +61,10 @@ public class FitPositionView implements SeekBar.OnSeekBarChangeListener {
         tvPosition.setText(String.valueOf(progress - 50));
         // Scale relative to the previous progress
         if (progress > lastProgress) {
-            float scale = 1 - (progress - lastProgress) / 100f;
+            float scale = (150 - progress) / (150f - lastProgress);
             fitView.setScale(scale);
         } else {
-            float scale = 1 + (lastProgress - progress) / 100f;
+            float scale = (150 - progress) / (150f - lastProgress);
             fitView.setScale(scale);
         }
         lastProgress = progress;
