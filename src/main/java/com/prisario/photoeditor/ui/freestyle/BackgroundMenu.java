@@ -40,6 +40,7 @@ public class BackgroundMenu extends BasePager {
     private PanelContainer panel;
     private List<DownloadBean.GroupBean> groups = new ArrayList<>();
     private int selectedIndex = -1;
+    private String pendingGroupName;
 
     public BackgroundMenu(FreestyleActivity activity, FreeStyleView freeStyleView, FreestyleBgMenu bgMenu, PanelContainer panel) {
         super(activity);
@@ -92,11 +93,10 @@ public class BackgroundMenu extends BasePager {
         if (groups == null || recyclerView == null) {
             return;
         }
-        // The second lookup finds the group only if the reloaded groups are already in place when
-        // it runs.
+        // The second lookup runs in onDataLoaded, once the reloaded groups are in place.
         if (!openGroupNamed(group_name)) {
+            pendingGroupName = group_name;
             reloadData();
-            openGroupNamed(group_name);
         }
     }
 
@@ -175,5 +175,10 @@ public class BackgroundMenu extends BasePager {
             groups.addAll(list);
         }
         adapter.setGroups(groups);
+        if (pendingGroupName != null) {
+            String name = pendingGroupName;
+            pendingGroupName = null;
+            openGroupNamed(name);
+        }
     }
 }
