@@ -320,13 +320,13 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
             this.album = album;
             if (album == null) {
                 // The "all photos" entry uses the first photo as its thumbnail
-                if (!allPhotos.isEmpty()) {
+                if (allPhotos != null && !allPhotos.isEmpty()) {
                     Glide.with(mActivity).load(allPhotos.get(0).path).into(albumThumb);
                 } else {
                     albumThumb.setImageDrawable(null);
                 }
                 albumName.setText(mActivity.getString(R.string.photo_all));
-                albumCount.setText(String.valueOf(allPhotos.size()));
+                albumCount.setText(String.valueOf(allPhotos == null ? 0 : allPhotos.size()));
             } else {
                 Glide.with(mActivity).load(album.getImage()).into(albumThumb);
                 albumName.setText(album.getName());
