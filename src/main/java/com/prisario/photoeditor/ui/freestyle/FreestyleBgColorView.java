@@ -83,6 +83,7 @@ public class FreestyleBgColorView implements View.OnClickListener, MenuPage {
         // Snapshot taken on attach. onBackPressed restores it while needReset stays true.
         this.resetBgParams = mFreeStyleView.getBgParams();
         this.needReset = true;
+        selectPosition = -1;
         // A picked colour that equals a preset is not highlighted. If the preset array repeats a
         // colour, the last match wins.
         if (mFreeStyleView.getBgObject() instanceof Integer && !mFreeStyleView.isPickerColor()) {
