@@ -78,6 +78,7 @@ public class FreestyleBgGradientView implements View.OnClickListener, MenuPage {
         // Snapshot taken on attach and restored on back while needReset stays true.
         this.resetBgParams = mFreeStyleView.getBgParams();
         this.needReset = true;
+        selectPosition = -1;
         // Matches the current gradient by drawable id, so selectPosition is an index into
         // EditorConfigs.presetIds. Any non-Drawable background leaves it at -1.
         if (mFreeStyleView.getBgObject() instanceof Drawable) {
@@ -87,6 +88,7 @@ public class FreestyleBgGradientView implements View.OnClickListener, MenuPage {
                 }
             }
         }
+        bgGradientAdapter.notifyDataSetChanged();
     }
 
     @Override
