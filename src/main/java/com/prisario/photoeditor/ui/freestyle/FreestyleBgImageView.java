@@ -82,7 +82,10 @@ public class FreestyleBgImageView implements View.OnClickListener, MenuPage {
             // Only a bitmap background can match a list entry; indexOf gives -1 when the current
             // path is not in mFilePaths, which keeps apply from marking a group.
             selectPosition = mFilePaths.indexOf(mFreeStyleView.getImagePath());
+        } else {
+            selectPosition = -1;
         }
+        bgImageAdapter.notifyDataSetChanged();
     }
 
     @Override
