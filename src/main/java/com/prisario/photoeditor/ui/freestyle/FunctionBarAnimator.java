@@ -51,6 +51,7 @@ public class FunctionBarAnimator implements ValueAnimator.AnimatorUpdateListener
         // layoutParams is first captured here, and every animation update writes into it, so
         // show() must run before the first hide().
         layoutParams = (FrameLayout.LayoutParams) mFunctionViewGroup.getLayoutParams();
+        hideAnimator.cancel();
         // Starting from the current margin lets a show take over from a half-finished hide without
         // a jump. For example, margin -60 animates -60 → 0.
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
