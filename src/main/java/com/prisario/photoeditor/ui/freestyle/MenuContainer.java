@@ -43,7 +43,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
             }
         });
         overlayContainer = activity.findViewById(ResourceIds2.overlayMenuContainer);
-        overlayParams = (FrameLayout.LayoutParams) bottomContainer.getLayoutParams();
+        overlayParams = (FrameLayout.LayoutParams) overlayContainer.getLayoutParams();
 
         overlayContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -143,6 +143,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
         // The old menu's container is emptied, collapsed to height 0 and hidden, so only one menu
         // view stays attached.
         if (this.menu != newMenu) {
+            hideAnimator.cancel();
             if (menu != null) {
                 if (isMenuShowing(menu)) {
                     menu.hide();
