@@ -44,7 +44,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
             }
         });
         overlayMenuView = activity.findViewById(ResourceIds2.menu_container_overlay);
-        overlayMenuParams = (FrameLayout.LayoutParams) normalMenuView.getLayoutParams();
+        overlayMenuParams = (FrameLayout.LayoutParams) overlayMenuView.getLayoutParams();
         overlayMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -134,6 +134,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
      */
     public void setMenu(MenuView menuView) {
         if (currentMenu != menuView) {
+            hideAnimator.cancel();
             if (currentMenu != null) {
                 // 隐藏菜单
                 if (isMenuShown(currentMenu)) {
