@@ -258,6 +258,9 @@ public class MultiFitBgBlurPager extends BasePager implements SeekBarChangeListe
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (position == 0) {
                 // 打开相册
                 PictureSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setType(6).setPhotoSelectListener(
