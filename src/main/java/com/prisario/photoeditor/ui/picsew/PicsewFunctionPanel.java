@@ -62,6 +62,7 @@ public class PicsewFunctionPanel implements ValueAnimator.AnimatorUpdateListener
         layoutParams = (FrameLayout.LayoutParams) mFunctionViewGroup.getLayoutParams();
         // Starts from the current margin, so a show that interrupts a hide continues from where
         // the hide stopped.
+        hideAnimator.cancel();
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         showAnimator.start();
         mActivity.setBottomState(1);
