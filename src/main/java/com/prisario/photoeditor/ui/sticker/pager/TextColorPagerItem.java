@@ -468,10 +468,12 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
 
             mStickerView.invalidate();
 
-            // Each click is recorded as one undo step holding the sticker state from before and
-            // after the change.
-            operation.saveNewState();
-            OperationManager.getInstance().addOperation(operation);
+            // When undo is enabled, each click is recorded as one undo step holding the sticker
+            // state from before and after the change.
+            if (addOperationStack) {
+                operation.saveNewState();
+                OperationManager.getInstance().addOperation(operation);
+            }
 
             // While both lists are visible, the tick may move from one list to the other, so both
             // are refreshed. Otherwise only the flat list can show a tick.
@@ -593,8 +595,10 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
 
             mStickerView.invalidate();
 
-            operation.saveNewState();
-            OperationManager.getInstance().addOperation(operation);
+            if (addOperationStack) {
+                operation.saveNewState();
+                OperationManager.getInstance().addOperation(operation);
+            }
 
             if (mCurrentSelectedColorBtn == mTextColorBtn || mCurrentSelectedColorBtn == mBorderColorBtn) {
                 mColorAdapter.notifyCheckChanged();
@@ -730,8 +734,10 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
                 currentTextSticker.setBorderColor(colorEntity);
             }
             mStickerView.invalidate();
-            operation.saveNewState();
-            OperationManager.getInstance().addOperation(operation);
+            if (addOperationStack) {
+                operation.saveNewState();
+                OperationManager.getInstance().addOperation(operation);
+            }
             if (mCurrentSelectedColorBtn == mTextColorBtn || mCurrentSelectedColorBtn == mBorderColorBtn) {
                 mColorAdapter.notifyCheckChanged();
                 mGradientAdapter.notifyCheckChanged();
