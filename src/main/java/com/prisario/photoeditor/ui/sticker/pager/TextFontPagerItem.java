@@ -144,11 +144,13 @@ public class TextFontPagerItem extends BasePager implements View.OnClickListener
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                textConfigs = StickerUtils.getTextConfigs(mActivity);
-                fontEntities = FontManager.getInstance().getFontEntities();
+                final List<TextConfig> configs = StickerUtils.getTextConfigs(mActivity);
+                final List<FontEntity> fonts = FontManager.getInstance().getFontEntities();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        textConfigs = configs;
+                        fontEntities = fonts;
                         textConfigAdapter.notifyDataSetChanged();
                         fontAdapter.notifyDataSetChanged();
                     }
