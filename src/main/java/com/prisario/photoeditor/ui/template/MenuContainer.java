@@ -63,6 +63,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
 			return;
 		}
 		// Starts one full menu height off the edge, e.g. a 400 px menu goes from -400 to 0.
+		hideAnimator.cancel();
 		showAnimator.setIntValues(-currentMenu.getMenuHeight(), 0);
 		showAnimator.start();
 		if (currentMenu.isHideActionBar()) {
@@ -88,7 +89,7 @@ public class MenuContainer implements ValueAnimator.AnimatorUpdateListener {
 		if (menuView == null) {
 			return false;
 		}
-		return container.isShown() && currentMenu == menuView;
+		return container.isShown() && currentMenu == menuView && !hideAnimator.isStarted();
 	}
 
 	public boolean handleBackPress() {
