@@ -48,6 +48,9 @@ public class FileUtils {
             return null;
         }
         String parentDir = new File(filePath).getParent();
+        if (parentDir == null) {
+            return null;
+        }
         int beginPos = parentDir.lastIndexOf(File.separator) + 1;
         return parentDir.substring(beginPos);
     }
