@@ -28,14 +28,20 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, SaveBitmapTask.SaveRes
     private final SaveCallback callback;
     private final Application appContext;
     private Bitmap bitmap;
+    private static long lastStamp;
+
+    private static synchronized long nextStamp() {
+        lastStamp = Math.max(lastStamp + 1, System.currentTimeMillis());
+        return lastStamp;
+    }
 
     public SaveBitmapTask(Application context, Bitmap bitmap, SaveCallback callback) {
         this.appContext = context;
         this.bitmap = bitmap;
-        // The name has one-second resolution, so tasks created in the same second get the same
-        // file name.
-        SimpleDateFormat sdf = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
-        this.fileName = sdf.format(System.currentTimeMillis())+".png";
+        // The name has millisecond resolution and each task takes a distinct timestamp, so tasks
+        // created in the same second get different file names.
+        SimpleDateFormat sdf = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS", Locale.getDefault());
+        this.fileName = sdf.format(nextStamp())+".png";
         this.callback = callback;
         // Public and read only in doInBackground, so callers can change it before execute().
         saveDir = CameraPrefs.getInstance().getStoragePath();
