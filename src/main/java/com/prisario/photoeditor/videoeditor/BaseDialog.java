@@ -92,11 +92,11 @@ public abstract class BaseDialog extends DialogFragment {
     public void show(FragmentManager supportFragmentManager, String tag) {
         // Mark the dialog as shown through reflection before adding it
         try {
-            Field mDismissed = getClass().getDeclaredField("mDismissed");
+            Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(this, false);
 
-            Field mShownByMe = getClass().getDeclaredField("mShownByMe");
+            Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
             mShownByMe.set(this, true);
         } catch (Exception e) {
