@@ -279,6 +279,9 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
             mediaPlayer.setDisplay(surfaceHolder);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            ToastUtils.show(VideoCutActivity.this, R.string.load_error);
         }
     }
 
@@ -321,7 +324,12 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        mediaProgressHandler.removeCallbacks(mediaProgressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
