@@ -125,8 +125,13 @@ public class CollageItem {
             return;
         }
         float scale = coverScale() * zoom;
-        float maxX = Math.max(0, (bitmap.getWidth() * scale - bounds.width()) / 2f);
-        float maxY = Math.max(0, (bitmap.getHeight() * scale - bounds.height()) / 2f);
+        double rad = Math.toRadians(rotation);
+        float cos = (float) Math.abs(Math.cos(rad));
+        float sin = (float) Math.abs(Math.sin(rad));
+        float w = bitmap.getWidth() * cos + bitmap.getHeight() * sin;
+        float h = bitmap.getWidth() * sin + bitmap.getHeight() * cos;
+        float maxX = Math.max(0, (w * scale - bounds.width()) / 2f);
+        float maxY = Math.max(0, (h * scale - bounds.height()) / 2f);
         offsetX = Math.max(-maxX, Math.min(maxX, offsetX));
         offsetY = Math.max(-maxY, Math.min(maxY, offsetY));
     }
