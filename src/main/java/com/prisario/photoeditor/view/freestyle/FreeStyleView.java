@@ -911,7 +911,8 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
     public void reLayoutPhoto(int oldWidth, int oldHeight) {
         int width = getWidth();
         int height = getHeight();
-        // Equals (oldWidth - width) / 2 for every photo. Example: old 800 and new 1000 gives -100.
+        // setCollageViewSize passes the new size while getWidth still gives the size before the
+        // change, so this is half the growth: 800 growing to 1000 gives 100.
         float dx = width * (oldWidth / (float) width - 1) / 2f;
         float dy = height * (oldHeight / (float) height - 1) / 2f;
         for (int i = 0; i < freestylePhotos.size(); i++) {
@@ -977,10 +978,10 @@ public class FreeStyleView extends FrameLayout implements ImageBackground {
             // The replaced photo's matrix is reset, and the new photo is placed at the view center
             // at half the fitted size.
             currentPhoto.getMatrix().reset();
-            float deltaX = (width - currentPhoto.getWidth()) / 2f;
-            float deltaY = (height - currentPhoto.getHeight()) / 2f;
+            float deltaX = (width - photo.getWidth()) / 2f;
+            float deltaY = (height - photo.getHeight()) / 2f;
             photo.getMatrix().postTranslate(deltaX, deltaY);
-            float s = width < height ? (width / (float) currentPhoto.getWidth()) : (height / (float) currentPhoto.getHeight());
+            float s = width < height ? (width / (float) photo.getWidth()) : (height / (float) photo.getHeight());
             photo.getMatrix().postScale(s / 2f, s / 2f, width / 2f, height / 2f);
         }
         // The new photo takes the old one's slot, so its stacking order is kept.
