@@ -62,13 +62,13 @@ public class FreestyleLayoutHelper {
     }
 
     /**
-     * Picks again until the layout is not equal to oldLayout. nextInt needs at least one layout
-     * for this amount.
+     * Picks again until the layout is not equal to oldLayout, unless it is the only one for this
+     * amount. nextInt needs at least one layout for this amount.
      */
     public FreestyleLayout getRandomLayout(FreestyleLayout oldLayout, int amount) {
         List<FreestyleLayout> layouts = getLayouts(amount);
         FreestyleLayout newLayout = layouts.get(new Random().nextInt(layouts.size()));
-        if (newLayout.equals(oldLayout)) {
+        if (newLayout.equals(oldLayout) && layouts.size() > 1) {
             return getRandomLayout(oldLayout, amount);
         }
         return newLayout;
