@@ -85,7 +85,9 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setScaleType(ScaleType scaleType) {
         mScaleType = scaleType;
-        mAttacher.apply();
+        if (mAttacher != null) {
+            mAttacher.apply();
+        }
     }
 
     @Override
