@@ -64,6 +64,7 @@ public class TemplateViewGroup extends FrameLayout {
         this.template = template;
         removeAllViews();
         templateViews.clear();
+        currentTemplateView = null;
         for (int i = 0; i < template.getLocation().size(); i++) {
             TemplateView view = new TemplateView(getContext());
             templateViews.add(view);
