@@ -97,6 +97,7 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
                 // Creating the dialog replaces the static reference. If creating or showing fails,
                 // the listener is told the policy was rejected. A null context does nothing and
                 // calls no callback.
+                dismissAll();
                 sPrivacyPolicyDialog = new PrivacyPolicyDialog(context, listener);
                 sPrivacyPolicyDialog.show();
             } catch (Exception e) {
@@ -110,8 +111,10 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Clears the static reference whichever path closed the dialog.
-        sPrivacyPolicyDialog = null;
+        // Clears the static reference, if it still points at this dialog, whichever path closed it.
+        if (sPrivacyPolicyDialog == this) {
+            sPrivacyPolicyDialog = null;
+        }
     }
 
     @Override
