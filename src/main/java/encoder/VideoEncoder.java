@@ -143,7 +143,11 @@ public class VideoEncoder {
     private void finishIfDone() {
         if (++releasedCount < encoders.size()) return;
         if (isStarted) {
-            mediaMuxer.stop();
+            try {
+                mediaMuxer.stop();
+            } catch (IllegalStateException e) {
+                // no sample was written; release below still closes the file
+            }
             isStarted = false;
         }
         mediaMuxer.release();
