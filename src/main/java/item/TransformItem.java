@@ -50,7 +50,7 @@ public abstract class TransformItem {
     /** Rotation of the matrix in degrees. */
     public float getRotation() {
         matrix.getValues(values);
-        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
+        return (float) -Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
     }
 
     public void getCenterPoint(PointF point) {
