@@ -231,7 +231,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        ImageItem imageItem = (ImageItem) adapter.getItems().get(currentItem);
+        ImageItem imageItem = adapter.getItems().isEmpty() ? null : (ImageItem) adapter.getItems().get(currentItem);
+        if (imageItem == null && itemId != R.id.gift_wall && itemId != R.id.film_strip) {
+            return true;
+        }
         // film_strip starts the slideshow and every other id goes to the switch. Returning true
         // marks every item as handled.
         if (itemId != R.id.film_strip) {
