@@ -26,17 +26,19 @@ public class GiftWallImageView extends AppCompatImageView implements View.OnClic
 	
 	public GiftWallImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor loads the animation and sets the click listener.
+		// Only this constructor sets the click listener.
 		mAnimation = AnimationUtils.loadAnimation(context, R.anim.appwall_ainm_scale);
 		setOnClickListener(this);
 	}
 
 	public GiftWallImageView(Context context) {
 		super(context);
+		mAnimation = AnimationUtils.loadAnimation(context, R.anim.appwall_ainm_scale);
 	}
 
 	public GiftWallImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		mAnimation = AnimationUtils.loadAnimation(context, R.anim.appwall_ainm_scale);
 	}
 
 	@Override
