@@ -63,7 +63,7 @@ public class PreferenceStore {
         preferences.edit().putString(key, value).apply();
     }
 
-    /** Writes every entry in one edit; values are stored by their type (Boolean, Integer, Long, Float, else text). */
+    /** Writes every entry in one edit; values are stored by their type (Boolean, Integer, Long, Float, string set, else text). */
     public void putAll(Map<String, ?> values) {
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, ?> entry : values.entrySet()) {
@@ -72,6 +72,7 @@ public class PreferenceStore {
             else if (value instanceof Integer) editor.putInt(entry.getKey(), (Integer) value);
             else if (value instanceof Long) editor.putLong(entry.getKey(), (Long) value);
             else if (value instanceof Float) editor.putFloat(entry.getKey(), (Float) value);
+            else if (value instanceof Set) editor.putStringSet(entry.getKey(), (Set<String>) value);
             else editor.putString(entry.getKey(), value == null ? null : String.valueOf(value));
         }
         editor.apply();
