@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The filter catalogue the camera and the editors show (jobs 5, 11, 12, 53), without rendering. */
+/** The filter catalogue the camera and the editors show, without rendering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilterManagerTest {
@@ -150,7 +150,7 @@ public class FilterManagerTest {
         }
     }
 
-    /** The editor's adjust sliders (job 12) start where they change nothing: 50 for two-way ones, else 0. */
+    /** The editor's adjust sliders start where they change nothing: 50 for two-way ones, else 0. */
     @Test
     public void adjustSlidersStartAtTheirNeutralValue() {
         List<GpuFilter> twoWay = Arrays.<GpuFilter>asList(new BrightnessFilter(), new ContrastFilter(), new HueFilter(),

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 54 and 55 a to c: the Pro panels, the beauty level, the night capture rule and the shared top-bar controls. */
+/** The Pro panels, the beauty level, the night capture rule and the shared top-bar controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProControlsTest {

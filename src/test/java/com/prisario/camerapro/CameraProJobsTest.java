@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51 to 59 and 61: the camera-pro start, its modules, saving, review, settings, sleep and wallpaper. */
+/** The camera-pro start, its modules, saving, review, settings, sleep and wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProJobsTest {

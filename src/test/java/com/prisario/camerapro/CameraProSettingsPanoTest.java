@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55g (the panorama module, as far as GL goes) and job 58 (the camera-pro settings dialogs). */
+/** The panorama module, as far as GL goes, and the camera-pro settings dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProSettingsPanoTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53's multi-shot collage and burst, and the rules of the video, short-video and time-lapse modules (55 d, e, f). */
+/** The multi-shot collage and burst, and the rules of the video, short-video and time-lapse modules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProShotsTest {

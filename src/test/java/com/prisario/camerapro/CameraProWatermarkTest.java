@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: a watermark and the location stamp on the saved picture, and a watermark pack downloaded into the panel. */
+/** A watermark and the location stamp on the saved picture, and a watermark pack downloaded into the panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraProWatermarkTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the app starts through consent and permissions to home, whose buttons open their screens. */
+/** The app starts through consent and permissions to home, whose buttons open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

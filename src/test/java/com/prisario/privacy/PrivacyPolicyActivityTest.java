@@ -27,7 +27,7 @@ import resourceserver.Served;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the policy screen, opened from the policy row of Settings, shows the text the server serves. */
+/** The policy screen, opened from the policy row of Settings, shows the text the server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 62 and 63: the old entry opens the camera; its settings screen sets the timer and shows the SD card guide. */
+/** The old entry opens the camera; its settings screen sets the timer and shows the SD card guide. */
 @RunWith(RobolectricTestRunner.class)
 public class OldCameraTest {
 

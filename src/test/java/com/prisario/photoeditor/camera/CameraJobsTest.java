@@ -82,7 +82,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: the filter camera from the home screen, its controls, the review of a shot and the album button. */
+/** The filter camera from the home screen, its controls, the review of a shot and the album button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {CameraJobsTest.JpegCamera.class, CameraJobsTest.DeviceGlDisplay.class, CameraJobsTest.IndexingScanner.class})

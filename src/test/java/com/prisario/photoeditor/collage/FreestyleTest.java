@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: home free, two photos picked, laid out freely, then saved and shared. */
+/** Home free, two photos picked, laid out freely, then saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class FreestyleTest {
 

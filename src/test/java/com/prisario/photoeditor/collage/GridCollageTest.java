@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: home grid, two photos picked, every tool of the grid collage used, then saved and shared. */
+/** Home grid, two photos picked, every tool of the grid collage used, then saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class GridCollageTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: home picsew, two photos picked, a border colour chosen, stitched one under the other, saved and shared. */
+/** Home picsew, two photos picked, a border colour chosen, stitched one under the other, saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class PicsewTest {
 

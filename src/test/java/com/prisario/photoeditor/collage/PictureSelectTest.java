@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the picker lists the device's photos and albums, selects, reorders and hands them on. */
+/** The picker lists the device's photos and albums, selects, reorders and hands them on. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 22 and 26: the photo editor's layer tools (add photo, cutout, mirror, frame, stickers and packs, text). */
+/** The photo editor's layer tools (add photo, cutout, mirror, frame, stickers and packs, text). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a photo picked from home's "Edit" opens in the editor, is changed, undone, redone and saved and shared. */
+/** A photo picked from home's "Edit" opens in the editor, is changed, undone, redone and saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = EditorSaveTest.AnsweringScanner.class)

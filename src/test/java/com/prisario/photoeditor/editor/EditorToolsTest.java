@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 to 16: the editor's tools, each opened from its button on the photo picked from home. The GPU tools
+ * The editor's tools, each opened from its button on the photo picked from home. The GPU tools
  * (filter, adjust, blur, HDR) are driven up to the GL render, which Robolectric cannot run; the others change
  * the picture, which comes back to the editor as a new undoable state.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: photos are copied into an album, or moved into a new one made on the spot or on the album page. */
+/** Photos are copied into an album, or moved into a new one made on the spot or on the album page. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAlbumMoveTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 36 and 38: an album's photos are managed on its screen; albums are renamed, excluded, given a cover, inspected. */
+/** An album's photos are managed on its screen; albums are renamed, excluded, given a cover, inspected. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAlbumToolsTest {
 

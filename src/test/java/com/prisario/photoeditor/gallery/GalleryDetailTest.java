@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: a photo's details show its file, EXIF values and GPS position; job 61: "Set as" sets it as wallpaper. */
+/** A photo's details show its file, EXIF values and GPS position; "Set as" sets it as wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDetailTest {
 
@@ -72,7 +72,7 @@ public class GalleryDetailTest {
         assertEquals("-37.5, 122.25", ((TextView) detail.findViewById(R.id.item_info_location)).getText().toString());
     }
 
-    /** Job 61: "Set as" offers the wallpaper screen in the system's chooser; it sets the photo as wallpaper. */
+    /** "Set as" offers the wallpaper screen in the system's chooser; it sets the photo as wallpaper. */
     @Test
     @Config(shadows = CameraProJobsTest.WallpaperShadow.class)
     public void setAsOffersTheWallpaperScreen() throws Exception {

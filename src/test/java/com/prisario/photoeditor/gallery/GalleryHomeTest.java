@@ -24,7 +24,7 @@ import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: the gallery opens from home and shows the photos of MediaStore, and their albums. */
+/** The gallery opens from home and shows the photos of MediaStore, and their albums. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryHomeTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: photos picked on the timeline are shared, handed to copy, and deleted (for good: no legacy storage here). */
+/** Photos picked on the timeline are shared, handed to copy, and deleted (for good: no legacy storage here). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryHomeTimelineTest {
 

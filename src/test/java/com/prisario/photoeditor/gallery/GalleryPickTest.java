@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: another app asks for a photo; the user opens an album and taps one, and the caller gets it. */
+/** Another app asks for a photo; the user opens an album and taps one, and the caller gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 49 and 50: the hidden-files provider, and the date and locale receivers of the running app. */
+/** The hidden-files provider, and the date and locale receivers of the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryProviderTest {
 

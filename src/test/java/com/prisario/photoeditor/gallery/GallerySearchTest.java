@@ -26,7 +26,7 @@ import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 41: the gallery's search finds photos by name; a search whose result was opened is kept in the history until cleared. */
+/** The gallery's search finds photos by name; a search whose result was opened is kept in the history until cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySearchTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: the scan groups look-alike photos and opens them for clean-up. */
+/** The scan groups look-alike photos and opens them for clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySimilarTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the slideshow's settings are chosen in the gallery settings, then a slideshow plays and a touch ends it. */
+/** The slideshow's settings are chosen in the gallery settings, then a slideshow plays and a touch ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySlideTest {
 

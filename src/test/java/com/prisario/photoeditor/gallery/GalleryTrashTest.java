@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: deleted photos go to the trash, come back from it, and leave for good when it is emptied or they expire. */
+/** Deleted photos go to the trash, come back from it, and leave for good when it is emptied or they expire. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTrashTest {
 

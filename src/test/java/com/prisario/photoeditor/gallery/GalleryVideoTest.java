@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42 to 45: browse videos, play one from its preview, grab a frame, trim it. */
+/** Browse videos, play one from its preview, grab a frame, trim it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoTest {
 
@@ -116,7 +116,7 @@ public class GalleryVideoTest {
         assertEquals(1, activity.getScale());
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 
-        // Job 44: Android hands the TextureView its texture when it first draws it; the frame grabbed from it is saved.
+        // Android hands the TextureView its texture when it first draws it; the frame grabbed from it is saved.
         TextureView texture = activity.getTextureView();
         SurfaceTexture surface = new SurfaceTexture(false);
         texture.setSurfaceTexture(surface);

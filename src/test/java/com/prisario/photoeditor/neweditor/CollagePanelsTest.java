@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60, the collage editor: each bottom panel, driven as a user would, changes the collage as coded. */
+/** The collage editor: each bottom panel, driven as a user would, changes the collage as coded. */
 @RunWith(RobolectricTestRunner.class)
 public class CollagePanelsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: the panels of the freestyle and stitch editors, driven as a user does, change the picture as coded. */
+/** The panels of the freestyle and stitch editors, driven as a user does, change the picture as coded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreestyleStitchPanelsTest {

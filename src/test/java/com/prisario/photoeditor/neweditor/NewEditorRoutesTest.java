@@ -76,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 60's routes: the camera home's collage and template buttons through the picker into the
+ * The new editors' routes: the camera home's collage and template buttons through the picker into the
  * collage and poster editors, and the resource shop opened from the collage's background panel and sticker
  * menu downloading a group from the stand-in server. DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of
  * its own (instrumentedPackages unlike any other test's).

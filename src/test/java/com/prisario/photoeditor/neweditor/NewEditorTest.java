@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: each editor of the new library opened through the PhotoEditor facade with MediaStore photos, saved, shared. */
+/** Each editor of the new library opened through the PhotoEditor facade with MediaStore photos, saved, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class NewEditorTest {
 

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: the panels of the template (poster) and multi-fit editors change the picture as coded. */
+/** The panels of the template (poster) and multi-fit editors change the picture as coded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateMultiFitPanelsTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: more backgrounds, opened as the collage's background panel opens them, against the stand-in
+ * More backgrounds, opened as the collage's background panel opens them, against the stand-in
  * server. DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of its own
  * (instrumentedPackages unlike any other test's). Tests run in name order: the last stops the server.
  */

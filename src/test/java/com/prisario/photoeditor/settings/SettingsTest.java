@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 30, 31 and 33: the settings screen as the home screen's setting button opens it, its save
+ * The settings screen as the home screen's setting button opens it, its save
  * folder and hot apps rows. (The camera's more panel cannot be reached here: CameraView asks EGL
  * for the texture size while it inflates, which Robolectric lacks.)
  */
@@ -71,7 +71,7 @@ public class SettingsTest {
         CameraPrefs.getInstance().setEnterCamera(false);
     }
 
-    /** Job 30: each switch and choice is stored, shown again on the next visit and followed by the code that reads it. */
+    /** Each switch and choice is stored, shown again on the next visit and followed by the code that reads it. */
     @Test
     public void settingsPersistAndReachTheirReaders() throws Exception {
         SettingActivity settings = openSettingsFromHome();
@@ -119,7 +119,7 @@ public class SettingsTest {
         assertEquals(1080, prefs.getExportResolutionLarge());
     }
 
-    /** Job 31: a folder picked in SelectFolderActivity comes back with result 6, and the next picture is saved there. */
+    /** A folder picked in SelectFolderActivity comes back with result 6, and the next picture is saved there. */
     @Test
     public void chosenSaveFolderTakesTheNextPicture() throws Exception {
         SettingActivity settings = openSettingsFromHome();
@@ -161,7 +161,7 @@ public class SettingsTest {
         assertTrue(entered);
     }
 
-    /** Job 33: the app-wall stand-in has no gifts, so the badge stays hidden and the row opens nothing. */
+    /** The app-wall stand-in has no gifts, so the badge stays hidden and the row opens nothing. */
     @Test
     public void hotAppsRowWithEmptyGiftListOpensNothing() throws Exception {
         SettingActivity settings = openSettingsFromHome();

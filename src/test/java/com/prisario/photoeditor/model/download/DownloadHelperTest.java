@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Resource downloads (jobs 5, 11, 15, 26) against the stand-in server: one test per download path.
+ * Resource downloads against the stand-in server: one test per download path.
  * DownloadUrls fixes its urls when it loads, so this class asks for a sandbox of its own (its own
  * instrumentedPackages) where DownloadUrls loads only after resource.server is set here. Tests run
  * in name order: the version check test stops the server.
@@ -65,7 +65,7 @@ public class DownloadHelperTest {
         CameraPrefs.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** Filters LUT (jobs 5, 11): saved under its url's hash; a stopped server fails it and saves nothing. */
+    /** Filters LUT: saved under its url's hash; a stopped server fails it and saves nothing. */
     @Test
     public void filterLutDownloadsToItsHashNameOrFails() throws Exception {
         String url = DownloadUrls.filterUrls[0];
@@ -95,7 +95,7 @@ public class DownloadHelperTest {
         assertEquals(0, DownloadManager.getState(DownloadUrls.font1Url));
     }
 
-    /** Frame (job 15 borders, frames): a resumable download goes on from its partial file. */
+    /** Frame (borders, frames): a resumable download goes on from its partial file. */
     @Test
     public void frameDownloadResumesFromItsPartialFile() throws Exception {
         String url = DownloadUrls.resourceBaseUrl + "sticker/s1.png";
@@ -116,7 +116,7 @@ public class DownloadHelperTest {
         assertEquals(3, DownloadHelper.checkFileState(url, local));
     }
 
-    /** Job 26: the version check stores the list, and a background group downloads into its folder. */
+    /** The version check stores the list, and a background group downloads into its folder. */
     @Test
     public void groupFromStoredListDownloadsIntoItsFolder() throws Exception {
         CameraPrefs prefs = CameraPrefs.getInstance();
