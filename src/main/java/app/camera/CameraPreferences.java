@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -61,13 +62,13 @@ public class CameraPreferences extends PreferenceStore {
      * Reads sizes stored as "WxH": "1920x1080" gives Size(1920, 1080). null or a string with no
      * 'x' gives null. Non-numeric parts throw NumberFormatException.
      */
-    private Size parseSize(String str) {
-        if (str == null) {
+    private Size parseSize(String text) {
+        if (text == null) {
             return null;
         }
-        int xIndex = str.indexOf('x');
+        int xIndex = text.indexOf('x');
         if (xIndex != -1) {
-            return new Size(Integer.parseInt(str.substring(0, xIndex)), Integer.parseInt(str.substring(xIndex + 1)));
+            return new Size(Integer.parseInt(text.substring(0, xIndex)), Integer.parseInt(text.substring(xIndex + 1)));
         }
         return null;
     }
@@ -97,16 +98,15 @@ public class CameraPreferences extends PreferenceStore {
         // values, among them camera id, flash and torch state, module name and remembered photo
         // sizes.
         remove("front_camera_mirror", "VOLUME_KEY_CONTROL_KEY", vibrationFeedbackKey, "shutter", "timer_sound_effects", focusSoundKey, "floating_shutter_button_key", "save_in_sdcard", touchTakeShootKey, "pref_camera_hd_preview", "FACE_DETECTION_KEY", "review_picture", levelSpiritKey, "HOLD_SHUTTER_BTN_FUNCTION_KEY", "pref_camera_hdr_key", voiceControlKey, "IMAGE_QUALITY_KEY", "pref_storage_path", savePreviousModeKey, timeBurstKey, timeBurstCountKey, timeBurstIntervalKey, recordLocationKey, writeLocationWatermarkKey, writeDateWatermarkKey, timeFormatKey, dateFormatKey, useEnglishKey, "pref_video_time_lapse_frame_interval_key", "pref_video_time_lapse_duration_key", "LINE_TYPE_KEY", "enter_camera_key", "auto_level_key", "auto_level_dialog_show_key");
-        GallerySettings gallerySettings = GallerySettings.getInstance();
-        gallerySettings.setNightMode(false);
+        GallerySettings.getInstance().setNightMode(false);
         UpdateManager.getInstance().setHideUpdateReminder(false);
         CameraCapabilities cameraCapabilities = CameraController.getInstance().getCapabilities();
         // Picks a 4:3 (1.3333334f) photo size for each camera. Passing false stores the found size
         // rather than a remembered one.
-        Size bestSize = CameraUtils.findBestSize(cameraCapabilities.getPreviewSizes("0"), 1.3333334f, cameraCapabilities.getPhotoSizes("0"));
-        getInstance().savePhotoSize(bestSize.getWidth(), bestSize.getHeight(), "0", false);
-        Size bestSize2 = CameraUtils.findBestSize(cameraCapabilities.getPreviewSizes("1"), 1.3333334f, cameraCapabilities.getPhotoSizes("1"));
-        getInstance().savePhotoSize(bestSize2.getWidth(), bestSize2.getHeight(), "1", false);
+        Size backBestSize = CameraUtils.findBestSize(cameraCapabilities.getPreviewSizes("0"), 1.3333334f, cameraCapabilities.getPhotoSizes("0"));
+        getInstance().savePhotoSize(backBestSize.getWidth(), backBestSize.getHeight(), "0", false);
+        Size frontBestSize = CameraUtils.findBestSize(cameraCapabilities.getPreviewSizes("1"), 1.3333334f, cameraCapabilities.getPhotoSizes("1"));
+        getInstance().savePhotoSize(frontBestSize.getWidth(), frontBestSize.getHeight(), "1", false);
         // Cameras reporting panorama get a 16:9 short-video ratio, the rest 4:3.
         if (cameraCapabilities.isPanorama("0")) {
             getInstance().setShortVideoResolution(1.7777778f, "0");
@@ -118,110 +118,110 @@ public class CameraPreferences extends PreferenceStore {
         } else {
             getInstance().setShortVideoResolution(1.3333334f, "1");
         }
-        List<Size> pictureSizes = cameraCapabilities.getPictureSizes("0");
+        List<Size> backPictureSizes = cameraCapabilities.getPictureSizes("0");
         // Uses the first picture size unless it is taller than 720 px, then the second. The list
         // needs two entries whenever the first exceeds 720.
-        Size size = pictureSizes.get(0);
-        if (size.getHeight() > 720) {
-            size = pictureSizes.get(1);
+        Size backVideoSize = backPictureSizes.get(0);
+        if (backVideoSize.getHeight() > 720) {
+            backVideoSize = backPictureSizes.get(1);
         }
-        getInstance().setVideoSize(size.getWidth(), size.getHeight(), "0");
-        List<Size> pictureSizes2 = cameraCapabilities.getPictureSizes("1");
-        Size size2 = pictureSizes2.get(0);
-        if (size2.getHeight() > 720) {
-            size2 = pictureSizes2.get(1);
+        getInstance().setVideoSize(backVideoSize.getWidth(), backVideoSize.getHeight(), "0");
+        List<Size> frontPictureSizes = cameraCapabilities.getPictureSizes("1");
+        Size frontVideoSize = frontPictureSizes.get(0);
+        if (frontVideoSize.getHeight() > 720) {
+            frontVideoSize = frontPictureSizes.get(1);
         }
-        getInstance().setVideoSize(size2.getWidth(), size2.getHeight(), "1");
+        getInstance().setVideoSize(frontVideoSize.getWidth(), frontVideoSize.getHeight(), "1");
     }
 
-    public void setVignetteEnabled(boolean z) {
-        putBoolean("is_vignette_enable", z);
+    public void setVignetteEnabled(boolean enabled) {
+        putBoolean("is_vignette_enable", enabled);
     }
 
     public String getDateFormat() {
         return getString(dateFormatKey, "auto");
     }
 
-    public void setAutoLevel(boolean z) {
-        putBoolean("auto_level_key", z);
+    public void setAutoLevel(boolean enabled) {
+        putBoolean("auto_level_key", enabled);
     }
 
-    public void setVoiceControl(boolean z) {
-        putBoolean(voiceControlKey, z);
+    public void setVoiceControl(boolean enabled) {
+        putBoolean(voiceControlKey, enabled);
     }
 
     public String getExternalSdcardUri() {
         return getString("externalSdcardUri", "");
     }
 
-    public void setAutoLevelDialogShow(boolean z) {
-        putBoolean("auto_level_dialog_show_key", z);
+    public void setAutoLevelDialogShow(boolean show) {
+        putBoolean("auto_level_dialog_show_key", show);
     }
 
-    public void setVolumeKeyControl(boolean z) {
-        putBoolean("VOLUME_KEY_CONTROL_KEY", z);
+    public void setVolumeKeyControl(boolean enabled) {
+        putBoolean("VOLUME_KEY_CONTROL_KEY", enabled);
     }
 
     public boolean isEnterCamera() {
         return getBoolean("enter_camera_key", false);
     }
 
-    public void setBeautyParam(boolean z, int i) {
+    public void setBeautyParam(boolean frontCamera, int value) {
         // The boolean becomes part of the key: "BEAUTY_PARAM_KEYtrue" and "BEAUTY_PARAM_KEYfalse"
         // hold separate values, each defaulting to 40.
-        putInt(beautyParamKey + z, i);
+        putInt(beautyParamKey + frontCamera, value);
     }
 
-    public void setWriteDateWatermark(boolean z) {
-        putBoolean(writeDateWatermarkKey, z);
+    public void setWriteDateWatermark(boolean enabled) {
+        putBoolean(writeDateWatermarkKey, enabled);
     }
 
     public boolean isFaceDetection() {
         return getBoolean("FACE_DETECTION_KEY", false);
     }
 
-    public void setBlurEnabled(boolean z) {
-        putBoolean("is_blur_enable", z);
+    public void setBlurEnabled(boolean enabled) {
+        putBoolean("is_blur_enable", enabled);
     }
 
-    public void setWriteLocationWatermark(boolean z) {
-        putBoolean(writeLocationWatermarkKey, z);
+    public void setWriteLocationWatermark(boolean enabled) {
+        putBoolean(writeLocationWatermarkKey, enabled);
     }
 
     public Set<String> getFavoriteFilters() {
         return getStringSet(favoriteFilterKey, new HashSet<>());
     }
 
-    public void setCameraId(String str) {
-        putString("CAMERA_ID_KEY", str);
+    public void setCameraId(String cameraId) {
+        putString("CAMERA_ID_KEY", cameraId);
     }
 
-    public String getFlashState(String str) {
-        return getString("FLASH_STATE_KEY" + str, "FLASH_VALUE_AUTO");
+    public String getFlashState(String cameraId) {
+        return getString("FLASH_STATE_KEY" + cameraId, "FLASH_VALUE_AUTO");
     }
 
-    public void setTimeBurst(boolean z) {
-        putBoolean(timeBurstKey, z);
+    public void setTimeBurst(boolean enabled) {
+        putBoolean(timeBurstKey, enabled);
     }
 
     public void doNothing() {
     }
 
     /** Session state of the camera screen (capture lock, timer, recording, pending action), cleared at start. */
-    public void setCaptureLocked(boolean z) {
-        putBoolean("capture_locked", z);
+    public void setCaptureLocked(boolean locked) {
+        putBoolean("capture_locked", locked);
     }
 
-    public void setTimerActive(boolean z) {
-        putBoolean("timer_active", z);
+    public void setTimerActive(boolean active) {
+        putBoolean("timer_active", active);
     }
 
-    public void setRecordingActive(boolean z) {
-        putBoolean("recording_active", z);
+    public void setRecordingActive(boolean active) {
+        putBoolean("recording_active", active);
     }
 
-    public void setPendingAction(String str) {
-        putString("pending_action", str);
+    public void setPendingAction(String action) {
+        putString("pending_action", action);
     }
 
     /** The text of the custom stamp, empty until the user wrote one. */
@@ -229,8 +229,8 @@ public class CameraPreferences extends PreferenceStore {
         return getString("custom_stamp_text", "");
     }
 
-    public void setCustomText(String str) {
-        putString("custom_stamp_text", str);
+    public void setCustomText(String text) {
+        putString("custom_stamp_text", text);
     }
 
     /** Stamp text size, 6 and up. */
@@ -238,261 +238,260 @@ public class CameraPreferences extends PreferenceStore {
         return getInt("stamp_text_size", 14);
     }
 
-    public void setStampTextSize(int i) {
-        putInt("stamp_text_size", i);
+    public void setStampTextSize(int size) {
+        putInt("stamp_text_size", size);
     }
 
     public boolean isFloatingShutterButton() {
         return getBoolean(floatingShutterButtonKey, false);
     }
 
-    public void setTimerSoundEffects(boolean z) {
-        putBoolean("timer_sound_effects", z);
+    public void setTimerSoundEffects(boolean enabled) {
+        putBoolean("timer_sound_effects", enabled);
     }
 
     public boolean isTouchTakeShoot() {
         return getBoolean(touchTakeShootKey, false);
     }
 
-    public void setDateFormat(String str) {
-        putString(dateFormatKey, str);
+    public void setDateFormat(String format) {
+        putString(dateFormatKey, format);
     }
 
     public boolean isFocusSound() {
         return getBoolean(focusSoundKey, false);
     }
 
-    public void setExternalSdcardUri(String str) {
-        putString("externalSdcardUri", str);
+    public void setExternalSdcardUri(String uri) {
+        putString("externalSdcardUri", uri);
     }
 
     public boolean isFrontCameraMirror() {
         return getBoolean("front_camera_mirror", true);
     }
 
-    public void setEnterCamera(boolean z) {
-        putBoolean("enter_camera_key", z);
+    public void setEnterCamera(boolean enabled) {
+        putBoolean("enter_camera_key", enabled);
     }
 
     public int getGpsFormat() {
         return getInt(gpsFormatKey, 0);
     }
 
-    public void setFaceDetection(boolean z) {
-        putBoolean("FACE_DETECTION_KEY", z);
+    public void setFaceDetection(boolean enabled) {
+        putBoolean("FACE_DETECTION_KEY", enabled);
     }
 
     public boolean isRecordLocationEnabled(Context context) {
-        // On API 23+ without fine location permission this reports false whatever is stored. -1 is
-        // PackageManager.PERMISSION_DENIED.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+        // On API 23+ without fine location permission this reports false whatever is stored.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
             return false;
         }
         return getBoolean(recordLocationKey, false);
     }
 
-    public void setFavoriteFilters(Set<String> set) {
-        putStringSet(favoriteFilterKey, set);
+    public void setFavoriteFilters(Set<String> filters) {
+        putStringSet(favoriteFilterKey, filters);
     }
 
     public int getLineType() {
         return getInt("LINE_TYPE_KEY", 0);
     }
 
-    public void setFlashState(String str, String str2) {
-        putString("FLASH_STATE_KEY" + str, str2);
+    public void setFlashState(String cameraId, String state) {
+        putString("FLASH_STATE_KEY" + cameraId, state);
     }
 
     public boolean isHdPreview() {
         return getBoolean("pref_camera_hd_preview", true);
     }
 
-    public void setFloatingShutterButton(boolean z) {
-        putBoolean(floatingShutterButtonKey, z);
+    public void setFloatingShutterButton(boolean enabled) {
+        putBoolean(floatingShutterButtonKey, enabled);
     }
 
     public String getHdr() {
         return getString("pref_camera_hdr_key", "Off");
     }
 
-    public void setTouchTakeShoot(boolean z) {
-        putBoolean(touchTakeShootKey, z);
+    public void setTouchTakeShoot(boolean enabled) {
+        putBoolean(touchTakeShootKey, enabled);
     }
 
     public boolean isHoldShutterButtonFunction() {
         return getBoolean("HOLD_SHUTTER_BTN_FUNCTION_KEY", false);
     }
 
-    public void setFocusSound(boolean z) {
-        putBoolean(focusSoundKey, z);
+    public void setFocusSound(boolean enabled) {
+        putBoolean(focusSoundKey, enabled);
     }
 
     public boolean isLastHdPreview() {
         return getBoolean("pref_camera_last_hd_preview", false);
     }
 
-    public void setFrontCameraMirror(boolean z) {
-        putBoolean("front_camera_mirror", z);
+    public void setFrontCameraMirror(boolean enabled) {
+        putBoolean("front_camera_mirror", enabled);
     }
 
-    public String getLastPhotoSize(String str, String str2) {
+    public String getLastPhotoSize(String ratio, String cameraId) {
         // Key layout is base + camera id + ":" + ratio bucket, e.g. "LAST_PHOTO_SIZE_KEY0:4x3".
-        return getString("LAST_PHOTO_SIZE_KEY" + str2 + ":" + str, null);
+        return getString("LAST_PHOTO_SIZE_KEY" + cameraId + ":" + ratio, null);
     }
 
-    public void setGpsFormat(int i) {
-        putInt(gpsFormatKey, i);
+    public void setGpsFormat(int format) {
+        putInt(gpsFormatKey, format);
     }
 
     public boolean isLevelSpirit() {
         return getBoolean(levelSpiritKey, true);
     }
 
-    public void setRecordLocation(boolean z) {
-        putBoolean(recordLocationKey, z);
+    public void setRecordLocation(boolean enabled) {
+        putBoolean(recordLocationKey, enabled);
     }
 
     public String getLocationAddress() {
         return getString(locationAddressKey, null);
     }
 
-    public void setLineType(int i) {
-        putInt("LINE_TYPE_KEY", i);
+    public void setLineType(int type) {
+        putInt("LINE_TYPE_KEY", type);
     }
 
     public String getModuleName() {
         return getString("MODULE_NAME_KEY", ModuleType.PHOTO.name());
     }
 
-    public void setHdPreview(boolean z) {
-        putBoolean("pref_camera_hd_preview", z);
+    public void setHdPreview(boolean enabled) {
+        putBoolean("pref_camera_hd_preview", enabled);
     }
 
     public boolean isNeedRequestPermission() {
         return getBoolean("need_request_permission", false);
     }
 
-    public void setHdr(String str) {
-        putString("pref_camera_hdr_key", str);
+    public void setHdr(String mode) {
+        putString("pref_camera_hdr_key", mode);
     }
 
     public boolean isNeedShowFavoriteTips() {
         return getBoolean(NEED_SHOW_FAVORITE_TIPS_KEY, true);
     }
 
-    public void setHoldShutterButtonFunction(boolean z) {
-        putBoolean("HOLD_SHUTTER_BTN_FUNCTION_KEY", z);
+    public void setHoldShutterButtonFunction(boolean enabled) {
+        putBoolean("HOLD_SHUTTER_BTN_FUNCTION_KEY", enabled);
     }
 
     public boolean isNeedShowFilterAddToFavorite() {
         return getBoolean(NEED_SHOW_FILTER_ADD_TO_FAVORITE_KEY, true);
     }
 
-    public void setLastHdPreview(boolean z) {
-        putBoolean("pref_camera_last_hd_preview", z);
+    public void setLastHdPreview(boolean enabled) {
+        putBoolean("pref_camera_last_hd_preview", enabled);
     }
 
-    public Size getPhotoSize(String str, boolean z) {
+    public Size getPhotoSize(String cameraId, boolean keyVariant) {
         // Key is base + camera id + boolean, e.g. "PHOTO_SIZE_KEY0false". savePhotoSize writes
         // only the "false" variant.
-        return parseSize(getString("PHOTO_SIZE_KEY" + str + z, null));
+        return parseSize(getString("PHOTO_SIZE_KEY" + cameraId + keyVariant, null));
     }
 
-    public void setLastPhotoSize(String str, String str2, String str3) {
-        putString("LAST_PHOTO_SIZE_KEY" + str3 + ":" + str, str2);
+    public void setLastPhotoSize(String ratio, String size, String cameraId) {
+        putString("LAST_PHOTO_SIZE_KEY" + cameraId + ":" + ratio, size);
     }
 
     public int getImageQuality() {
         return getInt("IMAGE_QUALITY_KEY", 85);
     }
 
-    public void setLevelSpirit(boolean z) {
-        putBoolean(levelSpiritKey, z);
+    public void setLevelSpirit(boolean enabled) {
+        putBoolean(levelSpiritKey, enabled);
     }
 
     public boolean isReviewPicture() {
         return getBoolean("review_picture", false);
     }
 
-    public void setLocationAddress(String str) {
-        putString(locationAddressKey, str);
+    public void setLocationAddress(String locationAddress) {
+        putString(locationAddressKey, locationAddress);
     }
 
     public boolean isSaveInSdcard() {
         return getBoolean("save_in_sdcard", false);
     }
 
-    public void setModuleName(String str) {
-        putString("MODULE_NAME_KEY", str);
+    public void setModuleName(String moduleName) {
+        putString("MODULE_NAME_KEY", moduleName);
     }
 
     public boolean isSavePreviousMode() {
         return getBoolean(savePreviousModeKey, true);
     }
 
-    public void setNeedRequestPermission(boolean z) {
-        putBoolean("need_request_permission", z);
+    public void setNeedRequestPermission(boolean need) {
+        putBoolean("need_request_permission", need);
     }
 
     public String getEditLocation() {
         return getString("EDIT_LOCATION", null);
     }
 
-    public void setNeedShowFavoriteTips(boolean z) {
-        putBoolean(NEED_SHOW_FAVORITE_TIPS_KEY, z);
+    public void setNeedShowFavoriteTips(boolean show) {
+        putBoolean(NEED_SHOW_FAVORITE_TIPS_KEY, show);
     }
 
     public int getShortVideoDuration() {
         return getInt("SHORT_VIDEO_DURATION_KEY", 15);
     }
 
-    public void setNeedShowFilterAddToFavorite(boolean z) {
-        putBoolean(NEED_SHOW_FILTER_ADD_TO_FAVORITE_KEY, z);
+    public void setNeedShowFilterAddToFavorite(boolean show) {
+        putBoolean(NEED_SHOW_FILTER_ADD_TO_FAVORITE_KEY, show);
     }
 
-    public float getShortVideoResolution(String str) {
+    public float getShortVideoResolution(String cameraId) {
         // 0.0f means no ratio has been stored for this camera.
-        return getFloat("SHORT_VIDEO_RESOLUTION_KEY" + str, 0.0f);
+        return getFloat("SHORT_VIDEO_RESOLUTION_KEY" + cameraId, 0.0f);
     }
 
     /**
-     * Stores the photo size for camera str, and files the size it replaces under that size's ratio
+     * Stores the photo size for camera cameraId, and files the size it replaces under that size's ratio
      * bucket so it can be restored later. Buckets use exact float equality: 4000x3000 gives
      * 1.3333334f, so "4x3". 1920x1080 gives 1.7777778f, so "16x9". Any other ratio, e.g.
      * 4208x3120, goes to "Full". Equal sides go to "1x1".
      */
-    public void savePhotoSize(int width, int height, String str, boolean z) {
+    public void savePhotoSize(int width, int height, String cameraId, boolean restoreLastSize) {
         String lastPhotoSize;
-        float f = (float) width / height;
+        float ratio = (float) width / height;
         // Read before the write below, so the old value can still be archived afterwards.
-        String previousSize = getString("PHOTO_SIZE_KEY" + str + "false", null);
+        String previousSize = getString("PHOTO_SIZE_KEY" + cameraId + "false", null);
         if (width == height) {
-            lastPhotoSize = getLastPhotoSize("1x1", str);
-        } else if (f == 1.3333334f) {
-            lastPhotoSize = getLastPhotoSize("4x3", str);
-        } else if (f == 1.7777778f) {
-            lastPhotoSize = getLastPhotoSize("16x9", str);
+            lastPhotoSize = getLastPhotoSize("1x1", cameraId);
+        } else if (ratio == 1.3333334f) {
+            lastPhotoSize = getLastPhotoSize("4x3", cameraId);
+        } else if (ratio == 1.7777778f) {
+            lastPhotoSize = getLastPhotoSize("16x9", cameraId);
         } else {
-            lastPhotoSize = getLastPhotoSize("Full", str);
+            lastPhotoSize = getLastPhotoSize("Full", cameraId);
         }
-        // With z true and a size remembered for this bucket, the remembered size wins. width and
+        // With restoreLastSize true and a size remembered for this bucket, the remembered size wins. width and
         // height then only choose the bucket.
-        if (lastPhotoSize == null || !z) {
-            putString("PHOTO_SIZE_KEY" + str + "false", width + "x" + height);
+        if (lastPhotoSize == null || !restoreLastSize) {
+            putString("PHOTO_SIZE_KEY" + cameraId + "false", width + "x" + height);
         } else {
-            putString("PHOTO_SIZE_KEY" + str + "false", lastPhotoSize);
+            putString("PHOTO_SIZE_KEY" + cameraId + "false", lastPhotoSize);
         }
         // Remember the replaced size under its aspect ratio
         if (!TextUtils.isEmpty(previousSize)) {
-            Size parseSize = parseSize(previousSize);
-            if (parseSize.getWidth() == parseSize.getHeight()) {
-                setLastPhotoSize("1x1", previousSize, str);
-            } else if ((float) parseSize.getWidth() / parseSize.getHeight() == 1.3333334f) {
-                setLastPhotoSize("4x3", previousSize, str);
-            } else if ((float) parseSize.getWidth() / parseSize.getHeight() == 1.7777778f) {
-                setLastPhotoSize("16x9", previousSize, str);
+            Size size = parseSize(previousSize);
+            if (size.getWidth() == size.getHeight()) {
+                setLastPhotoSize("1x1", previousSize, cameraId);
+            } else if ((float) size.getWidth() / size.getHeight() == 1.3333334f) {
+                setLastPhotoSize("4x3", previousSize, cameraId);
+            } else if ((float) size.getWidth() / size.getHeight() == 1.7777778f) {
+                setLastPhotoSize("16x9", previousSize, cameraId);
             } else {
-                setLastPhotoSize("Full", previousSize, str);
+                setLastPhotoSize("Full", previousSize, cameraId);
             }
         }
     }
@@ -501,16 +500,16 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean("is_straighten_enable", false);
     }
 
-    public void setImageQuality(int i) {
-        putInt("IMAGE_QUALITY_KEY", i);
+    public void setImageQuality(int quality) {
+        putInt("IMAGE_QUALITY_KEY", quality);
     }
 
     public boolean isShutter() {
         return getBoolean("shutter", true);
     }
 
-    public void setReviewPicture(boolean z) {
-        putBoolean("review_picture", z);
+    public void setReviewPicture(boolean enabled) {
+        putBoolean("review_picture", enabled);
     }
 
     public String getSavePath() {
@@ -521,16 +520,16 @@ public class CameraPreferences extends PreferenceStore {
         return getString("pref_storage_path", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString().concat("/Camera"));
     }
 
-    public void setSaveInSdcard(boolean z) {
-        putBoolean("save_in_sdcard", z);
+    public void setSaveInSdcard(boolean enabled) {
+        putBoolean("save_in_sdcard", enabled);
     }
 
     public int getTimeFormat() {
         return getInt(timeFormatKey, 1);
     }
 
-    public void setSavePreviousMode(boolean z) {
-        putBoolean(savePreviousModeKey, z);
+    public void setSavePreviousMode(boolean enabled) {
+        putBoolean(savePreviousModeKey, enabled);
     }
 
     public String getTimeLapseDuration() {
@@ -538,8 +537,8 @@ public class CameraPreferences extends PreferenceStore {
         return getString("pref_video_time_lapse_duration_key", "∞");
     }
 
-    public void setEditLocation(String str) {
-        putString("EDIT_LOCATION", str);
+    public void setEditLocation(String location) {
+        putString("EDIT_LOCATION", location);
     }
 
     public String getTimeLapseFrameInterval() {
@@ -548,68 +547,68 @@ public class CameraPreferences extends PreferenceStore {
         return !"0".equals(interval) ? interval : "133";
     }
 
-    public void setShortVideoDuration(int i) {
-        putInt("SHORT_VIDEO_DURATION_KEY", i);
+    public void setShortVideoDuration(int duration) {
+        putInt("SHORT_VIDEO_DURATION_KEY", duration);
     }
 
     public int getTimeBurstCount() {
         return getInt(timeBurstCountKey, 2);
     }
 
-    public void setShortVideoResolution(float f, String str) {
-        putFloat("SHORT_VIDEO_RESOLUTION_KEY" + str, f);
+    public void setShortVideoResolution(float ratio, String cameraId) {
+        putFloat("SHORT_VIDEO_RESOLUTION_KEY" + cameraId, ratio);
     }
 
     public int getTimeBurstInterval() {
         return getInt(timeBurstIntervalKey, 0);
     }
 
-    public void setShutter(boolean z) {
-        putBoolean("shutter", z);
+    public void setShutter(boolean enabled) {
+        putBoolean("shutter", enabled);
     }
 
     public int getTimerSeconds() {
         return getInt("pref_camera_timer_key", 0);
     }
 
-    public void setStoragePath(String str) {
-        putString("pref_storage_path", str);
+    public void setStoragePath(String path) {
+        putString("pref_storage_path", path);
     }
 
-    public String getTorchState(String str) {
-        return getString("TORCH_STATE_KEY" + str, "FLASH_VALUE_OFF");
+    public String getTorchState(String cameraId) {
+        return getString("TORCH_STATE_KEY" + cameraId, "FLASH_VALUE_OFF");
     }
 
-    public void setTimeFormat(int i) {
-        putInt(timeFormatKey, i);
+    public void setTimeFormat(int format) {
+        putInt(timeFormatKey, format);
     }
 
     public boolean isUseEnglish() {
         return getBoolean(useEnglishKey, false);
     }
 
-    public void setTimeLapseDuration(String str) {
-        putString("pref_video_time_lapse_duration_key", str);
+    public void setTimeLapseDuration(String duration) {
+        putString("pref_video_time_lapse_duration_key", duration);
     }
 
     public boolean isVibrationFeedback() {
         return getBoolean(vibrationFeedbackKey, false);
     }
 
-    public void setTimeLapseFrameInterval(String str) {
-        putString("pref_video_time_lapse_frame_interval_key", str);
+    public void setTimeLapseFrameInterval(String interval) {
+        putString("pref_video_time_lapse_frame_interval_key", interval);
     }
 
     public boolean isAutoLevel() {
         return getBoolean("auto_level_key", false);
     }
 
-    public Size getVideoSize(String str) {
-        return parseSize(getString("VIDEO_SIZE_KEY" + str, null));
+    public Size getVideoSize(String cameraId) {
+        return parseSize(getString("VIDEO_SIZE_KEY" + cameraId, null));
     }
 
-    public void setTimeBurstCount(int i) {
-        putInt(timeBurstCountKey, i);
+    public void setTimeBurstCount(int count) {
+        putInt(timeBurstCountKey, count);
     }
 
     public boolean isAutoLevelDialogShow() {
@@ -620,12 +619,12 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean("is_vignette_enable", false);
     }
 
-    public void setTimeBurstInterval(int i) {
-        putInt(timeBurstIntervalKey, i);
+    public void setTimeBurstInterval(int interval) {
+        putInt(timeBurstIntervalKey, interval);
     }
 
-    public int getBeautyParam(boolean z) {
-        return getInt(beautyParamKey + z, 40);
+    public int getBeautyParam(boolean frontCamera) {
+        return getInt(beautyParamKey + frontCamera, 40);
     }
 
     public boolean isVoiceControlEnabled(Context context) {
@@ -633,8 +632,8 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean(voiceControlKey, false) && PermissionManager.hasPermissions(context, "android.permission.RECORD_AUDIO");
     }
 
-    public void setTimerSeconds(int i) {
-        putInt("pref_camera_timer_key", i);
+    public void setTimerSeconds(int seconds) {
+        putInt("pref_camera_timer_key", seconds);
     }
 
     public boolean isBlurEnabled() {
@@ -645,8 +644,8 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean("VOLUME_KEY_CONTROL_KEY", false);
     }
 
-    public void setTorchState(String str, String str2) {
-        putString("TORCH_STATE_KEY" + str, str2);
+    public void setTorchState(String cameraId, String state) {
+        putString("TORCH_STATE_KEY" + cameraId, state);
     }
 
     public String getCameraId() {
@@ -657,8 +656,8 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean(writeDateWatermarkKey, false);
     }
 
-    public void setUseEnglish(boolean z) {
-        putBoolean(useEnglishKey, z);
+    public void setUseEnglish(boolean enabled) {
+        putBoolean(useEnglishKey, enabled);
     }
 
     public boolean isCameraReduction() {
@@ -669,8 +668,8 @@ public class CameraPreferences extends PreferenceStore {
         return getBoolean(writeLocationWatermarkKey, false);
     }
 
-    public void setVibrationFeedback(boolean z) {
-        putBoolean(vibrationFeedbackKey, z);
+    public void setVibrationFeedback(boolean enabled) {
+        putBoolean(vibrationFeedbackKey, enabled);
     }
 
     public boolean isTimeBurst() {
@@ -681,8 +680,8 @@ public class CameraPreferences extends PreferenceStore {
         remove("MODULE_NAME_KEY");
     }
 
-    public void setVideoSize(int i, int i2, String str) {
+    public void setVideoSize(int width, int height, String cameraId) {
         // Written as "WxH" so getVideoSize can read it back through parseSize.
-        putString("VIDEO_SIZE_KEY" + str, i + "x" + i2);
+        putString("VIDEO_SIZE_KEY" + cameraId, width + "x" + height);
     }
 }

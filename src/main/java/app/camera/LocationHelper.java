@@ -53,17 +53,15 @@ public class LocationHelper {
             return null;
         }
 
-        String string;
-        int i1 = tag.indexOf(",", 0);
-        int i2 = tag.indexOf(",", i1 + 1);
-        if (i1 > 0 && i2 > 0) {
-            double resultLatitude = Double.parseDouble(tag.substring(0, i1));
-            double resultLongitude = Double.parseDouble(tag.substring(i1 + 1, i2));
+        int firstComma = tag.indexOf(",", 0);
+        int secondComma = tag.indexOf(",", firstComma + 1);
+        if (firstComma > 0 && secondComma > 0) {
+            double resultLatitude = Double.parseDouble(tag.substring(0, firstComma));
+            double resultLongitude = Double.parseDouble(tag.substring(firstComma + 1, secondComma));
             // Cache hit radius: a saved address is reused for any point within 3 km, which skips a
             // geocoder lookup. Arguments go longitude first.
             if (distanceKm(longitude, latitude, resultLongitude, resultLatitude) < 3) {
-                string = tag.substring(i2 + 1);
-                return string;
+                return tag.substring(secondComma + 1);
             }
         }
         return null;
@@ -163,8 +161,7 @@ public class LocationHelper {
     private void saveAddress(double latitude, double longitude, String address) {
         // The format must stay "lat,lng,address" to match loadCachedAddress, getDisplayAddress and
         // restoreSavedLocation.
-        String s  = latitude + "," + longitude +"," + address;
-        CameraPreferences.getInstance().setLocationAddress(s);
+        CameraPreferences.getInstance().setLocationAddress(latitude + "," + longitude +"," + address);
     }
 
     public String getAddress() {
@@ -291,31 +288,27 @@ public class LocationHelper {
                 // The second comma ends the "lat,lng" prefix of the tag.
                 if(count == 2) {
                     if(type == 1) {
-                        String str;
                         if(lastLocation != null) {
                             if (TextUtils.isEmpty(address)) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(lastLocation.getLatitude());
                                 sb.append(", ");
                                 sb.append(lastLocation.getLongitude());
-                                str = sb.toString();
-                                return str;
+                                return sb.toString();
                             }
-                            str = address + "\n" + lastLocation.getLatitude() + ", " + lastLocation.getLongitude();
-                            return str;
+                            return address + "\n" + lastLocation.getLatitude() + ", " + lastLocation.getLongitude();
                         }
                         if(TextUtils.isEmpty(address)) {
                             return tag.substring(0,index).replace(",",", ");
                         }
-                        str = address + "\n" + tag.substring(0,index).replace(",",", ");
-                        return str;
+                        return address + "\n" + tag.substring(0,index).replace(",",", ");
                     }
 
                     // Every format other than 0 and 1 shows degrees-minutes-seconds, latitude
                     // first.
-                    int i1 = tag.indexOf(",", 0);
-                    int i2 = tag.indexOf(",", i1 + 1);
-                    if (i1 > 0 && i2 > 0) {
+                    int firstComma = tag.indexOf(",", 0);
+                    int secondComma = tag.indexOf(",", firstComma + 1);
+                    if (firstComma > 0 && secondComma > 0) {
                         String gpsStr;
                         double latitude;
                         double longitude;
@@ -323,8 +316,8 @@ public class LocationHelper {
                             latitude = lastLocation.getLatitude();
                             longitude = lastLocation.getLongitude();
                         } else {
-                            latitude = Double.parseDouble(tag.substring(0, i1));
-                            longitude = Double.parseDouble(tag.substring(i1 + 1, i2));
+                            latitude = Double.parseDouble(tag.substring(0, firstComma));
+                            longitude = Double.parseDouble(tag.substring(firstComma + 1, secondComma));
                         }
 
                         gpsStr = PhotoUtils.toDmsString(longitude);
@@ -359,12 +352,12 @@ public class LocationHelper {
 
         String tag = CameraPreferences.getInstance().getLocationAddress();
         if (tag != null) {
-            int i1 = tag.indexOf(",", 0);
-            int i2 = tag.indexOf(",", i1 + 1);
-            if (i1 > 0 && i2 > 0) {
-                double latitude = Double.parseDouble(tag.substring(0, i1));
-                double longitude = Double.parseDouble(tag.substring(i1 + 1, i2));
-                address = tag.substring(i2 + 1);
+            int firstComma = tag.indexOf(",", 0);
+            int secondComma = tag.indexOf(",", firstComma + 1);
+            if (firstComma > 0 && secondComma > 0) {
+                double latitude = Double.parseDouble(tag.substring(0, firstComma));
+                double longitude = Double.parseDouble(tag.substring(firstComma + 1, secondComma));
+                address = tag.substring(secondComma + 1);
                 lastLocation = new Location(LocationManager.PASSIVE_PROVIDER);
                 lastLocation.setLatitude(latitude);
                 lastLocation.setLongitude(longitude);

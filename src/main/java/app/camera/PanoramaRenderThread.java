@@ -13,17 +13,16 @@ public class PanoramaRenderThread {
     private PanoramaRenderThread() {
         // Started here, so getLooper() waits for at most a short startup and never sees an
         // unstarted thread.
-        HandlerThread handlerThread = new HandlerThread("PanoramaRealtimeRenderer");
-        renderThread = handlerThread;
-        handlerThread.start();
+        renderThread = new HandlerThread("PanoramaRealtimeRenderer");
+        renderThread.start();
     }
 
     /**
      * With false this only returns an existing instance and may return null. Only true ever
      * creates one.
      */
-    public static PanoramaRenderThread getInstance(boolean z) {
-        if (INSTANCE == null && z) {
+    public static PanoramaRenderThread getInstance(boolean create) {
+        if (INSTANCE == null && create) {
             synchronized (PanoramaRenderThread.class) {
                 if (INSTANCE == null) {
                     INSTANCE = new PanoramaRenderThread();

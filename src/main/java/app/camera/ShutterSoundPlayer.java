@@ -87,10 +87,10 @@ public class ShutterSoundPlayer {
         });
     }
 
-    public void playVideoToggle(boolean z) {
+    public void playVideoToggle(boolean start) {
         // Also gated on the shutter preference. true plays the start sound, false the stop sound.
         if (soundPool != null && CameraPreferences.getInstance().isShutter()) {
-            soundPool.play(z ? videoStartSoundId : videoStopSoundId, 1, 1, 0, 0, 1.0f);
+            soundPool.play(start ? videoStartSoundId : videoStopSoundId, 1, 1, 0, 0, 1.0f);
         }
     }
 

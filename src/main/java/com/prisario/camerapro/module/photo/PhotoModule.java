@@ -288,9 +288,8 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
         }
 
         if (settingChangedValues.pictureSizeChanged) {
-            // Inside this block R holds the camera id and hides the resource class R.
-            String R = CameraController.getInstance().getCameraId();
-            updateResolution(CameraPreferences.getInstance().getPhotoSize(R, false), R);
+            String cameraId = CameraController.getInstance().getCameraId();
+            updateResolution(CameraPreferences.getInstance().getPhotoSize(cameraId, false), cameraId);
         }
 
         if (settingChangedValues.languageChanged) {
@@ -403,8 +402,8 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
     }
 
     @Override
-    public void updateLevelSpirit(float f, float f2) {
-        this.ui.updateLevelSpirit(f, f2);
+    public void updateLevelSpirit(float angleX, float angleY) {
+        this.ui.updateLevelSpirit(angleX, angleY);
     }
 
     /**
@@ -468,13 +467,12 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        createBitmap.copyPixelsFromBuffer(buffer);
-                        activity.setBlurBitmap(createBitmap, (FrameLayout.LayoutParams) cameraView.getLayoutParams(), true);
+                        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        bitmap.copyPixelsFromBuffer(buffer);
+                        activity.setBlurBitmap(bitmap, (FrameLayout.LayoutParams) cameraView.getLayoutParams(), true);
                         cameraView.setAlpha(0.0f);
-                        Runnable callback = runnable;
-                        if (callback != null) {
-                            callback.run();
+                        if (runnable != null) {
+                            runnable.run();
                         }
                     }
                 });
@@ -543,10 +541,10 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
      */
     public void updateResolution(Size photoSize, String id) {
         CameraCapabilities cameraParameters = CameraController.getInstance().getCapabilities();
-        float width = (float) photoSize.getWidth() / photoSize.getHeight();
-        ui.setupResolution(width);
+        float ratio = (float) photoSize.getWidth() / photoSize.getHeight();
+        ui.setupResolution(ratio);
         CameraController.getInstance().stopPreview();
-        Size previewSize = CameraUtils.chooseBestSize(cameraParameters.getSupportedSizes(id), width);
+        Size previewSize = CameraUtils.chooseBestSize(cameraParameters.getSupportedSizes(id), ratio);
         CameraController.getInstance().startPreview(previewSize.getWidth(), previewSize.getHeight(), photoSize.getWidth(), photoSize.getHeight());
     }
 }
