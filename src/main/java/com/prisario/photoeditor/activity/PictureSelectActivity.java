@@ -79,14 +79,14 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private boolean isClicked;
 
     final void restoreListPosition() {
-        Object obj = DataHolder.get("RecyclerView_lastOffset", false);
-        Object obj2 = DataHolder.get("RecyclerView_lastPosition", false);
-        if (obj2 != null) {
-            if (obj != null) {
+        Object offset = DataHolder.get("RecyclerView_lastOffset", false);
+        Object position = DataHolder.get("RecyclerView_lastPosition", false);
+        if (position != null) {
+            if (offset != null) {
                 if (mAlbumImageRecyclerView.isShown()) {
-                    mAlbumImageLayoutManager.scrollToPositionWithOffset(((Integer) obj2).intValue(), ((Integer) obj).intValue());
+                    mAlbumImageLayoutManager.scrollToPositionWithOffset(((Integer) position).intValue(), ((Integer) offset).intValue());
                 } else {
-                    mAllImageLayoutManager.scrollToPositionWithOffset(((Integer) obj2).intValue(), ((Integer) obj).intValue());
+                    mAllImageLayoutManager.scrollToPositionWithOffset(((Integer) position).intValue(), ((Integer) offset).intValue());
                 }
             }
         }
@@ -109,21 +109,21 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      * offset, for restoreListPosition to scroll back to.
      */
     private void saveListPosition() {
-        View childAt;
+        View firstChild;
         if (mAlbumImageRecyclerView.isShown()) {
-            childAt = mAlbumImageLayoutManager.getChildAt(0);
+            firstChild = mAlbumImageLayoutManager.getChildAt(0);
         } else {
-            childAt = mAllImageLayoutManager.getChildAt(0);
+            firstChild = mAllImageLayoutManager.getChildAt(0);
         }
-        if (childAt == null) {
+        if (firstChild == null) {
             return;
         }
-        int top = childAt.getTop();
+        int top = firstChild.getTop();
         int position;
         if (mAlbumImageRecyclerView.isShown()) {
-            position = mAlbumImageLayoutManager.getPosition(childAt);
+            position = mAlbumImageLayoutManager.getPosition(firstChild);
         } else {
-            position = mAllImageLayoutManager.getPosition(childAt);
+            position = mAllImageLayoutManager.getPosition(firstChild);
         }
         // A list sitting exactly at the top stores nothing, so any earlier saved position stays in
         // the cache.
@@ -141,13 +141,9 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         CameraPrefs cameraPrefs = CameraPrefs.getInstance();
         cameraPrefs.setLastOpenPager(mSelectViewPager.getCurrentItem());
         if (mAlbumImageRecyclerView.isShown()) {
-            cameraPrefs = CameraPrefs.getInstance();
-            Gson gson = new Gson();
-            Album album = this.album;
-            cameraPrefs.setLastOpenAlbum(gson.toJson(album));
+            cameraPrefs.setLastOpenAlbum(new Gson().toJson(this.album));
             return;
         }
-        cameraPrefs = CameraPrefs.getInstance();
         cameraPrefs.setLastOpenAlbum("");
     }
 
@@ -244,10 +240,10 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        @SuppressLint("InflateParams") View view2 = getLayoutInflater().inflate(R.layout.recycler_view, null);
-        albumEmptyView = view2.findViewById(R.id.empty_view);
+        @SuppressLint("InflateParams") View albumPage = getLayoutInflater().inflate(R.layout.recycler_view, null);
+        albumEmptyView = albumPage.findViewById(R.id.empty_view);
 
-        mAllAlbumRecyclerView = view2.findViewById(R.id.recycler_view);
+        mAllAlbumRecyclerView = albumPage.findViewById(R.id.recycler_view);
         mAllAlbumRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mAllAlbumAdapter = new AlbumAdapter(this);
         mAllAlbumRecyclerView.setAdapter(mAllAlbumAdapter);
@@ -292,7 +288,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
 
         mSelectCountText = findViewById(R.id.select_text);
         // The limit is 18 photos for grid collage (module 1) and 9 for every other module.
-        mSelectCountText.setText(String.format(getString(R.string.selected_amount), 0, mModuleId == 1 ? 18 : 9));
+        mSelectCountText.setText(String.format(getString(R.string.selected_amount), 0, mModuleId == GRID_COLLAGE_ID ? 18 : 9));
         btnNext = findViewById(R.id.select_btn_next);
         btnNext.setOnClickListener(this);
         View work_shadow = findViewById(R.id.picture_select_shadow);
@@ -336,12 +332,12 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         // The editor library's picker: its listener opens the NEW editors.
                         PhotoSelectParams params = getIntent().getParcelableExtra(PhotoSelectParams.KEY);
                         params.getPhotoSelectListener().onPhotoSelected(this, mModuleId, photoSelector.getPhotos());
-                    } else if (mModuleId == 3) {
+                    } else if (mModuleId == PIC_SEW_ID) {
                         Intent intent = new Intent(this, PicsewActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         startActivityForResult(intent, START_PICSEW);
                         overridePendingTransition(0, 0);
-                    } else if (mModuleId == 1) {
+                    } else if (mModuleId == GRID_COLLAGE_ID) {
                         Intent intent = new Intent(this, GridCollageActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         // OPEN_KEY and OPEN_GROUP_NAME are forwarded only for keys 0 and 1.
@@ -355,7 +351,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         }
                         startActivityForResult(intent, START_GRID_COLLAGE);
                         overridePendingTransition(0, 0);
-                    } else if (mModuleId == 2) {
+                    } else if (mModuleId == FREESTYLE_ID) {
                         Intent intent = new Intent(this, FreestyleActivity.class);
                         intent.putParcelableArrayListExtra(PHOTO_DATUM, photoSelector.getPhotos());
                         intent.putExtra(FreestyleParams.EXTRA_KEY, new FreestyleParams().setPhotos(photoSelector.getPhotos()));
@@ -374,8 +370,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             case R.id.take_picture:
                 // Adds the photo currently shown in the preview, and only while the preview is
                 // open.
-                if (photoSelector.getPhotos().size() >= (mModuleId == 1 ? 18 : 9)) {
-                    ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
+                if (photoSelector.getPhotos().size() >= (mModuleId == GRID_COLLAGE_ID ? 18 : 9)) {
+                    ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == GRID_COLLAGE_ID ? 18 : 9));
                     return;
                 }
                 if (mPreviewPager.isShowing()) {
@@ -431,7 +427,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                 String.format(
                         getString(R.string.selected_amount),
                         photoSelector.getPhotos().size(),
-                        mModuleId == 1 ? 18 : 9));
+                        mModuleId == GRID_COLLAGE_ID ? 18 : 9));
         // The next button looks disabled while nothing is selected.
         if (photoSelector.getPhotos().size() == 0) {
             btnNext.setBackgroundResource(R.drawable.next_btn_bg_none);
@@ -486,16 +482,16 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     public void setToolbarTitle(String title) {
         mToolBar.setTitle(title);
         // Module 0 (edit) shows a different icon on the same add button.
-        mTakePicture.setImageResource(mModuleId == 0 ? R.drawable.vector_selected : R.drawable.vector_add);
+        mTakePicture.setImageResource(mModuleId == EDIT_ID ? R.drawable.vector_selected : R.drawable.vector_add);
         mTakePicture.setVisibility(View.VISIBLE);
     }
 
-    public void show(Album al, boolean scrollToTop, boolean restoreList) {
+    public void show(Album album, boolean scrollToTop, boolean restoreList) {
         // A null album is ignored. The album is stored before loading so the title and
         // savePagerAndAlbum can use it.
-        if (al != null) {
-            this.album = al;
-            BackgroundExecutor.execute(new AlbumLoadTask(this, al, scrollToTop, restoreList));
+        if (album != null) {
+            this.album = album;
+            BackgroundExecutor.execute(new AlbumLoadTask(this, album, scrollToTop, restoreList));
         }
     }
 
@@ -548,8 +544,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     public void notifyAddPath(String path) {
         // The limit is checked again here because this is also reached from preselected paths and
         // grid taps.
-        if (photoSelector.getPhotos().size() >= (mModuleId == 1 ? 18 : 9)) {
-            ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == 1 ? 18 : 9));
+        if (photoSelector.getPhotos().size() >= (mModuleId == GRID_COLLAGE_ID ? 18 : 9)) {
+            ToastUtils.show(this, String.format(getString(R.string.collage_photo_amount_tip), mModuleId == GRID_COLLAGE_ID ? 18 : 9));
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -575,7 +571,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                         // screen is shown again.
                         savePagerAndAlbum();
                         saveListPosition();
-                        if (mModuleId == 0) {
+                        if (mModuleId == EDIT_ID) {
                             // Blocks a second editor launch from repeated taps until onResume or a
                             // data change clears the flag.
                             if (isClicked) {

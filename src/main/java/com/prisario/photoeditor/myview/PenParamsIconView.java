@@ -49,38 +49,36 @@ public class PenParamsIconView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int i = this.type;
-        if (i == 0) {
-            int i2;
+        if (this.type == 0) {
             // Cells are a quarter of the size, and the half-cell offset centres the 3×3 grid.
-            // Cells where i + i2 is even are filled, giving the four corners and the centre.
+            // Cells where i + j is even are filled, giving the four corners and the centre.
             // Example: 72 px gives 18 px cells with a 9 px offset.
-            float f = ((float) this.viewSize) / 4.0f;
+            float cellSize = this.viewSize / 4.0f;
             this.paint.setStyle(Paint.Style.FILL);
             canvas.save();
-            canvas.translate(f / 2.0f, f / 2.0f);
-            for (i = 0; i < 3; i++) {
-                for (i2 = 0; i2 < 3; i2++) {
-                    if ((i + i2) % 2 == 0) {
-                        this.rectF.set(((float) i) * f, ((float) i2) * f, ((float) (i + 1)) * f, ((float) (i2 + 1)) * f);
+            canvas.translate(cellSize / 2.0f, cellSize / 2.0f);
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < 3; j++) {
+                    if ((i + j) % 2 == 0) {
+                        this.rectF.set(i * cellSize, j * cellSize, (i + 1) * cellSize, (j + 1) * cellSize);
                         canvas.drawRect(this.rectF, this.paint);
                     }
                 }
             }
             canvas.restore();
-        } else if (i == 1) {
-            float f2 = ((float) this.viewSize) / 2.0f;
+        } else if (this.type == 1) {
+            float radius = this.viewSize / 2.0f;
             this.paint.setStrokeWidth(4.0f);
             this.paint.setStyle(Paint.Style.STROKE);
             // The 3 px inset keeps the 4 px stroke, which extends 2 px outward, inside the bounds.
-            canvas.drawCircle(f2, f2, f2 - 3.0f, this.paint);
+            canvas.drawCircle(radius, radius, radius - 3.0f, this.paint);
             this.paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(f2, f2, f2 / 2.0f, this.paint);
-        } else if (i == 2) {
-            float f3 = ((float) this.viewSize) / 2.0f;
-            this.paint.setStrokeWidth(f3);
+            canvas.drawCircle(radius, radius, radius / 2.0f, this.paint);
+        } else if (this.type == 2) {
+            float radius = this.viewSize / 2.0f;
+            this.paint.setStrokeWidth(radius);
             this.paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(f3, f3, f3 - 2.0f, this.paint);
+            canvas.drawCircle(radius, radius, radius - 2.0f, this.paint);
         }
     }
 
@@ -99,14 +97,14 @@ public class PenParamsIconView extends View {
         invalidate();
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
         // The paint is shared across types, so types 0 and 1 clear a blur left by type 2. Any
         // other type keeps whatever mask was set before.
-        if (i == 0 || i == 1) {
+        if (type == 0 || type == 1) {
             this.paint.setMaskFilter(null);
-        } else if (i == 2) {
-            this.paint.setMaskFilter(new BlurMaskFilter((float) DensityUtils.dp2px(getContext(), 2), BlurMaskFilter.Blur.NORMAL));
+        } else if (type == 2) {
+            this.paint.setMaskFilter(new BlurMaskFilter(DensityUtils.dp2px(getContext(), 2), BlurMaskFilter.Blur.NORMAL));
         }
         invalidate();
     }

@@ -14,11 +14,11 @@ public class StickerUtils {
     private static int[] colors = new int[]{-8696341, -13771400, -42939, -5996809, -6400, -1554853, -13910559, -31476};
 
     /**
-     * f is the alpha fraction, clamped to 0..1, and i supplies the RGB. (0.5f, 0xFF112233) gives
+     * alpha is the alpha fraction, clamped to 0..1, and color supplies the RGB. (0.5f, 0xFF112233) gives
      * 0x7F112233.
      */
-    public static int applyAlpha(float f, int i) {
-        return (Math.min(255, Math.max(0, (int) (f * 255.0f))) << 24) + (i & 16777215);
+    public static int applyAlpha(float alpha, int color) {
+        return (Math.min(255, Math.max(0, (int) (alpha * 255.0f))) << 24) + (color & 16777215);
     }
 
     public static SpannableString createBlurredText(CharSequence text) {
@@ -63,8 +63,7 @@ public class StickerUtils {
      */
     public static void applyRainbowColors(SpannableString ss) {
         for (int i = 0; i < ss.length(); i++) {
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(colors[i % (colors.length)]);
-            ss.setSpan(foregroundColorSpan, i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(colors[i % (colors.length)]), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -73,9 +72,8 @@ public class StickerUtils {
      */
     public static float measureMaxLineWidth(Paint mTextPaint, String mText) {
         float max = 0;
-        final String[] strings = mText.split("\n");
-        for (String string : strings) {
-            float width = mTextPaint.measureText(string);
+        for (String line : mText.split("\n")) {
+            float width = mTextPaint.measureText(line);
             if (width > max) {
                 max = width;
             }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -65,20 +66,20 @@ public class StitchAddMenu implements MenuView {
         // Position 0 is the "add photo" item, so photo indices are shifted by one
         ItemDragCallback itemTouchCallback = new ItemDragCallback(new ItemMoveListener() {
             @Override
-            public boolean onItemMove(int i, int i2) {
-                if (i == 0 || i2 == 0) {
+            public boolean onItemMove(int fromPosition, int toPosition) {
+                if (fromPosition == 0 || toPosition == 0) {
                     return false;
                 }
                 // Positions are turned into list indices by subtracting one, and the photo is
                 // moved by adjacent swaps. For a drag from 3 to 1, the loop swaps indices 2↔1 and
                 // then 1↔0, so the photo moves from index 2 to 0.
-                if (i < i2) {
-                    for (int i3 = i - 1; i3 < i2 - 1; i3++) {
-                        Collections.swap(photoAdapter.photos, i3, i3 + 1);
+                if (fromPosition < toPosition) {
+                    for (int i = fromPosition - 1; i < toPosition - 1; i++) {
+                        Collections.swap(photoAdapter.photos, i, i + 1);
                     }
                 } else {
-                    for (int i4 = i - 1; i4 > i2 - 1; i4--) {
-                        Collections.swap(photoAdapter.photos, i4, i4 - 1);
+                    for (int i = fromPosition - 1; i > toPosition - 1; i--) {
+                        Collections.swap(photoAdapter.photos, i, i - 1);
                     }
                 }
                 // The stitch view is notified after the list has been reordered.
@@ -87,8 +88,8 @@ public class StitchAddMenu implements MenuView {
             }
 
             @Override
-            public boolean canDrag(int i) {
-                return i != 0;
+            public boolean canDrag(int position) {
+                return position != 0;
             }
 
         });
@@ -169,8 +170,8 @@ public class StitchAddMenu implements MenuView {
             return photos != null ? photos.size() + 1 : 1;
         }
 
-        public void setPhotos(List<StitchPhoto> list) {
-            this.photos = list;
+        public void setPhotos(List<StitchPhoto> photos) {
+            this.photos = photos;
             notifyDataSetChanged();
         }
     }
@@ -235,12 +236,10 @@ public class StitchAddMenu implements MenuView {
 
         public void onItemDragStart() {
             AnimationSet animationSet = new AnimationSet(true);
-            // Scales to 110% around the view's centre (type 1 is relative to self). Fill-after
+            // Scales to 110% around the view's centre. Fill-after
             // keeps the view enlarged and faded until onItemDragEnd clears it.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1, 0.5f);
-            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.8f);
-            animationSet.addAnimation(scaleAnimation);
-            animationSet.addAnimation(alphaAnimation);
+            animationSet.addAnimation(new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+            animationSet.addAnimation(new AlphaAnimation(1.0f, 0.8f));
             animationSet.setDuration(200L);
             animationSet.setFillAfter(true);
             itemView.startAnimation(animationSet);

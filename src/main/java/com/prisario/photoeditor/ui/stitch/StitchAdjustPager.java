@@ -24,7 +24,6 @@ import app.res.ColorRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import adjust.ColorTemperatureFilter;
@@ -67,8 +66,7 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
         // First child resets the selected adjustment to its default value
         seekBarLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
-                seekBar.setProgress(AdjustValues.getDefaultProgress(gpuFilter));
+                seekBar.setProgress(AdjustValues.getDefaultProgress(adjustFilters.get(selectedIndex)));
                 // Pushes the filter immediately, because no tracking-stop callback follows a
                 // programmatic reset.
                 stitchView.setAdjustFilter(adjustFilter);
@@ -79,8 +77,7 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
         seekBar.setOnSeekBarChangeListener(this);
         recyclerView = mContentView.findViewById(ResourceIds2.adjust_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         adapter = new AdjustAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -89,20 +86,19 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
      * Dragging only writes the progress into the selected filter and refreshes its row. The stitch
      * view receives the filter in onStopTrackingTouch.
      */
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         synchronized (this) {
             GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
-            AdjustValues.setProgress(gpuFilter, i);
+            AdjustValues.setProgress(gpuFilter, progress);
             adapter.notifyItemChanged(selectedIndex);
-            boolean z2 = AdjustValues.isDoubleOri(gpuFilter);
-            valueText.setText(AdjustValues.formatProgress(i, z2));
+            valueText.setText(AdjustValues.formatProgress(progress, AdjustValues.isDoubleOri(gpuFilter)));
         }
     }
 
-    public void onStartTrackingTouch(SeekBar seekBar2) {
+    public void onStartTrackingTouch(SeekBar bar) {
     }
 
-    public void onStopTrackingTouch(SeekBar seekBar2) {
+    public void onStopTrackingTouch(SeekBar bar) {
         stitchView.setAdjustFilter(adjustFilter);
     }
 
@@ -119,29 +115,28 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
                 adjustFilters = adjustFilter.getFilters();
             } else {
                 adjustFilters = EditorConfigs.createEditFunctions(activity);
-                // Requires createEditFunctions to return an ArrayList; otherwise this cast throws.
-                adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustFilters);
+                adjustFilter = new AdjustFilterGroup(adjustFilters);
             }
         } else if (currentPhoto.getAdjustFilter() != null) {
             adjustFilter = (AdjustFilterGroup) currentPhoto.getAdjustFilter();
             adjustFilters = adjustFilter.getFilters();
         } else {
             adjustFilters = EditorConfigs.createEditFunctions(activity);
-            adjustFilter = new AdjustFilterGroup((ArrayList<GpuFilter>) adjustFilters);
+            adjustFilter = new AdjustFilterGroup(adjustFilters);
         }
         adapter.notifyDataSetChanged();
         // selectedIndex is kept across refreshes, so every filter list must have at least
         // selectedIndex + 1 entries.
         GpuFilter gpuFilter = adjustFilters.get(selectedIndex);
-        int b = AdjustValues.getProgress(gpuFilter);
-        boolean z = AdjustValues.isDoubleOri(gpuFilter);
-        valueText.setText(AdjustValues.formatProgress(b, z));
-        seekBar.setDoubleOri(z);
-        seekBar.setProgress(b);
+        int progress = AdjustValues.getProgress(gpuFilter);
+        boolean doubleOri = AdjustValues.isDoubleOri(gpuFilter);
+        valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
+        seekBar.setDoubleOri(doubleOri);
+        seekBar.setProgress(progress);
     }
 
-    public void showSeekBarLayout(boolean z) {
-        seekBarLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void showSeekBarLayout(boolean show) {
+        seekBarLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     class AdjustAdapter extends RecyclerView.Adapter<AdjustHolder> {
@@ -165,22 +160,22 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
         }
 
         @Override
-        public AdjustHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AdjustHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_adjust, viewGroup, false));
+        public AdjustHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AdjustHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_adjust, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(AdjustHolder adjustHolder, int i, List<Object> list) {
-            if (list.isEmpty()) {
-                super.onBindViewHolder(adjustHolder, i, list);
+        public void onBindViewHolder(AdjustHolder adjustHolder, int position, List<Object> payloads) {
+            if (payloads.isEmpty()) {
+                super.onBindViewHolder(adjustHolder, position, payloads);
             } else {
-                adjustHolder.onRefresh(i);
+                adjustHolder.onRefresh(position);
             }
         }
 
         @Override
-        public void onBindViewHolder(AdjustHolder adjustHolder, int i) {
-            adjustHolder.onBind(i);
+        public void onBindViewHolder(AdjustHolder adjustHolder, int position) {
+            adjustHolder.onBind(position);
         }
 
         @Override
@@ -203,14 +198,14 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
             view.setOnClickListener(this);
         }
 
-        private void onBind(int i) {
-            ivAdjustThumb.setImageResource(adapter.iconIds.get(i));
-            tvAdjustName.setText(adapter.nameIds.get(i));
-            onRefresh(i);
+        private void onBind(int position) {
+            ivAdjustThumb.setImageResource(adapter.iconIds.get(position));
+            tvAdjustName.setText(adapter.nameIds.get(position));
+            onRefresh(position);
         }
 
-        private void onRefresh(int i) {
-            if (selectedIndex == i) {
+        private void onRefresh(int position) {
+            if (selectedIndex == position) {
                 ivAdjustThumb.setColorFilter(adapter.selectedColor, PorterDuff.Mode.SRC_IN);
                 tvAdjustName.setTextColor(adapter.selectedColor);
                 tvAdjustValue.setTextColor(adapter.selectedColor);
@@ -219,14 +214,12 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
                 tvAdjustName.setTextColor(adapter.unselectedColor);
                 tvAdjustValue.setTextColor(adapter.unselectedColor);
             }
-            GpuFilter gpuFilter = adjustFilters.get(i);
-            boolean z = AdjustValues.isDefault(gpuFilter);
+            GpuFilter gpuFilter = adjustFilters.get(position);
+            boolean isDefault = AdjustValues.isDefault(gpuFilter);
             // The value is hidden only for unselected items that are at their default
-            tvAdjustValue.setVisibility((selectedIndex == i || !z) ? View.VISIBLE : View.INVISIBLE);
-            if (selectedIndex == i || !z) {
-                int b = AdjustValues.getProgress(gpuFilter);
-                boolean z2 = AdjustValues.isDoubleOri(gpuFilter);
-                tvAdjustValue.setText(AdjustValues.formatProgress(b, z2));
+            tvAdjustValue.setVisibility((selectedIndex == position || !isDefault) ? View.VISIBLE : View.INVISIBLE);
+            if (selectedIndex == position || !isDefault) {
+                tvAdjustValue.setText(AdjustValues.formatProgress(AdjustValues.getProgress(gpuFilter), AdjustValues.isDoubleOri(gpuFilter)));
             }
         }
 
@@ -236,10 +229,10 @@ public class StitchAdjustPager extends BasePager implements SeekBarChangeListene
             adapter.refreshChecks();
             GpuFilter gpuFilter = adjustFilters.get(adapterPosition);
             int progress = AdjustValues.getProgress(gpuFilter);
-            boolean z = AdjustValues.isDoubleOri(gpuFilter);
+            boolean doubleOri = AdjustValues.isDoubleOri(gpuFilter);
             // Updates this row's value text directly, alongside the payload refresh above.
-            tvAdjustValue.setText(AdjustValues.formatProgress(progress, z));
-            seekBar.setDoubleOri(z);
+            tvAdjustValue.setText(AdjustValues.formatProgress(progress, doubleOri));
+            seekBar.setDoubleOri(doubleOri);
             seekBar.setProgress(progress);
             // Hue and colour temperature get a gradient track and type 1. Every other filter gets
             // type 0 and returns before the shared setType(1).
