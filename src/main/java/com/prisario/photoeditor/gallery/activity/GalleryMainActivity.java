@@ -60,8 +60,8 @@ public class GalleryMainActivity extends BaseGalleryActivity
     private List<HomePage>          views;
     private boolean                 isSelect;
 
-    public void changeAllImageCount(int i) {
-        this.mAllImageCount = i;
+    public void changeAllImageCount(int count) {
+        this.mAllImageCount = count;
     }
 
     /**
@@ -69,11 +69,11 @@ public class GalleryMainActivity extends BaseGalleryActivity
      * page's operation bar. The flipper only steps when the mode actually changes, so repeated
      * calls with the same value never flip twice.
      */
-    public void changeTitleView(boolean z) {
-        this.mMainViewPager.setScrollble(!z);
-        ActivityUtils.setVisible(this.mMainTabTitle, !z);
-        if (this.isSelect != z) {
-            this.isSelect = z;
+    public void changeTitleView(boolean select) {
+        this.mMainViewPager.setScrollble(!select);
+        ActivityUtils.setVisible(this.mMainTabTitle, !select);
+        if (this.isSelect != select) {
+            this.isSelect = select;
             if (this.isSelect) {
                 // The current pager index must refer to a BaseCustomPagerItem, because views holds
                 // HomePage entries.
@@ -92,15 +92,15 @@ public class GalleryMainActivity extends BaseGalleryActivity
     @Override
     protected void bindView(View root, Bundle savedInstanceState) {
         super.bindView(root, savedInstanceState);
-        this.mTitleViewFlipper = (ViewFlipper) findViewById(R.id.title_switcher);
-        this.mOperationView = (ViewGroup) this.mTitleViewFlipper.findViewById(R.id.main_operation);
+        this.mTitleViewFlipper = findViewById(R.id.title_switcher);
+        this.mOperationView = this.mTitleViewFlipper.findViewById(R.id.main_operation);
 
         findViewById(R.id.image_main_iv_function_pup).setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.appwall).setVisibility(View.VISIBLE);
 
-        this.mMainTabTitle = (PagerSlidingTabStrip) findViewById(R.id.main_tab_title);
-        this.mMainViewPager = (MyViewPager) findViewById(R.id.main_viewpager);
+        this.mMainTabTitle = findViewById(R.id.main_tab_title);
+        this.mMainViewPager = findViewById(R.id.main_viewpager);
         // initData needs mMainViewPager and mMainTabTitle to be assigned already.
         initData();
         // The trash list loads off the UI thread only after the pages exist, because the result is
@@ -115,32 +115,31 @@ public class GalleryMainActivity extends BaseGalleryActivity
         PicturePageItem picture_view = new PicturePageItem(this);
         ContentPageItem album_view = new ContentPageItem(this);
         // This list-or-grid choice must match the one in onViewAsChange.
-        BaseCustomPagerItem childItem = GallerySettings.getInstance().isListView() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this);
-        album_view.replaceChildPageItem(childItem);
+        album_view.replaceChildPageItem(GallerySettings.getInstance().isListView() ? new AlbumListPageItem(this) : new AlbumGridPageItem(this));
         // Titles and pages are paired by index. replaceAlbumItem depends on index 1 being the
         // ContentPageItem.
-        List<String> list = new ArrayList(3);
-        list.add(getString(R.string.picture));
-        list.add(getString(R.string.albums));
+        List<String> titles = new ArrayList(3);
+        titles.add(getString(R.string.picture));
+        titles.add(getString(R.string.albums));
         this.views = new ArrayList(3);
         this.views.add(picture_view);
         this.views.add(album_view);
-        ModulePagerAdapter moduleAdapter = new ModulePagerAdapter(this.views, list);
+        ModulePagerAdapter moduleAdapter = new ModulePagerAdapter(this.views, titles);
         // There are only two pages, so a limit of 2 keeps both pages alive while swiping.
         this.mMainViewPager.setOffscreenPageLimit(2);
         this.mMainViewPager.setAdapter(moduleAdapter);
         this.mMainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageSelected(int i) {
-                GalleryMainActivity.this.mCurrentPagerItem = (BaseCustomPagerItem) GalleryMainActivity.this.views.get(i);
+            public void onPageSelected(int position) {
+                GalleryMainActivity.this.mCurrentPagerItem = (BaseCustomPagerItem) GalleryMainActivity.this.views.get(position);
             }
         });
         this.mMainTabTitle.setViewPager(this.mMainViewPager);
@@ -181,14 +180,14 @@ public class GalleryMainActivity extends BaseGalleryActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Resync when request 2 or 3 returns RESULT_OK (-1), or when request 1 returns with any
         // result. Otherwise, a RESULT_OK for request 6, 7 or 8 runs the current page's back
         // handling. Every other result does nothing.
-        if (!(((i == 3 || i == 2) && i2 == -1) || i == 1)) {
-            if (i2 == -1) {
-                if (i == 8 || i == 6 || i == 7) {
+        if (!(((requestCode == 3 || requestCode == 2) && resultCode == RESULT_OK) || requestCode == 1)) {
+            if (resultCode == RESULT_OK) {
+                if (requestCode == 8 || requestCode == 6 || requestCode == 7) {
                     if (this.mCurrentPagerItem != null) {
                         this.mCurrentPagerItem.onBackPressed();
                         return;
@@ -288,9 +287,7 @@ public class GalleryMainActivity extends BaseGalleryActivity
                 return;
             }
 
-            List<ImageEntity> l = new ArrayList<>();
-
-            OperationUtils.openCollage(this, l);
+            OperationUtils.openCollage(this, new ArrayList<>());
         }
         else if (popupItem.getId() == R.string.create_video) {
             OperationUtils.createVideo(this);
@@ -306,10 +303,10 @@ public class GalleryMainActivity extends BaseGalleryActivity
     // Loads the trash list off the main thread, then hands it to the UI thread
     @Override
     public void run() {
-        List f = MediaDbManager.getInstance().getTrashImages();
+        List trashImages = MediaDbManager.getInstance().getTrashImages();
         runOnUiThread(new Runnable() {
             public void run() {
-                GalleryMainActivity.this.loadTrashFinish(f);
+                GalleryMainActivity.this.loadTrashFinish(trashImages);
             }
         });
     }

@@ -68,19 +68,17 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
      * buckets differ. For example, buckets [5, 5, 5] give 5 and [5, 7] give 0.
      */
     private int checkSelectdBucketIsOnlyOne() {
-        List list = this.mImageList;
-        if (!(list == null || list.size() != 1)) {
-            return ((ImageEntity) this.mImageList.get(0)).getBucketId();
+        if (!(this.mImageList == null || this.mImageList.size() != 1)) {
+            return this.mImageList.get(0).getBucketId();
         }
-        List list2 = this.mImageList;
-        if (!(list2 == null || list2.isEmpty())) {
-            int l = ((ImageEntity) this.mImageList.get(0)).getBucketId();
-            for (ImageEntity l2 : this.mImageList) {
-                if (l != l2.getBucketId()) {
+        if (!(this.mImageList == null || this.mImageList.isEmpty())) {
+            int bucketId = this.mImageList.get(0).getBucketId();
+            for (ImageEntity image : this.mImageList) {
+                if (bucketId != image.getBucketId()) {
                     return 0;
                 }
             }
-            return l;
+            return bucketId;
         }
         return 0;
     }
@@ -100,8 +98,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
             tv.setText(isCopy?R.string.copy_to:R.string.move_to);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.mAdapter = new MoveAdapter();
         recyclerView.setAdapter(this.mAdapter);
 
@@ -110,7 +108,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
 
     @Override
     public void onComplete() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -151,16 +149,16 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         this.mAlbumList.clear();
         FileUtils.deleteAlbumDirectories();
         this.mAlbumList = MediaDbManager.getInstance().queryAlbumList();
-        int checkSelectdBucketIsOnlyOne = checkSelectdBucketIsOnlyOne();
+        int selectedBucketId = checkSelectdBucketIsOnlyOne();
         // selectBucketID keeps its default of 0 unless a single source album exists. The binder
         // treats 0 as "dim nothing".
-        if (checkSelectdBucketIsOnlyOne != 0) {
-            this.selectBucketID = checkSelectdBucketIsOnlyOne;
+        if (selectedBucketId != 0) {
+            this.selectBucketID = selectedBucketId;
         }
         // Finds the row of the first album whose bucket matches the selection's bucket, so that
         // row cannot be chosen.
         for (int i = 0; i < this.mAlbumList.size(); i++) {
-            if (((GroupEntity) this.mAlbumList.get(i)).getId() == checkSelectdBucketIsOnlyOne) {
+            if (this.mAlbumList.get(i).getId() == selectedBucketId) {
                 this.itemUnenable = i;
                 break;
             }
@@ -194,13 +192,13 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
     }
 
     /**
-     * Setting z to true means copy and false means move. The list goes through DataCache under the
+     * Setting isCopy to true means copy and false means move. The list goes through DataCache under the
      * shared key.
      */
-    public static void openMoveActivity(Context context, List<ImageEntity> list, boolean z) {
+    public static void openMoveActivity(Context context, List<ImageEntity> images, boolean isCopy) {
         Intent intent = new Intent(context, MoveToAlbumActivity.class);
-        intent.putExtra(IS_COPY, z);
-        DataHolder.put(MOVE_OR_COPY_LIST, list);
+        intent.putExtra(IS_COPY, isCopy);
+        DataHolder.put(MOVE_OR_COPY_LIST, images);
         context.startActivity(intent);
     }
 
@@ -212,8 +210,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         MoveAdapter() {
         }
 
-        public int getItemViewType(int i) {
-            return i == 0 ? 0 : 1;
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
         }
 
         @Override
@@ -225,18 +223,17 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         public void onBindContentViewHolder(HeaderViewHolder holder, int position, List<Object> payloads) {
             if (position > 0) {
                 ItemHolder itemHolder = (ItemHolder) holder;
-                GroupEntity group = (GroupEntity) MoveToAlbumActivity.this.mAlbumList.get(position - 1);
-                int i = 0;
+                GroupEntity group = MoveToAlbumActivity.this.mAlbumList.get(position - 1);
+                int showSdCard = 0;
                 // A row is dimmed to 0.3 when its path is not allowed for this selection or it is
                 // the source album. Dimmed rows stay clickable, and onClick repeats the checks.
                 itemHolder.itemView.setAlpha(PhotoUtils.isPathAllowed(MoveToAlbumActivity.this, group.getPath(), MoveToAlbumActivity.this.onlyVideo) && (MoveToAlbumActivity.this.selectBucketID == 0 || MoveToAlbumActivity.this.selectBucketID != group.getId()) ? 1.0f : 0.3f);
                 // The SD badge appears only when SD support is on, GroupHelper does not support
-                // the group type, and the cover is on the SD card. Visibility 0 is VISIBLE and 8
-                // is GONE.
+                // the group type, and the cover is on the SD card.
                 if (!(!GalleryConfig.sdCardEnabled || GroupHelper.isVirtualGroup(group) || !FileUtil.isOnSdCard(MoveToAlbumActivity.this, group.getCoverPath()))) {
-                    i = 1;
+                    showSdCard = 1;
                 }
-                itemHolder.sdCard.setVisibility(i != 0 ? 0 : 8);
+                itemHolder.sdCard.setVisibility(showSdCard != 0 ? View.VISIBLE : View.GONE);
                 itemHolder.name.setText(group.getName());
                 ImageLoader.loadAlbumCover(MoveToAlbumActivity.this, group, itemHolder.image);
                 itemHolder.size.setText(MoveToAlbumActivity.this.getString(R.string.integer_format, Integer.valueOf(group.getCount())));
@@ -244,15 +241,15 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
         }
 
         @Override
-        public HeaderViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
-            if (i == 0) {
-                return new HeaderHolder(LayoutInflater.from(MoveToAlbumActivity.this).inflate(R.layout.item_new_album, viewGroup, false));
+        public HeaderViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 0) {
+                return new HeaderHolder(LayoutInflater.from(MoveToAlbumActivity.this).inflate(R.layout.item_new_album, parent, false));
             }
-            return new ItemHolder(LayoutInflater.from(MoveToAlbumActivity.this).inflate(R.layout.item_album_list, viewGroup, false));
+            return new ItemHolder(LayoutInflater.from(MoveToAlbumActivity.this).inflate(R.layout.item_album_list, parent, false));
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         class HeaderHolder extends HeaderViewHolder implements View.OnClickListener {
@@ -275,22 +272,22 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Operatio
 
             ItemHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.album_item_image);
-                this.name = (TextView) view.findViewById(R.id.album_item_title);
-                this.size = (TextView) view.findViewById(R.id.album_item_count);
-                this.sdCard = (ImageView) view.findViewById(R.id.album_item_sdcard);
+                this.image = view.findViewById(R.id.album_item_image);
+                this.name = view.findViewById(R.id.album_item_title);
+                this.size = view.findViewById(R.id.album_item_count);
+                this.sdCard = view.findViewById(R.id.album_item_sdcard);
                 view.setOnClickListener(this);
             }
 
             public void onClick(View view) {
                 // Subtracts 1 for the header row to get the index into mAlbumList.
-                int adapterPosition = getAdapterPosition() - 1;
+                int albumIndex = getAdapterPosition() - 1;
                 // A click on a disallowed path or the source album row does nothing.
-                if (PhotoUtils.isPathAllowed(MoveToAlbumActivity.this, ((GroupEntity) MoveToAlbumActivity.this.mAlbumList.get(adapterPosition)).getPath(), MoveToAlbumActivity.this.onlyVideo) && adapterPosition != MoveToAlbumActivity.this.itemUnenable) {
+                if (PhotoUtils.isPathAllowed(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mAlbumList.get(albumIndex).getPath(), MoveToAlbumActivity.this.onlyVideo) && albumIndex != MoveToAlbumActivity.this.itemUnenable) {
                     if (MoveToAlbumActivity.this.isCopy) {
-                        OperationUtils.copyToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, (GroupEntity) MoveToAlbumActivity.this.mAlbumList.get(adapterPosition), MoveToAlbumActivity.this);
+                        OperationUtils.copyToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, MoveToAlbumActivity.this.mAlbumList.get(albumIndex), MoveToAlbumActivity.this);
                     } else {
-                        OperationUtils.moveToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, (GroupEntity) MoveToAlbumActivity.this.mAlbumList.get(adapterPosition), MoveToAlbumActivity.this);
+                        OperationUtils.moveToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.mImageList, MoveToAlbumActivity.this.mAlbumList.get(albumIndex), MoveToAlbumActivity.this);
                     }
                 }
             }

@@ -33,45 +33,44 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
 
     @Override
     protected View createRootView() {
-        View inflate = this.mActivity.getLayoutInflater().inflate(R.layout.layout_video_overlay_speed, null);
-        this.mSeekbar = (SeekBar) inflate.findViewById(R.id.speed_seekbar);
-        this.bar1 = (ImageView) inflate.findViewById(R.id.image_bar1);
-        this.bar2 = (ImageView) inflate.findViewById(R.id.image_bar2);
-        this.bar3 = (ImageView) inflate.findViewById(R.id.image_bar3);
+        View root = this.mActivity.getLayoutInflater().inflate(R.layout.layout_video_overlay_speed, null);
+        this.mSeekbar = root.findViewById(R.id.speed_seekbar);
+        this.bar1 = root.findViewById(R.id.image_bar1);
+        this.bar2 = root.findViewById(R.id.image_bar2);
+        this.bar3 = root.findViewById(R.id.image_bar3);
         this.mSeekbar.setOnSeekBarChangeListener(this);
         // The controller's float speed becomes a percent, truncated. For example, 1.5f gives 150.
         this.mSpeed = (int) (VideoPlayController.getInstance().getSpeed() * 100.0f);
         this.mSeekbar.setProgress(getSeekbarProgressBySpeed(this.mSpeed));
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_curr_sp);
-        this.mTextViewSpeed = textView;
-        textView.setText(getSpeedText(this.mSpeed));
-        inflate.findViewById(R.id.tv_speed1).setOnClickListener(this);
-        inflate.findViewById(R.id.tv_speed2).setOnClickListener(this);
-        inflate.findViewById(R.id.tv_speed3).setOnClickListener(this);
-        inflate.findViewById(R.id.tv_speed4).setOnClickListener(this);
-        inflate.findViewById(R.id.tv_speed5).setOnClickListener(this);
-        inflate.findViewById(R.id.image_speed_add).setOnClickListener(this);
-        inflate.findViewById(R.id.image_speed_sub).setOnClickListener(this);
-        inflate.findViewById(R.id.image_speed_reset).setOnClickListener(this);
-        bottomLayout = (LinearLayout) inflate.findViewById(R.id.layout_speed_overlay);
-        inflate.findViewById(R.id.speed_overlay_outside).setOnClickListener(this);
+        this.mTextViewSpeed = root.findViewById(R.id.tv_curr_sp);
+        this.mTextViewSpeed.setText(getSpeedText(this.mSpeed));
+        root.findViewById(R.id.tv_speed1).setOnClickListener(this);
+        root.findViewById(R.id.tv_speed2).setOnClickListener(this);
+        root.findViewById(R.id.tv_speed3).setOnClickListener(this);
+        root.findViewById(R.id.tv_speed4).setOnClickListener(this);
+        root.findViewById(R.id.tv_speed5).setOnClickListener(this);
+        root.findViewById(R.id.image_speed_add).setOnClickListener(this);
+        root.findViewById(R.id.image_speed_sub).setOnClickListener(this);
+        root.findViewById(R.id.image_speed_reset).setOnClickListener(this);
+        bottomLayout = root.findViewById(R.id.layout_speed_overlay);
+        root.findViewById(R.id.speed_overlay_outside).setOnClickListener(this);
         setBottomLayout(bottomLayout);
-        return inflate;
+        return root;
     }
 
     /**
      * The seek bar starts at 25%, so progress is speed minus 25. For example, 100% gives 75 and
      * 400% gives 375.
      */
-    public int getSeekbarProgressBySpeed(int i) {
-        return i - 25;
+    public int getSeekbarProgressBySpeed(int speed) {
+        return speed - 25;
     }
 
     /**
      * For example, 150 gives " 1.5" and 25 gives " 0.25", each with a leading space.
      */
-    public String getSpeedText(int i) {
-        return " " + (((float) i) / 100.0f);
+    public String getSpeedText(int speed) {
+        return " " + (speed / 100.0f);
     }
 
     @Override
@@ -82,9 +81,9 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
     /**
      * Pushes one speed to the controller, the seek bar and the label so the three stay in step.
      */
-    public void mSpeedChanged(int i) {
-        this.mSpeed = i;
-        VideoPlayController.getInstance().setSpeed(((float) i) / 100.0f);
+    public void mSpeedChanged(int speed) {
+        this.mSpeed = speed;
+        VideoPlayController.getInstance().setSpeed(speed / 100.0f);
         this.mSeekbar.setProgress(getSeekbarProgressBySpeed(this.mSpeed));
         this.mTextViewSpeed.setText(getSpeedText(this.mSpeed));
     }
@@ -94,13 +93,9 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
         int id = view.getId();
         if (id == R.id.image_speed_add) {
             // Steps by 5 percent and caps at 400, and the minus branch floors at 25.
-            int i2 = this.mSpeed + 5;
-            this.mSpeed = i2;
-            this.mSpeed = Math.min(i2, 400);
+            this.mSpeed = Math.min(this.mSpeed + 5, 400);
         } else if (id == R.id.image_speed_sub) {
-            int i3 = this.mSpeed - 5;
-            this.mSpeed = i3;
-            this.mSpeed = Math.max(i3, 25);
+            this.mSpeed = Math.max(this.mSpeed - 5, 25);
         } else if (id == R.id.tv_speed1) {
             this.mSpeed = 25;
         } else if (id == R.id.image_speed_reset || id == R.id.tv_speed2) {
@@ -130,28 +125,28 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
     }
 
     @Override // com.prisario.photoeditor.gallery.module.video.play.view.SeekBar.SeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags change the speed. Other progress updates still refresh the marker bars
         // below.
-        if (z) {
-            this.mSpeed = i + 25;
-            VideoPlayController.getInstance().setSpeed(((float) this.mSpeed) / 100.0f);
+        if (fromUser) {
+            this.mSpeed = progress + 25;
+            VideoPlayController.getInstance().setSpeed(this.mSpeed / 100.0f);
             this.mTextViewSpeed.setText(getSpeedText(this.mSpeed));
         }
-        // i2 is the speed percent. Each marker hides near its preset: bar1 for 91..114, bar2 for
+        // speed is the speed percent. Each marker hides near its preset: bar1 for 91..114, bar2 for
         // 191..214 and bar3 for 287..309.
-        int i2 = i + 25;
-        if (i2 > 190 && i2 < 215) {
+        int speed = progress + 25;
+        if (speed > 190 && speed < 215) {
             this.bar2.setImageAlpha(0);
         } else {
             this.bar2.setImageAlpha(255);
         }
-        if (i2 <= 286 || i2 >= 310) {
+        if (speed <= 286 || speed >= 310) {
             this.bar3.setImageAlpha(255);
         } else {
             this.bar3.setImageAlpha(0);
         }
-        if (i2 <= 90 || i2 >= 115) {
+        if (speed <= 90 || speed >= 115) {
             this.bar1.setImageAlpha(255);
         } else {
             this.bar1.setImageAlpha(0);
