@@ -2,6 +2,7 @@ package com.prisario.photoeditor.base;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -115,22 +116,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             if (bundle.getBoolean("IS_CUTOUT", false)) {
                 ScreenUtils.hasDisplayCutout = true;
             }
-            int i = bundle.getInt("WIDTH");
-            if (i > 0) {
-                App.screenWidth = i;
+            int width = bundle.getInt("WIDTH");
+            if (width > 0) {
+                App.screenWidth = width;
             }
-            int i2 = bundle.getInt("HIGH");
-            if (i2 > 0) {
-                App.screenHeight = i2;
+            int height = bundle.getInt("HIGH");
+            if (height > 0) {
+                App.screenHeight = height;
             }
         }
         // Only for a non-first, non-crop activity before one-time setup. Without permissions, the
-        // same data is forwarded to WelcomeActivity in a new task (268435456 is
-        // FLAG_ACTIVITY_NEW_TASK). This activity then finishes and returns before any layout.
+        // same data is forwarded to WelcomeActivity in a new task. This activity then finishes and
+        // returns before any layout.
         if (!isFirstActivity() && !ActivityMonitor.getInstance().isInitialized() && !(this instanceof CropActivity)) {
             if (!PermissionManager.hasPermissions(this, WelcomeActivity.PERMISSIONS)) {
                 Intent intent = new Intent(this, WelcomeActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (getIntent() != null) {
                     intent.setData(getIntent().getData());
                 }
@@ -149,17 +150,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             }
         }
         if (!interceptBeforeSetContentView(bundle)) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                // 67108864 is FLAG_TRANSLUCENT_STATUS. From API 22 it is swapped for drawing the
-                // bar background (Integer.MIN_VALUE) in transparent. 1280 lays content under the
-                // status bar with a stable layout.
-                getWindow().addFlags(67108864);
-                if (VersionCheck.isAtLeast(22)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // From API 22 the translucent status bar is swapped for drawing the bar background
+                // in transparent, and content is laid under the status bar with a stable layout.
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                if (VersionCheck.isAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1)) {
                     Window window = getWindow();
-                    window.addFlags(Integer.MIN_VALUE);
-                    window.clearFlags(67108864);
-                    window.setStatusBarColor(0);
-                    getWindow().getDecorView().setSystemUiVisibility(1280);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(Color.TRANSPARENT);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
             }
             if (isFullScreen()) {
@@ -173,9 +173,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             int layoutId = getLayoutId();
             // With no layout id, nothing is inflated, yet bindView still runs with a null view.
             if (layoutId > 0) {
-                View inflate = getLayoutInflater().inflate(layoutId, null);
-                this.mContentView = inflate;
-                setContentView(inflate);
+                this.mContentView = getLayoutInflater().inflate(layoutId, null);
+                setContentView(this.mContentView);
             }
             bindView(this.mContentView, bundle);
         }
@@ -201,17 +200,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionManager.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -241,22 +240,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         if (!VersionCheck.supportsTranslucentStatus()) {
             return;
         }
-        View findViewById = view.findViewById(R.id.action_bar_margin_top);
-        if (findViewById != null) {
-            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+        View marginView = view.findViewById(R.id.action_bar_margin_top);
+        if (marginView != null) {
+            ViewGroup.LayoutParams layoutParams = marginView.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(-1, 0);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             }
             layoutParams.height = ScreenUtil.getStatusBarHeight(this);
-            findViewById.setLayoutParams(layoutParams);
+            marginView.setLayoutParams(layoutParams);
         }
         if (VersionCheck.supportsStatusBarColor()) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(0);
-            // 1024 is LAYOUT_FULLSCREEN alone, without the LAYOUT_STABLE part used in onCreate.
-            getWindow().getDecorView().setSystemUiVisibility(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            // LAYOUT_FULLSCREEN alone, without the LAYOUT_STABLE part used in onCreate.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -264,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         if (!VersionCheck.supportsTranslucentStatus()) {
             return;
         }
-        // Requires the layout to contain action_bar_margin_top. 0 is View.VISIBLE.
-        findViewById(android.R.id.content).findViewById(R.id.action_bar_margin_top).setVisibility(0);
+        // Requires the layout to contain action_bar_margin_top.
+        findViewById(android.R.id.content).findViewById(R.id.action_bar_margin_top).setVisibility(View.VISIBLE);
     }
 }
