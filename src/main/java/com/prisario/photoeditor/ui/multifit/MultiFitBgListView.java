@@ -41,6 +41,8 @@ public class MultiFitBgListView extends BasePager {
 
     private int selectedIndex = -1;
 
+    private String pendingGroupName;
+
     private MultiFitActivity activity;
 
     private MultiFitConfigure configure;
@@ -114,12 +116,11 @@ public class MultiFitBgListView extends BasePager {
 
     public void selectGroup(String groupName) {
         if (groupList != null && groupRecyclerView != null) {
-            // On a miss, the list is reloaded and the lookup is tried once more. The second lookup
-            // finds the group only if the reload has already delivered new data by then; its
-            // result is ignored.
+            // On a miss, the list is reloaded and the lookup is tried once more when the reload
+            // has delivered; a second miss is ignored.
             if (!showGroupByName(groupName)) {
+                pendingGroupName = groupName;
                 reloadData();
-                showGroupByName(groupName);
             }
         }
     }
@@ -147,6 +148,11 @@ public class MultiFitBgListView extends BasePager {
             groupList.addAll(beans);
         }
         groupAdapter.setGroups(groupList);
+        if (pendingGroupName != null) {
+            String name = pendingGroupName;
+            pendingGroupName = null;
+            showGroupByName(name);
+        }
     }
 
     /**
