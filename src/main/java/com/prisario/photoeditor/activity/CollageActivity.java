@@ -605,7 +605,8 @@ public class CollageActivity extends BaseEditorActivity implements DataChangeLis
             }
         } else if (requestCode == 52
                 && resultCode == RESULT_OK && data != null && collageAddMenu != null) {
-            String path = GalleryPhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+            String path = GalleryPhotoFinder.getPathFromUri(this, data.getClipData() != null
+                    ? data.getClipData().getItemAt(0).getUri() : data.getData());
             collageAddMenu.onGoogleGalleryResult(path);
         }
 

@@ -721,7 +721,8 @@ public class FreestyleActivity extends BaseEditorActivity implements DataChangeL
                     if(requestCode == 52 && resultCode == -1 && data != null) {
                         if(this.freestyleAddMenu != null) {
                             // Only the first clip item is used.
-                            String galleryPath = GalleryPhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+                            String galleryPath = GalleryPhotoFinder.getPathFromUri(this, data.getClipData() != null
+                                    ? data.getClipData().getItemAt(0).getUri() : data.getData());
                             this.freestyleAddMenu.onGoogleGalleryResult(galleryPath);
                         }
                     }
