@@ -69,6 +69,7 @@ import app.camera.CameraPreferences;
 import app.camera2.CameraController;
 import app.camera2.CameraEventListener;
 import app.gallery.db.MediaDbManager;
+import com.lb.library.ActivityMonitor;
 import photo.selfie.beauty.candy.camera.R;
 
 import static org.junit.Assert.assertEquals;
@@ -316,5 +317,36 @@ public class CameraProJobsTest {
         assertNotNull(WallpaperShadow.SET.get(WallpaperManager.FLAG_LOCK));
         int pixel = home.getPixel(home.getWidth() / 2, home.getHeight() / 2);
         assertTrue(Color.red(pixel) > 150 && Color.blue(pixel) < 80);
+    }
+
+    @Test
+    public void threePicturesInOneSecondAreThreeFiles() throws Exception {
+        CameraActivity camera = freshCamera();
+        File dir = new File(CameraPreferences.getInstance().getSavePath());
+        // One picture after the other, each saved before the next, all in the same second of the
+        // (held) clock: IMG_<time>, IMG_<time>_1, IMG_<time>_2.
+        for (int n = 1; n <= 3; n++) {
+            capture(jpeg(0xff3366cc));
+            for (int i = 0; i < 60 && (dir.list() == null || dir.list().length < n); i++) Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        assertEquals(3, dir.list().length);
+    }
+
+    @Test
+    public void splashOpensHomeWhenNoCameraCanBeRead() throws Exception {
+        // The device has a camera, but the camera service lists none (e.g. disabled by policy).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        CameraPreferences.getInstance().setEnterCamera(false);
+        ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
+        ActivityMonitor.getInstance().setInitialized(false);
+        try {
+            Activity activity = follow(app, AppStart.land(app, new Intent().setClassName(app, SplashActivity.class.getName())));
+            assertEquals(MainActivity.class, activity.getClass());
+        } finally {
+            // The controller that found no camera is not handed to the next test.
+            ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
+        }
     }
 }

@@ -197,4 +197,15 @@ public class CameraProSettingsPanoTest {
         assertTrue(setting.isFinishing());
         assertTrue(shadowOf(setting).getResultIntent().hasExtra("SETTING_CHANGED_VALUE"));
     }
+
+    @Test
+    public void pictureSizeDialogOffersTheCamerasPictureSizes() throws Exception {
+        CameraActivity camera = CameraProJobsTest.freshCamera();
+        // A camera that takes 1280x960 pictures and previews at 640x480 only.
+        CameraController.getInstance().getCapabilities().photoSizesBack = new Size[]{new Size(1280, 960)};
+        camera.findViewById(R.id.top_bar_setting).performClick();
+        SettingActivity setting = settings(shadowOf(camera).getNextStartedActivityForResult().intent);
+        pick(setting, R.id.setting_photo_size0, 0);
+        assertEquals(new Size(1280, 960), CameraPreferences.getInstance().getPhotoSize("0", false));
+    }
 }

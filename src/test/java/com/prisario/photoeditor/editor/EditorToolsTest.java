@@ -3,6 +3,7 @@ package com.prisario.photoeditor.editor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -237,5 +238,24 @@ public class EditorToolsTest {
         Bitmap drawn = confirm(editor, root);
         assertEquals(before.getWidth(), drawn.getWidth());
         assertNotEquals(before.getPixel(before.getWidth() / 4, before.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() / 2));
+    }
+
+    /** Fit, Position: the zoom slider moved away from the middle and back leaves the photo as it was. */
+    @Test
+    public void fitPositionSliderBackToTheMiddleKeepsTheSize() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        View root = ((FitFragment) open(editor, R.id.fit_btn)).getView();
+        root.findViewById(R.id.tab_position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FitView fit = root.findViewById(R.id.fit_view);
+        Bitmap before = Bitmap.createBitmap(fit.getWidth(), fit.getHeight(), Bitmap.Config.ARGB_8888);
+        fit.draw(new Canvas(before));
+        SeekBar position = root.findViewById(R.id.seekBar_position);
+        position.setProgress(100);
+        position.setProgress(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap after = Bitmap.createBitmap(fit.getWidth(), fit.getHeight(), Bitmap.Config.ARGB_8888);
+        fit.draw(new Canvas(after));
+        assertTrue(before.sameAs(after));
     }
 }

@@ -1,6 +1,9 @@
 package com.prisario.photoeditor.gallery;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,8 +14,12 @@ import com.prisario.photoeditor.gallery.activity.AddSelectPictureActivity;
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.MoveToAlbumActivity;
 import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
+import com.prisario.photoeditor.gallery.base.BaseActivity;
+import com.prisario.photoeditor.gallery.entity.GroupEntity;
 import com.prisario.photoeditor.gallery.util.FileUtils;
+import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.util.StoragePaths;
+import com.prisario.photoeditor.myview.SquareFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import common.app.gallery.base.popup.PopupItem;
+import org.robolectric.Robolectric;
 import photo.selfie.beauty.candy.camera.R;
 
 import static com.prisario.photoeditor.gallery.GalleryHomeFixture.*;
@@ -98,5 +106,21 @@ public class GalleryAlbumMoveTest {
         settle();
         assertTrue(new File(FileUtils.getAlbumDir("Beach"), a.getName()).exists());
         assertTrue(pick.isFinishing());
+    }
+
+    /** The picker's albums are grid cells in the grid view setting and rows in the list one. */
+    @Test
+    public void pickerAlbumsFollowTheViewSetting() throws Exception {
+        GalleryVideoMedia.add(GalleryVideoMedia.fresh(), false, "DCIM/Camera", "a.jpg", 0xff3366cc, 1000);
+        openGallery(app);
+        for (boolean listView : new boolean[]{false, true}) {
+            GallerySettings.getInstance().setListView(listView);
+            Intent intent = new Intent(app, AddSelectPictureActivity.class)
+                    .putExtra(BaseActivity.GROUP_ENTITY, new GroupEntity(3, "Beach"));
+            AddSelectPictureActivity pick = Robolectric.buildActivity(AddSelectPictureActivity.class, intent).setup().visible().get();
+            settle();
+            View album = row((RecyclerView) pick.findViewById(R.id.album_recyclerview), "DCIM");
+            assertEquals(!listView, ((ViewGroup) album).getChildAt(0) instanceof SquareFrameLayout);
+        }
     }
 }

@@ -106,4 +106,21 @@ public class GalleryDetailTest {
         assertTrue(screen.isFinishing());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The details show the f-number of the photo's APEX aperture value: Av 6 is f/8. */
+    @Test
+    public void detailsShowTheFNumberOfTheApertureValue() throws Exception {
+        File a = new File(GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xff0000, 1000));
+        ExifInterface exif = new ExifInterface(a.getPath());
+        exif.setAttribute(ExifInterface.TAG_APERTURE_VALUE, "6/1");
+        exif.saveAttributes();
+        GalleryMainActivity gallery = openGallery(app);
+
+        cell(list(gallery.getWindow().getDecorView(), PictureAdapter.class), 1).performLongClick();
+        gallery.onMenuItemClick(PopupItem.create(R.string.main_exif), null);
+        DetailActivity detail = next(gallery, DetailActivity.class);
+
+        String shown = ((TextView) detail.findViewById(R.id.item_info_exif_data)).getText().toString();
+        assertTrue(shown, shown.contains("f/8.0"));
+    }
 }

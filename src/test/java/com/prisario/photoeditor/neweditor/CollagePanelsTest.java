@@ -3,6 +3,9 @@ package com.prisario.photoeditor.neweditor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -45,6 +48,8 @@ import java.util.Collections;
 import java.util.List;
 
 import glitch.ProgressGlitchFilter;
+import java.lang.reflect.Method;
+import org.robolectric.annotation.GraphicsMode;
 
 import pen.EraserPen;
 import photo.selfie.beauty.candy.camera.R;
@@ -273,5 +278,94 @@ public class CollagePanelsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
+    }
+
+    @Test
+    public void overlayGlitchKeepsItsIntensityWhenReopened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Collage.device(app);
+        Activity home = Collage.home(app);
+        final List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            String path = Collage.photo("DCIM/Camera", "p" + i + ".png", 30 + 10 * i, 40, 0xFF000000 | (0xFF << (8 * i)), 0);
+            photos.add(new Photo(path, 30 + 10 * i, 40));
+        }
+        PhotoEditor.init(app, null, new PhotoDataProvider() {
+            public List<Photo> getAllPhotos() { return photos; }
+            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 3)); }
+            public List<Photo> getAlbumPhotos(Album album) { return photos; }
+            public void onPhotoSaved(Photo photo) { }
+        });
+        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos.subList(0, 2)))
+                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
+        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        idle(1500);
+
+        // A photo overlay gets a glitch, whose intensity is then set to about a third.
+        click(R.id.photo_sticker_button);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_selected_photo", photos.get(2)));
+        idle(2000);
+        BitmapSticker sticker = ((StickerView) editor.findViewById(R.id.sticker_view)).getCurrentBitmapSticker();
+        View overlayMenu = editor.findViewById(R.id.layout_overlay_menu);
+        overlayMenu.findViewById(R.id.glitch).performClick();
+        idle(300);
+        tap(editor.findViewById(R.id.layout_glitch_menu), R.id.rv_glitch, 2);
+        ViewGroup seekRow = editor.findViewById(R.id.layout_glitch_seek_bar);
+        drag(seekRow.getChildAt(0), 0.3f);
+        int chosen = ((ProgressGlitchFilter) sticker.getGlitchFilter()).getValue();
+        assertTrue(chosen < 50);
+
+        // Closed and opened again, the panel shows that intensity and the overlay keeps it.
+        editor.findViewById(R.id.layout_glitch_menu).findViewById(R.id.glitch_close).performClick();
+        idle(300);
+        overlayMenu.findViewById(R.id.glitch).performClick();
+        idle(300);
+        assertEquals(chosen, ((ProgressGlitchFilter) sticker.getGlitchFilter()).getValue());
+        assertEquals(chosen, ((com.prisario.photoeditor.view.seekbar.SeekBar) seekRow.getChildAt(0)).getProgress());
+    }
+
+    /** A photo turned a quarter in its cell and dragged far down still fills the cell: no empty band opens at its top. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turnedPhotoDraggedDownStillFillsItsCell() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Collage.device(app);
+        Activity home = Collage.home(app);
+        final List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            photos.add(new Photo(Collage.photo("DCIM/Camera", "t" + i + ".png", 30, 60, 0xFFFF0000, 0), 30, 60));
+        }
+        PhotoEditor.init(app, null, new PhotoDataProvider() {
+            public List<Photo> getAllPhotos() { return photos; }
+            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 2)); }
+            public List<Photo> getAlbumPhotos(Album album) { return photos; }
+            public void onPhotoSaved(Photo photo) { }
+        });
+        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos))
+                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
+        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        idle(1500);
+        CollageView collage = editor.findViewById(R.id.collage_view);
+        View menu = editor.findViewById(R.id.bottom_menu_container);
+        touch(collage, 0.25f, 0.25f);
+        CollageItem cell = collage.getCurrentLayout();
+        assertNotNull(cell);
+        menu.findViewById(R.id.rotate_clockwise).performClick();
+        idle(300);
+        Method bounds = CollageItem.class.getDeclaredMethod("getBounds");
+        bounds.setAccessible(true);
+        RectF r = new RectF((RectF) bounds.invoke(cell));
+        float x = r.centerX();
+        float y = r.centerY();
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            collage.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + collage.getHeight() * i / 10f, 0));
+        }
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, y + collage.getHeight(), 0));
+        idle(300);
+        Bitmap shot = Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888);
+        collage.draw(new Canvas(shot));
+        assertEquals(0xFFFF0000, shot.getPixel((int) x, (int) (r.top + r.height() / 4)));
     }
 }

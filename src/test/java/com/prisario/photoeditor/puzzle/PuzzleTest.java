@@ -8,10 +8,17 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,5 +125,49 @@ public class PuzzleTest {
         assertEquals(saved.getAbsolutePath(), rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         PuzzleShareActivity share = Robolectric.buildActivity(PuzzleShareActivity.class, shareIntent).setup().get();
         assertTrue(share.findViewById(R.id.puzzle_share_image).isShown());
+    }
+
+    @Test
+    public void verticalFlipPressedTwiceTurnsThePhotoBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        // A photo red in its top half and blue in its bottom half.
+        File photo = photo(app, "halves.jpg", 0xff0000ff);
+        Bitmap halves = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(0xff0000ff);
+        Paint red = new Paint();
+        red.setColor(0xffff0000);
+        new Canvas(halves).drawRect(0, 0, 40, 20, red);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<SelectImage> images = new ArrayList<>();
+        images.add(new SelectImage(photo.getAbsolutePath()));
+        Intent intent = new Intent(app, PuzzleActivity.class).putParcelableArrayListExtra(PuzzleActivity.KEY_IMGAGES, images);
+        final PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().visible().get();
+        View first = editor.findViewById(R.id.puzzle_table_container);
+        while (!(first instanceof ImageView)) {
+            first = ((ViewGroup) first).getChildAt(0);
+        }
+        final ImageView cell = (ImageView) first;
+        await(() -> cell.getDrawable() instanceof BitmapDrawable);
+        cell.performClick();
+        View flip = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.puzzle_flip_vertical);
+
+        // Flipped once the top turns blue; flipped again it is red again.
+        final Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        flip.performClick();
+        await(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap() != shown);
+        Bitmap flipped = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertTrue(Color.blue(flipped.getPixel(flipped.getWidth() / 2, 0)) > 200);
+        flip.performClick();
+        await(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap() != flipped);
+        Bitmap back = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertTrue(Color.red(back.getPixel(back.getWidth() / 2, 0)) > 200);
     }
 }
