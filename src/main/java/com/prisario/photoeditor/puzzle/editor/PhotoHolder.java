@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
-import com.prisario.photoeditor.view.sticker.StickerView2;
+import com.prisario.photoeditor.view.sticker.PhotoSticker;
 import com.prisario.photoeditor.view.sticker.listener.StickerListener;
 
 /**
@@ -95,7 +95,7 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		return mSelectImage.path;
 	}
 
-	public StickerView2 getPhotoSticker() {
+	public PhotoSticker getPhotoSticker() {
 		if (mTarget != null && mTarget instanceof PhotoStickerTarget) {
 			return ((PhotoStickerTarget) mTarget).getSticker();
 		}
@@ -174,7 +174,7 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		// A sticker turns its own matrix 90 degrees about its centre, with no reload. A table view
 		// goes through the transformation and a reload instead.
 		if (mTarget instanceof PhotoStickerTarget) {
-			StickerView2 sticker = ((PhotoStickerTarget) mTarget).getSticker();
+			PhotoSticker sticker = ((PhotoStickerTarget) mTarget).getSticker();
 			PointF p = sticker.getCenterPoint();
 			sticker.getMatrix().postRotate(90, p.x, p.y);
 			sticker.refresh();
@@ -218,7 +218,7 @@ public class PhotoHolder implements View.OnClickListener, StickerListener {
 		}
 	}
 
-	public void setSticker(Context context, StickerView2 sticker) {
+	public void setSticker(Context context, PhotoSticker sticker) {
 		clearListener();
 		sticker.setStickerListener(this);
 		// The target keeps the application context, not the activity.

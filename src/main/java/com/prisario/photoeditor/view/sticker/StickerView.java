@@ -587,15 +587,15 @@ public class StickerView extends FrameLayout {
 
             @Override
             public void onStickerClicked(Sticker sticker) {
-                if (sticker instanceof StickerView2 && ((StickerView2) sticker).getStickerListener() != null) {
-                    ((StickerView2) sticker).getStickerListener().onStickerClicked();
+                if (sticker instanceof PhotoSticker && ((PhotoSticker) sticker).getStickerListener() != null) {
+                    ((PhotoSticker) sticker).getStickerListener().onStickerClicked();
                 }
             }
 
             @Override
             public void onStickerDeleted(Sticker sticker) {
-                if (sticker instanceof StickerView2 && ((StickerView2) sticker).getStickerListener() != null) {
-                    ((StickerView2) sticker).getStickerListener().onStickerDeleted();
+                if (sticker instanceof PhotoSticker && ((PhotoSticker) sticker).getStickerListener() != null) {
+                    ((PhotoSticker) sticker).getStickerListener().onStickerDeleted();
                 }
             }
         });
@@ -605,7 +605,7 @@ public class StickerView extends FrameLayout {
     /**
      * Adds a photo of the puzzle's free mode; it places itself by the layout once it has a bitmap.
      */
-    public void addSticker(StickerView2 sticker, StickerLayout layout) {
+    public void addSticker(PhotoSticker sticker, StickerLayout layout) {
         sticker.attach(this, layout);
         stickers.add(sticker);
         invalidate();

@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.prisario.photoeditor.view.sticker.StickerView2;
+import com.prisario.photoeditor.view.sticker.PhotoSticker;
 
 /**
  * Loads a puzzle photo into its free-mode sticker, at most as large as the screen's shorter side.
  */
 public class PhotoStickerTarget extends CustomTarget<Bitmap> {
-    private final StickerView2 mSticker;
+    private final PhotoSticker mSticker;
 
-    public PhotoStickerTarget(Context context, StickerView2 sticker) {
+    public PhotoStickerTarget(Context context, PhotoSticker sticker) {
         super(maxSize(context), maxSize(context));
         mSticker = sticker;
     }
@@ -26,7 +26,7 @@ public class PhotoStickerTarget extends CustomTarget<Bitmap> {
         return Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
     }
 
-    public StickerView2 getSticker() {
+    public PhotoSticker getSticker() {
         return mSticker;
     }
 

@@ -26,7 +26,7 @@ import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
 import com.prisario.photoeditor.puzzle.editor.PuzzleController;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.sticker.StickerView2;
+import com.prisario.photoeditor.view.sticker.PhotoSticker;
 import com.lb.library.ToastUtils;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class PuzzleFreeController implements PuzzleController {
         List<StickerLayout> stickerLayouts = FreeStickerLoader.loadLayouts(activity, policy);
         for (int i = 0; i < photoHolders.size(); i++) {
             PhotoHolder photoHolder = photoHolders.get(i);
-            StickerView2 bean = new StickerView2();
+            PhotoSticker bean = new PhotoSticker();
             stickerView.addSticker(bean, stickerLayouts.get(i));
             photoHolder.setSticker(activity, bean);
             photoHolder.loadImage();
@@ -154,7 +154,7 @@ public class PuzzleFreeController implements PuzzleController {
         // last state.
         Map<SelectImage, Object> map = new HashMap<>();
         for (PhotoHolder photoHolder : photoHolders) {
-            StickerView2 photoSticker = photoHolder.getPhotoSticker();
+            PhotoSticker photoSticker = photoHolder.getPhotoSticker();
             if (photoSticker != null) {
                 map.put(photoHolder.getSelectImage(), photoSticker.saveState());
             }

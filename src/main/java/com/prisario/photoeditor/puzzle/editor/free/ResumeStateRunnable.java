@@ -1,7 +1,7 @@
 package com.prisario.photoeditor.puzzle.editor.free;
 
 import com.prisario.photoeditor.puzzle.editor.PhotoHolder;
-import com.prisario.photoeditor.view.sticker.StickerView2;
+import com.prisario.photoeditor.view.sticker.PhotoSticker;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ class ResumeStateRunnable implements Runnable {
     public void run() {
         Map<?, ?> map = (Map<?, ?>) mState;
         for (PhotoHolder photoHolder : mController.photoHolders) {
-            StickerView2 sticker = photoHolder.getPhotoSticker();
+            PhotoSticker sticker = photoHolder.getPhotoSticker();
             Object state = map.get(photoHolder.getSelectImage());
             if (sticker != null && state != null) {
                 sticker.restoreState(state);

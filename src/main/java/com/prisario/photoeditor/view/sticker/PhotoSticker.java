@@ -18,7 +18,7 @@ import com.prisario.photoeditor.view.sticker.listener.StickerListener;
  * its {@link StickerLayout} when first drawn and tells its {@link StickerListener} when it is
  * tapped or deleted.
  */
-public class StickerView2 extends Sticker {
+public class PhotoSticker extends Sticker {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Bitmap mBitmap;
     private StickerListener mListener;
