@@ -44,7 +44,7 @@ import photo.selfie.beauty.candy.camera.R;
  */
 public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     private final List<GroupEntity> mTotalList = new ArrayList<GroupEntity>();
-    private AlbumAdapter2 mAlbumAdapter;
+    private ExcludeAlbumAdapter mAlbumAdapter;
     private GalleryRecyclerView mRecyclerView;
     private LottieAnimationView mAnimationView;
     private View mEmptyView;
@@ -68,7 +68,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         int p = DensityUtils.dp2px(this, 2);
         mRecyclerView.setPadding(p, p, p, p);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mAlbumAdapter = new AlbumAdapter2();
+        mAlbumAdapter = new ExcludeAlbumAdapter();
         mAlbumAdapter.setHasStableIds(false);
         mRecyclerView.setAdapter(mAlbumAdapter);
         // Groups load off the main thread. The animation stays visible until onLoadEnded hides it.
@@ -134,7 +134,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         super.onPause();
     }
 
-    class AlbumAdapter2 extends HeaderAdapter {
+    class ExcludeAlbumAdapter extends HeaderAdapter {
         @Override
         protected int getContentItemCount() {
             return mTotalList.size();

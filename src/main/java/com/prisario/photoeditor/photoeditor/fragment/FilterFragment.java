@@ -50,7 +50,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     private Bitmap mCurrentBitmap;
     GPUImageView mGpuImage;
     private Bitmap scaledBitmap;
-    private FilterAdapter2 mAdapter;
+    private GpuFilterAdapter mAdapter;
     private int mCurrentFilterIndex;
     private GpuFilter mCurrentFilter;
 
@@ -143,7 +143,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         mCurrentFilter = filts.get(mCurrentFilterIndex);
         mGpuImage.setImage(mCurrentBitmap);
 
-        mAdapter = new FilterAdapter2(filts);
+        mAdapter = new GpuFilterAdapter(filts);
         filterRecyclerView.setAdapter(mAdapter);
         view.findViewById(ViewIds.filter_compare_btn).setOnTouchListener(this);
         mGpuImage.setOnTouchListener(this);
@@ -180,11 +180,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         return true;
     }
 
-    private class FilterAdapter2 extends RecyclerView.Adapter<FilterHolder> {
+    private class GpuFilterAdapter extends RecyclerView.Adapter<FilterHolder> {
         private final List<GpuFilter> filters;
         private final Drawable borderDrawable;
 
-        public FilterAdapter2(List<GpuFilter> filters) {
+        public GpuFilterAdapter(List<GpuFilter> filters) {
             this.filters = filters;
             // Loaded once and shared by every holder's selection border.
             borderDrawable = ContextCompat.getDrawable(mActivity, DrawableRes.filter_border);

@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnDismissListener, View.OnTouchListener {
     PuzzleActivity mAct;
-    private FilterAdapter2 mFilterAdapter;
+    private GpuFilterAdapter mFilterAdapter;
     private PhotoHolder mTableItemHolder;
     private PopupWindow mPopupWindow;
     /**
@@ -101,7 +101,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
 
         // Adapter positions are used as filter types by setFilterType and
         // FilterFactory.createFilter, so this list must keep the factory's order.
-        mFilterAdapter = new FilterAdapter2(inflater, FilterFactory.createFilterList(mAct, new GpuFilter()));
+        mFilterAdapter = new GpuFilterAdapter(inflater, FilterFactory.createFilterList(mAct, new GpuFilter()));
         listView.setAdapter(mFilterAdapter);
         // notify is false, so showing the current choice does not reapply the filter.
         mFilterAdapter.selectItem(mTableItemHolder.getFilterType(), false);
@@ -181,14 +181,14 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
         }
     }
 
-    private class FilterAdapter2 extends RecyclerView.Adapter<FilterHolder> {
+    private class GpuFilterAdapter extends RecyclerView.Adapter<FilterHolder> {
 
         private final List<GpuFilter> items;
         // 选中的位置
         private int selectedPosition = 0;
         private LayoutInflater inflater;
 
-        public FilterAdapter2(LayoutInflater inflater, List<GpuFilter> items) {
+        public GpuFilterAdapter(LayoutInflater inflater, List<GpuFilter> items) {
             this.items = items;
             this.inflater = inflater;
         }

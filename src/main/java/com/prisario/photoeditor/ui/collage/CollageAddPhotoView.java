@@ -56,7 +56,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
     private TextView tvAlbumName;
     private ImageView ivFold;
     private RecyclerView rvAlbum;
-    private AlbumAdapter2 albumAdapter;
+    private AlbumPickerAdapter albumAdapter;
     private RecyclerView rvPhoto;
     private PhotoAdapter photoAdapter;
     private FrameLayout.LayoutParams layoutParams;
@@ -93,7 +93,7 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
         this.rvAlbum = (RecyclerView) this.mView.findViewById(R.id.rv_album);
         this.rvAlbum.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         this.rvAlbum.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(activity, 1.0f), 869059788, false));
-        this.albumAdapter = new AlbumAdapter2(activity);
+        this.albumAdapter = new AlbumPickerAdapter(activity);
         this.rvAlbum.setAdapter(this.albumAdapter);
         this.rvPhoto = (RecyclerView) this.mView.findViewById(R.id.rv_photo);
         this.rvPhoto.setLayoutManager(new GridLayoutManager(activity, gridSpanCount, LinearLayoutManager.VERTICAL, false));
@@ -245,11 +245,11 @@ public class CollageAddPhotoView extends CollageFunctionView implements View.OnC
         return size;
     }
 
-    private class AlbumAdapter2 extends RecyclerView.Adapter<AlbumHolder> {
+    private class AlbumPickerAdapter extends RecyclerView.Adapter<AlbumHolder> {
         private List<Album> albums;
         private LayoutInflater inflater;
 
-        public AlbumAdapter2(Activity activity) {
+        public AlbumPickerAdapter(Activity activity) {
             this.inflater = activity.getLayoutInflater();
         }
 

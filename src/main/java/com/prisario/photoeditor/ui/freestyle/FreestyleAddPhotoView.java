@@ -63,7 +63,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
 
     private RecyclerView rvAlbum;
     private RecyclerView rvPhoto;
-    private AlbumAdapter2 albumAdapter;
+    private AlbumPickerAdapter albumAdapter;
     private PhotoAdapter photoAdapter;
     private List<Album> allAlbums;
     private List<OriginalPhoto> allPhotos;
@@ -95,7 +95,7 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
         rvAlbum = mView.findViewById(R.id.rv_album);
         rvAlbum.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         rvAlbum.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(mActivity, 1.0f), 0x33CCCCCC, false));
-        albumAdapter = new AlbumAdapter2(mActivity);
+        albumAdapter = new AlbumPickerAdapter(mActivity);
         rvAlbum.setAdapter(albumAdapter);
         rvPhoto = mView.findViewById(R.id.rv_photo);
         rvPhoto.setLayoutManager(new GridLayoutManager(mActivity, column, LinearLayoutManager.VERTICAL, false));
@@ -353,11 +353,11 @@ public class FreestyleAddPhotoView extends CollageFunctionView implements View.O
         }
     }
 
-    private class AlbumAdapter2 extends RecyclerView.Adapter<AlbumHolder> {
+    private class AlbumPickerAdapter extends RecyclerView.Adapter<AlbumHolder> {
         private List<Album> albums;
         private LayoutInflater inflater;
 
-        public AlbumAdapter2(Activity activity) {
+        public AlbumPickerAdapter(Activity activity) {
             this.inflater = activity.getLayoutInflater();
         }
 

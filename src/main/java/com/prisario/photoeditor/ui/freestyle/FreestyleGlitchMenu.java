@@ -45,7 +45,7 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
     private TextView tvProgress;
     private SeekBar seekBarFilter;
     private List<GpuFilter> gpuGlitchFilters;
-    private GlitchAdapter2 glitchAdapter;
+    private GlitchFilterAdapter glitchAdapter;
     private RecyclerView rvGlitch;
     private FreeStyleView freeStyleView;
     private GpuFilter currentFilter;
@@ -92,7 +92,7 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
         rvGlitch = view.findViewById(ViewIds.rv_glitch);
         rvGlitch.addItemDecoration(new SpacingItemDecoration(space, true, false, space, space));
         rvGlitch.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
-        glitchAdapter = new GlitchAdapter2();
+        glitchAdapter = new GlitchFilterAdapter();
         rvGlitch.setAdapter(glitchAdapter);
     }
 
@@ -165,7 +165,7 @@ public class FreestyleGlitchMenu implements MenuView, View.OnClickListener {
         layoutSeekBar.setVisibility(show && currentFilter instanceof ProgressGlitchFilter ? View.VISIBLE : View.INVISIBLE);
     }
 
-    class GlitchAdapter2 extends RecyclerView.Adapter<GlitchHolder> {
+    class GlitchFilterAdapter extends RecyclerView.Adapter<GlitchHolder> {
 
         @Override
         public GlitchHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -33,7 +33,7 @@ import decoration.SpacingItemDecoration;
 public class MultiFitBorderView {
     private int[] colors;
     private RecyclerView recyclerView;
-    private ColorAdapter2 adapter;
+    private BorderColorAdapter adapter;
     /**
      * The second color starts with the check mark; only a tap on a color moves it.
      */
@@ -87,7 +87,7 @@ public class MultiFitBorderView {
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, p, p));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        this.adapter = new ColorAdapter2();
+        this.adapter = new BorderColorAdapter();
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -133,7 +133,7 @@ public class MultiFitBorderView {
         }
     }
 
-    private class ColorAdapter2 extends RecyclerView.Adapter<ColorHolder> {
+    private class BorderColorAdapter extends RecyclerView.Adapter<ColorHolder> {
 
         @Override
         public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {

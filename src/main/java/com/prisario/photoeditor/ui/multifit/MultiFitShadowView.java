@@ -47,7 +47,7 @@ public class MultiFitShadowView {
     private TextView shadowSizeText;
     private TextView shadowOpacityText;
     private RecyclerView colorRecyclerView;
-    private ColorAdapter2 colorAdapter;
+    private ShadowColorAdapter colorAdapter;
     private int[] shadowColors;
     /**
      * Index into shadowColors of the checked color. It starts at 1 without telling the
@@ -138,7 +138,7 @@ public class MultiFitShadowView {
         // Items are spaced 16dp apart.
         colorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, dp16, dp16));
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        colorAdapter = new ColorAdapter2();
+        colorAdapter = new ShadowColorAdapter();
         colorRecyclerView.setAdapter(colorAdapter);
     }
 
@@ -183,9 +183,9 @@ public class MultiFitShadowView {
         }
     }
 
-    private class ColorAdapter2 extends RecyclerView.Adapter<ColorHolder> {
+    private class ShadowColorAdapter extends RecyclerView.Adapter<ColorHolder> {
 
-        public ColorAdapter2() {
+        public ShadowColorAdapter() {
         }
 
         // Partial rebind that only updates the check marks

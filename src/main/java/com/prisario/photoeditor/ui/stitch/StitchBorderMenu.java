@@ -38,7 +38,7 @@ public class StitchBorderMenu implements MenuView, View.OnClickListener, SeekBar
     private StitchView stitchView;
     private RecyclerView mColorRecyclerView;
     private CenterLinearLayoutManager centerLayoutManager;
-    private ColorAdapter2 mColorAdapter;
+    private BorderColorAdapter mColorAdapter;
     private int[] colors;
     private CustomSeekBar seekBar;
     private int currentColorIndex;
@@ -56,7 +56,7 @@ public class StitchBorderMenu implements MenuView, View.OnClickListener, SeekBar
         mColorRecyclerView.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
         centerLayoutManager = new CenterLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         mColorRecyclerView.setLayoutManager(centerLayoutManager);
-        mColorAdapter = new ColorAdapter2();
+        mColorAdapter = new BorderColorAdapter();
         mColorRecyclerView.setAdapter(mColorAdapter);
         // Position 0 is the "no border" item, so color i sits at position i + 1.
         for (int i = 0; i < colors.length; i++) {
@@ -135,9 +135,9 @@ public class StitchBorderMenu implements MenuView, View.OnClickListener, SeekBar
         seekBar.setVisibility(View.VISIBLE);
     }
 
-    private class ColorAdapter2 extends RecyclerView.Adapter<ColorHolder> {
+    private class BorderColorAdapter extends RecyclerView.Adapter<ColorHolder> {
 
-        public ColorAdapter2() {
+        public BorderColorAdapter() {
         }
 
         private void notifyCheckChanged() {

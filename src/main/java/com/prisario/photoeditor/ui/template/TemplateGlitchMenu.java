@@ -50,7 +50,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
     private TextView tvProgress;
     private SeekBar seekBarFilter;
     private RecyclerView rvGlitch;
-    private GlitchAdapter2 glitchAdapter;
+    private GlitchFilterAdapter glitchAdapter;
 
     public TemplateGlitchMenu(TemplateActivity activity, TemplateViewGroup templateViewGroup) {
         mActivity = activity;
@@ -90,7 +90,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
         rvGlitch = (RecyclerView) view.findViewById(ViewIds.rv_glitch);
         rvGlitch.addItemDecoration(new SpacingItemDecoration(itemSpace, true, false, itemSpace, itemSpace));
         rvGlitch.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        glitchAdapter = new GlitchAdapter2();
+        glitchAdapter = new GlitchFilterAdapter();
         rvGlitch.setAdapter(glitchAdapter);
     }
 
@@ -166,7 +166,7 @@ public class TemplateGlitchMenu implements MenuView, View.OnClickListener {
         mActivity.hideMenu();
     }
 
-    class GlitchAdapter2 extends RecyclerView.Adapter<GlitchHolder> {
+    class GlitchFilterAdapter extends RecyclerView.Adapter<GlitchHolder> {
 
         @NonNull
         @Override

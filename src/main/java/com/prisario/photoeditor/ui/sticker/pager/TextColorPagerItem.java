@@ -59,7 +59,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
     private RecyclerView mGradientRv;
     private LinearLayoutManager colorLayoutManager;
     private LinearLayoutManager gradientLayoutManager;
-    private ColorAdapter2 mColorAdapter;
+    private SolidColorAdapter mColorAdapter;
     private GradientAdapter mGradientAdapter;
     private StickerView mStickerView;
     private boolean addOperationStack;
@@ -168,7 +168,7 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
         mColorRv.addItemDecoration(new SpacingItemDecoration(0, true, false, padding, padding));
         colorLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         mColorRv.setLayoutManager(colorLayoutManager);
-        mColorAdapter = new ColorAdapter2();
+        mColorAdapter = new SolidColorAdapter();
         mColorRv.setAdapter(mColorAdapter);
 
         mGradientRv = (RecyclerView) mContentView.findViewById(ResourceIds2.gradientRecyclerView);
@@ -316,11 +316,11 @@ public class TextColorPagerItem extends BasePager implements View.OnClickListene
         initData();
     }
 
-    private class ColorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class SolidColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<ColorEntity> colors = new ArrayList<>();
 
-        public ColorAdapter2() {
+        public SolidColorAdapter() {
             colors.addAll(ColorProvider.getInstance(mActivity).getColors(ColorType.COLOR));
             // Position 0 always holds the transparent "none" entry. getItemViewType maps only
             // position 0 to ColorNullHolder, so this must stay index 0 and stay the only such
