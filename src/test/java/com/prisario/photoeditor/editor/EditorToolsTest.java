@@ -202,6 +202,10 @@ public class EditorToolsTest {
         try {
             PhotoEditorActivity editor = openEditor();
             View root = ((FitFragment) open(editor, R.id.fit_btn)).getView();
+            // Fit opens on the photo's own blurred copy, loaded in the background; the picked picture replaces it.
+            FitView fit = root.findViewById(R.id.fit_view);
+            await(() -> fit.getBackgroundObj() instanceof Bitmap);
+            Object blurred = fit.getBackgroundObj();
             root.findViewById(R.id.tab_bg).performClick();
             ((TabLayout) root.findViewById(R.id.tab_layout)).getTabAt(2).select();
             tap(root.findViewById(R.id.bg_image_recycler_view), 0);
@@ -216,8 +220,7 @@ public class EditorToolsTest {
             assertEquals(2, pictures.getAdapter().getItemCount());
             tap(pictures, 0);
             ImageView thumb = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg_image_thumb);
-            FitView fit = root.findViewById(R.id.fit_view);
-            await(() -> thumb.getDrawable() != null && fit.getBackgroundObj() instanceof Bitmap);
+            await(() -> thumb.getDrawable() != null && fit.getBackgroundObj() instanceof Bitmap && fit.getBackgroundObj() != blurred);
             root.findViewById(R.id.btn_confirm).performClick();
             Bitmap before = editor.getCurrentBitmap();
             root.findViewById(R.id.iv_save).performClick();
