@@ -14,25 +14,25 @@ import photo.selfie.beauty.candy.camera.R;
 
 public class TimeLapsePromptView extends LinearLayout {
 
-    private final TextView textView1;
-    private final TextView textView2;
+    private final TextView valueView;
+    private final TextView promptView;
 
     public TimeLapsePromptView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
         LayoutParams linearParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView1 = new TextView(context);
-        textView1.setTextSize(24);
-        textView1.setTextColor(Color.WHITE);
-        textView1.setShadowLayer(1, 0, 0, 0x90000000);
-        addView(textView1, linearParams);
+        valueView = new TextView(context);
+        valueView.setTextSize(24);
+        valueView.setTextColor(Color.WHITE);
+        valueView.setShadowLayer(1, 0, 0, 0x90000000);
+        addView(valueView, linearParams);
 
-        textView2 = new TextView(context);
-        textView2.setTextSize(14);
-        textView2.setTextColor(Color.WHITE);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setShadowLayer(1, 0, 0, 0x90000000);
-        addView(textView2, linearParams);
+        promptView = new TextView(context);
+        promptView.setTextSize(14);
+        promptView.setTextColor(Color.WHITE);
+        promptView.setGravity(Gravity.CENTER);
+        promptView.setShadowLayer(1, 0, 0, 0x90000000);
+        addView(promptView, linearParams);
     }
 
     /**
@@ -69,26 +69,26 @@ public class TimeLapsePromptView extends LinearLayout {
                 int remainingM = remainingS * 10 / 60;
                 float remainingMinutes = remainingM / 10.0f;
                 if (remainingM % 10 == 0) {
-                    textView2.setText(content + "\n" + remaining + remainingM / 10 + " " + getResources().getString(remainingM == 10 ? R.string.setting_time_lapse_min : R.string.setting_time_lapse_mins));
+                    promptView.setText(content + "\n" + remaining + remainingM / 10 + " " + getResources().getString(remainingM == 10 ? R.string.setting_time_lapse_min : R.string.setting_time_lapse_mins));
                 } else {
-                    textView2.setText(content + "\n" + remaining + remainingMinutes + " " + getResources().getString(remainingS == 1 ? R.string.setting_time_lapse_min : R.string.setting_time_lapse_mins));
+                    promptView.setText(content + "\n" + remaining + remainingMinutes + " " + getResources().getString(remainingS == 1 ? R.string.setting_time_lapse_min : R.string.setting_time_lapse_mins));
                 }
             } else {
                 // Very short results round down to 0 and are shown as 1 sec.
                 remainingS = remainingS == 0 ? 1 : remainingS;
-                textView2.setText(content + "\n" + remaining + remainingS + " " + getResources().getString(remainingS == 1 ? R.string.setting_time_lapse_sec : R.string.setting_time_lapse_secs));
+                promptView.setText(content + "\n" + remaining + remainingS + " " + getResources().getString(remainingS == 1 ? R.string.setting_time_lapse_sec : R.string.setting_time_lapse_secs));
             }
         } catch (Exception e) {
-            textView2.setText(content + "\n" + getResources().getString(R.string.setting_time_lapse_unlimited_duration));
+            promptView.setText(content + "\n" + getResources().getString(R.string.setting_time_lapse_unlimited_duration));
         }
     }
 
     public void onDurationChanged(String timeLapseDuration, String timeLapseSpeed) {
         // The infinity sign marks an unlimited duration.
         if (timeLapseDuration.equals("\u221e")) {
-            textView1.setText(R.string.setting_time_lapse_duration_unlimited);
+            valueView.setText(R.string.setting_time_lapse_duration_unlimited);
         } else {
-            textView1.setText(timeLapseDuration.concat(" ").concat(getResources().getString(R.string.setting_time_lapse_mins)));
+            valueView.setText(timeLapseDuration.concat(" ").concat(getResources().getString(R.string.setting_time_lapse_mins)));
         }
         setPrompt(timeLapseSpeed);
     }
@@ -98,7 +98,7 @@ public class TimeLapsePromptView extends LinearLayout {
         // prompt still parses the full string.
         int index = timeLapseSpeed.indexOf(' ');
         String speed = index < 0 ? timeLapseSpeed : timeLapseSpeed.substring(0, index);
-        textView1.setText(speed);
+        valueView.setText(speed);
         setPrompt(timeLapseSpeed);
     }
 }

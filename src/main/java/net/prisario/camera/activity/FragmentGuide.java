@@ -123,15 +123,15 @@ public class FragmentGuide extends Fragment implements View.OnClickListener, Com
 
         View item1 = inflater.inflate(R.layout.libfile_accredit_view1, null);
         FrameLayout layout1 = (FrameLayout) item1.findViewById(R.id.libfile_accredit_view1_layout);
-        TextView view1 = (TextView) layout1.findViewById(R.id.libfile_dialog_title);
-        TextView view2 = (TextView) layout1.findViewById(R.id.libfile_dialog_message);
-        TextView view3 = (TextView) layout1.findViewById(R.id.libfile_dialog_button_cancel);
-        TextView view4 = (TextView) layout1.findViewById(R.id.libfile_dialog_button_confirm);
+        TextView titleView = layout1.findViewById(R.id.libfile_dialog_title);
+        TextView messageView = layout1.findViewById(R.id.libfile_dialog_message);
+        TextView cancelView = layout1.findViewById(R.id.libfile_dialog_button_cancel);
+        TextView confirmView = layout1.findViewById(R.id.libfile_dialog_button_confirm);
 
-        view1.setTextColor(0xff000000);
-        view2.setTextColor(0xff666666);
-        view3.setTextColor(0xff007aff);
-        view4.setTextColor(0xff007aff);
+        titleView.setTextColor(0xff000000);
+        messageView.setTextColor(0xff666666);
+        cancelView.setTextColor(0xff007aff);
+        confirmView.setTextColor(0xff007aff);
         // Every illustration gets the same width, 90% of the scaled screen width, with height
         // following content.
         layout1.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
