@@ -50,29 +50,29 @@ public class ZipUtils {
                 ZipEntry zipEntry = zipFileinput.getNextEntry();
                 if (zipEntry != null) {
                     String name = zipEntry.getName();
-                    File unZipFileITem = new File(unZipDir, name);
+                    File entryFile = new File(unZipDir, name);
 
 
                     // Entries resolving outside the target, such as "../x", are skipped without
                     // error.
-                    if (unZipFileITem.getCanonicalPath().startsWith(canonicalDir)) {
+                    if (entryFile.getCanonicalPath().startsWith(canonicalDir)) {
                         if (zipEntry.isDirectory()) {
-                            unZipFileITem.mkdirs();
+                            entryFile.mkdirs();
                         } else {
-                            byte[] bArr = new byte[1024];
-                            unZipFileITem.getParentFile().mkdirs();
-                            OutputStream outputStream = new FileOutputStream(unZipFileITem);
-                            InputStream open = zipFile.getInputStream(zipEntry);
+                            byte[] buffer = new byte[1024];
+                            entryFile.getParentFile().mkdirs();
+                            OutputStream outputStream = new FileOutputStream(entryFile);
+                            InputStream input = zipFile.getInputStream(zipEntry);
                             while (true) {
-                                int read = open.read(bArr);
+                                int read = input.read(buffer);
                                 if (read == -1) {
                                     break;
                                 } else {
-                                    outputStream.write(bArr, 0, read);
+                                    outputStream.write(buffer, 0, read);
                                 }
                             }
                             outputStream.close();
-                            open.close();
+                            input.close();
                         }
                     }
                 } else {
