@@ -601,15 +601,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 					if (cursor == null) {
 						PhotoIntentLauncher.startCutout(this, uri.getPath(), 1, REQUEST_CUTOUT_STICKER_CODE);
 					} else {
-						String path = uri.getPath();
-						try {
-							int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-							if (cursor.moveToFirst() && index >= 0) {
-								path = cursor.getString(index);
-							}
-						} finally {
-							cursor.close();
-						}
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
+						cursor.close();
 						PhotoIntentLauncher.startCutout(this, path, 1, REQUEST_CUTOUT_STICKER_CODE);
 					}
 				}
@@ -628,15 +622,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                     if (cursor == null) {
                         path = uri.getPath();
                     } else {
-                        path = uri.getPath();
-                        try {
-                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            if (cursor.moveToFirst() && index >= 0) {
-                                path = cursor.getString(index);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
+                        cursor.close();
                     }
                     startFragment(AddFragment.create(path));
                 }

@@ -462,18 +462,7 @@ public class CameraView extends DoubleMagicDisplay {
                 }
             }
         }
-        // previewWidth and previewHeight are in display terms. A sensor at 90 or 270 turns a
-        // 1920x1080 preview into 1080 wide by 1920 high.
-        if (info.orientation == 90 || info.orientation == 270) {
-            previewWidth = previewSize.height;
-            previewHeight = previewSize.width;
-        } else {
-            previewWidth = previewSize.width;
-            previewHeight = previewSize.height;
-        }
-        mCameraInputFilter.onInputSizeChanged(previewWidth, previewHeight);
-        adjustSize();
-        startPreview(mSurfaceTexture);
+        startPreviewAtSize();
         if (cameraInitListener != null) {
             // initCamera() can run on the renderer thread (from onSurfaceChanged), so the views
             // are updated on the UI thread.
@@ -633,17 +622,25 @@ public class CameraView extends DoubleMagicDisplay {
             // Preview is stopped before the new preview size is applied, then started again.
             mCamera.stopPreview();
             mCamera.setParameters(params);
-            if (info.orientation == 90 || info.orientation == 270) {
-                previewWidth = previewSize.height;
-                previewHeight = previewSize.width;
-            } else {
-                previewWidth = previewSize.width;
-                previewHeight = previewSize.height;
-            }
-            mCameraInputFilter.onInputSizeChanged(previewWidth, previewHeight);
-            adjustSize();
-            startPreview(mSurfaceTexture);
+            startPreviewAtSize();
         }
+    }
+
+    /**
+     * Starts the preview at previewSize. previewWidth and previewHeight are in display terms: a
+     * sensor at 90 or 270 turns a 1920x1080 preview into 1080 wide by 1920 high.
+     */
+    private void startPreviewAtSize() {
+        if (info.orientation == 90 || info.orientation == 270) {
+            previewWidth = previewSize.height;
+            previewHeight = previewSize.width;
+        } else {
+            previewWidth = previewSize.width;
+            previewHeight = previewSize.height;
+        }
+        mCameraInputFilter.onInputSizeChanged(previewWidth, previewHeight);
+        adjustSize();
+        startPreview(mSurfaceTexture);
     }
 
     public synchronized void setExposure(int exposure) {

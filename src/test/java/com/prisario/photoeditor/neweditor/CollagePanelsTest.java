@@ -74,22 +74,9 @@ public class CollagePanelsTest {
         Application app = RuntimeEnvironment.getApplication();
         Collage.device(app);
         Activity home = Collage.home(app);
-        final List<Photo> photos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            String path = Collage.photo("DCIM/Camera", "p" + i + ".png", 30 + 10 * i, 40, 0xFF000000 | (0xFF << (8 * i)), 0);
-            photos.add(new Photo(path, 30 + 10 * i, 40));
-        }
-        // The host's library, which the add panel lists.
-        PhotoEditor.init(app, null, new PhotoDataProvider() {
-            public List<Photo> getAllPhotos() { return photos; }
-            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 3)); }
-            public List<Photo> getAlbumPhotos(Album album) { return photos; }
-            public void onPhotoSaved(Photo photo) { }
-        });
-        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos.subList(0, 2)))
-                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
-        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
-        idle(1500);
+        // The host's library, which the add panel lists; the collage opens on its first two.
+        List<Photo> photos = threePhotos();
+        open(home, photos);
         CollageView collage = editor.findViewById(R.id.collage_view);
         CollageParentView parent = editor.findViewById(R.id.collage_parent_view);
         View menu = editor.findViewById(R.id.bottom_menu_container);
@@ -273,6 +260,30 @@ public class CollagePanelsTest {
     }
 
     /** Runs the clock and lets background work finish. */
+    /** Three MediaStore photos, blue, green and red, 30, 40 and 50 wide and 40 high. */
+    private static List<Photo> threePhotos() throws Exception {
+        List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            String path = Collage.photo("DCIM/Camera", "p" + i + ".png", 30 + 10 * i, 40, 0xFF000000 | (0xFF << (8 * i)), 0);
+            photos.add(new Photo(path, 30 + 10 * i, 40));
+        }
+        return photos;
+    }
+
+    /** Home opens the collage editor through the facade on the first two photos; all of them are the host's library. */
+    private void open(Activity home, final List<Photo> photos) throws Exception {
+        PhotoEditor.init(home.getApplication(), null, new PhotoDataProvider() {
+            public List<Photo> getAllPhotos() { return photos; }
+            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), photos.size())); }
+            public List<Photo> getAlbumPhotos(Album album) { return photos; }
+            public void onPhotoSaved(Photo photo) { }
+        });
+        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos.subList(0, 2)))
+                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
+        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        idle(1500);
+    }
+
     private static void idle(int millis) throws Exception {
         for (int i = 0; i < millis / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -285,21 +296,8 @@ public class CollagePanelsTest {
         Application app = RuntimeEnvironment.getApplication();
         Collage.device(app);
         Activity home = Collage.home(app);
-        final List<Photo> photos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            String path = Collage.photo("DCIM/Camera", "p" + i + ".png", 30 + 10 * i, 40, 0xFF000000 | (0xFF << (8 * i)), 0);
-            photos.add(new Photo(path, 30 + 10 * i, 40));
-        }
-        PhotoEditor.init(app, null, new PhotoDataProvider() {
-            public List<Photo> getAllPhotos() { return photos; }
-            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 3)); }
-            public List<Photo> getAlbumPhotos(Album album) { return photos; }
-            public void onPhotoSaved(Photo photo) { }
-        });
-        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos.subList(0, 2)))
-                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
-        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
-        idle(1500);
+        List<Photo> photos = threePhotos();
+        open(home, photos);
 
         // A photo overlay gets a glitch, whose intensity is then set to about a third.
         click(R.id.photo_sticker_button);
@@ -332,20 +330,11 @@ public class CollagePanelsTest {
         Application app = RuntimeEnvironment.getApplication();
         Collage.device(app);
         Activity home = Collage.home(app);
-        final List<Photo> photos = new ArrayList<>();
+        List<Photo> photos = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             photos.add(new Photo(Collage.photo("DCIM/Camera", "t" + i + ".png", 30, 60, 0xFFFF0000, 0), 30, 60));
         }
-        PhotoEditor.init(app, null, new PhotoDataProvider() {
-            public List<Photo> getAllPhotos() { return photos; }
-            public List<Album> getAlbums() { return Collections.singletonList(new Album(-100, "All", photos.get(0).getPath(), 2)); }
-            public List<Photo> getAlbumPhotos(Album album) { return photos; }
-            public void onPhotoSaved(Photo photo) { }
-        });
-        PhotoEditor.openCollage(home, 1, new CollageParams().setPhotos(new ArrayList<>(photos))
-                .setSavePath(new File(Environment.getExternalStorageDirectory(), "NewEditor").getPath()));
-        editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
-        idle(1500);
+        open(home, photos);
         CollageView collage = editor.findViewById(R.id.collage_view);
         View menu = editor.findViewById(R.id.bottom_menu_container);
         touch(collage, 0.25f, 0.25f);

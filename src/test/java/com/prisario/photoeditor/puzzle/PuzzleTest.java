@@ -77,6 +77,18 @@ public class PuzzleTest {
         return file;
     }
 
+    /** A device with OpenGL ES 2, storage mounted with room, and the storage permissions given. */
+    private static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        return app;
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,13 +100,7 @@ public class PuzzleTest {
 
     @Test
     public void pickTwoPhotosSaveThePuzzleAndShareIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        Application app = device();
         File red = photo(app, "red.jpg", 0xffff0000);
         File blue = photo(app, "blue.jpg", 0xff0000ff);
 
@@ -129,13 +135,7 @@ public class PuzzleTest {
 
     @Test
     public void verticalFlipPressedTwiceTurnsThePhotoBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(ResourcePaths.ROOT_PATH, 100000, 100000, 100000);
+        Application app = device();
         // A photo red in its top half and blue in its bottom half.
         File photo = photo(app, "halves.jpg", 0xff0000ff);
         Bitmap halves = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
