@@ -5,12 +5,15 @@ import android.content.Intent;
 
 import com.prisario.photoeditor.gallery.activity.SimilarPhotoActivity;
 import com.prisario.photoeditor.gallery.activity.SimilarPhotoScanActivity;
+import com.prisario.photoeditor.gallery.adapter.PictureSimilarPhotoAdapter;
+import com.prisario.photoeditor.gallery.entity.ImageEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.gallery.db.MediaDbManager;
 
 import photo.selfie.beauty.candy.camera.R;
 
@@ -42,5 +45,26 @@ public class GallerySimilarTest {
         final SimilarPhotoActivity similar = Robolectric.buildActivity(SimilarPhotoActivity.class, found).setup().visible().get();
         final Object adapter = get(similar, SimilarPhotoActivity.class, "mAdapter");
         assertTrue(settle(() -> (Integer) adapter.getClass().getMethod("getTotalCount").invoke(adapter) >= 2));
+    }
+
+    @Test
+    public void aFavouredLookAlikeCanBeUnfavouredAgain() throws Exception {
+        Application app = GalleryVideoMedia.fresh();
+        GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xff2266aa, 5000L);
+        GalleryVideoMedia.add(app, false, "DCIM/Camera", "b.jpg", 0xff2266ab, 6000L);
+        GalleryVideoMedia.sync();
+        final SimilarPhotoScanActivity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class,
+                new Intent(app, SimilarPhotoScanActivity.class)).setup().get();
+        assertTrue(settle(() -> shadowOf(scan).peekNextStartedActivity() != null));
+        SimilarPhotoActivity similar = GalleryHomeFixture.next(scan, SimilarPhotoActivity.class);
+        GalleryHomeFixture.cell(GalleryVideoMedia.recycler(similar.getWindow().getDecorView(), PictureSimilarPhotoAdapter.class), 1).performClick();
+
+        // Favoured from the selection's menu; the selection stays, and its menu now takes it back.
+        similar.findViewById(R.id.select_menu).performClick();
+        GalleryHomeFixture.choose(R.string.collection);
+        assertTrue(MediaDbManager.getInstance().getAllImagesByTime().stream().anyMatch(ImageEntity::isFavorite));
+        similar.findViewById(R.id.select_menu).performClick();
+        GalleryHomeFixture.choose(R.string.remove_collection);
+        assertFalse(MediaDbManager.getInstance().getAllImagesByTime().stream().anyMatch(ImageEntity::isFavorite));
     }
 }

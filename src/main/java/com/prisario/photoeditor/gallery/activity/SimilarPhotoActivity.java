@@ -285,6 +285,7 @@ public class SimilarPhotoActivity extends BaseGalleryActivity implements PopupMe
 			// Sets the opposite of the cached state, e.g. all selected already favourite means
 			// they are all removed.
 			OperationUtils.setFavorite(this, list, !isAllFavorite);
+			isAllFavorite = mAdapter.getSelection().allSelectedUnlocked();
 		} else if (item.getId() == R.string.collage)
 		{
 			OperationUtils.openCollage(this, list);
