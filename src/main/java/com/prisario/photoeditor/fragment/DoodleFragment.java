@@ -186,20 +186,21 @@ public class DoodleFragment extends Fragment implements View.OnClickListener,
         } else if (id == R.id.ok_btn) {
             // The busy state stays on until the result is delivered on the UI thread.
             mActivity.processing(true);
+            // The result has the same size and config as the source bitmap. The views are drawn
+            // into it here, on the UI thread that owns them.
+            final Bitmap result = Bitmap.createBitmap(mCurrentBitmap.getWidth(),
+                    mCurrentBitmap.getHeight(), mCurrentBitmap.getConfig());
+            // Converts on-screen frame pixels to bitmap pixels. A 2160-wide bitmap in a
+            // 1080-wide frame gives a scale of 2. Because the frame keeps the bitmap's
+            // aspect ratio, one factor fits both axes.
+            float scale = mCurrentBitmap.getWidth() * 1.0f / parentView.getWidth();
+            Canvas canvas = new Canvas(result);
+            canvas.scale(scale, scale);
+            parentView.draw(canvas);
             BackgroundExecutor.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    // The result has the same size and config as the source bitmap.
-                    final Bitmap result = Bitmap.createBitmap(mCurrentBitmap.getWidth(),
-                            mCurrentBitmap.getHeight(), mCurrentBitmap.getConfig());
-                    // Converts on-screen frame pixels to bitmap pixels. A 2160-wide bitmap in a
-                    // 1080-wide frame gives a scale of 2. Because the frame keeps the bitmap's
-                    // aspect ratio, one factor fits both axes.
-                    float scale = mCurrentBitmap.getWidth() * 1.0f / parentView.getWidth();
-                    Canvas canvas = new Canvas(result);
-                    canvas.scale(scale, scale);
-                    parentView.draw(canvas);
                     // The busy state is cleared first, then the new bitmap is delivered, then the
                     // fragment closes.
                     mActivity.runOnUiThread(new Runnable() {
