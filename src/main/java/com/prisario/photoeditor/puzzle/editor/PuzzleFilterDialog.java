@@ -37,8 +37,8 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
     private PhotoHolder mTableItemHolder;
     private PopupWindow mPopupWindow;
     /**
-     * Every FilterHolder reads bitmap, so it must be set before the adapter is built. The
-     * constructor waits on this latch for that.
+     * Every FilterHolder reads bitmap, so it must be set before the adapter is attached. The
+     * list waits on this latch for that, off the main thread.
      */
     CountDownLatch countDownLatch;
     Bitmap bitmap;
@@ -83,14 +83,7 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
         popView.findViewById(R.id.puzzle_rotate).setOnClickListener(this);
         popView.findViewById(R.id.puzzle_hide).setOnClickListener(this);
 
-        try {
-            // Blocks the calling thread until the latch reaches zero. If interrupted, building
-            // continues with whatever bitmap then holds.
-            countDownLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        RecyclerView listView = popView.findViewById(R.id.puzzle_popup_menu_recycler);
+        final RecyclerView listView = popView.findViewById(R.id.puzzle_popup_menu_recycler);
         listView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mAct);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -102,7 +95,24 @@ public class PuzzleFilterDialog implements View.OnClickListener, PopupWindow.OnD
         // Adapter positions are used as filter types by setFilterType and
         // FilterFactory.createFilter, so this list must keep the factory's order.
         mFilterAdapter = new GpuFilterAdapter(inflater, FilterFactory.createFilterList(mAct, new GpuFilter()));
-        listView.setAdapter(mFilterAdapter);
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Waits off the main thread until the latch reaches zero. If interrupted, the
+                    // list is shown with whatever bitmap then holds.
+                    countDownLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                mAct.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setAdapter(mFilterAdapter);
+                    }
+                });
+            }
+        });
         // notify is false, so showing the current choice does not reapply the filter.
         mFilterAdapter.selectItem(mTableItemHolder.getFilterType(), false);
     }
