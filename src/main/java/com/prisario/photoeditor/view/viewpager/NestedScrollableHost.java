@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.view.viewpager;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,8 +63,8 @@ public final class NestedScrollableHost extends FrameLayout {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             initialX = e.getX();
             initialY = e.getY();
-            // The touched set is rebuilt on every down event. Bounds come from getLeft..getBottom,
-            // which give each view's position within its own parent.
+            // The touched set is rebuilt on every down event. Each child's bounds are taken in
+            // this host's coordinates, however deep the child sits.
             touchViewSet.clear();
             for (View v : getScrollChildSet()) {
                 if (touchEventInView(v, e.getX(), e.getY())) {
@@ -107,10 +108,14 @@ public final class NestedScrollableHost extends FrameLayout {
     }
 
     private boolean touchEventInView(View view, float touchX, float touchY) {
-        int left = view.getLeft();
-        int top = view.getTop();
-        int right = view.getRight();
-        int bottom = view.getBottom();
+        // The child's bounds are moved into this host's coordinates, where touchX and touchY are.
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        offsetDescendantRectToMyCoords(view, rect);
+        int left = rect.left;
+        int top = rect.top;
+        int right = rect.right;
+        int bottom = rect.bottom;
         return touchY >= top && touchY <= bottom && touchX >= left && touchX <= right;
     }
 
