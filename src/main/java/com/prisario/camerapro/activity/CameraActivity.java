@@ -338,9 +338,9 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
                     if (changedValues.languageChanged) {
                         Locale locale;
                         if (CameraPreferences.getInstance().isUseEnglish()) {
-                            locale = Locale.getDefault();
-                        } else {
                             locale = new Locale("en", "");
+                        } else {
+                            locale = Locale.getDefault();
                         }
                         Configuration configuration = getResources().getConfiguration();
                         configuration.setLocale(locale);
