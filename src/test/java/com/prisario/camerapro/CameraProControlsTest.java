@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.prisario.camerapro.activity.CameraActivity;
+import com.prisario.camerapro.activity.ReviewPictureActivity;
 import com.prisario.camerapro.module.pro.ProCameraModule;
 import com.prisario.camerapro.views.CameraOverlayView;
 import com.prisario.camerapro.views.PhotoCameraView;
@@ -223,5 +224,16 @@ public class CameraProControlsTest {
         camera.findViewById(R.id.shutter_btn).performClick();
         assertTrue(overlay.isCountDownFinish());
         assertTrue(CameraController.getInstance().isTakingPicture());
+    }
+
+    @Test
+    public void backCameraPictureIsNotMirrored() throws Exception {
+        // The photo module, with the review screen on.
+        CameraPreferences.getInstance().clearModuleName();
+        CameraPreferences.getInstance().setReviewPicture(true);
+        CameraActivity camera = camera();
+        // The front-mirror setting is on by default; the back camera's picture goes to review unmirrored.
+        CameraProJobsTest.capture(CameraProJobsTest.jpeg(0xff22aa44));
+        assertFalse(shadowOf(camera).getNextStartedActivityForResult().intent.getBooleanExtra(ReviewPictureActivity.IS_MIRROR, true));
     }
 }

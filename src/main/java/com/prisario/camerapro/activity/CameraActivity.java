@@ -583,8 +583,8 @@ public class CameraActivity extends BaseActivity implements ThreadPools.LoadEndL
         if (filter != null && ImageFileWriter.getAvailableSpace() > jpegData.length) {
             boolean savePicture;
             boolean mirror = false;
-            // Mirroring needs both isSoundEnabled() and the front-mirror preference.
-            if (CameraController.getInstance().isSoundEnabled() && CameraPreferences.getInstance().isFrontCameraMirror()) {
+            // Mirroring needs both the front camera and the front-mirror preference.
+            if (CameraController.getInstance().isFrontCamera() && CameraPreferences.getInstance().isFrontCameraMirror()) {
                 mirror = true;
             }
             if (!reviewPicture && !reviewPreview) {
