@@ -433,8 +433,8 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
 
     /**
      * Clears the same fields as resetManualSettings and also sets the preview color temperature to
-     * 50. The camera reset runs on the IO pool. The control view is rebuilt on the UI thread only
-     * after that reset finishes.
+     * 50. The camera switch runs on the IO pool. The control view is rebuilt on the UI thread only
+     * after that switch finishes.
      */
     public void resetToDefaults() {
         exposureSeconds = null;
