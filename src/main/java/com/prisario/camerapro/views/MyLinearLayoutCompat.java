@@ -27,14 +27,15 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat implements ThemeCha
      * attribute is absent.
      */
     private final int dividerPaddingRight;
-    private final Drawable dividerDrawable;
+    private Drawable dividerDrawable;
 
     public MyLinearLayoutCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.MY_LINEAR_LAYOUT_COMPAT);
         dividerPaddingRight = typedArray.getDimensionPixelSize(0, getDividerPadding());
         typedArray.recycle();
-        // Drawing and tinting use the divider drawable present at construction.
+        // Refreshed in onDraw and onThemeChanged, so a drawable set later is drawn, and tinted from
+        // the next attach or theme change.
         dividerDrawable = getDividerDrawable();
     }
 
@@ -126,12 +127,17 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat implements ThemeCha
         if (getDividerDrawable() == null) {
             return;
         }
+        dividerDrawable = getDividerDrawable();
         drawDividersVertical(canvas);
     }
 
     @Override
     public void onThemeChanged(ThemeBase theme) {
         // The theme must be a ThemeStyle. ADD mode lightens the divider by the overlay color.
+        dividerDrawable = getDividerDrawable();
+        if (dividerDrawable == null) {
+            return;
+        }
         int color = ((ThemeStyle) theme).getOverlayColor();
         dividerDrawable.setColorFilter(color, PorterDuff.Mode.ADD);
         invalidate();
