@@ -213,7 +213,7 @@ public class CameraActivity extends BaseActivity
                 app.camera.PhotoUtils.setScreenBrightness(this, false);
             }
         }
-        if (null != audio_listener) audio_listener.setPaused(true);
+        if (null != audio_listener) audio_listener.setPaused(false);
     }
 
     private void freeAudioListener(boolean release) {
@@ -475,7 +475,7 @@ public class CameraActivity extends BaseActivity
         isShutterJustNow = true;
         handler.removeMessages(18);
         handler.sendEmptyMessageDelayed(18, 3000);
-        if (null != audio_listener) audio_listener.setPaused(false);
+        if (null != audio_listener) audio_listener.setPaused(true);
         if (mCameraView != null) {
             try {
                 // The shutter stays disabled until onPictureReady calls cancelTakePicture. The

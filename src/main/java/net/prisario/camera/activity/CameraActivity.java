@@ -152,10 +152,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // 拍照开始后三秒内忽略快门事件
         handler.removeMessages(18);
         handler.sendEmptyMessageDelayed(18, 3000);
-        // Capture unpauses the audio listener. cancelTakePicture pauses it again, so the two calls
+        // Capture pauses the audio listener. cancelTakePicture unpauses it again, so the two calls
         // must stay paired.
         if (null != audio_listener) {
-            audio_listener.setPaused(false);
+            audio_listener.setPaused(true);
         }
         if (mCameraView != null) {
             try {
@@ -193,7 +193,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         if (null != audio_listener) {
-            audio_listener.setPaused(true);
+            audio_listener.setPaused(false);
         }
     }
 
