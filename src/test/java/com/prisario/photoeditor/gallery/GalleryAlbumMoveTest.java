@@ -2,6 +2,8 @@ package com.prisario.photoeditor.gallery;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.photoeditor.gallery.activity.AddSelectPictureActivity;
 import com.prisario.photoeditor.gallery.activity.GalleryMainActivity;
 import com.prisario.photoeditor.gallery.activity.MoveToAlbumActivity;
+import com.prisario.photoeditor.gallery.adapter.AlbumListAdapter;
 import com.prisario.photoeditor.gallery.adapter.PictureAdapter;
 import com.prisario.photoeditor.gallery.base.BaseActivity;
 import com.prisario.photoeditor.gallery.entity.GroupEntity;
@@ -20,6 +23,8 @@ import com.prisario.photoeditor.gallery.util.FileUtils;
 import com.prisario.photoeditor.gallery.util.GallerySettings;
 import com.prisario.photoeditor.gallery.util.StoragePaths;
 import com.prisario.photoeditor.myview.SquareFrameLayout;
+
+import app.gallery.group.GroupHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 import common.app.gallery.base.popup.PopupItem;
 import org.robolectric.Robolectric;
@@ -122,5 +128,51 @@ public class GalleryAlbumMoveTest {
             View album = row((RecyclerView) pick.findViewById(R.id.album_recyclerview), "DCIM");
             assertEquals(!listView, ((ViewGroup) album).getChildAt(0) instanceof SquareFrameLayout);
         }
+    }
+
+    /** A drag in reversed order with the hidden albums folded away keeps them below the divider. */
+    @Test
+    public void dragWithHiddenAlbumsFoldedKeepsThemHidden() throws Exception {
+        // Photos only, kept out of MediaStore's video table as on a device.
+        Application media = GalleryVideoMedia.fresh();
+        GalleryVideoMedia.add(media, false, "DCIM/Camera", "a.jpg", 0xff3366cc, 4000);
+        GalleryVideoMedia.add(media, false, "Pictures/Trip", "b.jpg", 0xff3366cc, 3000);
+        GalleryVideoMedia.add(media, false, "Documents/Scans", "c.jpg", 0xff3366cc, 2000);
+        GalleryVideoMedia.add(media, false, "Download/Saved", "d.jpg", 0xff3366cc, 1000);
+        // Two albums were hidden below the divider before.
+        GallerySettings.getInstance().setDividerIndex(2);
+        GallerySettings.getInstance().setListView(true);
+        GalleryMainActivity gallery = openGallery(app);
+        ((ViewPager) gallery.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        settle();
+        // Reversed order, select mode, and the hidden albums folded away under the divider row.
+        gallery.onMenuItemClick(PopupItem.create(R.string.sort_reverse), null);
+        settle();
+        RecyclerView albums = list(gallery.getWindow().getDecorView(), AlbumListAdapter.class);
+        String first = ((TextView) cell(albums, 0).findViewById(R.id.album_item_title)).getText().toString();
+        String second = ((TextView) cell(albums, 1).findViewById(R.id.album_item_title)).getText().toString();
+        cell(albums, 0).performLongClick();
+        settle();
+        cell(albums, 2).performClick();
+        settle();
+
+        // The second album's handle dragged one row up: the two shown albums swap.
+        View row = cell(albums, 1);
+        View handle = row.findViewById(R.id.drag_handle);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        albums.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 3; step++) {
+            albums.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * (row.getHeight() + 10) / 3f, 0));
+        }
+        albums.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - row.getHeight() - 10, 0));
+        settle();
+
+        // Loaded again: the two shown albums in their new order, the hidden ones still below the divider.
+        List<GroupEntity> groups = GroupHelper.getAllGroups(app);
+        assertEquals(second, groups.get(0).getName());
+        assertEquals(first, groups.get(1).getName());
+        assertEquals(1, groups.get(2).getDisplayState());
     }
 }

@@ -217,20 +217,20 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemMoveCallback 
         }
 
         GallerySettings.getInstance().setDividerIndex(dividerIndex);
+        rebuildSourceList();
 
         // The stored order is always the non-reversed one, so a reversed display is flipped back
-        // before saving.
+        // before saving. allGroups holds every album, hidden ones included, without the divider.
         if (GallerySettings.getInstance().isAlbumOrderReversed()) {
-            List<GroupEntity> reversedList = new ArrayList<>(visibleGroups);
+            List<GroupEntity> reversedList = new ArrayList<>(allGroups);
             Collections.reverse(reversedList);
             MediaDbManager.getInstance().saveAlbumOrder(reversedList);
         } else {
-            MediaDbManager.getInstance().saveAlbumOrder(visibleGroups);
+            MediaDbManager.getInstance().saveAlbumOrder(allGroups);
         }
 
         // Any manual move switches sorting to custom, so the saved order is what gets used.
         GallerySettings.getInstance().setSortMode(GalleryConfig.SORT_CUSTOM);
-        rebuildSourceList();
         // Rebinds all rows with the "check" payload. Albums only refresh their check state, and
         // the divider updates its hidden count.
         notifyCheckChanged();
