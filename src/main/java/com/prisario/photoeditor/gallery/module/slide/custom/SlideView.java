@@ -137,8 +137,9 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         // slideDuration is in seconds. It is widened to long before multiplying by 1000.
         long duration = ((long) GalleryConfig.playTime) * 1000;
         int position = this.mImageIndex;
-        // The shown image lags the next one to load by two or three, depending on animation progress
-        if (cost > duration / 2) {
+        // The shown image lags the next one to load by two in the second half of a transition and by
+        // three otherwise, including the pause after a transition, when the next one is loaded
+        if (cost > duration / 2 && cost <= duration) {
             currentIndex = 2;
         } else {
             currentIndex = 3;
