@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.camera;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lb.library.ActivityMonitor;
 import com.prisario.photoeditor.AppStart;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -405,5 +409,39 @@ public class CameraJobsTest {
         assertNotNull(gallery);
         assertEquals(GalleryMainActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(CameraActivity.GALLERY_REQUEST_CODE, gallery.requestCode);
+    }
+
+    @Test
+    public void voiceShutterShootsAgainAfterAShot() throws Exception {
+        // A microphone that hears silence, and one loud block for each clap asked for.
+        AtomicInteger claps = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20); // a read waits for the next block, as on a device
+                } catch (InterruptedException e) {
+                    return -1;
+                }
+                Arrays.fill(buffer, offset, offset + size, claps.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? (short) 4000 : 0);
+                return size;
+            }
+        });
+        CameraActivity camera = openCamera(R.id.main_camera_btn);
+        CameraPrefs.getInstance().setEnableQuickOperatePhoto(false);
+        // Voice control is switched on in the settings; the camera listens once the user is back.
+        shadowOf(camera.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraPrefs.getInstance().setVoiceControl(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(camera);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(camera);
+        await(() -> camera.findViewById(R.id.voice_view).isShown());
+        int shots = JpegCamera.shots.get();
+        camera.findViewById(R.id.ivShutter).performClick();
+        await(() -> events.changes.get() > 0);
+        // After the 3 s that follow a shot, a clap takes the next one.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        claps.set(1);
+        await(() -> JpegCamera.shots.get() == shots + 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(camera);
     }
 }
