@@ -35,10 +35,7 @@ public class GallerySimilarTest {
         String b = GalleryVideoMedia.add(app, false, "DCIM/Camera", "b.jpg", 0xff2266ab, 6000L);
         String c = GalleryVideoMedia.add(app, false, "DCIM/Camera", "c.jpg", 0xffeeee11, 7000L);
         GalleryVideoMedia.sync();
-        final SimilarPhotoScanActivity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class,
-                new Intent(app, SimilarPhotoScanActivity.class)).setup().get();
-        boolean done = settle(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        assertTrue(done);
+        SimilarPhotoScanActivity scan = scan(app);
         Intent found = shadowOf(scan).getNextStartedActivity();
         assertEquals(SimilarPhotoActivity.class.getName(), found.getComponent().getClassName());
         assertTrue(scan.isFinishing());
@@ -53,9 +50,7 @@ public class GallerySimilarTest {
         GalleryVideoMedia.add(app, false, "DCIM/Camera", "a.jpg", 0xff2266aa, 5000L);
         GalleryVideoMedia.add(app, false, "DCIM/Camera", "b.jpg", 0xff2266ab, 6000L);
         GalleryVideoMedia.sync();
-        final SimilarPhotoScanActivity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class,
-                new Intent(app, SimilarPhotoScanActivity.class)).setup().get();
-        assertTrue(settle(() -> shadowOf(scan).peekNextStartedActivity() != null));
+        SimilarPhotoScanActivity scan = scan(app);
         SimilarPhotoActivity similar = GalleryHomeFixture.next(scan, SimilarPhotoActivity.class);
         GalleryHomeFixture.cell(GalleryVideoMedia.recycler(similar.getWindow().getDecorView(), PictureSimilarPhotoAdapter.class), 1).performClick();
 
@@ -66,5 +61,13 @@ public class GallerySimilarTest {
         similar.findViewById(R.id.select_menu).performClick();
         GalleryHomeFixture.choose(R.string.remove_collection);
         assertFalse(MediaDbManager.getInstance().getAllImagesByTime().stream().anyMatch(ImageEntity::isFavorite));
+    }
+
+    /** The scan screen, once it has started the screen with what it found. */
+    private static SimilarPhotoScanActivity scan(Application app) throws Exception {
+        final SimilarPhotoScanActivity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class,
+                new Intent(app, SimilarPhotoScanActivity.class)).setup().get();
+        assertTrue(settle(() -> shadowOf(scan).peekNextStartedActivity() != null));
+        return scan;
     }
 }
