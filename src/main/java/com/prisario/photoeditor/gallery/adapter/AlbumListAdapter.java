@@ -231,6 +231,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemMoveCallback 
 
         // Any manual move switches sorting to custom, so the saved order is what gets used.
         GallerySettings.getInstance().setSortMode(GalleryConfig.SORT_CUSTOM);
+        notifyItemMoved(fromPosition, toPosition);
         // Rebinds all rows with the "check" payload. Albums only refresh their check state, and
         // the divider updates its hidden count.
         notifyCheckChanged();
