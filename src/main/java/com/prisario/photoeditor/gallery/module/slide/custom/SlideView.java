@@ -52,6 +52,12 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
     private List<Animation> mOutAnimList;
     private Random mRandom;
     private List<ImageView> mViewList;
+    private final Runnable mStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            SlideView.this.startAnimations();
+        }
+    };
 
     public SlideView(Context context) {
         super(context);
@@ -107,12 +113,7 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         this.mViewList.remove(nowIV);
         this.mViewList.add(nowIV);
         loadNextImage(nowIV);
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                SlideView.this.startAnimations();
-            }
-        }, 1000);
+        postDelayed(mStartRunnable, 1000);
     }
 
     private void startAnimations() {
@@ -263,6 +264,9 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
         this.slideList = list;
         this.mImageIndex = startIndex;
         this.mImageCount = list.size();
+        // The type or play time may have changed since the last run, so the animations are rebuilt.
+        this.mInAnim = this.mOutAnim = null;
+        this.mInAnimList = this.mOutAnimList = null;
         // This builds three fresh views. Loading all three leaves mImageIndex three past
         // startIndex, wrapped by image count.
         addView();
@@ -283,6 +287,8 @@ public class SlideView extends RelativeLayout implements Animation.AnimationList
             imageView.clearAnimation();
             imageView.setAlpha(0.0f);
         }
+        // After the loop: clearing a running in animation ends it, which posts another start.
+        removeCallbacks(mStartRunnable);
         // The views are detached, so setData must run again before the next startSlide.
         removeAllViews();
         setVisibility(View.GONE);
