@@ -198,4 +198,16 @@ public class CameraProWatermarkTest {
         assertEquals(0, layer.getChildCount());
         assertNull(item.getForeground());
     }
+
+    @Test
+    public void packThatIsNoZipIsNotChosen() throws Exception {
+        Files.write(new File(packs, "travel_7.zip").toPath(), "not a zip".getBytes("UTF-8"));
+        CameraActivity camera = (CameraActivity) start(true);
+        FrameLayout item = (FrameLayout) openPanel(camera).get(0).getParent();
+        item.performClick();
+        for (int i = 0; i < 60 && !new File(WatermarkManager.getWatermarkDir(), "travel_7.zip").exists(); i++) idle(50);
+        idle(500);
+        // It downloaded but cannot be unpacked: it is not bordered as the chosen one.
+        assertNull(item.getForeground());
+    }
 }

@@ -24,13 +24,13 @@ public class ZipUtils {
     }
 
     /**
-     * synchronized, so extractions from several UnzipTasks run one at a time. Empty paths or a
-     * missing zip file return silently. Every exception is printed and swallowed, so callers
-     * cannot tell success from failure.
+     * synchronized, so extractions from several UnzipTasks run one at a time. Returns true only
+     * when every entry was extracted. Empty paths, a missing zip file or any exception, which is
+     * printed and swallowed, return false.
      */
-    static synchronized void unzip(String zipFilePath, String unZipDir) {
+    static synchronized boolean unzip(String zipFilePath, String unZipDir) {
         if (TextUtils.isEmpty(zipFilePath) || TextUtils.isEmpty(unZipDir)) {
-            return;
+            return false;
         }
         try {
             File file = new File(unZipDir);
@@ -39,7 +39,7 @@ public class ZipUtils {
             }
             File unZipFile = new File(zipFilePath);
             if (!unZipFile.exists()) {
-                return;
+                return false;
             }
             // Entries must resolve to a path inside the target directory.
             String canonicalDir = file.getCanonicalPath() + File.separator;
@@ -78,16 +78,17 @@ public class ZipUtils {
                 } else {
                     zipFileinput.close();
                     zipFile.close();
-                    return;
+                    return true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
-     * With an empty path the listener is never called. Otherwise it is always called, even if
+     * The listener is called only when the unzip succeeded, never with an empty path or when the
      * unzip failed.
      */
     public static void unzipAsync(String zipFilePath, String unZipDir, OnUnzipListener listener, int id) {
@@ -112,10 +113,11 @@ public class ZipUtils {
 
         @Override
         public void run() {
-            ZipUtils.unzip(path, destDir);
-            // The callback goes to the main thread. The listener must therefore be non-null and
-            // safe to touch UI from.
-            MainHandler.getInstance().post(new UnzipCallbackTask(this));
+            // The callback goes to the main thread, and only after a successful unzip. The listener
+            // must therefore be non-null and safe to touch UI from.
+            if (ZipUtils.unzip(path, destDir)) {
+                MainHandler.getInstance().post(new UnzipCallbackTask(this));
+            }
         }
 
         static class UnzipCallbackTask implements Runnable {

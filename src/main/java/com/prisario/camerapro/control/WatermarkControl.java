@@ -286,9 +286,10 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
     }
 
     /**
-     * Only the unzip of the watermark whose download or unzip was last started selects anything. position
-     * is the page that was selected when the click happened. Its border is redrawn so the old
-     * highlight is cleared.
+     * Called only after an unzip succeeded, so a failed one leaves the selection as it was. Only
+     * the unzip of the watermark whose download or unzip was last started selects anything.
+     * position is the page that was selected when the click happened. Its border is redrawn so
+     * the old highlight is cleared.
      */
     @Override
     public void unziped(String path, int position) {
@@ -592,14 +593,15 @@ public class WatermarkControl extends ViewPager2.OnPageChangeCallback implements
                 mDownloadProgressView.setState(1);
                 WatermarkManager.startDownload(name, "watermark", this);
             } else {
-                selectWatermark = watermark;
-                currentSelectWatermarkPager = newSelectPager;
                 String markDir = WatermarkManager.getWatermarkDir();
+                // Not unpacked yet: unziped selects it once the unzip has succeeded.
                 if (!FileUtil.exists(markDir + "/mark" + watermark.getId())) {
                     watermark.setPagerIndex(newSelectPager);
                     downloadWatermark = watermark;
                     ZipUtils.unzipAsync(WatermarkManager.getZipPath(watermark), markDir, WatermarkControl.this, oleSelectPager);
                 } else {
+                    selectWatermark = watermark;
+                    currentSelectWatermarkPager = newSelectPager;
                     onWatermarkListener.onWatermarkSelected(watermark);
                     watermarkPagerAdapter.refreshPage(oleSelectPager);
                 }
