@@ -85,6 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int[] exportSizeIds;
     private boolean isPathChanged; // 是否更改路径
     private MediaMountedListener mediaMountedListener;
+    private GiftDataLoader.OnDataChangedListener dataChangedListener;
     private boolean isResume = false;
 
     @Override
@@ -274,13 +275,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setUpCompoundDrawable(language, R.drawable.vector_useenglish);
         mNumText = findViewById(R.id.main_gift_count);
         showNumText();
-        // The gift badge is refreshed whenever the app wall data changes.
-        AppWallManager.getInstance().addDataChangedListener(new GiftDataLoader.OnDataChangedListener() {
-            @Override
-            public void onDataChanged() {
-                showNumText();
-            }
-        });
+        // The gift badge is refreshed whenever the app wall data changes. The listener is added
+        // once, not on every inflation, and onDestroy removes it.
+        if (dataChangedListener == null) {
+            dataChangedListener = new GiftDataLoader.OnDataChangedListener() {
+                @Override
+                public void onDataChanged() {
+                    showNumText();
+                }
+            };
+            AppWallManager.getInstance().addDataChangedListener(dataChangedListener);
+        }
         mHotApp = findViewById(R.id.setting_hot_app);
         mHotApp.setOnClickListener(this);
         findViewById(R.id.setting_item_rate_for_us).setOnClickListener(this);
@@ -783,9 +788,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // The listener is removed so the registry no longer refers to this activity once it is
-        // destroyed.
+        // The listeners are removed so the registry and the app wall no longer refer to this
+        // activity once it is destroyed. The app wall's is null when the content never inflated.
         WriterRegistry.getInstance().removeListener(mediaMountedListener);
+        if (dataChangedListener != null) {
+            AppWallManager.getInstance().removeDataChangedListener(dataChangedListener);
+        }
         super.onDestroy();
     }
 
