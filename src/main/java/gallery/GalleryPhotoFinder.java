@@ -65,7 +65,7 @@ public class GalleryPhotoFinder {
         return null;
     }
 
-    public static Photo findPhoto(List<Photo> photos, Uri uri) {
-        return uri == null ? null : findPhoto(photos, uri.getPath());
+    public static Photo findPhoto(Context context, List<Photo> photos, Uri uri) {
+        return uri == null ? null : findPhoto(photos, getPathFromUri(context, uri));
     }
 }
