@@ -208,4 +208,14 @@ public class CameraProSettingsPanoTest {
         pick(setting, R.id.setting_photo_size0, 0);
         assertEquals(new Size(1280, 960), CameraPreferences.getInstance().getPhotoSize("0", false));
     }
+
+    @Test
+    public void faceDetectionSwitchFollowsTheCamerasFaceDetection() throws Exception {
+        CameraActivity camera = CameraProJobsTest.freshCamera();
+        // A back camera that finds faces but has no video stabilization.
+        CameraController.getInstance().getCapabilities().faceDetectBack = true;
+        camera.findViewById(R.id.top_bar_setting).performClick();
+        SettingActivity setting = settings(shadowOf(camera).getNextStartedActivityForResult().intent);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.setting_face_detection_item).getVisibility());
+    }
 }

@@ -505,10 +505,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         //高级
         mFaceDetectionSwitch = (SettingSwitch) findViewById(R.id.setting_face_detection_item);
-        // Visibility depends on the video stabilization support of cameraId. The initial state
+        // Visibility depends on the face detection support of cameraId. The initial state
         // comes from the snapshot taken in interceptBeforeSetContentView.
-        boolean videoStabilizationSupported = camera2Info.isVideoStabilizationSupported(cameraId);
-        if (videoStabilizationSupported) {
+        boolean faceDetectionSupported = camera2Info.isFaceDetectionSupported(cameraId);
+        if (faceDetectionSupported) {
             mFaceDetectionSwitch.setOnCheckedChangeListener(this);
             mFaceDetectionSwitch.setChecked(olDFaceDetection);
         } else {
