@@ -401,6 +401,7 @@ public class CameraController {
                     applySettings(previewBuilder);
                     repeat();
                     if (recorderSurface != null && mediaRecorder != null) mediaRecorder.start();
+                    if (callback != null && recorderSurface == null) callback.setFocusMode(cameraId);
                     if (callback != null) callback.onPreviewStarted();
                 }
 
@@ -810,7 +811,6 @@ public class CameraController {
         } catch (Exception e) {
             return false;
         }
-        if (callback != null) callback.setFocusMode("auto");
         return true;
     }
 
@@ -830,7 +830,6 @@ public class CameraController {
         }
         previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         repeat();
-        if (callback != null) callback.setFocusMode("continuous-picture");
     }
 
     public boolean isFocusLocked() {

@@ -227,6 +227,18 @@ public class CameraProControlsTest {
     }
 
     @Test
+    public void longPressKeepsTheAeAfLock() throws Exception {
+        CameraPreferences.getInstance().clearModuleName();
+        CameraActivity camera = camera();
+        preview(camera);
+        View overlay = camera.findViewById(R.id.gesture_view);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        idle(10); // the press is held past the long-press time
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.ae_af_lock_text).getVisibility());
+    }
+
+    @Test
     public void backCameraPictureIsNotMirrored() throws Exception {
         // The photo module, with the review screen on.
         CameraPreferences.getInstance().clearModuleName();
