@@ -143,6 +143,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Size oldVideoSize;
     private String oldStoragePath;
     private boolean olDFaceDetection;
+    private final GiftDataLoader.OnDataChangedListener dataChangedListener = new GiftDataLoader.OnDataChangedListener() {
+        @Override
+        public void onDataChanged() {
+            showNumText();
+        }
+    };
     private int oldTimerCount;
     private String oldTimeLapseInterval;
     private String oldTimeLapseDuration;
@@ -641,12 +647,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ScreenUtils.setupStatusBar(this, null, mToolbar);
         mToolbar.setNavigationOnClickListener(this);
         loadLayout();
-        AppWallManager.getInstance().addDataChangedListener(new GiftDataLoader.OnDataChangedListener() {
-            @Override
-            public void onDataChanged() {
-                showNumText();
-            }
-        });
+        AppWallManager.getInstance().addDataChangedListener(dataChangedListener);
     }
 
     @Override
@@ -1086,6 +1087,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        AppWallManager.getInstance().removeDataChangedListener(dataChangedListener);
         super.onDestroy();
         // Set only by the reset dialog when night mode was on. It switches back to the light theme
         // once the activity is gone.
