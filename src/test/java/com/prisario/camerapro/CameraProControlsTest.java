@@ -155,7 +155,8 @@ public class CameraProControlsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         idle(10);
         assertFalse(pro.hasManualSettings());
-        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) request().get(CaptureRequest.CONTROL_AE_MODE));
+        // Auto exposure with the camera's saved flash, auto by default.
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH, (int) request().get(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(CaptureRequest.CONTROL_AWB_MODE_AUTO, (int) request().get(CaptureRequest.CONTROL_AWB_MODE));
         assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE, (int) request().get(CaptureRequest.CONTROL_AF_MODE));
         assertEquals(0, (int) request().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
@@ -236,6 +237,16 @@ public class CameraProControlsTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
         idle(10); // the press is held past the long-press time
         assertEquals(View.VISIBLE, camera.findViewById(R.id.ae_af_lock_text).getVisibility());
+    }
+
+    @Test
+    public void photoPreviewRestoresTheSavedFlashOfACameraWithoutFaceDetection() throws Exception {
+        // The photo module; the back camera has a flash and no face detection, its saved flash is on.
+        CameraPreferences.getInstance().clearModuleName();
+        CameraPreferences.getInstance().setFlashState("0", "FLASH_VALUE_ON");
+        CameraActivity camera = camera();
+        preview(camera);
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH, (int) request().get(CaptureRequest.CONTROL_AE_MODE));
     }
 
     @Test

@@ -496,13 +496,12 @@ public class PhotoModule implements CameraModule, CameraOverlayView.CountDownFin
 
     /**
      * In collage mode the flash is forced off. Otherwise the saved flash state is re-applied only
-     * when the camera reports face detection support. Exposure UI is always updated on the UI
-     * thread.
+     * when the camera has a flash. Exposure UI is always updated on the UI thread.
      */
     public void applyExposure(String cameraId) {
         if (activity.getPictureMode() != CameraActivity.pictureModes[0]) {
             CameraController.getInstance().setFlashMode("FLASH_VALUE_OFF", false);
-        } else if (CameraController.getInstance().getCapabilities().isFaceDetectionSupported(cameraId)) {
+        } else if (CameraController.getInstance().getCapabilities().hasFlash(cameraId)) {
             CameraController.getInstance().setFlashMode(CameraPreferences.getInstance().getFlashState(cameraId), false);
         }
         activity.runOnUiThread(new Runnable() {

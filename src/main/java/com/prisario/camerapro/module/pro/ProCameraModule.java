@@ -514,8 +514,8 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
 
     /**
      * Null or non-numeric ISO text fails parseInt, the exception is swallowed and the value stays
-     * -1. With no ISO and no exposure time, the camera returns to auto exposure. With face
-     * detection supported, this goes through setFlashMode instead.
+     * -1. With no ISO and no exposure time, the camera returns to auto exposure. With a flash,
+     * this goes through setFlashMode instead.
      */
     private void applyManualParameters() {
         int isoInt = -1;
@@ -526,7 +526,7 @@ public class ProCameraModule implements CameraModule, CameraOverlayView.CountDow
         if (isoInt < 0 && exposureSeconds == null) {
             String cameraId = CameraController.getInstance().getCameraId();
             if (CameraController.getInstance()
-                    .getCapabilities().isFaceDetectionSupported(cameraId)) {
+                    .getCapabilities().hasFlash(cameraId)) {
                 CameraController.getInstance().setFlashMode(CameraPreferences.getInstance().getFlashState(cameraId), false);
             } else {
                 CameraController.getInstance().setAutoExposure();
