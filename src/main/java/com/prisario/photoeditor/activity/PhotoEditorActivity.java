@@ -475,13 +475,20 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void bindView(View contentView, Bundle savedInstanceState) {
-		// A URI already set is kept. With no intent data, loadBitmap falls back to the MemoryStore
-		// bitmap and ends the activity if there is none.
+		// A URI already set is kept. A recreated editor (a rotation, say) reloads the edited image
+		// saved in onSaveInstanceState, not the intent's. With no URI, loadBitmap falls back to the
+		// MemoryStore bitmap and ends the activity if there is none.
 		if (mCurrentUri == null) {
-			mCurrentUri = getIntent().getData();
+			mCurrentUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("CURRENT_URI") : getIntent().getData();
 		}
 		ScreenUtils.applyTopPadding(this, findViewById(R.id.content_view));
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("CURRENT_URI", mCurrentUri);
 	}
 
 	public TextSticker createTextStickerWithColor(String text) {
@@ -830,16 +837,21 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// Cleanup runs on a background thread: history, the cache dir holding every history JPEG,
-		// shared resources and MemoryStore. No URI from history can be reloaded after this.
+		// shared resources and MemoryStore. No URI from history can be reloaded after this. A
+		// configuration change skips it, as the recreated editor goes on with them; the blur is
+		// this instance's own and is always released.
+		final boolean changingConfigurations = isChangingConfigurations();
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				EditHistoryBus.getInstance().clear();
-				System.gc();
-				AppUtils.clearCacheDirs();
-				FileUtil.clearDir(StoragePaths.getEditorCacheDir(PhotoEditorActivity.this));
-				SharedResources.release();
-				DataHolder.clear();
+				if (!changingConfigurations) {
+					EditHistoryBus.getInstance().clear();
+					System.gc();
+					AppUtils.clearCacheDirs();
+					FileUtil.clearDir(StoragePaths.getEditorCacheDir(PhotoEditorActivity.this));
+					SharedResources.release();
+					DataHolder.clear();
+				}
 				if (mRsBlur != null) {
 					mRsBlur.release();
 				}

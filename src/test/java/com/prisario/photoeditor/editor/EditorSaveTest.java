@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -150,6 +151,24 @@ public class EditorSaveTest {
         }
         assertNotNull(png);
         assertEquals(Color.BLACK, png.getPixel(1, png.getHeight() / 2));
+    }
+
+    @Test
+    public void editAndUndoSurviveRecreate() throws Exception {
+        // A rotation (any configuration change) recreates the editor: it keeps the edited picture and its history.
+        ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, openEditor().getIntent()).setup().visible();
+        final PhotoEditorActivity before = controller.get();
+        await(() -> before.getCurrentBitmap() != null);
+        int dark = before.getCurrentBitmap().getPixel(2, 2);
+        before.findViewById(R.id.auto_fix_btn).performClick();
+        await(() -> before.findViewById(R.id.main_undo_btn).isEnabled());
+        final PhotoEditorActivity after = controller.recreate().get();
+        await(() -> after.getCurrentBitmap() != null);
+        assertEquals(Color.BLACK, after.getCurrentBitmap().getPixel(2, 2));
+        assertTrue(after.findViewById(R.id.main_undo_btn).isEnabled());
+        after.findViewById(R.id.main_undo_btn).performClick();
+        await(() -> after.getCurrentBitmap().getPixel(2, 2) != Color.BLACK);
+        assertEquals(dark, after.getCurrentBitmap().getPixel(2, 2));
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 
 /**
  * Undo and redo stacks of the photo editor. A new event clears the redo stack; the listener hears
- * the stack sizes after every change.
+ * the stack sizes when it registers and after every change.
  */
 public class EditHistoryBus {
 
@@ -25,6 +25,7 @@ public class EditHistoryBus {
 
     public synchronized void register(EditHistoryListener listener) {
         this.listener = listener;
+        notifyChanged();
     }
 
     public synchronized void post(HistoryEvent event) {
