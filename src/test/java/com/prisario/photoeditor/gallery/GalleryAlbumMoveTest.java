@@ -157,40 +157,6 @@ public class GalleryAlbumMoveTest {
         settle();
 
         // The second album's handle dragged one row up: the two shown albums swap.
-        dragSecondUp(albums);
-
-        // Loaded again: the two shown albums in their new order, the hidden ones still below the divider.
-        List<GroupEntity> groups = GroupHelper.getAllGroups(app);
-        assertEquals(second, groups.get(0).getName());
-        assertEquals(first, groups.get(1).getName());
-        assertEquals(1, groups.get(2).getDisplayState());
-    }
-
-    /** After a drag the rows show the albums in their new order, and the moved album keeps its selection. */
-    @Test
-    public void dragShowsTheMovedAlbumInItsNewRow() throws Exception {
-        Application media = GalleryVideoMedia.fresh();
-        GalleryVideoMedia.add(media, false, "DCIM/Camera", "a.jpg", 0xff3366cc, 2000);
-        GalleryVideoMedia.add(media, false, "Pictures/Trip", "b.jpg", 0xff3366cc, 1000);
-        GallerySettings.getInstance().setListView(true);
-        GalleryMainActivity gallery = openGallery(app);
-        ((ViewPager) gallery.findViewById(R.id.main_viewpager)).setCurrentItem(1);
-        settle();
-        RecyclerView albums = list(gallery.getWindow().getDecorView(), AlbumListAdapter.class);
-        String first = ((TextView) cell(albums, 0).findViewById(R.id.album_item_title)).getText().toString();
-        String second = ((TextView) cell(albums, 1).findViewById(R.id.album_item_title)).getText().toString();
-        cell(albums, 1).performLongClick();
-        settle();
-
-        dragSecondUp(albums);
-        assertEquals(second, ((TextView) cell(albums, 0).findViewById(R.id.album_item_title)).getText().toString());
-        assertEquals(first, ((TextView) cell(albums, 1).findViewById(R.id.album_item_title)).getText().toString());
-        assertTrue(cell(albums, 0).isSelected());
-        assertFalse(cell(albums, 1).isSelected());
-    }
-
-    /** Drags the second row's handle one row up, as a finger would. */
-    private static void dragSecondUp(RecyclerView albums) throws Exception {
         View row = cell(albums, 1);
         View handle = row.findViewById(R.id.drag_handle);
         float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
@@ -202,5 +168,16 @@ public class GalleryAlbumMoveTest {
         }
         albums.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - row.getHeight() - 10, 0));
         settle();
+        // The rows show the two albums in their new order, and the selection stays with its album.
+        assertEquals(second, ((TextView) cell(albums, 0).findViewById(R.id.album_item_title)).getText().toString());
+        assertEquals(first, ((TextView) cell(albums, 1).findViewById(R.id.album_item_title)).getText().toString());
+        assertFalse(cell(albums, 0).isSelected());
+        assertTrue(cell(albums, 1).isSelected());
+
+        // Loaded again: the two shown albums in their new order, the hidden ones still below the divider.
+        List<GroupEntity> groups = GroupHelper.getAllGroups(app);
+        assertEquals(second, groups.get(0).getName());
+        assertEquals(first, groups.get(1).getName());
+        assertEquals(1, groups.get(2).getDisplayState());
     }
 }
